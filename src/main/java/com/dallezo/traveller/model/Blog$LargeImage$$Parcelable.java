@@ -1,0 +1,63 @@
+package com.dallezo.traveller.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import unnamed.IdentityRegistry;
+import unnamed.ParcelWrapper;
+import unnamed.ParcelLoopException;
+
+/**
+ * Parcelable wrapper for Blog.LargeImage. writeToParcel starts a fresh registry, while Blog passes
+ * in its own so sharing is tracked across the whole Blog.
+ */
+public class Blog$LargeImage$$Parcelable implements Parcelable, ParcelWrapper<com.dallezo.traveller.model.Blog.LargeImage> {
+
+	private com.dallezo.traveller.model.Blog.LargeImage largeImage;
+	public Blog$LargeImage$$Parcelable(com.dallezo.traveller.model.Blog.LargeImage largeImage) { this.largeImage = largeImage; }
+
+	@Override public void writeToParcel(Parcel parcel, int flags) { write(largeImage, parcel, flags, new IdentityRegistry()); }
+
+	public static void write(com.dallezo.traveller.model.Blog.LargeImage largeImage, Parcel parcel, int flags, IdentityRegistry identityRegistry) {
+		int id = identityRegistry.idOf(largeImage);
+		if (id != -1) {
+			parcel.writeInt(id);
+		} else {
+			id = identityRegistry.addInstance(largeImage);
+			parcel.writeInt(id);
+			// srcLink is written before altText, the reverse of the declaration order, and read
+			// keeps that order.
+			parcel.writeString(largeImage.srcLink);
+			parcel.writeString(largeImage.altText);
+		}
+	}
+
+	@Override public int describeContents() { return 0; }
+
+	@Override public com.dallezo.traveller.model.Blog.LargeImage getParcel() { return largeImage; }
+
+	public static final Parcelable.Creator<Blog$LargeImage$$Parcelable> CREATOR = new Creator<Blog$LargeImage$$Parcelable>() {
+		@Override public Blog$LargeImage$$Parcelable[] newArray(int size) { return new Blog$LargeImage$$Parcelable[size]; }
+
+		@Override public Blog$LargeImage$$Parcelable createFromParcel(Parcel parcel) { return new Blog$LargeImage$$Parcelable(read(parcel, new IdentityRegistry())); }
+	};
+
+	public static com.dallezo.traveller.model.Blog.LargeImage read(Parcel parcel, IdentityRegistry identityRegistry) {
+		int id = parcel.readInt();
+		if (identityRegistry.containsId(id)) {
+			if (identityRegistry.isInProgress(id)) {
+				throw new ParcelLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+			}
+			return (com.dallezo.traveller.model.Blog.LargeImage) identityRegistry.getInstance(id);
+		}
+		// Registered empty first, and under the parcel id only after both strings are read. An id
+		// still in progress raises ParcelLoopException.
+		int reservedId = identityRegistry.reserveId();
+		com.dallezo.traveller.model.Blog.LargeImage largeImage = new com.dallezo.traveller.model.Blog.LargeImage();
+		identityRegistry.putInstance(reservedId, largeImage);
+		largeImage.srcLink = parcel.readString();
+		largeImage.altText = parcel.readString();
+		identityRegistry.putInstance(id, largeImage);
+		return largeImage;
+	}
+}

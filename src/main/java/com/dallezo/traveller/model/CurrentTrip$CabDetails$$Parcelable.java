@@ -1,0 +1,101 @@
+package com.dallezo.traveller.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import unnamed.ParcelIdMap;
+import unnamed.ParcelWrapper;
+import unnamed.ParcelRuntimeException;
+
+/**
+ * Parcel wrapper for CabDetails; the seven fields are written and read in the same fixed order,
+ * which is not the declaration order.
+ */
+public class CurrentTrip$CabDetails$$Parcelable
+    implements Parcelable, ParcelWrapper<com.dallezo.traveller.model.CurrentTrip.CabDetails>
+{
+
+  private CurrentTrip.CabDetails cabDetails;
+
+  public CurrentTrip$CabDetails$$Parcelable(CurrentTrip.CabDetails cabDetails) {
+    this.cabDetails = cabDetails;
+  }
+
+  @Override
+  public void writeToParcel(Parcel parcel, int flags) {
+    write(cabDetails, parcel, flags, new ParcelIdMap());
+  }
+
+  /**
+   * Writes only the id for an instance already in the map; otherwise registers it, writes the new
+   * id and then the fields.
+   */
+  public static void write(CurrentTrip.CabDetails cabDetails, Parcel parcel, int flags, ParcelIdMap map) {
+    int existingId = map.getId(cabDetails);
+    if ((existingId != -1)) {
+      parcel.writeInt (existingId);
+    } else {
+      int newId = map.registerId(cabDetails);
+      parcel.writeInt (newId);
+      parcel.writeString (cabDetails.pickupPoint);
+      parcel.writeString (cabDetails.lastUpdated);
+      parcel.writeString (cabDetails.cabType);
+      parcel.writeString (cabDetails.cabNo);
+      parcel.writeString (cabDetails.driverPhoneNo);
+      parcel.writeString (cabDetails.driverName);
+      parcel.writeInt (cabDetails.id);
+    }
+  }
+
+
+  @Override
+  public int describeContents() {
+    return 0;
+  }
+
+  @Override
+  public CurrentTrip.CabDetails getParcel() {
+    return cabDetails;
+  }
+
+  public static final Parcelable.Creator<CurrentTrip$CabDetails$$Parcelable> CREATOR = new Parcelable.Creator<CurrentTrip$CabDetails$$Parcelable>() {
+    @Override
+    public CurrentTrip$CabDetails$$Parcelable createFromParcel(Parcel parcel) {
+      return new CurrentTrip$CabDetails$$Parcelable(read(parcel, new ParcelIdMap()));
+    }
+
+    @Override
+    public CurrentTrip$CabDetails$$Parcelable[] newArray(int size) {
+      return new CurrentTrip$CabDetails$$Parcelable[size];
+    }
+  };
+
+  /**
+   * A known id returns the instance built earlier; an id still being read throws. A new id yields
+   * a fresh instance, filled in write order and stored under that id.
+   */
+  public static CurrentTrip.CabDetails read(Parcel parcel, ParcelIdMap map) {
+    int id = parcel.readInt();
+    CurrentTrip.CabDetails cabDetails;
+    if (map.hasId(id)) {
+      if (map.isInProgress(id)) {
+        throw new ParcelRuntimeException ("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+      }
+      cabDetails = (CurrentTrip.CabDetails) map.getObject(id);
+    } else {
+      int reservedId = map.reserveId();
+      cabDetails = new CurrentTrip.CabDetails();
+      map.putObject(reservedId, cabDetails);
+      cabDetails.pickupPoint = parcel.readString();
+      cabDetails.lastUpdated = parcel.readString();
+      cabDetails.cabType = parcel.readString();
+      cabDetails.cabNo = parcel.readString();
+      cabDetails.driverPhoneNo = parcel.readString();
+      cabDetails.driverName = parcel.readString();
+      cabDetails.id = parcel.readInt();
+      map.putObject(id, cabDetails);
+    }
+    return cabDetails;
+  }
+
+}

@@ -1,0 +1,312 @@
+package com.dallezo.traveller.model;
+
+import android.text.Html;
+import android.text.Spanned;
+
+import com.dallezo.traveller.utils.Analytics;
+import com.dallezo.traveller.utils.Autils;
+import com.dallezo.traveller.utils.Convert;
+import com.dallezo.traveller.view.CitiesTextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import unnamed.Exposed;
+import unnamed.JsonKey;
+import unnamed.Model;
+import unnamed.TripAdvisorRated;
+
+public class Package implements Model, Analytics, Cloneable {
+
+  @Exposed
+  @JsonKey(name = "slider_pic")
+  public List<String> images = new ArrayList<>();
+
+  @Exposed
+  @JsonKey(name = "image_url")
+  public String imageUrl;
+
+  @Exposed
+  @JsonKey(name = "name")
+  public String name;
+
+  @Exposed
+  @JsonKey(name = "currency")
+  public String currency;
+
+  @Exposed
+  @JsonKey(name = "mini_desc")
+  public String miniDesc;
+
+  public String destinationName;
+
+  @Exposed
+  @JsonKey(name = "share_url")
+  public String shareUrl;
+
+  @Exposed
+  @JsonKey(name = "set_url")
+  public String setUrl;
+
+  @Exposed
+  @JsonKey(name = "tnc")
+  public String tnc;
+
+  @Exposed
+  @JsonKey(name = "inclusions_text")
+  public String inclusionsText;
+
+  @Exposed
+  @JsonKey(name = "exclusions_text")
+  public String exclusionsText;
+
+  @Exposed
+  @JsonKey(name = "cities")
+  public String cities;
+
+  public String id;
+
+  @Exposed
+  @JsonKey(name = "days")
+  public int days;
+
+  @Exposed
+  @JsonKey(name = "nights")
+  public int nights;
+
+  @Exposed
+  @JsonKey(name = "overview")
+  public String overview;
+
+  @Exposed
+  @JsonKey(name = "destinations")
+  public List<Destination> destinations = new ArrayList<>();
+
+  @Exposed
+  @JsonKey(name = "hotels")
+  public List<Hotel> hotels = new ArrayList<>();
+
+  @Exposed
+  @JsonKey(name = "flights")
+  public List<Flight> flights = new ArrayList<>(1);
+
+  @Exposed
+  @JsonKey(name = "price_total")
+  public float price;
+
+  @Exposed
+  @JsonKey(name = "iternery")
+  public List<TripDay> itinerary = new ArrayList<>();
+
+  @Exposed
+  @JsonKey(name = "discount")
+  public float discount;
+
+  @JsonKey(name = "perperson")
+  public boolean perPerson;
+
+  public boolean isWished;
+  public boolean isAddedToCompare;
+
+  public static class Hotel implements TripAdvisorRated, CitiesTextView.CountListener {
+    @Exposed
+    @JsonKey(name = "trip_adv_id")
+    public int tripAdvId;
+
+    public TripAdvisorData tripAdvisorData;
+    /**
+     * Stays -1 until onCountChanged reports a count. The -1 survives parceling, since the value is
+     * written as is.
+     */
+    public int formatedFacilityCount = -1;
+
+    public String address;
+    public int rating;
+    public String name;
+    public String facilities;
+    public String overview;
+    public String header;
+    public List<String> pictures = new ArrayList<>(1);
+
+    public List<String> facilityList;
+
+    @Override
+    public int getTripAdvisorId() {
+      return tripAdvId;
+    }
+
+    @Override
+    public float getRating() {
+      // -1 means no TripAdvisor data is attached, so callers can tell "no rating" apart from a
+      // real rating of 0.
+      return tripAdvisorData == null ? -1 : tripAdvisorData.rating;
+    }
+
+    @Override
+    public TripAdvisorData getTripAdvisorData() {
+      return tripAdvisorData;
+    }
+
+    @Override
+    public void setTripAdvisorData(TripAdvisorData tripAdvisorData) {
+      this.tripAdvisorData = tripAdvisorData;
+    }
+
+    @Override
+    public void onCountChanged(int count) {
+      formatedFacilityCount = count;
+    }
+  }
+
+  public static class Flight {
+    public String title;
+    public String from;
+    public String to;
+  }
+
+
+  public static class Faq {
+    @Exposed
+    @JsonKey(name = "question", alternate = "que")
+    public String question;
+    @Exposed
+    @JsonKey(name = "answer", alternate = "ans")
+    public String answer;
+  }
+
+  public static class Inclusion {
+    public String key;
+    public int iconResId;
+    public boolean available;
+    public String text;
+
+    @Override public boolean equals(Object o) {
+      // Equality looks at key only. That lets getInclusion find an entry with a probe object that
+      // carries nothing but the key.
+      return o != null && o instanceof Inclusion && key.equals(((Inclusion) o).key);
+    }
+
+    @Override public int hashCode() {
+      // Left as identity-based and not derived from key.
+      return super.hashCode();
+    }
+  }
+
+  /**
+   * Holds the formatted cities
+   */
+  public String formattedCities;
+
+  /**
+   * The first call turns cities into markup and caches it in formattedCities. Every call after
+   * that reuses the cache.
+   */
+  public Spanned getFormattedCities() {
+    if (formattedCities == null) {
+      // Each "->" becomes a coloured arrow entity. "Goa->Manali" becomes "Goa <font
+      // color='#192331'>&#8594;</font> Manali".
+      formattedCities = cities.replace("->", " <font color='#192331'>&#8594;</font> ");
+      // cities is cleared once the markup exists, so formattedCities is the only copy from here
+      // on. Both fields are parceled, so this state carries across.
+      cities = null;
+    }
+    return Html.fromHtml(formattedCities);
+  }
+
+  public int _id;
+
+  public static class TripDay {
+
+    @Exposed
+    @JsonKey(name = "categories")
+    public List<String> categories = new ArrayList<>();
+
+    @Exposed
+    @JsonKey(name = "benefits")
+    public Benefits benefits;
+
+    @Exposed
+    @JsonKey(name = "cities")
+    public List<String> cities = new ArrayList<>();
+
+    @Exposed
+    @JsonKey(name = "day_detail")
+    public String dayDetail;
+
+    @Exposed
+    @JsonKey(name = "tips")
+    public List<String> tips = new ArrayList<>();
+
+    @Exposed
+    @JsonKey(name = "images")
+    public List<String> images = new ArrayList<>();
+
+    @Exposed
+    @JsonKey(name = "title")
+    public String title;
+
+  }
+
+  public static class Benefits {
+
+    @Exposed
+    @JsonKey(name = "inclusions")
+    public List<Inclusion> inclusions = new ArrayList<>();
+
+    public String title;
+  }
+
+  @Exposed
+  public int adult;
+  @Exposed
+  public int child;
+
+  /**
+   * Returns the first element of inclusions whose key equals the given key, or null when none
+   * matches. The match relies on Inclusion.equals comparing keys only.
+   */
+  public Inclusion getInclusion(String key) {
+    Inclusion o = new Inclusion();
+    o.key = key;
+    int i = inclusions.indexOf(o);
+    return i >= 0 ? inclusions.get(i) : null;
+  }
+
+  public List<Inclusion> inclusions = new ArrayList<>();
+
+  /**
+   *  Returns ceil(price - discount)
+   */
+  public int getDiscountedPrice(){
+    // Rounds up after subtracting. For example, price 1999.5 with discount 500 gives 1499.5, which
+    // returns 1500.
+    return (int)Math.ceil(price - discount);
+  }
+  @Override public boolean equals(Object o) {
+     // Two packages are equal when their setUrl strings match. setUrl must be set on the receiver.
+     return o != null && o instanceof Package && setUrl.equals(((Package)o).setUrl);
+  }
+
+  @Override public int hashCode() {
+    return super.hashCode();
+  }
+
+  /**
+   * Builds the attribute map for analytics. The first-destination values come from the head of
+   * destinations, and num_destinations is its size.
+   */
+  @Override public Map<String, Object> getTrackableAttributes() {
+    HashMap<String, Object> attributes = new HashMap<>();
+    attributes.put("category", Autils.firstDestinationLabel(destinations));
+    attributes.put("label", Autils.daysLabel(days));
+    attributes.put("value", Autils.addEpsilon(price));
+    attributes.put("package_name", setUrl);
+    attributes.put("package_id", Convert.parseInt(id));
+    attributes.put("destination_id", Autils.firstDestinationId(destinations));
+    attributes.put("destination_list", Autils.destinationNames(destinations));
+    attributes.put("num_destinations", destinations.size());
+    return attributes;
+  }
+}

@@ -1,0 +1,90 @@
+package com.dallezo.traveller.model;
+
+import unnamed.dde;
+import unnamed.ddg;
+import unnamed.ddh;
+
+/**
+ * Parcelable wrapper for Preferences. read must take the fields in exactly the order write puts
+ * them.
+ */
+public class Preferences$$Parcelable implements android.os.Parcelable, ddg<Preferences> {
+
+    public static final android.os.Parcelable.Creator<Preferences$$Parcelable> CREATOR = new android.os.Parcelable.Creator<Preferences$$Parcelable>() {
+
+        @Override
+        public Preferences$$Parcelable[] newArray(int size) {
+            return new Preferences$$Parcelable[size];
+        }
+
+        @Override
+        public Preferences$$Parcelable createFromParcel(android.os.Parcel parcel) {
+            return new Preferences$$Parcelable(Preferences$$Parcelable.read(parcel, new dde()));
+        }
+
+    };
+
+    private Preferences preferences$$0;
+
+    public Preferences$$Parcelable(Preferences parcelable$$0) {
+        preferences$$0 = parcelable$$0;
+    }
+
+    @Override
+    public void writeToParcel(android.os.Parcel parcel, int flags) {
+        // A fresh dde per top-level write, as createFromParcel uses a fresh one per read.
+        write(preferences$$0, parcel, flags, new dde());
+    }
+
+    public static void write(Preferences parcelable$$0, android.os.Parcel parcel, int flags, dde identity$$0) {
+        // If b gives anything but -1, only that int is written and the fields are skipped.
+        int parcelable$$0$$0 = identity$$0.b(parcelable$$0);
+        if (parcelable$$0$$0 != -1) {
+            parcel.writeInt(parcelable$$0$$0);
+        } else {
+            parcelable$$0$$0 = identity$$0.a(parcelable$$0);
+            parcel.writeInt(parcelable$$0$$0);
+            // Wire order: answer, question, qtype, answerIds, id. read follows it exactly.
+            parcel.writeString(parcelable$$0.answer);
+            parcel.writeString(parcelable$$0.question);
+            parcel.writeString(parcelable$$0.qtype);
+            parcel.writeString(parcelable$$0.answerIds);
+            parcel.writeInt(parcelable$$0.id);
+        }
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public Preferences getParcel() {
+        return preferences$$0;
+    }
+
+    public static Preferences read(android.os.Parcel parcel, dde identity$$1) {
+        Preferences parcelable$$3;
+        int parcelable$$0$$0 = parcel.readInt();
+        if (identity$$1.a(parcelable$$0$$0)) {
+            if (identity$$1.b(parcelable$$0$$0)) {
+                throw new ddh("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+            }
+            parcelable$$3 = (Preferences) identity$$1.c(parcelable$$0$$0);
+        } else {
+            // The new object is handed to dde before its fields are read, and again under the
+            // parcel's int afterwards.
+            parcelable$$3 = new Preferences();
+            int parcelable$$1 = identity$$1.a();
+            identity$$1.a(parcelable$$1, parcelable$$3);
+            parcelable$$3.answer = parcel.readString();
+            parcelable$$3.question = parcel.readString();
+            parcelable$$3.qtype = parcel.readString();
+            parcelable$$3.answerIds = parcel.readString();
+            // id is the last value read, as it is the last written.
+            parcelable$$3.id = parcel.readInt();
+            identity$$1.a(parcelable$$0$$0, parcelable$$3);
+        }
+        return parcelable$$3;
+    }
+}

@@ -1,0 +1,71 @@
+package com.dallezo.traveller.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import unnamed.dde;
+import unnamed.ddg;
+import unnamed.ddh;
+
+/**
+ * Parcel form of RequestedTripCreateData. It writes an identity int and, when the identity is new,
+ * the nested RequestedTripOptions parcel after it. write and read must keep this order.
+ */
+public class RequestedTripCreateData$$Parcelable implements Parcelable, ddg<RequestedTripCreateData> {
+  private RequestedTripCreateData requestedTripCreateData;
+  public static final Parcelable.Creator<RequestedTripCreateData$$Parcelable> CREATOR = new Parcelable.Creator<RequestedTripCreateData$$Parcelable>() {
+    public RequestedTripCreateData$$Parcelable createFromParcel(Parcel parcel) {
+      // A fresh dde per top-level parcel limits identity sharing to that one write or read.
+      return new RequestedTripCreateData$$Parcelable(RequestedTripCreateData$$Parcelable.read(parcel, new dde()));
+    }
+
+    public RequestedTripCreateData$$Parcelable[] newArray(int size) {
+      return new RequestedTripCreateData$$Parcelable[size];
+    }
+  };
+
+  public RequestedTripCreateData$$Parcelable(RequestedTripCreateData requestedTripCreateData) {
+    this.requestedTripCreateData = requestedTripCreateData;
+  }
+
+  @Override public void writeToParcel(Parcel parcel, int flags) {
+    RequestedTripCreateData$$Parcelable.write(requestedTripCreateData, parcel, flags, new dde());
+  }
+
+  public static void write(RequestedTripCreateData requestedTripCreateData, Parcel parcel, int flags, dde identityMap) {
+    int identity = identityMap.b(requestedTripCreateData);
+    // A result other than -1 means only that int is written and the nested options are skipped.
+    if (identity != -1) {
+      parcel.writeInt(identity);
+    } else {
+      parcel.writeInt(identityMap.a(requestedTripCreateData));
+      RequestedTripOptions$$Parcelable.write(requestedTripCreateData.requestedTripOptions, parcel, flags, identityMap);
+    }
+  }
+
+  @Override public int describeContents() {
+    return 0;
+  }
+
+  public RequestedTripCreateData getParcel() {
+    return requestedTripCreateData;
+  }
+
+  public static RequestedTripCreateData read(Parcel parcel, dde identityMap) {
+    RequestedTripCreateData requestedTripCreateData;
+    int identity = parcel.readInt();
+    // A known identity returns the earlier instance instead of reading fields. ddh is thrown for
+    // the instance loop its message reports.
+    if (identityMap.a(identity)) {
+      if (identityMap.b(identity)) throw new ddh("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+      requestedTripCreateData = (RequestedTripCreateData) identityMap.c(identity);
+    } else {
+      int reservedIdentity = identityMap.a();
+      requestedTripCreateData = new RequestedTripCreateData();
+      identityMap.a(reservedIdentity, requestedTripCreateData);
+      requestedTripCreateData.requestedTripOptions = RequestedTripOptions$$Parcelable.read(parcel, identityMap);
+      identityMap.a(identity, requestedTripCreateData);
+    }
+    return requestedTripCreateData;
+  }
+}

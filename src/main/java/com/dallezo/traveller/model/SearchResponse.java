@@ -1,0 +1,11 @@
+package com.dallezo.traveller.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.Expose;
+
+public class SearchResponse {
+    @Expose
+    public List<Destination> data = new ArrayList<>();
+}

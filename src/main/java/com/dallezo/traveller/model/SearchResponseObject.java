@@ -1,0 +1,14 @@
+package com.dallezo.traveller.model;
+
+import unnamed.Expose;
+
+public class SearchResponseObject {
+	/**
+	 * No SerializedName, so the JSON keys must be "name" and "id". id stays 0 when absent.
+	 */
+	@Expose
+	public String name;
+
+	@Expose
+	public int id;
+}

@@ -1,0 +1,30 @@
+package com.dallezo.traveller.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.ExposedField;
+import unnamed.JsonFieldName;
+
+public class TripDay {
+
+    @ExposedField
+    @JsonFieldName(value = "parsed_cities")
+    public List<ParsedCity> parsedCities = new ArrayList<>();
+
+    @ExposedField
+    @JsonFieldName(value = "day_of_itinerary")
+    public int dayOfItinerary;
+
+    /**
+     * These fields are not marked ExposedField, yet they are parceled with the rest, so they
+     * survive parceling.
+     */
+    public boolean isCollapsed = false;
+    public int heightCalculated = 0;
+    public int maxLinesCalculated = 0;
+
+    @ExposedField
+    public String description;
+
+}

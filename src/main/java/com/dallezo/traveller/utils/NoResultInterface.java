@@ -1,0 +1,5 @@
+package com.dallezo.traveller.utils;
+
+public interface NoResultInterface {
+    public void onNoResult(boolean isEmpty);
+}
