@@ -2,9 +2,9 @@ package com.dallezo.traveller.model;
 
 import android.os.Parcelable;
 
-import unnamed.IdentityRegistry;
-import unnamed.ParcelWrapper;
-import unnamed.ParcelLoopException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcelable wrapper for Blog. Its static write and read are also called from BlogsData, so a
@@ -22,19 +22,19 @@ public class Blog$$Parcelable
 
   @Override
   public void writeToParcel(android.os.Parcel parcel, int flags) {
-    write(blog, parcel, flags, new IdentityRegistry());
+    write(blog, parcel, flags, new IdentityCollection());
   }
 
   /**
    * An instance already in the registry is written as its id alone. A new one gets an id followed
    * by all its fields, so repeated references come back as one shared object.
    */
-  public static void write(com.dallezo.traveller.model.Blog blog, android.os.Parcel parcel, int flags, IdentityRegistry identityRegistry) {
-    int id = identityRegistry.idOf(blog);
+  public static void write(com.dallezo.traveller.model.Blog blog, android.os.Parcel parcel, int flags, IdentityCollection identityRegistry) {
+    int id = identityRegistry.getKey(blog);
     if (id != -1) {
       parcel.writeInt(id);
     } else {
-      id = identityRegistry.addInstance(blog);
+      id = identityRegistry.put(blog);
       parcel.writeInt(id);
       // This field order is the wire format and differs from the declaration order in Blog. read
       // must consume the same sequence: largeImage first, and thumbnailImage right after id.
@@ -81,7 +81,7 @@ public class Blog$$Parcelable
   public static final Parcelable.Creator<Blog$$Parcelable> CREATOR = new Parcelable.Creator<Blog$$Parcelable>() {
     @Override
     public Blog$$Parcelable createFromParcel(android.os.Parcel parcel) {
-      return new Blog$$Parcelable(read(parcel, new IdentityRegistry()));
+      return new Blog$$Parcelable(read(parcel, new IdentityCollection()));
     }
 
     @Override
@@ -94,22 +94,22 @@ public class Blog$$Parcelable
    * Mirrors write: an id that is already known returns the stored instance, and no fields are read
    * for it.
    */
-  public static com.dallezo.traveller.model.Blog read(android.os.Parcel parcel, IdentityRegistry identityRegistry) {
+  public static com.dallezo.traveller.model.Blog read(android.os.Parcel parcel, IdentityCollection identityRegistry) {
     int id = parcel.readInt();
     com.dallezo.traveller.model.Blog blog;
-    if (identityRegistry.containsId(id)) {
+    if (identityRegistry.containsKey(id)) {
       // An id whose instance is still being built means a reference cycle, so deserialization
-      // stops with ParcelLoopException.
-      if (identityRegistry.isInProgress(id)) {
-        throw new ParcelLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+      // stops with ParcelerRuntimeException.
+      if (identityRegistry.isReserved(id)) {
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      blog = (com.dallezo.traveller.model.Blog) identityRegistry.getInstance(id);
+      blog = (com.dallezo.traveller.model.Blog) identityRegistry.get(id);
     } else {
       // The empty Blog is registered before its fields are read, then stored again under the
       // parcel's id once all fields are in.
-      int reservedId = identityRegistry.reserveId();
+      int reservedId = identityRegistry.reserve();
       blog = new com.dallezo.traveller.model.Blog();
-      identityRegistry.putInstance(reservedId, blog);
+      identityRegistry.put(reservedId, blog);
       blog.largeImage = Blog$LargeImage$$Parcelable.read(parcel, identityRegistry);
       blog.postModified = parcel.readString();
       blog.postStatus = parcel.readString();
@@ -137,7 +137,7 @@ public class Blog$$Parcelable
       blog.toPing = parcel.readString();
       blog.guid = parcel.readString();
       blog.postParent = parcel.readString();
-      identityRegistry.putInstance(id, blog);
+      identityRegistry.put(id, blog);
     }
     return blog;
   }

@@ -3,23 +3,23 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.IdentityRegistry;
-import unnamed.ParcelWrapper;
-import unnamed.ParcelLoopException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 public class Blog$BlogsData$$Parcelable implements Parcelable, ParcelWrapper<com.dallezo.traveller.model.Blog.BlogsData> {
 
 	private com.dallezo.traveller.model.Blog.BlogsData blogsData;
 	public Blog$BlogsData$$Parcelable(com.dallezo.traveller.model.Blog.BlogsData blogsData) { this.blogsData = blogsData; }
 
-	@Override public void writeToParcel(Parcel parcel, int flags) { write(blogsData, parcel, flags, new IdentityRegistry()); }
+	@Override public void writeToParcel(Parcel parcel, int flags) { write(blogsData, parcel, flags, new IdentityCollection()); }
 
-	public static void write(com.dallezo.traveller.model.Blog.BlogsData blogsData, Parcel parcel, int flags, IdentityRegistry identityRegistry) {
-		int id = identityRegistry.idOf(blogsData);
+	public static void write(com.dallezo.traveller.model.Blog.BlogsData blogsData, Parcel parcel, int flags, IdentityCollection identityRegistry) {
+		int id = identityRegistry.getKey(blogsData);
 		if (id != -1) {
 			parcel.writeInt(id);
 		} else {
-			id = identityRegistry.addInstance(blogsData);
+			id = identityRegistry.put(blogsData);
 			parcel.writeInt(id);
 			// A null list is written as size -1 and an empty list as 0, so the two stay distinct
 			// after a round trip.
@@ -45,20 +45,20 @@ public class Blog$BlogsData$$Parcelable implements Parcelable, ParcelWrapper<com
 	public static final Parcelable.Creator<Blog$BlogsData$$Parcelable> CREATOR = new Creator<Blog$BlogsData$$Parcelable>() {
 		@Override public Blog$BlogsData$$Parcelable[] newArray(int size) { return new Blog$BlogsData$$Parcelable[size]; }
 
-		@Override public Blog$BlogsData$$Parcelable createFromParcel(Parcel parcel) { return new Blog$BlogsData$$Parcelable(read(parcel, new IdentityRegistry())); }
+		@Override public Blog$BlogsData$$Parcelable createFromParcel(Parcel parcel) { return new Blog$BlogsData$$Parcelable(read(parcel, new IdentityCollection())); }
 	};
 
-	public static com.dallezo.traveller.model.Blog.BlogsData read(Parcel parcel, IdentityRegistry identityRegistry) {
+	public static com.dallezo.traveller.model.Blog.BlogsData read(Parcel parcel, IdentityCollection identityRegistry) {
 		int id = parcel.readInt();
-		if (identityRegistry.containsId(id)) {
-			if (identityRegistry.isInProgress(id)) {
-				throw new ParcelLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+		if (identityRegistry.containsKey(id)) {
+			if (identityRegistry.isReserved(id)) {
+				throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
 			}
-			return (com.dallezo.traveller.model.Blog.BlogsData) identityRegistry.getInstance(id);
+			return (com.dallezo.traveller.model.Blog.BlogsData) identityRegistry.get(id);
 		}
-		int reservedId = identityRegistry.reserveId();
+		int reservedId = identityRegistry.reserve();
 		com.dallezo.traveller.model.Blog.BlogsData blogsData = new com.dallezo.traveller.model.Blog.BlogsData();
-		identityRegistry.putInstance(reservedId, blogsData);
+		identityRegistry.put(reservedId, blogsData);
 		java.util.List<com.dallezo.traveller.model.Blog> blogs;
 		// Any negative size reads back as null, not just -1. The list is presized to that count.
 		int size = parcel.readInt();
@@ -73,7 +73,7 @@ public class Blog$BlogsData$$Parcelable implements Parcelable, ParcelWrapper<com
 		blogsData.blogs = blogs;
 		// title follows all list entries, matching the write order.
 		blogsData.title = parcel.readString();
-		identityRegistry.putInstance(id, blogsData);
+		identityRegistry.put(id, blogsData);
 		return blogsData;
 	}
 }

@@ -3,9 +3,9 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.IdentityRegistry;
-import unnamed.ParcelWrapper;
-import unnamed.ParcelLoopException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcelable wrapper for Blog.LargeImage. writeToParcel starts a fresh registry, while Blog passes
@@ -16,14 +16,14 @@ public class Blog$LargeImage$$Parcelable implements Parcelable, ParcelWrapper<co
 	private com.dallezo.traveller.model.Blog.LargeImage largeImage;
 	public Blog$LargeImage$$Parcelable(com.dallezo.traveller.model.Blog.LargeImage largeImage) { this.largeImage = largeImage; }
 
-	@Override public void writeToParcel(Parcel parcel, int flags) { write(largeImage, parcel, flags, new IdentityRegistry()); }
+	@Override public void writeToParcel(Parcel parcel, int flags) { write(largeImage, parcel, flags, new IdentityCollection()); }
 
-	public static void write(com.dallezo.traveller.model.Blog.LargeImage largeImage, Parcel parcel, int flags, IdentityRegistry identityRegistry) {
-		int id = identityRegistry.idOf(largeImage);
+	public static void write(com.dallezo.traveller.model.Blog.LargeImage largeImage, Parcel parcel, int flags, IdentityCollection identityRegistry) {
+		int id = identityRegistry.getKey(largeImage);
 		if (id != -1) {
 			parcel.writeInt(id);
 		} else {
-			id = identityRegistry.addInstance(largeImage);
+			id = identityRegistry.put(largeImage);
 			parcel.writeInt(id);
 			// srcLink is written before altText, the reverse of the declaration order, and read
 			// keeps that order.
@@ -39,25 +39,25 @@ public class Blog$LargeImage$$Parcelable implements Parcelable, ParcelWrapper<co
 	public static final Parcelable.Creator<Blog$LargeImage$$Parcelable> CREATOR = new Creator<Blog$LargeImage$$Parcelable>() {
 		@Override public Blog$LargeImage$$Parcelable[] newArray(int size) { return new Blog$LargeImage$$Parcelable[size]; }
 
-		@Override public Blog$LargeImage$$Parcelable createFromParcel(Parcel parcel) { return new Blog$LargeImage$$Parcelable(read(parcel, new IdentityRegistry())); }
+		@Override public Blog$LargeImage$$Parcelable createFromParcel(Parcel parcel) { return new Blog$LargeImage$$Parcelable(read(parcel, new IdentityCollection())); }
 	};
 
-	public static com.dallezo.traveller.model.Blog.LargeImage read(Parcel parcel, IdentityRegistry identityRegistry) {
+	public static com.dallezo.traveller.model.Blog.LargeImage read(Parcel parcel, IdentityCollection identityRegistry) {
 		int id = parcel.readInt();
-		if (identityRegistry.containsId(id)) {
-			if (identityRegistry.isInProgress(id)) {
-				throw new ParcelLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+		if (identityRegistry.containsKey(id)) {
+			if (identityRegistry.isReserved(id)) {
+				throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
 			}
-			return (com.dallezo.traveller.model.Blog.LargeImage) identityRegistry.getInstance(id);
+			return (com.dallezo.traveller.model.Blog.LargeImage) identityRegistry.get(id);
 		}
 		// Registered empty first, and under the parcel id only after both strings are read. An id
-		// still in progress raises ParcelLoopException.
-		int reservedId = identityRegistry.reserveId();
+		// still in progress raises ParcelerRuntimeException.
+		int reservedId = identityRegistry.reserve();
 		com.dallezo.traveller.model.Blog.LargeImage largeImage = new com.dallezo.traveller.model.Blog.LargeImage();
-		identityRegistry.putInstance(reservedId, largeImage);
+		identityRegistry.put(reservedId, largeImage);
 		largeImage.srcLink = parcel.readString();
 		largeImage.altText = parcel.readString();
-		identityRegistry.putInstance(id, largeImage);
+		identityRegistry.put(id, largeImage);
 		return largeImage;
 	}
 }

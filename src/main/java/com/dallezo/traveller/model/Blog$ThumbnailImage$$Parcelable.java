@@ -3,9 +3,9 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.IdentityRegistry;
-import unnamed.ParcelWrapper;
-import unnamed.ParcelLoopException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcelable wrapper for Blog.ThumbnailImage. The layout matches the large image wrapper: id, then
@@ -16,16 +16,16 @@ public class Blog$ThumbnailImage$$Parcelable implements Parcelable, ParcelWrappe
 	private com.dallezo.traveller.model.Blog.ThumbnailImage thumbnailImage;
 	public Blog$ThumbnailImage$$Parcelable(com.dallezo.traveller.model.Blog.ThumbnailImage thumbnailImage) { this.thumbnailImage = thumbnailImage; }
 
-	@Override public void writeToParcel(Parcel parcel, int flags) { write(thumbnailImage, parcel, flags, new IdentityRegistry()); }
+	@Override public void writeToParcel(Parcel parcel, int flags) { write(thumbnailImage, parcel, flags, new IdentityCollection()); }
 
-	public static void write(com.dallezo.traveller.model.Blog.ThumbnailImage thumbnailImage, Parcel parcel, int flags, IdentityRegistry identityRegistry) {
-		int id = identityRegistry.idOf(thumbnailImage);
+	public static void write(com.dallezo.traveller.model.Blog.ThumbnailImage thumbnailImage, Parcel parcel, int flags, IdentityCollection identityRegistry) {
+		int id = identityRegistry.getKey(thumbnailImage);
 		// A thumbnail already written with this registry is emitted as its id only, with no
 		// strings following.
 		if (id != -1) {
 			parcel.writeInt(id);
 		} else {
-			id = identityRegistry.addInstance(thumbnailImage);
+			id = identityRegistry.put(thumbnailImage);
 			parcel.writeInt(id);
 			parcel.writeString(thumbnailImage.srcLink);
 			parcel.writeString(thumbnailImage.altText);
@@ -39,27 +39,27 @@ public class Blog$ThumbnailImage$$Parcelable implements Parcelable, ParcelWrappe
 	public static final Parcelable.Creator<Blog$ThumbnailImage$$Parcelable> CREATOR = new Creator<Blog$ThumbnailImage$$Parcelable>() {
 		@Override public Blog$ThumbnailImage$$Parcelable[] newArray(int size) { return new Blog$ThumbnailImage$$Parcelable[size]; }
 
-		@Override public Blog$ThumbnailImage$$Parcelable createFromParcel(Parcel parcel) { return new Blog$ThumbnailImage$$Parcelable(read(parcel, new IdentityRegistry())); }
+		@Override public Blog$ThumbnailImage$$Parcelable createFromParcel(Parcel parcel) { return new Blog$ThumbnailImage$$Parcelable(read(parcel, new IdentityCollection())); }
 	};
 
-	public static com.dallezo.traveller.model.Blog.ThumbnailImage read(Parcel parcel, IdentityRegistry identityRegistry) {
+	public static com.dallezo.traveller.model.Blog.ThumbnailImage read(Parcel parcel, IdentityCollection identityRegistry) {
 		int id = parcel.readInt();
-		if (identityRegistry.containsId(id)) {
-			if (identityRegistry.isInProgress(id)) {
-				throw new ParcelLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+		if (identityRegistry.containsKey(id)) {
+			if (identityRegistry.isReserved(id)) {
+				throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
 			}
-			return (com.dallezo.traveller.model.Blog.ThumbnailImage) identityRegistry.getInstance(id);
+			return (com.dallezo.traveller.model.Blog.ThumbnailImage) identityRegistry.get(id);
 		}
 		// Registered before its strings are read, so a repeated id met mid-build is reported as a
 		// loop.
-		int reservedId = identityRegistry.reserveId();
+		int reservedId = identityRegistry.reserve();
 		com.dallezo.traveller.model.Blog.ThumbnailImage thumbnailImage = new com.dallezo.traveller.model.Blog.ThumbnailImage();
-		identityRegistry.putInstance(reservedId, thumbnailImage);
+		identityRegistry.put(reservedId, thumbnailImage);
 		// Must read srcLink then altText to match write. Swapping them would silently exchange the
 		// two values.
 		thumbnailImage.srcLink = parcel.readString();
 		thumbnailImage.altText = parcel.readString();
-		identityRegistry.putInstance(id, thumbnailImage);
+		identityRegistry.put(id, thumbnailImage);
 		return thumbnailImage;
 	}
 }

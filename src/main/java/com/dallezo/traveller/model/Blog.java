@@ -3,8 +3,8 @@ package com.dallezo.traveller.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Exposed;
-import unnamed.JsonName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * JSON model of one blog post. Every scalar field, including ID, comment_count and menu_order, is
@@ -12,48 +12,48 @@ import unnamed.JsonName;
  */
 public class Blog {
 
-    @JsonName("post_status") @Exposed public String postStatus;
-    @JsonName("pinged") @Exposed public String pinged;
-    @JsonName("ping_status") @Exposed public String pingStatus;
-    @JsonName("post_mime_type") @Exposed public String postMimeType;
-    @JsonName("post_content_filtered") @Exposed public String postContentFiltered;
-    @JsonName("post_author") @Exposed public String postAuthor;
-    @JsonName("post_name") @Exposed public String postName;
-    @JsonName("post_title") @Exposed public String postTitle;
-    @JsonName("ID") @Exposed public String id;
-    @JsonName("post_password") @Exposed public String postPassword;
-    @JsonName("url_link") @Exposed public String urlLink;
-    @JsonName("post_excerpt") @Exposed public String postExcerpt;
-    @JsonName("post_content") @Exposed public String postContent;
-    @JsonName("post_type") @Exposed public String postType;
-    @JsonName("post_modified_gmt") @Exposed public String postModifiedGmt;
-    @JsonName("post_date_gmt") @Exposed public String postDateGmt;
-    @JsonName("post_author_name") @Exposed public String postAuthorName;
-    @JsonName("comment_status") @Exposed public String commentStatus;
-    @JsonName("comment_count") @Exposed public String commentCount;
-    @JsonName("menu_order") @Exposed public String menuOrder;
-    @JsonName("post_date") @Exposed public String postDate;
-    @JsonName("to_ping") @Exposed public String toPing;
+    @SerializedName("post_status") @Expose public String postStatus;
+    @SerializedName("pinged") @Expose public String pinged;
+    @SerializedName("ping_status") @Expose public String pingStatus;
+    @SerializedName("post_mime_type") @Expose public String postMimeType;
+    @SerializedName("post_content_filtered") @Expose public String postContentFiltered;
+    @SerializedName("post_author") @Expose public String postAuthor;
+    @SerializedName("post_name") @Expose public String postName;
+    @SerializedName("post_title") @Expose public String postTitle;
+    @SerializedName("ID") @Expose public String id;
+    @SerializedName("post_password") @Expose public String postPassword;
+    @SerializedName("url_link") @Expose public String urlLink;
+    @SerializedName("post_excerpt") @Expose public String postExcerpt;
+    @SerializedName("post_content") @Expose public String postContent;
+    @SerializedName("post_type") @Expose public String postType;
+    @SerializedName("post_modified_gmt") @Expose public String postModifiedGmt;
+    @SerializedName("post_date_gmt") @Expose public String postDateGmt;
+    @SerializedName("post_author_name") @Expose public String postAuthorName;
+    @SerializedName("comment_status") @Expose public String commentStatus;
+    @SerializedName("comment_count") @Expose public String commentCount;
+    @SerializedName("menu_order") @Expose public String menuOrder;
+    @SerializedName("post_date") @Expose public String postDate;
+    @SerializedName("to_ping") @Expose public String toPing;
     /**
      * The two image objects carry the same altText/srcLink pair but are separate types, each with
      * its own parcel wrapper.
      */
-    @JsonName("large_image") @Exposed public LargeImage largeImage;
-    @JsonName("post_modified") @Exposed public String postModified;
-    @JsonName("thumbnail_image") @Exposed public ThumbnailImage thumbnailImage;
-    @JsonName("guid") @Exposed public String guid;
-    @JsonName("post_parent") @Exposed public String postParent;
+    @SerializedName("large_image") @Expose public LargeImage largeImage;
+    @SerializedName("post_modified") @Expose public String postModified;
+    @SerializedName("thumbnail_image") @Expose public ThumbnailImage thumbnailImage;
+    @SerializedName("guid") @Expose public String guid;
+    @SerializedName("post_parent") @Expose public String postParent;
 
 
 
     public static class LargeImage {
-        @JsonName("altText") @Exposed public String altText;
-        @JsonName("srcLink") @Exposed public String srcLink;
+        @SerializedName("altText") @Expose public String altText;
+        @SerializedName("srcLink") @Expose public String srcLink;
     }
 
     public static class ThumbnailImage {
-        @JsonName("altText") @Exposed public String altText;
-        @JsonName("srcLink") @Exposed public String srcLink;
+        @SerializedName("altText") @Expose public String altText;
+        @SerializedName("srcLink") @Expose public String srcLink;
     }
 
     public static class BlogsData{
@@ -61,7 +61,7 @@ public class Blog {
          * Starts as an empty list, but a parcel round trip can set it to null when null was
          * written.
          */
-        @JsonName("blogs") @Exposed public List<Blog> blogs = new ArrayList<>();
-        @JsonName("title") @Exposed public String title;
+        @SerializedName("blogs") @Expose public List<Blog> blogs = new ArrayList<>();
+        @SerializedName("title") @Expose public String title;
     }
 }

@@ -2,9 +2,9 @@ package com.dallezo.traveller.model;
 
 import android.os.Parcelable;
 
-import unnamed.IdentityRegistry;
-import unnamed.ParcelWrapper;
-import unnamed.ParcelLoopException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 public class BookedQuoteResponse$$Parcelable
     implements Parcelable, ParcelWrapper<com.dallezo.traveller.model.BookedQuoteResponse>
@@ -18,19 +18,19 @@ public class BookedQuoteResponse$$Parcelable
 
   @Override
   public void writeToParcel(android.os.Parcel parcel, int flags) {
-    write(bookedQuoteResponse, parcel, flags, new IdentityRegistry());
+    write(bookedQuoteResponse, parcel, flags, new IdentityCollection());
   }
 
   /**
    * Wire layout: id, quote, a size-prefixed destination list, then requestedTrip. read must follow
    * the same order.
    */
-  public static void write(com.dallezo.traveller.model.BookedQuoteResponse bookedQuoteResponse, android.os.Parcel parcel, int flags, IdentityRegistry identityRegistry) {
-    int id = identityRegistry.idOf(bookedQuoteResponse);
+  public static void write(com.dallezo.traveller.model.BookedQuoteResponse bookedQuoteResponse, android.os.Parcel parcel, int flags, IdentityCollection identityRegistry) {
+    int id = identityRegistry.getKey(bookedQuoteResponse);
     if (id != -1) {
       parcel.writeInt(id);
     } else {
-      id = identityRegistry.addInstance(bookedQuoteResponse);
+      id = identityRegistry.put(bookedQuoteResponse);
       parcel.writeInt(id);
       Quote$$Parcelable.write(bookedQuoteResponse.quote, parcel, flags, identityRegistry);
       java.util.List<com.dallezo.traveller.model.Destination> destinations = bookedQuoteResponse.destination;
@@ -62,7 +62,7 @@ public class BookedQuoteResponse$$Parcelable
   public static final Creator<BookedQuoteResponse$$Parcelable> CREATOR = new Parcelable.Creator<BookedQuoteResponse$$Parcelable>() {
     @Override
     public BookedQuoteResponse$$Parcelable createFromParcel(android.os.Parcel parcel) {
-      return new BookedQuoteResponse$$Parcelable(read(parcel, new IdentityRegistry()));
+      return new BookedQuoteResponse$$Parcelable(read(parcel, new IdentityCollection()));
     }
 
     @Override
@@ -71,22 +71,22 @@ public class BookedQuoteResponse$$Parcelable
     }
   };
 
-  public static com.dallezo.traveller.model.BookedQuoteResponse read(android.os.Parcel parcel, IdentityRegistry identityRegistry) {
+  public static com.dallezo.traveller.model.BookedQuoteResponse read(android.os.Parcel parcel, IdentityCollection identityRegistry) {
     int id = parcel.readInt();
     com.dallezo.traveller.model.BookedQuoteResponse bookedQuoteResponse;
     // A known id returns the stored instance. If that instance is still being built, the data
-    // loops back on itself and ParcelLoopException is thrown.
-    if (identityRegistry.containsId(id)) {
-      if (identityRegistry.isInProgress(id)) {
-        throw new ParcelLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+    // loops back on itself and ParcelerRuntimeException is thrown.
+    if (identityRegistry.containsKey(id)) {
+      if (identityRegistry.isReserved(id)) {
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      bookedQuoteResponse = (com.dallezo.traveller.model.BookedQuoteResponse) identityRegistry.getInstance(id);
+      bookedQuoteResponse = (com.dallezo.traveller.model.BookedQuoteResponse) identityRegistry.get(id);
     } else {
       // Registered empty before the nested reads, and under the parcel's id only after
       // requestedTrip is read.
-      int reservedId = identityRegistry.reserveId();
+      int reservedId = identityRegistry.reserve();
       bookedQuoteResponse = new com.dallezo.traveller.model.BookedQuoteResponse();
-      identityRegistry.putInstance(reservedId, bookedQuoteResponse);
+      identityRegistry.put(reservedId, bookedQuoteResponse);
       bookedQuoteResponse.quote = Quote$$Parcelable.read(parcel, identityRegistry);
       java.util.List<com.dallezo.traveller.model.Destination> destinations;
       int size = parcel.readInt();
@@ -100,7 +100,7 @@ public class BookedQuoteResponse$$Parcelable
       }
       bookedQuoteResponse.destination = destinations;
       bookedQuoteResponse.requestedTrip = RequestedTrip$$Parcelable.read(parcel, identityRegistry);
-      identityRegistry.putInstance(id, bookedQuoteResponse);
+      identityRegistry.put(id, bookedQuoteResponse);
     }
     return bookedQuoteResponse;
   }

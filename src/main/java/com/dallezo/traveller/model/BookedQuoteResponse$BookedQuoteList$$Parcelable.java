@@ -3,9 +3,9 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.IdentityRegistry;
-import unnamed.ParcelWrapper;
-import unnamed.ParcelLoopException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcelable wrapper for BookedQuoteList, sharing the identity scheme of the other wrappers.
@@ -15,18 +15,18 @@ public class BookedQuoteResponse$BookedQuoteList$$Parcelable implements Parcelab
 	private com.dallezo.traveller.model.BookedQuoteResponse.BookedQuoteList bookedQuoteList;
 	public BookedQuoteResponse$BookedQuoteList$$Parcelable(com.dallezo.traveller.model.BookedQuoteResponse.BookedQuoteList bookedQuoteList) { this.bookedQuoteList = bookedQuoteList; }
 
-	@Override public void writeToParcel(Parcel parcel, int flags) { write(bookedQuoteList, parcel, flags, new IdentityRegistry()); }
+	@Override public void writeToParcel(Parcel parcel, int flags) { write(bookedQuoteList, parcel, flags, new IdentityCollection()); }
 
 	/**
 	 * The parcel holds just the identity id for the list. read consumes exactly that one int and
 	 * builds a list with no entries, so write and read must change together.
 	 */
-	public static void write(com.dallezo.traveller.model.BookedQuoteResponse.BookedQuoteList bookedQuoteList, Parcel parcel, int flags, IdentityRegistry identityRegistry) {
-		int id = identityRegistry.idOf(bookedQuoteList);
+	public static void write(com.dallezo.traveller.model.BookedQuoteResponse.BookedQuoteList bookedQuoteList, Parcel parcel, int flags, IdentityCollection identityRegistry) {
+		int id = identityRegistry.getKey(bookedQuoteList);
 		if (id != -1) {
 			parcel.writeInt(id);
 		} else {
-			id = identityRegistry.addInstance(bookedQuoteList);
+			id = identityRegistry.put(bookedQuoteList);
 			parcel.writeInt(id);
 		}
 	}
@@ -38,23 +38,23 @@ public class BookedQuoteResponse$BookedQuoteList$$Parcelable implements Parcelab
 	public static final Parcelable.Creator<BookedQuoteResponse$BookedQuoteList$$Parcelable> CREATOR = new Creator<BookedQuoteResponse$BookedQuoteList$$Parcelable>() {
 		@Override public BookedQuoteResponse$BookedQuoteList$$Parcelable[] newArray(int size) { return new BookedQuoteResponse$BookedQuoteList$$Parcelable[size]; }
 
-		@Override public BookedQuoteResponse$BookedQuoteList$$Parcelable createFromParcel(Parcel parcel) { return new BookedQuoteResponse$BookedQuoteList$$Parcelable(read(parcel, new IdentityRegistry())); }
+		@Override public BookedQuoteResponse$BookedQuoteList$$Parcelable createFromParcel(Parcel parcel) { return new BookedQuoteResponse$BookedQuoteList$$Parcelable(read(parcel, new IdentityCollection())); }
 	};
 
-	public static com.dallezo.traveller.model.BookedQuoteResponse.BookedQuoteList read(Parcel parcel, IdentityRegistry identityRegistry) {
+	public static com.dallezo.traveller.model.BookedQuoteResponse.BookedQuoteList read(Parcel parcel, IdentityCollection identityRegistry) {
 		int id = parcel.readInt();
-		if (identityRegistry.containsId(id)) {
-			if (identityRegistry.isInProgress(id)) {
-				throw new ParcelLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+		if (identityRegistry.containsKey(id)) {
+			if (identityRegistry.isReserved(id)) {
+				throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
 			}
-			return (com.dallezo.traveller.model.BookedQuoteResponse.BookedQuoteList) identityRegistry.getInstance(id);
+			return (com.dallezo.traveller.model.BookedQuoteResponse.BookedQuoteList) identityRegistry.get(id);
 		}
 		// Stored under the reserved id and the parcel id back to back, since there are no fields
 		// to read in between.
-		int reservedId = identityRegistry.reserveId();
+		int reservedId = identityRegistry.reserve();
 		com.dallezo.traveller.model.BookedQuoteResponse.BookedQuoteList bookedQuoteList = new com.dallezo.traveller.model.BookedQuoteResponse.BookedQuoteList();
-		identityRegistry.putInstance(reservedId, bookedQuoteList);
-		identityRegistry.putInstance(id, bookedQuoteList);
+		identityRegistry.put(reservedId, bookedQuoteList);
+		identityRegistry.put(id, bookedQuoteList);
 		return bookedQuoteList;
 	}
 }

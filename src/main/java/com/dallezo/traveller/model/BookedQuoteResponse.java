@@ -3,17 +3,17 @@ package com.dallezo.traveller.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Exposed;
-import unnamed.JsonName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class BookedQuoteResponse {
 
-    @Exposed
+    @Expose
     public Quote quote;
-    @Exposed
+    @Expose
     public List<Destination> destination;
-    @Exposed
-    @JsonName("requested_trip")
+    @Expose
+    @SerializedName("requested_trip")
     public RequestedTrip requestedTrip;
 
     /**

@@ -1,28 +1,28 @@
 package com.dallezo.traveller.model;
 
-import unnamed.Exposed;
-import unnamed.JsonName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request body with preset defaults: reason "Canceled", commit "Cancel Request", empty strings for
  * the rest, and id 0.
  */
 public class CancelRequest {
-    @Exposed
-    @JsonName("cancel_reason")
+    @Expose
+    @SerializedName("cancel_reason")
     public String cancelReason = "";
-    @Exposed
+    @Expose
     public String reason = "Canceled";
-    @Exposed
-    @JsonName("changed_destination_name")
+    @Expose
+    @SerializedName("changed_destination_name")
     public String changedDestinationName = "";
-    @Exposed
+    @Expose
     public String commit = "Cancel Request";
-    @Exposed
+    @Expose
     public int id;
-    @Exposed
-    @JsonName("quote_customization")
+    @Expose
+    @SerializedName("quote_customization")
     public String quoteCustomization = "";
-    @Exposed
+    @Expose
     public String otherReason = "";
 }

@@ -6,9 +6,9 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ParcelIdentityMap;
-import unnamed.ParcelWrapper;
-import unnamed.ParcelLoopException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcel wrapper for Category. Each object starts with an identity int. An object already written
@@ -28,19 +28,19 @@ public class Category$$Parcelable
     public void writeToParcel(Parcel parcel, int flags) {
         // Each top-level write gets a fresh identity map, so repeated objects collapse only within
         // one parcel.
-        write(category$$0, parcel, flags, new ParcelIdentityMap ());
+        write(category$$0, parcel, flags, new IdentityCollection ());
     }
 
     /**
      * The field order here is the record format. read must consume exactly the same sequence, so
      * any field added or moved has to change in both methods together.
      */
-    public static void write(Category category, Parcel parcel, int flags, ParcelIdentityMap identityMap) {
-        int identity = identityMap.getIdForObject(category);
+    public static void write(Category category, Parcel parcel, int flags, IdentityCollection identityMap) {
+        int identity = identityMap.getKey(category);
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            parcel.writeInt(identityMap.addObject(category));
+            parcel.writeInt(identityMap.put(category));
             parcel.writeInt(category.recentSearchType);
             parcel.writeString(category.name);
             parcel.writeInt((category.isWeekendGetaway)?1:0);
@@ -75,7 +75,7 @@ public class Category$$Parcelable
 
         @Override
         public Category$$Parcelable createFromParcel(Parcel parcel) {
-            return new Category$$Parcelable(read(parcel, new ParcelIdentityMap()));
+            return new Category$$Parcelable(read(parcel, new IdentityCollection()));
         }
 
         @Override
@@ -88,22 +88,22 @@ public class Category$$Parcelable
 
     /**
      * If an identity is met again while its object is still being built, reading stops with
-     * ParcelLoopException. A finished object is returned as the same instance.
+     * ParcelerRuntimeException. A finished object is returned as the same instance.
      */
-    public static Category read(Parcel parcel, ParcelIdentityMap identityMap) {
+    public static Category read(Parcel parcel, IdentityCollection identityMap) {
         Category category;
         int identity = parcel.readInt();
-        if (identityMap.hasId(identity)) {
-            if (identityMap.isInProgress(identity)) {
-                throw new ParcelLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            category = (Category) identityMap.getObject(identity);
+            category = (Category) identityMap.get(identity);
         } else {
             // The new object is registered under the next id before its fields are read, and again
             // under the stream identity once complete.
-            int val = identityMap.nextId();
+            int val = identityMap.reserve();
             category = new Category();
-            identityMap.putObject(val, category);
+            identityMap.put(val, category);
             category.recentSearchType = parcel.readInt();
             category.name = parcel.readString();
             // Any stored value other than 1 reads as false.
@@ -121,7 +121,7 @@ public class Category$$Parcelable
             category.cloudImages = cloudImages0;
             category.destinationCount = parcel.readInt();
             category.agents = parcel.readInt();
-            identityMap.putObject(identity, category);
+            identityMap.put(identity, category);
         }
         return category;
     }

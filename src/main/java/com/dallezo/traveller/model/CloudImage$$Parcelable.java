@@ -3,9 +3,9 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.ParcelIdentityMap;
-import unnamed.ParcelWrapper;
-import unnamed.ParcelLoopException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcel wrapper for CloudImage. It uses the same identity scheme as the other wrappers: an
@@ -23,19 +23,19 @@ public class CloudImage$$Parcelable
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        write(cloudImage$$0, parcel, flags, new ParcelIdentityMap ());
+        write(cloudImage$$0, parcel, flags, new IdentityCollection ());
     }
 
     /**
      * The record is the identity, then id, then url. read takes them in this order, so both
      * methods must change together.
      */
-    public static void write(CloudImage cloudImage, Parcel parcel, int flags, ParcelIdentityMap identityMap) {
-        int identity = identityMap.getIdForObject(cloudImage);
+    public static void write(CloudImage cloudImage, Parcel parcel, int flags, IdentityCollection identityMap) {
+        int identity = identityMap.getKey(cloudImage);
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            parcel.writeInt(identityMap.addObject(cloudImage));
+            parcel.writeInt(identityMap.put(cloudImage));
             parcel.writeInt(cloudImage.id);
             parcel.writeString(cloudImage.url);
         }
@@ -56,7 +56,7 @@ public class CloudImage$$Parcelable
 
         @Override
         public CloudImage$$Parcelable createFromParcel(Parcel parcel) {
-            return new CloudImage$$Parcelable(read(parcel, new ParcelIdentityMap()));
+            return new CloudImage$$Parcelable(read(parcel, new IdentityCollection()));
         }
 
         @Override
@@ -68,24 +68,24 @@ public class CloudImage$$Parcelable
     ;
 
     /**
-     * An identity still in progress throws ParcelLoopException. A completed identity returns the
+     * An identity still in progress throws ParcelerRuntimeException. A completed identity returns the
      * earlier instance instead of reading fields again.
      */
-    public static CloudImage read(Parcel parcel, ParcelIdentityMap identityMap) {
+    public static CloudImage read(Parcel parcel, IdentityCollection identityMap) {
         CloudImage cloudImage;
         int identity = parcel.readInt();
-        if (identityMap.hasId(identity)) {
-            if (identityMap.isInProgress(identity)) {
-                throw new ParcelLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            cloudImage = (CloudImage) identityMap.getObject(identity);
+            cloudImage = (CloudImage) identityMap.get(identity);
         } else {
-            int val = identityMap.nextId();
+            int val = identityMap.reserve();
             cloudImage = new CloudImage();
-            identityMap.putObject(val, cloudImage);
+            identityMap.put(val, cloudImage);
             cloudImage.id = parcel.readInt();
             cloudImage.url = parcel.readString();
-            identityMap.putObject(identity, cloudImage);
+            identityMap.put(identity, cloudImage);
         }
         return cloudImage;
     }

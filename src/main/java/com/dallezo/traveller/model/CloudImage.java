@@ -1,7 +1,7 @@
 package com.dallezo.traveller.model;
 
-import unnamed.Expose;
-import unnamed.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * url is filled from the large_image_url key, and id from id.

@@ -6,9 +6,9 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ParcelIdentityMap;
-import unnamed.ParcelWrapper;
-import unnamed.ParcelLoopException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcel wrapper for Comment. Attachments are written through their own wrapper with the same
@@ -26,19 +26,19 @@ public class Comment$$Parcelable
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        write(comment$$0, parcel, flags, new ParcelIdentityMap ());
+        write(comment$$0, parcel, flags, new IdentityCollection ());
     }
 
     /**
      * status and commentBy are not part of this record, so a comment read back keeps their
      * defaults, SENT and TRAVELLER. The fields must stay in the same order as in read.
      */
-    public static void write(Comment comment, Parcel parcel, int flags, ParcelIdentityMap identityMap) {
-        int identity = identityMap.getIdForObject(comment);
+    public static void write(Comment comment, Parcel parcel, int flags, IdentityCollection identityMap) {
+        int identity = identityMap.getKey(comment);
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            parcel.writeInt(identityMap.addObject(comment));
+            parcel.writeInt(identityMap.put(comment));
             parcel.writeString(comment.displayTime);
             parcel.writeString(comment.role);
             parcel.writeInt(comment.retryCount);
@@ -83,7 +83,7 @@ public class Comment$$Parcelable
 
         @Override
         public Comment$$Parcelable createFromParcel(Parcel parcel) {
-            return new Comment$$Parcelable(read(parcel, new ParcelIdentityMap()));
+            return new Comment$$Parcelable(read(parcel, new IdentityCollection()));
         }
 
         @Override
@@ -96,22 +96,22 @@ public class Comment$$Parcelable
 
     /**
      * A repeated identity returns the earlier instance. One still being built throws
-     * ParcelLoopException.
+     * ParcelerRuntimeException.
      */
-    public static Comment read(Parcel parcel, ParcelIdentityMap identityMap) {
+    public static Comment read(Parcel parcel, IdentityCollection identityMap) {
         Comment comment;
         int identity = parcel.readInt();
-        if (identityMap.hasId(identity)) {
-            if (identityMap.isInProgress(identity)) {
-                throw new ParcelLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            comment = (Comment) identityMap.getObject(identity);
+            comment = (Comment) identityMap.get(identity);
         } else {
             // Registered under the next id before any field is read, then again under the stream
             // identity at the end.
-            int val = identityMap.nextId();
+            int val = identityMap.reserve();
             comment = new Comment();
-            identityMap.putObject(val, comment);
+            identityMap.put(val, comment);
             comment.displayTime = parcel.readString();
             comment.role = parcel.readString();
             comment.retryCount = parcel.readInt();
@@ -139,7 +139,7 @@ public class Comment$$Parcelable
             comment.id = parcel.readString();
             comment.commentableId = parcel.readInt();
             comment.email = parcel.readString();
-            identityMap.putObject(identity, comment);
+            identityMap.put(identity, comment);
         }
         return comment;
     }

@@ -3,9 +3,9 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.ParcelIdentityMap;
-import unnamed.ParcelWrapper;
-import unnamed.ParcelLoopException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcel wrapper for a single attachment. The record is the identity, then fileName, cloudUrl, id,
@@ -23,19 +23,19 @@ public class Comment$Attachment$$Parcelable
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        write(attachment$$0, parcel, flags, new ParcelIdentityMap ());
+        write(attachment$$0, parcel, flags, new IdentityCollection ());
     }
 
     /**
      * An attachment already written in this pass is written as its identity only. read must take
      * the fields in exactly this order.
      */
-    public static void write(Comment.Attachment attachment, Parcel parcel, int flags, ParcelIdentityMap identityMap) {
-        int identity = identityMap.getIdForObject(attachment);
+    public static void write(Comment.Attachment attachment, Parcel parcel, int flags, IdentityCollection identityMap) {
+        int identity = identityMap.getKey(attachment);
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            parcel.writeInt(identityMap.addObject(attachment));
+            parcel.writeInt(identityMap.put(attachment));
             parcel.writeString(attachment.fileName);
             parcel.writeString(attachment.cloudUrl);
             parcel.writeInt(attachment.id);
@@ -59,7 +59,7 @@ public class Comment$Attachment$$Parcelable
 
         @Override
         public Comment$Attachment$$Parcelable createFromParcel(Parcel parcel) {
-            return new Comment$Attachment$$Parcelable(read(parcel, new ParcelIdentityMap()));
+            return new Comment$Attachment$$Parcelable(read(parcel, new IdentityCollection()));
         }
 
         @Override
@@ -74,26 +74,26 @@ public class Comment$Attachment$$Parcelable
      * A null mimeType read from the parcel replaces the empty-string default, because the read
      * value is always assigned.
      */
-    public static Comment.Attachment read(Parcel parcel, ParcelIdentityMap identityMap) {
+    public static Comment.Attachment read(Parcel parcel, IdentityCollection identityMap) {
         Comment.Attachment attachment;
         int identity = parcel.readInt();
-        if (identityMap.hasId(identity)) {
-            // An identity met again before its object is finished throws ParcelLoopException, so
+        if (identityMap.containsKey(identity)) {
+            // An identity met again before its object is finished throws ParcelerRuntimeException, so
             // reading cannot continue.
-            if (identityMap.isInProgress(identity)) {
-                throw new ParcelLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+            if (identityMap.isReserved(identity)) {
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            attachment = (Comment.Attachment) identityMap.getObject(identity);
+            attachment = (Comment.Attachment) identityMap.get(identity);
         } else {
-            int val = identityMap.nextId();
+            int val = identityMap.reserve();
             attachment = new Comment.Attachment();
-            identityMap.putObject(val, attachment);
+            identityMap.put(val, attachment);
             attachment.fileName = parcel.readString();
             attachment.cloudUrl = parcel.readString();
             attachment.id = parcel.readInt();
             attachment.mimeType = parcel.readString();
             attachment.localUrl = parcel.readString();
-            identityMap.putObject(identity, attachment);
+            identityMap.put(identity, attachment);
         }
         return attachment;
     }

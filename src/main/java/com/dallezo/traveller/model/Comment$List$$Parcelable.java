@@ -3,9 +3,9 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.ParcelIdentityMap;
-import unnamed.ParcelWrapper;
-import unnamed.ParcelLoopException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcel wrapper for Comment.List. Its record holds the identity int and nothing else.
@@ -22,18 +22,18 @@ public class Comment$List$$Parcelable
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        write(list$$0, parcel, flags, new ParcelIdentityMap ());
+        write(list$$0, parcel, flags, new IdentityCollection ());
     }
 
     /**
      * Only the identity is written, whether or not this list was seen before in the pass.
      */
-    public static void write(Comment.List list, Parcel parcel, int flags, ParcelIdentityMap identityMap) {
-        int identity = identityMap.getIdForObject(list);
+    public static void write(Comment.List list, Parcel parcel, int flags, IdentityCollection identityMap) {
+        int identity = identityMap.getKey(list);
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            parcel.writeInt(identityMap.addObject(list));
+            parcel.writeInt(identityMap.put(list));
         }
     }
 
@@ -52,7 +52,7 @@ public class Comment$List$$Parcelable
 
         @Override
         public Comment$List$$Parcelable createFromParcel(Parcel parcel) {
-            return new Comment$List$$Parcelable(read(parcel, new ParcelIdentityMap()));
+            return new Comment$List$$Parcelable(read(parcel, new IdentityCollection()));
         }
 
         @Override
@@ -66,21 +66,21 @@ public class Comment$List$$Parcelable
     /**
      * Returns either an instance already read in this pass or a new list with no comments.
      */
-    public static Comment.List read(Parcel parcel, ParcelIdentityMap identityMap) {
+    public static Comment.List read(Parcel parcel, IdentityCollection identityMap) {
         Comment.List list;
         int identity = parcel.readInt();
-        if (identityMap.hasId(identity)) {
-            if (identityMap.isInProgress(identity)) {
-                throw new ParcelLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            list = (Comment.List) identityMap.getObject(identity);
+            list = (Comment.List) identityMap.get(identity);
         } else {
             // The new list is registered under the next id and then under the stream identity. No
             // further data is read.
-            int val = identityMap.nextId();
+            int val = identityMap.reserve();
             list = new Comment.List();
-            identityMap.putObject(val, list);
-            identityMap.putObject(identity, list);
+            identityMap.put(val, list);
+            identityMap.put(identity, list);
         }
         return list;
     }

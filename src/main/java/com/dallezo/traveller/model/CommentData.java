@@ -1,6 +1,6 @@
 package com.dallezo.traveller.model;
 
-import unnamed.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Keeps the timestamp as the raw string from the response, next to the comments list.

@@ -2,56 +2,56 @@ package com.dallezo.traveller.model;
 
 import java.util.ArrayList;
 
-import unnamed.JsonField;
-import unnamed.JsonName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class Coupon {
 
-    @JsonName("coupon_type")
-    @JsonField
+    @SerializedName("coupon_type")
+    @Expose
     public String newCouponType;
 
-    @JsonName("coupon_id")
-    @JsonField
+    @SerializedName("coupon_id")
+    @Expose
     public int couponId;
 
-    @JsonName("code")
-    @JsonField
+    @SerializedName("code")
+    @Expose
     public String couponCode;
 
-    @JsonName("discount_type")
-    @JsonField
+    @SerializedName("discount_type")
+    @Expose
     public int discountType;
 
-    @JsonName("offer_val")
-    @JsonField
+    @SerializedName("offer_val")
+    @Expose
     public int offerValue;
 
-    @JsonName("desc")
-    @JsonField
+    @SerializedName("desc")
+    @Expose
     public String description;
 
-    @JsonName("heading")
-    @JsonField
+    @SerializedName("heading")
+    @Expose
     public String title;
 
-    @JsonName("tnc")
-    @JsonField
+    @SerializedName("tnc")
+    @Expose
     public String tnc;
 
-    @JsonName("type")
+    @SerializedName("type")
     public String couponType;
     /**
      * Local display state with no JSON mapping; tncText starts as the collapsed label.
      */
     public boolean selected;
     public String tncText = "SHOW MORE";
-    @JsonName("end_date")
-    @JsonField
+    @SerializedName("end_date")
+    @Expose
     public String endDate;
 
-    @JsonName("discount_currency")
-    @JsonField
+    @SerializedName("discount_currency")
+    @Expose
     public String discountCurrency;
 
     /**
@@ -64,22 +64,22 @@ public class Coupon {
     public static final String TYPE_DISCOUNT = "discount";
 
     public static class CouponList {
-        @JsonName("msg")
+        @SerializedName("msg")
         public String msg;
-        @JsonName("offer_type")
+        @SerializedName("offer_type")
         public String offerType;
-        @JsonName("rtrip_id")
+        @SerializedName("rtrip_id")
         public String rtripId;
-        @JsonName("offer_code")
+        @SerializedName("offer_code")
         public String offerCode;
-        @JsonName("valid")
+        @SerializedName("valid")
         public boolean valid;
-        @JsonName("tnc")
+        @SerializedName("tnc")
         public String outerTnc;
         /**
          * Starts as an empty list, so it is non-null until replaced.
          */
-        @JsonName("aq")
+        @SerializedName("aq")
         public ArrayList<Coupon> coupons = new ArrayList<>();
     }
 

@@ -1,16 +1,16 @@
 package com.dallezo.traveller.model;
 
-import unnamed.JsonField;
-import unnamed.JsonName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class CurrencyDetail {
 
-	@JsonName("conversion_rate")
-	@JsonField
+	@SerializedName("conversion_rate")
+	@Expose
 	public float conversionRate = 1;
 
-	@JsonName("currency")
-	@JsonField
+	@SerializedName("currency")
+	@Expose
 	public String currency;
 
 	/**

@@ -3,9 +3,9 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.ParcelIdMap;
-import unnamed.ParcelWrapper;
-import unnamed.ParcelRuntimeException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcel wrapper for CurrentTrip. write and read must handle fields in the same order and with the
@@ -24,7 +24,7 @@ public class CurrentTrip$$Parcelable
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
     // A fresh map per top-level write, so ids only mean something within one parcel.
-    write(currentTrip, parcel, flags, new ParcelIdMap());
+    write(currentTrip, parcel, flags, new IdentityCollection());
   }
 
   /**
@@ -32,12 +32,12 @@ public class CurrentTrip$$Parcelable
    * written; later meetings write only the id, so objects shared between parts of the trip come
    * back shared, and a reference back to an outer object does not recurse forever.
    */
-  public static void write(CurrentTrip currentTrip, Parcel parcel, int flags, ParcelIdMap map) {
-    int existingId = map.getId(currentTrip);
+  public static void write(CurrentTrip currentTrip, Parcel parcel, int flags, IdentityCollection map) {
+    int existingId = map.getKey(currentTrip);
     if ((existingId != -1)) {
       parcel.writeInt (existingId);
     } else {
-      int newId = map.registerId(currentTrip);
+      int newId = map.put(currentTrip);
       parcel.writeInt (newId);
       CurrentTrip$Op$$Parcelable.write(currentTrip.op, parcel, flags, map);
       User$$Parcelable.write(currentTrip.agent, parcel, flags, map);
@@ -103,7 +103,7 @@ public class CurrentTrip$$Parcelable
   public static final Parcelable.Creator<CurrentTrip$$Parcelable> CREATOR = new Parcelable.Creator<CurrentTrip$$Parcelable>() {
     @Override
     public CurrentTrip$$Parcelable createFromParcel(Parcel parcel) {
-      return new CurrentTrip$$Parcelable(read(parcel, new ParcelIdMap()));
+      return new CurrentTrip$$Parcelable(read(parcel, new IdentityCollection()));
     }
 
     @Override
@@ -116,19 +116,19 @@ public class CurrentTrip$$Parcelable
    * Reads an id first. A known id returns the object already built for it; an unknown one creates
    * a new instance and reads its fields.
    */
-  public static CurrentTrip read(Parcel parcel, ParcelIdMap map) {
+  public static CurrentTrip read(Parcel parcel, IdentityCollection map) {
     int id = parcel.readInt();
     CurrentTrip currentTrip;
-    if (map.hasId(id)) {
+    if (map.containsKey(id)) {
       // Reached when the id refers to an object whose read has not finished.
-      if (map.isInProgress(id)) {
-        throw new ParcelRuntimeException ("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+      if (map.isReserved(id)) {
+        throw new ParcelerRuntimeException ("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      currentTrip = (CurrentTrip) map.getObject(id);
+      currentTrip = (CurrentTrip) map.get(id);
     } else {
-      int reservedId = map.reserveId();
+      int reservedId = map.reserve();
       currentTrip = new CurrentTrip();
-      map.putObject(reservedId, currentTrip);
+      map.put(reservedId, currentTrip);
       currentTrip.op = CurrentTrip$Op$$Parcelable.read(parcel, map);
       currentTrip.agent = User$$Parcelable.read(parcel, map);
       currentTrip.itineraryStartDate = parcel.readString();
@@ -189,7 +189,7 @@ public class CurrentTrip$$Parcelable
       currentTrip.startDate = parcel.readString();
       currentTrip.child = parcel.readInt();
       // Stores the finished trip under the id taken from the parcel.
-      map.putObject(id, currentTrip);
+      map.put(id, currentTrip);
     }
     return currentTrip;
   }

@@ -3,9 +3,9 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.ParcelIdMap;
-import unnamed.ParcelWrapper;
-import unnamed.ParcelRuntimeException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcel wrapper for CabDetails; the seven fields are written and read in the same fixed order,
@@ -23,19 +23,19 @@ public class CurrentTrip$CabDetails$$Parcelable
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    write(cabDetails, parcel, flags, new ParcelIdMap());
+    write(cabDetails, parcel, flags, new IdentityCollection());
   }
 
   /**
    * Writes only the id for an instance already in the map; otherwise registers it, writes the new
    * id and then the fields.
    */
-  public static void write(CurrentTrip.CabDetails cabDetails, Parcel parcel, int flags, ParcelIdMap map) {
-    int existingId = map.getId(cabDetails);
+  public static void write(CurrentTrip.CabDetails cabDetails, Parcel parcel, int flags, IdentityCollection map) {
+    int existingId = map.getKey(cabDetails);
     if ((existingId != -1)) {
       parcel.writeInt (existingId);
     } else {
-      int newId = map.registerId(cabDetails);
+      int newId = map.put(cabDetails);
       parcel.writeInt (newId);
       parcel.writeString (cabDetails.pickupPoint);
       parcel.writeString (cabDetails.lastUpdated);
@@ -61,7 +61,7 @@ public class CurrentTrip$CabDetails$$Parcelable
   public static final Parcelable.Creator<CurrentTrip$CabDetails$$Parcelable> CREATOR = new Parcelable.Creator<CurrentTrip$CabDetails$$Parcelable>() {
     @Override
     public CurrentTrip$CabDetails$$Parcelable createFromParcel(Parcel parcel) {
-      return new CurrentTrip$CabDetails$$Parcelable(read(parcel, new ParcelIdMap()));
+      return new CurrentTrip$CabDetails$$Parcelable(read(parcel, new IdentityCollection()));
     }
 
     @Override
@@ -74,18 +74,18 @@ public class CurrentTrip$CabDetails$$Parcelable
    * A known id returns the instance built earlier; an id still being read throws. A new id yields
    * a fresh instance, filled in write order and stored under that id.
    */
-  public static CurrentTrip.CabDetails read(Parcel parcel, ParcelIdMap map) {
+  public static CurrentTrip.CabDetails read(Parcel parcel, IdentityCollection map) {
     int id = parcel.readInt();
     CurrentTrip.CabDetails cabDetails;
-    if (map.hasId(id)) {
-      if (map.isInProgress(id)) {
-        throw new ParcelRuntimeException ("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+    if (map.containsKey(id)) {
+      if (map.isReserved(id)) {
+        throw new ParcelerRuntimeException ("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      cabDetails = (CurrentTrip.CabDetails) map.getObject(id);
+      cabDetails = (CurrentTrip.CabDetails) map.get(id);
     } else {
-      int reservedId = map.reserveId();
+      int reservedId = map.reserve();
       cabDetails = new CurrentTrip.CabDetails();
-      map.putObject(reservedId, cabDetails);
+      map.put(reservedId, cabDetails);
       cabDetails.pickupPoint = parcel.readString();
       cabDetails.lastUpdated = parcel.readString();
       cabDetails.cabType = parcel.readString();
@@ -93,7 +93,7 @@ public class CurrentTrip$CabDetails$$Parcelable
       cabDetails.driverPhoneNo = parcel.readString();
       cabDetails.driverName = parcel.readString();
       cabDetails.id = parcel.readInt();
-      map.putObject(id, cabDetails);
+      map.put(id, cabDetails);
     }
     return cabDetails;
   }

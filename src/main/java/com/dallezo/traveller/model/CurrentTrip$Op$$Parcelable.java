@@ -3,9 +3,9 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.ParcelIdMap;
-import unnamed.ParcelWrapper;
-import unnamed.ParcelRuntimeException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcel wrapper for Op: img, name, phoneNo and email, in that order on both sides.
@@ -22,19 +22,19 @@ public class CurrentTrip$Op$$Parcelable
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    write(op, parcel, flags, new ParcelIdMap());
+    write(op, parcel, flags, new IdentityCollection());
   }
 
   /**
    * Same id scheme as the other wrappers: a repeated instance costs one int, a new one its id plus
    * four strings.
    */
-  public static void write(CurrentTrip.Op op, Parcel parcel, int flags, ParcelIdMap map) {
-    int existingId = map.getId(op);
+  public static void write(CurrentTrip.Op op, Parcel parcel, int flags, IdentityCollection map) {
+    int existingId = map.getKey(op);
     if ((existingId != -1)) {
       parcel.writeInt (existingId);
     } else {
-      int newId = map.registerId(op);
+      int newId = map.put(op);
       parcel.writeInt (newId);
       parcel.writeString (op.img);
       parcel.writeString (op.name);
@@ -57,7 +57,7 @@ public class CurrentTrip$Op$$Parcelable
   public static final Parcelable.Creator<CurrentTrip$Op$$Parcelable> CREATOR = new Parcelable.Creator<CurrentTrip$Op$$Parcelable>() {
     @Override
     public CurrentTrip$Op$$Parcelable createFromParcel(Parcel parcel) {
-      return new CurrentTrip$Op$$Parcelable(read(parcel, new ParcelIdMap()));
+      return new CurrentTrip$Op$$Parcelable(read(parcel, new IdentityCollection()));
     }
 
     @Override
@@ -70,23 +70,23 @@ public class CurrentTrip$Op$$Parcelable
    * Reads must mirror write: one id, then, for a new id, exactly four strings. A known id returns
    * the earlier instance and reads nothing more.
    */
-  public static CurrentTrip.Op read(Parcel parcel, ParcelIdMap map) {
+  public static CurrentTrip.Op read(Parcel parcel, IdentityCollection map) {
     int id = parcel.readInt();
     CurrentTrip.Op op;
-    if (map.hasId(id)) {
-      if (map.isInProgress(id)) {
-        throw new ParcelRuntimeException ("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+    if (map.containsKey(id)) {
+      if (map.isReserved(id)) {
+        throw new ParcelerRuntimeException ("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      op = (CurrentTrip.Op) map.getObject(id);
+      op = (CurrentTrip.Op) map.get(id);
     } else {
-      int reservedId = map.reserveId();
+      int reservedId = map.reserve();
       op = new CurrentTrip.Op();
-      map.putObject(reservedId, op);
+      map.put(reservedId, op);
       op.img = parcel.readString();
       op.name = parcel.readString();
       op.phoneNo = parcel.readString();
       op.email = parcel.readString();
-      map.putObject(id, op);
+      map.put(id, op);
     }
     return op;
   }

@@ -2,125 +2,125 @@ package com.dallezo.traveller.model;
 
 import java.util.List;
 
-import unnamed.JsonField;
-import unnamed.JsonName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Trip payload read from the "data" field of CurrentTripData.
  */
 public class CurrentTrip {
 
-    @JsonField
-    @JsonName("trip_days")
+    @Expose
+    @SerializedName("trip_days")
     public TripDays tripDays;
 
     /**
      * These lists stay null, not empty, until set; the parcel code keeps null and empty apart.
      */
-    @JsonField
-    @JsonName("new_format_hotels")
+    @Expose
+    @SerializedName("new_format_hotels")
     public List<QuoteHotelList> newFormatHotels = null;
 
-    @JsonField
-    @JsonName("destinations")
+    @Expose
+    @SerializedName("destinations")
     public List<Destination> destinations = null;
 
-    @JsonField
-    @JsonName("vouchers")
+    @Expose
+    @SerializedName("vouchers")
     public List<Invoice.Voucher> vouchers = null;
 
-    @JsonField
-    @JsonName("adult")
+    @Expose
+    @SerializedName("adult")
     public int adult;
 
-    @JsonField
-    @JsonName("start_date")
+    @Expose
+    @SerializedName("start_date")
     public String startDate;
 
-    @JsonField
-    @JsonName("child")
+    @Expose
+    @SerializedName("child")
     public int child;
 
-    @JsonField
-    @JsonName("op")
+    @Expose
+    @SerializedName("op")
     public Op op;
 
-    @JsonField
-    @JsonName("user")
+    @Expose
+    @SerializedName("user")
     public User agent;
 
-    @JsonField
-    @JsonName("itinerary_start_date")
+    @Expose
+    @SerializedName("itinerary_start_date")
     public String itineraryStartDate;
 
-    @JsonField
-    @JsonName("quote")
+    @Expose
+    @SerializedName("quote")
     public Quote quote;
 
-    @JsonField
-    @JsonName("requested_trip_id")
+    @Expose
+    @SerializedName("requested_trip_id")
     public int requestedTripId;
 
-    @JsonField
-    @JsonName("cab_details")
+    @Expose
+    @SerializedName("cab_details")
     public CabDetails cabDetails;
 
-    @JsonField
-    @JsonName("share_quote_url")
+    @Expose
+    @SerializedName("share_quote_url")
     public String shareQuoteUrl;
 
-    @JsonField
-    @JsonName("invoice")
+    @Expose
+    @SerializedName("invoice")
     public Invoice invoice;
 
     public static class Op {
 
-        @JsonField
-        @JsonName("img")
+        @Expose
+        @SerializedName("img")
         public String img;
 
-        @JsonField
-        @JsonName("name")
+        @Expose
+        @SerializedName("name")
         public String name;
 
-        @JsonField
-        @JsonName("phone_no")
+        @Expose
+        @SerializedName("phone_no")
         public String phoneNo;
 
-        @JsonField
-        @JsonName("email")
+        @Expose
+        @SerializedName("email")
         public String email;
 
     }
 
     public static class CabDetails {
 
-        @JsonField
-        @JsonName("driver_name")
+        @Expose
+        @SerializedName("driver_name")
         public String driverName;
 
-        @JsonField
-        @JsonName("driver_phone_no")
+        @Expose
+        @SerializedName("driver_phone_no")
         public String driverPhoneNo;
 
-        @JsonField
-        @JsonName("last_updated")
+        @Expose
+        @SerializedName("last_updated")
         public String lastUpdated;
 
-        @JsonField
-        @JsonName("cab_type")
+        @Expose
+        @SerializedName("cab_type")
         public String cabType;
 
-        @JsonField
-        @JsonName("cab_no")
+        @Expose
+        @SerializedName("cab_no")
         public String cabNo;
 
-        @JsonField
-        @JsonName("id")
+        @Expose
+        @SerializedName("id")
         public int id;
 
-        @JsonField
-        @JsonName("pickup_point")
+        @Expose
+        @SerializedName("pickup_point")
         public String pickupPoint;
 
     }

@@ -3,9 +3,9 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.ParcelIdMap;
-import unnamed.ParcelWrapper;
-import unnamed.ParcelRuntimeException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 public class CurrentTripData$$Parcelable
     implements Parcelable, ParcelWrapper<CurrentTripData>
@@ -19,19 +19,19 @@ public class CurrentTripData$$Parcelable
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    write(currentTripData, parcel, flags, new ParcelIdMap());
+    write(currentTripData, parcel, flags, new IdentityCollection());
   }
 
   /**
    * Order here is rawResponse, isDataChanged, currentTrip, message, responseCode; read follows it
    * exactly.
    */
-  public static void write(CurrentTripData currentTripData, Parcel parcel, int flags, ParcelIdMap map) {
-    int existingId = map.getId(currentTripData);
+  public static void write(CurrentTripData currentTripData, Parcel parcel, int flags, IdentityCollection map) {
+    int existingId = map.getKey(currentTripData);
     if ((existingId != -1)) {
       parcel.writeInt (existingId);
     } else {
-      int newId = map.registerId(currentTripData);
+      int newId = map.put(currentTripData);
       parcel.writeInt (newId);
       parcel.writeString (currentTripData.rawResponse);
       // The boolean goes as an int, 1 or 0; the read side treats only 1 as true.
@@ -58,7 +58,7 @@ public class CurrentTripData$$Parcelable
   public static final Parcelable.Creator<CurrentTripData$$Parcelable> CREATOR = new Parcelable.Creator<CurrentTripData$$Parcelable>() {
     @Override
     public CurrentTripData$$Parcelable createFromParcel(Parcel parcel) {
-      return new CurrentTripData$$Parcelable(read(parcel, new ParcelIdMap()));
+      return new CurrentTripData$$Parcelable(read(parcel, new IdentityCollection()));
     }
 
     @Override
@@ -71,24 +71,24 @@ public class CurrentTripData$$Parcelable
    * A known id returns the instance already built, and an id still being read throws; otherwise
    * the nested trip is read between the flag and the message, as written.
    */
-  public static CurrentTripData read(Parcel parcel, ParcelIdMap map) {
+  public static CurrentTripData read(Parcel parcel, IdentityCollection map) {
     int id = parcel.readInt();
     CurrentTripData currentTripData;
-    if (map.hasId(id)) {
-      if (map.isInProgress(id)) {
-        throw new ParcelRuntimeException ("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+    if (map.containsKey(id)) {
+      if (map.isReserved(id)) {
+        throw new ParcelerRuntimeException ("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      currentTripData = (CurrentTripData) map.getObject(id);
+      currentTripData = (CurrentTripData) map.get(id);
     } else {
-      int reservedId = map.reserveId();
+      int reservedId = map.reserve();
       currentTripData = new CurrentTripData();
-      map.putObject(reservedId, currentTripData);
+      map.put(reservedId, currentTripData);
       currentTripData.rawResponse = parcel.readString();
       currentTripData.isDataChanged = (parcel.readInt() == 1);
       currentTripData.currentTrip = CurrentTrip$$Parcelable.read(parcel, map);
       currentTripData.message = parcel.readString();
       currentTripData.responseCode = parcel.readInt();
-      map.putObject(id, currentTripData);
+      map.put(id, currentTripData);
     }
     return currentTripData;
   }

@@ -1,16 +1,16 @@
 package com.dallezo.traveller.model;
 
-import unnamed.JsonField;
-import unnamed.JsonName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class CurrentTripData {
 
-    @JsonField
-    @JsonName("response_code")
+    @Expose
+    @SerializedName("response_code")
     public int responseCode;
 
-    @JsonField
-    @JsonName("message")
+    @Expose
+    @SerializedName("message")
     public String message;
 
     /**
@@ -19,8 +19,8 @@ public class CurrentTripData {
     public String rawResponse;
     public boolean isDataChanged;
 
-    @JsonField
-    @JsonName("data")
+    @Expose
+    @SerializedName("data")
     public CurrentTrip currentTrip;
 
 }

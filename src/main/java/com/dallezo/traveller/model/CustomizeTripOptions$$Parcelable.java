@@ -6,15 +6,15 @@ import android.os.Parcelable;
 import com.dallezo.traveller.model.slider.ReqTripUserPref;
 import com.dallezo.traveller.model.slider.ReqTripUserPref$$Parcelable;
 
-import unnamed.dde;
-import unnamed.ddg;
-import unnamed.ddh;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcels a CustomizeTripOptions. The parcel carries no field names, so read must consume values
  * in exactly the order write produced them.
  */
-public class CustomizeTripOptions$$Parcelable implements Parcelable, ddg<com.dallezo.traveller.model.CustomizeTripOptions> {
+public class CustomizeTripOptions$$Parcelable implements Parcelable, ParcelWrapper<com.dallezo.traveller.model.CustomizeTripOptions> {
 
   private com.dallezo.traveller.model.CustomizeTripOptions customizeTripOptions;
 
@@ -24,19 +24,19 @@ public class CustomizeTripOptions$$Parcelable implements Parcelable, ddg<com.dal
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    // Each top-level write starts a new dde, so identity numbers are only meaningful within this
+    // Each top-level write starts a new IdentityCollection, so identity numbers are only meaningful within this
     // one parcel.
-    write(customizeTripOptions, parcel, flags, new dde());
+    write(customizeTripOptions, parcel, flags, new IdentityCollection());
   }
 
-  public static void write(com.dallezo.traveller.model.CustomizeTripOptions customizeTripOptions, Parcel parcel, int flags, dde context) {
+  public static void write(com.dallezo.traveller.model.CustomizeTripOptions customizeTripOptions, Parcel parcel, int flags, IdentityCollection context) {
     // A result other than -1 writes only that number and none of the fields after it.
-    int identity = context.b(customizeTripOptions);
+    int identity = context.getKey(customizeTripOptions);
     if (identity != -1) {
       parcel.writeInt(identity);
     } else {
       // Otherwise the number from context.a is written, followed by every non-transient field.
-      identity = context.a(customizeTripOptions);
+      identity = context.put(customizeTripOptions);
       parcel.writeInt(identity);
       parcel.writeString(customizeTripOptions.tripStage);
       parcel.writeSerializable(customizeTripOptions.otherAnswersAttributes);
@@ -157,23 +157,23 @@ public class CustomizeTripOptions$$Parcelable implements Parcelable, ddg<com.dal
    * Mirrors write: the leading int is an identity, and fields follow only when that identity is
    * new to the context.
    */
-  public static com.dallezo.traveller.model.CustomizeTripOptions read(Parcel parcel, dde context) {
+  public static com.dallezo.traveller.model.CustomizeTripOptions read(Parcel parcel, IdentityCollection context) {
     int identity = parcel.readInt();
     com.dallezo.traveller.model.CustomizeTripOptions customizeTripOptions;
-    if (context.a(identity)) {
-      // When this second check holds, reading stops with ddh instead of returning the stored
+    if (context.containsKey(identity)) {
+      // When this second check holds, reading stops with ParcelerRuntimeException instead of returning the stored
       // instance.
-      if (context.b(identity)) {
-        throw new ddh("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+      if (context.isReserved(identity)) {
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
       // A known identity returns the stored instance, and no field values are read for it.
-      customizeTripOptions = (com.dallezo.traveller.model.CustomizeTripOptions) context.c(identity);
+      customizeTripOptions = (com.dallezo.traveller.model.CustomizeTripOptions) context.get(identity);
     } else {
-      int reservedIdentity = context.a();
+      int reservedIdentity = context.reserve();
       customizeTripOptions = new com.dallezo.traveller.model.CustomizeTripOptions();
       // The instance is passed to the context before any field is read. It is passed again under
       // identity once all fields are set.
-      context.a(reservedIdentity, customizeTripOptions);
+      context.put(reservedIdentity, customizeTripOptions);
       // null marker or list size written ahead of the next value
       int header;
       customizeTripOptions.tripStage = parcel.readString();
@@ -252,13 +252,13 @@ public class CustomizeTripOptions$$Parcelable implements Parcelable, ddg<com.dal
       customizeTripOptions.addtlInfo = parcel.readString();
       customizeTripOptions.child = parcel.readString();
       customizeTripOptions.startDateFlexible = parcel.readString();
-      context.a(identity, customizeTripOptions);
+      context.put(identity, customizeTripOptions);
     }
     return customizeTripOptions;
   }
 
   /**
-   * Each parcel read starts with a new dde, matching writeToParcel.
+   * Each parcel read starts with a new IdentityCollection, matching writeToParcel.
    */
   public static final Parcelable.Creator<CustomizeTripOptions$$Parcelable> CREATOR = new Parcelable.Creator<CustomizeTripOptions$$Parcelable>() {
     @Override
@@ -268,7 +268,7 @@ public class CustomizeTripOptions$$Parcelable implements Parcelable, ddg<com.dal
 
     @Override
     public CustomizeTripOptions$$Parcelable createFromParcel(Parcel parcel) {
-      return new CustomizeTripOptions$$Parcelable(read(parcel, new dde()));
+      return new CustomizeTripOptions$$Parcelable(read(parcel, new IdentityCollection()));
     }
   };
 }

@@ -3,15 +3,15 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.dde;
-import unnamed.ddg;
-import unnamed.ddh;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcels a Budget as its identity, then min, max, rating and perDay. These are four plain ints
  * with no null markers, read back in the same order.
  */
-public class CustomizeTripOptions$Budget$$Parcelable implements Parcelable, ddg<CustomizeTripOptions.Budget> {
+public class CustomizeTripOptions$Budget$$Parcelable implements Parcelable, ParcelWrapper<CustomizeTripOptions.Budget> {
 
   private CustomizeTripOptions.Budget budget;
 
@@ -21,17 +21,17 @@ public class CustomizeTripOptions$Budget$$Parcelable implements Parcelable, ddg<
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    write(budget, parcel, flags, new dde());
+    write(budget, parcel, flags, new IdentityCollection());
   }
 
-  public static void write(CustomizeTripOptions.Budget budget, Parcel parcel, int flags, dde context) {
-    int identity = context.b(budget);
+  public static void write(CustomizeTripOptions.Budget budget, Parcel parcel, int flags, IdentityCollection context) {
+    int identity = context.getKey(budget);
     // A result other than -1 writes only the identity. A reader meeting that identity gets the
     // stored Budget and reads no ints.
     if (identity != -1) {
       parcel.writeInt(identity);
     } else {
-      identity = context.a(budget);
+      identity = context.put(budget);
       parcel.writeInt(identity);
       parcel.writeInt(budget.min);
       parcel.writeInt(budget.max);
@@ -50,25 +50,25 @@ public class CustomizeTripOptions$Budget$$Parcelable implements Parcelable, ddg<
     return budget;
   }
 
-  public static CustomizeTripOptions.Budget read(Parcel parcel, dde context) {
+  public static CustomizeTripOptions.Budget read(Parcel parcel, IdentityCollection context) {
     int identity = parcel.readInt();
     CustomizeTripOptions.Budget budget;
-    if (context.a(identity)) {
-      if (context.b(identity)) {
-        throw new ddh("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+    if (context.containsKey(identity)) {
+      if (context.isReserved(identity)) {
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      budget = (CustomizeTripOptions.Budget) context.c(identity);
+      budget = (CustomizeTripOptions.Budget) context.get(identity);
     } else {
-      int reservedIdentity = context.a();
+      int reservedIdentity = context.reserve();
       // The default constructor leaves all four ints at 0 until they are read below.
       budget = new CustomizeTripOptions.Budget();
-      context.a(reservedIdentity, budget);
+      context.put(reservedIdentity, budget);
       budget.min = parcel.readInt();
       budget.max = parcel.readInt();
       budget.rating = parcel.readInt();
       budget.perDay = parcel.readInt();
       // Registered under identity only after all four ints are read.
-      context.a(identity, budget);
+      context.put(identity, budget);
     }
     return budget;
   }
@@ -81,7 +81,7 @@ public class CustomizeTripOptions$Budget$$Parcelable implements Parcelable, ddg<
 
     @Override
     public CustomizeTripOptions$Budget$$Parcelable createFromParcel(Parcel parcel) {
-      return new CustomizeTripOptions$Budget$$Parcelable(read(parcel, new dde()));
+      return new CustomizeTripOptions$Budget$$Parcelable(read(parcel, new IdentityCollection()));
     }
   };
 }

@@ -3,14 +3,14 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.dde;
-import unnamed.ddg;
-import unnamed.ddh;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Field order is metaName, qtype, valueType, options, id, title. read follows the same order.
  */
-public class CustomizeTripOptions$Customization$$Parcelable implements Parcelable, ddg<CustomizeTripOptions.Customization> {
+public class CustomizeTripOptions$Customization$$Parcelable implements Parcelable, ParcelWrapper<CustomizeTripOptions.Customization> {
 
   private CustomizeTripOptions.Customization customization;
 
@@ -20,15 +20,15 @@ public class CustomizeTripOptions$Customization$$Parcelable implements Parcelabl
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    write(customization, parcel, flags, new dde());
+    write(customization, parcel, flags, new IdentityCollection());
   }
 
-  public static void write(CustomizeTripOptions.Customization customization, Parcel parcel, int flags, dde context) {
-    int identity = context.b(customization);
+  public static void write(CustomizeTripOptions.Customization customization, Parcel parcel, int flags, IdentityCollection context) {
+    int identity = context.getKey(customization);
     if (identity != -1) {
       parcel.writeInt(identity);
     } else {
-      identity = context.a(customization);
+      identity = context.put(customization);
       parcel.writeInt(identity);
       parcel.writeString(customization.metaName);
       parcel.writeString(customization.qtype);
@@ -61,18 +61,18 @@ public class CustomizeTripOptions$Customization$$Parcelable implements Parcelabl
     return customization;
   }
 
-  public static CustomizeTripOptions.Customization read(Parcel parcel, dde context) {
+  public static CustomizeTripOptions.Customization read(Parcel parcel, IdentityCollection context) {
     int identity = parcel.readInt();
     CustomizeTripOptions.Customization customization;
-    if (context.a(identity)) {
-      if (context.b(identity)) {
-        throw new ddh("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+    if (context.containsKey(identity)) {
+      if (context.isReserved(identity)) {
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      customization = (CustomizeTripOptions.Customization) context.c(identity);
+      customization = (CustomizeTripOptions.Customization) context.get(identity);
     } else {
-      int reservedIdentity = context.a();
+      int reservedIdentity = context.reserve();
       customization = new CustomizeTripOptions.Customization();
-      context.a(reservedIdentity, customization);
+      context.put(reservedIdentity, customization);
       customization.metaName = parcel.readString();
       customization.qtype = parcel.readString();
       customization.valueType = parcel.readString();
@@ -91,7 +91,7 @@ public class CustomizeTripOptions$Customization$$Parcelable implements Parcelabl
       customization.options = list;
       customization.id = parcel.readInt();
       customization.title = parcel.readString();
-      context.a(identity, customization);
+      context.put(identity, customization);
     }
     return customization;
   }
@@ -104,7 +104,7 @@ public class CustomizeTripOptions$Customization$$Parcelable implements Parcelabl
 
     @Override
     public CustomizeTripOptions$Customization$$Parcelable createFromParcel(Parcel parcel) {
-      return new CustomizeTripOptions$Customization$$Parcelable(read(parcel, new dde()));
+      return new CustomizeTripOptions$Customization$$Parcelable(read(parcel, new IdentityCollection()));
     }
   };
 }

@@ -3,14 +3,14 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.dde;
-import unnamed.ddg;
-import unnamed.ddh;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcels Hotels as identity, the budgets list, then days.
  */
-public class CustomizeTripOptions$Hotels$$Parcelable implements Parcelable, ddg<CustomizeTripOptions.Hotels> {
+public class CustomizeTripOptions$Hotels$$Parcelable implements Parcelable, ParcelWrapper<CustomizeTripOptions.Hotels> {
 
   private CustomizeTripOptions.Hotels hotels;
 
@@ -20,15 +20,15 @@ public class CustomizeTripOptions$Hotels$$Parcelable implements Parcelable, ddg<
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    write(hotels, parcel, flags, new dde());
+    write(hotels, parcel, flags, new IdentityCollection());
   }
 
-  public static void write(CustomizeTripOptions.Hotels hotels, Parcel parcel, int flags, dde context) {
-    int identity = context.b(hotels);
+  public static void write(CustomizeTripOptions.Hotels hotels, Parcel parcel, int flags, IdentityCollection context) {
+    int identity = context.getKey(hotels);
     if (identity != -1) {
       parcel.writeInt(identity);
     } else {
-      identity = context.a(hotels);
+      identity = context.put(hotels);
       parcel.writeInt(identity);
       // budgets is -1 for null, else the size followed by one Budget record each. Budget records
       // are written with the same context.
@@ -54,18 +54,18 @@ public class CustomizeTripOptions$Hotels$$Parcelable implements Parcelable, ddg<
     return hotels;
   }
 
-  public static CustomizeTripOptions.Hotels read(Parcel parcel, dde context) {
+  public static CustomizeTripOptions.Hotels read(Parcel parcel, IdentityCollection context) {
     int identity = parcel.readInt();
     CustomizeTripOptions.Hotels hotels;
-    if (context.a(identity)) {
-      if (context.b(identity)) {
-        throw new ddh("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+    if (context.containsKey(identity)) {
+      if (context.isReserved(identity)) {
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      hotels = (CustomizeTripOptions.Hotels) context.c(identity);
+      hotels = (CustomizeTripOptions.Hotels) context.get(identity);
     } else {
-      int reservedIdentity = context.a();
+      int reservedIdentity = context.reserve();
       hotels = new CustomizeTripOptions.Hotels();
-      context.a(reservedIdentity, hotels);
+      context.put(reservedIdentity, hotels);
       int size = parcel.readInt();
       java.util.ArrayList<CustomizeTripOptions.Budget> list;
       // A negative size sets budgets to null, replacing the field's initial empty list.
@@ -81,7 +81,7 @@ public class CustomizeTripOptions$Hotels$$Parcelable implements Parcelable, ddg<
       // days is read only after every Budget. E.g. two budgets give size 2, two Budget records,
       // then days.
       hotels.days = parcel.readInt();
-      context.a(identity, hotels);
+      context.put(identity, hotels);
     }
     return hotels;
   }
@@ -94,7 +94,7 @@ public class CustomizeTripOptions$Hotels$$Parcelable implements Parcelable, ddg<
 
     @Override
     public CustomizeTripOptions$Hotels$$Parcelable createFromParcel(Parcel parcel) {
-      return new CustomizeTripOptions$Hotels$$Parcelable(read(parcel, new dde()));
+      return new CustomizeTripOptions$Hotels$$Parcelable(read(parcel, new IdentityCollection()));
     }
   };
 }

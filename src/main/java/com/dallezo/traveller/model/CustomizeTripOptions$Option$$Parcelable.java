@@ -3,15 +3,15 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.dde;
-import unnamed.ddg;
-import unnamed.ddh;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcels an Option as identity, val, metaName, name, optionId, misc, tags. read follows this
  * order.
  */
-public class CustomizeTripOptions$Option$$Parcelable implements Parcelable, ddg<CustomizeTripOptions.Option> {
+public class CustomizeTripOptions$Option$$Parcelable implements Parcelable, ParcelWrapper<CustomizeTripOptions.Option> {
 
   private CustomizeTripOptions.Option option;
 
@@ -21,15 +21,15 @@ public class CustomizeTripOptions$Option$$Parcelable implements Parcelable, ddg<
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    write(option, parcel, flags, new dde());
+    write(option, parcel, flags, new IdentityCollection());
   }
 
-  public static void write(CustomizeTripOptions.Option option, Parcel parcel, int flags, dde context) {
-    int identity = context.b(option);
+  public static void write(CustomizeTripOptions.Option option, Parcel parcel, int flags, IdentityCollection context) {
+    int identity = context.getKey(option);
     if (identity != -1) {
       parcel.writeInt(identity);
     } else {
-      identity = context.a(option);
+      identity = context.put(option);
       parcel.writeInt(identity);
       // val is -1 for null, else the size and then each string. Individual strings may be null.
       if (option.val == null) {
@@ -59,18 +59,18 @@ public class CustomizeTripOptions$Option$$Parcelable implements Parcelable, ddg<
     return option;
   }
 
-  public static CustomizeTripOptions.Option read(Parcel parcel, dde context) {
+  public static CustomizeTripOptions.Option read(Parcel parcel, IdentityCollection context) {
     int identity = parcel.readInt();
     CustomizeTripOptions.Option option;
-    if (context.a(identity)) {
-      if (context.b(identity)) {
-        throw new ddh("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+    if (context.containsKey(identity)) {
+      if (context.isReserved(identity)) {
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      option = (CustomizeTripOptions.Option) context.c(identity);
+      option = (CustomizeTripOptions.Option) context.get(identity);
     } else {
-      int reservedIdentity = context.a();
+      int reservedIdentity = context.reserve();
       option = new CustomizeTripOptions.Option();
-      context.a(reservedIdentity, option);
+      context.put(reservedIdentity, option);
       int size = parcel.readInt();
       java.util.ArrayList<String> list;
       // A negative size sets val to null, replacing the constructor's empty list.
@@ -89,7 +89,7 @@ public class CustomizeTripOptions$Option$$Parcelable implements Parcelable, ddg<
       option.optionId = parcel.readInt();
       option.misc = parcel.readString();
       option.tags = parcel.readString();
-      context.a(identity, option);
+      context.put(identity, option);
     }
     return option;
   }
@@ -102,7 +102,7 @@ public class CustomizeTripOptions$Option$$Parcelable implements Parcelable, ddg<
 
     @Override
     public CustomizeTripOptions$Option$$Parcelable createFromParcel(Parcel parcel) {
-      return new CustomizeTripOptions$Option$$Parcelable(read(parcel, new dde()));
+      return new CustomizeTripOptions$Option$$Parcelable(read(parcel, new IdentityCollection()));
     }
   };
 }

@@ -3,15 +3,15 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.dde;
-import unnamed.ddg;
-import unnamed.ddh;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcels a PrefList as its identity and customizationId only. The list elements are not written,
  * so a PrefList read back holds no elements.
  */
-public class CustomizeTripOptions$PrefList$$Parcelable implements Parcelable, ddg<CustomizeTripOptions.PrefList> {
+public class CustomizeTripOptions$PrefList$$Parcelable implements Parcelable, ParcelWrapper<CustomizeTripOptions.PrefList> {
 
   private CustomizeTripOptions.PrefList prefList;
 
@@ -21,15 +21,15 @@ public class CustomizeTripOptions$PrefList$$Parcelable implements Parcelable, dd
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    write(prefList, parcel, flags, new dde());
+    write(prefList, parcel, flags, new IdentityCollection());
   }
 
-  public static void write(CustomizeTripOptions.PrefList prefList, Parcel parcel, int flags, dde context) {
-    int identity = context.b(prefList);
+  public static void write(CustomizeTripOptions.PrefList prefList, Parcel parcel, int flags, IdentityCollection context) {
+    int identity = context.getKey(prefList);
     if (identity != -1) {
       parcel.writeInt(identity);
     } else {
-      identity = context.a(prefList);
+      identity = context.put(prefList);
       parcel.writeInt(identity);
       // A null customizationId goes through writeString and reads back as null.
       parcel.writeString(prefList.customizationId);
@@ -46,22 +46,22 @@ public class CustomizeTripOptions$PrefList$$Parcelable implements Parcelable, dd
     return prefList;
   }
 
-  public static CustomizeTripOptions.PrefList read(Parcel parcel, dde context) {
+  public static CustomizeTripOptions.PrefList read(Parcel parcel, IdentityCollection context) {
     int identity = parcel.readInt();
     CustomizeTripOptions.PrefList prefList;
-    if (context.a(identity)) {
-      if (context.b(identity)) {
-        throw new ddh("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+    if (context.containsKey(identity)) {
+      if (context.isReserved(identity)) {
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      prefList = (CustomizeTripOptions.PrefList) context.c(identity);
+      prefList = (CustomizeTripOptions.PrefList) context.get(identity);
     } else {
-      int reservedIdentity = context.a();
+      int reservedIdentity = context.reserve();
       prefList = new CustomizeTripOptions.PrefList();
-      context.a(reservedIdentity, prefList);
+      context.put(reservedIdentity, prefList);
       // Equality goes by customizationId, so once this is read the result equals the written list
       // regardless of elements.
       prefList.customizationId = parcel.readString();
-      context.a(identity, prefList);
+      context.put(identity, prefList);
     }
     return prefList;
   }
@@ -74,7 +74,7 @@ public class CustomizeTripOptions$PrefList$$Parcelable implements Parcelable, dd
 
     @Override
     public CustomizeTripOptions$PrefList$$Parcelable createFromParcel(Parcel parcel) {
-      return new CustomizeTripOptions$PrefList$$Parcelable(read(parcel, new dde()));
+      return new CustomizeTripOptions$PrefList$$Parcelable(read(parcel, new IdentityCollection()));
     }
   };
 }

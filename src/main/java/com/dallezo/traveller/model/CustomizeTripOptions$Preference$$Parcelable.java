@@ -3,15 +3,15 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.dde;
-import unnamed.ddg;
-import unnamed.ddh;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcels a Preference as identity, customizationId, the nested Customization, then the options
  * list.
  */
-public class CustomizeTripOptions$Preference$$Parcelable implements Parcelable, ddg<CustomizeTripOptions.Preference> {
+public class CustomizeTripOptions$Preference$$Parcelable implements Parcelable, ParcelWrapper<CustomizeTripOptions.Preference> {
 
   private CustomizeTripOptions.Preference preference;
 
@@ -21,15 +21,15 @@ public class CustomizeTripOptions$Preference$$Parcelable implements Parcelable, 
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    write(preference, parcel, flags, new dde());
+    write(preference, parcel, flags, new IdentityCollection());
   }
 
-  public static void write(CustomizeTripOptions.Preference preference, Parcel parcel, int flags, dde context) {
-    int identity = context.b(preference);
+  public static void write(CustomizeTripOptions.Preference preference, Parcel parcel, int flags, IdentityCollection context) {
+    int identity = context.getKey(preference);
     if (identity != -1) {
       parcel.writeInt(identity);
     } else {
-      identity = context.a(preference);
+      identity = context.put(preference);
       parcel.writeInt(identity);
       // Written first, so on read equals() and hashCode() use the real id before the nested
       // objects are read.
@@ -59,18 +59,18 @@ public class CustomizeTripOptions$Preference$$Parcelable implements Parcelable, 
     return preference;
   }
 
-  public static CustomizeTripOptions.Preference read(Parcel parcel, dde context) {
+  public static CustomizeTripOptions.Preference read(Parcel parcel, IdentityCollection context) {
     int identity = parcel.readInt();
     CustomizeTripOptions.Preference preference;
-    if (context.a(identity)) {
-      if (context.b(identity)) {
-        throw new ddh("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+    if (context.containsKey(identity)) {
+      if (context.isReserved(identity)) {
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      preference = (CustomizeTripOptions.Preference) context.c(identity);
+      preference = (CustomizeTripOptions.Preference) context.get(identity);
     } else {
-      int reservedIdentity = context.a();
+      int reservedIdentity = context.reserve();
       preference = new CustomizeTripOptions.Preference();
-      context.a(reservedIdentity, preference);
+      context.put(reservedIdentity, preference);
       preference.customizationId = parcel.readInt();
       preference.customization = CustomizeTripOptions$Customization$$Parcelable.read(parcel, context);
       int size = parcel.readInt();
@@ -85,7 +85,7 @@ public class CustomizeTripOptions$Preference$$Parcelable implements Parcelable, 
         }
       }
       preference.options = list;
-      context.a(identity, preference);
+      context.put(identity, preference);
     }
     return preference;
   }
@@ -98,7 +98,7 @@ public class CustomizeTripOptions$Preference$$Parcelable implements Parcelable, 
 
     @Override
     public CustomizeTripOptions$Preference$$Parcelable createFromParcel(Parcel parcel) {
-      return new CustomizeTripOptions$Preference$$Parcelable(read(parcel, new dde()));
+      return new CustomizeTripOptions$Preference$$Parcelable(read(parcel, new IdentityCollection()));
     }
   };
 }

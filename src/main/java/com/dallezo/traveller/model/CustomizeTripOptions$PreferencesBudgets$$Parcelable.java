@@ -3,14 +3,14 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.dde;
-import unnamed.ddg;
-import unnamed.ddh;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcels PreferencesBudgets as identity, flight, the nested Hotels record, then currency.
  */
-public class CustomizeTripOptions$PreferencesBudgets$$Parcelable implements Parcelable, ddg<CustomizeTripOptions.PreferencesBudgets> {
+public class CustomizeTripOptions$PreferencesBudgets$$Parcelable implements Parcelable, ParcelWrapper<CustomizeTripOptions.PreferencesBudgets> {
 
   private CustomizeTripOptions.PreferencesBudgets preferencesBudgets;
 
@@ -20,15 +20,15 @@ public class CustomizeTripOptions$PreferencesBudgets$$Parcelable implements Parc
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    write(preferencesBudgets, parcel, flags, new dde());
+    write(preferencesBudgets, parcel, flags, new IdentityCollection());
   }
 
-  public static void write(CustomizeTripOptions.PreferencesBudgets preferencesBudgets, Parcel parcel, int flags, dde context) {
-    int identity = context.b(preferencesBudgets);
+  public static void write(CustomizeTripOptions.PreferencesBudgets preferencesBudgets, Parcel parcel, int flags, IdentityCollection context) {
+    int identity = context.getKey(preferencesBudgets);
     if (identity != -1) {
       parcel.writeInt(identity);
     } else {
-      identity = context.a(preferencesBudgets);
+      identity = context.put(preferencesBudgets);
       parcel.writeInt(identity);
       // flight is a plain int with no null marker. An unset value is written as 0.
       parcel.writeInt(preferencesBudgets.flight);
@@ -49,25 +49,25 @@ public class CustomizeTripOptions$PreferencesBudgets$$Parcelable implements Parc
     return preferencesBudgets;
   }
 
-  public static CustomizeTripOptions.PreferencesBudgets read(Parcel parcel, dde context) {
+  public static CustomizeTripOptions.PreferencesBudgets read(Parcel parcel, IdentityCollection context) {
     int identity = parcel.readInt();
     CustomizeTripOptions.PreferencesBudgets preferencesBudgets;
-    if (context.a(identity)) {
-      if (context.b(identity)) {
-        throw new ddh("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+    if (context.containsKey(identity)) {
+      if (context.isReserved(identity)) {
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      preferencesBudgets = (CustomizeTripOptions.PreferencesBudgets) context.c(identity);
+      preferencesBudgets = (CustomizeTripOptions.PreferencesBudgets) context.get(identity);
     } else {
-      int reservedIdentity = context.a();
+      int reservedIdentity = context.reserve();
       preferencesBudgets = new CustomizeTripOptions.PreferencesBudgets();
-      context.a(reservedIdentity, preferencesBudgets);
+      context.put(reservedIdentity, preferencesBudgets);
       preferencesBudgets.flight = parcel.readInt();
       // Hotels read runs with the same context, so a Hotels identity already seen in this parcel
       // returns the stored instance.
       preferencesBudgets.hotels = CustomizeTripOptions$Hotels$$Parcelable.read(parcel, context);
       preferencesBudgets.currency = parcel.readString();
       // Registered under identity only after flight, hotels and currency are all set.
-      context.a(identity, preferencesBudgets);
+      context.put(identity, preferencesBudgets);
     }
     return preferencesBudgets;
   }
@@ -80,7 +80,7 @@ public class CustomizeTripOptions$PreferencesBudgets$$Parcelable implements Parc
 
     @Override
     public CustomizeTripOptions$PreferencesBudgets$$Parcelable createFromParcel(Parcel parcel) {
-      return new CustomizeTripOptions$PreferencesBudgets$$Parcelable(read(parcel, new dde()));
+      return new CustomizeTripOptions$PreferencesBudgets$$Parcelable(read(parcel, new IdentityCollection()));
     }
   };
 }

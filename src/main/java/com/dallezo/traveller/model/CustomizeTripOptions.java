@@ -12,8 +12,8 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.Trackable;
-import unnamed.bzk;
-import unnamed.bzm;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Trip request model. CustomizeTripOptions$$Parcelable writes and reads its fields positionally.
@@ -21,9 +21,9 @@ import unnamed.bzm;
  */
 public class CustomizeTripOptions implements Trackable {
 
-    @bzm(a = "addtl_info")
+    @SerializedName(value = "addtl_info")
     public String addtlInfo;
-    @bzk
+    @Expose
     public String adult;
 
     @Override
@@ -67,125 +67,125 @@ public class CustomizeTripOptions implements Trackable {
     }
 
     public static class PreferencesBudgets {
-        @bzm(a = "flight")
-        @bzk
+        @SerializedName(value = "flight")
+        @Expose
         public int flight;
-        @bzm(a = "hotels")
-        @bzk
+        @SerializedName(value = "hotels")
+        @Expose
         public Hotels hotels;
-        @bzm(a = "currency")
-        @bzk
+        @SerializedName(value = "currency")
+        @Expose
         public String currency;
     }
 
     public static class Budget {
-        @bzm(a = "min")
-        @bzk
+        @SerializedName(value = "min")
+        @Expose
         public int min;
-        @bzm(a = "max")
-        @bzk
+        @SerializedName(value = "max")
+        @Expose
         public int max;
-        @bzm(a = "rating")
-        @bzk
+        @SerializedName(value = "rating")
+        @Expose
         public int rating;
-        @bzm(a = "per_day")
-        @bzk
+        @SerializedName(value = "per_day")
+        @Expose
         public int perDay;
     }
 
     public static class Hotels {
-        @bzm(a = "budgets")
-        @bzk
+        @SerializedName(value = "budgets")
+        @Expose
         public List<Budget> budgets = new ArrayList<>();
-        @bzm(a = "days")
-        @bzk
+        @SerializedName(value = "days")
+        @Expose
         public int days;
     }
 
-    @bzm(a = "trip_stage")
-    @bzk
+    @SerializedName(value = "trip_stage")
+    @Expose
     public String tripStage;
     public String toLocIds;
-    @bzm(a = "to_loc")
-    @bzk
+    @SerializedName(value = "to_loc")
+    @Expose
     public String toLoc;
-    @bzm(a = "start_date")
-    @bzk
+    @SerializedName(value = "start_date")
+    @Expose
     public String startDate;
-    @bzm(a = "start_date_flexible")
-    @bzk
+    @SerializedName(value = "start_date_flexible")
+    @Expose
     public String startDateFlexible;
-    @bzm(a = "start_date_noidea")
-    @bzk
+    @SerializedName(value = "start_date_noidea")
+    @Expose
     public Boolean startDateNoidea;
-    @bzm(a = "from_complete")
-    @bzk
+    @SerializedName(value = "from_complete")
+    @Expose
     public String fromComplete;
-    @bzm(a = "usr_location")
-    @bzk
+    @SerializedName(value = "usr_location")
+    @Expose
     public String fromUserLocation;
-    @bzk
+    @Expose
     public String currency;
-    @bzm(a = "from_loc")
-    @bzk
+    @SerializedName(value = "from_loc")
+    @Expose
     public String fromLoc;
-    @bzm(a = "info")
+    @SerializedName(value = "info")
     public String info;
-    @bzm(a = "phone_no")
-    @bzk
+    @SerializedName(value = "phone_no")
+    @Expose
     public String phoneNo;
-    @bzm(a = "isd_code")
-    @bzk
+    @SerializedName(value = "isd_code")
+    @Expose
     public String isdCode;
-    @bzk
+    @Expose
     public String email;
-    @bzm(a = "new_form")
+    @SerializedName(value = "new_form")
     public Boolean newForm;
-    @bzm(a = "from_slider_form")
-    @bzk
+    @SerializedName(value = "from_slider_form")
+    @Expose
     public Boolean fromSliderForm;
-    @bzm(a = "create_your_own_id")
+    @SerializedName(value = "create_your_own_id")
     public Boolean createYourOwnId;
-    @bzm(a = "trip_days")
+    @SerializedName(value = "trip_days")
     public String tripDays;
-    @bzk
+    @Expose
     public String child;
-    @bzk
+    @Expose
     public String budget;
-    @bzk
-    @bzm(a = "exploring_destinations")
+    @Expose
+    @SerializedName(value = "exploring_destinations")
     public Boolean exploringDestinations;
-    @bzk
-    @bzm(a = "budget_new")
+    @Expose
+    @SerializedName(value = "budget_new")
     public Boolean budgetNew;
-    @bzk
-    @bzm(a = "dont_utilize_budget_new")
+    @Expose
+    @SerializedName(value = "dont_utilize_budget_new")
     public Boolean dontUtilizeBudgetNew;
-    @bzk
-    @bzm(a = "booked_tickets")
+    @Expose
+    @SerializedName(value = "booked_tickets")
     public Boolean bookedTickets;
-    @bzm(a = "other_answers_attributes")
-    @bzk
+    @SerializedName(value = "other_answers_attributes")
+    @Expose
     public HashSet otherAnswersAttributes;
     /**
      * Starts as an empty set and is parceled with writeSerializable, so anything put in it must be
      * Serializable.
      */
     public HashSet otherAnswersAttrsForLocal = new HashSet<>();
-    @bzm(a = "flight_answer_attributes")
-    @bzk
+    @SerializedName(value = "flight_answer_attributes")
+    @Expose
     public ReqTripUserPref flightAnswerAttributes;
-    @bzm(a = "hotel_category_answers_attributes")
-    @bzk
+    @SerializedName(value = "hotel_category_answers_attributes")
+    @Expose
     public ArrayList<ReqTripUserPref> hotelCategoryAnswersAttributes;
-    @bzm(a = "child_age_answers_attributes")
-    @bzk
+    @SerializedName(value = "child_age_answers_attributes")
+    @Expose
     public ArrayList<ReqTripUserPref> childAgeAnswersAttributes;
-    @bzm(a = "preferences_budgets")
-    @bzk
+    @SerializedName(value = "preferences_budgets")
+    @Expose
     public PreferencesBudgets preferencesBudgets;
 
-    @bzk
+    @Expose
     public List<Preference> preferences = new ArrayList<>();
 
     /**
@@ -218,19 +218,19 @@ public class CustomizeTripOptions implements Trackable {
         public static final String Q_MULTI_CHOICE = "multi_value";
         public static final String Q_TEXT_INPUT = "user_input";
         public String title;
-        @bzm(a = "value_type")
+        @SerializedName(value = "value_type")
         public String valueType = Q_SINGLE_CHOICE;
 
         public Customization() {
         }
 
-        @bzm(a = "id")
+        @SerializedName(value = "id")
         public int id;
-        @bzm(a = "meta_name")
+        @SerializedName(value = "meta_name")
         public String metaName;
-        @bzk
+        @Expose
         public String qtype;
-        @bzk
+        @Expose
         public ArrayList<Option> options = new ArrayList<>();
 
         @Override
@@ -246,17 +246,17 @@ public class CustomizeTripOptions implements Trackable {
     }
 
     public static class Option {
-        @bzm(a = "id")
+        @SerializedName(value = "id")
         public int optionId;
         public List<String> val = new ArrayList<>();
-        @bzm(a = "meta_name")
+        @SerializedName(value = "meta_name")
         public String metaName;
-        @bzk
+        @Expose
         public String name;
-        @bzk
+        @Expose
         public String misc;
-        @bzk
-        @bzm(a = "tags")
+        @Expose
+        @SerializedName(value = "tags")
         public String tags = "";
 
         public Option() {
@@ -279,9 +279,9 @@ public class CustomizeTripOptions implements Trackable {
      */
     public static class Preference {
         public ArrayList<Option> options = new ArrayList<>();
-        @bzm(a = "customization_id")
+        @SerializedName(value = "customization_id")
         public int customizationId;
-        @bzk
+        @Expose
         public Customization customization;
 
         public Preference() {

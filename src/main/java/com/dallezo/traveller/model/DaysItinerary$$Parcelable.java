@@ -3,9 +3,9 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.ParcelIdMap;
-import unnamed.ParcelWrapper;
-import unnamed.ParcelRuntimeException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 public class DaysItinerary$$Parcelable
     implements Parcelable, ParcelWrapper<DaysItinerary>
@@ -19,19 +19,19 @@ public class DaysItinerary$$Parcelable
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    write(daysItinerary, parcel, flags, new ParcelIdMap());
+    write(daysItinerary, parcel, flags, new IdentityCollection());
   }
 
   /**
    * The city list comes first, as a count then entries, and day follows; read must keep that
    * order.
    */
-  public static void write(DaysItinerary daysItinerary, Parcel parcel, int flags, ParcelIdMap map) {
-    int existingId = map.getId(daysItinerary);
+  public static void write(DaysItinerary daysItinerary, Parcel parcel, int flags, IdentityCollection map) {
+    int existingId = map.getKey(daysItinerary);
     if ((existingId != -1)) {
       parcel.writeInt (existingId);
     } else {
-      int newId = map.registerId(daysItinerary);
+      int newId = map.put(daysItinerary);
       parcel.writeInt (newId);
       // Null is written as -1 so it survives as null; an empty list writes 0 and comes back empty.
       // Three cities write 3 and then three entries.
@@ -63,7 +63,7 @@ public class DaysItinerary$$Parcelable
   public static final Parcelable.Creator<DaysItinerary$$Parcelable> CREATOR = new Parcelable.Creator<DaysItinerary$$Parcelable>() {
     @Override
     public DaysItinerary$$Parcelable createFromParcel(Parcel parcel) {
-      return new DaysItinerary$$Parcelable(read(parcel, new ParcelIdMap()));
+      return new DaysItinerary$$Parcelable(read(parcel, new IdentityCollection()));
     }
 
     @Override
@@ -76,18 +76,18 @@ public class DaysItinerary$$Parcelable
    * A known id returns the existing instance, and one still being read throws. A new id gets a
    * fresh instance, registered before the cities are read.
    */
-  public static DaysItinerary read(Parcel parcel, ParcelIdMap map) {
+  public static DaysItinerary read(Parcel parcel, IdentityCollection map) {
     int id = parcel.readInt();
     DaysItinerary daysItinerary;
-    if (map.hasId(id)) {
-      if (map.isInProgress(id)) {
-        throw new ParcelRuntimeException ("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+    if (map.containsKey(id)) {
+      if (map.isReserved(id)) {
+        throw new ParcelerRuntimeException ("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      daysItinerary = (DaysItinerary) map.getObject(id);
+      daysItinerary = (DaysItinerary) map.get(id);
     } else {
-      int reservedId = map.reserveId();
+      int reservedId = map.reserve();
       daysItinerary = new DaysItinerary();
-      map.putObject(reservedId, daysItinerary);
+      map.put(reservedId, daysItinerary);
       java.util.ArrayList<com.dallezo.traveller.model.PackageCity> cities;
       int cityCount = parcel.readInt();
       // Any negative count restores null.
@@ -106,7 +106,7 @@ public class DaysItinerary$$Parcelable
       daysItinerary.cities = cities;
       daysItinerary.day = parcel.readInt();
       // Stored under the id from the parcel once all fields are read.
-      map.putObject(id, daysItinerary);
+      map.put(id, daysItinerary);
     }
     return daysItinerary;
   }

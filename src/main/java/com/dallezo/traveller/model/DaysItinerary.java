@@ -3,17 +3,17 @@ package com.dallezo.traveller.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.Expose;
 
 public class DaysItinerary {
 
-    @JsonField
+    @Expose
     public int day;
 
     /**
      * Starts empty, not null; the parcel still allows null.
      */
-    @JsonField
+    @Expose
     public List<PackageCity> cities = new ArrayList<>();
 
 }

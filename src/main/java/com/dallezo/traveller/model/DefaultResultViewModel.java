@@ -2,40 +2,40 @@ package com.dallezo.traveller.model;
 
 import java.util.List;
 
-import unnamed.JsonField;
-import unnamed.JsonName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class DefaultResultViewModel {
 
-    @JsonName("experiment_name")
-    @JsonField
+    @SerializedName("experiment_name")
+    @Expose
     public String experimentName;
 
-    @JsonName("variation_name")
-    @JsonField
+    @SerializedName("variation_name")
+    @Expose
     public String variationName;
 
     /**
      * Stays null, not empty, when nothing is assigned; check before iterating.
      */
-    @JsonName("data")
-    @JsonField
+    @SerializedName("data")
+    @Expose
     public List<DefaultResultModel> data = null;
 
     public static class DefaultResultModel {
-        @JsonName("screen_name")
-        @JsonField
+        @SerializedName("screen_name")
+        @Expose
         public String screenName;
 
         /**
          * A Java boolean, so false until set.
          */
-        @JsonName("to_show")
-        @JsonField
+        @SerializedName("to_show")
+        @Expose
         public boolean toShow;
 
-        @JsonName("cust_care_num")
-        @JsonField
+        @SerializedName("cust_care_num")
+        @Expose
         public String custCareNum;
 
     }

@@ -3,9 +3,9 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.ParcelLoopException;
-import unnamed.ParcelRegistry;
-import unnamed.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
 
 /**
  * Parcelable wrapper for Destination. write and read must keep exactly the same field order, or
@@ -23,18 +23,18 @@ public class Destination$$Parcelable
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    write(destination, parcel, flags, new ParcelRegistry());
+    write(destination, parcel, flags, new IdentityCollection());
   }
 
-  public static void write(com.dallezo.traveller.model.Destination destination, Parcel parcel, int flags, ParcelRegistry parcelRegistry) {
+  public static void write(com.dallezo.traveller.model.Destination destination, Parcel parcel, int flags, IdentityCollection parcelRegistry) {
     // A destination already written through this registry goes out as its index alone, so a shared
     // instance comes back as one object.
-    int identity = parcelRegistry.indexOf(destination);
+    int identity = parcelRegistry.getKey(destination);
     if (identity != -1) {
       parcel.writeInt(identity);
     } else {
       // The new index comes before the fields; read uses it to decide whether fields follow.
-      parcel.writeInt(parcelRegistry.add(destination));
+      parcel.writeInt(parcelRegistry.put(destination));
       parcel.writeString(destination.largeImage);
       parcel.writeFloat(destination.latitude);
       parcel.writeInt(destination.agentsCount);
@@ -73,7 +73,7 @@ public class Destination$$Parcelable
     @Override
     public Destination$$Parcelable createFromParcel(Parcel parcel) {
       // Each top-level read starts a fresh registry, so indexes only match within one parcel.
-      return new Destination$$Parcelable(read(parcel, new ParcelRegistry()));
+      return new Destination$$Parcelable(read(parcel, new IdentityCollection()));
     }
 
     @Override
@@ -82,20 +82,20 @@ public class Destination$$Parcelable
     }
   };
 
-  public static com.dallezo.traveller.model.Destination read(Parcel parcel, ParcelRegistry parcelRegistry) {
+  public static com.dallezo.traveller.model.Destination read(Parcel parcel, IdentityCollection parcelRegistry) {
     com.dallezo.traveller.model.Destination destination;
     int identity = parcel.readInt();
-    if (parcelRegistry.containsId(identity)) {
+    if (parcelRegistry.containsKey(identity)) {
       // An index seen but not yet finished cannot be resolved, so reading stops.
-      if (parcelRegistry.isLoop(identity)) {
-        throw new ParcelLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+      if (parcelRegistry.isReserved(identity)) {
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       } else {
         destination = (com.dallezo.traveller.model.Destination)parcelRegistry.get(identity);
       }
     } else {
       // The empty instance is registered before its fields are read, so nested back-references
       // resolve to it.
-      int key = parcelRegistry.reserveId();
+      int key = parcelRegistry.reserve();
       destination = new com.dallezo.traveller.model.Destination();
       parcelRegistry.put(key, destination);
       destination.largeImage = parcel.readString();

@@ -3,9 +3,9 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.ParcelLoopException;
-import unnamed.ParcelRegistry;
-import unnamed.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
 
 /**
  * Parcelable wrapper for DestinationWrapper; its only payload is the nested destination.
@@ -22,16 +22,16 @@ public class Destination$DestinationWrapper$$Parcelable
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    write(destinationWrapper, parcel, flags, new ParcelRegistry());
+    write(destinationWrapper, parcel, flags, new IdentityCollection());
   }
 
-  public static void write(com.dallezo.traveller.model.Destination.DestinationWrapper destinationWrapper, Parcel parcel, int flags, ParcelRegistry parcelRegistry) {
+  public static void write(com.dallezo.traveller.model.Destination.DestinationWrapper destinationWrapper, Parcel parcel, int flags, IdentityCollection parcelRegistry) {
     // A wrapper already written through this registry goes out as its index alone.
-    int identity = parcelRegistry.indexOf(destinationWrapper);
+    int identity = parcelRegistry.getKey(destinationWrapper);
     if (identity != -1) {
       parcel.writeInt(identity);
     } else {
-      parcel.writeInt(parcelRegistry.add(destinationWrapper));
+      parcel.writeInt(parcelRegistry.put(destinationWrapper));
       // Shares the registry, so a destination also reachable elsewhere in this parcel is written
       // once and restored as the same object.
       com.dallezo.traveller.model.Destination$$Parcelable.write(destinationWrapper.destination, parcel, flags, parcelRegistry);
@@ -52,7 +52,7 @@ public class Destination$DestinationWrapper$$Parcelable
     @Override
     public Destination$DestinationWrapper$$Parcelable createFromParcel(Parcel parcel) {
       // A fresh registry per top-level read; indexes are meaningful only inside one parcel.
-      return new Destination$DestinationWrapper$$Parcelable(read(parcel, new ParcelRegistry()));
+      return new Destination$DestinationWrapper$$Parcelable(read(parcel, new IdentityCollection()));
     }
 
     @Override
@@ -61,17 +61,17 @@ public class Destination$DestinationWrapper$$Parcelable
     }
   };
 
-  public static com.dallezo.traveller.model.Destination.DestinationWrapper read(Parcel parcel, ParcelRegistry parcelRegistry) {
+  public static com.dallezo.traveller.model.Destination.DestinationWrapper read(Parcel parcel, IdentityCollection parcelRegistry) {
     com.dallezo.traveller.model.Destination.DestinationWrapper destinationWrapper;
     int identity = parcel.readInt();
-    if (parcelRegistry.containsId(identity)) {
-      if (parcelRegistry.isLoop(identity)) {
-        throw new ParcelLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+    if (parcelRegistry.containsKey(identity)) {
+      if (parcelRegistry.isReserved(identity)) {
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       } else {
         destinationWrapper = (com.dallezo.traveller.model.Destination.DestinationWrapper)parcelRegistry.get(identity);
       }
     } else {
-      int key = parcelRegistry.reserveId();
+      int key = parcelRegistry.reserve();
       destinationWrapper = new com.dallezo.traveller.model.Destination.DestinationWrapper();
       // The wrapper is registered before the nested read, so a destination referring back to it
       // resolves rather than failing.

@@ -5,9 +5,9 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import unnamed.ParcelLoopException;
-import unnamed.ParcelRegistry;
-import unnamed.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
 
 /**
  * Parcelable wrapper for Destinations. The list goes out as a size followed by that many
@@ -25,15 +25,15 @@ public class Destination$Destinations$$Parcelable
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    write(destinations, parcel, flags, new ParcelRegistry());
+    write(destinations, parcel, flags, new IdentityCollection());
   }
 
-  public static void write(com.dallezo.traveller.model.Destination.Destinations destinations, Parcel parcel, int flags, ParcelRegistry parcelRegistry) {
-    int identity = parcelRegistry.indexOf(destinations);
+  public static void write(com.dallezo.traveller.model.Destination.Destinations destinations, Parcel parcel, int flags, IdentityCollection parcelRegistry) {
+    int identity = parcelRegistry.getKey(destinations);
     if (identity != -1) {
       parcel.writeInt(identity);
     } else {
-      parcel.writeInt(parcelRegistry.add(destinations));
+      parcel.writeInt(parcelRegistry.put(destinations));
       // A null list is written as size -1; read turns any negative size back into null.
       if (destinations.destinations == null) {
         parcel.writeInt(-1);
@@ -64,7 +64,7 @@ public class Destination$Destinations$$Parcelable
     @Override
     public Destination$Destinations$$Parcelable createFromParcel(Parcel parcel) {
       // A fresh registry per top-level read.
-      return new Destination$Destinations$$Parcelable(read(parcel, new ParcelRegistry()));
+      return new Destination$Destinations$$Parcelable(read(parcel, new IdentityCollection()));
     }
 
     @Override
@@ -73,17 +73,17 @@ public class Destination$Destinations$$Parcelable
     }
   };
 
-  public static com.dallezo.traveller.model.Destination.Destinations read(Parcel parcel, ParcelRegistry parcelRegistry) {
+  public static com.dallezo.traveller.model.Destination.Destinations read(Parcel parcel, IdentityCollection parcelRegistry) {
     com.dallezo.traveller.model.Destination.Destinations destinations;
     int identity = parcel.readInt();
-    if (parcelRegistry.containsId(identity)) {
-      if (parcelRegistry.isLoop(identity)) {
-        throw new ParcelLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+    if (parcelRegistry.containsKey(identity)) {
+      if (parcelRegistry.isReserved(identity)) {
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       } else {
         destinations = (com.dallezo.traveller.model.Destination.Destinations)parcelRegistry.get(identity);
       }
     } else {
-      int key = parcelRegistry.reserveId();
+      int key = parcelRegistry.reserve();
       destinations = new com.dallezo.traveller.model.Destination.Destinations();
       // Registered before the items are read so back-references to this container resolve.
       parcelRegistry.put(key, destinations);

@@ -9,40 +9,40 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.Entity;
-import unnamed.JsonField;
-import unnamed.JsonKey;
+import unnamed.Trackable;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Model to represent a Destination
  */
-public class Destination implements Entity, Searchable, Analytics, Serializable {
+public class Destination implements Trackable, Searchable, Analytics, Serializable {
 
     /**
      * Fields with an alternate key accept either the full JSON name or the short one.
      */
-    @JsonField
-    @JsonKey(value = "image", alternate = "img")
+    @Expose
+    @SerializedName(value = "image", alternate = "img")
     public String largeImage;
 
-    @JsonField
-    @JsonKey(value = "latitude", alternate = "lat")
+    @Expose
+    @SerializedName(value = "latitude", alternate = "lat")
     public float latitude;
 
-    @JsonField
-    @JsonKey(value = "agent_count", alternate = "agents")
+    @Expose
+    @SerializedName(value = "agent_count", alternate = "agents")
     public int agentsCount;
 
-    @JsonField
-    @JsonKey(value = "max_budget", alternate = "max_b")
+    @Expose
+    @SerializedName(value = "max_budget", alternate = "max_b")
     public int maxBudget;
 
-    @JsonField
-    @JsonKey(value = "description")
+    @Expose
+    @SerializedName(value = "description")
     public String description;
 
-    @JsonField
-    @JsonKey(value = "min_days")
+    @Expose
+    @SerializedName(value = "min_days")
     public int minDays;
 
     /**
@@ -50,19 +50,19 @@ public class Destination implements Entity, Searchable, Analytics, Serializable 
      */
     public boolean isWished;
 
-    @JsonField
-    @JsonKey(value = "is_visa_required")
+    @Expose
+    @SerializedName(value = "is_visa_required")
     public boolean isVisaRequired;
 
-    @JsonField
-    @JsonKey(value = "max_days")
+    @Expose
+    @SerializedName(value = "max_days")
     public int maxDays;
 
     //Variable to save type of search
     public int recentSearchType;
 
-    @JsonField
-    @JsonKey(value = "name")
+    @Expose
+    @SerializedName(value = "name")
     public String name;
 
     /**
@@ -70,28 +70,28 @@ public class Destination implements Entity, Searchable, Analytics, Serializable 
      */
     public String currency = "Rupee";
 
-    @JsonField
-    @JsonKey(value = "id")
+    @Expose
+    @SerializedName(value = "id")
     public int id;
 
-    @JsonField
-    @JsonKey(value = "min_budget", alternate = "min_b")
+    @Expose
+    @SerializedName(value = "min_budget", alternate = "min_b")
     public int minBudget;
 
-    @JsonField
-    @JsonKey(value = "bookings_count", alternate = "bookings")
+    @Expose
+    @SerializedName(value = "bookings_count", alternate = "bookings")
     public int bookings;
 
-    @JsonField
-    @JsonKey(value = "passage_details")
+    @Expose
+    @SerializedName(value = "passage_details")
     public HowToReach howToReach;
 
-    @JsonField
-    @JsonKey(value = "best_time_to_visit", alternate = "bttv")
+    @Expose
+    @SerializedName(value = "best_time_to_visit", alternate = "bttv")
     public String best_time_to_visit;
 
-    @JsonField
-    @JsonKey(value = "longitude", alternate = "lon")
+    @Expose
+    @SerializedName(value = "longitude", alternate = "lon")
     public float longitude;
 
     @Override
@@ -140,13 +140,13 @@ public class Destination implements Entity, Searchable, Analytics, Serializable 
     }
 
     public static class Destinations {
-        @JsonField
-        @JsonKey(value = "destinations")
+        @Expose
+        @SerializedName(value = "destinations")
         public ArrayList<Destination> destinations = new ArrayList<>();
     }
 
     public static class DestinationWrapper {
-        @JsonKey(value = "destination")
+        @SerializedName(value = "destination")
         public Destination destination;
     }
 

@@ -3,9 +3,9 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.ParcelLoopException;
-import unnamed.ParcelRegistry;
-import unnamed.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
 
 /**
  * Parcelable wrapper for DestinationBlogs. read must follow this write order, which differs from
@@ -23,16 +23,16 @@ public class DestinationBlogs$$Parcelable
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    write(destinationBlogs, parcel, flags, new ParcelRegistry());
+    write(destinationBlogs, parcel, flags, new IdentityCollection());
   }
 
-  public static void write(com.dallezo.traveller.model.DestinationBlogs destinationBlogs, Parcel parcel, int flags, ParcelRegistry parcelRegistry) {
+  public static void write(com.dallezo.traveller.model.DestinationBlogs destinationBlogs, Parcel parcel, int flags, IdentityCollection parcelRegistry) {
     // A DestinationBlogs already written through this registry goes out as its index alone.
-    int identity = parcelRegistry.indexOf(destinationBlogs);
+    int identity = parcelRegistry.getKey(destinationBlogs);
     if (identity != -1) {
       parcel.writeInt(identity);
     } else {
-      parcel.writeInt(parcelRegistry.add(destinationBlogs));
+      parcel.writeInt(parcelRegistry.put(destinationBlogs));
       // The three blog sections go first, sharing the registry, then title, then the fetched
       // count; reordering any step misaligns read.
       com.dallezo.traveller.model.Blog$BlogsData$$Parcelable.write(destinationBlogs.travelogue, parcel, flags, parcelRegistry);
@@ -57,7 +57,7 @@ public class DestinationBlogs$$Parcelable
     @Override
     public DestinationBlogs$$Parcelable createFromParcel(Parcel parcel) {
       // A fresh registry per top-level read; indexes only match within one parcel.
-      return new DestinationBlogs$$Parcelable(read(parcel, new ParcelRegistry()));
+      return new DestinationBlogs$$Parcelable(read(parcel, new IdentityCollection()));
     }
 
     @Override
@@ -66,19 +66,19 @@ public class DestinationBlogs$$Parcelable
     }
   };
 
-  public static com.dallezo.traveller.model.DestinationBlogs read(Parcel parcel, ParcelRegistry parcelRegistry) {
+  public static com.dallezo.traveller.model.DestinationBlogs read(Parcel parcel, IdentityCollection parcelRegistry) {
     com.dallezo.traveller.model.DestinationBlogs destinationBlogs;
     int identity = parcel.readInt();
-    if (parcelRegistry.containsId(identity)) {
-      if (parcelRegistry.isLoop(identity)) {
-        throw new ParcelLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+    if (parcelRegistry.containsKey(identity)) {
+      if (parcelRegistry.isReserved(identity)) {
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       } else {
         destinationBlogs = (com.dallezo.traveller.model.DestinationBlogs)parcelRegistry.get(identity);
       }
     } else {
       // Registered before the nested sections are read, so a section referring back resolves to
       // this instance.
-      int key = parcelRegistry.reserveId();
+      int key = parcelRegistry.reserve();
       destinationBlogs = new com.dallezo.traveller.model.DestinationBlogs();
       parcelRegistry.put(key, destinationBlogs);
       // Sections are read in the same order as written: travelogue, things to do, places to visit.

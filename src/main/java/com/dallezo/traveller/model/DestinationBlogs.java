@@ -1,31 +1,31 @@
 package com.dallezo.traveller.model;
 
-import unnamed.JsonField;
-import unnamed.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class DestinationBlogs {
 
-    @JsonField
-    @JsonKey(value = "title")
+    @Expose
+    @SerializedName(value = "title")
     public String title;
 
-    @JsonField
-    @JsonKey(value = "travelogue")
+    @Expose
+    @SerializedName(value = "travelogue")
     public Blog.BlogsData travelogue;
 
     /**
      * Hyphenated JSON keys map to camelCase fields; the fetched count is read from the response,
      * not counted from the lists.
      */
-    @JsonField
-    @JsonKey(value = "things-to-do")
+    @Expose
+    @SerializedName(value = "things-to-do")
     public Blog.BlogsData thingsToDo;
 
-    @JsonField
-    @JsonKey(value = "places-to-visit")
+    @Expose
+    @SerializedName(value = "places-to-visit")
     public Blog.BlogsData placesToVisit;
 
-    @JsonField
-    @JsonKey(value = "num_results_fetched")
+    @Expose
+    @SerializedName(value = "num_results_fetched")
     public int numResultsFetched;
 }

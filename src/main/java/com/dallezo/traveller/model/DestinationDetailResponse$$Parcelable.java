@@ -5,9 +5,9 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import unnamed.ParcelLoopException;
-import unnamed.ParcelRegistry;
-import unnamed.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
 
 /**
  * Parcelable wrapper for DestinationDetailResponse: the total count first, then the package list
@@ -25,15 +25,15 @@ public class DestinationDetailResponse$$Parcelable
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    write(destinationDetailResponse, parcel, flags, new ParcelRegistry());
+    write(destinationDetailResponse, parcel, flags, new IdentityCollection());
   }
 
-  public static void write(com.dallezo.traveller.model.DestinationDetailResponse destinationDetailResponse, Parcel parcel, int flags, ParcelRegistry parcelRegistry) {
-    int identity = parcelRegistry.indexOf(destinationDetailResponse);
+  public static void write(com.dallezo.traveller.model.DestinationDetailResponse destinationDetailResponse, Parcel parcel, int flags, IdentityCollection parcelRegistry) {
+    int identity = parcelRegistry.getKey(destinationDetailResponse);
     if (identity != -1) {
       parcel.writeInt(identity);
     } else {
-      parcel.writeInt(parcelRegistry.add(destinationDetailResponse));
+      parcel.writeInt(parcelRegistry.put(destinationDetailResponse));
       // Stored separately from the list and never checked against it, so 120 total entries may
       // travel with only 20 packages.
       parcel.writeInt(destinationDetailResponse.totalEntries);
@@ -65,7 +65,7 @@ public class DestinationDetailResponse$$Parcelable
     @Override
     public DestinationDetailResponse$$Parcelable createFromParcel(Parcel parcel) {
       // A fresh registry per top-level read.
-      return new DestinationDetailResponse$$Parcelable(read(parcel, new ParcelRegistry()));
+      return new DestinationDetailResponse$$Parcelable(read(parcel, new IdentityCollection()));
     }
 
     @Override
@@ -74,18 +74,18 @@ public class DestinationDetailResponse$$Parcelable
     }
   };
 
-  public static com.dallezo.traveller.model.DestinationDetailResponse read(Parcel parcel, ParcelRegistry parcelRegistry) {
+  public static com.dallezo.traveller.model.DestinationDetailResponse read(Parcel parcel, IdentityCollection parcelRegistry) {
     com.dallezo.traveller.model.DestinationDetailResponse destinationDetailResponse;
     int identity = parcel.readInt();
-    if (parcelRegistry.containsId(identity)) {
-      if (parcelRegistry.isLoop(identity)) {
-        throw new ParcelLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+    if (parcelRegistry.containsKey(identity)) {
+      if (parcelRegistry.isReserved(identity)) {
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       } else {
         destinationDetailResponse = (com.dallezo.traveller.model.DestinationDetailResponse)parcelRegistry.get(identity);
       }
     } else {
       // Registered before the packages are read so back-references to this response resolve.
-      int key = parcelRegistry.reserveId();
+      int key = parcelRegistry.reserve();
       destinationDetailResponse = new com.dallezo.traveller.model.DestinationDetailResponse();
       parcelRegistry.put(key, destinationDetailResponse);
       // Read before the list size because write puts the total first.

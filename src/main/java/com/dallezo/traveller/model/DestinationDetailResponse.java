@@ -2,16 +2,16 @@ package com.dallezo.traveller.model;
 
 import java.util.ArrayList;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class DestinationDetailResponse {
 
     /**
      * packageList starts empty, so it is non-null unless replaced.
      */
-    @JsonKey(value = "packages")
+    @SerializedName(value = "packages")
     public ArrayList<Package> packageList = new ArrayList<>();
 
-    @JsonKey(value = "total_entries")
+    @SerializedName(value = "total_entries")
     public int totalEntries;
 }

@@ -5,15 +5,15 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import unnamed.IdentityMap;
-import unnamed.ParcelException;
-import unnamed.ParcelHolder;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelerRuntimeException;
+import org.parceler.ParcelWrapper;
 
 /**
  * The field order in write must match read exactly, because the parcel holds values without names.
  */
 public class DestinationHotels$$Parcelable
-    implements Parcelable, ParcelHolder<DestinationHotels> {
+    implements Parcelable, ParcelWrapper<DestinationHotels> {
   private DestinationHotels destinationHotels;
 
   public static final Parcelable.Creator<DestinationHotels$$Parcelable> CREATOR = new Parcelable.Creator<DestinationHotels$$Parcelable>() {
@@ -21,8 +21,8 @@ public class DestinationHotels$$Parcelable
 
     @Override
     public DestinationHotels$$Parcelable createFromParcel(Parcel parcel) {
-      // A new IdentityMap per top-level parcel keeps identities scoped to that one parcel.
-      return new DestinationHotels$$Parcelable(DestinationHotels$$Parcelable.read(parcel, new IdentityMap()));
+      // A new IdentityCollection per top-level parcel keeps identities scoped to that one parcel.
+      return new DestinationHotels$$Parcelable(DestinationHotels$$Parcelable.read(parcel, new IdentityCollection()));
     }
 
     @Override
@@ -37,10 +37,10 @@ public class DestinationHotels$$Parcelable
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    DestinationHotels$$Parcelable.write(destinationHotels, parcel, flags, new IdentityMap());
+    DestinationHotels$$Parcelable.write(destinationHotels, parcel, flags, new IdentityCollection());
   }
 
-  public static void write(DestinationHotels destinationHotels, Parcel parcel, int flags, IdentityMap identityMap) {
+  public static void write(DestinationHotels destinationHotels, Parcel parcel, int flags, IdentityCollection identityMap) {
     // An instance already written is stored only as its identity.
     int identity = identityMap.getKey(destinationHotels);
     if (identity != -1) {
@@ -48,7 +48,7 @@ public class DestinationHotels$$Parcelable
     } else {
       // The identity is registered before any fields are written. A later reference to the same
       // instance in this parcel then writes only its identity.
-      parcel.writeInt(identityMap.add(destinationHotels));
+      parcel.writeInt(identityMap.put(destinationHotels));
 
       parcel.writeString(destinationHotels.baseUrl);
       if (destinationHotels.hotels == null) {
@@ -74,19 +74,19 @@ public class DestinationHotels$$Parcelable
     return destinationHotels;
   }
 
-  public static DestinationHotels read(Parcel parcel, IdentityMap identityMap) {
+  public static DestinationHotels read(Parcel parcel, IdentityCollection identityMap) {
     int identity = parcel.readInt();
     // A known identity means this instance was already read, so the same object is returned
     // instead of a copy.
     if (identityMap.containsKey(identity)) {
       if (identityMap.isReserved(identity)) {
-        throw new ParcelException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
       return (DestinationHotels) identityMap.get(identity);
     }
     DestinationHotels destinationHotels = new DestinationHotels();
     // A key is reserved before the nested hotels are read. A back-reference to an identity that is
-    // still reserved throws the ParcelException above.
+    // still reserved throws the ParcelerRuntimeException above.
     int key = identityMap.reserve();
     identityMap.put(key, destinationHotels);
     destinationHotels.baseUrl = parcel.readString();

@@ -5,12 +5,12 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import unnamed.IdentityMap;
-import unnamed.ParcelException;
-import unnamed.ParcelHolder;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelerRuntimeException;
+import org.parceler.ParcelWrapper;
 
 public class DestinationHotels$DestinationHotel$$Parcelable
-    implements Parcelable, ParcelHolder<DestinationHotels.DestinationHotel> {
+    implements Parcelable, ParcelWrapper<DestinationHotels.DestinationHotel> {
   private DestinationHotels.DestinationHotel destinationHotel;
 
   public static final Parcelable.Creator<DestinationHotels$DestinationHotel$$Parcelable> CREATOR = new Parcelable.Creator<DestinationHotels$DestinationHotel$$Parcelable>() {
@@ -18,7 +18,7 @@ public class DestinationHotels$DestinationHotel$$Parcelable
 
     @Override
     public DestinationHotels$DestinationHotel$$Parcelable createFromParcel(Parcel parcel) {
-      return new DestinationHotels$DestinationHotel$$Parcelable(DestinationHotels$DestinationHotel$$Parcelable.read(parcel, new IdentityMap()));
+      return new DestinationHotels$DestinationHotel$$Parcelable(DestinationHotels$DestinationHotel$$Parcelable.read(parcel, new IdentityCollection()));
     }
 
     @Override
@@ -33,14 +33,14 @@ public class DestinationHotels$DestinationHotel$$Parcelable
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    DestinationHotels$DestinationHotel$$Parcelable.write(destinationHotel, parcel, flags, new IdentityMap());
+    DestinationHotels$DestinationHotel$$Parcelable.write(destinationHotel, parcel, flags, new IdentityCollection());
   }
 
   /**
    * Writes the same layout that read expects. Any field added here must be added at the same
    * position in read.
    */
-  public static void write(DestinationHotels.DestinationHotel destinationHotel, Parcel parcel, int flags, IdentityMap identityMap) {
+  public static void write(DestinationHotels.DestinationHotel destinationHotel, Parcel parcel, int flags, IdentityCollection identityMap) {
     // An instance already written is stored only as its identity.
     int identity = identityMap.getKey(destinationHotel);
     if (identity != -1) {
@@ -48,7 +48,7 @@ public class DestinationHotels$DestinationHotel$$Parcelable
     } else {
       // The identity is registered before the fields, so a repeated reference to this hotel in the
       // same parcel costs a single int.
-      parcel.writeInt(identityMap.add(destinationHotel));
+      parcel.writeInt(identityMap.put(destinationHotel));
 
       parcel.writeString(destinationHotel.img);
       parcel.writeString(destinationHotel.address);
@@ -85,17 +85,17 @@ public class DestinationHotels$DestinationHotel$$Parcelable
     return destinationHotel;
   }
 
-  public static DestinationHotels.DestinationHotel read(Parcel parcel, IdentityMap identityMap) {
+  public static DestinationHotels.DestinationHotel read(Parcel parcel, IdentityCollection identityMap) {
     int identity = parcel.readInt();
     if (identityMap.containsKey(identity)) {
       if (identityMap.isReserved(identity)) {
-        throw new ParcelException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
       return (DestinationHotels.DestinationHotel) identityMap.get(identity);
     }
     DestinationHotels.DestinationHotel destinationHotel = new DestinationHotels.DestinationHotel();
     // Reserved while the fields are read. A nested reference back to this hotel before it is
-    // finished throws ParcelException.
+    // finished throws ParcelerRuntimeException.
     int key = identityMap.reserve();
     identityMap.put(key, destinationHotel);
     destinationHotel.img = parcel.readString();

@@ -6,30 +6,30 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.BaseTripAdvisorData;
-import unnamed.Exposed;
-import unnamed.JsonName;
+import unnamed.TripAdvisorRated;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps the "hotel_images" array of the payload. Each entry also carries TripAdvisor data that is
  * set after parsing.
  */
 public class DestinationHotels{
-    @Exposed
-    @JsonName(value = "base_url")
+    @Expose
+    @SerializedName(value = "base_url")
     public String baseUrl;
 
-    @Exposed
-    @JsonName(value = "hotel_images")
+    @Expose
+    @SerializedName(value = "hotel_images")
     public List<DestinationHotel> hotels = new ArrayList<>();
 
-    public static class DestinationHotel implements BaseTripAdvisorData {
-        @Exposed
+    public static class DestinationHotel implements TripAdvisorRated {
+        @Expose
         public String img;
-        @Exposed
-        @JsonName(value = "pictures")
+        @Expose
+        @SerializedName(value = "pictures")
         public String pictures;
-        @Exposed
+        @Expose
         public String address;
 
         /**
@@ -51,18 +51,18 @@ public class DestinationHotels{
             return imageList;
         }
 
-        @Exposed
-        @JsonName(value = "city")
+        @Expose
+        @SerializedName(value = "city")
         public String cityName;
-        @Exposed
-        @JsonName(value = "city_id")
+        @Expose
+        @SerializedName(value = "city_id")
         public int cityId;
-        @Exposed
+        @Expose
         public String category;
-        @Exposed
+        @Expose
         public String name;
-        @Exposed
-        @JsonName(value = "d_id")
+        @Expose
+        @SerializedName(value = "d_id")
         public int tripAdvisorId;
 
         @Override

@@ -1,13 +1,13 @@
 package com.dallezo.traveller.model;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class DeviceInfo {
 
-    @JsonName(value = "gcm_id")
+    @SerializedName(value = "gcm_id")
     public String gcmId;
 
-    @JsonName(value = "clevertap_id")
+    @SerializedName(value = "clevertap_id")
     public String clevertapId;
 
 }

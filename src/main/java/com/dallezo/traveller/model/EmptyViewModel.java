@@ -2,15 +2,15 @@ package com.dallezo.traveller.model;
 
 import android.view.View;
 
-import unnamed.HolderItemModel;
-import unnamed.ItemHolder;
+import com.airbnb.epoxy.EpoxyModelWithHolder;
+import com.airbnb.epoxy.EpoxyHolder;
 
-public class EmptyViewModel extends HolderItemModel {
+public class EmptyViewModel extends EpoxyModelWithHolder {
 
     public static final String TAG = "EmptyViewModel";
 
     @Override
-    protected EmptyViewHolder createHolder() {
+    protected EmptyViewHolder createNewHolder() {
         return new EmptyViewHolder();
     }
 
@@ -20,7 +20,7 @@ public class EmptyViewModel extends HolderItemModel {
         return 2131427672;
     }
 
-    public class EmptyViewHolder extends ItemHolder {
+    public class EmptyViewHolder extends EpoxyHolder {
 
         /**
          * Nothing to bind; the layout is shown as it is.

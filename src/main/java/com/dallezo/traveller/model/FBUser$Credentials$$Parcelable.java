@@ -3,9 +3,9 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.ParcelLoopException;
-import unnamed.ParcelRegistry;
-import unnamed.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
 
 /**
  * Parcel wrapper for FBUser.Credentials. FBUser$$Parcelable calls it with the parent's registry;
@@ -18,7 +18,7 @@ public class FBUser$Credentials$$Parcelable
   public static final Parcelable.Creator<FBUser$Credentials$$Parcelable> CREATOR = new Parcelable.Creator() {
     public FBUser$Credentials$$Parcelable createFromParcel(Parcel parcel)
     {
-      return new FBUser$Credentials$$Parcelable(FBUser$Credentials$$Parcelable.read(parcel, new ParcelRegistry()));
+      return new FBUser$Credentials$$Parcelable(FBUser$Credentials$$Parcelable.read(parcel, new IdentityCollection()));
     }
 
     public FBUser$Credentials$$Parcelable[] newArray(int size)
@@ -34,12 +34,12 @@ public class FBUser$Credentials$$Parcelable
 
   public void writeToParcel(Parcel parcel$$0, int flags)
   {
-    write(this.credentials$$0, parcel$$0, flags, new ParcelRegistry());
+    write(this.credentials$$0, parcel$$0, flags, new IdentityCollection());
   }
 
-  public static void write(com.dallezo.traveller.model.FBUser.Credentials credentials$$3, Parcel parcel$$1, int flags, unnamed.ParcelRegistry registry)
+  public static void write(com.dallezo.traveller.model.FBUser.Credentials credentials$$3, Parcel parcel$$1, int flags, org.parceler.IdentityCollection registry)
   {
-    int temp$$0 = registry.findId(credentials$$3);
+    int temp$$0 = registry.getKey(credentials$$3);
     // -1 means this registry has not seen the instance. Any other value is its id, written alone
     // as a back-reference.
     if (temp$$0 != -1)
@@ -48,7 +48,7 @@ public class FBUser$Credentials$$Parcelable
       return;
     }
     // The record is the id, then token; read mirrors this exactly.
-    parcel$$1.writeInt(registry.addInstance(credentials$$3));
+    parcel$$1.writeInt(registry.put(credentials$$3));
     parcel$$1.writeString(credentials$$3.token);
   }
 
@@ -62,25 +62,25 @@ public class FBUser$Credentials$$Parcelable
     return this.credentials$$0;
   }
 
-  public static com.dallezo.traveller.model.FBUser.Credentials read(Parcel parcel$$2, unnamed.ParcelRegistry registry)
+  public static com.dallezo.traveller.model.FBUser.Credentials read(Parcel parcel$$2, org.parceler.IdentityCollection registry)
   {
     int temp$$1 = parcel$$2.readInt();
-    if (registry.containsId(temp$$1))
+    if (registry.containsKey(temp$$1))
     {
       // An id still in progress means the object is referenced from inside its own construction,
       // so reading stops with an exception.
-      if (registry.isInProgress(temp$$1)) {
-        throw new ParcelLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+      if (registry.isReserved(temp$$1)) {
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      return (com.dallezo.traveller.model.FBUser.Credentials)registry.getInstance(temp$$1);
+      return (com.dallezo.traveller.model.FBUser.Credentials)registry.get(temp$$1);
     }
-    int id$$0 = registry.nextId();
+    int id$$0 = registry.reserve();
     com.dallezo.traveller.model.FBUser.Credentials credentials$$4 = new com.dallezo.traveller.model.FBUser.Credentials();
-    registry.putInstance(id$$0, credentials$$4);
+    registry.put(id$$0, credentials$$4);
     credentials$$4.token = parcel$$2.readString();
     // Stored again under the id read from the parcel, so later back-references to that id in this
     // parcel resolve to this object.
-    registry.putInstance(temp$$1, credentials$$4);
+    registry.put(temp$$1, credentials$$4);
     return credentials$$4;
   }
 }

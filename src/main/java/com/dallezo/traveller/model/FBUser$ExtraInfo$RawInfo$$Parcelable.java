@@ -3,9 +3,9 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.ParcelLoopException;
-import unnamed.ParcelRegistry;
-import unnamed.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
 
 /**
  * Parcel wrapper for FBUser.ExtraInfo.RawInfo, which holds six strings.
@@ -17,7 +17,7 @@ public class FBUser$ExtraInfo$RawInfo$$Parcelable
   public static final Parcelable.Creator<FBUser$ExtraInfo$RawInfo$$Parcelable> CREATOR = new Parcelable.Creator() {
     public FBUser$ExtraInfo$RawInfo$$Parcelable createFromParcel(Parcel parcel)
     {
-      return new FBUser$ExtraInfo$RawInfo$$Parcelable(FBUser$ExtraInfo$RawInfo$$Parcelable.read(parcel, new ParcelRegistry()));
+      return new FBUser$ExtraInfo$RawInfo$$Parcelable(FBUser$ExtraInfo$RawInfo$$Parcelable.read(parcel, new IdentityCollection()));
     }
 
     public FBUser$ExtraInfo$RawInfo$$Parcelable[] newArray(int size)
@@ -33,18 +33,18 @@ public class FBUser$ExtraInfo$RawInfo$$Parcelable
 
   public void writeToParcel(Parcel parcel$$0, int flags)
   {
-    write(this.rawInfo$$0, parcel$$0, flags, new ParcelRegistry());
+    write(this.rawInfo$$0, parcel$$0, flags, new IdentityCollection());
   }
 
-  public static void write(com.dallezo.traveller.model.FBUser.ExtraInfo.RawInfo rawInfo$$3, Parcel parcel$$1, int flags, unnamed.ParcelRegistry registry)
+  public static void write(com.dallezo.traveller.model.FBUser.ExtraInfo.RawInfo rawInfo$$3, Parcel parcel$$1, int flags, org.parceler.IdentityCollection registry)
   {
-    int temp$$0 = registry.findId(rawInfo$$3);
+    int temp$$0 = registry.getKey(rawInfo$$3);
     if (temp$$0 != -1)
     {
       parcel$$1.writeInt(temp$$0);
       return;
     }
-    parcel$$1.writeInt(registry.addInstance(rawInfo$$3));
+    parcel$$1.writeInt(registry.put(rawInfo$$3));
     // Order is firstName, lastName, gender, name, id, email, with name before id unlike the
     // declaration. read uses the same order. Since all fields are strings, swapping only one side
     // silently moves values into the wrong fields.
@@ -68,29 +68,29 @@ public class FBUser$ExtraInfo$RawInfo$$Parcelable
     return this.rawInfo$$0;
   }
 
-  public static com.dallezo.traveller.model.FBUser.ExtraInfo.RawInfo read(Parcel parcel$$2, unnamed.ParcelRegistry registry)
+  public static com.dallezo.traveller.model.FBUser.ExtraInfo.RawInfo read(Parcel parcel$$2, org.parceler.IdentityCollection registry)
   {
     int temp$$1 = parcel$$2.readInt();
     // A known id means this RawInfo was already built in this parcel, so it is reused rather than
     // read again.
-    if (registry.containsId(temp$$1))
+    if (registry.containsKey(temp$$1))
     {
-      if (registry.isInProgress(temp$$1)) {
-        throw new ParcelLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+      if (registry.isReserved(temp$$1)) {
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      return (com.dallezo.traveller.model.FBUser.ExtraInfo.RawInfo)registry.getInstance(temp$$1);
+      return (com.dallezo.traveller.model.FBUser.ExtraInfo.RawInfo)registry.get(temp$$1);
     }
-    int id$$0 = registry.nextId();
+    int id$$0 = registry.reserve();
     com.dallezo.traveller.model.FBUser.ExtraInfo.RawInfo rawInfo$$4 = new com.dallezo.traveller.model.FBUser.ExtraInfo.RawInfo();
     // Registered before the six strings are read, then again under the parcel id at the end.
-    registry.putInstance(id$$0, rawInfo$$4);
+    registry.put(id$$0, rawInfo$$4);
     rawInfo$$4.firstName = parcel$$2.readString();
     rawInfo$$4.lastName = parcel$$2.readString();
     rawInfo$$4.gender = parcel$$2.readString();
     rawInfo$$4.name = parcel$$2.readString();
     rawInfo$$4.id = parcel$$2.readString();
     rawInfo$$4.email = parcel$$2.readString();
-    registry.putInstance(temp$$1, rawInfo$$4);
+    registry.put(temp$$1, rawInfo$$4);
     return rawInfo$$4;
   }
 }

@@ -3,9 +3,9 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.ParcelLoopException;
-import unnamed.ParcelRegistry;
-import unnamed.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
 
 /**
  * Parcel wrapper for FBUser.Info, which holds five strings.
@@ -17,7 +17,7 @@ public class FBUser$Info$$Parcelable
   public static final Parcelable.Creator<FBUser$Info$$Parcelable> CREATOR = new Parcelable.Creator() {
     public FBUser$Info$$Parcelable createFromParcel(Parcel parcel)
     {
-      return new FBUser$Info$$Parcelable(FBUser$Info$$Parcelable.read(parcel, new ParcelRegistry()));
+      return new FBUser$Info$$Parcelable(FBUser$Info$$Parcelable.read(parcel, new IdentityCollection()));
     }
 
     public FBUser$Info$$Parcelable[] newArray(int size)
@@ -37,18 +37,18 @@ public class FBUser$Info$$Parcelable
 
   public void writeToParcel(Parcel parcel$$0, int flags)
   {
-    write(this.info$$0, parcel$$0, flags, new ParcelRegistry());
+    write(this.info$$0, parcel$$0, flags, new IdentityCollection());
   }
 
-  public static void write(com.dallezo.traveller.model.FBUser.Info info$$3, Parcel parcel$$1, int flags, unnamed.ParcelRegistry registry)
+  public static void write(com.dallezo.traveller.model.FBUser.Info info$$3, Parcel parcel$$1, int flags, org.parceler.IdentityCollection registry)
   {
-    int temp$$0 = registry.findId(info$$3);
+    int temp$$0 = registry.getKey(info$$3);
     if (temp$$0 != -1)
     {
       parcel$$1.writeInt(temp$$0);
       return;
     }
-    parcel$$1.writeInt(registry.addInstance(info$$3));
+    parcel$$1.writeInt(registry.put(info$$3));
     // Order is firstName, image, lastName, name, email, which differs from the declaration. read
     // must keep this order, because a mismatch puts strings into the wrong fields without any
     // error.
@@ -69,27 +69,27 @@ public class FBUser$Info$$Parcelable
     return this.info$$0;
   }
 
-  public static com.dallezo.traveller.model.FBUser.Info read(Parcel parcel$$2, unnamed.ParcelRegistry registry)
+  public static com.dallezo.traveller.model.FBUser.Info read(Parcel parcel$$2, org.parceler.IdentityCollection registry)
   {
     // The first int is always an id: either a back-reference or a new record whose five strings
     // follow.
     int temp$$1 = parcel$$2.readInt();
-    if (registry.containsId(temp$$1))
+    if (registry.containsKey(temp$$1))
     {
-      if (registry.isInProgress(temp$$1)) {
-        throw new ParcelLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+      if (registry.isReserved(temp$$1)) {
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      return (com.dallezo.traveller.model.FBUser.Info)registry.getInstance(temp$$1);
+      return (com.dallezo.traveller.model.FBUser.Info)registry.get(temp$$1);
     }
-    int id$$0 = registry.nextId();
+    int id$$0 = registry.reserve();
     com.dallezo.traveller.model.FBUser.Info info$$4 = new com.dallezo.traveller.model.FBUser.Info();
-    registry.putInstance(id$$0, info$$4);
+    registry.put(id$$0, info$$4);
     info$$4.firstName = parcel$$2.readString();
     info$$4.image = parcel$$2.readString();
     info$$4.lastName = parcel$$2.readString();
     info$$4.name = parcel$$2.readString();
     info$$4.email = parcel$$2.readString();
-    registry.putInstance(temp$$1, info$$4);
+    registry.put(temp$$1, info$$4);
     return info$$4;
   }
 }

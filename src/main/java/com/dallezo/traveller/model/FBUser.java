@@ -1,46 +1,46 @@
 package com.dallezo.traveller.model;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class FBUser implements SocialUser {
 
-    @JsonKey(value = "auth_token")
+    @SerializedName(value = "auth_token")
     public String authToken;
-    @JsonKey(value = "uid")
+    @SerializedName(value = "uid")
     public String uid;
-    @JsonKey(value = "provider")
+    @SerializedName(value = "provider")
     public String provider;
-    @JsonKey(value = "credentials")
+    @SerializedName(value = "credentials")
     public Credentials credentials;
-    @JsonKey(value = "info")
+    @SerializedName(value = "info")
     public Info info;
     /**
      * The JSON key "extra" maps to extraInfo, so renaming either side breaks the mapping.
      */
-    @JsonKey(value = "extra")
+    @SerializedName(value = "extra")
     public ExtraInfo extraInfo;
 
     public static class Credentials {
-        @JsonKey(value = "token")
+        @SerializedName(value = "token")
         public String token;
     }
 
     public static class ExtraInfo {
-        @JsonKey(value = "raw_info")
+        @SerializedName(value = "raw_info")
         public RawInfo rawInfo;
 
         public static class RawInfo {
-            @JsonKey(value = "first_name")
+            @SerializedName(value = "first_name")
             public String firstName;
-            @JsonKey(value = "last_name")
+            @SerializedName(value = "last_name")
             public String lastName;
-            @JsonKey(value = "gender")
+            @SerializedName(value = "gender")
             public String gender;
-            @JsonKey(value = "id")
+            @SerializedName(value = "id")
             public String id;
-            @JsonKey(value = "name")
+            @SerializedName(value = "name")
             public String name;
-            @JsonKey(value = "email")
+            @SerializedName(value = "email")
             public String email;
         }
     }
@@ -50,17 +50,17 @@ public class FBUser implements SocialUser {
      * here keeps the two in step.
      */
     public static class Info {
-        @JsonKey(value = "name")
+        @SerializedName(value = "name")
         public String name;
-        @JsonKey(value = "email")
+        @SerializedName(value = "email")
         public String email;
-        @JsonKey(value = "first_name")
+        @SerializedName(value = "first_name")
         public String firstName;
 
-        @JsonKey(value = "last_name")
+        @SerializedName(value = "last_name")
         public String lastName;
 
-        @JsonKey(value = "image")
+        @SerializedName(value = "image")
         public String image;
     }
 }

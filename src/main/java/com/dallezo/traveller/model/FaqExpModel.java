@@ -2,8 +2,8 @@ package com.dallezo.traveller.model;
 
 import java.util.List;
 
-import unnamed.Exposed;
-import unnamed.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds FAQ entries with blog and FAQ show flags, plus experiment and variation names; data starts
@@ -11,23 +11,23 @@ import unnamed.JsonKey;
  */
 public class FaqExpModel {
 
-    @JsonKey(value = "data")
-    @Exposed
+    @SerializedName(value = "data")
+    @Expose
     public List<Package.Faq> data=null;
 
-    @JsonKey(value = "blog_toshow")
-    @Exposed
+    @SerializedName(value = "blog_toshow")
+    @Expose
     public boolean blogToshow;
 
-    @JsonKey(value = "faq_toshow")
-    @Exposed
+    @SerializedName(value = "faq_toshow")
+    @Expose
     public boolean faqToshow;
 
-    @JsonKey(value = "experiment_name")
-    @Exposed
+    @SerializedName(value = "experiment_name")
+    @Expose
     public String experimentName;
 
-    @JsonKey(value = "variation_name")
-    @Exposed
+    @SerializedName(value = "variation_name")
+    @Expose
     public String variationName;
 }

@@ -3,9 +3,9 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.ParcelIdMap;
-import unnamed.ParcelWrapper;
-import unnamed.InstanceLoopException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcel form of FiltersData. write and read must handle the fields in exactly the same order.
@@ -19,7 +19,7 @@ public class FiltersData$$Parcelable implements Parcelable, ParcelWrapper<Filter
 
   @Override
   public void writeToParcel(Parcel parcel, int flag) {
-    write(data, parcel, flag, new ParcelIdMap());
+    write(data, parcel, flag, new IdentityCollection());
   }
 
   /**
@@ -27,12 +27,12 @@ public class FiltersData$$Parcelable implements Parcelable, ParcelWrapper<Filter
    * as the same object. Otherwise the order is: new id, filter_type, filter count, then each
    * filter.
    */
-  public static void write(FiltersData data, Parcel parcel, int flags, ParcelIdMap map) {
-    int location = map.getId(data);
+  public static void write(FiltersData data, Parcel parcel, int flags, IdentityCollection map) {
+    int location = map.getKey(data);
     if (location != -1) {
       parcel.writeInt(location);
     } else {
-      int index = map.addToMap(data);
+      int index = map.put(data);
       parcel.writeInt(index);
       parcel.writeString(data.filter_type);
       if (data.filters == null) {
@@ -61,7 +61,7 @@ public class FiltersData$$Parcelable implements Parcelable, ParcelWrapper<Filter
   public static final Creator<FiltersData$$Parcelable> CREATOR
       = new Creator<FiltersData$$Parcelable>() {
     public FiltersData$$Parcelable createFromParcel(Parcel parcel) {
-      return new FiltersData$$Parcelable(read(parcel, new ParcelIdMap()));
+      return new FiltersData$$Parcelable(read(parcel, new IdentityCollection()));
     }
 
     public FiltersData$$Parcelable[] newArray(int size) {
@@ -69,18 +69,18 @@ public class FiltersData$$Parcelable implements Parcelable, ParcelWrapper<Filter
     }
   };
 
-  public static FiltersData read(Parcel parcel, ParcelIdMap map) {
+  public static FiltersData read(Parcel parcel, IdentityCollection map) {
     int id = parcel.readInt();
-    if (map.contains(id)) {
-      if (map.isInProgress(id)) {
-        throw new InstanceLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+    if (map.containsKey(id)) {
+      if (map.isReserved(id)) {
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
       return (FiltersData) map.get(id);
     }
     FiltersData data = null;
     // The instance is registered before its nested filters are read. A nested id still in progress
     // throws instead of recursing forever.
-    int index = map.reserveId();
+    int index = map.reserve();
     data = new FiltersData();
     map.put(index, data);
     data.filter_type = parcel.readString();

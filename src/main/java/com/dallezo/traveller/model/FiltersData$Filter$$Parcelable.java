@@ -3,9 +3,9 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.ParcelIdMap;
-import unnamed.ParcelWrapper;
-import unnamed.InstanceLoopException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 public class FiltersData$Filter$$Parcelable implements Parcelable, ParcelWrapper<FiltersData.Filter> {
   private FiltersData.Filter filter;
@@ -16,7 +16,7 @@ public class FiltersData$Filter$$Parcelable implements Parcelable, ParcelWrapper
 
   @Override
   public void writeToParcel(Parcel parcel, int flag) {
-    write(filter, parcel, flag, new ParcelIdMap());
+    write(filter, parcel, flag, new IdentityCollection());
   }
 
   /**
@@ -24,12 +24,12 @@ public class FiltersData$Filter$$Parcelable implements Parcelable, ParcelWrapper
    * count or -1, each option, title, param_name. title and param_name come after the options, so
    * read must consume the options first.
    */
-  public static void write(FiltersData.Filter filter, Parcel parcel, int flags, ParcelIdMap map) {
-    int location = map.getId(filter);
+  public static void write(FiltersData.Filter filter, Parcel parcel, int flags, IdentityCollection map) {
+    int location = map.getKey(filter);
     if (location != -1) {
       parcel.writeInt(location);
     } else {
-      int index = map.addToMap(filter);
+      int index = map.put(filter);
       parcel.writeInt(index);
       parcel.writeString(filter.display_type);
       parcel.writeString(filter.orientation);
@@ -61,7 +61,7 @@ public class FiltersData$Filter$$Parcelable implements Parcelable, ParcelWrapper
   public static final Creator<FiltersData$Filter$$Parcelable> CREATOR
       = new Creator<FiltersData$Filter$$Parcelable>() {
     public FiltersData$Filter$$Parcelable createFromParcel(Parcel parcel) {
-      return new FiltersData$Filter$$Parcelable(read(parcel, new ParcelIdMap()));
+      return new FiltersData$Filter$$Parcelable(read(parcel, new IdentityCollection()));
     }
 
     public FiltersData$Filter$$Parcelable[] newArray(int size) {
@@ -73,16 +73,16 @@ public class FiltersData$Filter$$Parcelable implements Parcelable, ParcelWrapper
    * This mirrors write field by field. Any change to the order in one method has to be made in the
    * other, or every later field is misread.
    */
-  public static FiltersData.Filter read(Parcel parcel, ParcelIdMap map) {
+  public static FiltersData.Filter read(Parcel parcel, IdentityCollection map) {
     int id = parcel.readInt();
-    if (map.contains(id)) {
-      if (map.isInProgress(id)) {
-        throw new InstanceLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+    if (map.containsKey(id)) {
+      if (map.isReserved(id)) {
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
       return (FiltersData.Filter) map.get(id);
     }
     FiltersData.Filter filter = null;
-    int index = map.reserveId();
+    int index = map.reserve();
     filter = new FiltersData.Filter();
     map.put(index, filter);
     filter.display_type = parcel.readString();

@@ -3,9 +3,9 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.ParcelIdMap;
-import unnamed.ParcelWrapper;
-import unnamed.InstanceLoopException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 public class FiltersData$Option$$Parcelable implements Parcelable, ParcelWrapper<FiltersData.Option> {
   private FiltersData.Option option;
@@ -16,19 +16,19 @@ public class FiltersData$Option$$Parcelable implements Parcelable, ParcelWrapper
 
   @Override
   public void writeToParcel(Parcel parcel, int flag) {
-    write(option, parcel, flag, new ParcelIdMap());
+    write(option, parcel, flag, new IdentityCollection());
   }
 
   /**
    * The field order is: id, title, icon_name, value, then selected as 1/0. A repeated instance is
    * written only as its existing id.
    */
-  public static void write(FiltersData.Option option, Parcel parcel, int flags, ParcelIdMap map) {
-    int location = map.getId(option);
+  public static void write(FiltersData.Option option, Parcel parcel, int flags, IdentityCollection map) {
+    int location = map.getKey(option);
     if (location != -1) {
       parcel.writeInt(location);
     } else {
-      int index = map.addToMap(option);
+      int index = map.put(option);
       parcel.writeInt(index);
       parcel.writeString(option.title);
       parcel.writeString(option.icon_name);
@@ -51,7 +51,7 @@ public class FiltersData$Option$$Parcelable implements Parcelable, ParcelWrapper
   public static final Creator<FiltersData$Option$$Parcelable> CREATOR
       = new Creator<FiltersData$Option$$Parcelable>() {
     public FiltersData$Option$$Parcelable createFromParcel(Parcel parcel) {
-      return new FiltersData$Option$$Parcelable(read(parcel, new ParcelIdMap()));
+      return new FiltersData$Option$$Parcelable(read(parcel, new IdentityCollection()));
     }
 
     public FiltersData$Option$$Parcelable[] newArray(int size) {
@@ -63,16 +63,16 @@ public class FiltersData$Option$$Parcelable implements Parcelable, ParcelWrapper
    * This reads the fields in the order write uses. selected is true only for 1. A known id returns
    * the instance already built, so options shared across filters stay shared.
    */
-  public static FiltersData.Option read(Parcel parcel, ParcelIdMap map) {
+  public static FiltersData.Option read(Parcel parcel, IdentityCollection map) {
     int id = parcel.readInt();
-    if (map.contains(id)) {
-      if (map.isInProgress(id)) {
-        throw new InstanceLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+    if (map.containsKey(id)) {
+      if (map.isReserved(id)) {
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
       return (FiltersData.Option) map.get(id);
     }
     FiltersData.Option option = null;
-    int index = map.reserveId();
+    int index = map.reserve();
     option = new FiltersData.Option();
     map.put(index, option);
     option.title = parcel.readString();

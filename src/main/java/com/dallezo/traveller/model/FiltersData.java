@@ -12,21 +12,21 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import unnamed.ApiField;
-import unnamed.ApiName;
-import unnamed.BaseModel;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import unnamed.Trackable;
 
 /**
  * Filter set for one result type. It turns the selected options into query parameters and
  * analytics attributes, and can be deep-copied and parcelled.
  */
-public class FiltersData implements BaseModel, Analytics, Cloneable {
+public class FiltersData implements Trackable, Analytics, Cloneable {
 
-    @ApiField
+    @Expose
     public String filter_type;
 
-    @ApiField
-    @ApiName("filters")
+    @Expose
+    @SerializedName("filters")
     public Filter[] filters;
 
     /**
@@ -117,16 +117,16 @@ public class FiltersData implements BaseModel, Analytics, Cloneable {
     public static class Option implements Cloneable {
 
 
-        @ApiField
+        @Expose
         public String title;
 
-        @ApiField
+        @Expose
         public String icon_name;
 
-        @ApiField
+        @Expose
         public boolean selected;
 
-        @ApiField
+        @Expose
         public String value;
 
         @Override
@@ -155,26 +155,26 @@ public class FiltersData implements BaseModel, Analytics, Cloneable {
         public static final String DTYPE_SORT = "sort";
         public static final String DTYPE_DROP_DOWN = "drop_down";
 
-        @ApiField
+        @Expose
         public boolean isSingleChoice;
 
-        @ApiField
+        @Expose
         public String display_type;
 
-        @ApiField
+        @Expose
         public String orientation;
 
-        @ApiField
+        @Expose
         public int column_count;
 
-        @ApiField
-        @ApiName("options")
+        @Expose
+        @SerializedName("options")
         public Option[] options;
 
-        @ApiField
+        @Expose
         public String title;
 
-        @ApiField
+        @Expose
         public String param_name;
 
         public Filter() {

@@ -3,21 +3,21 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.IdentityRegistry;
-import unnamed.ParcelHolder;
-import unnamed.ParcelReadException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcels a GoogleUser and its nested objects. read must consume values in exactly the order write
  * emits them, or every later field shifts.
  */
-public class GoogleUser$$Parcelable implements Parcelable, ParcelHolder<GoogleUser> {
+public class GoogleUser$$Parcelable implements Parcelable, ParcelWrapper<GoogleUser> {
   private GoogleUser googleUser;
   public static final Parcelable.Creator<GoogleUser$$Parcelable> CREATOR = new Parcelable.Creator<GoogleUser$$Parcelable>() {
     @Override
     public GoogleUser$$Parcelable createFromParcel(Parcel parcel) {
       // A fresh registry per top-level read mirrors the fresh one writeToParcel uses.
-      return new GoogleUser$$Parcelable(GoogleUser$$Parcelable.read(parcel, new IdentityRegistry()));
+      return new GoogleUser$$Parcelable(GoogleUser$$Parcelable.read(parcel, new IdentityCollection()));
     }
 
     @Override
@@ -32,18 +32,18 @@ public class GoogleUser$$Parcelable implements Parcelable, ParcelHolder<GoogleUs
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    write(googleUser, parcel, flags, new IdentityRegistry());
+    write(googleUser, parcel, flags, new IdentityCollection());
   }
 
-  public static void write(GoogleUser user, Parcel parcel, int flags, IdentityRegistry identities) {
-    int identity = identities.keyOf(user);
+  public static void write(GoogleUser user, Parcel parcel, int flags, IdentityCollection identities) {
+    int identity = identities.getKey(user);
     // an instance already written is referenced by its identity only
     if (identity != -1) {
       parcel.writeInt(identity);
     } else {
       // The registered key goes first. Field order is uid, credentials, provider, authToken,
       // extraInfo, info.
-      parcel.writeInt(identities.register(user));
+      parcel.writeInt(identities.put(user));
       parcel.writeString(user.uid);
       GoogleUser$Credentials$$Parcelable.write(user.credentials, parcel, flags, identities);
       parcel.writeString(user.provider);
@@ -63,14 +63,14 @@ public class GoogleUser$$Parcelable implements Parcelable, ParcelHolder<GoogleUs
     return googleUser;
   }
 
-  public static GoogleUser read(Parcel parcel, IdentityRegistry identities) {
+  public static GoogleUser read(Parcel parcel, IdentityCollection identities) {
     GoogleUser user;
     int identity = parcel.readInt();
     if (identities.containsKey(identity)) {
       // Known but still reserved means the parcel points back at an object still being built,
       // which cannot be resolved.
       if (identities.isReserved(identity)) {
-        throw new ParcelReadException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
       user = (GoogleUser) identities.get(identity);
     } else {

@@ -3,20 +3,20 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.IdentityRegistry;
-import unnamed.ParcelHolder;
-import unnamed.ParcelReadException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcels ExtraInfo. Its only field, rawInfo, is handed to the RawInfo holder with the same
  * registry.
  */
-public class GoogleUser$ExtraInfo$$Parcelable implements Parcelable, ParcelHolder<GoogleUser.ExtraInfo> {
+public class GoogleUser$ExtraInfo$$Parcelable implements Parcelable, ParcelWrapper<GoogleUser.ExtraInfo> {
   private GoogleUser.ExtraInfo extraInfo;
   public static final Parcelable.Creator<GoogleUser$ExtraInfo$$Parcelable> CREATOR = new Parcelable.Creator<GoogleUser$ExtraInfo$$Parcelable>() {
     @Override
     public GoogleUser$ExtraInfo$$Parcelable createFromParcel(Parcel parcel) {
-      return new GoogleUser$ExtraInfo$$Parcelable(GoogleUser$ExtraInfo$$Parcelable.read(parcel, new IdentityRegistry()));
+      return new GoogleUser$ExtraInfo$$Parcelable(GoogleUser$ExtraInfo$$Parcelable.read(parcel, new IdentityCollection()));
     }
 
     @Override
@@ -31,16 +31,16 @@ public class GoogleUser$ExtraInfo$$Parcelable implements Parcelable, ParcelHolde
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    write(extraInfo, parcel, flags, new IdentityRegistry());
+    write(extraInfo, parcel, flags, new IdentityCollection());
   }
 
-  public static void write(GoogleUser.ExtraInfo info, Parcel parcel, int flags, IdentityRegistry identities) {
-    int identity = identities.keyOf(info);
+  public static void write(GoogleUser.ExtraInfo info, Parcel parcel, int flags, IdentityCollection identities) {
+    int identity = identities.getKey(info);
     // an instance already written is referenced by its identity only
     if (identity != -1) {
       parcel.writeInt(identity);
     } else {
-      parcel.writeInt(identities.register(info));
+      parcel.writeInt(identities.put(info));
       // Passing the shared registry lets a RawInfo already in this parcel be written as a
       // reference.
       GoogleUser$ExtraInfo$RawInfo$$Parcelable.write(info.rawInfo, parcel, flags, identities);
@@ -57,13 +57,13 @@ public class GoogleUser$ExtraInfo$$Parcelable implements Parcelable, ParcelHolde
     return extraInfo;
   }
 
-  public static GoogleUser.ExtraInfo read(Parcel parcel, IdentityRegistry identities) {
+  public static GoogleUser.ExtraInfo read(Parcel parcel, IdentityCollection identities) {
     GoogleUser.ExtraInfo info;
     int identity = parcel.readInt();
     if (identities.containsKey(identity)) {
       if (identities.isReserved(identity)) {
         // Known identity still reserved: the parcel refers back into an object not yet finished.
-        throw new ParcelReadException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
       info = (GoogleUser.ExtraInfo) identities.get(identity);
     } else {

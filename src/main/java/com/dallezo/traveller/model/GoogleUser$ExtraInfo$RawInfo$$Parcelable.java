@@ -3,20 +3,20 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.IdentityRegistry;
-import unnamed.ParcelHolder;
-import unnamed.ParcelReadException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcels RawInfo as its key followed by six strings.
  */
-public class GoogleUser$ExtraInfo$RawInfo$$Parcelable implements Parcelable, ParcelHolder<GoogleUser.ExtraInfo.RawInfo> {
+public class GoogleUser$ExtraInfo$RawInfo$$Parcelable implements Parcelable, ParcelWrapper<GoogleUser.ExtraInfo.RawInfo> {
   private GoogleUser.ExtraInfo.RawInfo rawInfo;
   public static final Parcelable.Creator<GoogleUser$ExtraInfo$RawInfo$$Parcelable> CREATOR = new Parcelable.Creator<GoogleUser$ExtraInfo$RawInfo$$Parcelable>() {
     @Override
     public GoogleUser$ExtraInfo$RawInfo$$Parcelable createFromParcel(Parcel parcel) {
       // New registry per top-level read, matching the one writeToParcel creates.
-      return new GoogleUser$ExtraInfo$RawInfo$$Parcelable(GoogleUser$ExtraInfo$RawInfo$$Parcelable.read(parcel, new IdentityRegistry()));
+      return new GoogleUser$ExtraInfo$RawInfo$$Parcelable(GoogleUser$ExtraInfo$RawInfo$$Parcelable.read(parcel, new IdentityCollection()));
     }
 
     @Override
@@ -31,16 +31,16 @@ public class GoogleUser$ExtraInfo$RawInfo$$Parcelable implements Parcelable, Par
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    write(rawInfo, parcel, flags, new IdentityRegistry());
+    write(rawInfo, parcel, flags, new IdentityCollection());
   }
 
-  public static void write(GoogleUser.ExtraInfo.RawInfo info, Parcel parcel, int flags, IdentityRegistry identities) {
-    int identity = identities.keyOf(info);
+  public static void write(GoogleUser.ExtraInfo.RawInfo info, Parcel parcel, int flags, IdentityCollection identities) {
+    int identity = identities.getKey(info);
     // an instance already written is referenced by its identity only
     if (identity != -1) {
       parcel.writeInt(identity);
     } else {
-      parcel.writeInt(identities.register(info));
+      parcel.writeInt(identities.put(info));
       // Order is gender, familyName, givenName, name, email, picture. read takes them back in the
       // same order, so reordering one side alone swaps values between fields.
       parcel.writeString(info.gender);
@@ -62,14 +62,14 @@ public class GoogleUser$ExtraInfo$RawInfo$$Parcelable implements Parcelable, Par
     return rawInfo;
   }
 
-  public static GoogleUser.ExtraInfo.RawInfo read(Parcel parcel, IdentityRegistry identities) {
+  public static GoogleUser.ExtraInfo.RawInfo read(Parcel parcel, IdentityCollection identities) {
     GoogleUser.ExtraInfo.RawInfo info;
     int identity = parcel.readInt();
     if (identities.containsKey(identity)) {
       if (identities.isReserved(identity)) {
         // A reserved identity here means the parcel refers to an object still being built, and
         // that cannot be resolved.
-        throw new ParcelReadException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
       info = (GoogleUser.ExtraInfo.RawInfo) identities.get(identity);
     } else {

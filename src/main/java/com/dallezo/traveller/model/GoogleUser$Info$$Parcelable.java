@@ -3,21 +3,21 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.IdentityRegistry;
-import unnamed.ParcelHolder;
-import unnamed.ParcelReadException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcels Info. Its parcel order differs from the order the fields are declared in
  * GoogleUser.Info.
  */
-public class GoogleUser$Info$$Parcelable implements Parcelable, ParcelHolder<GoogleUser.Info> {
+public class GoogleUser$Info$$Parcelable implements Parcelable, ParcelWrapper<GoogleUser.Info> {
   private GoogleUser.Info userInfo;
   public static final Parcelable.Creator<GoogleUser$Info$$Parcelable> CREATOR = new Parcelable.Creator<GoogleUser$Info$$Parcelable>() {
     @Override
     public GoogleUser$Info$$Parcelable createFromParcel(Parcel parcel) {
       // Fresh registry per top-level read, mirroring writeToParcel.
-      return new GoogleUser$Info$$Parcelable(GoogleUser$Info$$Parcelable.read(parcel, new IdentityRegistry()));
+      return new GoogleUser$Info$$Parcelable(GoogleUser$Info$$Parcelable.read(parcel, new IdentityCollection()));
     }
 
     @Override
@@ -32,16 +32,16 @@ public class GoogleUser$Info$$Parcelable implements Parcelable, ParcelHolder<Goo
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    write(userInfo, parcel, flags, new IdentityRegistry());
+    write(userInfo, parcel, flags, new IdentityCollection());
   }
 
-  public static void write(GoogleUser.Info info, Parcel parcel, int flags, IdentityRegistry identities) {
-    int identity = identities.keyOf(info);
+  public static void write(GoogleUser.Info info, Parcel parcel, int flags, IdentityCollection identities) {
+    int identity = identities.getKey(info);
     // an instance already written is referenced by its identity only
     if (identity != -1) {
       parcel.writeInt(identity);
     } else {
-      parcel.writeInt(identities.register(info));
+      parcel.writeInt(identities.put(info));
       // Order is firstName, image, lastName, name, email. read follows this order, not declaration
       // order; changing one side alone swaps strings between fields.
       parcel.writeString(info.firstName);
@@ -62,14 +62,14 @@ public class GoogleUser$Info$$Parcelable implements Parcelable, ParcelHolder<Goo
     return userInfo;
   }
 
-  public static GoogleUser.Info read(Parcel parcel, IdentityRegistry identities) {
+  public static GoogleUser.Info read(Parcel parcel, IdentityCollection identities) {
     GoogleUser.Info info;
     int identity = parcel.readInt();
     if (identities.containsKey(identity)) {
       // A still-reserved identity is a reference back into an unfinished object, so reading
       // aborts.
       if (identities.isReserved(identity)) {
-        throw new ParcelReadException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
       info = (GoogleUser.Info) identities.get(identity);
     } else {

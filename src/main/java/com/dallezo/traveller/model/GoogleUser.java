@@ -1,7 +1,7 @@
 package com.dallezo.traveller.model;
 
-import unnamed.Exposed;
-import unnamed.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Both info and extraInfo.rawInfo carry a name and an email; they come from separate JSON objects
@@ -9,76 +9,76 @@ import unnamed.JsonKey;
  */
 public class GoogleUser implements SocialUser {
 
-    @JsonKey(key = "uid")
+    @SerializedName(value = "uid")
     public String uid;
 
-    @JsonKey(key = "info")
+    @SerializedName(value = "info")
     public Info info;
 
-    @JsonKey(key = "credentials")
+    @SerializedName(value = "credentials")
     public Credentials credentials;
 
-    @JsonKey(key = "provider")
+    @SerializedName(value = "provider")
     public String provider;
 
-    @JsonKey(key = "auth_token")
+    @SerializedName(value = "auth_token")
     public String authToken;
 
-    @JsonKey(key = "extra")
+    @SerializedName(value = "extra")
     public ExtraInfo extraInfo;
 
     public static class Info {
 
-        @Exposed
-        @JsonKey(key = "image")
+        @Expose
+        @SerializedName(value = "image")
         public String image;
 
-        @Exposed
-        @JsonKey(key = "email")
+        @Expose
+        @SerializedName(value = "email")
         public String email;
 
-        @Exposed
-        @JsonKey(key = "first_name")
+        @Expose
+        @SerializedName(value = "first_name")
         public String firstName;
 
-        @Exposed
-        @JsonKey(key = "last_name")
+        @Expose
+        @SerializedName(value = "last_name")
         public String lastName;
 
-        @Exposed
-        @JsonKey(key = "name")
+        @Expose
+        @SerializedName(value = "name")
         public String name;
     }
 
     public static class ExtraInfo {
 
-        @Exposed
-        @JsonKey(key = "raw_info")
+        @Expose
+        @SerializedName(value = "raw_info")
         public RawInfo rawInfo;
 
         public static class RawInfo {
-            @Exposed
-            @JsonKey(key = "gender")
+            @Expose
+            @SerializedName(value = "gender")
             public String gender;
 
-            @Exposed
-            @JsonKey(key = "family_name")
+            @Expose
+            @SerializedName(value = "family_name")
             public String familyName;
 
-            @Exposed
-            @JsonKey(key = "given_name")
+            @Expose
+            @SerializedName(value = "given_name")
             public String givenName;
 
-            @Exposed
-            @JsonKey(key = "name")
+            @Expose
+            @SerializedName(value = "name")
             public String name;
 
-            @Exposed
-            @JsonKey(key = "email")
+            @Expose
+            @SerializedName(value = "email")
             public String email;
 
-            @Exposed
-            @JsonKey(key = "picture")
+            @Expose
+            @SerializedName(value = "picture")
             public String picture;
         }
     }
@@ -88,7 +88,7 @@ public class GoogleUser implements SocialUser {
          * Same JSON key as the outer authToken, but read from inside the "credentials" object, so
          * the two are separate values.
          */
-        @JsonKey(key = "auth_token")
+        @SerializedName(value = "auth_token")
         public String token;
     }
 }

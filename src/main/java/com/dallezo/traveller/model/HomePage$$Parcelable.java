@@ -5,16 +5,16 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import unnamed.dde;
-import unnamed.ddg;
-import unnamed.ddh;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcels a HomePage. Write and read must walk the fields in the same order: call-us element,
  * search, group two list, category list, fixed element, group one list.
  */
 public class HomePage$$Parcelable
-    implements Parcelable, ddg<HomePage>
+    implements Parcelable, ParcelWrapper<HomePage>
 {
 
 
@@ -26,7 +26,7 @@ public class HomePage$$Parcelable
     {
       // Each top-level read starts with a new map, so ids only refer to objects within this one
       // parcel.
-      return new HomePage$$Parcelable(HomePage$$Parcelable.read(parcel, new dde()));
+      return new HomePage$$Parcelable(HomePage$$Parcelable.read(parcel, new IdentityCollection()));
     }
 
 
@@ -50,19 +50,19 @@ public class HomePage$$Parcelable
   public void writeToParcel(Parcel parcel, int flags)
   {
     // One map serves the whole tree written by this call, including every nested section.
-    write(homePage, parcel, flags, new dde());
+    write(homePage, parcel, flags, new IdentityCollection());
   }
 
 
-  public static void write(HomePage homePage, Parcel parcel, int flags, dde identityMap)
+  public static void write(HomePage homePage, Parcel parcel, int flags, IdentityCollection identityMap)
   {
     // An object the map already returns an id for is written as that id alone, with none of its
     // fields.
-    int existingId = identityMap.b(homePage);
+    int existingId = identityMap.getKey(homePage);
     if (existingId != -1) {
       parcel.writeInt(existingId);
     } else {
-      parcel.writeInt(identityMap.a(homePage));
+      parcel.writeInt(identityMap.put(homePage));
       HomePage$FixedElementCallUs$$Parcelable.write(homePage.fixedElementCallUs, parcel, flags, identityMap);
       HomePage$Search$$Parcelable.write(homePage.search, parcel, flags, identityMap);
       // A null list is written as count -1, and an empty list as 0 with no elements. Three groups
@@ -101,24 +101,24 @@ public class HomePage$$Parcelable
   }
 
 
-  public static HomePage read(Parcel parcel, dde identityMap)
+  public static HomePage read(Parcel parcel, IdentityCollection identityMap)
   {
     int id = parcel.readInt();
     HomePage homePage;
     // A known id never reads fields. It either throws the loop error or returns the instance the
     // map holds.
-    if (identityMap.a(id)) {
-      if (identityMap.b(id)) {
-        throw new ddh("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+    if (identityMap.containsKey(id)) {
+      if (identityMap.isReserved(id)) {
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       } else {
-        homePage = (HomePage) identityMap.c(id);
+        homePage = (HomePage) identityMap.get(id);
       }
     } else {
       // The empty page goes into the map before any field is read, and is bound to the read id
       // only after the last list.
-      int reservation = identityMap.a();
+      int reservation = identityMap.reserve();
       homePage = new HomePage();
-      identityMap.a(reservation, homePage);
+      identityMap.put(reservation, homePage);
       homePage.fixedElementCallUs = HomePage$FixedElementCallUs$$Parcelable.read(parcel, identityMap);
       homePage.search = HomePage$Search$$Parcelable.read(parcel, identityMap);
       int groupTwoCount = parcel.readInt();
@@ -147,7 +147,7 @@ public class HomePage$$Parcelable
         }
       }
       homePage.destinationGroupOne = groupOneList;
-      identityMap.a(id, homePage);
+      identityMap.put(id, homePage);
     }
     return homePage;
   }

@@ -5,16 +5,16 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import unnamed.dde;
-import unnamed.ddg;
-import unnamed.ddh;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Wire order is section name, title, category list, then order. Read must follow it exactly, or
  * later fields are taken from the wrong bytes.
  */
 public class HomePage$CategoryList$$Parcelable
-    implements Parcelable, ddg<HomePage.CategoryList>
+    implements Parcelable, ParcelWrapper<HomePage.CategoryList>
 {
 
 
@@ -24,7 +24,7 @@ public class HomePage$CategoryList$$Parcelable
 
     public HomePage$CategoryList$$Parcelable createFromParcel(Parcel parcel)
     {
-      return new HomePage$CategoryList$$Parcelable(HomePage$CategoryList$$Parcelable.read(parcel, new dde()));
+      return new HomePage$CategoryList$$Parcelable(HomePage$CategoryList$$Parcelable.read(parcel, new IdentityCollection()));
     }
 
 
@@ -47,18 +47,18 @@ public class HomePage$CategoryList$$Parcelable
 
   public void writeToParcel(Parcel parcel, int flags)
   {
-    write(categoryList, parcel, flags, new dde());
+    write(categoryList, parcel, flags, new IdentityCollection());
   }
 
 
-  public static void write(HomePage.CategoryList categoryList, Parcel parcel, int flags, dde identityMap)
+  public static void write(HomePage.CategoryList categoryList, Parcel parcel, int flags, IdentityCollection identityMap)
   {
     // A category list already written with this map is stored as its id only.
-    int existingId = identityMap.b(categoryList);
+    int existingId = identityMap.getKey(categoryList);
     if (existingId != -1) {
       parcel.writeInt(existingId);
     } else {
-      parcel.writeInt(identityMap.a(categoryList));
+      parcel.writeInt(identityMap.put(categoryList));
       parcel.writeString(categoryList.sectionName);
       parcel.writeString(categoryList.title);
       // -1 marks a null category list. A count of 0 marks an empty one, with no records after it.
@@ -87,22 +87,22 @@ public class HomePage$CategoryList$$Parcelable
   }
 
 
-  public static HomePage.CategoryList read(Parcel parcel, dde identityMap)
+  public static HomePage.CategoryList read(Parcel parcel, IdentityCollection identityMap)
   {
     int id = parcel.readInt();
     HomePage.CategoryList categoryList;
-    if (identityMap.a(id)) {
-      if (identityMap.b(id)) {
-        throw new ddh("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+    if (identityMap.containsKey(id)) {
+      if (identityMap.isReserved(id)) {
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       } else {
-        categoryList = (HomePage.CategoryList) identityMap.c(id);
+        categoryList = (HomePage.CategoryList) identityMap.get(id);
       }
     } else {
-      int reservation = identityMap.a();
+      int reservation = identityMap.reserve();
       // The instance enters the map before its categories are read, and is bound to the read id
       // only after order, the last field.
       categoryList = new HomePage.CategoryList();
-      identityMap.a(reservation, categoryList);
+      identityMap.put(reservation, categoryList);
       categoryList.sectionName = parcel.readString();
       categoryList.title = parcel.readString();
       int categoryCount = parcel.readInt();
@@ -118,7 +118,7 @@ public class HomePage$CategoryList$$Parcelable
       }
       categoryList.category = categories;
       categoryList.order = parcel.readInt();
-      identityMap.a(id, categoryList);
+      identityMap.put(id, categoryList);
     }
     return categoryList;
   }

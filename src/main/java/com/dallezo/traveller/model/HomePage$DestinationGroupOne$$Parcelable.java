@@ -5,16 +5,16 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import unnamed.dde;
-import unnamed.ddg;
-import unnamed.ddh;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Wire order is section name, CTA text, CTA deeplink, destinations, title, order. This differs
  * from the declaration order, so write and read must change together.
  */
 public class HomePage$DestinationGroupOne$$Parcelable
-    implements Parcelable, ddg<HomePage.DestinationGroupOne>
+    implements Parcelable, ParcelWrapper<HomePage.DestinationGroupOne>
 {
 
 
@@ -24,7 +24,7 @@ public class HomePage$DestinationGroupOne$$Parcelable
 
     public HomePage$DestinationGroupOne$$Parcelable createFromParcel(Parcel parcel)
     {
-      return new HomePage$DestinationGroupOne$$Parcelable(HomePage$DestinationGroupOne$$Parcelable.read(parcel, new dde()));
+      return new HomePage$DestinationGroupOne$$Parcelable(HomePage$DestinationGroupOne$$Parcelable.read(parcel, new IdentityCollection()));
     }
 
 
@@ -47,18 +47,18 @@ public class HomePage$DestinationGroupOne$$Parcelable
 
   public void writeToParcel(Parcel parcel, int flags)
   {
-    write(destinationGroupOne, parcel, flags, new dde());
+    write(destinationGroupOne, parcel, flags, new IdentityCollection());
   }
 
 
-  public static void write(HomePage.DestinationGroupOne destinationGroupOne, Parcel parcel, int flags, dde identityMap)
+  public static void write(HomePage.DestinationGroupOne destinationGroupOne, Parcel parcel, int flags, IdentityCollection identityMap)
   {
     // A group already written with this map is stored as its id alone.
-    int existingId = identityMap.b(destinationGroupOne);
+    int existingId = identityMap.getKey(destinationGroupOne);
     if (existingId != -1) {
       parcel.writeInt(existingId);
     } else {
-      parcel.writeInt(identityMap.a(destinationGroupOne));
+      parcel.writeInt(identityMap.put(destinationGroupOne));
       parcel.writeString(destinationGroupOne.sectionName);
       parcel.writeString(destinationGroupOne.ctaText);
       parcel.writeString(destinationGroupOne.ctaDeeplink);
@@ -90,22 +90,22 @@ public class HomePage$DestinationGroupOne$$Parcelable
   }
 
 
-  public static HomePage.DestinationGroupOne read(Parcel parcel, dde identityMap)
+  public static HomePage.DestinationGroupOne read(Parcel parcel, IdentityCollection identityMap)
   {
     int id = parcel.readInt();
     HomePage.DestinationGroupOne destinationGroupOne;
-    if (identityMap.a(id)) {
-      if (identityMap.b(id)) {
-        throw new ddh("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+    if (identityMap.containsKey(id)) {
+      if (identityMap.isReserved(id)) {
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       } else {
-        destinationGroupOne = (HomePage.DestinationGroupOne) identityMap.c(id);
+        destinationGroupOne = (HomePage.DestinationGroupOne) identityMap.get(id);
       }
     } else {
-      int reservation = identityMap.a();
+      int reservation = identityMap.reserve();
       // The group enters the map before its destinations are read. It is bound to the read id only
       // after order, the last field.
       destinationGroupOne = new HomePage.DestinationGroupOne();
-      identityMap.a(reservation, destinationGroupOne);
+      identityMap.put(reservation, destinationGroupOne);
       destinationGroupOne.sectionName = parcel.readString();
       destinationGroupOne.ctaText = parcel.readString();
       destinationGroupOne.ctaDeeplink = parcel.readString();
@@ -123,7 +123,7 @@ public class HomePage$DestinationGroupOne$$Parcelable
       destinationGroupOne.destinations = destinations;
       destinationGroupOne.title = parcel.readString();
       destinationGroupOne.order = parcel.readInt();
-      identityMap.a(id, destinationGroupOne);
+      identityMap.put(id, destinationGroupOne);
     }
     return destinationGroupOne;
   }

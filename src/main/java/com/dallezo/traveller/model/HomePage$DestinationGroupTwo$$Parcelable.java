@@ -5,16 +5,16 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import unnamed.dde;
-import unnamed.ddg;
-import unnamed.ddh;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Wire order is section name, deeplink, bg, subtitle, destinations, title, order. Read and write
  * must list the same fields in the same order.
  */
 public class HomePage$DestinationGroupTwo$$Parcelable
-    implements Parcelable, ddg<HomePage.DestinationGroupTwo>
+    implements Parcelable, ParcelWrapper<HomePage.DestinationGroupTwo>
 {
 
 
@@ -24,7 +24,7 @@ public class HomePage$DestinationGroupTwo$$Parcelable
 
     public HomePage$DestinationGroupTwo$$Parcelable createFromParcel(Parcel parcel)
     {
-      return new HomePage$DestinationGroupTwo$$Parcelable(HomePage$DestinationGroupTwo$$Parcelable.read(parcel, new dde()));
+      return new HomePage$DestinationGroupTwo$$Parcelable(HomePage$DestinationGroupTwo$$Parcelable.read(parcel, new IdentityCollection()));
     }
 
 
@@ -47,18 +47,18 @@ public class HomePage$DestinationGroupTwo$$Parcelable
 
   public void writeToParcel(Parcel parcel, int flags)
   {
-    write(destinationGroupTwo, parcel, flags, new dde());
+    write(destinationGroupTwo, parcel, flags, new IdentityCollection());
   }
 
 
-  public static void write(HomePage.DestinationGroupTwo destinationGroupTwo, Parcel parcel, int flags, dde identityMap)
+  public static void write(HomePage.DestinationGroupTwo destinationGroupTwo, Parcel parcel, int flags, IdentityCollection identityMap)
   {
     // A group already written with this map is stored as its id, and none of its fields follow.
-    int existingId = identityMap.b(destinationGroupTwo);
+    int existingId = identityMap.getKey(destinationGroupTwo);
     if (existingId != -1) {
       parcel.writeInt(existingId);
     } else {
-      parcel.writeInt(identityMap.a(destinationGroupTwo));
+      parcel.writeInt(identityMap.put(destinationGroupTwo));
       parcel.writeString(destinationGroupTwo.sectionName);
       parcel.writeString(destinationGroupTwo.ctaDeeplink);
       parcel.writeString(destinationGroupTwo.bg);
@@ -91,22 +91,22 @@ public class HomePage$DestinationGroupTwo$$Parcelable
   }
 
 
-  public static HomePage.DestinationGroupTwo read(Parcel parcel, dde identityMap)
+  public static HomePage.DestinationGroupTwo read(Parcel parcel, IdentityCollection identityMap)
   {
     int id = parcel.readInt();
     HomePage.DestinationGroupTwo destinationGroupTwo;
-    if (identityMap.a(id)) {
-      if (identityMap.b(id)) {
-        throw new ddh("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+    if (identityMap.containsKey(id)) {
+      if (identityMap.isReserved(id)) {
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       } else {
-        destinationGroupTwo = (HomePage.DestinationGroupTwo) identityMap.c(id);
+        destinationGroupTwo = (HomePage.DestinationGroupTwo) identityMap.get(id);
       }
     } else {
-      int reservation = identityMap.a();
+      int reservation = identityMap.reserve();
       // The group is placed in the map before the nested destination reads run, and is bound to
       // the read id only after order.
       destinationGroupTwo = new HomePage.DestinationGroupTwo();
-      identityMap.a(reservation, destinationGroupTwo);
+      identityMap.put(reservation, destinationGroupTwo);
       destinationGroupTwo.sectionName = parcel.readString();
       destinationGroupTwo.ctaDeeplink = parcel.readString();
       destinationGroupTwo.bg = parcel.readString();
@@ -126,7 +126,7 @@ public class HomePage$DestinationGroupTwo$$Parcelable
       destinationGroupTwo.destinations = destinations;
       destinationGroupTwo.title = parcel.readString();
       destinationGroupTwo.order = parcel.readInt();
-      identityMap.a(id, destinationGroupTwo);
+      identityMap.put(id, destinationGroupTwo);
     }
     return destinationGroupTwo;
   }

@@ -3,15 +3,15 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.dde;
-import unnamed.ddg;
-import unnamed.ddh;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Wire form is an id, then section name and order for a first occurrence only.
  */
 public class HomePage$FixedElement$$Parcelable
-    implements Parcelable, ddg<HomePage.FixedElement>
+    implements Parcelable, ParcelWrapper<HomePage.FixedElement>
 {
 
 
@@ -21,7 +21,7 @@ public class HomePage$FixedElement$$Parcelable
 
     public HomePage$FixedElement$$Parcelable createFromParcel(Parcel parcel)
     {
-      return new HomePage$FixedElement$$Parcelable(HomePage$FixedElement$$Parcelable.read(parcel, new dde()));
+      return new HomePage$FixedElement$$Parcelable(HomePage$FixedElement$$Parcelable.read(parcel, new IdentityCollection()));
     }
 
 
@@ -44,18 +44,18 @@ public class HomePage$FixedElement$$Parcelable
 
   public void writeToParcel(Parcel parcel, int flags)
   {
-    write(fixedElement, parcel, flags, new dde());
+    write(fixedElement, parcel, flags, new IdentityCollection());
   }
 
 
-  public static void write(HomePage.FixedElement fixedElement, Parcel parcel, int flags, dde identityMap)
+  public static void write(HomePage.FixedElement fixedElement, Parcel parcel, int flags, IdentityCollection identityMap)
   {
     // Repeat occurrences within one map write only the id.
-    int existingId = identityMap.b(fixedElement);
+    int existingId = identityMap.getKey(fixedElement);
     if (existingId != -1) {
       parcel.writeInt(existingId);
     } else {
-      parcel.writeInt(identityMap.a(fixedElement));
+      parcel.writeInt(identityMap.put(fixedElement));
       parcel.writeString(fixedElement.sectionName);
       parcel.writeInt(fixedElement.order);
     }
@@ -74,25 +74,25 @@ public class HomePage$FixedElement$$Parcelable
   }
 
 
-  public static HomePage.FixedElement read(Parcel parcel, dde identityMap)
+  public static HomePage.FixedElement read(Parcel parcel, IdentityCollection identityMap)
   {
     int id = parcel.readInt();
     HomePage.FixedElement fixedElement;
     // A known id returns the stored instance or throws the loop error, and reads no fields.
-    if (identityMap.a(id)) {
-      if (identityMap.b(id)) {
-        throw new ddh("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+    if (identityMap.containsKey(id)) {
+      if (identityMap.isReserved(id)) {
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       } else {
-        fixedElement = (HomePage.FixedElement) identityMap.c(id);
+        fixedElement = (HomePage.FixedElement) identityMap.get(id);
       }
     } else {
-      int reservation = identityMap.a();
+      int reservation = identityMap.reserve();
       fixedElement = new HomePage.FixedElement();
-      identityMap.a(reservation, fixedElement);
+      identityMap.put(reservation, fixedElement);
       // The section name is read before order, matching the write order.
       fixedElement.sectionName = parcel.readString();
       fixedElement.order = parcel.readInt();
-      identityMap.a(id, fixedElement);
+      identityMap.put(id, fixedElement);
     }
     return fixedElement;
   }

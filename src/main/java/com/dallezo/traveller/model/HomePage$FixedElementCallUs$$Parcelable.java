@@ -3,15 +3,15 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.dde;
-import unnamed.ddg;
-import unnamed.ddh;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Wire form is an id, then section name, contact and order for a first occurrence.
  */
 public class HomePage$FixedElementCallUs$$Parcelable
-    implements Parcelable, ddg<HomePage.FixedElementCallUs>
+    implements Parcelable, ParcelWrapper<HomePage.FixedElementCallUs>
 {
 
 
@@ -21,7 +21,7 @@ public class HomePage$FixedElementCallUs$$Parcelable
 
     public HomePage$FixedElementCallUs$$Parcelable createFromParcel(Parcel parcel)
     {
-      return new HomePage$FixedElementCallUs$$Parcelable(HomePage$FixedElementCallUs$$Parcelable.read(parcel, new dde()));
+      return new HomePage$FixedElementCallUs$$Parcelable(HomePage$FixedElementCallUs$$Parcelable.read(parcel, new IdentityCollection()));
     }
 
 
@@ -44,18 +44,18 @@ public class HomePage$FixedElementCallUs$$Parcelable
 
   public void writeToParcel(Parcel parcel, int flags)
   {
-    write(fixedElementCallUs, parcel, flags, new dde());
+    write(fixedElementCallUs, parcel, flags, new IdentityCollection());
   }
 
 
-  public static void write(HomePage.FixedElementCallUs fixedElementCallUs, Parcel parcel, int flags, dde identityMap)
+  public static void write(HomePage.FixedElementCallUs fixedElementCallUs, Parcel parcel, int flags, IdentityCollection identityMap)
   {
     // An element already written with this map is stored as its id alone.
-    int existingId = identityMap.b(fixedElementCallUs);
+    int existingId = identityMap.getKey(fixedElementCallUs);
     if (existingId != -1) {
       parcel.writeInt(existingId);
     } else {
-      parcel.writeInt(identityMap.a(fixedElementCallUs));
+      parcel.writeInt(identityMap.put(fixedElementCallUs));
       parcel.writeString(fixedElementCallUs.sectionName);
       parcel.writeString(fixedElementCallUs.contact);
       parcel.writeInt(fixedElementCallUs.order);
@@ -75,25 +75,25 @@ public class HomePage$FixedElementCallUs$$Parcelable
   }
 
 
-  public static HomePage.FixedElementCallUs read(Parcel parcel, dde identityMap)
+  public static HomePage.FixedElementCallUs read(Parcel parcel, IdentityCollection identityMap)
   {
     int id = parcel.readInt();
     HomePage.FixedElementCallUs fixedElementCallUs;
-    if (identityMap.a(id)) {
-      if (identityMap.b(id)) {
-        throw new ddh("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+    if (identityMap.containsKey(id)) {
+      if (identityMap.isReserved(id)) {
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       } else {
-        fixedElementCallUs = (HomePage.FixedElementCallUs) identityMap.c(id);
+        fixedElementCallUs = (HomePage.FixedElementCallUs) identityMap.get(id);
       }
     } else {
-      int reservation = identityMap.a();
+      int reservation = identityMap.reserve();
       fixedElementCallUs = new HomePage.FixedElementCallUs();
-      identityMap.a(reservation, fixedElementCallUs);
+      identityMap.put(reservation, fixedElementCallUs);
       // These three reads must keep the write order: section name, contact, order.
       fixedElementCallUs.sectionName = parcel.readString();
       fixedElementCallUs.contact = parcel.readString();
       fixedElementCallUs.order = parcel.readInt();
-      identityMap.a(id, fixedElementCallUs);
+      identityMap.put(id, fixedElementCallUs);
     }
     return fixedElementCallUs;
   }

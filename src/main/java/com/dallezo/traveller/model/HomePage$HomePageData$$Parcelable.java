@@ -3,16 +3,16 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.dde;
-import unnamed.ddg;
-import unnamed.ddh;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Wire order is variation name, the nested page, then experiment name. The whole page encoding
  * sits between the two strings.
  */
 public class HomePage$HomePageData$$Parcelable
-    implements Parcelable, ddg<HomePage.HomePageData>
+    implements Parcelable, ParcelWrapper<HomePage.HomePageData>
 {
 
 
@@ -22,7 +22,7 @@ public class HomePage$HomePageData$$Parcelable
 
     public HomePage$HomePageData$$Parcelable createFromParcel(Parcel parcel)
     {
-      return new HomePage$HomePageData$$Parcelable(HomePage$HomePageData$$Parcelable.read(parcel, new dde()));
+      return new HomePage$HomePageData$$Parcelable(HomePage$HomePageData$$Parcelable.read(parcel, new IdentityCollection()));
     }
 
 
@@ -45,17 +45,17 @@ public class HomePage$HomePageData$$Parcelable
 
   public void writeToParcel(Parcel parcel, int flags)
   {
-    write(homePageData, parcel, flags, new dde());
+    write(homePageData, parcel, flags, new IdentityCollection());
   }
 
 
-  public static void write(HomePage.HomePageData homePageData, Parcel parcel, int flags, dde identityMap)
+  public static void write(HomePage.HomePageData homePageData, Parcel parcel, int flags, IdentityCollection identityMap)
   {
-    int existingId = identityMap.b(homePageData);
+    int existingId = identityMap.getKey(homePageData);
     if (existingId != -1) {
       parcel.writeInt(existingId);
     } else {
-      parcel.writeInt(identityMap.a(homePageData));
+      parcel.writeInt(identityMap.put(homePageData));
       parcel.writeString(homePageData.variationName);
       // The page is written with this same map rather than a new one, so ids inside it are checked
       // against the same map.
@@ -77,25 +77,25 @@ public class HomePage$HomePageData$$Parcelable
   }
 
 
-  public static HomePage.HomePageData read(Parcel parcel, dde identityMap)
+  public static HomePage.HomePageData read(Parcel parcel, IdentityCollection identityMap)
   {
     int id = parcel.readInt();
     HomePage.HomePageData homePageData;
-    if (identityMap.a(id)) {
-      if (identityMap.b(id)) {
-        throw new ddh("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+    if (identityMap.containsKey(id)) {
+      if (identityMap.isReserved(id)) {
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       } else {
-        homePageData = (HomePage.HomePageData) identityMap.c(id);
+        homePageData = (HomePage.HomePageData) identityMap.get(id);
       }
     } else {
-      int reservation = identityMap.a();
+      int reservation = identityMap.reserve();
       homePageData = new HomePage.HomePageData();
-      identityMap.a(reservation, homePageData);
+      identityMap.put(reservation, homePageData);
       // The page must be read fully before the experiment name, which follows it on the wire.
       homePageData.variationName = parcel.readString();
       homePageData.data = HomePage$$Parcelable.read(parcel, identityMap);
       homePageData.experimentName = parcel.readString();
-      identityMap.a(id, homePageData);
+      identityMap.put(id, homePageData);
     }
     return homePageData;
   }

@@ -3,16 +3,16 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.dde;
-import unnamed.ddg;
-import unnamed.ddh;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Wire order is section name, bg, gravity, style, title, search hint, order. This is not the
  * declaration order, so both sides must change together.
  */
 public class HomePage$Search$$Parcelable
-    implements Parcelable, ddg<HomePage.Search>
+    implements Parcelable, ParcelWrapper<HomePage.Search>
 {
 
 
@@ -22,7 +22,7 @@ public class HomePage$Search$$Parcelable
 
     public HomePage$Search$$Parcelable createFromParcel(Parcel parcel)
     {
-      return new HomePage$Search$$Parcelable(HomePage$Search$$Parcelable.read(parcel, new dde()));
+      return new HomePage$Search$$Parcelable(HomePage$Search$$Parcelable.read(parcel, new IdentityCollection()));
     }
 
 
@@ -45,18 +45,18 @@ public class HomePage$Search$$Parcelable
 
   public void writeToParcel(Parcel parcel, int flags)
   {
-    write(search, parcel, flags, new dde());
+    write(search, parcel, flags, new IdentityCollection());
   }
 
 
-  public static void write(HomePage.Search search, Parcel parcel, int flags, dde identityMap)
+  public static void write(HomePage.Search search, Parcel parcel, int flags, IdentityCollection identityMap)
   {
     // A search already written with this map is stored as its id only.
-    int existingId = identityMap.b(search);
+    int existingId = identityMap.getKey(search);
     if (existingId != -1) {
       parcel.writeInt(existingId);
     } else {
-      parcel.writeInt(identityMap.a(search));
+      parcel.writeInt(identityMap.put(search));
       parcel.writeString(search.sectionName);
       parcel.writeString(search.bg);
       parcel.writeString(search.gravity);
@@ -80,20 +80,20 @@ public class HomePage$Search$$Parcelable
   }
 
 
-  public static HomePage.Search read(Parcel parcel, dde identityMap)
+  public static HomePage.Search read(Parcel parcel, IdentityCollection identityMap)
   {
     int id = parcel.readInt();
     HomePage.Search search;
-    if (identityMap.a(id)) {
-      if (identityMap.b(id)) {
-        throw new ddh("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+    if (identityMap.containsKey(id)) {
+      if (identityMap.isReserved(id)) {
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       } else {
-        search = (HomePage.Search) identityMap.c(id);
+        search = (HomePage.Search) identityMap.get(id);
       }
     } else {
-      int reservation = identityMap.a();
+      int reservation = identityMap.reserve();
       search = new HomePage.Search();
-      identityMap.a(reservation, search);
+      identityMap.put(reservation, search);
       // These reads must follow the write order field for field. Reading style before gravity
       // would swap their values.
       search.sectionName = parcel.readString();
@@ -103,7 +103,7 @@ public class HomePage$Search$$Parcelable
       search.title = parcel.readString();
       search.searchHint = parcel.readString();
       search.order = parcel.readInt();
-      identityMap.a(id, search);
+      identityMap.put(id, search);
     }
     return search;
   }

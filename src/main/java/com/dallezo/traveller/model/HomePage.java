@@ -3,31 +3,31 @@ package com.dallezo.traveller.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.bzk;
-import unnamed.bzm;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Home screen sections. Each section type carries its own order field, so sections of different
  * types can be ranked together through ViewType.
  */
 public class HomePage {
-    @bzm(a = "fixed-element_callUs")
-    @bzk
+    @SerializedName(value = "fixed-element_callUs")
+    @Expose
     public FixedElementCallUs fixedElementCallUs;
-    @bzm(a = "search")
-    @bzk
+    @SerializedName(value = "search")
+    @Expose
     public Search search;
-    @bzm(a = "dest_group_2")
-    @bzk
+    @SerializedName(value = "dest_group_2")
+    @Expose
     public List<DestinationGroupTwo> destinationGroupTwo;
-    @bzm(a = "category_list")
-    @bzk
+    @SerializedName(value = "category_list")
+    @Expose
     public CategoryList categoryList;
-    @bzm(a = "fixed-element")
-    @bzk
+    @SerializedName(value = "fixed-element")
+    @Expose
     public FixedElement fixedElement;
-    @bzm(a = "dest_group_1")
-    @bzk
+    @SerializedName(value = "dest_group_1")
+    @Expose
     public List<DestinationGroupOne> destinationGroupOne;
 
     /**
@@ -51,26 +51,26 @@ public class HomePage {
      * stays null until assigned.
      */
     public static class HomePageData {
-        @bzm(a = "experiment_name")
-        @bzk
+        @SerializedName(value = "experiment_name")
+        @Expose
         public String experimentName;
-        @bzm(a = "data")
-        @bzk
+        @SerializedName(value = "data")
+        @Expose
         public HomePage data;
-        @bzm(a = "variation_name")
-        @bzk
+        @SerializedName(value = "variation_name")
+        @Expose
         public String variationName;
     }
 
     public static class FixedElementCallUs implements ViewType {
-        @bzm(a = "order")
-        @bzk
+        @SerializedName(value = "order")
+        @Expose
         public int order;
-        @bzm(a = "section_name")
-        @bzk
+        @SerializedName(value = "section_name")
+        @Expose
         public String sectionName;
-        @bzm(a = "contact")
-        @bzk
+        @SerializedName(value = "contact")
+        @Expose
         public String contact;
 
         /**
@@ -97,26 +97,26 @@ public class HomePage {
     }
 
     public static class Search implements ViewType {
-        @bzm(a = "order")
-        @bzk
+        @SerializedName(value = "order")
+        @Expose
         public int order;
-        @bzm(a = "section_name")
-        @bzk
+        @SerializedName(value = "section_name")
+        @Expose
         public String sectionName;
-        @bzm(a = "bg")
-        @bzk
+        @SerializedName(value = "bg")
+        @Expose
         public String bg;
-        @bzm(a = "style")
-        @bzk
+        @SerializedName(value = "style")
+        @Expose
         public String style;
-        @bzm(a = "title")
-        @bzk
+        @SerializedName(value = "title")
+        @Expose
         public String title;
-        @bzm(a = "search_hint")
-        @bzk
+        @SerializedName(value = "search_hint")
+        @Expose
         public String searchHint;
-        @bzm(a = "gravity")
-        @bzk
+        @SerializedName(value = "gravity")
+        @Expose
         public String gravity;
 
         @Override
@@ -135,26 +135,26 @@ public class HomePage {
     }
 
     public static class DestinationGroupTwo implements ViewType {
-        @bzm(a = "order")
-        @bzk
+        @SerializedName(value = "order")
+        @Expose
         public int order;
-        @bzm(a = "destinations")
-        @bzk
+        @SerializedName(value = "destinations")
+        @Expose
         public List<Destination> destinations;
-        @bzm(a = "section_name")
-        @bzk
+        @SerializedName(value = "section_name")
+        @Expose
         public String sectionName;
-        @bzm(a = "deeplink", b = "cta_deeplink")
-        @bzk
+        @SerializedName(value = "deeplink", alternate = "cta_deeplink")
+        @Expose
         public String ctaDeeplink;
-        @bzm(a = "bg")
-        @bzk
+        @SerializedName(value = "bg")
+        @Expose
         public String bg;
-        @bzm(a = "subtitle")
-        @bzk
+        @SerializedName(value = "subtitle")
+        @Expose
         public String subtitle;
-        @bzm(a = "title")
-        @bzk
+        @SerializedName(value = "title")
+        @Expose
         public String title;
 
         /**
@@ -181,17 +181,17 @@ public class HomePage {
     }
 
     public static class CategoryList implements ViewType {
-        @bzm(a = "order")
-        @bzk
+        @SerializedName(value = "order")
+        @Expose
         public int order;
-        @bzm(a = "section_name")
-        @bzk
+        @SerializedName(value = "section_name")
+        @Expose
         public String sectionName;
-        @bzm(a = "category")
-        @bzk
+        @SerializedName(value = "category")
+        @Expose
         public List<Category> category;
-        @bzm(a = "title")
-        @bzk
+        @SerializedName(value = "title")
+        @Expose
         public String title;
 
         /**
@@ -218,11 +218,11 @@ public class HomePage {
     }
 
     public static class FixedElement implements ViewType {
-        @bzm(a = "order")
-        @bzk
+        @SerializedName(value = "order")
+        @Expose
         public int order;
-        @bzm(a = "section_name")
-        @bzk
+        @SerializedName(value = "section_name")
+        @Expose
         public String sectionName;
 
         @Override
@@ -241,23 +241,23 @@ public class HomePage {
     }
 
     public static class DestinationGroupOne implements ViewType {
-        @bzm(a = "order")
-        @bzk
+        @SerializedName(value = "order")
+        @Expose
         public int order;
-        @bzm(a = "destinations")
-        @bzk
+        @SerializedName(value = "destinations")
+        @Expose
         public List<Destination> destinations;
-        @bzm(a = "section_name")
-        @bzk
+        @SerializedName(value = "section_name")
+        @Expose
         public String sectionName;
-        @bzm(a = "button_deeplink", b = "cta_deeplink")
-        @bzk
+        @SerializedName(value = "button_deeplink", alternate = "cta_deeplink")
+        @Expose
         public String ctaDeeplink;
-        @bzm(a = "button_text", b = "cta_text")
-        @bzk
+        @SerializedName(value = "button_text", alternate = "cta_text")
+        @Expose
         public String ctaText;
-        @bzm(a = "title")
-        @bzk
+        @SerializedName(value = "title")
+        @Expose
         public String title;
 
         public DestinationGroupOne() {

@@ -5,20 +5,20 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import unnamed.IdentityRegistry;
-import unnamed.ParcelHolder;
-import unnamed.ParcelReadException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcels a Hotel as its key, hotelInfo, cityName, then the image list; read follows the same
  * order.
  */
-public class Hotel$$Parcelable implements Parcelable, ParcelHolder<Hotel> {
+public class Hotel$$Parcelable implements Parcelable, ParcelWrapper<Hotel> {
   private Hotel hotel;
   public static final Parcelable.Creator<Hotel$$Parcelable> CREATOR = new Parcelable.Creator<Hotel$$Parcelable>() {
     @Override
     public Hotel$$Parcelable createFromParcel(Parcel parcel) {
-      return new Hotel$$Parcelable(Hotel$$Parcelable.read(parcel, new IdentityRegistry()));
+      return new Hotel$$Parcelable(Hotel$$Parcelable.read(parcel, new IdentityCollection()));
     }
 
     @Override
@@ -33,16 +33,16 @@ public class Hotel$$Parcelable implements Parcelable, ParcelHolder<Hotel> {
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    write(hotel, parcel, flags, new IdentityRegistry());
+    write(hotel, parcel, flags, new IdentityCollection());
   }
 
-  public static void write(Hotel value, Parcel parcel, int flags, IdentityRegistry identities) {
-    int identity = identities.keyOf(value);
+  public static void write(Hotel value, Parcel parcel, int flags, IdentityCollection identities) {
+    int identity = identities.getKey(value);
     // an instance already written is referenced by its identity only
     if (identity != -1) {
       parcel.writeInt(identity);
     } else {
-      parcel.writeInt(identities.register(value));
+      parcel.writeInt(identities.put(value));
       HotelInfo$$Parcelable.write(value.hotelInfo, parcel, flags, identities);
       parcel.writeString(value.cityName);
       // a size of -1 marks a null list
@@ -70,14 +70,14 @@ public class Hotel$$Parcelable implements Parcelable, ParcelHolder<Hotel> {
     return hotel;
   }
 
-  public static Hotel read(Parcel parcel, IdentityRegistry identities) {
+  public static Hotel read(Parcel parcel, IdentityCollection identities) {
     Hotel value;
     int identity = parcel.readInt();
     if (identities.containsKey(identity)) {
       if (identities.isReserved(identity)) {
         // A reserved identity means a reference back into an object still being built; reading
         // stops here.
-        throw new ParcelReadException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
       value = (Hotel) identities.get(identity);
     } else {

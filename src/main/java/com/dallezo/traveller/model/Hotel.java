@@ -2,23 +2,23 @@ package com.dallezo.traveller.model;
 
 import java.util.ArrayList;
 
-import unnamed.Exposed;
-import unnamed.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class Hotel {
-    @JsonKey(key = "hotel_info")
-    @Exposed
+    @SerializedName(value = "hotel_info")
+    @Expose
     public HotelInfo hotelInfo;
 
     /**
      * Starts empty, but Hotel$$Parcelable.read sets it to null when the parcel says -1.
      */
-    @JsonKey(key = "hotel_images")
-    @Exposed
+    @SerializedName(value = "hotel_images")
+    @Expose
     public java.util.List<HotelImage> hotelImages = new ArrayList<>();
 
-    @JsonKey(key = "city_name")
-    @Exposed
+    @SerializedName(value = "city_name")
+    @Expose
     public String cityName;
 
     public static class List extends ArrayList<Hotel> {

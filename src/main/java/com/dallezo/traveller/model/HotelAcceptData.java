@@ -2,14 +2,14 @@ package com.dallezo.traveller.model;
 
 import com.dallezo.traveller.utils.QueryHashMap;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class HotelAcceptData {
 
     /**
      * Filled from the "_json" key as a QueryHashMap.
      */
-    @JsonKey(key = "_json")
+    @SerializedName(value = "_json")
     public QueryHashMap hotelAcceptMap;
 
 }

@@ -3,20 +3,20 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.IdentityRegistry;
-import unnamed.ParcelHolder;
-import unnamed.ParcelReadException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcels a HotelImage as its key, caption, then lImageUrl.
  */
-public class HotelImage$$Parcelable implements Parcelable, ParcelHolder<HotelImage> {
+public class HotelImage$$Parcelable implements Parcelable, ParcelWrapper<HotelImage> {
   private HotelImage hotelImage;
   public static final Parcelable.Creator<HotelImage$$Parcelable> CREATOR = new Parcelable.Creator<HotelImage$$Parcelable>() {
     @Override
     public HotelImage$$Parcelable createFromParcel(Parcel parcel) {
       // Fresh registry per top-level read, matching writeToParcel.
-      return new HotelImage$$Parcelable(HotelImage$$Parcelable.read(parcel, new IdentityRegistry()));
+      return new HotelImage$$Parcelable(HotelImage$$Parcelable.read(parcel, new IdentityCollection()));
     }
 
     @Override
@@ -31,16 +31,16 @@ public class HotelImage$$Parcelable implements Parcelable, ParcelHolder<HotelIma
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    write(hotelImage, parcel, flags, new IdentityRegistry());
+    write(hotelImage, parcel, flags, new IdentityCollection());
   }
 
-  public static void write(HotelImage image, Parcel parcel, int flags, IdentityRegistry identities) {
-    int identity = identities.keyOf(image);
+  public static void write(HotelImage image, Parcel parcel, int flags, IdentityCollection identities) {
+    int identity = identities.getKey(image);
     // an instance already written is referenced by its identity only
     if (identity != -1) {
       parcel.writeInt(identity);
     } else {
-      parcel.writeInt(identities.register(image));
+      parcel.writeInt(identities.put(image));
       // caption goes before lImageUrl. read must keep this order or the two strings swap.
       parcel.writeString(image.caption);
       parcel.writeString(image.lImageUrl);
@@ -57,14 +57,14 @@ public class HotelImage$$Parcelable implements Parcelable, ParcelHolder<HotelIma
     return hotelImage;
   }
 
-  public static HotelImage read(Parcel parcel, IdentityRegistry identities) {
+  public static HotelImage read(Parcel parcel, IdentityCollection identities) {
     HotelImage image;
     int identity = parcel.readInt();
     if (identities.containsKey(identity)) {
       if (identities.isReserved(identity)) {
         // A known identity that is still reserved means the parcel refers back into an unfinished
         // object.
-        throw new ParcelReadException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
       image = (HotelImage) identities.get(identity);
     } else {

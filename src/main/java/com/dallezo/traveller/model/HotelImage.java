@@ -1,13 +1,13 @@
 package com.dallezo.traveller.model;
 
-import unnamed.Exposed;
-import unnamed.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class HotelImage {
-    @JsonKey(key = "l_image_url")
-    @Exposed
+    @SerializedName(value = "l_image_url")
+    @Expose
     public String lImageUrl;
 
-    @Exposed
+    @Expose
     public String caption;
 }

@@ -3,15 +3,15 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.InstanceRegistry;
-import unnamed.ParcelHolder;
-import unnamed.ParcelLoopException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Wraps a HotelInfo for Android parcels. write and read must handle the fields in the same order
  * and types, or every later value is read from the wrong bytes.
  */
-public class HotelInfo$$Parcelable implements Parcelable, ParcelHolder<HotelInfo> {
+public class HotelInfo$$Parcelable implements Parcelable, ParcelWrapper<HotelInfo> {
     private HotelInfo hotelInfo;
 
     public static final Parcelable.Creator<HotelInfo$$Parcelable> CREATOR = new Parcelable.Creator<HotelInfo$$Parcelable>() {
@@ -19,7 +19,7 @@ public class HotelInfo$$Parcelable implements Parcelable, ParcelHolder<HotelInfo
         public HotelInfo$$Parcelable createFromParcel(Parcel parcel) {
             // Each unparcel starts with a fresh registry, so shared instances are only matched up
             // within one parcel.
-            return new HotelInfo$$Parcelable(read(parcel, new InstanceRegistry()));
+            return new HotelInfo$$Parcelable(read(parcel, new IdentityCollection()));
         }
 
         @Override
@@ -34,10 +34,10 @@ public class HotelInfo$$Parcelable implements Parcelable, ParcelHolder<HotelInfo
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        write(hotelInfo, parcel, i, new InstanceRegistry());
+        write(hotelInfo, parcel, i, new IdentityCollection());
     }
 
-    public static void write(HotelInfo hotelInfo, Parcel parcel, int i, InstanceRegistry identitycollection) {
+    public static void write(HotelInfo hotelInfo, Parcel parcel, int i, IdentityCollection identitycollection) {
         int identity = identitycollection.getKey(hotelInfo);
         // an instance already written is stored only by its key
         if (identity != -1) {
@@ -45,7 +45,7 @@ public class HotelInfo$$Parcelable implements Parcelable, ParcelHolder<HotelInfo
         } else {
             // The instance is registered before its fields are written, so a reference back to it
             // from tripAdvisorData is written as a key instead of recursing.
-            parcel.writeInt(identitycollection.register(hotelInfo));
+            parcel.writeInt(identitycollection.put(hotelInfo));
             parcel.writeString(hotelInfo.address);
             parcel.writeInt(hotelInfo.tripAdvisorId);
             parcel.writeString(hotelInfo.name);
@@ -66,13 +66,13 @@ public class HotelInfo$$Parcelable implements Parcelable, ParcelHolder<HotelInfo
         return hotelInfo;
     }
 
-    public static HotelInfo read(Parcel parcel, InstanceRegistry identitycollection) {
+    public static HotelInfo read(Parcel parcel, IdentityCollection identitycollection) {
         HotelInfo hotelInfo;
         int identity = parcel.readInt();
         // a known key refers to an instance that was already read
         if (identitycollection.containsKey(identity)) {
             if (identitycollection.isReserved(identity))
-                throw new ParcelLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             hotelInfo = (HotelInfo) identitycollection.get(identity);
         } else {
             // The object is stored under a reserved key before its fields are read, so a nested

@@ -1,31 +1,31 @@
 package com.dallezo.traveller.model;
 
-import unnamed.JsonField;
-import unnamed.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import unnamed.TripAdvisorRated;
 
 public class HotelInfo implements TripAdvisorRated {
 
-    @JsonField
+    @Expose
     public String name = "";
 
-    @JsonField
+    @Expose
     public String address;
 
-    @JsonField
-    @JsonKey(value = "d_id")
+    @Expose
+    @SerializedName(value = "d_id")
     public int tripAdvisorId;
 
-    @JsonField
+    @Expose
     public float rating;
 
-    @JsonField
+    @Expose
     public String category;
 
     public TripAdvisorData tripAdvisorData;
 
-    @JsonField
-    @JsonKey(value = "description")
+    @Expose
+    @SerializedName(value = "description")
     public String desc;
 
     @Override
@@ -34,7 +34,7 @@ public class HotelInfo implements TripAdvisorRated {
     }
 
     @Override
-    public float getTripAdvisorRating() {
+    public float getRating() {
         // -1 is returned until TripAdvisor data has been set.
         return tripAdvisorData == null ? -1 : tripAdvisorData.rating;
     }

@@ -3,15 +3,15 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.InstanceRegistry;
-import unnamed.ParcelHolder;
-import unnamed.ParcelLoopException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Wraps a HowToReach. Ten values, both strings and nested details objects, are written and read in
  * one fixed interleaved order, so both lists must change together.
  */
-public class HowToReach$$Parcelable implements Parcelable, ParcelHolder<HowToReach> {
+public class HowToReach$$Parcelable implements Parcelable, ParcelWrapper<HowToReach> {
     private HowToReach howToReach;
 
     public static final Parcelable.Creator<HowToReach$$Parcelable> CREATOR = new Parcelable.Creator<HowToReach$$Parcelable>() {
@@ -19,7 +19,7 @@ public class HowToReach$$Parcelable implements Parcelable, ParcelHolder<HowToRea
         public HowToReach$$Parcelable createFromParcel(Parcel parcel) {
             // A fresh registry per unparcel means instances are shared only inside this one
             // parcel.
-            return new HowToReach$$Parcelable(read(parcel, new InstanceRegistry()));
+            return new HowToReach$$Parcelable(read(parcel, new IdentityCollection()));
         }
 
         @Override
@@ -34,10 +34,10 @@ public class HowToReach$$Parcelable implements Parcelable, ParcelHolder<HowToRea
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        write(howToReach, parcel, i, new InstanceRegistry());
+        write(howToReach, parcel, i, new IdentityCollection());
     }
 
-    public static void write(HowToReach howToReach, Parcel parcel, int i, InstanceRegistry identitycollection) {
+    public static void write(HowToReach howToReach, Parcel parcel, int i, IdentityCollection identitycollection) {
         int identity = identitycollection.getKey(howToReach);
         // an instance already written is stored only by its key
         if (identity != -1) {
@@ -45,7 +45,7 @@ public class HowToReach$$Parcelable implements Parcelable, ParcelHolder<HowToRea
         } else {
             // The instance is registered before its fields are written, and the nested details
             // below use the same registry, so any repeated instance becomes just a key.
-            parcel.writeInt(identitycollection.register(howToReach));
+            parcel.writeInt(identitycollection.put(howToReach));
             parcel.writeString(howToReach.airportName);
             // Nested details are written inline at this point, so read must call the matching
             // reader at exactly the same position.
@@ -71,7 +71,7 @@ public class HowToReach$$Parcelable implements Parcelable, ParcelHolder<HowToRea
         return howToReach;
     }
 
-    public static HowToReach read(Parcel parcel, InstanceRegistry identitycollection) {
+    public static HowToReach read(Parcel parcel, IdentityCollection identitycollection) {
         HowToReach howToReach;
         int identity = parcel.readInt();
         // a known key refers to an instance that was already read
@@ -79,7 +79,7 @@ public class HowToReach$$Parcelable implements Parcelable, ParcelHolder<HowToRea
             // The exception fires when the key is only reserved, with no finished instance behind
             // it.
             if (identitycollection.isReserved(identity))
-                throw new ParcelLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             howToReach = (HowToReach) identitycollection.get(identity);
         } else {
             // The object is reserved and stored before its nested details are read, so a back

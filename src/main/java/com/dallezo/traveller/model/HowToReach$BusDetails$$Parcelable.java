@@ -5,22 +5,22 @@ import android.os.Parcelable;
 
 import com.dallezo.traveller.model.HowToReach.BusDetails;
 
-import unnamed.InstanceRegistry;
-import unnamed.ParcelHolder;
-import unnamed.ParcelLoopException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Wraps a BusDetails. Two strings are written and read as passage then roadCity, and both methods
  * must keep that order.
  */
-public class HowToReach$BusDetails$$Parcelable implements Parcelable, ParcelHolder<BusDetails> {
+public class HowToReach$BusDetails$$Parcelable implements Parcelable, ParcelWrapper<BusDetails> {
     private BusDetails busDetails;
 
     public static final Parcelable.Creator<HowToReach$BusDetails$$Parcelable> CREATOR = new Parcelable.Creator<HowToReach$BusDetails$$Parcelable>() {
         @Override
         public HowToReach$BusDetails$$Parcelable createFromParcel(Parcel parcel) {
             // Each unparcel gets a fresh registry, so sharing is only rebuilt within one parcel.
-            return new HowToReach$BusDetails$$Parcelable(read(parcel, new InstanceRegistry()));
+            return new HowToReach$BusDetails$$Parcelable(read(parcel, new IdentityCollection()));
         }
 
         @Override
@@ -35,10 +35,10 @@ public class HowToReach$BusDetails$$Parcelable implements Parcelable, ParcelHold
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        write(busDetails, parcel, i, new InstanceRegistry());
+        write(busDetails, parcel, i, new IdentityCollection());
     }
 
-    public static void write(BusDetails busDetails, Parcel parcel, int i, InstanceRegistry identitycollection) {
+    public static void write(BusDetails busDetails, Parcel parcel, int i, IdentityCollection identitycollection) {
         int identity = identitycollection.getKey(busDetails);
         // an instance already written is stored only by its key
         if (identity != -1) {
@@ -46,7 +46,7 @@ public class HowToReach$BusDetails$$Parcelable implements Parcelable, ParcelHold
         } else {
             // The instance is registered before its strings are written, so a repeated reference
             // in the same parcel becomes only its key.
-            parcel.writeInt(identitycollection.register(busDetails));
+            parcel.writeInt(identitycollection.put(busDetails));
             parcel.writeString(busDetails.passage);
             parcel.writeString(busDetails.roadCity);
         }
@@ -65,13 +65,13 @@ public class HowToReach$BusDetails$$Parcelable implements Parcelable, ParcelHold
     /**
      * A call reads one key int, and for an unseen key it also reads the two strings.
      */
-    public static BusDetails read(Parcel parcel, InstanceRegistry identitycollection) {
+    public static BusDetails read(Parcel parcel, IdentityCollection identitycollection) {
         BusDetails busDetails;
         int identity = parcel.readInt();
         // a known key refers to an instance that was already read
         if (identitycollection.containsKey(identity)) {
             if (identitycollection.isReserved(identity))
-                throw new ParcelLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             busDetails = (BusDetails) identitycollection.get(identity);
         } else {
             // The object is stored under a reserved key before its fields are read, matching the

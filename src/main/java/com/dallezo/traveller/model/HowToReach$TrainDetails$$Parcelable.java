@@ -5,22 +5,22 @@ import android.os.Parcelable;
 
 import com.dallezo.traveller.model.HowToReach.TrainDetails;
 
-import unnamed.InstanceRegistry;
-import unnamed.ParcelHolder;
-import unnamed.ParcelLoopException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Wraps a TrainDetails. The write order is stationCode, passage, nearestStation, which is the
  * reverse of the declaration order. Only agreement with read matters.
  */
-public class HowToReach$TrainDetails$$Parcelable implements Parcelable, ParcelHolder<TrainDetails> {
+public class HowToReach$TrainDetails$$Parcelable implements Parcelable, ParcelWrapper<TrainDetails> {
     private TrainDetails trainDetails;
 
     public static final Parcelable.Creator<HowToReach$TrainDetails$$Parcelable> CREATOR = new Parcelable.Creator<HowToReach$TrainDetails$$Parcelable>() {
         @Override
         public HowToReach$TrainDetails$$Parcelable createFromParcel(Parcel parcel) {
             // Each unparcel gets a fresh registry, so keys never carry over between parcels.
-            return new HowToReach$TrainDetails$$Parcelable(read(parcel, new InstanceRegistry()));
+            return new HowToReach$TrainDetails$$Parcelable(read(parcel, new IdentityCollection()));
         }
 
         @Override
@@ -35,10 +35,10 @@ public class HowToReach$TrainDetails$$Parcelable implements Parcelable, ParcelHo
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        write(trainDetails, parcel, i, new InstanceRegistry());
+        write(trainDetails, parcel, i, new IdentityCollection());
     }
 
-    public static void write(TrainDetails trainDetails, Parcel parcel, int i, InstanceRegistry identitycollection) {
+    public static void write(TrainDetails trainDetails, Parcel parcel, int i, IdentityCollection identitycollection) {
         int identity = identitycollection.getKey(trainDetails);
         // an instance already written is stored only by its key
         if (identity != -1) {
@@ -46,7 +46,7 @@ public class HowToReach$TrainDetails$$Parcelable implements Parcelable, ParcelHo
         } else {
             // The instance is registered before its strings are written, so a repeated reference
             // is written as the key alone.
-            parcel.writeInt(identitycollection.register(trainDetails));
+            parcel.writeInt(identitycollection.put(trainDetails));
             parcel.writeString(trainDetails.stationCode);
             parcel.writeString(trainDetails.passage);
             parcel.writeString(trainDetails.nearestStation);
@@ -66,13 +66,13 @@ public class HowToReach$TrainDetails$$Parcelable implements Parcelable, ParcelHo
     /**
      * A call consumes one key int, plus three strings for an instance not seen before.
      */
-    public static TrainDetails read(Parcel parcel, InstanceRegistry identitycollection) {
+    public static TrainDetails read(Parcel parcel, IdentityCollection identitycollection) {
         TrainDetails trainDetails;
         int identity = parcel.readInt();
         // a known key refers to an instance that was already read
         if (identitycollection.containsKey(identity)) {
             if (identitycollection.isReserved(identity))
-                throw new ParcelLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             trainDetails = (TrainDetails) identitycollection.get(identity);
         } else {
             // The object is stored under a reserved key before its fields are read, as the other

@@ -1,13 +1,13 @@
 package com.dallezo.traveller.model;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.Expose;
 
 public class Image {
 
-    @JsonField
+    @Expose
     public String imageUrl;
 
-    @JsonField
+    @Expose
     public String imageDescription;
 
     public Image(String imageUrl, String imageDescription) {

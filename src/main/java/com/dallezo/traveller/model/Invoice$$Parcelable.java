@@ -5,9 +5,9 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import unnamed.ParcelLoopException;
-import unnamed.ParcelRegistry;
-import unnamed.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
 
 /**
  * Parcelable wrapper for Invoice. The parcel holds bare values with no names, so write and read
@@ -23,7 +23,7 @@ public class Invoice$$Parcelable implements Parcelable, ParcelWrapper<Invoice> {
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    write(invoice, parcel, flags, new ParcelRegistry());
+    write(invoice, parcel, flags, new IdentityCollection());
   }
 
   /**
@@ -31,7 +31,7 @@ public class Invoice$$Parcelable implements Parcelable, ParcelWrapper<Invoice> {
    * vouchers this is the key, id, discountTraveller, 2, then both vouchers. A null list writes -1
    * and no vouchers.
    */
-  public static void write(Invoice invoice, Parcel parcel, int flags, ParcelRegistry registry) {
+  public static void write(Invoice invoice, Parcel parcel, int flags, IdentityCollection registry) {
     int key = registry.getKey(invoice);
     if (key != -1) {
       // already written once: only its key goes into the parcel
@@ -61,14 +61,14 @@ public class Invoice$$Parcelable implements Parcelable, ParcelWrapper<Invoice> {
     return invoice;
   }
 
-  public static Invoice read(Parcel parcel, ParcelRegistry registry) {
+  public static Invoice read(Parcel parcel, IdentityCollection registry) {
     int key = parcel.readInt();
     Invoice invoice;
     // A known key returns the instance already read from this parcel. A reserved key means that
-    // instance is still being built, so reading stops with ParcelLoopException.
+    // instance is still being built, so reading stops with ParcelerRuntimeException.
     if (registry.containsKey(key)) {
       if (registry.isReserved(key)) {
-        throw new ParcelLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
       invoice = (Invoice) registry.get(key);
     } else {
@@ -98,7 +98,7 @@ public class Invoice$$Parcelable implements Parcelable, ParcelWrapper<Invoice> {
   public static final Parcelable.Creator<Invoice$$Parcelable> CREATOR = new Parcelable.Creator<Invoice$$Parcelable>() {
         @Override
         public Invoice$$Parcelable createFromParcel(Parcel parcel) {
-            return new Invoice$$Parcelable(read(parcel, new ParcelRegistry()));
+            return new Invoice$$Parcelable(read(parcel, new IdentityCollection()));
         }
 
         @Override

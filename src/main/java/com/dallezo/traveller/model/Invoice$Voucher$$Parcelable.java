@@ -3,9 +3,9 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.ParcelLoopException;
-import unnamed.ParcelRegistry;
-import unnamed.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
 
 /**
  * Parcelable wrapper for Invoice.Voucher. Values go into the parcel without names, so write and
@@ -21,7 +21,7 @@ public class Invoice$Voucher$$Parcelable implements Parcelable, ParcelWrapper<In
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    write(voucher, parcel, flags, new ParcelRegistry());
+    write(voucher, parcel, flags, new IdentityCollection());
   }
 
   /**
@@ -29,7 +29,7 @@ public class Invoice$Voucher$$Parcelable implements Parcelable, ParcelWrapper<In
    * fileUri, id, docFileName, updatedAt, status. A new field has to go at the same place in both
    * write and read.
    */
-  public static void write(Invoice.Voucher voucher, Parcel parcel, int flags, ParcelRegistry registry) {
+  public static void write(Invoice.Voucher voucher, Parcel parcel, int flags, IdentityCollection registry) {
     int key = registry.getKey(voucher);
     if (key != -1) {
       // already written once: only its key goes into the parcel
@@ -61,14 +61,14 @@ public class Invoice$Voucher$$Parcelable implements Parcelable, ParcelWrapper<In
     return voucher;
   }
 
-  public static Invoice.Voucher read(Parcel parcel, ParcelRegistry registry) {
+  public static Invoice.Voucher read(Parcel parcel, IdentityCollection registry) {
     int key = parcel.readInt();
     Invoice.Voucher voucher;
     // A known key returns the voucher already read. A key still reserved throws
-    // ParcelLoopException instead of returning a half-built voucher.
+    // ParcelerRuntimeException instead of returning a half-built voucher.
     if (registry.containsKey(key)) {
       if (registry.isReserved(key)) {
-        throw new ParcelLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
       voucher = (Invoice.Voucher) registry.get(key);
     } else {
@@ -94,7 +94,7 @@ public class Invoice$Voucher$$Parcelable implements Parcelable, ParcelWrapper<In
   public static final Parcelable.Creator<Invoice$Voucher$$Parcelable> CREATOR = new Parcelable.Creator<Invoice$Voucher$$Parcelable>() {
         @Override
         public Invoice$Voucher$$Parcelable createFromParcel(Parcel parcel) {
-            return new Invoice$Voucher$$Parcelable(read(parcel, new ParcelRegistry()));
+            return new Invoice$Voucher$$Parcelable(read(parcel, new IdentityCollection()));
         }
 
         @Override

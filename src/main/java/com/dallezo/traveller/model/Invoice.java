@@ -5,17 +5,17 @@ import android.database.Cursor;
 
 import java.util.List;
 
-import unnamed.Included;
-import unnamed.JsonName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Invoice id, its vouchers and discountTraveller.
  */
 public class Invoice {
-    @Included
+    @Expose
     public int id;
 
-    @Included
+    @Expose
     public List<Voucher> vouchers;
 
     /**
@@ -28,28 +28,28 @@ public class Invoice {
         public static final int NO_ACTION = 2;
         public static final int MAX_RETRY_COUNT = 3;
 
-        @Included
+        @Expose
         public int id;
-        @Included
-        @JsonName("doc_url")
+        @Expose
+        @SerializedName("doc_url")
         public String docRemoteUri;
-        @Included
+        @Expose
         public String fileUri;
-        @Included
-        @JsonName("download_id")
+        @Expose
+        @SerializedName("download_id")
         public long downloadId;
-        @Included
-        @JsonName("doc_file_name")
+        @Expose
+        @SerializedName("doc_file_name")
         public String docFileName;
-        @Included
-        @JsonName("created_at")
+        @Expose
+        @SerializedName("created_at")
         public String createdAt;
-        @Included
-        @JsonName("updated_at")
+        @Expose
+        @SerializedName("updated_at")
         public String updatedAt;
 
-        @Included
-        @JsonName("voucher_type")
+        @Expose
+        @SerializedName("voucher_type")
         public String voucherType;
 
         public int retryCount;
@@ -101,8 +101,8 @@ public class Invoice {
         }
     }
 
-    @Included
-    @JsonName("discount_traveller")
+    @Expose
+    @SerializedName("discount_traveller")
     public int discountTraveller;
 
 }

@@ -10,9 +10,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.Included;
-import unnamed.JsonName;
-import unnamed.TripStatusLabels;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import unnamed.AppConstants;
 import unnamed.Trackable;
 
 /**
@@ -20,15 +20,15 @@ import unnamed.Trackable;
  * invoice.
  */
 public class InvoiceDetail implements Trackable, Analytics {
-    @Included
+    @Expose
     public Invoice invoice;
 
-    @Included
-    @JsonName(value = "payment_next")
+    @Expose
+    @SerializedName(value = "payment_next")
     public PaymentNext paymentNext;
 
-    @Included
-    @JsonName(value = "cfee_text")
+    @Expose
+    @SerializedName(value = "cfee_text")
     public String txtCfee;
 
     /**
@@ -51,18 +51,18 @@ public class InvoiceDetail implements Trackable, Analytics {
      * empty, not null.
      */
     public static class CFEE {
-        @Included
-        @JsonName(value = "charge_value")
+        @Expose
+        @SerializedName(value = "charge_value")
         public double chargeValue;
 
-        @Included
-        @JsonName(value = "charge_breakage")
+        @Expose
+        @SerializedName(value = "charge_breakage")
         public LinkedHashMap<String, Double> breakageHashMap = new LinkedHashMap<>();
     }
 
     public static class DestCharge {
-        @Included
-        @JsonName(value = "CFEE")
+        @Expose
+        @SerializedName(value = "CFEE")
         public CFEE cfee;
     }
 
@@ -71,81 +71,81 @@ public class InvoiceDetail implements Trackable, Analytics {
      * before using them.
      */
     public static class Payment {
-        @Included
-        @JsonName(value = "traveler_currency")
+        @Expose
+        @SerializedName(value = "traveler_currency")
         public String travelerCurrency;
 
-        @Included
-        @JsonName(value = "agent_currency")
+        @Expose
+        @SerializedName(value = "agent_currency")
         public String agentCurrency;
 
-        @Included
-        @JsonName(value = "to_agent")
+        @Expose
+        @SerializedName(value = "to_agent")
         public double toAgent;
 
-        @Included
-        @JsonName(value = "to_agent_actual")
+        @Expose
+        @SerializedName(value = "to_agent_actual")
         public double toAgentActual;
 
-        @Included
-        @JsonName(value = "from_traveler")
+        @Expose
+        @SerializedName(value = "from_traveler")
         public double fromTraveler;
 
-        @Included
-        @JsonName(value = "from_traveler_actual")
+        @Expose
+        @SerializedName(value = "from_traveler_actual")
         public double fromTravelerActual;
 
-        @Included
-        @JsonName(value = "conversion_rate")
+        @Expose
+        @SerializedName(value = "conversion_rate")
         public double conversionRate;
 
-        @Included
-        @JsonName(value = "cfee_text_short")
+        @Expose
+        @SerializedName(value = "cfee_text_short")
         public String cfeeTextShort;
 
-        @Included
-        @JsonName(value = "pgr_text_short")
+        @Expose
+        @SerializedName(value = "pgr_text_short")
         public String pgrTextShort;
 
-        @Included
-        @JsonName(value = "cfee_text")
+        @Expose
+        @SerializedName(value = "cfee_text")
         public String txtCfee;
 
-        @Included
-        @JsonName(value = "pgr_text")
+        @Expose
+        @SerializedName(value = "pgr_text")
         public String pgrText;
 
-        @Included
+        @Expose
         public String status;
 
-        @Included
-        @JsonName(value = "scheduled_date")
+        @Expose
+        @SerializedName(value = "scheduled_date")
         public String scheduledDate;
 
-        @Included
-        @JsonName(value = "invoice_id")
+        @Expose
+        @SerializedName(value = "invoice_id")
         public int invoiceId;
 
-        @Included
-        @JsonName(value = "received_at")
+        @Expose
+        @SerializedName(value = "received_at")
         public Object receivedAt;
 
-        @Included
-        @JsonName(value = "transfered_at")
+        @Expose
+        @SerializedName(value = "transfered_at")
         public Object transferedAt;
 
-        @Included
+        @Expose
         public String method;
 
-        @Included
+        @Expose
         public int id;
 
-        @Included
-        @JsonName(value = "user_id")
+        @Expose
+        @SerializedName(value = "user_id")
         public int userId;
 
-        @Included
-        @JsonName(value = "dest_charge")
+        @Expose
+        @SerializedName(value = "dest_charge")
         public DestCharge destCharge;
     }
 
@@ -156,39 +156,39 @@ public class InvoiceDetail implements Trackable, Analytics {
     }
 
     public static class RequestedTrip implements Trackable {
-        @JsonName(value = "offer_valid")
+        @SerializedName(value = "offer_valid")
         public boolean offerApplied = false;
-        @JsonName(value = "offer_type")
+        @SerializedName(value = "offer_type")
         public String offerType;
-        @JsonName(value = "show_offer")
+        @SerializedName(value = "show_offer")
         public boolean showOffer;
-        @JsonName(value = "trip_days")
+        @SerializedName(value = "trip_days")
         public String tripDays;
-        @JsonName(value = "offer_code")
+        @SerializedName(value = "offer_code")
         public String offerCode;
-        @JsonName(value = "start_date")
+        @SerializedName(value = "start_date")
         public String startDate;
-        @JsonName(value = "offer_tnc")
+        @SerializedName(value = "offer_tnc")
         public String offerTnC;
-        @JsonName(value = "offer_msg")
+        @SerializedName(value = "offer_msg")
         public String offerTitle;
-        @JsonName(value = "offer_expiry_msg")
+        @SerializedName(value = "offer_expiry_msg")
         public String offerExpiryMsg;
-        @JsonName(value = "rtrip_status")
+        @SerializedName(value = "rtrip_status")
         public String status;
-        @JsonName(value = "rtrip_id")
+        @SerializedName(value = "rtrip_id")
         public int tripId;
 
 
         /**
-         * trip_status is the label looked up for status in TripStatusLabels.labels, not the raw
+         * trip_status is the label looked up for status in AppConstants.labels, not the raw
          * status string.
          */
         @Override
         public Map<String, Object> getTrackableAttributes() {
             Map<String, Object> attributes = new HashMap<>();
             attributes.put("trip_id", tripId);
-            attributes.put("trip_status", TripStatusLabels.labels.get(status));
+            attributes.put("trip_status", AppConstants.tripStatusMap.get(status));
             return attributes;
         }
     }
@@ -198,137 +198,137 @@ public class InvoiceDetail implements Trackable, Analytics {
      * unless they are set.
      */
     public static class Invoice implements Trackable {
-        @JsonName(value = "currency_iso_name")
+        @SerializedName(value = "currency_iso_name")
         public String currencyISOFormat = "INR";
 
-        @JsonName(value = "currency_rate")
+        @SerializedName(value = "currency_rate")
         public float conversionRate = 1.0f;
 
-        @Included
+        @Expose
         public int discount_traveller;
 
-        @Included
+        @Expose
         public Object discount;
 
-        @Included
+        @Expose
         public String discount_percent;
 
-        @Included
+        @Expose
         public int id;
 
-        @Included
-        @JsonName(value = "agent_id")
+        @Expose
+        @SerializedName(value = "agent_id")
         public int agentId;
 
-        @Included
-        @JsonName(value = "requested_trip_id")
+        @Expose
+        @SerializedName(value = "requested_trip_id")
         public int requestedTripId;
 
-        @Included
-        @JsonName(value = "quote_id")
+        @Expose
+        @SerializedName(value = "quote_id")
         public int quoteId;
 
-        @Included
+        @Expose
         public String address;
 
-        @Included
+        @Expose
         public String email;
 
-        @Included
+        @Expose
         public Object fullname;
 
-        @Included
+        @Expose
         public String toc;
 
-        @Included
+        @Expose
         public Object price;
 
-        @Included
+        @Expose
         public Object tax;
 
-        @Included
+        @Expose
         public Object quantity;
 
-        @Included
-        @JsonName(value = "flight_amount")
+        @Expose
+        @SerializedName(value = "flight_amount")
         public Object flightAmount;
 
-        @Included
+        @Expose
         public String currency;
 
-        @Included
-        @JsonName(value = "phone_no")
+        @Expose
+        @SerializedName(value = "phone_no")
         public String phoneNo;
 
-        @Included
+        @Expose
         public double ttcommission;
 
-        @Included
-        @JsonName(value = "cancellation_policy")
+        @Expose
+        @SerializedName(value = "cancellation_policy")
         public String cancellationPolicy;
 
-        @Included
-        @JsonName(value = "tt_discount_reason")
+        @Expose
+        @SerializedName(value = "tt_discount_reason")
         public Object ttDiscountReason;
 
-        @Included
-        @JsonName(value = "traveller_email")
+        @Expose
+        @SerializedName(value = "traveller_email")
         public Object travellerEmail;
 
-        @Included
-        @JsonName(value = "traveller_fullname")
+        @Expose
+        @SerializedName(value = "traveller_fullname")
         public String travellerFullname;
 
-        @Included
-        @JsonName(value = "traveller_phone_no")
+        @Expose
+        @SerializedName(value = "traveller_phone_no")
         public String travellerPhoneNo;
 
         /**
          * The three lists start empty, not null.
          */
-        @Included
+        @Expose
         public List<Payment> payments = new ArrayList<>();
 
-        @Included
-        @JsonName(value = "agent_deliverables")
+        @Expose
+        @SerializedName(value = "agent_deliverables")
         public List<Deliverables> deliverables_agent = new ArrayList<>();
 
-        @Included
-        @JsonName(value = "traveler_deliverables")
+        @Expose
+        @SerializedName(value = "traveler_deliverables")
         public List<Deliverables> deliverables_traveler = new ArrayList<>();
 
-        @JsonName(value = "requested_trip")
+        @SerializedName(value = "requested_trip")
         public RequestedTrip requestedTrip;
 
-        @JsonName(value = "msg")
+        @SerializedName(value = "msg")
         public String offerTitle;
 
-        @JsonName(value = "invoice_tnc_url")
+        @SerializedName(value = "invoice_tnc_url")
         public String tncUrl;
 
-        @JsonName(value = "created_at")
+        @SerializedName(value = "created_at")
         public String invoiceDate;
 
-        @JsonName(value = "total_payment_from_traveler")
+        @SerializedName(value = "total_payment_from_traveler")
         public float totalPaymentFromTraveler;
 
-        @JsonName(value = "adult_count")
+        @SerializedName(value = "adult_count")
         public int adultCount;
 
-        @JsonName(value = "child_count")
+        @SerializedName(value = "child_count")
         public int childCount;
 
-        @JsonName(value = "destination_name")
+        @SerializedName(value = "destination_name")
         public String destinationName;
 
-        @Included
-        @JsonName(value = "voucher_days")
+        @Expose
+        @SerializedName(value = "voucher_days")
         public int voucherDays;
 
-        @JsonName(value = "valid")
+        @SerializedName(value = "valid")
         public boolean offerApplied = false;
 
-        @JsonName(value = "gst_input_show_traveler")
+        @SerializedName(value = "gst_input_show_traveler")
         public boolean gst;
 
         /**

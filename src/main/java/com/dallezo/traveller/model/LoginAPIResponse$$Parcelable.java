@@ -6,9 +6,9 @@ import android.os.Parcelable;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.ParcelLoopException;
-import unnamed.ParcelRegistry;
-import unnamed.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
 
 public class LoginAPIResponse$$Parcelable implements Parcelable, ParcelWrapper<LoginAPIResponse> {
 
@@ -20,7 +20,7 @@ public class LoginAPIResponse$$Parcelable implements Parcelable, ParcelWrapper<L
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    write(loginAPIResponse, parcel, flags, new ParcelRegistry());
+    write(loginAPIResponse, parcel, flags, new IdentityCollection());
   }
 
   /**
@@ -28,7 +28,7 @@ public class LoginAPIResponse$$Parcelable implements Parcelable, ParcelWrapper<L
    * Fields inherited from APIResponse are written here as well, and read must follow the same
    * order.
    */
-  public static void write(LoginAPIResponse response, Parcel parcel, int flags, ParcelRegistry registry) {
+  public static void write(LoginAPIResponse response, Parcel parcel, int flags, IdentityCollection registry) {
     int key = registry.getKey(response);
     if (key != -1) {
       // already written once: only its key goes into the parcel
@@ -81,14 +81,14 @@ public class LoginAPIResponse$$Parcelable implements Parcelable, ParcelWrapper<L
     return loginAPIResponse;
   }
 
-  public static LoginAPIResponse read(Parcel parcel, ParcelRegistry registry) {
+  public static LoginAPIResponse read(Parcel parcel, IdentityCollection registry) {
     int key = parcel.readInt();
     LoginAPIResponse response;
     // A known key returns the response already read. A key that is still reserved throws
-    // ParcelLoopException.
+    // ParcelerRuntimeException.
     if (registry.containsKey(key)) {
       if (registry.isReserved(key)) {
-        throw new ParcelLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
       response = (LoginAPIResponse) registry.get(key);
     } else {
@@ -134,7 +134,7 @@ public class LoginAPIResponse$$Parcelable implements Parcelable, ParcelWrapper<L
   public static final Parcelable.Creator<LoginAPIResponse$$Parcelable> CREATOR = new Parcelable.Creator<LoginAPIResponse$$Parcelable>() {
         @Override
         public LoginAPIResponse$$Parcelable createFromParcel(Parcel parcel) {
-            return new LoginAPIResponse$$Parcelable(read(parcel, new ParcelRegistry()));
+            return new LoginAPIResponse$$Parcelable(read(parcel, new IdentityCollection()));
         }
 
         @Override

@@ -1,11 +1,11 @@
 package com.dallezo.traveller.model;
 
-import unnamed.Included;
-import unnamed.JsonName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class LoginAPIResponse extends APIResponse {
-    @Included
-    @JsonName(value = "current_user")
+    @Expose
+    @SerializedName(value = "current_user")
     public User user;
 
     public String redirect;

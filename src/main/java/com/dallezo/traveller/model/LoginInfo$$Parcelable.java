@@ -3,16 +3,16 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.InstanceRegistry;
-import unnamed.ParcelHolder;
-import unnamed.ParcelReadException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * read must consume fields in exactly the order write emits them: key, loginType, commit, then the
  * nested user.
  */
 public class LoginInfo$$Parcelable
-		implements Parcelable, ParcelHolder<LoginInfo> {
+		implements Parcelable, ParcelWrapper<LoginInfo> {
 	private LoginInfo loginInfo;
 
 	public LoginInfo$$Parcelable(LoginInfo loginInfo) {
@@ -22,18 +22,18 @@ public class LoginInfo$$Parcelable
 	public void writeToParcel(Parcel parcel, int flags) {
 		// Each top-level write starts a fresh registry, so keys are shared only within this one
 		// parcel.
-		write(loginInfo, parcel, flags, new InstanceRegistry());
+		write(loginInfo, parcel, flags, new IdentityCollection());
 	}
 
-	public static void write(LoginInfo loginInfo, Parcel parcel, int flags, InstanceRegistry registry) {
-		int existingKey = registry.keyOf(loginInfo);
+	public static void write(LoginInfo loginInfo, Parcel parcel, int flags, IdentityCollection registry) {
+		int existingKey = registry.getKey(loginInfo);
 		if (existingKey != -1) {
 			// already written: only its key goes into the parcel
 			parcel.writeInt(existingKey);
 		} else {
 			// Registered before any field is written, so a repeat of this same object later in the
 			// write goes out as its key alone.
-			int key = registry.register(loginInfo);
+			int key = registry.put(loginInfo);
 			parcel.writeInt(key);
 			parcel.writeString(loginInfo.loginType);
 			parcel.writeString(loginInfo.commit);
@@ -53,7 +53,7 @@ public class LoginInfo$$Parcelable
 	public static final Creator<LoginInfo$$Parcelable> CREATOR
 			= new Creator<LoginInfo$$Parcelable>() {
 		public LoginInfo$$Parcelable createFromParcel(Parcel parcel) {
-			return new LoginInfo$$Parcelable(read(parcel, new InstanceRegistry()));
+			return new LoginInfo$$Parcelable(read(parcel, new IdentityCollection()));
 		}
 
 		public LoginInfo$$Parcelable[] newArray(int size) {
@@ -61,12 +61,12 @@ public class LoginInfo$$Parcelable
 		}
 	};
 
-	public static LoginInfo read(Parcel parcel, InstanceRegistry registry) {
+	public static LoginInfo read(Parcel parcel, IdentityCollection registry) {
 		int key = parcel.readInt();
-		if (registry.contains(key)) {
+		if (registry.containsKey(key)) {
 			// a reserved key means the instance is still being built further up
 			if (registry.isReserved(key)) {
-				throw new ParcelReadException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+				throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
 			}
 			return (LoginInfo) registry.get(key);
 		} else {

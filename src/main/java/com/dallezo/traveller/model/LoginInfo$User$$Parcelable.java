@@ -5,16 +5,16 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import unnamed.InstanceRegistry;
-import unnamed.ParcelHolder;
-import unnamed.ParcelReadException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Wire order after the key: password, termAndCondition, roleIds, name, confirmPassword, email;
  * read follows it one to one.
  */
 public class LoginInfo$User$$Parcelable
-		implements Parcelable, ParcelHolder<LoginInfo.User> {
+		implements Parcelable, ParcelWrapper<LoginInfo.User> {
 	private LoginInfo.User user;
 
 	public LoginInfo$User$$Parcelable(LoginInfo.User user) {
@@ -22,18 +22,18 @@ public class LoginInfo$User$$Parcelable
 	}
 
 	public void writeToParcel(Parcel parcel, int flags) {
-		write(user, parcel, flags, new InstanceRegistry());
+		write(user, parcel, flags, new IdentityCollection());
 	}
 
-	public static void write(LoginInfo.User user, Parcel parcel, int flags, InstanceRegistry registry) {
-		int existingKey = registry.keyOf(user);
+	public static void write(LoginInfo.User user, Parcel parcel, int flags, IdentityCollection registry) {
+		int existingKey = registry.getKey(user);
 		if (existingKey != -1) {
 			// already written: only its key goes into the parcel
 			parcel.writeInt(existingKey);
 		} else {
 			// Registered before its fields, so a repeat of this instance in the same write costs
 			// only its key.
-			int key = registry.register(user);
+			int key = registry.put(user);
 			parcel.writeInt(key);
 			parcel.writeString(user.password);
 			parcel.writeString(user.termAndCondition);
@@ -62,7 +62,7 @@ public class LoginInfo$User$$Parcelable
 
 	public static final Creator<LoginInfo$User$$Parcelable> CREATOR = new Creator<LoginInfo$User$$Parcelable>() {
 		public LoginInfo$User$$Parcelable createFromParcel(Parcel parcel) {
-			return new LoginInfo$User$$Parcelable(read(parcel, new InstanceRegistry()));
+			return new LoginInfo$User$$Parcelable(read(parcel, new IdentityCollection()));
 		}
 
 		public LoginInfo$User$$Parcelable[] newArray(int size) {
@@ -70,15 +70,15 @@ public class LoginInfo$User$$Parcelable
 		}
 	};
 
-	public static LoginInfo.User read(Parcel parcel, InstanceRegistry registry) {
+	public static LoginInfo.User read(Parcel parcel, IdentityCollection registry) {
 		ArrayList<String> roleIds;
 		int key;
 
 		key = parcel.readInt();
-		if (registry.contains(key)) {
+		if (registry.containsKey(key)) {
 			// a reserved key means the instance is still being built further up
 			if (registry.isReserved(key)) {
-				throw new ParcelReadException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+				throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
 			}
 			return (LoginInfo.User) registry.get(key);
 		} else {

@@ -2,42 +2,42 @@ package com.dallezo.traveller.model;
 
 import java.util.List;
 
-import unnamed.ExposedField;
-import unnamed.JsonName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Plain model; its parcel wrapper is LoginInfo$$Parcelable, which writes loginType, commit and
  * then user, in that order.
  */
 public class LoginInfo {
-	@ExposedField
+	@Expose
 	public String commit;
-	@ExposedField
+	@Expose
 	public User user;
 
-	@JsonName
+	@SerializedName
 			(
 					value = "login_type"
 			)
-	@ExposedField
+	@Expose
 	public String loginType;
 
 	public static class User {
 		/**
 		 * Null by default rather than empty; the parcel format keeps null and empty apart.
 		 */
-		@JsonName
+		@SerializedName
 				(
 						value = "role_ids"
 				)
-		@ExposedField
+		@Expose
 		public List<String> roleIds = null;
 
-		@ExposedField
+		@Expose
 		public String email;
-		@ExposedField
+		@Expose
 		public String password;
-		@ExposedField
+		@Expose
 		public String name;
 
 		/**
@@ -54,17 +54,17 @@ public class LoginInfo {
 		public User() {
 		}
 
-		@JsonName
+		@SerializedName
 				(
 						value = "tnc"
 				)
 		public String termAndCondition;
 
-		@JsonName
+		@SerializedName
 				(
 						value = "password_confirmation"
 				)
-		@ExposedField
+		@Expose
 		public String confirmPassword;
 	}
 }

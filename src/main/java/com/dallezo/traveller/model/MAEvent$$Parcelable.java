@@ -3,16 +3,16 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.InstanceRegistry;
-import unnamed.ParcelHolder;
-import unnamed.ParcelReadException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Only the String and boolean fields are written; actionMap and integrationOptions are not, so a
  * read copy has them null.
  */
 public class MAEvent$$Parcelable
-		implements Parcelable, ParcelHolder<MAEvent> {
+		implements Parcelable, ParcelWrapper<MAEvent> {
 	private MAEvent maEvent;
 
 	public MAEvent$$Parcelable(MAEvent maEvent) {
@@ -20,18 +20,18 @@ public class MAEvent$$Parcelable
 	}
 
 	public void writeToParcel(Parcel parcel, int flags) {
-		write(maEvent, parcel, flags, new InstanceRegistry());
+		write(maEvent, parcel, flags, new IdentityCollection());
 	}
 
-	public static void write(MAEvent maEvent, Parcel parcel, int flags, InstanceRegistry registry) {
-		int existingKey = registry.keyOf(maEvent);
+	public static void write(MAEvent maEvent, Parcel parcel, int flags, IdentityCollection registry) {
+		int existingKey = registry.getKey(maEvent);
 		if (existingKey != -1) {
 			// already written: only its key goes into the parcel
 			parcel.writeInt(existingKey);
 		} else {
 			// Registered before its fields, so a repeat of this instance in the same write costs
 			// only its key.
-			int key = registry.register(maEvent);
+			int key = registry.put(maEvent);
 			parcel.writeInt(key);
 			parcel.writeString(maEvent.propertyKey);
 			// Booleans go out as 1 or 0; read treats only 1 as true.
@@ -57,7 +57,7 @@ public class MAEvent$$Parcelable
 	public static final Creator<MAEvent$$Parcelable> CREATOR
 			= new Creator<MAEvent$$Parcelable>() {
 		public MAEvent$$Parcelable createFromParcel(Parcel parcel) {
-			return new MAEvent$$Parcelable(read(parcel, new InstanceRegistry()));
+			return new MAEvent$$Parcelable(read(parcel, new IdentityCollection()));
 		}
 
 		public MAEvent$$Parcelable[] newArray(int size) {
@@ -65,13 +65,13 @@ public class MAEvent$$Parcelable
 		}
 	};
 
-	public static MAEvent read(Parcel parcel, InstanceRegistry registry) {
+	public static MAEvent read(Parcel parcel, IdentityCollection registry) {
 
 		int key = parcel.readInt();
-		if (registry.contains(key)) {
+		if (registry.containsKey(key)) {
 			// a reserved key means the instance is still being built further up
 			if (registry.isReserved(key)) {
-				throw new ParcelReadException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+				throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
 			}
 			return (MAEvent) registry.get(key);
 		} else {

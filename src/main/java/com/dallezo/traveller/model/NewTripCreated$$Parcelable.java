@@ -5,16 +5,16 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import unnamed.InstanceRegistry;
-import unnamed.ParcelHolder;
-import unnamed.ParcelReadException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Wire order after the key: redirectUrl, requestedTripId, success, newUser, user, then errors as a
  * count and strings; read must follow it.
  */
 public class NewTripCreated$$Parcelable
-		implements Parcelable, ParcelHolder<NewTripCreated> {
+		implements Parcelable, ParcelWrapper<NewTripCreated> {
 	private NewTripCreated newTripCreated;
 
 	public NewTripCreated$$Parcelable(NewTripCreated newTripCreated) {
@@ -22,18 +22,18 @@ public class NewTripCreated$$Parcelable
 	}
 
 	public void writeToParcel(Parcel parcel, int flags) {
-		write(newTripCreated, parcel, flags, new InstanceRegistry());
+		write(newTripCreated, parcel, flags, new IdentityCollection());
 	}
 
-	public static void write(NewTripCreated newTripCreated, Parcel parcel, int flags, InstanceRegistry registry) {
-		int existingKey = registry.keyOf(newTripCreated);
+	public static void write(NewTripCreated newTripCreated, Parcel parcel, int flags, IdentityCollection registry) {
+		int existingKey = registry.getKey(newTripCreated);
 		if (existingKey != -1) {
 			// already written: only its key goes into the parcel
 			parcel.writeInt(existingKey);
 		} else {
 			// Registered before its fields, so a repeat of this instance in the same write costs
 			// only its key.
-			int key = registry.register(newTripCreated);
+			int key = registry.put(newTripCreated);
 			parcel.writeInt(key);
 			parcel.writeString(newTripCreated.redirectUrl);
 			parcel.writeInt(newTripCreated.requestedTripId);
@@ -65,7 +65,7 @@ public class NewTripCreated$$Parcelable
 	public static final Creator<NewTripCreated$$Parcelable> CREATOR
 			= new Creator<NewTripCreated$$Parcelable>() {
 		public NewTripCreated$$Parcelable createFromParcel(Parcel parcel) {
-			return new NewTripCreated$$Parcelable(read(parcel, new InstanceRegistry()));
+			return new NewTripCreated$$Parcelable(read(parcel, new IdentityCollection()));
 		}
 
 		public NewTripCreated$$Parcelable[] newArray(int size) {
@@ -73,13 +73,13 @@ public class NewTripCreated$$Parcelable
 		}
 	};
 
-	public static NewTripCreated read(Parcel parcel, InstanceRegistry registry) {
+	public static NewTripCreated read(Parcel parcel, IdentityCollection registry) {
 		ArrayList<String> errors;
 		int key = parcel.readInt();
-		if (registry.contains(key)) {
+		if (registry.containsKey(key)) {
 			// a reserved key means the instance is still being built further up
 			if (registry.isReserved(key)) {
-				throw new ParcelReadException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+				throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
 			}
 			return (NewTripCreated) registry.get(key);
 		} else {

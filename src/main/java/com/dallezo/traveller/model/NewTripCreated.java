@@ -3,17 +3,17 @@ package com.dallezo.traveller.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ExposedField;
-import unnamed.JsonName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class NewTripCreated {
 	public boolean success;
-	@JsonName(value = "redirect_url") public String redirectUrl;
-	@JsonName(value = "id") public int requestedTripId;
-	@JsonName(value = "user") public User user;
-	@JsonName(value = "new_user") public boolean newUser = false;
-	@ExposedField
-	@JsonName(value = "errors") public List<String> errors = new ArrayList<String>();
+	@SerializedName(value = "redirect_url") public String redirectUrl;
+	@SerializedName(value = "id") public int requestedTripId;
+	@SerializedName(value = "user") public User user;
+	@SerializedName(value = "new_user") public boolean newUser = false;
+	@Expose
+	@SerializedName(value = "errors") public List<String> errors = new ArrayList<String>();
 
 	@Override public String toString() {
 		return "NewTripCreated" +

@@ -1,6 +1,6 @@
 package com.dallezo.traveller.model;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class Offer {
 
@@ -9,7 +9,7 @@ public class Offer {
 	/**
 	 * JSON key for tnc, matched with its mixed case exactly.
 	 */
-	@JsonName(value = "offer_page_tnC_mobile")
+	@SerializedName(value = "offer_page_tnC_mobile")
 	public String tnc;
 
 

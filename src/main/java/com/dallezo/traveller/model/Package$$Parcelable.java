@@ -6,16 +6,16 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import unnamed.IdentityMap;
-import unnamed.ParcelException;
-import unnamed.ParcelHolder;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelerRuntimeException;
+import org.parceler.ParcelWrapper;
 
 /**
  * The parcel format is positional. write and read must handle the same fields, with the same
  * types, in the same order. A field added or moved in one method must change identically in the
  * other.
  */
-public class Package$$Parcelable implements Parcelable, ParcelHolder<Package> {
+public class Package$$Parcelable implements Parcelable, ParcelWrapper<Package> {
   private Package pkg;
 
   public static final Parcelable.Creator<Package$$Parcelable> CREATOR = new Creator<Package$$Parcelable>() {
@@ -23,7 +23,7 @@ public class Package$$Parcelable implements Parcelable, ParcelHolder<Package> {
 
     @Override
     public Package$$Parcelable createFromParcel(Parcel parcel) {
-      return new Package$$Parcelable(read(parcel, new IdentityMap()));
+      return new Package$$Parcelable(read(parcel, new IdentityCollection()));
     }
 
     @Override
@@ -39,14 +39,14 @@ public class Package$$Parcelable implements Parcelable, ParcelHolder<Package> {
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    write(pkg, parcel, flags, new IdentityMap());
+    write(pkg, parcel, flags, new IdentityCollection());
   }
 
   /**
-   * The IdentityMap makes each object go into the parcel once. If the instance was already
+   * The IdentityCollection makes each object go into the parcel once. If the instance was already
    * written, only its key is emitted. Otherwise, a new key is emitted followed by all fields.
    */
-  public static void write(Package pkg, Parcel parcel, int flags, IdentityMap identityCollection) {
+  public static void write(Package pkg, Parcel parcel, int flags, IdentityCollection identityCollection) {
     int key = identityCollection.getKey(pkg);
     if(key != -1) {
       parcel.writeInt(key);
@@ -171,14 +171,14 @@ public class Package$$Parcelable implements Parcelable, ParcelHolder<Package> {
   /**
    * The first int is the identity key. A known key returns the instance already built. A key that
    * is only reserved means the object is still under construction, and reading fails with
-   * ParcelException.
+   * ParcelerRuntimeException.
    */
-  public static Package read(Parcel parcel, IdentityMap identityCollection) {
+  public static Package read(Parcel parcel, IdentityCollection identityCollection) {
     Package pkg;
     int i = parcel.readInt();
     if(identityCollection.containsKey(i)) {
       if(identityCollection.isReserved(i)) {
-        throw new ParcelException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
 
       pkg = (Package)identityCollection.get(i);

@@ -6,15 +6,15 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import unnamed.IdentityMap;
-import unnamed.ParcelException;
-import unnamed.ParcelHolder;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelerRuntimeException;
+import org.parceler.ParcelWrapper;
 
 /**
  * Parcel wrapper for Package.Benefits. It writes title, then inclusions, and read consumes them in
  * that order.
  */
-public class Package$Benefits$$Parcelable implements Parcelable, ParcelHolder<Package.Benefits> {
+public class Package$Benefits$$Parcelable implements Parcelable, ParcelWrapper<Package.Benefits> {
   private Package.Benefits benefits;
 
   public static final Parcelable.Creator<Package$Benefits$$Parcelable> CREATOR = new Creator<Package$Benefits$$Parcelable>() {
@@ -22,7 +22,7 @@ public class Package$Benefits$$Parcelable implements Parcelable, ParcelHolder<Pa
 
     @Override
     public Package$Benefits$$Parcelable createFromParcel(Parcel parcel) {
-      return new Package$Benefits$$Parcelable(read(parcel, new IdentityMap()));
+      return new Package$Benefits$$Parcelable(read(parcel, new IdentityCollection()));
     }
 
     @Override
@@ -38,14 +38,14 @@ public class Package$Benefits$$Parcelable implements Parcelable, ParcelHolder<Pa
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    write(benefits, parcel, flags, new IdentityMap());
+    write(benefits, parcel, flags, new IdentityCollection());
   }
 
   /**
    * An already-seen Benefits contributes only its key. Otherwise a new key is written, then the
    * title, then the inclusion list.
    */
-  public static void write(Package.Benefits benefits, Parcel parcel, int flags, IdentityMap identityCollection) {
+  public static void write(Package.Benefits benefits, Parcel parcel, int flags, IdentityCollection identityCollection) {
     int key = identityCollection.getKey(benefits);
     if(key != -1) {
       parcel.writeInt(key);
@@ -80,15 +80,15 @@ public class Package$Benefits$$Parcelable implements Parcelable, ParcelHolder<Pa
   }
 
   /**
-   * A reserved but unfinished key raises ParcelException. The object is registered before its
+   * A reserved but unfinished key raises ParcelerRuntimeException. The object is registered before its
    * fields are read, then stored again under the parcel key.
    */
-  public static Package.Benefits read(Parcel parcel, IdentityMap identityCollection) {
+  public static Package.Benefits read(Parcel parcel, IdentityCollection identityCollection) {
     Package.Benefits benefits;
     int i = parcel.readInt();
     if(identityCollection.containsKey(i)) {
       if(identityCollection.isReserved(i)) {
-        throw new ParcelException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
 
       benefits = (Package.Benefits)identityCollection.get(i);

@@ -3,15 +3,15 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.IdentityMap;
-import unnamed.ParcelException;
-import unnamed.ParcelHolder;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelerRuntimeException;
+import org.parceler.ParcelWrapper;
 
 /**
  * Parcel wrapper for Package.Faq. The order is question then answer, which write and read must
  * keep in step.
  */
-public class Package$Faq$$Parcelable implements Parcelable, ParcelHolder<Package.Faq> {
+public class Package$Faq$$Parcelable implements Parcelable, ParcelWrapper<Package.Faq> {
   private Package.Faq faq;
 
   public static final Parcelable.Creator<Package$Faq$$Parcelable> CREATOR = new Creator<Package$Faq$$Parcelable>() {
@@ -19,7 +19,7 @@ public class Package$Faq$$Parcelable implements Parcelable, ParcelHolder<Package
 
     @Override
     public Package$Faq$$Parcelable createFromParcel(Parcel parcel) {
-      return new Package$Faq$$Parcelable(read(parcel, new IdentityMap()));
+      return new Package$Faq$$Parcelable(read(parcel, new IdentityCollection()));
     }
 
     @Override
@@ -35,14 +35,14 @@ public class Package$Faq$$Parcelable implements Parcelable, ParcelHolder<Package
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    write(faq, parcel, flags, new IdentityMap());
+    write(faq, parcel, flags, new IdentityCollection());
   }
 
   /**
    * An already-seen Faq contributes only its key. Otherwise a new key is written, followed by the
    * two strings.
    */
-  public static void write(Package.Faq faq, Parcel parcel, int flags, IdentityMap identityCollection) {
+  public static void write(Package.Faq faq, Parcel parcel, int flags, IdentityCollection identityCollection) {
     int key = identityCollection.getKey(faq);
     if(key != -1) {
       parcel.writeInt(key);
@@ -64,15 +64,15 @@ public class Package$Faq$$Parcelable implements Parcelable, ParcelHolder<Package
   }
 
   /**
-   * A known key returns the existing instance, while a key still reserved raises ParcelException.
+   * A known key returns the existing instance, while a key still reserved raises ParcelerRuntimeException.
    * The object is registered before its strings are read.
    */
-  public static Package.Faq read(Parcel parcel, IdentityMap identityCollection) {
+  public static Package.Faq read(Parcel parcel, IdentityCollection identityCollection) {
     Package.Faq faq;
     int i = parcel.readInt();
     if(identityCollection.containsKey(i)) {
       if(identityCollection.isReserved(i)) {
-        throw new ParcelException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
 
       faq = (Package.Faq)identityCollection.get(i);

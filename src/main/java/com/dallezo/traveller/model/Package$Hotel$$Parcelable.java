@@ -6,16 +6,16 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import unnamed.IdentityMap;
-import unnamed.ParcelException;
-import unnamed.ParcelHolder;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelerRuntimeException;
+import org.parceler.ParcelWrapper;
 
 /**
  * Parcel wrapper for Package.Hotel. The layout is overview, tripAdvId, address, facilityList,
  * formatedFacilityCount, name, rating, header, facilities, pictures, tripAdvisorData. write and
  * read must keep this exact order.
  */
-public class Package$Hotel$$Parcelable implements Parcelable, ParcelHolder<Package.Hotel> {
+public class Package$Hotel$$Parcelable implements Parcelable, ParcelWrapper<Package.Hotel> {
   private Package.Hotel hotel;
 
   public static final Parcelable.Creator<Package$Hotel$$Parcelable> CREATOR = new Creator<Package$Hotel$$Parcelable>() {
@@ -23,7 +23,7 @@ public class Package$Hotel$$Parcelable implements Parcelable, ParcelHolder<Packa
 
     @Override
     public Package$Hotel$$Parcelable createFromParcel(Parcel parcel) {
-      return new Package$Hotel$$Parcelable(read(parcel, new IdentityMap()));
+      return new Package$Hotel$$Parcelable(read(parcel, new IdentityCollection()));
     }
 
     @Override
@@ -39,14 +39,14 @@ public class Package$Hotel$$Parcelable implements Parcelable, ParcelHolder<Packa
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    write(hotel, parcel, flags, new IdentityMap());
+    write(hotel, parcel, flags, new IdentityCollection());
   }
 
   /**
    * An already-seen Hotel contributes only its key. Otherwise a new key is written, then every
    * field.
    */
-  public static void write(Package.Hotel hotel, Parcel parcel, int flags, IdentityMap identityCollection) {
+  public static void write(Package.Hotel hotel, Parcel parcel, int flags, IdentityCollection identityCollection) {
     int key = identityCollection.getKey(hotel);
     if(key != -1) {
       parcel.writeInt(key);
@@ -103,15 +103,15 @@ public class Package$Hotel$$Parcelable implements Parcelable, ParcelHolder<Packa
   }
 
   /**
-   * A reserved but unfinished key raises ParcelException. The hotel is registered before its
+   * A reserved but unfinished key raises ParcelerRuntimeException. The hotel is registered before its
    * fields are read, then stored again under the parcel key.
    */
-  public static Package.Hotel read(Parcel parcel, IdentityMap identityCollection) {
+  public static Package.Hotel read(Parcel parcel, IdentityCollection identityCollection) {
     Package.Hotel hotel;
     int i = parcel.readInt();
     if(identityCollection.containsKey(i)) {
       if(identityCollection.isReserved(i)) {
-        throw new ParcelException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
 
       hotel = (Package.Hotel)identityCollection.get(i);

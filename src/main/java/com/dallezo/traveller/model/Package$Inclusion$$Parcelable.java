@@ -3,15 +3,15 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.IdentityMap;
-import unnamed.ParcelException;
-import unnamed.ParcelHolder;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelerRuntimeException;
+import org.parceler.ParcelWrapper;
 
 /**
  * Parcel wrapper for Package.Inclusion. The order is iconResId, available, text, key, and write
  * and read must match.
  */
-public class Package$Inclusion$$Parcelable implements Parcelable, ParcelHolder<Package.Inclusion> {
+public class Package$Inclusion$$Parcelable implements Parcelable, ParcelWrapper<Package.Inclusion> {
   private Package.Inclusion inclusion;
 
   public static final Parcelable.Creator<Package$Inclusion$$Parcelable> CREATOR = new Creator<Package$Inclusion$$Parcelable>() {
@@ -19,7 +19,7 @@ public class Package$Inclusion$$Parcelable implements Parcelable, ParcelHolder<P
 
     @Override
     public Package$Inclusion$$Parcelable createFromParcel(Parcel parcel) {
-      return new Package$Inclusion$$Parcelable(read(parcel, new IdentityMap()));
+      return new Package$Inclusion$$Parcelable(read(parcel, new IdentityCollection()));
     }
 
     @Override
@@ -35,14 +35,14 @@ public class Package$Inclusion$$Parcelable implements Parcelable, ParcelHolder<P
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    write(inclusion, parcel, flags, new IdentityMap());
+    write(inclusion, parcel, flags, new IdentityCollection());
   }
 
   /**
    * An already-seen Inclusion contributes only its key. This matters because one instance can
    * appear both in Package.inclusions and in a day's Benefits.
    */
-  public static void write(Package.Inclusion inclusion, Parcel parcel, int flags, IdentityMap identityCollection) {
+  public static void write(Package.Inclusion inclusion, Parcel parcel, int flags, IdentityCollection identityCollection) {
     int key = identityCollection.getKey(inclusion);
     if(key != -1) {
       parcel.writeInt(key);
@@ -67,15 +67,15 @@ public class Package$Inclusion$$Parcelable implements Parcelable, ParcelHolder<P
   }
 
   /**
-   * A known key returns the existing instance, and a reserved key raises ParcelException. key is
+   * A known key returns the existing instance, and a reserved key raises ParcelerRuntimeException. key is
    * read last, so it is unset until the read completes. equals depends on key.
    */
-  public static Package.Inclusion read(Parcel parcel, IdentityMap identityCollection) {
+  public static Package.Inclusion read(Parcel parcel, IdentityCollection identityCollection) {
     Package.Inclusion inclusion;
     int i = parcel.readInt();
     if(identityCollection.containsKey(i)) {
       if(identityCollection.isReserved(i)) {
-        throw new ParcelException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
 
       inclusion = (Package.Inclusion)identityCollection.get(i);

@@ -6,15 +6,15 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import unnamed.IdentityMap;
-import unnamed.ParcelException;
-import unnamed.ParcelHolder;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelerRuntimeException;
+import org.parceler.ParcelWrapper;
 
 /**
  * Parcel wrapper for Package.TripDay. The layout is benefits, images, dayDetail, cities,
  * categories, title, tips, and read consumes fields in exactly this order.
  */
-public class Package$TripDay$$Parcelable implements Parcelable, ParcelHolder<Package.TripDay> {
+public class Package$TripDay$$Parcelable implements Parcelable, ParcelWrapper<Package.TripDay> {
   private Package.TripDay tripDay;
 
   public static final Parcelable.Creator<Package$TripDay$$Parcelable> CREATOR = new Creator<Package$TripDay$$Parcelable>() {
@@ -22,7 +22,7 @@ public class Package$TripDay$$Parcelable implements Parcelable, ParcelHolder<Pac
 
     @Override
     public Package$TripDay$$Parcelable createFromParcel(Parcel parcel) {
-      return new Package$TripDay$$Parcelable(read(parcel, new IdentityMap()));
+      return new Package$TripDay$$Parcelable(read(parcel, new IdentityCollection()));
     }
 
     @Override
@@ -38,14 +38,14 @@ public class Package$TripDay$$Parcelable implements Parcelable, ParcelHolder<Pac
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    write(tripDay, parcel, flags, new IdentityMap());
+    write(tripDay, parcel, flags, new IdentityCollection());
   }
 
   /**
    * An already-seen TripDay contributes only its key. Otherwise a new key is written, then
    * benefits through its own writer, then the remaining fields.
    */
-  public static void write(Package.TripDay tripDay, Parcel parcel, int flags, IdentityMap identityCollection) {
+  public static void write(Package.TripDay tripDay, Parcel parcel, int flags, IdentityCollection identityCollection) {
     int key = identityCollection.getKey(tripDay);
     if(key != -1) {
       parcel.writeInt(key);
@@ -120,15 +120,15 @@ public class Package$TripDay$$Parcelable implements Parcelable, ParcelHolder<Pac
   }
 
   /**
-   * A reserved but unfinished key raises ParcelException. The day is registered before benefits is
+   * A reserved but unfinished key raises ParcelerRuntimeException. The day is registered before benefits is
    * read, so a back-reference to it resolves to this instance.
    */
-  public static Package.TripDay read(Parcel parcel, IdentityMap identityCollection) {
+  public static Package.TripDay read(Parcel parcel, IdentityCollection identityCollection) {
     Package.TripDay tripDay;
     int i = parcel.readInt();
     if(identityCollection.containsKey(i)) {
       if(identityCollection.isReserved(i)) {
-        throw new ParcelException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
 
       tripDay = (Package.TripDay)identityCollection.get(i);

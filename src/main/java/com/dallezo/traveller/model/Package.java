@@ -13,106 +13,106 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.Exposed;
-import unnamed.JsonKey;
-import unnamed.Model;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import unnamed.Trackable;
 import unnamed.TripAdvisorRated;
 
-public class Package implements Model, Analytics, Cloneable {
+public class Package implements Trackable, Analytics, Cloneable {
 
-  @Exposed
-  @JsonKey(name = "slider_pic")
+  @Expose
+  @SerializedName(value = "slider_pic")
   public List<String> images = new ArrayList<>();
 
-  @Exposed
-  @JsonKey(name = "image_url")
+  @Expose
+  @SerializedName(value = "image_url")
   public String imageUrl;
 
-  @Exposed
-  @JsonKey(name = "name")
+  @Expose
+  @SerializedName(value = "name")
   public String name;
 
-  @Exposed
-  @JsonKey(name = "currency")
+  @Expose
+  @SerializedName(value = "currency")
   public String currency;
 
-  @Exposed
-  @JsonKey(name = "mini_desc")
+  @Expose
+  @SerializedName(value = "mini_desc")
   public String miniDesc;
 
   public String destinationName;
 
-  @Exposed
-  @JsonKey(name = "share_url")
+  @Expose
+  @SerializedName(value = "share_url")
   public String shareUrl;
 
-  @Exposed
-  @JsonKey(name = "set_url")
+  @Expose
+  @SerializedName(value = "set_url")
   public String setUrl;
 
-  @Exposed
-  @JsonKey(name = "tnc")
+  @Expose
+  @SerializedName(value = "tnc")
   public String tnc;
 
-  @Exposed
-  @JsonKey(name = "inclusions_text")
+  @Expose
+  @SerializedName(value = "inclusions_text")
   public String inclusionsText;
 
-  @Exposed
-  @JsonKey(name = "exclusions_text")
+  @Expose
+  @SerializedName(value = "exclusions_text")
   public String exclusionsText;
 
-  @Exposed
-  @JsonKey(name = "cities")
+  @Expose
+  @SerializedName(value = "cities")
   public String cities;
 
   public String id;
 
-  @Exposed
-  @JsonKey(name = "days")
+  @Expose
+  @SerializedName(value = "days")
   public int days;
 
-  @Exposed
-  @JsonKey(name = "nights")
+  @Expose
+  @SerializedName(value = "nights")
   public int nights;
 
-  @Exposed
-  @JsonKey(name = "overview")
+  @Expose
+  @SerializedName(value = "overview")
   public String overview;
 
-  @Exposed
-  @JsonKey(name = "destinations")
+  @Expose
+  @SerializedName(value = "destinations")
   public List<Destination> destinations = new ArrayList<>();
 
-  @Exposed
-  @JsonKey(name = "hotels")
+  @Expose
+  @SerializedName(value = "hotels")
   public List<Hotel> hotels = new ArrayList<>();
 
-  @Exposed
-  @JsonKey(name = "flights")
+  @Expose
+  @SerializedName(value = "flights")
   public List<Flight> flights = new ArrayList<>(1);
 
-  @Exposed
-  @JsonKey(name = "price_total")
+  @Expose
+  @SerializedName(value = "price_total")
   public float price;
 
-  @Exposed
-  @JsonKey(name = "iternery")
+  @Expose
+  @SerializedName(value = "iternery")
   public List<TripDay> itinerary = new ArrayList<>();
 
-  @Exposed
-  @JsonKey(name = "discount")
+  @Expose
+  @SerializedName(value = "discount")
   public float discount;
 
-  @JsonKey(name = "perperson")
+  @SerializedName(value = "perperson")
   public boolean perPerson;
 
   public boolean isWished;
   public boolean isAddedToCompare;
 
   public static class Hotel implements TripAdvisorRated, CitiesTextView.CountListener {
-    @Exposed
-    @JsonKey(name = "trip_adv_id")
+    @Expose
+    @SerializedName(value = "trip_adv_id")
     public int tripAdvId;
 
     public TripAdvisorData tripAdvisorData;
@@ -168,11 +168,11 @@ public class Package implements Model, Analytics, Cloneable {
 
 
   public static class Faq {
-    @Exposed
-    @JsonKey(name = "question", alternate = "que")
+    @Expose
+    @SerializedName(value = "question", alternate = "que")
     public String question;
-    @Exposed
-    @JsonKey(name = "answer", alternate = "ans")
+    @Expose
+    @SerializedName(value = "answer", alternate = "ans")
     public String answer;
   }
 
@@ -219,48 +219,48 @@ public class Package implements Model, Analytics, Cloneable {
 
   public static class TripDay {
 
-    @Exposed
-    @JsonKey(name = "categories")
+    @Expose
+    @SerializedName(value = "categories")
     public List<String> categories = new ArrayList<>();
 
-    @Exposed
-    @JsonKey(name = "benefits")
+    @Expose
+    @SerializedName(value = "benefits")
     public Benefits benefits;
 
-    @Exposed
-    @JsonKey(name = "cities")
+    @Expose
+    @SerializedName(value = "cities")
     public List<String> cities = new ArrayList<>();
 
-    @Exposed
-    @JsonKey(name = "day_detail")
+    @Expose
+    @SerializedName(value = "day_detail")
     public String dayDetail;
 
-    @Exposed
-    @JsonKey(name = "tips")
+    @Expose
+    @SerializedName(value = "tips")
     public List<String> tips = new ArrayList<>();
 
-    @Exposed
-    @JsonKey(name = "images")
+    @Expose
+    @SerializedName(value = "images")
     public List<String> images = new ArrayList<>();
 
-    @Exposed
-    @JsonKey(name = "title")
+    @Expose
+    @SerializedName(value = "title")
     public String title;
 
   }
 
   public static class Benefits {
 
-    @Exposed
-    @JsonKey(name = "inclusions")
+    @Expose
+    @SerializedName(value = "inclusions")
     public List<Inclusion> inclusions = new ArrayList<>();
 
     public String title;
   }
 
-  @Exposed
+  @Expose
   public int adult;
-  @Exposed
+  @Expose
   public int child;
 
   /**

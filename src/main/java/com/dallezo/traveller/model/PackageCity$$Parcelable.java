@@ -3,15 +3,15 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.InstanceRegistry;
-import unnamed.ParcelHolder;
-import unnamed.ParcelReadException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Wire format: key, image, name; read must take them in the same order.
  */
 public class PackageCity$$Parcelable
-		implements Parcelable, ParcelHolder<PackageCity> {
+		implements Parcelable, ParcelWrapper<PackageCity> {
 	private PackageCity packageCity;
 
 	public PackageCity$$Parcelable(PackageCity packageCity) {
@@ -20,18 +20,18 @@ public class PackageCity$$Parcelable
 
 	public void writeToParcel(Parcel parcel, int flags) {
 		// A fresh registry per top-level write, so keys are shared only within this parcel.
-		write(packageCity, parcel, flags, new InstanceRegistry());
+		write(packageCity, parcel, flags, new IdentityCollection());
 	}
 
-	public static void write(PackageCity packageCity, Parcel parcel, int flags, InstanceRegistry registry) {
-		int existingKey = registry.keyOf(packageCity);
+	public static void write(PackageCity packageCity, Parcel parcel, int flags, IdentityCollection registry) {
+		int existingKey = registry.getKey(packageCity);
 		if (existingKey != -1) {
 			// already written: only its key goes into the parcel
 			parcel.writeInt(existingKey);
 		} else {
 			// Registered before its fields, so a repeat of this instance in the same write costs
 			// only its key.
-			int key = registry.register(packageCity);
+			int key = registry.put(packageCity);
 			parcel.writeInt(key);
 			parcel.writeString(packageCity.image);
 			parcel.writeString(packageCity.name);
@@ -49,7 +49,7 @@ public class PackageCity$$Parcelable
 	public static final Creator<PackageCity$$Parcelable> CREATOR
 			= new Creator<PackageCity$$Parcelable>() {
 		public PackageCity$$Parcelable createFromParcel(Parcel parcel) {
-			return new PackageCity$$Parcelable(read(parcel, new InstanceRegistry()));
+			return new PackageCity$$Parcelable(read(parcel, new IdentityCollection()));
 		}
 
 		public PackageCity$$Parcelable[] newArray(int size) {
@@ -57,12 +57,12 @@ public class PackageCity$$Parcelable
 		}
 	};
 
-	public static PackageCity read(Parcel parcel, InstanceRegistry registry) {
+	public static PackageCity read(Parcel parcel, IdentityCollection registry) {
 		int key = parcel.readInt();
-		if (registry.contains(key)) {
+		if (registry.containsKey(key)) {
 			// a reserved key means the instance is still being built further up
 			if (registry.isReserved(key)) {
-				throw new ParcelReadException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+				throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
 			}
 			return (PackageCity) registry.get(key);
 		} else {

@@ -1,13 +1,13 @@
 package com.dallezo.traveller.model;
 
-import unnamed.ExposedField;
+import com.google.gson.annotations.Expose;
 
 public class PackageCity {
-	@ExposedField
+	@Expose
 	public String image ;
 	/**
 	 * name defaults to empty, not null; image stays null until set.
 	 */
-	@ExposedField
+	@Expose
 	public String name = "";
 }

@@ -7,9 +7,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.ParcelIdentityMap;
-import unnamed.ParcelRecursionException;
-import unnamed.ParcelWrapper;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelerRuntimeException;
+import org.parceler.ParcelWrapper;
 
 /**
  * Parcel form of PackageDetail. write and read must visit the same fields in the same order with
@@ -23,7 +23,7 @@ public static final Parcelable.Creator<PackageDetail$$Parcelable> CREATOR = new 
 public PackageDetail$$Parcelable createFromParcel(Parcel parcel) {
 // Each top-level read starts with a fresh identity map, so shared references are resolved only
 // within this one parcel.
-return new PackageDetail$$Parcelable(read(parcel, new ParcelIdentityMap()));
+return new PackageDetail$$Parcelable(read(parcel, new IdentityCollection()));
 }
 
 @Override
@@ -40,7 +40,7 @@ packageDetail$$0 = packageDetail$$1;
 public void writeToParcel(Parcel parcel$$0, int flags) {
 // A fresh identity map per top-level write means deduplication covers only objects reachable from
 // this package.
-write(packageDetail$$0, parcel$$0, flags, new ParcelIdentityMap());
+write(packageDetail$$0, parcel$$0, flags, new IdentityCollection());
 }
 
 /**
@@ -49,15 +49,15 @@ write(packageDetail$$0, parcel$$0, flags, new ParcelIdentityMap());
  * written as its size followed by its elements, or as -1 when it is null, so a null list and an
  * empty list come back distinct.
  */
-public static void write(PackageDetail packageDetail$$1, Parcel parcel$$0, int flags, ParcelIdentityMap identityMap$$0) {
+public static void write(PackageDetail packageDetail$$1, Parcel parcel$$0, int flags, IdentityCollection identityMap$$0) {
 // -1 here means the object has not yet been seen in this map.
-int identity$$0 = identityMap$$0.getId(packageDetail$$1);
+int identity$$0 = identityMap$$0.getKey(packageDetail$$1);
 if (identity$$0 != -1) {
 // There is already an instance of this object being written, use that
 parcel$$0.writeInt(identity$$0);
 } else {
 // Create a unique ID for deduping
-identity$$0 = identityMap$$0.assignId(packageDetail$$1);
+identity$$0 = identityMap$$0.put(packageDetail$$1);
 parcel$$0.writeInt(identity$$0);
 
 
@@ -233,20 +233,20 @@ return packageDetail$$0;
 /**
  * Mirrors write field by field; any change to the order of write must be copied here.
  */
-public static PackageDetail read(Parcel parcel$$0, ParcelIdentityMap identityMap$$0) {
+public static PackageDetail read(Parcel parcel$$0, IdentityCollection identityMap$$0) {
 int identity$$0 = parcel$$0.readInt();
-if (identityMap$$0.containsId(identity$$0)) {
+if (identityMap$$0.containsKey(identity$$0)) {
 // The exception message names the cases this is meant to catch: an object reached again while it
 // is still being built.
-if (identityMap$$0.isInProgress(identity$$0)) {
-throw new ParcelRecursionException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+if (identityMap$$0.isReserved(identity$$0)) {
+throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
 }
-return (PackageDetail) identityMap$$0.getObject(identity$$0);
+return (PackageDetail) identityMap$$0.get(identity$$0);
 }
 // Use empty constructor
-int reservation$$0 = identityMap$$0.reserveId();
+int reservation$$0 = identityMap$$0.reserve();
 PackageDetail packageDetail$$5 = new PackageDetail();
-identityMap$$0.putObject(reservation$$0, packageDetail$$5);
+identityMap$$0.put(reservation$$0, packageDetail$$5);
 ArrayList<java.lang.String> list$$276 = null;
 int size = parcel$$0.readInt();
 // A negative size restores null, and 0 gives an empty list. The size read from the parcel is also
@@ -435,7 +435,7 @@ i$$10++;
 packageDetail$$5.inclusions = list$$286;
 // The object is stored again under the id taken from the parcel, which is the key later
 // back-references in the stream use.
-identityMap$$0.putObject(identity$$0, packageDetail$$5);
+identityMap$$0.put(identity$$0, packageDetail$$5);
 PackageDetail packageDetail$$6 = packageDetail$$5;
 return packageDetail$$6;
 }

@@ -7,9 +7,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.ParcelIdentityMap;
-import unnamed.ParcelRecursionException;
-import unnamed.ParcelWrapper;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelerRuntimeException;
+import org.parceler.ParcelWrapper;
 
 /**
  * Parcel form of PackageDetail.Benefits: the identity int, then title, then inclusions as a size
@@ -20,7 +20,7 @@ private PackageDetail.Benefits benefits$$0;
 public static final Parcelable.Creator<PackageDetail$Benefits$$Parcelable> CREATOR = new Creator<PackageDetail$Benefits$$Parcelable>() {
 @Override
 public PackageDetail$Benefits$$Parcelable createFromParcel(Parcel parcel) {
-return new PackageDetail$Benefits$$Parcelable(read(parcel, new ParcelIdentityMap()));
+return new PackageDetail$Benefits$$Parcelable(read(parcel, new IdentityCollection()));
 }
 
 @Override
@@ -35,17 +35,17 @@ benefits$$0 = benefits$$1;
 
 @Override
 public void writeToParcel(Parcel parcel$$0, int flags) {
-write(benefits$$0, parcel$$0, flags, new ParcelIdentityMap());
+write(benefits$$0, parcel$$0, flags, new IdentityCollection());
 }
 
-public static void write(PackageDetail.Benefits benefits$$1, Parcel parcel$$0, int flags, ParcelIdentityMap identityMap$$0) {
-int identity$$0 = identityMap$$0.getId(benefits$$1);
+public static void write(PackageDetail.Benefits benefits$$1, Parcel parcel$$0, int flags, IdentityCollection identityMap$$0) {
+int identity$$0 = identityMap$$0.getKey(benefits$$1);
 if (identity$$0 != -1) {
 // There is already an instance of this object being written, use that
 parcel$$0.writeInt(identity$$0);
 } else {
 // Create a unique ID for deduping
-identity$$0 = identityMap$$0.assignId(benefits$$1);
+identity$$0 = identityMap$$0.put(benefits$$1);
 parcel$$0.writeInt(identity$$0);
 
 
@@ -77,20 +77,20 @@ public PackageDetail.Benefits getParcel() {
 return benefits$$0;
 }
 
-public static PackageDetail.Benefits read(Parcel parcel$$0, ParcelIdentityMap identityMap$$0) {
+public static PackageDetail.Benefits read(Parcel parcel$$0, IdentityCollection identityMap$$0) {
 int identity$$0 = parcel$$0.readInt();
-if (identityMap$$0.containsId(identity$$0)) {
-if (identityMap$$0.isInProgress(identity$$0)) {
-throw new ParcelRecursionException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+if (identityMap$$0.containsKey(identity$$0)) {
+if (identityMap$$0.isReserved(identity$$0)) {
+throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
 }
-return (PackageDetail.Benefits) identityMap$$0.getObject(identity$$0);
+return (PackageDetail.Benefits) identityMap$$0.get(identity$$0);
 }
 // Use empty constructor
-int reservation$$0 = identityMap$$0.reserveId();
+int reservation$$0 = identityMap$$0.reserve();
 PackageDetail.Benefits benefits$$5 = new PackageDetail.Benefits();
 // The instance is registered before its fields are read, so references back to it resolve to this
 // same object.
-identityMap$$0.putObject(reservation$$0, benefits$$5);
+identityMap$$0.put(reservation$$0, benefits$$5);
 benefits$$5.title = parcel$$0.readString();
 ArrayList<Package.Inclusion> list$$325 = null;
 int size = parcel$$0.readInt();
@@ -108,7 +108,7 @@ i$$0++;
 }
 }
 benefits$$5.inclusions = list$$325;
-identityMap$$0.putObject(identity$$0, benefits$$5);
+identityMap$$0.put(identity$$0, benefits$$5);
 PackageDetail.Benefits benefits$$6 = benefits$$5;
 return benefits$$6;
 }

@@ -7,9 +7,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.ParcelIdentityMap;
-import unnamed.ParcelRecursionException;
-import unnamed.ParcelWrapper;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelerRuntimeException;
+import org.parceler.ParcelWrapper;
 
 /**
  * Parcel form of PackageDetail.Hotel. After the identity int come the scalar fields in the order
@@ -21,7 +21,7 @@ private PackageDetail.Hotel hotel$$0;
 public static final Parcelable.Creator<PackageDetail$Hotel$$Parcelable> CREATOR = new Creator<PackageDetail$Hotel$$Parcelable>() {
 @Override
 public PackageDetail$Hotel$$Parcelable createFromParcel(Parcel parcel) {
-return new PackageDetail$Hotel$$Parcelable(read(parcel, new ParcelIdentityMap()));
+return new PackageDetail$Hotel$$Parcelable(read(parcel, new IdentityCollection()));
 }
 
 @Override
@@ -36,17 +36,17 @@ hotel$$0 = hotel$$1;
 
 @Override
 public void writeToParcel(Parcel parcel$$0, int flags) {
-write(hotel$$0, parcel$$0, flags, new ParcelIdentityMap());
+write(hotel$$0, parcel$$0, flags, new IdentityCollection());
 }
 
-public static void write(PackageDetail.Hotel hotel$$1, Parcel parcel$$0, int flags, ParcelIdentityMap identityMap$$0) {
-int identity$$0 = identityMap$$0.getId(hotel$$1);
+public static void write(PackageDetail.Hotel hotel$$1, Parcel parcel$$0, int flags, IdentityCollection identityMap$$0) {
+int identity$$0 = identityMap$$0.getKey(hotel$$1);
 if (identity$$0 != -1) {
 // There is already an instance of this object being written, use that
 parcel$$0.writeInt(identity$$0);
 } else {
 // Create a unique ID for deduping
-identity$$0 = identityMap$$0.assignId(hotel$$1);
+identity$$0 = identityMap$$0.put(hotel$$1);
 parcel$$0.writeInt(identity$$0);
 
 
@@ -105,20 +105,20 @@ public PackageDetail.Hotel getParcel() {
 return hotel$$0;
 }
 
-public static PackageDetail.Hotel read(Parcel parcel$$0, ParcelIdentityMap identityMap$$0) {
+public static PackageDetail.Hotel read(Parcel parcel$$0, IdentityCollection identityMap$$0) {
 int identity$$0 = parcel$$0.readInt();
-if (identityMap$$0.containsId(identity$$0)) {
-if (identityMap$$0.isInProgress(identity$$0)) {
-throw new ParcelRecursionException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+if (identityMap$$0.containsKey(identity$$0)) {
+if (identityMap$$0.isReserved(identity$$0)) {
+throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
 }
-return (PackageDetail.Hotel) identityMap$$0.getObject(identity$$0);
+return (PackageDetail.Hotel) identityMap$$0.get(identity$$0);
 }
 // Use empty constructor
-int reservation$$0 = identityMap$$0.reserveId();
+int reservation$$0 = identityMap$$0.reserve();
 PackageDetail.Hotel hotel$$5 = new PackageDetail.Hotel();
 // The hotel is registered before its nested pictures and TripAdvisor data are read, so references
 // back to it resolve to this instance.
-identityMap$$0.putObject(reservation$$0, hotel$$5);
+identityMap$$0.put(reservation$$0, hotel$$5);
 hotel$$5.overview = parcel$$0.readString();
 hotel$$5.tripAdvId = parcel$$0.readInt();
 hotel$$5.address = parcel$$0.readString();
@@ -160,7 +160,7 @@ i$$1++;
 }
 hotel$$5.pictures = list$$328;
 hotel$$5.tripAdvisorData = (TripAdvisorData$$Parcelable.read(parcel$$0, identityMap$$0));
-identityMap$$0.putObject(identity$$0, hotel$$5);
+identityMap$$0.put(identity$$0, hotel$$5);
 PackageDetail.Hotel hotel$$6 = hotel$$5;
 return hotel$$6;
 }

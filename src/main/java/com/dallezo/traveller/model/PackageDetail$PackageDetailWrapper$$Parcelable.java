@@ -7,9 +7,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.ParcelIdentityMap;
-import unnamed.ParcelRecursionException;
-import unnamed.ParcelWrapper;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelerRuntimeException;
+import org.parceler.ParcelWrapper;
 
 /**
  * Parcel form of PackageDetail.PackageDetailWrapper. The layout is the identity int, testimonials,
@@ -20,7 +20,7 @@ private PackageDetail.PackageDetailWrapper packageDetailWrapper$$0;
 public static final Parcelable.Creator<PackageDetail$PackageDetailWrapper$$Parcelable> CREATOR = new Creator<PackageDetail$PackageDetailWrapper$$Parcelable>() {
 @Override
 public PackageDetail$PackageDetailWrapper$$Parcelable createFromParcel(Parcel parcel) {
-return new PackageDetail$PackageDetailWrapper$$Parcelable(read(parcel, new ParcelIdentityMap()));
+return new PackageDetail$PackageDetailWrapper$$Parcelable(read(parcel, new IdentityCollection()));
 }
 
 @Override
@@ -35,17 +35,17 @@ packageDetailWrapper$$0 = packageDetailWrapper$$1;
 
 @Override
 public void writeToParcel(Parcel parcel$$0, int flags) {
-write(packageDetailWrapper$$0, parcel$$0, flags, new ParcelIdentityMap());
+write(packageDetailWrapper$$0, parcel$$0, flags, new IdentityCollection());
 }
 
-public static void write(PackageDetail.PackageDetailWrapper packageDetailWrapper$$1, Parcel parcel$$0, int flags, ParcelIdentityMap identityMap$$0) {
-int identity$$0 = identityMap$$0.getId(packageDetailWrapper$$1);
+public static void write(PackageDetail.PackageDetailWrapper packageDetailWrapper$$1, Parcel parcel$$0, int flags, IdentityCollection identityMap$$0) {
+int identity$$0 = identityMap$$0.getKey(packageDetailWrapper$$1);
 if (identity$$0 != -1) {
 // There is already an instance of this object being written, use that
 parcel$$0.writeInt(identity$$0);
 } else {
 // Create a unique ID for deduping
-identity$$0 = identityMap$$0.assignId(packageDetailWrapper$$1);
+identity$$0 = identityMap$$0.put(packageDetailWrapper$$1);
 parcel$$0.writeInt(identity$$0);
 
 
@@ -87,20 +87,20 @@ public PackageDetail.PackageDetailWrapper getParcel() {
 return packageDetailWrapper$$0;
 }
 
-public static PackageDetail.PackageDetailWrapper read(Parcel parcel$$0, ParcelIdentityMap identityMap$$0) {
+public static PackageDetail.PackageDetailWrapper read(Parcel parcel$$0, IdentityCollection identityMap$$0) {
 int identity$$0 = parcel$$0.readInt();
-if (identityMap$$0.containsId(identity$$0)) {
-if (identityMap$$0.isInProgress(identity$$0)) {
-throw new ParcelRecursionException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+if (identityMap$$0.containsKey(identity$$0)) {
+if (identityMap$$0.isReserved(identity$$0)) {
+throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
 }
-return (PackageDetail.PackageDetailWrapper) identityMap$$0.getObject(identity$$0);
+return (PackageDetail.PackageDetailWrapper) identityMap$$0.get(identity$$0);
 }
 // Use empty constructor
-int reservation$$0 = identityMap$$0.reserveId();
+int reservation$$0 = identityMap$$0.reserve();
 PackageDetail.PackageDetailWrapper packageDetailWrapper$$5 = new PackageDetail.PackageDetailWrapper();
 // The wrapper is registered before its lists and package are read, so any reference back to it
 // resolves here instead of building a second copy.
-identityMap$$0.putObject(reservation$$0, packageDetailWrapper$$5);
+identityMap$$0.put(reservation$$0, packageDetailWrapper$$5);
 ArrayList<PackageTestimonial> list$$338 = null;
 int size = parcel$$0.readInt();
 // A negative size restores a null list, and 0 gives an empty one.
@@ -135,7 +135,7 @@ packageDetailWrapper$$5.faqs = list$$339;
 // Read after testimonials and faqs because it was written after them. Swapping the two sides'
 // order misreads the whole package.
 packageDetailWrapper$$5.packageDetail = (PackageDetail$$Parcelable.read(parcel$$0, identityMap$$0));
-identityMap$$0.putObject(identity$$0, packageDetailWrapper$$5);
+identityMap$$0.put(identity$$0, packageDetailWrapper$$5);
 PackageDetail.PackageDetailWrapper packageDetailWrapper$$6 = packageDetailWrapper$$5;
 return packageDetailWrapper$$6;
 }

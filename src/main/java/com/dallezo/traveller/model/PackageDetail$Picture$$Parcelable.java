@@ -3,9 +3,9 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.ParcelIdentityMap;
-import unnamed.ParcelRecursionException;
-import unnamed.ParcelWrapper;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelerRuntimeException;
+import org.parceler.ParcelWrapper;
 
 /**
  * Parcel form of PackageDetail.Picture. After the identity int there is only the nested
@@ -16,7 +16,7 @@ private PackageDetail.Picture picture$$0;
 public static final Parcelable.Creator<PackageDetail$Picture$$Parcelable> CREATOR = new Creator<PackageDetail$Picture$$Parcelable>() {
 @Override
 public PackageDetail$Picture$$Parcelable createFromParcel(Parcel parcel) {
-return new PackageDetail$Picture$$Parcelable(read(parcel, new ParcelIdentityMap()));
+return new PackageDetail$Picture$$Parcelable(read(parcel, new IdentityCollection()));
 }
 
 @Override
@@ -31,17 +31,17 @@ picture$$0 = picture$$1;
 
 @Override
 public void writeToParcel(Parcel parcel$$0, int flags) {
-write(picture$$0, parcel$$0, flags, new ParcelIdentityMap());
+write(picture$$0, parcel$$0, flags, new IdentityCollection());
 }
 
-public static void write(PackageDetail.Picture picture$$1, Parcel parcel$$0, int flags, ParcelIdentityMap identityMap$$0) {
-int identity$$0 = identityMap$$0.getId(picture$$1);
+public static void write(PackageDetail.Picture picture$$1, Parcel parcel$$0, int flags, IdentityCollection identityMap$$0) {
+int identity$$0 = identityMap$$0.getKey(picture$$1);
 if (identity$$0 != -1) {
 // There is already an instance of this object being written, use that
 parcel$$0.writeInt(identity$$0);
 } else {
 // Create a unique ID for deduping
-identity$$0 = identityMap$$0.assignId(picture$$1);
+identity$$0 = identityMap$$0.put(picture$$1);
 parcel$$0.writeInt(identity$$0);
 
 
@@ -61,23 +61,23 @@ public PackageDetail.Picture getParcel() {
 return picture$$0;
 }
 
-public static PackageDetail.Picture read(Parcel parcel$$0, ParcelIdentityMap identityMap$$0) {
+public static PackageDetail.Picture read(Parcel parcel$$0, IdentityCollection identityMap$$0) {
 int identity$$0 = parcel$$0.readInt();
-if (identityMap$$0.containsId(identity$$0)) {
-if (identityMap$$0.isInProgress(identity$$0)) {
-throw new ParcelRecursionException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+if (identityMap$$0.containsKey(identity$$0)) {
+if (identityMap$$0.isReserved(identity$$0)) {
+throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
 }
-return (PackageDetail.Picture) identityMap$$0.getObject(identity$$0);
+return (PackageDetail.Picture) identityMap$$0.get(identity$$0);
 }
 // Use empty constructor
-int reservation$$0 = identityMap$$0.reserveId();
+int reservation$$0 = identityMap$$0.reserve();
 PackageDetail.Picture picture$$5 = new PackageDetail.Picture();
 // The picture is registered before its details are read, so a reference back to it resolves to
 // this instance.
-identityMap$$0.putObject(reservation$$0, picture$$5);
+identityMap$$0.put(reservation$$0, picture$$5);
 // Read in the same position where write placed it; no other field follows.
 picture$$5.pictureDetails = (PackageDetail$PictureDetails$$Parcelable.read(parcel$$0, identityMap$$0));
-identityMap$$0.putObject(identity$$0, picture$$5);
+identityMap$$0.put(identity$$0, picture$$5);
 PackageDetail.Picture picture$$6 = picture$$5;
 return picture$$6;
 }

@@ -3,9 +3,9 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.ParcelIdentityMap;
-import unnamed.ParcelRecursionException;
-import unnamed.ParcelWrapper;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelerRuntimeException;
+import org.parceler.ParcelWrapper;
 
 /**
  * Parcel form of PackageDetail.PictureDetails. After the identity int come pristinePicture,
@@ -16,7 +16,7 @@ private PackageDetail.PictureDetails pictureDetails$$0;
 public static final Parcelable.Creator<PackageDetail$PictureDetails$$Parcelable> CREATOR = new Creator<PackageDetail$PictureDetails$$Parcelable>() {
 @Override
 public PackageDetail$PictureDetails$$Parcelable createFromParcel(Parcel parcel) {
-return new PackageDetail$PictureDetails$$Parcelable(read(parcel, new ParcelIdentityMap()));
+return new PackageDetail$PictureDetails$$Parcelable(read(parcel, new IdentityCollection()));
 }
 
 @Override
@@ -31,17 +31,17 @@ pictureDetails$$0 = pictureDetails$$1;
 
 @Override
 public void writeToParcel(Parcel parcel$$0, int flags) {
-write(pictureDetails$$0, parcel$$0, flags, new ParcelIdentityMap());
+write(pictureDetails$$0, parcel$$0, flags, new IdentityCollection());
 }
 
-public static void write(PackageDetail.PictureDetails pictureDetails$$1, Parcel parcel$$0, int flags, ParcelIdentityMap identityMap$$0) {
-int identity$$0 = identityMap$$0.getId(pictureDetails$$1);
+public static void write(PackageDetail.PictureDetails pictureDetails$$1, Parcel parcel$$0, int flags, IdentityCollection identityMap$$0) {
+int identity$$0 = identityMap$$0.getKey(pictureDetails$$1);
 if (identity$$0 != -1) {
 // There is already an instance of this object being written, use that
 parcel$$0.writeInt(identity$$0);
 } else {
 // Create a unique ID for deduping
-identity$$0 = identityMap$$0.assignId(pictureDetails$$1);
+identity$$0 = identityMap$$0.put(pictureDetails$$1);
 parcel$$0.writeInt(identity$$0);
 
 
@@ -64,25 +64,25 @@ public PackageDetail.PictureDetails getParcel() {
 return pictureDetails$$0;
 }
 
-public static PackageDetail.PictureDetails read(Parcel parcel$$0, ParcelIdentityMap identityMap$$0) {
+public static PackageDetail.PictureDetails read(Parcel parcel$$0, IdentityCollection identityMap$$0) {
 int identity$$0 = parcel$$0.readInt();
-if (identityMap$$0.containsId(identity$$0)) {
-if (identityMap$$0.isInProgress(identity$$0)) {
-throw new ParcelRecursionException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+if (identityMap$$0.containsKey(identity$$0)) {
+if (identityMap$$0.isReserved(identity$$0)) {
+throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
 }
-return (PackageDetail.PictureDetails) identityMap$$0.getObject(identity$$0);
+return (PackageDetail.PictureDetails) identityMap$$0.get(identity$$0);
 }
 // Use empty constructor
-int reservation$$0 = identityMap$$0.reserveId();
+int reservation$$0 = identityMap$$0.reserve();
 PackageDetail.PictureDetails pictureDetails$$5 = new PackageDetail.PictureDetails();
 // The object is registered under the reserved id before its fields are read, in line with the
 // other wrappers.
-identityMap$$0.putObject(reservation$$0, pictureDetails$$5);
+identityMap$$0.put(reservation$$0, pictureDetails$$5);
 pictureDetails$$5.pristinePicture = parcel$$0.readString();
 pictureDetails$$5.caption = parcel$$0.readString();
 pictureDetails$$5.id = parcel$$0.readInt();
 pictureDetails$$5.picture = parcel$$0.readString();
-identityMap$$0.putObject(identity$$0, pictureDetails$$5);
+identityMap$$0.put(identity$$0, pictureDetails$$5);
 PackageDetail.PictureDetails pictureDetails$$6 = pictureDetails$$5;
 return pictureDetails$$6;
 }

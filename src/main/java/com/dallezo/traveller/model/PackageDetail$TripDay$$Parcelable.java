@@ -7,9 +7,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.ParcelIdentityMap;
-import unnamed.ParcelRecursionException;
-import unnamed.ParcelWrapper;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelerRuntimeException;
+import org.parceler.ParcelWrapper;
 
 /**
  * Parcel form of PackageDetail.TripDay. After the identity int the order is images, cities,
@@ -21,7 +21,7 @@ private PackageDetail.TripDay tripDay$$0;
 public static final Parcelable.Creator<PackageDetail$TripDay$$Parcelable> CREATOR = new Creator<PackageDetail$TripDay$$Parcelable>() {
 @Override
 public PackageDetail$TripDay$$Parcelable createFromParcel(Parcel parcel) {
-return new PackageDetail$TripDay$$Parcelable(read(parcel, new ParcelIdentityMap()));
+return new PackageDetail$TripDay$$Parcelable(read(parcel, new IdentityCollection()));
 }
 
 @Override
@@ -36,17 +36,17 @@ tripDay$$0 = tripDay$$1;
 
 @Override
 public void writeToParcel(Parcel parcel$$0, int flags) {
-write(tripDay$$0, parcel$$0, flags, new ParcelIdentityMap());
+write(tripDay$$0, parcel$$0, flags, new IdentityCollection());
 }
 
-public static void write(PackageDetail.TripDay tripDay$$1, Parcel parcel$$0, int flags, ParcelIdentityMap identityMap$$0) {
-int identity$$0 = identityMap$$0.getId(tripDay$$1);
+public static void write(PackageDetail.TripDay tripDay$$1, Parcel parcel$$0, int flags, IdentityCollection identityMap$$0) {
+int identity$$0 = identityMap$$0.getKey(tripDay$$1);
 if (identity$$0 != -1) {
 // There is already an instance of this object being written, use that
 parcel$$0.writeInt(identity$$0);
 } else {
 // Create a unique ID for deduping
-identity$$0 = identityMap$$0.assignId(tripDay$$1);
+identity$$0 = identityMap$$0.put(tripDay$$1);
 parcel$$0.writeInt(identity$$0);
 
 
@@ -139,20 +139,20 @@ public PackageDetail.TripDay getParcel() {
 return tripDay$$0;
 }
 
-public static PackageDetail.TripDay read(Parcel parcel$$0, ParcelIdentityMap identityMap$$0) {
+public static PackageDetail.TripDay read(Parcel parcel$$0, IdentityCollection identityMap$$0) {
 int identity$$0 = parcel$$0.readInt();
-if (identityMap$$0.containsId(identity$$0)) {
-if (identityMap$$0.isInProgress(identity$$0)) {
-throw new ParcelRecursionException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+if (identityMap$$0.containsKey(identity$$0)) {
+if (identityMap$$0.isReserved(identity$$0)) {
+throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
 }
-return (PackageDetail.TripDay) identityMap$$0.getObject(identity$$0);
+return (PackageDetail.TripDay) identityMap$$0.get(identity$$0);
 }
 // Use empty constructor
-int reservation$$0 = identityMap$$0.reserveId();
+int reservation$$0 = identityMap$$0.reserve();
 PackageDetail.TripDay tripDay$$5 = new PackageDetail.TripDay();
 // The trip day is registered before its nested pictures and inclusions are read, so references
 // back to it resolve to this object.
-identityMap$$0.putObject(reservation$$0, tripDay$$5);
+identityMap$$0.put(reservation$$0, tripDay$$5);
 ArrayList<PackageDetail.Picture> list$$320 = null;
 int size = parcel$$0.readInt();
 // A negative size restores null, and 0 gives an empty list. The size read is used as the starting
@@ -233,7 +233,7 @@ i$$4++;
 }
 tripDay$$5.inclusions = list$$324;
 // Stored again under the id from the parcel, the key later back-references in the stream use.
-identityMap$$0.putObject(identity$$0, tripDay$$5);
+identityMap$$0.put(identity$$0, tripDay$$5);
 PackageDetail.TripDay tripDay$$6 = tripDay$$5;
 return tripDay$$6;
 }

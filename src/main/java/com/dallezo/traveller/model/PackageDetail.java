@@ -10,9 +10,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.Entity;
-import unnamed.Expose;
-import unnamed.SerializedName;
+import unnamed.Trackable;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import unnamed.TripAdvisorRated;
 
 /**
@@ -22,7 +22,7 @@ import unnamed.TripAdvisorRated;
  * PackageDetail$$Parcelable. List fields start empty, but a parcel read replaces them with null
  * when a null list was written.
  */
-public class PackageDetail implements Entity, Analytics, Cloneable {
+public class PackageDetail implements Trackable, Analytics, Cloneable {
     @Expose
     @SerializedName(value = "exclusion_text")
     public List<String> exclusionText = new ArrayList<>();
@@ -239,7 +239,7 @@ public class PackageDetail implements Entity, Analytics, Cloneable {
         }
 
         @Override
-        public float getTripAdvisorRating() {
+        public float getRating() {
             // -1 stands for "no TripAdvisor data attached yet", because a real rating is read only
             // once setTripAdvisorData has stored a value.
             return tripAdvisorData == null ? -1 : tripAdvisorData.rating;

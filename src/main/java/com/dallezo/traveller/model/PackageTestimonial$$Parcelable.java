@@ -2,8 +2,8 @@ package com.dallezo.traveller.model;
 
 import android.os.Parcelable;
 
-import unnamed.ParcelIdentityMap;
-import unnamed.ParcelWrapper;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
 
 /**
  * Wraps a PackageTestimonial for Android parcelling. write and read must handle the same fields in
@@ -21,18 +21,18 @@ public class PackageTestimonial$$Parcelable implements Parcelable, ParcelWrapper
   public void writeToParcel(android.os.Parcel parcel, int flags) {
     // Each top-level write gets a fresh identity map, so handles only refer to objects inside this
     // one parcel.
-    write(packageTestimonial, parcel, flags, new ParcelIdentityMap());
+    write(packageTestimonial, parcel, flags, new IdentityCollection());
   }
 
-  public static void write(com.dallezo.traveller.model.PackageTestimonial packageTestimonial, android.os.Parcel parcel, int flags, unnamed.ParcelIdentityMap identityMap) {
+  public static void write(com.dallezo.traveller.model.PackageTestimonial packageTestimonial, android.os.Parcel parcel, int flags, org.parceler.IdentityCollection identityMap) {
     // An instance already written in this map is written again as its handle alone. read resolves
     // that handle back to the same object.
-    int identity = identityMap.findHandle(packageTestimonial);
+    int identity = identityMap.getKey(packageTestimonial);
     if (identity != -1) {
       parcel.writeInt(identity);
       return;
     }
-    parcel.writeInt(identityMap.assignHandle(packageTestimonial));
+    parcel.writeInt(identityMap.put(packageTestimonial));
     parcel.writeString(packageTestimonial.lastUpdated);
     // This shares the identity map with the testimonial's write, so an Author already written in
     // it goes out as its handle only.
@@ -55,22 +55,22 @@ public class PackageTestimonial$$Parcelable implements Parcelable, ParcelWrapper
     return packageTestimonial;
   }
 
-  public static com.dallezo.traveller.model.PackageTestimonial read(android.os.Parcel parcel, unnamed.ParcelIdentityMap identityMap) {
+  public static com.dallezo.traveller.model.PackageTestimonial read(android.os.Parcel parcel, org.parceler.IdentityCollection identityMap) {
     int id = parcel.readInt();
-    if (identityMap.containsHandle(id)) {
+    if (identityMap.containsKey(id)) {
       // The handle is reserved, but its object is still being filled. The parcel points back into
       // an unfinished object, so reading stops with an exception.
-      if (identityMap.isInProgress(id)) {
-        throw new unnamed.ParcelException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+      if (identityMap.isReserved(id)) {
+        throw new org.parceler.ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      return (com.dallezo.traveller.model.PackageTestimonial) identityMap.getObject(id);
+      return (com.dallezo.traveller.model.PackageTestimonial) identityMap.get(id);
     }
     int reservedId;
-    reservedId = identityMap.reserveHandle();
+    reservedId = identityMap.reserve();
     com.dallezo.traveller.model.PackageTestimonial packageTestimonial = new com.dallezo.traveller.model.PackageTestimonial();
     // The object is registered under the reserved handle before its fields are read, and again
     // under the parcel's handle once all fields are set.
-    identityMap.putObject(reservedId, packageTestimonial);
+    identityMap.put(reservedId, packageTestimonial);
     packageTestimonial.lastUpdated = parcel.readString();
     packageTestimonial.author = com.dallezo.traveller.model.PackageTestimonial$Author$$Parcelable.read(parcel, identityMap);
     packageTestimonial.destinationName = parcel.readString();
@@ -78,7 +78,7 @@ public class PackageTestimonial$$Parcelable implements Parcelable, ParcelWrapper
     packageTestimonial.id = parcel.readInt();
     packageTestimonial.title = parcel.readString();
     packageTestimonial.body = parcel.readString();
-    identityMap.putObject(id, packageTestimonial);
+    identityMap.put(id, packageTestimonial);
     return packageTestimonial;
   }
 
@@ -86,7 +86,7 @@ public class PackageTestimonial$$Parcelable implements Parcelable, ParcelWrapper
     @Override
     public com.dallezo.traveller.model.PackageTestimonial$$Parcelable createFromParcel(android.os.Parcel parcel) {
       // Each top-level read gets a fresh map, matching writeToParcel.
-      return new com.dallezo.traveller.model.PackageTestimonial$$Parcelable(read(parcel, new ParcelIdentityMap()));
+      return new com.dallezo.traveller.model.PackageTestimonial$$Parcelable(read(parcel, new IdentityCollection()));
     }
 
     @Override

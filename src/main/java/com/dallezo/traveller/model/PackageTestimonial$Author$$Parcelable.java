@@ -2,8 +2,8 @@ package com.dallezo.traveller.model;
 
 import android.os.Parcelable;
 
-import unnamed.ParcelIdentityMap;
-import unnamed.ParcelWrapper;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
 
 /**
  * Parcels PackageTestimonial.Author as five strings. write and read must keep the same order,
@@ -21,17 +21,17 @@ public class PackageTestimonial$Author$$Parcelable implements Parcelable, Parcel
   public void writeToParcel(android.os.Parcel parcel, int flags) {
     // When parcelled alone, Author uses its own identity map. Inside a testimonial, write receives
     // the testimonial's map instead.
-    write(author, parcel, flags, new ParcelIdentityMap());
+    write(author, parcel, flags, new IdentityCollection());
   }
 
-  public static void write(com.dallezo.traveller.model.PackageTestimonial.Author author, android.os.Parcel parcel, int flags, unnamed.ParcelIdentityMap identityMap) {
+  public static void write(com.dallezo.traveller.model.PackageTestimonial.Author author, android.os.Parcel parcel, int flags, org.parceler.IdentityCollection identityMap) {
     // If the Author is already in this map, only its handle goes out and the fields are skipped.
-    int identity = identityMap.findHandle(author);
+    int identity = identityMap.getKey(author);
     if (identity != -1) {
       parcel.writeInt(identity);
       return;
     }
-    parcel.writeInt(identityMap.assignHandle(author));
+    parcel.writeInt(identityMap.put(author));
     // The order is name, location, designation, message, then picture. read takes them back in
     // this same order.
     parcel.writeString(author.authorName);
@@ -51,20 +51,20 @@ public class PackageTestimonial$Author$$Parcelable implements Parcelable, Parcel
     return author;
   }
 
-  public static com.dallezo.traveller.model.PackageTestimonial.Author read(android.os.Parcel parcel, unnamed.ParcelIdentityMap identityMap) {
+  public static com.dallezo.traveller.model.PackageTestimonial.Author read(android.os.Parcel parcel, org.parceler.IdentityCollection identityMap) {
     int id = parcel.readInt();
-    if (identityMap.containsHandle(id)) {
+    if (identityMap.containsKey(id)) {
       // An in-progress handle means the parcel points back at an Author still being filled, so
       // reading cannot continue.
-      if (identityMap.isInProgress(id)) {
-        throw new unnamed.ParcelException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+      if (identityMap.isReserved(id)) {
+        throw new org.parceler.ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      return (com.dallezo.traveller.model.PackageTestimonial.Author) identityMap.getObject(id);
+      return (com.dallezo.traveller.model.PackageTestimonial.Author) identityMap.get(id);
     }
     int reservedId;
-    reservedId = identityMap.reserveHandle();
+    reservedId = identityMap.reserve();
     com.dallezo.traveller.model.PackageTestimonial.Author author = new com.dallezo.traveller.model.PackageTestimonial.Author();
-    identityMap.putObject(reservedId, author);
+    identityMap.put(reservedId, author);
     author.authorName = parcel.readString();
     author.userLocation = parcel.readString();
     author.designation = parcel.readString();
@@ -72,14 +72,14 @@ public class PackageTestimonial$Author$$Parcelable implements Parcelable, Parcel
     author.authorPic = parcel.readString();
     // The Author is also stored under the handle read from the parcel, so later references to that
     // handle resolve to this instance.
-    identityMap.putObject(id, author);
+    identityMap.put(id, author);
     return author;
   }
 
   public static final Parcelable.Creator<com.dallezo.traveller.model.PackageTestimonial$Author$$Parcelable> CREATOR = new Parcelable.Creator<com.dallezo.traveller.model.PackageTestimonial$Author$$Parcelable>() {
     @Override
     public com.dallezo.traveller.model.PackageTestimonial$Author$$Parcelable createFromParcel(android.os.Parcel parcel) {
-      return new com.dallezo.traveller.model.PackageTestimonial$Author$$Parcelable(read(parcel, new ParcelIdentityMap()));
+      return new com.dallezo.traveller.model.PackageTestimonial$Author$$Parcelable(read(parcel, new IdentityCollection()));
     }
 
     @Override

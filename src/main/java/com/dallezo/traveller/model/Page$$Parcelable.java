@@ -2,8 +2,8 @@ package com.dallezo.traveller.model;
 
 import android.os.Parcelable;
 
-import unnamed.ParcelIdentityMap;
-import unnamed.ParcelWrapper;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
 
 /**
  * Parcels a Page as the title, then the item count, then each item in list order.
@@ -18,16 +18,16 @@ public class Page$$Parcelable implements Parcelable, ParcelWrapper<com.dallezo.t
 
   @Override
   public void writeToParcel(android.os.Parcel parcel, int flags) {
-    write(page, parcel, flags, new ParcelIdentityMap());
+    write(page, parcel, flags, new IdentityCollection());
   }
 
-  public static void write(com.dallezo.traveller.model.Page page, android.os.Parcel parcel, int flags, unnamed.ParcelIdentityMap identityMap) {
-    int identity = identityMap.findHandle(page);
+  public static void write(com.dallezo.traveller.model.Page page, android.os.Parcel parcel, int flags, org.parceler.IdentityCollection identityMap) {
+    int identity = identityMap.getKey(page);
     if (identity != -1) {
       parcel.writeInt(identity);
       return;
     }
-    parcel.writeInt(identityMap.assignHandle(page));
+    parcel.writeInt(identityMap.put(page));
     parcel.writeString(page.title);
     // A null list is written as count -1, so read can tell it apart from an empty list, which is
     // written as 0.
@@ -54,20 +54,20 @@ public class Page$$Parcelable implements Parcelable, ParcelWrapper<com.dallezo.t
     return page;
   }
 
-  public static com.dallezo.traveller.model.Page read(android.os.Parcel parcel, unnamed.ParcelIdentityMap identityMap) {
+  public static com.dallezo.traveller.model.Page read(android.os.Parcel parcel, org.parceler.IdentityCollection identityMap) {
     int id = parcel.readInt();
-    if (identityMap.containsHandle(id)) {
+    if (identityMap.containsKey(id)) {
       // The handle is still being filled, meaning the parcel loops back into an unfinished Page,
       // so reading stops.
-      if (identityMap.isInProgress(id)) {
-        throw new unnamed.ParcelException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+      if (identityMap.isReserved(id)) {
+        throw new org.parceler.ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      return (com.dallezo.traveller.model.Page) identityMap.getObject(id);
+      return (com.dallezo.traveller.model.Page) identityMap.get(id);
     }
     int reservedId;
-    reservedId = identityMap.reserveHandle();
+    reservedId = identityMap.reserve();
     com.dallezo.traveller.model.Page page = new com.dallezo.traveller.model.Page();
-    identityMap.putObject(reservedId, page);
+    identityMap.put(reservedId, page);
     page.title = parcel.readString();
     int count = parcel.readInt();
     java.util.ArrayList<com.dallezo.traveller.model.Page.Item> list;
@@ -84,14 +84,14 @@ public class Page$$Parcelable implements Parcelable, ParcelWrapper<com.dallezo.t
       }
     }
     page.items = list;
-    identityMap.putObject(id, page);
+    identityMap.put(id, page);
     return page;
   }
 
   public static final Parcelable.Creator<com.dallezo.traveller.model.Page$$Parcelable> CREATOR = new Parcelable.Creator<com.dallezo.traveller.model.Page$$Parcelable>() {
     @Override
     public com.dallezo.traveller.model.Page$$Parcelable createFromParcel(android.os.Parcel parcel) {
-      return new com.dallezo.traveller.model.Page$$Parcelable(read(parcel, new ParcelIdentityMap()));
+      return new com.dallezo.traveller.model.Page$$Parcelable(read(parcel, new IdentityCollection()));
     }
 
     @Override

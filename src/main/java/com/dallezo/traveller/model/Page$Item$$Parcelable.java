@@ -2,8 +2,8 @@ package com.dallezo.traveller.model;
 
 import android.os.Parcelable;
 
-import unnamed.ParcelIdentityMap;
-import unnamed.ParcelWrapper;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
 
 /**
  * Parcels Page.Item as displayName, then value, then enabled as an int.
@@ -20,16 +20,16 @@ public class Page$Item$$Parcelable implements Parcelable, ParcelWrapper<com.dall
   public void writeToParcel(android.os.Parcel parcel, int flags) {
     // When parcelled alone, an Item uses its own identity map. Inside a Page, Page$$Parcelable
     // passes its map to write.
-    write(item, parcel, flags, new ParcelIdentityMap());
+    write(item, parcel, flags, new IdentityCollection());
   }
 
-  public static void write(com.dallezo.traveller.model.Page.Item item, android.os.Parcel parcel, int flags, unnamed.ParcelIdentityMap identityMap) {
-    int identity = identityMap.findHandle(item);
+  public static void write(com.dallezo.traveller.model.Page.Item item, android.os.Parcel parcel, int flags, org.parceler.IdentityCollection identityMap) {
+    int identity = identityMap.getKey(item);
     if (identity != -1) {
       parcel.writeInt(identity);
       return;
     }
-    parcel.writeInt(identityMap.assignHandle(item));
+    parcel.writeInt(identityMap.put(item));
     parcel.writeString(item.displayName);
     parcel.writeString(item.value);
     // enabled goes out as 1 for true and 0 for false. One of the two branches always runs.
@@ -50,22 +50,22 @@ public class Page$Item$$Parcelable implements Parcelable, ParcelWrapper<com.dall
     return item;
   }
 
-  public static com.dallezo.traveller.model.Page.Item read(android.os.Parcel parcel, unnamed.ParcelIdentityMap identityMap) {
+  public static com.dallezo.traveller.model.Page.Item read(android.os.Parcel parcel, org.parceler.IdentityCollection identityMap) {
     int id = parcel.readInt();
-    if (identityMap.containsHandle(id)) {
-      if (identityMap.isInProgress(id)) {
+    if (identityMap.containsKey(id)) {
+      if (identityMap.isReserved(id)) {
         // The handle is still being filled, meaning the parcel refers back into an unfinished
         // Item, so reading stops.
-        throw new unnamed.ParcelException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        throw new org.parceler.ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      return (com.dallezo.traveller.model.Page.Item) identityMap.getObject(id);
+      return (com.dallezo.traveller.model.Page.Item) identityMap.get(id);
     }
     int reservedId;
-    reservedId = identityMap.reserveHandle();
+    reservedId = identityMap.reserve();
     com.dallezo.traveller.model.Page.Item item = new com.dallezo.traveller.model.Page.Item();
     // The Item is stored under the reserved handle before its fields are read, then under the
     // parcel's handle once they are set.
-    identityMap.putObject(reservedId, item);
+    identityMap.put(reservedId, item);
     item.displayName = parcel.readString();
     item.value = parcel.readString();
     // Only exactly 1 restores true. Both 0 and any other int read as false.
@@ -74,14 +74,14 @@ public class Page$Item$$Parcelable implements Parcelable, ParcelWrapper<com.dall
     } else {
       item.enabled = false;
     }
-    identityMap.putObject(id, item);
+    identityMap.put(id, item);
     return item;
   }
 
   public static final Parcelable.Creator<com.dallezo.traveller.model.Page$Item$$Parcelable> CREATOR = new Parcelable.Creator<com.dallezo.traveller.model.Page$Item$$Parcelable>() {
     @Override
     public com.dallezo.traveller.model.Page$Item$$Parcelable createFromParcel(android.os.Parcel parcel) {
-      return new com.dallezo.traveller.model.Page$Item$$Parcelable(read(parcel, new ParcelIdentityMap()));
+      return new com.dallezo.traveller.model.Page$Item$$Parcelable(read(parcel, new IdentityCollection()));
     }
 
     @Override

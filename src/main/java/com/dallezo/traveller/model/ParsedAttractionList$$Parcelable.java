@@ -2,8 +2,8 @@ package com.dallezo.traveller.model;
 
 import android.os.Parcelable;
 
-import unnamed.ParcelIdentityMap;
-import unnamed.ParcelWrapper;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
 
 /**
  * Parcels the list as baseUrl, then the attraction count, then each attraction with its nested
@@ -21,17 +21,17 @@ public class ParsedAttractionList$$Parcelable implements Parcelable, ParcelWrapp
   public void writeToParcel(android.os.Parcel parcel, int flags) {
     // Handles in this map only mean something within this one parcel. CREATOR also reads with a
     // fresh map.
-    write(parsedAttractionList, parcel, flags, new ParcelIdentityMap());
+    write(parsedAttractionList, parcel, flags, new IdentityCollection());
   }
 
-  public static void write(com.dallezo.traveller.model.ParsedAttractionList parsedAttractionList, android.os.Parcel parcel, int flags, unnamed.ParcelIdentityMap identityMap) {
-    int identity = identityMap.findHandle(parsedAttractionList);
+  public static void write(com.dallezo.traveller.model.ParsedAttractionList parsedAttractionList, android.os.Parcel parcel, int flags, org.parceler.IdentityCollection identityMap) {
+    int identity = identityMap.getKey(parsedAttractionList);
     // An instance already in this map is a repeat, so only its handle is written.
     if (identity != -1) {
       parcel.writeInt(identity);
       return;
     }
-    parcel.writeInt(identityMap.assignHandle(parsedAttractionList));
+    parcel.writeInt(identityMap.put(parsedAttractionList));
     parcel.writeString(parsedAttractionList.baseUrl);
     if (parsedAttractionList.parsedAttractions == null) {
       // -1 marks a null list. An empty list writes 0 and reads back empty, not null.
@@ -56,20 +56,20 @@ public class ParsedAttractionList$$Parcelable implements Parcelable, ParcelWrapp
     return parsedAttractionList;
   }
 
-  public static com.dallezo.traveller.model.ParsedAttractionList read(android.os.Parcel parcel, unnamed.ParcelIdentityMap identityMap) {
+  public static com.dallezo.traveller.model.ParsedAttractionList read(android.os.Parcel parcel, org.parceler.IdentityCollection identityMap) {
     int id = parcel.readInt();
-    if (identityMap.containsHandle(id)) {
+    if (identityMap.containsKey(id)) {
       // The handle is still being filled, meaning the parcel loops back into an unfinished object,
       // so reading stops.
-      if (identityMap.isInProgress(id)) {
-        throw new unnamed.ParcelException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+      if (identityMap.isReserved(id)) {
+        throw new org.parceler.ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      return (com.dallezo.traveller.model.ParsedAttractionList) identityMap.getObject(id);
+      return (com.dallezo.traveller.model.ParsedAttractionList) identityMap.get(id);
     }
     int reservedId;
-    reservedId = identityMap.reserveHandle();
+    reservedId = identityMap.reserve();
     com.dallezo.traveller.model.ParsedAttractionList parsedAttractionList = new com.dallezo.traveller.model.ParsedAttractionList();
-    identityMap.putObject(reservedId, parsedAttractionList);
+    identityMap.put(reservedId, parsedAttractionList);
     parsedAttractionList.baseUrl = parcel.readString();
     int count = parcel.readInt();
     java.util.ArrayList<com.dallezo.traveller.model.ParsedAttractionList.ParsedAttraction> list;
@@ -87,14 +87,14 @@ public class ParsedAttractionList$$Parcelable implements Parcelable, ParcelWrapp
     }
     parsedAttractionList.parsedAttractions = list;
     // The list is registered under the parcel's handle only after every attraction has been read.
-    identityMap.putObject(id, parsedAttractionList);
+    identityMap.put(id, parsedAttractionList);
     return parsedAttractionList;
   }
 
   public static final Parcelable.Creator<com.dallezo.traveller.model.ParsedAttractionList$$Parcelable> CREATOR = new Parcelable.Creator<com.dallezo.traveller.model.ParsedAttractionList$$Parcelable>() {
     @Override
     public com.dallezo.traveller.model.ParsedAttractionList$$Parcelable createFromParcel(android.os.Parcel parcel) {
-      return new com.dallezo.traveller.model.ParsedAttractionList$$Parcelable(read(parcel, new ParcelIdentityMap()));
+      return new com.dallezo.traveller.model.ParsedAttractionList$$Parcelable(read(parcel, new IdentityCollection()));
     }
 
     @Override

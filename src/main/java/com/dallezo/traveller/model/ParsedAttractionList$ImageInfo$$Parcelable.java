@@ -2,8 +2,8 @@ package com.dallezo.traveller.model;
 
 import android.os.Parcelable;
 
-import unnamed.ParcelIdentityMap;
-import unnamed.ParcelWrapper;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
 
 /**
  * Parcels ImageInfo as imageId, mImg, lImg, then largeImgs and largeImgIds. Each list is a count
@@ -19,16 +19,16 @@ public class ParsedAttractionList$ImageInfo$$Parcelable implements Parcelable, P
 
   @Override
   public void writeToParcel(android.os.Parcel parcel, int flags) {
-    write(imageInfo, parcel, flags, new ParcelIdentityMap());
+    write(imageInfo, parcel, flags, new IdentityCollection());
   }
 
-  public static void write(com.dallezo.traveller.model.ParsedAttractionList.ImageInfo imageInfo, android.os.Parcel parcel, int flags, unnamed.ParcelIdentityMap identityMap) {
-    int identity = identityMap.findHandle(imageInfo);
+  public static void write(com.dallezo.traveller.model.ParsedAttractionList.ImageInfo imageInfo, android.os.Parcel parcel, int flags, org.parceler.IdentityCollection identityMap) {
+    int identity = identityMap.getKey(imageInfo);
     if (identity != -1) {
       parcel.writeInt(identity);
       return;
     }
-    parcel.writeInt(identityMap.assignHandle(imageInfo));
+    parcel.writeInt(identityMap.put(imageInfo));
     parcel.writeInt(imageInfo.imageId);
     parcel.writeString(imageInfo.mImg);
     parcel.writeString(imageInfo.lImg);
@@ -68,22 +68,22 @@ public class ParsedAttractionList$ImageInfo$$Parcelable implements Parcelable, P
     return imageInfo;
   }
 
-  public static com.dallezo.traveller.model.ParsedAttractionList.ImageInfo read(android.os.Parcel parcel, unnamed.ParcelIdentityMap identityMap) {
+  public static com.dallezo.traveller.model.ParsedAttractionList.ImageInfo read(android.os.Parcel parcel, org.parceler.IdentityCollection identityMap) {
     int id = parcel.readInt();
-    if (identityMap.containsHandle(id)) {
+    if (identityMap.containsKey(id)) {
       // The handle is still being filled, meaning the parcel refers back into an unfinished
       // ImageInfo, so reading stops.
-      if (identityMap.isInProgress(id)) {
-        throw new unnamed.ParcelException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+      if (identityMap.isReserved(id)) {
+        throw new org.parceler.ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      return (com.dallezo.traveller.model.ParsedAttractionList.ImageInfo) identityMap.getObject(id);
+      return (com.dallezo.traveller.model.ParsedAttractionList.ImageInfo) identityMap.get(id);
     }
     int reservedId;
-    reservedId = identityMap.reserveHandle();
+    reservedId = identityMap.reserve();
     com.dallezo.traveller.model.ParsedAttractionList.ImageInfo imageInfo = new com.dallezo.traveller.model.ParsedAttractionList.ImageInfo();
     // The ImageInfo is registered under the reserved handle before its fields are read. It is
     // stored again under the parcel's handle at the end.
-    identityMap.putObject(reservedId, imageInfo);
+    identityMap.put(reservedId, imageInfo);
     imageInfo.imageId = parcel.readInt();
     imageInfo.mImg = parcel.readString();
     imageInfo.lImg = parcel.readString();
@@ -114,14 +114,14 @@ public class ParsedAttractionList$ImageInfo$$Parcelable implements Parcelable, P
       }
     }
     imageInfo.largeImgIds = largeImgIds;
-    identityMap.putObject(id, imageInfo);
+    identityMap.put(id, imageInfo);
     return imageInfo;
   }
 
   public static final Parcelable.Creator<com.dallezo.traveller.model.ParsedAttractionList$ImageInfo$$Parcelable> CREATOR = new Parcelable.Creator<com.dallezo.traveller.model.ParsedAttractionList$ImageInfo$$Parcelable>() {
     @Override
     public com.dallezo.traveller.model.ParsedAttractionList$ImageInfo$$Parcelable createFromParcel(android.os.Parcel parcel) {
-      return new com.dallezo.traveller.model.ParsedAttractionList$ImageInfo$$Parcelable(read(parcel, new ParcelIdentityMap()));
+      return new com.dallezo.traveller.model.ParsedAttractionList$ImageInfo$$Parcelable(read(parcel, new IdentityCollection()));
     }
 
     @Override

@@ -2,8 +2,8 @@ package com.dallezo.traveller.model;
 
 import android.os.Parcelable;
 
-import unnamed.ParcelIdentityMap;
-import unnamed.ParcelWrapper;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
 
 /**
  * Parcels ParsedAttraction as cityName, name, the nested ImageInfo, cityId, cityRanking, then
@@ -19,16 +19,16 @@ public class ParsedAttractionList$ParsedAttraction$$Parcelable implements Parcel
 
   @Override
   public void writeToParcel(android.os.Parcel parcel, int flags) {
-    write(parsedAttraction, parcel, flags, new ParcelIdentityMap());
+    write(parsedAttraction, parcel, flags, new IdentityCollection());
   }
 
-  public static void write(com.dallezo.traveller.model.ParsedAttractionList.ParsedAttraction parsedAttraction, android.os.Parcel parcel, int flags, unnamed.ParcelIdentityMap identityMap) {
-    int identity = identityMap.findHandle(parsedAttraction);
+  public static void write(com.dallezo.traveller.model.ParsedAttractionList.ParsedAttraction parsedAttraction, android.os.Parcel parcel, int flags, org.parceler.IdentityCollection identityMap) {
+    int identity = identityMap.getKey(parsedAttraction);
     if (identity != -1) {
       parcel.writeInt(identity);
       return;
     }
-    parcel.writeInt(identityMap.assignHandle(parsedAttraction));
+    parcel.writeInt(identityMap.put(parsedAttraction));
     parcel.writeString(parsedAttraction.cityName);
     parcel.writeString(parsedAttraction.name);
     // ImageInfo shares this map. Two attractions holding the same ImageInfo instance write it once
@@ -55,20 +55,20 @@ public class ParsedAttractionList$ParsedAttraction$$Parcelable implements Parcel
     return parsedAttraction;
   }
 
-  public static com.dallezo.traveller.model.ParsedAttractionList.ParsedAttraction read(android.os.Parcel parcel, unnamed.ParcelIdentityMap identityMap) {
+  public static com.dallezo.traveller.model.ParsedAttractionList.ParsedAttraction read(android.os.Parcel parcel, org.parceler.IdentityCollection identityMap) {
     int id = parcel.readInt();
-    if (identityMap.containsHandle(id)) {
+    if (identityMap.containsKey(id)) {
       // The handle is still being filled, meaning the parcel loops back into an unfinished
       // attraction, so reading stops.
-      if (identityMap.isInProgress(id)) {
-        throw new unnamed.ParcelException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+      if (identityMap.isReserved(id)) {
+        throw new org.parceler.ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      return (com.dallezo.traveller.model.ParsedAttractionList.ParsedAttraction) identityMap.getObject(id);
+      return (com.dallezo.traveller.model.ParsedAttractionList.ParsedAttraction) identityMap.get(id);
     }
     int reservedId;
-    reservedId = identityMap.reserveHandle();
+    reservedId = identityMap.reserve();
     com.dallezo.traveller.model.ParsedAttractionList.ParsedAttraction parsedAttraction = new com.dallezo.traveller.model.ParsedAttractionList.ParsedAttraction();
-    identityMap.putObject(reservedId, parsedAttraction);
+    identityMap.put(reservedId, parsedAttraction);
     parsedAttraction.cityName = parcel.readString();
     parsedAttraction.name = parcel.readString();
     // This is read at the same position as in write, between name and cityId. Moving either side
@@ -84,7 +84,7 @@ public class ParsedAttractionList$ParsedAttraction$$Parcelable implements Parcel
     }
     // The attraction is also stored under the parcel's handle, so later references to that handle
     // resolve to this instance.
-    identityMap.putObject(id, parsedAttraction);
+    identityMap.put(id, parsedAttraction);
     return parsedAttraction;
   }
 
@@ -92,7 +92,7 @@ public class ParsedAttractionList$ParsedAttraction$$Parcelable implements Parcel
     @Override
     public com.dallezo.traveller.model.ParsedAttractionList$ParsedAttraction$$Parcelable createFromParcel(android.os.Parcel parcel) {
       // Each top-level read gets a fresh identity map, so handles from other parcels never match.
-      return new com.dallezo.traveller.model.ParsedAttractionList$ParsedAttraction$$Parcelable(read(parcel, new ParcelIdentityMap()));
+      return new com.dallezo.traveller.model.ParsedAttractionList$ParsedAttraction$$Parcelable(read(parcel, new IdentityCollection()));
     }
 
     @Override

@@ -3,56 +3,56 @@ package com.dallezo.traveller.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Mapped;
-import unnamed.MapKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * These defaults are overwritten on a parcel read. baseUrl and parsedAttractions come back null if
  * null was written.
  */
 public class ParsedAttractionList {
-    @Mapped
-    @MapKey(value = "base_url")
+    @Expose
+    @SerializedName(value = "base_url")
     public String baseUrl = "";
-    @Mapped
-    @MapKey(value = "attractions")
+    @Expose
+    @SerializedName(value = "attractions")
     public List<ParsedAttraction> parsedAttractions = new ArrayList<ParsedAttraction>();
 
     public static class ParsedAttraction {
-        @Mapped
-        @MapKey(value = "city_name")
+        @Expose
+        @SerializedName(value = "city_name")
         public String cityName;
-        @Mapped
-        @MapKey(value = "name")
+        @Expose
+        @SerializedName(value = "name")
         public String name;
-        @Mapped
-        @MapKey(value = "image_info")
+        @Expose
+        @SerializedName(value = "image_info")
         public ImageInfo imageInfo = new ImageInfo();
-        @Mapped
-        @MapKey(value = "city_id")
+        @Expose
+        @SerializedName(value = "city_id")
         public int cityId;
-        @Mapped
-        @MapKey(value = "city_ranking")
+        @Expose
+        @SerializedName(value = "city_ranking")
         public int cityRanking;
 
         public boolean included=false;
     }
 
     public static class ImageInfo {
-        @Mapped
-        @MapKey(value = "image_id")
+        @Expose
+        @SerializedName(value = "image_id")
         public int imageId;
-        @Mapped
-        @MapKey(value = "large_imgs")
+        @Expose
+        @SerializedName(value = "large_imgs")
         public List<String> largeImgs= new ArrayList<String>(1);
-        @Mapped
-        @MapKey(value = "m_img")
+        @Expose
+        @SerializedName(value = "m_img")
         public String mImg;
-        @Mapped
-        @MapKey(value = "l_img")
+        @Expose
+        @SerializedName(value = "l_img")
         public String lImg;
-        @Mapped
-        @MapKey(value = "large_img_ids")
+        @Expose
+        @SerializedName(value = "large_img_ids")
         public List<String> largeImgIds= new ArrayList<String>(1);
     }
 

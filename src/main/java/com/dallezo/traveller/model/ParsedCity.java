@@ -2,16 +2,16 @@ package com.dallezo.traveller.model;
 
 import java.util.ArrayList;
 
-import unnamed.bzk;
-import unnamed.bzm;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class ParsedCity {
 
-    @bzk public int id;
-    @bzk public double latitude;
-    @bzk public double longitude;
-    @bzk public String name = "";
-    @bzk public String description = "";
+    @Expose public int id;
+    @Expose public double latitude;
+    @Expose public double longitude;
+    @Expose public String name = "";
+    @Expose public String description = "";
 
     public static class List extends ArrayList<ParsedCity> {
     }
@@ -19,11 +19,11 @@ public class ParsedCity {
     public ParsedCity() {
     }
 
-    @bzm(a = "country")
+    @SerializedName(value = "country")
     public String country;
 
-    @bzk
-    @bzm(a = "parsed_attractions")
+    @Expose
+    @SerializedName(value = "parsed_attractions")
     public ParsedAttractionList parsedAttractions;
 
 

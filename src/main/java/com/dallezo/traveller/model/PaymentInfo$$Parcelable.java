@@ -3,9 +3,9 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.ParcelContext;
-import unnamed.ParcelLoopException;
-import unnamed.ParcelWrapper;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelerRuntimeException;
+import org.parceler.ParcelWrapper;
 
 /**
  * Carries a PaymentInfo through a Parcel. The layout is purely positional: an identity int, then
@@ -16,9 +16,9 @@ public class PaymentInfo$$Parcelable implements Parcelable, ParcelWrapper<com.da
     public static final Parcelable.Creator<PaymentInfo$$Parcelable> CREATOR = new Parcelable.Creator<PaymentInfo$$Parcelable>() {
         @Override
         public PaymentInfo$$Parcelable createFromParcel(Parcel parcel) {
-            // Each top-level unparcel uses a fresh ParcelContext. Identities are therefore shared
+            // Each top-level unparcel uses a fresh IdentityCollection. Identities are therefore shared
             // only within one Parcel payload.
-            return new PaymentInfo$$Parcelable(read(parcel, new ParcelContext()));
+            return new PaymentInfo$$Parcelable(read(parcel, new IdentityCollection()));
         }
 
         @Override
@@ -35,7 +35,7 @@ public class PaymentInfo$$Parcelable implements Parcelable, ParcelWrapper<com.da
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        write(paymentInfo, parcel, flags, new ParcelContext());
+        write(paymentInfo, parcel, flags, new IdentityCollection());
     }
 
     /**
@@ -43,12 +43,12 @@ public class PaymentInfo$$Parcelable implements Parcelable, ParcelWrapper<com.da
      * reference writes only the id, so an object reached twice is written once and rebuilt as one
      * shared instance.
      */
-    public static void write(PaymentInfo paymentInfo, Parcel parcel, int flags, ParcelContext parcelContext) {
-        int identity = parcelContext.idOf(paymentInfo);
+    public static void write(PaymentInfo paymentInfo, Parcel parcel, int flags, IdentityCollection parcelContext) {
+        int identity = parcelContext.getKey(paymentInfo);
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            identity = parcelContext.register(paymentInfo);
+            identity = parcelContext.put(paymentInfo);
             parcel.writeInt(identity);
             parcel.writeLong(paymentInfo.convertedAmount);
             // Nested objects are written inline at this exact spot, between convertedAmount and
@@ -109,13 +109,13 @@ public class PaymentInfo$$Parcelable implements Parcelable, ParcelWrapper<com.da
 
     /**
      * Reverses write. An identity already stored returns the existing instance. An identity still
-     * being built is a reference loop, and it throws ParcelLoopException.
+     * being built is a reference loop, and it throws ParcelerRuntimeException.
      */
-    public static PaymentInfo read(Parcel parcel, ParcelContext parcelContext) {
+    public static PaymentInfo read(Parcel parcel, IdentityCollection parcelContext) {
         int identity = parcel.readInt();
-        if (parcelContext.contains(identity)) {
-            if (parcelContext.isInProgress(identity)) {
-                throw new ParcelLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        if (parcelContext.containsKey(identity)) {
+            if (parcelContext.isReserved(identity)) {
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
                 return (PaymentInfo) parcelContext.get(identity);
             }
@@ -123,9 +123,9 @@ public class PaymentInfo$$Parcelable implements Parcelable, ParcelWrapper<com.da
             PaymentInfo paymentInfo;
             // The empty instance is stored under a reservation before any field is read, so it is
             // registered while the nested reads run.
-            int reservation = parcelContext.reserveId();
+            int reservation = parcelContext.reserve();
             paymentInfo = new PaymentInfo();
-            parcelContext.store(reservation, paymentInfo);
+            parcelContext.put(reservation, paymentInfo);
             paymentInfo.convertedAmount = parcel.readLong();
             paymentInfo.checkoutCharges = PaymentInfo$CheckoutPaymentCharges$$Parcelable.read(parcel, parcelContext);
             paymentInfo.secureHashPg = parcel.readString();
@@ -166,7 +166,7 @@ public class PaymentInfo$$Parcelable implements Parcelable, ParcelWrapper<com.da
             paymentInfo.status = parcel.readString();
             // Only at this point is the instance stored under the identity from the stream. Later
             // back-references resolve to it.
-            parcelContext.store(identity, paymentInfo);
+            parcelContext.put(identity, paymentInfo);
             return paymentInfo;
         }
     }

@@ -6,9 +6,9 @@ import android.os.Parcelable;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import unnamed.ParcelContext;
-import unnamed.ParcelLoopException;
-import unnamed.ParcelWrapper;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelerRuntimeException;
+import org.parceler.ParcelWrapper;
 
 /**
  * Carries a CFEE through a Parcel. Map layout: the size (-1 for a null map), then for each entry
@@ -18,7 +18,7 @@ public class PaymentInfo$CFEE$$Parcelable implements Parcelable, ParcelWrapper<c
     public static final Parcelable.Creator<PaymentInfo$CFEE$$Parcelable> CREATOR = new Parcelable.Creator<PaymentInfo$CFEE$$Parcelable>() {
         @Override
         public PaymentInfo$CFEE$$Parcelable createFromParcel(Parcel parcel) {
-            return new PaymentInfo$CFEE$$Parcelable(read(parcel, new ParcelContext()));
+            return new PaymentInfo$CFEE$$Parcelable(read(parcel, new IdentityCollection()));
         }
 
         @Override
@@ -35,15 +35,15 @@ public class PaymentInfo$CFEE$$Parcelable implements Parcelable, ParcelWrapper<c
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        write(cfee, parcel, flags, new ParcelContext());
+        write(cfee, parcel, flags, new IdentityCollection());
     }
 
-    public static void write(PaymentInfo.CFEE cfee, Parcel parcel, int flags, ParcelContext parcelContext) {
-        int identity = parcelContext.idOf(cfee);
+    public static void write(PaymentInfo.CFEE cfee, Parcel parcel, int flags, IdentityCollection parcelContext) {
+        int identity = parcelContext.getKey(cfee);
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            identity = parcelContext.register(cfee);
+            identity = parcelContext.put(cfee);
             parcel.writeInt(identity);
             // Example: {"a"=1.5, "b"=null} writes 2, "a", 1, 1.5, "b", -1, and then chargeValue.
             if (cfee.breakageHashMap == null) {
@@ -74,19 +74,19 @@ public class PaymentInfo$CFEE$$Parcelable implements Parcelable, ParcelWrapper<c
         return cfee;
     }
 
-    public static PaymentInfo.CFEE read(Parcel parcel, ParcelContext parcelContext) {
+    public static PaymentInfo.CFEE read(Parcel parcel, IdentityCollection parcelContext) {
         int identity = parcel.readInt();
-        if (parcelContext.contains(identity)) {
-            if (parcelContext.isInProgress(identity)) {
-                throw new ParcelLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        if (parcelContext.containsKey(identity)) {
+            if (parcelContext.isReserved(identity)) {
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
                 return (PaymentInfo.CFEE) parcelContext.get(identity);
             }
         } else {
             PaymentInfo.CFEE cfee;
-            int reservation = parcelContext.reserveId();
+            int reservation = parcelContext.reserve();
             cfee = new PaymentInfo.CFEE();
-            parcelContext.store(reservation, cfee);
+            parcelContext.put(reservation, cfee);
             LinkedHashMap<String, Double> breakageHashMap;
             {
                 int size = parcel.readInt();
@@ -115,7 +115,7 @@ public class PaymentInfo$CFEE$$Parcelable implements Parcelable, ParcelWrapper<c
             cfee.breakageHashMap = breakageHashMap;
             cfee.chargeValue = parcel.readDouble();
             // Stored under the stream identity only after the map and chargeValue are read.
-            parcelContext.store(identity, cfee);
+            parcelContext.put(identity, cfee);
             return cfee;
         }
     }

@@ -3,9 +3,9 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.ParcelContext;
-import unnamed.ParcelLoopException;
-import unnamed.ParcelWrapper;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelerRuntimeException;
+import org.parceler.ParcelWrapper;
 
 /**
  * Carries a CardDiscountInfo through a Parcel. Fields travel in a fixed order that differs from
@@ -15,7 +15,7 @@ public class PaymentInfo$CardDiscountInfo$$Parcelable implements Parcelable, Par
     public static final Parcelable.Creator<PaymentInfo$CardDiscountInfo$$Parcelable> CREATOR = new Parcelable.Creator<PaymentInfo$CardDiscountInfo$$Parcelable>() {
         @Override
         public PaymentInfo$CardDiscountInfo$$Parcelable createFromParcel(Parcel parcel) {
-            return new PaymentInfo$CardDiscountInfo$$Parcelable(read(parcel, new ParcelContext()));
+            return new PaymentInfo$CardDiscountInfo$$Parcelable(read(parcel, new IdentityCollection()));
         }
 
         @Override
@@ -32,15 +32,15 @@ public class PaymentInfo$CardDiscountInfo$$Parcelable implements Parcelable, Par
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        write(cardDiscountInfo, parcel, flags, new ParcelContext());
+        write(cardDiscountInfo, parcel, flags, new IdentityCollection());
     }
 
-    public static void write(PaymentInfo.CardDiscountInfo cardDiscountInfo, Parcel parcel, int flags, ParcelContext parcelContext) {
-        int identity = parcelContext.idOf(cardDiscountInfo);
+    public static void write(PaymentInfo.CardDiscountInfo cardDiscountInfo, Parcel parcel, int flags, IdentityCollection parcelContext) {
+        int identity = parcelContext.getKey(cardDiscountInfo);
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            identity = parcelContext.register(cardDiscountInfo);
+            identity = parcelContext.put(cardDiscountInfo);
             parcel.writeInt(identity);
             parcel.writeString(cardDiscountInfo.offerCode);
             // Both booleans are sent as 1 or 0. read treats only 1 as true.
@@ -68,22 +68,22 @@ public class PaymentInfo$CardDiscountInfo$$Parcelable implements Parcelable, Par
 
     /**
      * A known identity returns the shared instance. An identity still being built throws
-     * ParcelLoopException.
+     * ParcelerRuntimeException.
      */
-    public static PaymentInfo.CardDiscountInfo read(Parcel parcel, ParcelContext parcelContext) {
+    public static PaymentInfo.CardDiscountInfo read(Parcel parcel, IdentityCollection parcelContext) {
         int identity = parcel.readInt();
-        if (parcelContext.contains(identity)) {
-            if (parcelContext.isInProgress(identity)) {
-                throw new ParcelLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        if (parcelContext.containsKey(identity)) {
+            if (parcelContext.isReserved(identity)) {
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
                 return (PaymentInfo.CardDiscountInfo) parcelContext.get(identity);
             }
         } else {
             PaymentInfo.CardDiscountInfo cardDiscountInfo;
-            int reservation = parcelContext.reserveId();
+            int reservation = parcelContext.reserve();
             cardDiscountInfo = new PaymentInfo.CardDiscountInfo();
             // Stored under a reservation before the fields are filled.
-            parcelContext.store(reservation, cardDiscountInfo);
+            parcelContext.put(reservation, cardDiscountInfo);
             cardDiscountInfo.offerCode = parcel.readString();
             cardDiscountInfo.isLastPayment = parcel.readInt() == 1;
             cardDiscountInfo.discount = parcel.readLong();
@@ -93,7 +93,7 @@ public class PaymentInfo$CardDiscountInfo$$Parcelable implements Parcelable, Par
             cardDiscountInfo.hash = parcel.readString();
             cardDiscountInfo.discountMessage = parcel.readString();
             // Registered under the stream identity only once all eight fields are read.
-            parcelContext.store(identity, cardDiscountInfo);
+            parcelContext.put(identity, cardDiscountInfo);
             return cardDiscountInfo;
         }
     }

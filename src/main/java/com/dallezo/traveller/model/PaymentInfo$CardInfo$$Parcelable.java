@@ -3,9 +3,9 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.ParcelContext;
-import unnamed.ParcelLoopException;
-import unnamed.ParcelWrapper;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelerRuntimeException;
+import org.parceler.ParcelWrapper;
 
 /**
  * Carries a CardInfo through a Parcel. After the identity int come four strings, in the same order
@@ -15,7 +15,7 @@ public class PaymentInfo$CardInfo$$Parcelable implements Parcelable, ParcelWrapp
     public static final Parcelable.Creator<PaymentInfo$CardInfo$$Parcelable> CREATOR = new Parcelable.Creator<PaymentInfo$CardInfo$$Parcelable>() {
         @Override
         public PaymentInfo$CardInfo$$Parcelable createFromParcel(Parcel parcel) {
-            return new PaymentInfo$CardInfo$$Parcelable(read(parcel, new ParcelContext()));
+            return new PaymentInfo$CardInfo$$Parcelable(read(parcel, new IdentityCollection()));
         }
 
         @Override
@@ -32,19 +32,19 @@ public class PaymentInfo$CardInfo$$Parcelable implements Parcelable, ParcelWrapp
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        write(cardInfo, parcel, flags, new ParcelContext());
+        write(cardInfo, parcel, flags, new IdentityCollection());
     }
 
     /**
      * A repeat reference writes only its identity. A first sight registers the instance and writes
      * the four strings.
      */
-    public static void write(PaymentInfo.CardInfo cardInfo, Parcel parcel, int flags, ParcelContext parcelContext) {
-        int identity = parcelContext.idOf(cardInfo);
+    public static void write(PaymentInfo.CardInfo cardInfo, Parcel parcel, int flags, IdentityCollection parcelContext) {
+        int identity = parcelContext.getKey(cardInfo);
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            identity = parcelContext.register(cardInfo);
+            identity = parcelContext.put(cardInfo);
             parcel.writeInt(identity);
             parcel.writeString(cardInfo.issuingBank);
             parcel.writeString(cardInfo.cardType);
@@ -65,27 +65,27 @@ public class PaymentInfo$CardInfo$$Parcelable implements Parcelable, ParcelWrapp
 
     /**
      * A known identity returns the shared instance. An identity still being built throws
-     * ParcelLoopException.
+     * ParcelerRuntimeException.
      */
-    public static PaymentInfo.CardInfo read(Parcel parcel, ParcelContext parcelContext) {
+    public static PaymentInfo.CardInfo read(Parcel parcel, IdentityCollection parcelContext) {
         int identity = parcel.readInt();
-        if (parcelContext.contains(identity)) {
-            if (parcelContext.isInProgress(identity)) {
-                throw new ParcelLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        if (parcelContext.containsKey(identity)) {
+            if (parcelContext.isReserved(identity)) {
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
                 return (PaymentInfo.CardInfo) parcelContext.get(identity);
             }
         } else {
             PaymentInfo.CardInfo cardInfo;
-            int reservation = parcelContext.reserveId();
+            int reservation = parcelContext.reserve();
             cardInfo = new PaymentInfo.CardInfo();
-            parcelContext.store(reservation, cardInfo);
+            parcelContext.put(reservation, cardInfo);
             cardInfo.issuingBank = parcel.readString();
             cardInfo.cardType = parcel.readString();
             cardInfo.cardCategory = parcel.readString();
             cardInfo.isDomestic = parcel.readString();
             // Stored under the stream identity only after all four strings are read.
-            parcelContext.store(identity, cardInfo);
+            parcelContext.put(identity, cardInfo);
             return cardInfo;
         }
     }

@@ -5,9 +5,9 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import unnamed.ParcelContext;
-import unnamed.ParcelLoopException;
-import unnamed.ParcelWrapper;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelerRuntimeException;
+import org.parceler.ParcelWrapper;
 
 /**
  * Carries a CheckoutPaymentCharges through a Parcel. Field order differs from declaration order,
@@ -17,7 +17,7 @@ public class PaymentInfo$CheckoutPaymentCharges$$Parcelable implements Parcelabl
     public static final Parcelable.Creator<PaymentInfo$CheckoutPaymentCharges$$Parcelable> CREATOR = new Parcelable.Creator<PaymentInfo$CheckoutPaymentCharges$$Parcelable>() {
         @Override
         public PaymentInfo$CheckoutPaymentCharges$$Parcelable createFromParcel(Parcel parcel) {
-            return new PaymentInfo$CheckoutPaymentCharges$$Parcelable(read(parcel, new ParcelContext()));
+            return new PaymentInfo$CheckoutPaymentCharges$$Parcelable(read(parcel, new IdentityCollection()));
         }
 
         @Override
@@ -34,15 +34,15 @@ public class PaymentInfo$CheckoutPaymentCharges$$Parcelable implements Parcelabl
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        write(checkoutPaymentCharges, parcel, flags, new ParcelContext());
+        write(checkoutPaymentCharges, parcel, flags, new IdentityCollection());
     }
 
-    public static void write(PaymentInfo.CheckoutPaymentCharges checkoutPaymentCharges, Parcel parcel, int flags, ParcelContext parcelContext) {
-        int identity = parcelContext.idOf(checkoutPaymentCharges);
+    public static void write(PaymentInfo.CheckoutPaymentCharges checkoutPaymentCharges, Parcel parcel, int flags, IdentityCollection parcelContext) {
+        int identity = parcelContext.getKey(checkoutPaymentCharges);
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            identity = parcelContext.register(checkoutPaymentCharges);
+            identity = parcelContext.put(checkoutPaymentCharges);
             parcel.writeInt(identity);
             parcel.writeString(checkoutPaymentCharges.checkoutTextShort);
             parcel.writeString(checkoutPaymentCharges.checkoutChargeHash);
@@ -81,22 +81,22 @@ public class PaymentInfo$CheckoutPaymentCharges$$Parcelable implements Parcelabl
 
     /**
      * A known identity returns the shared instance. An identity still being built throws
-     * ParcelLoopException.
+     * ParcelerRuntimeException.
      */
-    public static PaymentInfo.CheckoutPaymentCharges read(Parcel parcel, ParcelContext parcelContext) {
+    public static PaymentInfo.CheckoutPaymentCharges read(Parcel parcel, IdentityCollection parcelContext) {
         int identity = parcel.readInt();
-        if (parcelContext.contains(identity)) {
-            if (parcelContext.isInProgress(identity)) {
-                throw new ParcelLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        if (parcelContext.containsKey(identity)) {
+            if (parcelContext.isReserved(identity)) {
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
                 return (PaymentInfo.CheckoutPaymentCharges) parcelContext.get(identity);
             }
         } else {
             PaymentInfo.CheckoutPaymentCharges checkoutPaymentCharges;
-            int reservation = parcelContext.reserveId();
+            int reservation = parcelContext.reserve();
             checkoutPaymentCharges = new PaymentInfo.CheckoutPaymentCharges();
             // Stored under a reservation before the fields are read.
-            parcelContext.store(reservation, checkoutPaymentCharges);
+            parcelContext.put(reservation, checkoutPaymentCharges);
             checkoutPaymentCharges.checkoutTextShort = parcel.readString();
             checkoutPaymentCharges.checkoutChargeHash = parcel.readString();
             checkoutPaymentCharges.emiInterestHashWithAmt = parcel.readString();
@@ -127,7 +127,7 @@ public class PaymentInfo$CheckoutPaymentCharges$$Parcelable implements Parcelabl
             checkoutPaymentCharges.checkoutText = parcel.readString();
             checkoutPaymentCharges.conversionRate = parcel.readFloat();
             // Registered under the stream identity only after the last field.
-            parcelContext.store(identity, checkoutPaymentCharges);
+            parcelContext.put(identity, checkoutPaymentCharges);
             return checkoutPaymentCharges;
         }
     }

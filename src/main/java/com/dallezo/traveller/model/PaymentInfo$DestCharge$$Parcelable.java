@@ -3,9 +3,9 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.ParcelContext;
-import unnamed.ParcelLoopException;
-import unnamed.ParcelWrapper;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelerRuntimeException;
+import org.parceler.ParcelWrapper;
 
 /**
  * Carries a DestCharge through a Parcel. Its only content is the nested CFEE.
@@ -14,7 +14,7 @@ public class PaymentInfo$DestCharge$$Parcelable implements Parcelable, ParcelWra
     public static final Parcelable.Creator<PaymentInfo$DestCharge$$Parcelable> CREATOR = new Parcelable.Creator<PaymentInfo$DestCharge$$Parcelable>() {
         @Override
         public PaymentInfo$DestCharge$$Parcelable createFromParcel(Parcel parcel) {
-            return new PaymentInfo$DestCharge$$Parcelable(read(parcel, new ParcelContext()));
+            return new PaymentInfo$DestCharge$$Parcelable(read(parcel, new IdentityCollection()));
         }
 
         @Override
@@ -31,15 +31,15 @@ public class PaymentInfo$DestCharge$$Parcelable implements Parcelable, ParcelWra
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        write(destCharge, parcel, flags, new ParcelContext());
+        write(destCharge, parcel, flags, new IdentityCollection());
     }
 
-    public static void write(PaymentInfo.DestCharge destCharge, Parcel parcel, int flags, ParcelContext parcelContext) {
-        int identity = parcelContext.idOf(destCharge);
+    public static void write(PaymentInfo.DestCharge destCharge, Parcel parcel, int flags, IdentityCollection parcelContext) {
+        int identity = parcelContext.getKey(destCharge);
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            identity = parcelContext.register(destCharge);
+            identity = parcelContext.put(destCharge);
             parcel.writeInt(identity);
             // The CFEE is written inline with the same context. A CFEE instance shared elsewhere
             // in the same payload is written once and referenced by id after that.
@@ -59,25 +59,25 @@ public class PaymentInfo$DestCharge$$Parcelable implements Parcelable, ParcelWra
 
     /**
      * A known identity returns the shared instance. An identity still being built throws
-     * ParcelLoopException.
+     * ParcelerRuntimeException.
      */
-    public static PaymentInfo.DestCharge read(Parcel parcel, ParcelContext parcelContext) {
+    public static PaymentInfo.DestCharge read(Parcel parcel, IdentityCollection parcelContext) {
         int identity = parcel.readInt();
-        if (parcelContext.contains(identity)) {
-            if (parcelContext.isInProgress(identity)) {
-                throw new ParcelLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        if (parcelContext.containsKey(identity)) {
+            if (parcelContext.isReserved(identity)) {
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
                 return (PaymentInfo.DestCharge) parcelContext.get(identity);
             }
         } else {
             PaymentInfo.DestCharge destCharge;
-            int reservation = parcelContext.reserveId();
+            int reservation = parcelContext.reserve();
             destCharge = new PaymentInfo.DestCharge();
             // Stored under a reservation before the nested CFEE is read.
-            parcelContext.store(reservation, destCharge);
+            parcelContext.put(reservation, destCharge);
             destCharge.cfee = PaymentInfo$CFEE$$Parcelable.read(parcel, parcelContext);
             // Registered under the stream identity only after the CFEE is fully read.
-            parcelContext.store(identity, destCharge);
+            parcelContext.put(identity, destCharge);
             return destCharge;
         }
     }

@@ -3,9 +3,9 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.ParcelContext;
-import unnamed.ParcelLoopException;
-import unnamed.ParcelWrapper;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelerRuntimeException;
+import org.parceler.ParcelWrapper;
 
 /**
  * Carries a PaytmInfo through a Parcel. The boxed amount comes first, behind a presence flag,
@@ -15,7 +15,7 @@ public class PaymentInfo$PaytmInfo$$Parcelable implements Parcelable, ParcelWrap
     public static final Parcelable.Creator<PaymentInfo$PaytmInfo$$Parcelable> CREATOR = new Parcelable.Creator<PaymentInfo$PaytmInfo$$Parcelable>() {
         @Override
         public PaymentInfo$PaytmInfo$$Parcelable createFromParcel(Parcel parcel) {
-            return new PaymentInfo$PaytmInfo$$Parcelable(read(parcel, new ParcelContext()));
+            return new PaymentInfo$PaytmInfo$$Parcelable(read(parcel, new IdentityCollection()));
         }
 
         @Override
@@ -32,15 +32,15 @@ public class PaymentInfo$PaytmInfo$$Parcelable implements Parcelable, ParcelWrap
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        write(paytmInfo, parcel, flags, new ParcelContext());
+        write(paytmInfo, parcel, flags, new IdentityCollection());
     }
 
-    public static void write(PaymentInfo.PaytmInfo paytmInfo, Parcel parcel, int flags, ParcelContext parcelContext) {
-        int identity = parcelContext.idOf(paytmInfo);
+    public static void write(PaymentInfo.PaytmInfo paytmInfo, Parcel parcel, int flags, IdentityCollection parcelContext) {
+        int identity = parcelContext.getKey(paytmInfo);
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            identity = parcelContext.register(paytmInfo);
+            identity = parcelContext.put(paytmInfo);
             parcel.writeInt(identity);
             // A null amount writes only -1. A present amount writes 1 and then the long. For
             // example, 500 writes 1, 500L.
@@ -81,22 +81,22 @@ public class PaymentInfo$PaytmInfo$$Parcelable implements Parcelable, ParcelWrap
 
     /**
      * A known identity returns the shared instance. An identity still being built throws
-     * ParcelLoopException.
+     * ParcelerRuntimeException.
      */
-    public static PaymentInfo.PaytmInfo read(Parcel parcel, ParcelContext parcelContext) {
+    public static PaymentInfo.PaytmInfo read(Parcel parcel, IdentityCollection parcelContext) {
         int identity = parcel.readInt();
-        if (parcelContext.contains(identity)) {
-            if (parcelContext.isInProgress(identity)) {
-                throw new ParcelLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        if (parcelContext.containsKey(identity)) {
+            if (parcelContext.isReserved(identity)) {
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
                 return (PaymentInfo.PaytmInfo) parcelContext.get(identity);
             }
         } else {
             PaymentInfo.PaytmInfo paytmInfo;
-            int reservation = parcelContext.reserveId();
+            int reservation = parcelContext.reserve();
             paytmInfo = new PaymentInfo.PaytmInfo();
             // Stored under a reservation before the fields are read.
-            parcelContext.store(reservation, paytmInfo);
+            parcelContext.put(reservation, paytmInfo);
             Long amount;
             // Any negative flag means null. The long is read only when present, which matches
             // write.
@@ -122,7 +122,7 @@ public class PaymentInfo$PaytmInfo$$Parcelable implements Parcelable, ParcelWrap
             paytmInfo.channelId = parcel.readString();
             paytmInfo.email = parcel.readString();
             // Registered under the stream identity only after the last string.
-            parcelContext.store(identity, paytmInfo);
+            parcelContext.put(identity, paytmInfo);
             return paytmInfo;
         }
     }

@@ -8,8 +8,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.Parcelled;
-import unnamed.RemoteKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import unnamed.Trackable;
 
 /**
@@ -19,146 +19,146 @@ import unnamed.Trackable;
  */
 public class PaymentInfo implements Trackable {
 
-    @Parcelled
-    @RemoteKey("payukey")
+    @Expose
+    @SerializedName("payukey")
     public String payukey;
 
-    @Parcelled
-    @RemoteKey("amount")
+    @Expose
+    @SerializedName("amount")
     public long amount;
 
-    @Parcelled
-    @RemoteKey("amount_actual")
+    @Expose
+    @SerializedName("amount_actual")
     public double amountActual;
 
-    @Parcelled
-    @RemoteKey("converted_amount")
+    @Expose
+    @SerializedName("converted_amount")
     public long convertedAmount;
 
-    @Parcelled
-    @RemoteKey(value = "email")
+    @Expose
+    @SerializedName(value = "email")
     public String email;
 
-    @Parcelled
-    @RemoteKey("product_info")
+    @Expose
+    @SerializedName("product_info")
     public String productInfo;
 
-    @Parcelled
-    @RemoteKey("payu_url")
+    @Expose
+    @SerializedName("payu_url")
     public String payuUrl;
 
-    @Parcelled
-    @RemoteKey("surl")
+    @Expose
+    @SerializedName("surl")
     public String surl;
 
-    @Parcelled
-    @RemoteKey("furl")
+    @Expose
+    @SerializedName("furl")
     public String furl;
 
-    @Parcelled
-    @RemoteKey("emi_hash")
+    @Expose
+    @SerializedName("emi_hash")
     public String emiInterestHash;
 
-    @Parcelled
-    @RemoteKey("name")
+    @Expose
+    @SerializedName("name")
     public String name;
 
-    @Parcelled
-    @RemoteKey("txnid")
+    @Expose
+    @SerializedName("txnid")
     public String txnid;
 
-    @Parcelled
-    @RemoteKey("secure_hash_pg")
+    @Expose
+    @SerializedName("secure_hash_pg")
     public String secureHashPg;
 
-    @Parcelled
-    @RemoteKey("secure_hash")
+    @Expose
+    @SerializedName("secure_hash")
     public String secureHash;
 
-    @Parcelled
-    @RemoteKey("phone")
+    @Expose
+    @SerializedName("phone")
     public String phone;
 
-    @Parcelled
-    @RemoteKey("destination")
+    @Expose
+    @SerializedName("destination")
     public String destinations;
 
-    @Parcelled
-    @RemoteKey("method")
+    @Expose
+    @SerializedName("method")
     public String method;
 
-    @Parcelled
-    @RemoteKey("currency")
+    @Expose
+    @SerializedName("currency")
     public String currency;
 
-    @Parcelled
-    @RemoteKey("convert_rate")
+    @Expose
+    @SerializedName("convert_rate")
     public float convertRate;
 
-    @Parcelled
-    @RemoteKey("pg_charges")
+    @Expose
+    @SerializedName("pg_charges")
     public float pg_charges;
 
-    @Parcelled
+    @Expose
     public String status;
 
-    @Parcelled
+    @Expose
     public int tripId;
 
-    @RemoteKey("tnc_text")
+    @SerializedName("tnc_text")
     public String tnc;
 
-    @Parcelled
-    @RemoteKey(value = "cfee_text")
+    @Expose
+    @SerializedName(value = "cfee_text")
     public String txtCfee;
 
-    @Parcelled
-    @RemoteKey(value = "cfee_text_short")
+    @Expose
+    @SerializedName(value = "cfee_text_short")
     public String txtCfeeShort;
 
-    @RemoteKey("gstin_info_text")
+    @SerializedName("gstin_info_text")
     public String gstinInfoText;
 
-    @RemoteKey("gst_input_show_traveler")
+    @SerializedName("gst_input_show_traveler")
     public boolean gst;
 
-    @RemoteKey("gst_state_info_text")
+    @SerializedName("gst_state_info_text")
     public String gstStateInfoText;
 
-    @Parcelled
-    @RemoteKey("error_reason")
+    @Expose
+    @SerializedName("error_reason")
     public String errorReason;
 
-    @Parcelled
-    @RemoteKey("agent_name")
+    @Expose
+    @SerializedName("agent_name")
     public String agentName;
 
-    @Parcelled
-    @RemoteKey("dest_charge")
+    @Expose
+    @SerializedName("dest_charge")
     public DestCharge destCharge;
 
-    @Parcelled
-    @RemoteKey("paytm_params")
+    @Expose
+    @SerializedName("paytm_params")
     public PaytmInfo paytmInfo;
 
-    @Parcelled
-    @RemoteKey("emi_hash_ios")
+    @Expose
+    @SerializedName("emi_hash_ios")
     public String emiInterestHashWithAmt;
 
-    @Parcelled
-    @RemoteKey("payment_hash")
+    @Expose
+    @SerializedName("payment_hash")
     public String paymentHash;
 
-    @Parcelled
-    @RemoteKey("user_credential")
+    @Expose
+    @SerializedName("user_credential")
     public String userCredential;
 
-    @Parcelled
-    @RemoteKey("delete_card_hash")
+    @Expose
+    @SerializedName("delete_card_hash")
     public String deleteCardHash;
 
-    @Parcelled
-    @RemoteKey("pg_rationalization_params")
+    @Expose
+    @SerializedName("pg_rationalization_params")
     public CheckoutPaymentCharges checkoutCharges;
 
     /**
@@ -221,54 +221,54 @@ public class PaymentInfo implements Trackable {
      * presence flag for this reason.
      */
     public static class PaytmInfo {
-        @Parcelled
-        @RemoteKey("amount")
+        @Expose
+        @SerializedName("amount")
         public Long amount;
-        @Parcelled
-        @RemoteKey("website")
+        @Expose
+        @SerializedName("website")
         public String website;
-        @Parcelled
-        @RemoteKey("request_type")
+        @Expose
+        @SerializedName("request_type")
         public String requestType;
-        @Parcelled
-        @RemoteKey("order_id")
+        @Expose
+        @SerializedName("order_id")
         public String orderId;
-        @Parcelled
-        @RemoteKey("merc_unq_ref")
+        @Expose
+        @SerializedName("merc_unq_ref")
         public String mercUnqRef;
-        @Parcelled
-        @RemoteKey("industry_type_id")
+        @Expose
+        @SerializedName("industry_type_id")
         public String industryTypeId;
-        @Parcelled
-        @RemoteKey("mid")
+        @Expose
+        @SerializedName("mid")
         public String mid;
-        @Parcelled
-        @RemoteKey("paytm_callback_url")
+        @Expose
+        @SerializedName("paytm_callback_url")
         public String paytmCallbackUrl;
-        @Parcelled
-        @RemoteKey("offer_text")
+        @Expose
+        @SerializedName("offer_text")
         public String offerText;
-        @Parcelled
-        @RemoteKey("discount_text")
+        @Expose
+        @SerializedName("discount_text")
         public String discountText;
-        @Parcelled
-        @RemoteKey("phone")
+        @Expose
+        @SerializedName("phone")
         public String phone;
-        @Parcelled
-        @RemoteKey("cust_id")
+        @Expose
+        @SerializedName("cust_id")
         public String custId;
-        @Parcelled
-        @RemoteKey("checksum_gen_url")
+        @Expose
+        @SerializedName("checksum_gen_url")
         public String paytmChecksumGenUrl;
-        @Parcelled
-        @RemoteKey("tnc_text")
+        @Expose
+        @SerializedName("tnc_text")
         public String offerTnc;
-        @Parcelled
-        @RemoteKey("channel_id")
+        @Expose
+        @SerializedName("channel_id")
         public String channelId;
 
-        @Parcelled
-        @RemoteKey("email")
+        @Expose
+        @SerializedName("email")
         public String email;
 
         public PaytmInfo() {
@@ -281,38 +281,38 @@ public class PaymentInfo implements Trackable {
      */
     public static class CheckoutPaymentCharges {
 
-        @Parcelled
-        @RemoteKey("checkout_charge_hash")
+        @Expose
+        @SerializedName("checkout_charge_hash")
         public String checkoutChargeHash;
-        @Parcelled
-        @RemoteKey("checkout_charge_url")
+        @Expose
+        @SerializedName("checkout_charge_url")
         public String checkoutChargeUrl;
-        @Parcelled
-        @RemoteKey("checkout_charges")
+        @Expose
+        @SerializedName("checkout_charges")
         public double checkoutCharges;
-        @Parcelled
-        @RemoteKey("checkout_text")
+        @Expose
+        @SerializedName("checkout_text")
         public String checkoutText;
-        @Parcelled
-        @RemoteKey("checkout_text_short")
+        @Expose
+        @SerializedName("checkout_text_short")
         public String checkoutTextShort;
-        @Parcelled
-        @RemoteKey("emi_hash")
+        @Expose
+        @SerializedName("emi_hash")
         public String emiInterestHashWithAmt;
-        @Parcelled
-        @RemoteKey("new_amount_actual")
+        @Expose
+        @SerializedName("new_amount_actual")
         public double newAmountActual;
-        @Parcelled
-        @RemoteKey("new_amount")
+        @Expose
+        @SerializedName("new_amount")
         public long newAmount;
-        @Parcelled
-        @RemoteKey("is_checkout_fee_paid")
+        @Expose
+        @SerializedName("is_checkout_fee_paid")
         public boolean isCheckoutFeePaid;
-        @Parcelled
-        @RemoteKey("conversion_rate")
+        @Expose
+        @SerializedName("conversion_rate")
         public float conversionRate;
-        @Parcelled
-        @RemoteKey("payment_methods")
+        @Expose
+        @SerializedName("payment_methods")
         public List<String> paymentMethods = new ArrayList<>();
 
         public CheckoutPaymentCharges() {
@@ -325,21 +325,21 @@ public class PaymentInfo implements Trackable {
      */
     public static class CardDiscountInfo {
 
-        @RemoteKey("hash")
+        @SerializedName("hash")
         public String hash;
-        @RemoteKey("offer_message")
+        @SerializedName("offer_message")
         public String offerMessage;
-        @RemoteKey("new_amount")
+        @SerializedName("new_amount")
         public long newAmount;
-        @RemoteKey("discount_applied")
+        @SerializedName("discount_applied")
         public boolean discountApplied;
-        @RemoteKey("discount")
+        @SerializedName("discount")
         public long discount;
-        @RemoteKey("discount_message")
+        @SerializedName("discount_message")
         public String discountMessage;
-        @RemoteKey("offer_code")
+        @SerializedName("offer_code")
         public String offerCode;
-        @RemoteKey("is_last_payment")
+        @SerializedName("is_last_payment")
         public boolean isLastPayment;
 
         public CardDiscountInfo() {
@@ -352,17 +352,17 @@ public class PaymentInfo implements Trackable {
      */
     public static class CardInfo {
 
-        @Parcelled
-        @RemoteKey("issuingBank")
+        @Expose
+        @SerializedName("issuingBank")
         public String issuingBank;
-        @Parcelled
-        @RemoteKey("cardType")
+        @Expose
+        @SerializedName("cardType")
         public String cardType;
-        @Parcelled
-        @RemoteKey("cardCategory")
+        @Expose
+        @SerializedName("cardCategory")
         public String cardCategory;
-        @Parcelled
-        @RemoteKey("isDomestic")
+        @Expose
+        @SerializedName("isDomestic")
         public String isDomestic;
 
         public CardInfo() {
@@ -373,8 +373,8 @@ public class PaymentInfo implements Trackable {
      * Holds a single CFEE, found under the remote key "CFEE".
      */
     public static class DestCharge {
-        @Parcelled
-        @RemoteKey("CFEE")
+        @Expose
+        @SerializedName("CFEE")
         public CFEE cfee;
 
         public DestCharge() {
@@ -386,11 +386,11 @@ public class PaymentInfo implements Trackable {
      * keeps that order too. Values are boxed Double and may be null.
      */
     public static class CFEE {
-        @Parcelled
-        @RemoteKey("charge_breakage")
+        @Expose
+        @SerializedName("charge_breakage")
         public LinkedHashMap<String, Double> breakageHashMap = new LinkedHashMap<>();
-        @Parcelled
-        @RemoteKey("charge_value")
+        @Expose
+        @SerializedName("charge_value")
         public double chargeValue;
 
         public CFEE() {

@@ -1,14 +1,14 @@
 package com.dallezo.traveller.model;
 
-import unnamed.dde;
-import unnamed.ddg;
-import unnamed.ddh;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcelable wrapper for PaymentSuccess. read must take the fields in exactly the order write puts
  * them, or all later values shift.
  */
-public class PaymentSuccess$$Parcelable implements android.os.Parcelable, ddg<PaymentSuccess> {
+public class PaymentSuccess$$Parcelable implements android.os.Parcelable, ParcelWrapper<PaymentSuccess> {
 
     public static final android.os.Parcelable.Creator<PaymentSuccess$$Parcelable> CREATOR = new android.os.Parcelable.Creator<PaymentSuccess$$Parcelable>() {
 
@@ -19,7 +19,7 @@ public class PaymentSuccess$$Parcelable implements android.os.Parcelable, ddg<Pa
 
         @Override
         public PaymentSuccess$$Parcelable createFromParcel(android.os.Parcel parcel) {
-            return new PaymentSuccess$$Parcelable(PaymentSuccess$$Parcelable.read(parcel, new dde()));
+            return new PaymentSuccess$$Parcelable(PaymentSuccess$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
     };
@@ -32,17 +32,17 @@ public class PaymentSuccess$$Parcelable implements android.os.Parcelable, ddg<Pa
 
     @Override
     public void writeToParcel(android.os.Parcel parcel, int flags) {
-        // A fresh dde per top-level write, as createFromParcel uses a fresh one per read.
-        write(paymentSuccess$$0, parcel, flags, new dde());
+        // A fresh IdentityCollection per top-level write, as createFromParcel uses a fresh one per read.
+        write(paymentSuccess$$0, parcel, flags, new IdentityCollection());
     }
 
-    public static void write(PaymentSuccess parcelable$$0, android.os.Parcel parcel, int flags, dde identity$$0) {
+    public static void write(PaymentSuccess parcelable$$0, android.os.Parcel parcel, int flags, IdentityCollection identity$$0) {
         // If b gives anything but -1, only that int is written and every field is skipped.
-        int parcelable$$0$$1 = identity$$0.b(parcelable$$0);
+        int parcelable$$0$$1 = identity$$0.getKey(parcelable$$0);
         if (parcelable$$0$$1 != -1) {
             parcel.writeInt(parcelable$$0$$1);
         } else {
-            parcelable$$0$$1 = identity$$0.a(parcelable$$0);
+            parcelable$$0$$1 = identity$$0.put(parcelable$$0);
             parcel.writeInt(parcelable$$0$$1);
             // Wire order: mode, amount, pgType, merchantId, requestedTripId, success, discount,
             // message, showNps, webviewRequest, responseCode.
@@ -71,20 +71,20 @@ public class PaymentSuccess$$Parcelable implements android.os.Parcelable, ddg<Pa
         return paymentSuccess$$0;
     }
 
-    public static PaymentSuccess read(android.os.Parcel parcel, dde identity$$1) {
+    public static PaymentSuccess read(android.os.Parcel parcel, IdentityCollection identity$$1) {
         PaymentSuccess parcelable$$2;
         int parcelable$$0$$1 = parcel.readInt();
-        if (identity$$1.a(parcelable$$0$$1)) {
-            if (identity$$1.b(parcelable$$0$$1)) {
-                throw new ddh("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        if (identity$$1.containsKey(parcelable$$0$$1)) {
+            if (identity$$1.isReserved(parcelable$$0$$1)) {
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            parcelable$$2 = (PaymentSuccess) identity$$1.c(parcelable$$0$$1);
+            parcelable$$2 = (PaymentSuccess) identity$$1.get(parcelable$$0$$1);
         } else {
-            // The new object is handed to dde before any field is read, and again under the
+            // The new object is handed to IdentityCollection before any field is read, and again under the
             // parcel's int once filled.
             parcelable$$2 = new PaymentSuccess();
-            int parcelable$$1 = identity$$1.a();
-            identity$$1.a(parcelable$$1, parcelable$$2);
+            int parcelable$$1 = identity$$1.reserve();
+            identity$$1.put(parcelable$$1, parcelable$$2);
             parcelable$$2.mode = parcel.readString();
             parcelable$$2.amount = parcel.readDouble();
             parcelable$$2.pgType = parcel.readString();
@@ -97,7 +97,7 @@ public class PaymentSuccess$$Parcelable implements android.os.Parcelable, ddg<Pa
             parcelable$$2.showNps = parcel.readInt() == 1;
             parcelable$$2.webviewRequest = parcel.readInt() == 1;
             parcelable$$2.responseCode = parcel.readString();
-            identity$$1.a(parcelable$$0$$1, parcelable$$2);
+            identity$$1.put(parcelable$$0$$1, parcelable$$2);
         }
         return parcelable$$2;
     }

@@ -1,43 +1,43 @@
 package com.dallezo.traveller.model;
 
-import unnamed.bzk;
-import unnamed.bzm;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Payment result model. Each bzm value is the snake_case form of its field name. Booleans travel
  * as 1 or 0 when parceled.
  */
 public class PaymentSuccess {
-    @bzk @bzm(a = "mode")
+    @Expose @SerializedName(value = "mode")
     public String mode;
 
-    @bzk @bzm(a = "amount")
+    @Expose @SerializedName(value = "amount")
     public double amount;
 
-    @bzk @bzm(a = "pg_type")
+    @Expose @SerializedName(value = "pg_type")
     public String pgType;
 
-    @bzk @bzm(a = "merchant_id")
+    @Expose @SerializedName(value = "merchant_id")
     public String merchantId;
 
-    @bzk @bzm(a = "requested_trip_id")
+    @Expose @SerializedName(value = "requested_trip_id")
     public int requestedTripId;
 
-    @bzk @bzm(a = "success")
+    @Expose @SerializedName(value = "success")
     public boolean success;
 
-    @bzk @bzm(a = "discount")
+    @Expose @SerializedName(value = "discount")
     public double discount;
 
-    @bzk @bzm(a = "message")
+    @Expose @SerializedName(value = "message")
     public String message;
 
-    @bzk @bzm(a = "show_nps")
+    @Expose @SerializedName(value = "show_nps")
     public boolean showNps;
 
-    @bzk @bzm(a = "webview_request")
+    @Expose @SerializedName(value = "webview_request")
     public boolean webviewRequest;
 
-    @bzk @bzm(a = "response_code")
+    @Expose @SerializedName(value = "response_code")
     public String responseCode;
 }

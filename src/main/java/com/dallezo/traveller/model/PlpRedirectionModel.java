@@ -1,20 +1,20 @@
 package com.dallezo.traveller.model;
 
-import unnamed.bzk;
-import unnamed.bzm;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class PlpRedirectionModel {
 
-    @bzk
-    @bzm(a = "new_plp_redirection")
+    @Expose
+    @SerializedName(value = "new_plp_redirection")
     public boolean newPlpRedirection;
-    @bzk
-    @bzm(a = "plp_redirection")
+    @Expose
+    @SerializedName(value = "plp_redirection")
     public boolean plpRedirection;
-    @bzk
-    @bzm(a = "variation_name")
+    @Expose
+    @SerializedName(value = "variation_name")
     public String variationName;
-    @bzk
-    @bzm(a = "experiment_name")
+    @Expose
+    @SerializedName(value = "experiment_name")
     public String experimentName;
 }

@@ -1,18 +1,18 @@
 package com.dallezo.traveller.model;
 
-import unnamed.bzk;
-import unnamed.bzm;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class Preferences {
-    @bzk public String answer;
-    @bzk public String question;
-    @bzk @bzm(a = "qtype") public String qtype;
+    @Expose public String answer;
+    @Expose public String question;
+    @Expose @SerializedName(value = "qtype") public String qtype;
 
     /**
      * id maps to customization_id. answerIds has bzm but no bzk.
      */
-    @bzm(a = "customization_id") @bzk
+    @SerializedName(value = "customization_id") @Expose
     public int id;
 
-    @bzm(a = "answerids") public String answerIds;
+    @SerializedName(value = "answerids") public String answerIds;
 }

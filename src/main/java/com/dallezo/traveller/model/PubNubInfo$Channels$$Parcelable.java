@@ -1,14 +1,14 @@
 package com.dallezo.traveller.model;
 
-import unnamed.dde;
-import unnamed.ddg;
-import unnamed.ddh;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcelable wrapper for PubNubInfo.Channels. A record is the leading int plus, on the full path,
  * one string.
  */
-public class PubNubInfo$Channels$$Parcelable implements android.os.Parcelable, ddg<PubNubInfo.Channels> {
+public class PubNubInfo$Channels$$Parcelable implements android.os.Parcelable, ParcelWrapper<PubNubInfo.Channels> {
 
     public static final android.os.Parcelable.Creator<PubNubInfo$Channels$$Parcelable> CREATOR = new android.os.Parcelable.Creator<PubNubInfo$Channels$$Parcelable>() {
 
@@ -19,7 +19,7 @@ public class PubNubInfo$Channels$$Parcelable implements android.os.Parcelable, d
 
         @Override
         public PubNubInfo$Channels$$Parcelable createFromParcel(android.os.Parcel parcel) {
-            return new PubNubInfo$Channels$$Parcelable(PubNubInfo$Channels$$Parcelable.read(parcel, new dde()));
+            return new PubNubInfo$Channels$$Parcelable(PubNubInfo$Channels$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
     };
@@ -32,18 +32,18 @@ public class PubNubInfo$Channels$$Parcelable implements android.os.Parcelable, d
 
     @Override
     public void writeToParcel(android.os.Parcel parcel, int flags) {
-        // Gets a fresh dde only when parceled on its own. Nested writes from PubNubInfo pass the
+        // Gets a fresh IdentityCollection only when parceled on its own. Nested writes from PubNubInfo pass the
         // parent's.
-        write(channels$$0, parcel, flags, new dde());
+        write(channels$$0, parcel, flags, new IdentityCollection());
     }
 
-    public static void write(PubNubInfo.Channels parcelable$$0, android.os.Parcel parcel, int flags, dde identity$$0) {
+    public static void write(PubNubInfo.Channels parcelable$$0, android.os.Parcel parcel, int flags, IdentityCollection identity$$0) {
         // If b gives anything but -1, only that int is written and chatChannel is skipped.
-        int parcelable$$0$$5 = identity$$0.b(parcelable$$0);
+        int parcelable$$0$$5 = identity$$0.getKey(parcelable$$0);
         if (parcelable$$0$$5 != -1) {
             parcel.writeInt(parcelable$$0$$5);
         } else {
-            parcelable$$0$$5 = identity$$0.a(parcelable$$0);
+            parcelable$$0$$5 = identity$$0.put(parcelable$$0);
             parcel.writeInt(parcelable$$0$$5);
             parcel.writeString(parcelable$$0.chatChannel);
         }
@@ -59,22 +59,22 @@ public class PubNubInfo$Channels$$Parcelable implements android.os.Parcelable, d
         return channels$$0;
     }
 
-    public static PubNubInfo.Channels read(android.os.Parcel parcel, dde identity$$1) {
+    public static PubNubInfo.Channels read(android.os.Parcel parcel, IdentityCollection identity$$1) {
         PubNubInfo.Channels parcelable$$7;
         int parcelable$$0$$5 = parcel.readInt();
-        if (identity$$1.a(parcelable$$0$$5)) {
-            if (identity$$1.b(parcelable$$0$$5)) {
-                throw new ddh("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        if (identity$$1.containsKey(parcelable$$0$$5)) {
+            if (identity$$1.isReserved(parcelable$$0$$5)) {
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            parcelable$$7 = (PubNubInfo.Channels) identity$$1.c(parcelable$$0$$5);
+            parcelable$$7 = (PubNubInfo.Channels) identity$$1.get(parcelable$$0$$5);
         } else {
-            // The new object is handed to dde before chatChannel is read, and again under the
+            // The new object is handed to IdentityCollection before chatChannel is read, and again under the
             // parcel's int afterwards.
             parcelable$$7 = new PubNubInfo.Channels();
-            int parcelable$$6 = identity$$1.a();
-            identity$$1.a(parcelable$$6, parcelable$$7);
+            int parcelable$$6 = identity$$1.reserve();
+            identity$$1.put(parcelable$$6, parcelable$$7);
             parcelable$$7.chatChannel = parcel.readString();
-            identity$$1.a(parcelable$$0$$5, parcelable$$7);
+            identity$$1.put(parcelable$$0$$5, parcelable$$7);
         }
         return parcelable$$7;
     }

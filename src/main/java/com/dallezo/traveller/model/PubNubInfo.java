@@ -1,35 +1,35 @@
 package com.dallezo.traveller.model;
 
-import unnamed.bzk;
-import unnamed.bzm;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class PubNubInfo {
 
     public PubNubInfo() {
     }
 
-    @bzk
-    @bzm(a = "publish_key")
+    @Expose
+    @SerializedName(value = "publish_key")
     public String publishKey;
 
-    @bzk
-    @bzm(a = "subscribe_key")
+    @Expose
+    @SerializedName(value = "subscribe_key")
     public String subscribeKey;
 
-    @bzk
-    @bzm(a = "auth_key")
+    @Expose
+    @SerializedName(value = "auth_key")
     public String authKey;
 
-    @bzk
-    @bzm(a = "heartbeat")
+    @Expose
+    @SerializedName(value = "heartbeat")
     public int heartbeat;
 
-    @bzk
-    @bzm(a = "heartbeat_intervals")
+    @Expose
+    @SerializedName(value = "heartbeat_intervals")
     public int heartbeatIntervals;
 
-    @bzk
-    @bzm(a = "channels")
+    @Expose
+    @SerializedName(value = "channels")
     public Channels channels;
 
 
@@ -39,8 +39,8 @@ public class PubNubInfo {
      */
     public static class Channels {
 
-        @bzk
-        @bzm(a = "chat")
+        @Expose
+        @SerializedName(value = "chat")
         public String chatChannel;
     }
 }

@@ -5,16 +5,16 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import unnamed.IdentityRegistry;
-import unnamed.ParcelHolder;
-import unnamed.ParcelReadException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Writes and reads a Quote field by field. The field order in write and read must stay identical,
  * or every later value is read into the wrong field.
  */
 public class Quote$$Parcelable
-    implements Parcelable, ParcelHolder<Quote> {
+    implements Parcelable, ParcelWrapper<Quote> {
   private Quote quote;
 
   public Quote$$Parcelable(Quote quote) {
@@ -30,18 +30,18 @@ public class Quote$$Parcelable
   public void writeToParcel(Parcel parcel, int flags) {
     // A fresh registry per top-level write, so shared references are tracked only within this one
     // parcel.
-    write(quote, parcel, flags, new IdentityRegistry());
+    write(quote, parcel, flags, new IdentityCollection());
   }
 
-  public static void write(Quote quote, Parcel parcel, int flags, IdentityRegistry identities) {
+  public static void write(Quote quote, Parcel parcel, int flags, IdentityCollection identities) {
     // An object already written in this parcel is written again only as its index, and read
     // restores the same instance.
-    int key = identities.indexOf(quote);
+    int key = identities.getKey(quote);
     if (key != -1) {
       parcel.writeInt(key);
     } else {
       // A first occurrence writes its new index, then all of its fields.
-      parcel.writeInt(identities.add(quote));
+      parcel.writeInt(identities.put(quote));
       if (quote.quoteHotelLists == null) {
         // -1 restores a null list on read, distinct from size 0, which restores an empty list.
         parcel.writeInt(-1);
@@ -104,7 +104,7 @@ public class Quote$$Parcelable
   public static final Parcelable.Creator<Quote$$Parcelable> CREATOR = new Parcelable.Creator<Quote$$Parcelable>() {
     @Override
     public Quote$$Parcelable createFromParcel(Parcel parcel) {
-      return new Quote$$Parcelable(read(parcel, new IdentityRegistry()));
+      return new Quote$$Parcelable(read(parcel, new IdentityCollection()));
     }
 
     @Override
@@ -113,14 +113,14 @@ public class Quote$$Parcelable
     }
   };
 
-  public static Quote read(Parcel parcel, IdentityRegistry identities) {
+  public static Quote read(Parcel parcel, IdentityCollection identities) {
     int key = parcel.readInt();
     // A key seen earlier in this parcel returns the instance already built, so shared references
     // stay shared.
     if (identities.containsKey(key)) {
       // As the message says, reaching a key that is only reserved is treated as an instance loop,
       // and reading stops.
-      if (identities.isReserved(key)) {throw new ParcelReadException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");}
+      if (identities.isReserved(key)) {throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");}
       return (Quote) identities.get(key);
     }
     // The new quote is registered before its nested objects are read, so a nested back-reference

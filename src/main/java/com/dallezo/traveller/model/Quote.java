@@ -7,16 +7,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ApiModel;
-import unnamed.Constants;
-import unnamed.Exposed;
-import unnamed.JsonKey;
+import unnamed.Trackable;
+import unnamed.AppConstants;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A quote's identity is its id alone: equals and hashCode ignore every other field, so two quotes
  * with equal ids count as the same in sets and maps.
  */
-public class Quote implements ApiModel, Analytics {
+public class Quote implements Trackable, Analytics {
 
     public final static int STATUS_ACTIVE_QUOTE = 1;
     public final static int STATUS_BOOKED = 2;
@@ -36,48 +36,48 @@ public class Quote implements ApiModel, Analytics {
     public final static int CA_DEFAULT = -1;
 
     //unique id of the quote
-    @Exposed public int id;
-    @Exposed public String cabs;
-    @Exposed public float price;
-    @Exposed public String flights;
-    @Exposed public String currency = "Rupee";
-    @Exposed public int days;
+    @Expose public int id;
+    @Expose public String cabs;
+    @Expose public float price;
+    @Expose public String flights;
+    @Expose public String currency = "Rupee";
+    @Expose public int days;
 
-    @JsonKey(value = "currency_iso_name") public String currencyISOFormat = "INR";
-    @JsonKey(value = "currency_rate") public float conversionRate = 1;
-    @Exposed @JsonKey(value = "converted_amount") public float convertedAmount = CA_DEFAULT;
-    @Exposed @JsonKey(value = "terms_conditions") public String quoteTnC;
-    @JsonKey(value = "included") public String includes = "";
-    @JsonKey(value = "excluded") public String excludes = "";
-    @JsonKey(value = "perperson") public String perperson = "per person";
-    @JsonKey(value = "need_reply") public int agentUpdate;
-    @JsonKey(value = "share_quote_url") public String shareQuoteUrl;
-    @JsonKey(value = "description") public String description = "";
-    @JsonKey(value = "hotels") public String hotels;
-    @JsonKey(value = "discount") public float discount;
-    @JsonKey(value = "discount_val") public float discountVal;
-    @JsonKey(value = "bpg_experiment") public boolean showBestPriceGuarantee;
-    @JsonKey(value = "offer_dp") @Exposed public float discountedPrice;
-    @JsonKey(value = "offer_type") public String offerType;
-    @Exposed @JsonKey(value = "discountable_type_id") public int discountableTypeId;
-    @Exposed @JsonKey(value = "discountable_type") public String discountableType;
-    @Exposed @JsonKey(value = "discount_text") public String discountInfo;
-    @JsonKey(value = "raw_text") public boolean showRawText;
-    @Exposed @JsonKey(value = "updated_at") public String lastUpdated;
-    @Exposed @JsonKey(value = "requested_trip_id") public int requestedTripId;
-    @JsonKey(value = "urgency_message") public String urgencyMessage;
-    @JsonKey(value = "offer_tnc") public String offerTnc;
-    @JsonKey(value = "offer_applied") public boolean offerApplied = false;
-    @JsonKey(value = "offer_msg") public String offerTitle;
-    @Exposed @JsonKey(value = "user_id") public int userId;
+    @SerializedName(value = "currency_iso_name") public String currencyISOFormat = "INR";
+    @SerializedName(value = "currency_rate") public float conversionRate = 1;
+    @Expose @SerializedName(value = "converted_amount") public float convertedAmount = CA_DEFAULT;
+    @Expose @SerializedName(value = "terms_conditions") public String quoteTnC;
+    @SerializedName(value = "included") public String includes = "";
+    @SerializedName(value = "excluded") public String excludes = "";
+    @SerializedName(value = "perperson") public String perperson = "per person";
+    @SerializedName(value = "need_reply") public int agentUpdate;
+    @SerializedName(value = "share_quote_url") public String shareQuoteUrl;
+    @SerializedName(value = "description") public String description = "";
+    @SerializedName(value = "hotels") public String hotels;
+    @SerializedName(value = "discount") public float discount;
+    @SerializedName(value = "discount_val") public float discountVal;
+    @SerializedName(value = "bpg_experiment") public boolean showBestPriceGuarantee;
+    @SerializedName(value = "offer_dp") @Expose public float discountedPrice;
+    @SerializedName(value = "offer_type") public String offerType;
+    @Expose @SerializedName(value = "discountable_type_id") public int discountableTypeId;
+    @Expose @SerializedName(value = "discountable_type") public String discountableType;
+    @Expose @SerializedName(value = "discount_text") public String discountInfo;
+    @SerializedName(value = "raw_text") public boolean showRawText;
+    @Expose @SerializedName(value = "updated_at") public String lastUpdated;
+    @Expose @SerializedName(value = "requested_trip_id") public int requestedTripId;
+    @SerializedName(value = "urgency_message") public String urgencyMessage;
+    @SerializedName(value = "offer_tnc") public String offerTnc;
+    @SerializedName(value = "offer_applied") public boolean offerApplied = false;
+    @SerializedName(value = "offer_msg") public String offerTitle;
+    @Expose @SerializedName(value = "user_id") public int userId;
     public TripDays tripDays;
-    @Exposed public User user;
+    @Expose public User user;
 
-    @Exposed @JsonKey(value = "is_full_payment") public boolean isFullPayment;
-    @Exposed public Invoice invoice;
-    @Exposed public int status;
+    @Expose @SerializedName(value = "is_full_payment") public boolean isFullPayment;
+    @Expose public Invoice invoice;
+    @Expose public int status;
     public DestinationBlogs destinationBlogs;
-    @JsonKey(value = "hotel_new_format") public boolean showNewHotelFormat;
+    @SerializedName(value = "hotel_new_format") public boolean showNewHotelFormat;
     public List<QuoteHotelList> quoteHotelLists;
 
     // returns 0 when no discount applies
@@ -124,7 +124,7 @@ public class Quote implements ApiModel, Analytics {
         map.put("price", Autils.addEpsilon(getDiscountedPrice(1) > 0 ? getDiscountedPrice(1) : price));
         map.put("currency", currencyISOFormat);
         map.put("currency_conversion_rate", Autils.addEpsilon(conversionRate));
-        map.put("quote_status", Constants.QUOTE_STATUS_NAMES.get(status));
+        map.put("quote_status", AppConstants.QUOTE_STATUS_NAMES.get(status));
         if (invoice != null)
             map.put("invoice_id", invoice.id);
         map.put("quote_id", id);

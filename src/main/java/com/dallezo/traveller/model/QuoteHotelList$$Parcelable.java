@@ -5,16 +5,16 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import unnamed.IdentityRegistry;
-import unnamed.ParcelHolder;
-import unnamed.ParcelReadException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Writes and reads a QuoteHotelList. Hotels come first, then title, and read must follow the same
  * order.
  */
 public class QuoteHotelList$$Parcelable
-    implements Parcelable, ParcelHolder<QuoteHotelList> {
+    implements Parcelable, ParcelWrapper<QuoteHotelList> {
   private QuoteHotelList quoteHotelList;
 
   public QuoteHotelList$$Parcelable(QuoteHotelList quoteHotelList) {
@@ -29,17 +29,17 @@ public class QuoteHotelList$$Parcelable
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
     // A new registry per top-level write, so identity sharing covers only this parcel.
-    write(quoteHotelList, parcel, flags, new IdentityRegistry());
+    write(quoteHotelList, parcel, flags, new IdentityCollection());
   }
 
-  public static void write(QuoteHotelList quoteHotelList, Parcel parcel, int flags, IdentityRegistry identities) {
+  public static void write(QuoteHotelList quoteHotelList, Parcel parcel, int flags, IdentityCollection identities) {
     // A list already written in this parcel is written only as its index.
-    int key = identities.indexOf(quoteHotelList);
+    int key = identities.getKey(quoteHotelList);
     if (key != -1) {
       parcel.writeInt(key);
     } else {
       // A first occurrence writes its new index before the hotels and title.
-      parcel.writeInt(identities.add(quoteHotelList));
+      parcel.writeInt(identities.put(quoteHotelList));
       if (quoteHotelList.hotels == null) {
         // -1 stands for a null hotels list, so read restores null rather than an empty list.
         parcel.writeInt(-1);
@@ -61,7 +61,7 @@ public class QuoteHotelList$$Parcelable
   public static final Parcelable.Creator<QuoteHotelList$$Parcelable> CREATOR = new Parcelable.Creator<QuoteHotelList$$Parcelable>() {
     @Override
     public QuoteHotelList$$Parcelable createFromParcel(Parcel parcel) {
-      return new QuoteHotelList$$Parcelable(read(parcel, new IdentityRegistry()));
+      return new QuoteHotelList$$Parcelable(read(parcel, new IdentityCollection()));
     }
 
     @Override
@@ -74,10 +74,10 @@ public class QuoteHotelList$$Parcelable
    * Mirrors write exactly. A key already known returns the existing instance instead of reading
    * fields.
    */
-  public static QuoteHotelList read(Parcel parcel, IdentityRegistry identities) {
+  public static QuoteHotelList read(Parcel parcel, IdentityCollection identities) {
     int key = parcel.readInt();
     if (identities.containsKey(key)) {
-      if (identities.isReserved(key)) {throw new ParcelReadException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");}
+      if (identities.isReserved(key)) {throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");}
       return (QuoteHotelList) identities.get(key);
     }
     // Registered before its hotels are read, so a hotel that refers back gets this same instance.

@@ -5,16 +5,16 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import unnamed.IdentityRegistry;
-import unnamed.ParcelHolder;
-import unnamed.ParcelReadException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Writes and reads a QuoteHotel: its own fields first, then hotelInfo, cityName and hotelImages
  * from Hotel. read must keep this exact order.
  */
 public class QuoteHotelList$QuoteHotel$$Parcelable
-    implements Parcelable, ParcelHolder<QuoteHotelList.QuoteHotel> {
+    implements Parcelable, ParcelWrapper<QuoteHotelList.QuoteHotel> {
   private QuoteHotelList.QuoteHotel quoteHotel;
 
   public QuoteHotelList$QuoteHotel$$Parcelable(QuoteHotelList.QuoteHotel quoteHotel) {
@@ -29,18 +29,18 @@ public class QuoteHotelList$QuoteHotel$$Parcelable
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
     // A fresh registry per top-level write.
-    write(quoteHotel, parcel, flags, new IdentityRegistry());
+    write(quoteHotel, parcel, flags, new IdentityCollection());
   }
 
-  public static void write(QuoteHotelList.QuoteHotel quoteHotel, Parcel parcel, int flags, IdentityRegistry identities) {
+  public static void write(QuoteHotelList.QuoteHotel quoteHotel, Parcel parcel, int flags, IdentityCollection identities) {
     // A hotel already written in this parcel is written only as its index, so shared hotels come
     // back as one instance.
-    int key = identities.indexOf(quoteHotel);
+    int key = identities.getKey(quoteHotel);
     if (key != -1) {
       parcel.writeInt(key);
     } else {
       // A first occurrence writes its new index, then the fields.
-      parcel.writeInt(identities.add(quoteHotel));
+      parcel.writeInt(identities.put(quoteHotel));
       parcel.writeInt(quoteHotel.quoteCityId);
       parcel.writeString(quoteHotel.rejectReason);
       parcel.writeString(quoteHotel.otherRejectReason);
@@ -69,7 +69,7 @@ public class QuoteHotelList$QuoteHotel$$Parcelable
   public static final Parcelable.Creator<QuoteHotelList$QuoteHotel$$Parcelable> CREATOR = new Parcelable.Creator<QuoteHotelList$QuoteHotel$$Parcelable>() {
     @Override
     public QuoteHotelList$QuoteHotel$$Parcelable createFromParcel(Parcel parcel) {
-      return new QuoteHotelList$QuoteHotel$$Parcelable(read(parcel, new IdentityRegistry()));
+      return new QuoteHotelList$QuoteHotel$$Parcelable(read(parcel, new IdentityCollection()));
     }
 
     @Override
@@ -81,10 +81,10 @@ public class QuoteHotelList$QuoteHotel$$Parcelable
   /**
    * Reads fields in the order write wrote them. A known key returns the existing instance.
    */
-  public static QuoteHotelList.QuoteHotel read(Parcel parcel, IdentityRegistry identities) {
+  public static QuoteHotelList.QuoteHotel read(Parcel parcel, IdentityCollection identities) {
     int key = parcel.readInt();
     if (identities.containsKey(key)) {
-      if (identities.isReserved(key)) {throw new ParcelReadException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");}
+      if (identities.isReserved(key)) {throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");}
       return (QuoteHotelList.QuoteHotel) identities.get(key);
     }
     // The hotel is registered before nested hotelInfo and images are read, so back-references

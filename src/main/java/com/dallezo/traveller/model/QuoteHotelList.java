@@ -5,17 +5,17 @@ import com.dallezo.traveller.utils.QueryHashMap;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Exposed;
-import unnamed.JsonKey;
-import unnamed.JsonPayload;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.JsonObject;
 
 public class QuoteHotelList implements Cloneable{
-    @JsonKey(value = "title")
-    @Exposed
+    @SerializedName(value = "title")
+    @Expose
     public String title;
 
-    @JsonKey(value = "hotels")
-    @Exposed
+    @SerializedName(value = "hotels")
+    @Expose
     public List<QuoteHotel> hotels;
 
     @Override
@@ -41,24 +41,24 @@ public class QuoteHotelList implements Cloneable{
      */
     public static class QuoteHotel extends Hotel implements Cloneable {
 
-        @JsonKey(value = "quote_city_id")
-        @Exposed
+        @SerializedName(value = "quote_city_id")
+        @Expose
         public int quoteCityId;
 
-        @JsonKey(value = "reject_reason")
-        @Exposed
+        @SerializedName(value = "reject_reason")
+        @Expose
         public String rejectReason;
 
-        @JsonKey(value = "other_reject_reason")
-        @Exposed
+        @SerializedName(value = "other_reject_reason")
+        @Expose
         public String otherRejectReason;
 
-        @JsonKey(value = "room_type")
-        @Exposed
+        @SerializedName(value = "room_type")
+        @Expose
         public String roomType;
 
-        @JsonKey(value = "status")
-        @Exposed
+        @SerializedName(value = "status")
+        @Expose
         public int status;
 
 
@@ -97,14 +97,14 @@ public class QuoteHotelList implements Cloneable{
      * Keys are quoteCityId as text. Each value carries status and both reject reasons. A null
      * hotels list yields an empty map.
      */
-    public QueryHashMap<String, JsonPayload> buildStatusMap() {
-        QueryHashMap<String, JsonPayload> quoteHotelQueryMap = new QueryHashMap<>();
+    public QueryHashMap<String, JsonObject> buildStatusMap() {
+        QueryHashMap<String, JsonObject> quoteHotelQueryMap = new QueryHashMap<>();
         if(hotels != null)
         for (QuoteHotel quoteHotel : hotels) {
-            JsonPayload jsonPayload = new JsonPayload();
-            jsonPayload.add("status", quoteHotel.status);
-            jsonPayload.add("reason", quoteHotel.rejectReason);
-            jsonPayload.add("other_reason", quoteHotel.otherRejectReason);
+            JsonObject jsonPayload = new JsonObject();
+            jsonPayload.addProperty("status", quoteHotel.status);
+            jsonPayload.addProperty("reason", quoteHotel.rejectReason);
+            jsonPayload.addProperty("other_reason", quoteHotel.otherRejectReason);
             quoteHotelQueryMap.put(String.valueOf(quoteHotel.quoteCityId), jsonPayload);
         }
         return quoteHotelQueryMap;

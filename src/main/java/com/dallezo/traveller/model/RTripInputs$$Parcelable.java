@@ -5,16 +5,16 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import unnamed.dde;
-import unnamed.ddg;
-import unnamed.ddh;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcelable wrapper for RTripInputs. write and read must list the same fields in the same order
  * and type, or every later field is read from the wrong place.
  */
 public class RTripInputs$$Parcelable
-    implements Parcelable, ddg<com.dallezo.traveller.model.RTripInputs>
+    implements Parcelable, ParcelWrapper<com.dallezo.traveller.model.RTripInputs>
 {
 
   private com.dallezo.traveller.model.RTripInputs rTripInputs;
@@ -24,20 +24,20 @@ public class RTripInputs$$Parcelable
   }
 
   public void writeToParcel(android.os.Parcel parcel, int flags) {
-    // Each top-level write starts with a new dde, so identities are not shared between separate
+    // Each top-level write starts with a new IdentityCollection, so identities are not shared between separate
     // parcels.
-    write(rTripInputs, parcel, flags, new dde());
+    write(rTripInputs, parcel, flags, new IdentityCollection());
   }
 
-  public static void write(com.dallezo.traveller.model.RTripInputs rTripInputs, android.os.Parcel parcel, int flags, dde parcelIdentity) {
+  public static void write(com.dallezo.traveller.model.RTripInputs rTripInputs, android.os.Parcel parcel, int flags, IdentityCollection parcelIdentity) {
     // an instance already written is referenced by its identity only
-    int identity = parcelIdentity.b(rTripInputs);
+    int identity = parcelIdentity.getKey(rTripInputs);
     if (identity != -1) {
       parcel .writeInt(identity);
     } else {
       // The identity goes before the fields so that read can register the object before reading
       // nested ones.
-      identity = parcelIdentity.a(rTripInputs);
+      identity = parcelIdentity.put(rTripInputs);
       parcel .writeInt(identity);
       parcel .writeInt(rTripInputs.flight);
       parcel .writeInt(rTripInputs.hotelNotRequired);
@@ -86,7 +86,7 @@ public class RTripInputs$$Parcelable
   public static final Creator<com.dallezo.traveller.model.RTripInputs$$Parcelable> CREATOR = new Creator<com.dallezo.traveller.model.RTripInputs$$Parcelable>() {
     @Override
     public com.dallezo.traveller.model.RTripInputs$$Parcelable createFromParcel(final android.os.Parcel parcel) {
-      return new com.dallezo.traveller.model.RTripInputs$$Parcelable(read(parcel, new dde()));
+      return new com.dallezo.traveller.model.RTripInputs$$Parcelable(read(parcel, new IdentityCollection()));
     }
 
     @Override
@@ -95,21 +95,21 @@ public class RTripInputs$$Parcelable
     }
   };
 
-  public static com.dallezo.traveller.model.RTripInputs read(android.os.Parcel parcel, dde parcelIdentity) {
+  public static com.dallezo.traveller.model.RTripInputs read(android.os.Parcel parcel, IdentityCollection parcelIdentity) {
     int identity = parcel.readInt();
     com.dallezo.traveller.model.RTripInputs rTripInputs;
     // A known identity means the instance was already read, so it is reused rather than rebuilt.
-    if (parcelIdentity.a(identity)) {
-      if (parcelIdentity.b(identity)) {
-        throw new ddh("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+    if (parcelIdentity.containsKey(identity)) {
+      if (parcelIdentity.isReserved(identity)) {
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      rTripInputs = (com.dallezo.traveller.model.RTripInputs)parcelIdentity.c(identity);
+      rTripInputs = (com.dallezo.traveller.model.RTripInputs)parcelIdentity.get(identity);
     } else {
-      int realIdentity = parcelIdentity.a();
+      int realIdentity = parcelIdentity.reserve();
       rTripInputs  = new com.dallezo.traveller.model.RTripInputs();
       // The empty object is registered before its fields are read, so nested objects that refer
       // back to it get this same instance.
-      parcelIdentity.a(realIdentity, rTripInputs);
+      parcelIdentity.put(realIdentity, rTripInputs);
       rTripInputs .flight = parcel.readInt();
       rTripInputs .hotelNotRequired = parcel.readInt();
       rTripInputs .perperson = parcel .readString();
@@ -143,7 +143,7 @@ public class RTripInputs$$Parcelable
       rTripInputs .startDate = parcel .readString();
       rTripInputs .child = parcel.readInt();
       // Registered again under the identity read from the parcel once every field is filled.
-      parcelIdentity.a(identity, rTripInputs);
+      parcelIdentity.put(identity, rTripInputs);
     }
     return rTripInputs;
   }

@@ -2,9 +2,9 @@ package com.dallezo.traveller.model;
 
 import java.util.List;
 
-import unnamed.bzk;
-import unnamed.bzm;
-import unnamed.ha;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import android.support.v4.util.Pair;
 
 /**
  * Trip inputs built from a package, a package detail or a requested trip. The flight, cab and
@@ -12,36 +12,36 @@ import unnamed.ha;
  */
 public class RTripInputs implements Cloneable {
 
-    @bzk
+    @Expose
     public int days;
-    @bzk
+    @Expose
     public int flight;
-    @bzk
+    @Expose
     public int hotelNotRequired;
-    @bzk
+    @Expose
     public int cab = 1;
-    @bzk
+    @Expose
     public int price;
-    @bzk
+    @Expose
     public int child;
-    @bzk
+    @Expose
     public int adult;
-    @bzk
+    @Expose
     public int id;
-    @bzk
-    @bzm(a = "cab_details")
+    @Expose
+    @SerializedName(value = "cab_details")
     public String cabDetails;
-    @bzk
-    @bzm(a = "curr")
+    @Expose
+    @SerializedName(value = "curr")
     public String currency = "Rupee";
-    @bzk
-    @bzm(a = "h_cat")
+    @Expose
+    @SerializedName(value = "h_cat")
     public String hotelCategory = null;
-    @bzk
-    @bzm(a = "destinations")
+    @Expose
+    @SerializedName(value = "destinations")
     public List<Destination> destinations;
 
-    @bzm(a = "start_date")
+    @SerializedName(value = "start_date")
     public String startDate = "";
 
     public String packageName = null;
@@ -50,7 +50,7 @@ public class RTripInputs implements Cloneable {
     public User user;
     public String additionalUserPref;
     public String additional_info;
-    @bzm(a = "perperson")
+    @SerializedName(value = "perperson")
     public String perperson= "per person";
 
     public RTripInputs() {
@@ -89,9 +89,9 @@ public class RTripInputs implements Cloneable {
         adult = trip.adult;
         child = trip.child;
         this.user = user;
-        ha range = trip.getBudgetRanges();
+        Pair range = trip.getBudgetRanges();
         // The two range ends are joined by "..", so 20000 and 40000 give "20000..40000".
-        budgetRange = range.a + ".." + range.b;
+        budgetRange = range.first + ".." + range.second;
         currency = trip.currency;
 
         RequestedTrip.RequestPreferences preferences = trip.parseAllPreferences();

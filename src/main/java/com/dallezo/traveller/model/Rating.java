@@ -1,18 +1,18 @@
 package com.dallezo.traveller.model;
 
-import unnamed.bzk;
-import unnamed.bzm;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A rating value with the type of the rated item.
  */
 public class Rating {
 
-    @bzk
+    @Expose
     public float rating;
 
-    @bzm(a = "rateable_type")
-    @bzk
+    @SerializedName(value = "rateable_type")
+    @Expose
     public String rateableType;
 
 

@@ -5,16 +5,16 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import unnamed.dde;
-import unnamed.ddg;
-import unnamed.ddh;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcelable wrapper for RecentActivity. Fields go in the order agentImageUrl, destination,
  * agentName, tripId, time, events, quoteId. read must keep the same order.
  */
 public class RecentActivity$$Parcelable
-    implements Parcelable, ddg<com.dallezo.traveller.model.RecentActivity>
+    implements Parcelable, ParcelWrapper<com.dallezo.traveller.model.RecentActivity>
 {
 
   private com.dallezo.traveller.model.RecentActivity recentActivity;
@@ -24,16 +24,16 @@ public class RecentActivity$$Parcelable
   }
 
   public void writeToParcel(android.os.Parcel parcel, int flags) {
-    write(recentActivity, parcel, flags, new dde());
+    write(recentActivity, parcel, flags, new IdentityCollection());
   }
 
-  public static void write(com.dallezo.traveller.model.RecentActivity recentActivity, android.os.Parcel parcel, int flags, dde parcelIdentity) {
+  public static void write(com.dallezo.traveller.model.RecentActivity recentActivity, android.os.Parcel parcel, int flags, IdentityCollection parcelIdentity) {
     // an instance already written is referenced by its identity only
-    int identity = parcelIdentity.b(recentActivity);
+    int identity = parcelIdentity.getKey(recentActivity);
     if (identity != -1) {
       parcel .writeInt(identity);
     } else {
-      identity = parcelIdentity.a(recentActivity);
+      identity = parcelIdentity.put(recentActivity);
       parcel .writeInt(identity);
       parcel .writeString(recentActivity.agentImageUrl);
       parcel .writeString(recentActivity.destination);
@@ -67,8 +67,8 @@ public class RecentActivity$$Parcelable
   public static final Creator<com.dallezo.traveller.model.RecentActivity$$Parcelable> CREATOR = new Creator<com.dallezo.traveller.model.RecentActivity$$Parcelable>() {
     @Override
     public com.dallezo.traveller.model.RecentActivity$$Parcelable createFromParcel(final android.os.Parcel parcel) {
-      // A new dde per parcel keeps identities from other parcels out of this read.
-      return new com.dallezo.traveller.model.RecentActivity$$Parcelable(read(parcel, new dde()));
+      // A new IdentityCollection per parcel keeps identities from other parcels out of this read.
+      return new com.dallezo.traveller.model.RecentActivity$$Parcelable(read(parcel, new IdentityCollection()));
     }
 
     @Override
@@ -77,20 +77,20 @@ public class RecentActivity$$Parcelable
     }
   };
 
-  public static com.dallezo.traveller.model.RecentActivity read(android.os.Parcel parcel, dde parcelIdentity) {
+  public static com.dallezo.traveller.model.RecentActivity read(android.os.Parcel parcel, IdentityCollection parcelIdentity) {
     int identity = parcel.readInt();
     com.dallezo.traveller.model.RecentActivity recentActivity;
-    if (parcelIdentity.a(identity)) {
-      if (parcelIdentity.b(identity)) {
-        throw new ddh("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+    if (parcelIdentity.containsKey(identity)) {
+      if (parcelIdentity.isReserved(identity)) {
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      recentActivity = (com.dallezo.traveller.model.RecentActivity)parcelIdentity.c(identity);
+      recentActivity = (com.dallezo.traveller.model.RecentActivity)parcelIdentity.get(identity);
     } else {
-      int realIdentity = parcelIdentity.a();
+      int realIdentity = parcelIdentity.reserve();
       recentActivity  = new com.dallezo.traveller.model.RecentActivity();
       // Registered before its fields are read, so a repeated identity later in the parcel resolves
       // to this instance.
-      parcelIdentity.a(realIdentity, recentActivity);
+      parcelIdentity.put(realIdentity, recentActivity);
       recentActivity .agentImageUrl = parcel .readString();
       recentActivity .destination = parcel .readString();
       recentActivity .agentName = parcel .readString();
@@ -111,7 +111,7 @@ public class RecentActivity$$Parcelable
       recentActivity .events = list;
       recentActivity .quoteId = parcel.readInt();
       // Registered again under the identity read from the parcel once all fields are set.
-      parcelIdentity.a(identity, recentActivity);
+      parcelIdentity.put(identity, recentActivity);
     }
     return recentActivity;
   }

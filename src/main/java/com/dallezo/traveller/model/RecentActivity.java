@@ -9,55 +9,55 @@ import java.util.List;
 
 import rx.schedulers.Schedulers;
 
-import unnamed.bzm;
-import unnamed.dgf;
-import unnamed.dgg;
-import unnamed.dgp;
-import unnamed.dld;
+import com.google.gson.annotations.SerializedName;
+import rx.Observable;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subjects.BehaviorSubject;
 
 /**
  * One recent-activity entry. It also holds the subject used to fetch the list.
  */
 public class RecentActivity {
 
-    @bzm(a = "events")
+    @SerializedName(value = "events")
     public ArrayList<String> events = new ArrayList<>();
 
-    @bzm(a = "destination")
+    @SerializedName(value = "destination")
     public String destination = "";
 
-    @bzm(a = "agent_name")
+    @SerializedName(value = "agent_name")
     public String agentName = "";
 
-    @bzm(a = "agent_logo")
+    @SerializedName(value = "agent_logo")
     public String agentImageUrl;
 
-    @bzm(a = "trip_id")
+    @SerializedName(value = "trip_id")
     public int tripId;
 
-    @bzm(a = "time")
+    @SerializedName(value = "time")
     public String time;
 
-    @bzm(a = "quote_id")
+    @SerializedName(value = "quote_id")
     public int quoteId;
 
-    private dld<List<RecentActivity>> subject;
+    private BehaviorSubject<List<RecentActivity>> subject;
 
 
-    public dgf<List<RecentActivity>> getActivities() {
+    public Observable<List<RecentActivity>> getActivities() {
         // null until fetchActivities is first called, and again after reset().
         return subject;
     }
 
     // Creates the subject once and feeds it from the recent-activity request.
-    public dgf<List<RecentActivity>> fetchActivities(Context context, int userId) {
+    public Observable<List<RecentActivity>> fetchActivities(Context context, int userId) {
         // Later calls return the same subject and make no new request until reset() clears it.
         if (null == subject) {
-            subject = dld.h();
-            subject.a(dgp.a()).b(Schedulers.io());
+            subject = BehaviorSubject.create();
+            subject.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
             NetworkService.getService().getRecentActivities(userId)
-                    .b(Schedulers.io())
-                    .a(dgp.a()).a((dgg) subject);
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe((Observer) subject);
         }
         return subject;
     }

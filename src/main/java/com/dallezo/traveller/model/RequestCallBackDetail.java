@@ -1,6 +1,6 @@
 package com.dallezo.traveller.model;
 
-import unnamed.bzm;
+import com.google.gson.annotations.SerializedName;
 
 public class RequestCallBackDetail {
 
@@ -11,13 +11,13 @@ public class RequestCallBackDetail {
      */
     public static final int LAST_OPTION_INDEX = 4;
 
-    @bzm(a = "option")
+    @SerializedName(value = "option")
     public String requestCallBackOption;
 
-    @bzm(a = "other_request_cta_4")
+    @SerializedName(value = "other_request_cta_4")
     public String textOtherOption;
 
-    @bzm(a = "CTA")
+    @SerializedName(value = "CTA")
     public String clickToAction;
 
 

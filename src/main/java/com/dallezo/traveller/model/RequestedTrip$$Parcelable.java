@@ -7,21 +7,21 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.dde;
-import unnamed.ddg;
-import unnamed.ddh;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcel form of RequestedTrip. write and read must handle the same fields in the same order, so a
  * new field has to go into both at the same position. recentActivityList is not written.
  */
-public class RequestedTrip$$Parcelable implements Parcelable, ddg<RequestedTrip> {
+public class RequestedTrip$$Parcelable implements Parcelable, ParcelWrapper<RequestedTrip> {
   private RequestedTrip requestedTrip;
   public static final Parcelable.Creator<RequestedTrip$$Parcelable> CREATOR = new Parcelable.Creator<RequestedTrip$$Parcelable>() {
     public RequestedTrip$$Parcelable createFromParcel(Parcel parcel) {
-      // Each top-level parcel uses a fresh dde, so identities are shared only among objects within
+      // Each top-level parcel uses a fresh IdentityCollection, so identities are shared only among objects within
       // that one write or read.
-      return new RequestedTrip$$Parcelable(RequestedTrip$$Parcelable.read(parcel, new dde()));
+      return new RequestedTrip$$Parcelable(RequestedTrip$$Parcelable.read(parcel, new IdentityCollection()));
     }
 
     public RequestedTrip$$Parcelable[] newArray(int size) {
@@ -34,19 +34,19 @@ public class RequestedTrip$$Parcelable implements Parcelable, ddg<RequestedTrip>
   }
 
   @Override public void writeToParcel(Parcel parcel, int flags) {
-    RequestedTrip$$Parcelable.write(requestedTrip, parcel, flags, new dde());
+    RequestedTrip$$Parcelable.write(requestedTrip, parcel, flags, new IdentityCollection());
   }
 
   /**
    * A result other than -1 means the trip is written as that single int and its fields are
    * skipped. read must mirror this with its first int.
    */
-  public static void write(RequestedTrip requestedTrip, Parcel parcel, int flags, dde identityMap) {
-    int identity = identityMap.b(requestedTrip);
+  public static void write(RequestedTrip requestedTrip, Parcel parcel, int flags, IdentityCollection identityMap) {
+    int identity = identityMap.getKey(requestedTrip);
     if (identity != -1) {
       parcel.writeInt(identity);
     } else {
-      parcel.writeInt(identityMap.a(requestedTrip));
+      parcel.writeInt(identityMap.put(requestedTrip));
       parcel.writeInt(requestedTrip.tripStage);
       TravelerPhoneNumbers$$Parcelable.write(requestedTrip.phoneNumbers, parcel, flags, identityMap);
       // A list is written as -1 when null, otherwise as its size followed by each element. This
@@ -122,16 +122,16 @@ public class RequestedTrip$$Parcelable implements Parcelable, ddg<RequestedTrip>
    * The first int decides whether an earlier instance is returned or a new trip is built from the
    * fields that follow.
    */
-  public static RequestedTrip read(Parcel parcel, dde identityMap) {
+  public static RequestedTrip read(Parcel parcel, IdentityCollection identityMap) {
     RequestedTrip requestedTrip;
     int identity = parcel.readInt();
-    if (identityMap.a(identity)) {
-      if (identityMap.b(identity)) throw new ddh("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
-      requestedTrip = (RequestedTrip) identityMap.c(identity);
+    if (identityMap.containsKey(identity)) {
+      if (identityMap.isReserved(identity)) throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+      requestedTrip = (RequestedTrip) identityMap.get(identity);
     } else {
-      int reservedIdentity = identityMap.a();
+      int reservedIdentity = identityMap.reserve();
       requestedTrip = new RequestedTrip();
-      identityMap.a(reservedIdentity, requestedTrip);
+      identityMap.put(reservedIdentity, requestedTrip);
       requestedTrip.tripStage = parcel.readInt();
       requestedTrip.phoneNumbers = TravelerPhoneNumbers$$Parcelable.read(parcel, identityMap);
       List<Quote> quotes;
@@ -197,7 +197,7 @@ public class RequestedTrip$$Parcelable implements Parcelable, ddg<RequestedTrip>
       requestedTrip.startDate = parcel.readString();
       requestedTrip.child = parcel.readInt();
       requestedTrip.status = parcel.readString();
-      identityMap.a(identity, requestedTrip);
+      identityMap.put(identity, requestedTrip);
     }
     return requestedTrip;
   }

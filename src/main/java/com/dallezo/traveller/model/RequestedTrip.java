@@ -14,17 +14,17 @@ import java.util.Map;
 import java.util.StringTokenizer;
 
 import unnamed.AppConstants;
-import unnamed.Model;
-import unnamed.bzk;
-import unnamed.bzm;
-import unnamed.ha;
+import unnamed.Trackable;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import android.support.v4.util.Pair;
 
 /**
  * Trip request model. getDestinations changes this trip's own list. Copies made by
  * getRequestedTripWithoutQuote share its list and phone number objects, so a change made through
  * one trip shows in the other.
  */
-public class RequestedTrip implements Model, Analytics {
+public class RequestedTrip implements Trackable, Analytics {
 
     public static final int REACTIVATE_REQUEST = 3;
     public static final int CANCEL_REQUEST = 2;
@@ -58,82 +58,82 @@ public class RequestedTrip implements Model, Analytics {
     public static final String DR_EXPIRE_WITHOUT_QUOTE = "#expired-without-quotes";
     public static final String DR_INCOMPLETE_CONTACT_DETAIL = "Sent Mail to Traveler asking contact number";
 
-    @bzk
-    @bzm(a = "info")
+    @Expose
+    @SerializedName(value = "info")
     public String addtlInfo;
-    @bzk
+    @Expose
     public int adult;
-    @bzk
+    @Expose
     public String budget;
-    @bzk
+    @Expose
     public String currency = "Rupee";
-    @bzk
+    @Expose
     public int id;
-    @bzk
+    @Expose
     public int child;
-    @bzk
-    @bzm(a = "start_date")
+    @Expose
+    @SerializedName(value = "start_date")
     public String startDate;
-    @bzk
-    @bzm(a = "from_loc")
+    @Expose
+    @SerializedName(value = "from_loc")
     public String fromLoc;
-    @bzk
-    @bzm(a = "to_loc")
+    @Expose
+    @SerializedName(value = "to_loc")
     public String toLoc;
-    @bzk
+    @Expose
     public String status;
-    @bzk
+    @Expose
     public String email;
-    @bzk
+    @Expose
     public List<Destination> destinations;
-    @bzk
+    @Expose
     public List<Preferences> preferences;
-    @bzk
+    @Expose
     public List<Quote> quotes = new ArrayList<>();
-    @bzm(a = "offer_msg")
+    @SerializedName(value = "offer_msg")
     public String offerTitle;
-    @bzm(a = "offer_code")
+    @SerializedName(value = "offer_code")
     public String offerCode;
-    @bzm(a = "offer_expiry_msg")
+    @SerializedName(value = "offer_expiry_msg")
     public String offerExpiryMsg;
-    @bzm(a = "offer_type")
+    @SerializedName(value = "offer_type")
     public String offerType;
-    @bzm(a = "offer_tnc")
+    @SerializedName(value = "offer_tnc")
     public String offerTnC;
-    @bzk
-    @bzm(a = "usr_location")
+    @Expose
+    @SerializedName(value = "usr_location")
     public String userLocation;
-    @bzk
-    @bzm(a = "user_id")
+    @Expose
+    @SerializedName(value = "user_id")
     public int userId;
-    @bzk
-    @bzm(a = "trip_days")
+    @Expose
+    @SerializedName(value = "trip_days")
     public int tripDays;
-    @bzm(a = "trip_feedback_submitted")
+    @SerializedName(value = "trip_feedback_submitted")
     public boolean tripFeedbackSubmitted;
-    @bzm(a = "show_offer")
+    @SerializedName(value = "show_offer")
     public boolean showOffer;
-    @bzk
-    @bzm(a = "dormant_trip_reason")
+    @Expose
+    @SerializedName(value = "dormant_trip_reason")
     public String dormantTripReason;
-    @bzk
-    @bzm(a = "trip_stage")
+    @Expose
+    @SerializedName(value = "trip_stage")
     public int tripStage = 0;
-    @bzm(a = "advisor_phone_num")
+    @SerializedName(value = "advisor_phone_num")
     public String advisorPhoneNum;
-    @bzm(a = "advisor_name")
+    @SerializedName(value = "advisor_name")
     public String advisorName;
-    @bzm(a = "offer_applied")
+    @SerializedName(value = "offer_applied")
     public boolean offerApplied = false;
-    @bzk
-    @bzm(a=  "get_phone_nos_traveller")
+    @Expose
+    @SerializedName(value =  "get_phone_nos_traveller")
     public TravelerPhoneNumbers phoneNumbers;
     /**
      * RequestedTrip$$Parcelable does not write this field, so a trip read back from a parcel has
      * it null.
      */
     public List<RecentActivity> recentActivityList;
-    @bzm(a = "additional_note")
+    @SerializedName(value = "additional_note")
     public String additionalNote = null;
 
     /**
@@ -357,7 +357,7 @@ public class RequestedTrip implements Model, Analytics {
     }
 
     // budget is either "low..high" or a single value
-    public ha<Integer, Integer> getBudgetRanges() {
+    public Pair<Integer, Integer> getBudgetRanges() {
         int lowest = 0, highest = 0;
         try {
             if (budget != null) {
@@ -374,7 +374,7 @@ public class RequestedTrip implements Model, Analytics {
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        return new ha<>(lowest, highest);
+        return new Pair<>(lowest, highest);
     }
 
     /**

@@ -3,20 +3,20 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.dde;
-import unnamed.ddg;
-import unnamed.ddh;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcel form of RequestedTripCreateData. It writes an identity int and, when the identity is new,
  * the nested RequestedTripOptions parcel after it. write and read must keep this order.
  */
-public class RequestedTripCreateData$$Parcelable implements Parcelable, ddg<RequestedTripCreateData> {
+public class RequestedTripCreateData$$Parcelable implements Parcelable, ParcelWrapper<RequestedTripCreateData> {
   private RequestedTripCreateData requestedTripCreateData;
   public static final Parcelable.Creator<RequestedTripCreateData$$Parcelable> CREATOR = new Parcelable.Creator<RequestedTripCreateData$$Parcelable>() {
     public RequestedTripCreateData$$Parcelable createFromParcel(Parcel parcel) {
-      // A fresh dde per top-level parcel limits identity sharing to that one write or read.
-      return new RequestedTripCreateData$$Parcelable(RequestedTripCreateData$$Parcelable.read(parcel, new dde()));
+      // A fresh IdentityCollection per top-level parcel limits identity sharing to that one write or read.
+      return new RequestedTripCreateData$$Parcelable(RequestedTripCreateData$$Parcelable.read(parcel, new IdentityCollection()));
     }
 
     public RequestedTripCreateData$$Parcelable[] newArray(int size) {
@@ -29,16 +29,16 @@ public class RequestedTripCreateData$$Parcelable implements Parcelable, ddg<Requ
   }
 
   @Override public void writeToParcel(Parcel parcel, int flags) {
-    RequestedTripCreateData$$Parcelable.write(requestedTripCreateData, parcel, flags, new dde());
+    RequestedTripCreateData$$Parcelable.write(requestedTripCreateData, parcel, flags, new IdentityCollection());
   }
 
-  public static void write(RequestedTripCreateData requestedTripCreateData, Parcel parcel, int flags, dde identityMap) {
-    int identity = identityMap.b(requestedTripCreateData);
+  public static void write(RequestedTripCreateData requestedTripCreateData, Parcel parcel, int flags, IdentityCollection identityMap) {
+    int identity = identityMap.getKey(requestedTripCreateData);
     // A result other than -1 means only that int is written and the nested options are skipped.
     if (identity != -1) {
       parcel.writeInt(identity);
     } else {
-      parcel.writeInt(identityMap.a(requestedTripCreateData));
+      parcel.writeInt(identityMap.put(requestedTripCreateData));
       RequestedTripOptions$$Parcelable.write(requestedTripCreateData.requestedTripOptions, parcel, flags, identityMap);
     }
   }
@@ -51,20 +51,20 @@ public class RequestedTripCreateData$$Parcelable implements Parcelable, ddg<Requ
     return requestedTripCreateData;
   }
 
-  public static RequestedTripCreateData read(Parcel parcel, dde identityMap) {
+  public static RequestedTripCreateData read(Parcel parcel, IdentityCollection identityMap) {
     RequestedTripCreateData requestedTripCreateData;
     int identity = parcel.readInt();
-    // A known identity returns the earlier instance instead of reading fields. ddh is thrown for
+    // A known identity returns the earlier instance instead of reading fields. ParcelerRuntimeException is thrown for
     // the instance loop its message reports.
-    if (identityMap.a(identity)) {
-      if (identityMap.b(identity)) throw new ddh("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
-      requestedTripCreateData = (RequestedTripCreateData) identityMap.c(identity);
+    if (identityMap.containsKey(identity)) {
+      if (identityMap.isReserved(identity)) throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+      requestedTripCreateData = (RequestedTripCreateData) identityMap.get(identity);
     } else {
-      int reservedIdentity = identityMap.a();
+      int reservedIdentity = identityMap.reserve();
       requestedTripCreateData = new RequestedTripCreateData();
-      identityMap.a(reservedIdentity, requestedTripCreateData);
+      identityMap.put(reservedIdentity, requestedTripCreateData);
       requestedTripCreateData.requestedTripOptions = RequestedTripOptions$$Parcelable.read(parcel, identityMap);
-      identityMap.a(identity, requestedTripCreateData);
+      identityMap.put(identity, requestedTripCreateData);
     }
     return requestedTripCreateData;
   }

@@ -1,11 +1,11 @@
 package com.dallezo.traveller.model;
 
-import unnamed.bzm;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wrapper holding only the options of a trip being created.
  */
 public class RequestedTripCreateData {
-    @bzm(a = "requested_trip")
+    @SerializedName(value = "requested_trip")
     public RequestedTripOptions requestedTripOptions;
 }

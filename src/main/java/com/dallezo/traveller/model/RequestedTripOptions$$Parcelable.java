@@ -9,9 +9,9 @@ import com.dallezo.traveller.model.slider.ReqTripUserPref$$Parcelable;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import unnamed.IdentityCollection;
-import unnamed.ParcelWrapper;
-import unnamed.ParcelerRuntimeException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcel wrapper for RequestedTripOptions. write and read must handle the same fields in the same

@@ -8,11 +8,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import unnamed.Expose;
-import unnamed.Gson;
-import unnamed.JsonElement;
-import unnamed.SerializedName;
-import unnamed.TypeToken;
+import com.google.gson.annotations.Expose;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Generic response envelope: data holds the payload, and errors holds either objects or plain

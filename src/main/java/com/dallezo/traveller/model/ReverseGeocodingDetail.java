@@ -3,8 +3,8 @@ package com.dallezo.traveller.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Expose;
-import unnamed.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Gson model of a reverse-geocoding response; field names follow its JSON keys.

@@ -3,7 +3,7 @@ package com.dallezo.traveller.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Expose;
+import com.google.gson.annotations.Expose;
 
 public class SearchResponse {
     @Expose

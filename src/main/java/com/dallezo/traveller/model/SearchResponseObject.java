@@ -1,6 +1,6 @@
 package com.dallezo.traveller.model;
 
-import unnamed.Expose;
+import com.google.gson.annotations.Expose;
 
 public class SearchResponseObject {
 	/**

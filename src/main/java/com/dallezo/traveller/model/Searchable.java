@@ -2,9 +2,9 @@ package com.dallezo.traveller.model;
 
 import com.dallezo.traveller.utils.Analytics;
 
-import unnamed.ListItem;
+import unnamed.Trackable;
 
-public interface Searchable extends ListItem, Analytics {
+public interface Searchable extends Trackable, Analytics {
     /**
      * A value that getType can return, marking recently searched items.
      */

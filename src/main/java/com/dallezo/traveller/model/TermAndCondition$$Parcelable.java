@@ -3,22 +3,22 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.dde;
-import unnamed.ddg;
-import unnamed.ddh;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Wraps a TermAndCondition for Parcel transport; getParcel returns the same instance passed in.
  */
 public class TermAndCondition$$Parcelable
-    implements Parcelable, ddg<TermAndCondition>
+    implements Parcelable, ParcelWrapper<TermAndCondition>
 {
     private TermAndCondition termAndCondition$$0;
     public static final Parcelable.Creator<TermAndCondition$$Parcelable> CREATOR = new Parcelable.Creator() {
         public TermAndCondition$$Parcelable createFromParcel(Parcel parcel)
         {
             // A fresh map per top-level read matches the fresh map that writeToParcel uses.
-            return new TermAndCondition$$Parcelable(TermAndCondition$$Parcelable.read(parcel, new dde()));
+            return new TermAndCondition$$Parcelable(TermAndCondition$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
         public TermAndCondition$$Parcelable[] newArray(int size)
@@ -45,20 +45,20 @@ public class TermAndCondition$$Parcelable
 
     public void writeToParcel(Parcel parcel, int flags)
     {
-        write(termAndCondition$$0, parcel, flags, new dde());
+        write(termAndCondition$$0, parcel, flags, new IdentityCollection());
     }
 
-    public static void write(TermAndCondition termAndCondition, Parcel parcel, int flags, dde identityMap)
+    public static void write(TermAndCondition termAndCondition, Parcel parcel, int flags, IdentityCollection identityMap)
     {
         // An object this map already knows (result other than -1) is written as that id alone,
         // with no fields.
-        int existing = identityMap.b(termAndCondition);
+        int existing = identityMap.getKey(termAndCondition);
         if(existing != -1)
         {
             parcel.writeInt(existing);
         } else
         {
-            parcel.writeInt(identityMap.a(termAndCondition));
+            parcel.writeInt(identityMap.put(termAndCondition));
             // read takes the strings back in this exact order; changing one side alone shifts
             // every field.
             parcel.writeString(termAndCondition.tncHeader);
@@ -66,28 +66,28 @@ public class TermAndCondition$$Parcelable
         }
     }
 
-    public static TermAndCondition read(Parcel parcel, dde identityMap)
+    public static TermAndCondition read(Parcel parcel, IdentityCollection identityMap)
     {
         int identity = parcel.readInt();
-        if(identityMap.a(identity))
+        if(identityMap.containsKey(identity))
         {
-            if(identityMap.b(identity))
+            if(identityMap.isReserved(identity))
             {
-                throw new ddh("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else
             {
-                return (TermAndCondition)identityMap.c(identity);
+                return (TermAndCondition)identityMap.get(identity);
             }
         } else
         {
-            int reservation = identityMap.a();
+            int reservation = identityMap.reserve();
             TermAndCondition termAndCondition = new TermAndCondition();
             // Registered under the reservation before the fields are read, and under its identity
             // only once it is complete.
-            identityMap.a(reservation, termAndCondition);
+            identityMap.put(reservation, termAndCondition);
             termAndCondition.tncHeader = parcel.readString();
             termAndCondition.tncDescription = parcel.readString();
-            identityMap.a(identity, termAndCondition);
+            identityMap.put(identity, termAndCondition);
             return termAndCondition;
         }
     }

@@ -3,21 +3,21 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.dde;
-import unnamed.ddg;
-import unnamed.ddh;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Writes a Testimonial field by field; read must consume the same fields in the same order.
  */
 public class Testimonial$$Parcelable
-    implements Parcelable, ddg<Testimonial>
+    implements Parcelable, ParcelWrapper<Testimonial>
 {
     private Testimonial testimonial$$0;
     public static final Parcelable.Creator<Testimonial$$Parcelable> CREATOR = new Parcelable.Creator() {
         public Testimonial$$Parcelable createFromParcel(Parcel parcel)
         {
-            return new Testimonial$$Parcelable(Testimonial$$Parcelable.read(parcel, new dde()));
+            return new Testimonial$$Parcelable(Testimonial$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
         public Testimonial$$Parcelable[] newArray(int size)
@@ -46,18 +46,18 @@ public class Testimonial$$Parcelable
     {
         // Each top-level write starts a new map, so repeated instances are collapsed only within
         // one call.
-        write(testimonial$$0, parcel, flags, new dde());
+        write(testimonial$$0, parcel, flags, new IdentityCollection());
     }
 
-    public static void write(Testimonial testimonial, Parcel parcel, int flags, dde identityMap)
+    public static void write(Testimonial testimonial, Parcel parcel, int flags, IdentityCollection identityMap)
     {
-        int existing = identityMap.b(testimonial);
+        int existing = identityMap.getKey(testimonial);
         if(existing != -1)
         {
             parcel.writeInt(existing);
         } else
         {
-            parcel.writeInt(identityMap.a(testimonial));
+            parcel.writeInt(identityMap.put(testimonial));
             // Booleans go as 1 or 0; read treats any value other than 1 as false.
             parcel.writeInt(testimonial.isExpanded ? 1 : 0);
             parcel.writeString(testimonial.lastUpdated);
@@ -74,23 +74,23 @@ public class Testimonial$$Parcelable
         }
     }
 
-    public static Testimonial read(Parcel parcel, dde identityMap)
+    public static Testimonial read(Parcel parcel, IdentityCollection identityMap)
     {
         int identity = parcel.readInt();
-        if(identityMap.a(identity))
+        if(identityMap.containsKey(identity))
         {
-            if(identityMap.b(identity))
+            if(identityMap.isReserved(identity))
             {
-                throw new ddh("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else
             {
-                return (Testimonial)identityMap.c(identity);
+                return (Testimonial)identityMap.get(identity);
             }
         } else
         {
-            int reservation = identityMap.a();
+            int reservation = identityMap.reserve();
             Testimonial testimonial = new Testimonial();
-            identityMap.a(reservation, testimonial);
+            identityMap.put(reservation, testimonial);
             // Each read mirrors the write above; reordering one without the other misaligns every
             // later field.
             testimonial.isExpanded = parcel.readInt() == 1;
@@ -103,7 +103,7 @@ public class Testimonial$$Parcelable
             testimonial.id = parcel.readInt();
             testimonial.title = parcel.readString();
             testimonial.body = parcel.readString();
-            identityMap.a(identity, testimonial);
+            identityMap.put(identity, testimonial);
             return testimonial;
         }
     }

@@ -6,21 +6,21 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import unnamed.dde;
-import unnamed.ddg;
-import unnamed.ddh;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcels the list of testimonials and totalEntries, sharing one map across all elements.
  */
 public class Testimonial$TestimonialWrapper$$Parcelable
-    implements Parcelable, ddg<Testimonial.TestimonialWrapper>
+    implements Parcelable, ParcelWrapper<Testimonial.TestimonialWrapper>
 {
     private Testimonial.TestimonialWrapper testimonialWrapper$$0;
     public static final android.os.Parcelable.Creator<Testimonial$TestimonialWrapper$$Parcelable> CREATOR = new Parcelable.Creator() {
         public Testimonial$TestimonialWrapper$$Parcelable createFromParcel(Parcel parcel)
         {
-            return new Testimonial$TestimonialWrapper$$Parcelable(Testimonial$TestimonialWrapper$$Parcelable.read(parcel, new dde()));
+            return new Testimonial$TestimonialWrapper$$Parcelable(Testimonial$TestimonialWrapper$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
         public Testimonial$TestimonialWrapper$$Parcelable[] newArray(int size)
@@ -47,18 +47,18 @@ public class Testimonial$TestimonialWrapper$$Parcelable
 
     public void writeToParcel(Parcel parcel, int flags)
     {
-        write(testimonialWrapper$$0, parcel, flags, new dde());
+        write(testimonialWrapper$$0, parcel, flags, new IdentityCollection());
     }
 
-    public static void write(Testimonial.TestimonialWrapper wrapper, Parcel parcel, int flags, dde identityMap)
+    public static void write(Testimonial.TestimonialWrapper wrapper, Parcel parcel, int flags, IdentityCollection identityMap)
     {
-        int existing = identityMap.b(wrapper);
+        int existing = identityMap.getKey(wrapper);
         if(existing != -1)
         {
             parcel.writeInt(existing);
         } else
         {
-            parcel.writeInt(identityMap.a(wrapper));
+            parcel.writeInt(identityMap.put(wrapper));
             // -1 marks a null list, keeping it distinct from an empty one, which writes 0 and no
             // elements.
             if(wrapper.testimonial == null)
@@ -80,23 +80,23 @@ public class Testimonial$TestimonialWrapper$$Parcelable
         }
     }
 
-    public static Testimonial.TestimonialWrapper read(Parcel parcel, dde identityMap)
+    public static Testimonial.TestimonialWrapper read(Parcel parcel, IdentityCollection identityMap)
     {
         int identity = parcel.readInt();
-        if(identityMap.a(identity))
+        if(identityMap.containsKey(identity))
         {
-            if(identityMap.b(identity))
+            if(identityMap.isReserved(identity))
             {
-                throw new ddh("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else
             {
-                return (Testimonial.TestimonialWrapper)identityMap.c(identity);
+                return (Testimonial.TestimonialWrapper)identityMap.get(identity);
             }
         } else
         {
-            int reservation = identityMap.a();
+            int reservation = identityMap.reserve();
             Testimonial.TestimonialWrapper wrapper = new Testimonial.TestimonialWrapper();
-            identityMap.a(reservation, wrapper);
+            identityMap.put(reservation, wrapper);
             int size = parcel.readInt();
             ArrayList list;
             // Any negative size yields null, not only -1; zero yields an empty list.
@@ -117,7 +117,7 @@ public class Testimonial$TestimonialWrapper$$Parcelable
             }
             wrapper.testimonial = list;
             wrapper.totalEntries = parcel.readInt();
-            identityMap.a(identity, wrapper);
+            identityMap.put(identity, wrapper);
             return wrapper;
         }
     }

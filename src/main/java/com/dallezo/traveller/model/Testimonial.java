@@ -2,8 +2,8 @@ package com.dallezo.traveller.model;
 
 import java.util.List;
 
-import unnamed.bzk;
-import unnamed.bzm;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class Testimonial {
     /**
@@ -14,32 +14,32 @@ public class Testimonial {
     public static final int READ_MORE_NOT_REQUIRED = 0x1;
     public static final int READ_MORE_REQUIRED = 0x2;
     public static final int CALCULATE_HEIGHT = -1;
-    @bzk
-    @bzm(a = "id")
+    @Expose
+    @SerializedName(value = "id")
     public int id;
 
-    @bzk
-    @bzm(a = "destination")
+    @Expose
+    @SerializedName(value = "destination")
     public String destinationName;
 
-    @bzk
-    @bzm(a = "title")
+    @Expose
+    @SerializedName(value = "title")
     public String title;
 
-    @bzk
-    @bzm(a = "body")
+    @Expose
+    @SerializedName(value = "body")
     public String body;
 
-    @bzk
-    @bzm(a = "rating")
+    @Expose
+    @SerializedName(value = "rating")
     public float rating;
 
-    @bzk
-    @bzm(a = "last_updated")
+    @Expose
+    @SerializedName(value = "last_updated")
     public String lastUpdated;
 
-    @bzk
-    @bzm(a = "author")
+    @Expose
+    @SerializedName(value = "author")
     public Author author;
 
     /**
@@ -62,29 +62,29 @@ public class Testimonial {
             this.testimonialBody = "";
         }
 
-        @bzk
+        @Expose
         public String title;
 
-        @bzk
-        @bzm(a = "testimonial_body")
+        @Expose
+        @SerializedName(value = "testimonial_body")
         public String testimonialBody;
 
-        @bzk
+        @Expose
         public float rating;
 
-        @bzk
+        @Expose
         public String author;
 
-        @bzk
-        @bzm(a = "created_at")
+        @Expose
+        @SerializedName(value = "created_at")
         public String createdAt;
 
-        @bzk
-        @bzm(a = "user_location")
+        @Expose
+        @SerializedName(value = "user_location")
         public String userLocation;
 
-        @bzk
-        @bzm(a = "author_pic")
+        @Expose
+        @SerializedName(value = "author_pic")
         public String authorPic;
 
         /**
@@ -106,33 +106,33 @@ public class Testimonial {
     }
 
     public static class Author {
-        @bzk
-        @bzm(a = "author_name")
+        @Expose
+        @SerializedName(value = "author_name")
         public String authorName;
 
-        @bzk
-        @bzm(a = "user_location")
+        @Expose
+        @SerializedName(value = "user_location")
         public String userLocation;
 
-        @bzk
-        @bzm(a = "designation")
+        @Expose
+        @SerializedName(value = "designation")
         public String designation;
 
-        @bzk
-        @bzm(a = "message")
+        @Expose
+        @SerializedName(value = "message")
         public String message;
 
-        @bzk
-        @bzm(a = "author_pic")
+        @Expose
+        @SerializedName(value = "author_pic")
         public String authorPic;
 
     }
 
     public static class TestimonialWrapper {
-        @bzm(a = "testimonials")
+        @SerializedName(value = "testimonials")
         public List<Testimonial> testimonial;
 
-        @bzm(a = "")
+        @SerializedName(value = "")
         public int totalEntries;
 
 

@@ -3,22 +3,22 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.dde;
-import unnamed.ddg;
-import unnamed.ddh;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcels every Theme field, including recentSearchType and isWeekendGetaway, which have no
  * mapping annotations.
  */
 public class Theme$$Parcelable
-    implements Parcelable, ddg<Theme>
+    implements Parcelable, ParcelWrapper<Theme>
 {
     private Theme theme$$0;
     public static final Parcelable.Creator<Theme$$Parcelable> CREATOR = new Parcelable.Creator() {
         public Theme$$Parcelable createFromParcel(Parcel parcel)
         {
-            return new Theme$$Parcelable(Theme$$Parcelable.read(parcel, new dde()));
+            return new Theme$$Parcelable(Theme$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
         public Theme$$Parcelable[] newArray(int size)
@@ -50,18 +50,18 @@ public class Theme$$Parcelable
     {
         // A fresh map per call; createFromParcel likewise starts from a fresh map, so ids never
         // cross calls.
-        write(theme$$0, parcel, flags, new dde());
+        write(theme$$0, parcel, flags, new IdentityCollection());
     }
 
-    public static void write(Theme theme, Parcel parcel, int flags, dde identityMap)
+    public static void write(Theme theme, Parcel parcel, int flags, IdentityCollection identityMap)
     {
-        int existing = identityMap.b(theme);
+        int existing = identityMap.getKey(theme);
         if(existing != -1)
         {
             parcel.writeInt(existing);
         } else
         {
-            parcel.writeInt(identityMap.a(theme));
+            parcel.writeInt(identityMap.put(theme));
             parcel.writeString(theme.largeImage);
             parcel.writeInt(theme.recentSearchType);
             parcel.writeString(theme.name);
@@ -71,23 +71,23 @@ public class Theme$$Parcelable
         }
     }
 
-    public static Theme read(Parcel parcel, dde identityMap)
+    public static Theme read(Parcel parcel, IdentityCollection identityMap)
     {
         int identity = parcel.readInt();
-        if(identityMap.a(identity))
+        if(identityMap.containsKey(identity))
         {
-            if(identityMap.b(identity))
+            if(identityMap.isReserved(identity))
             {
-                throw new ddh("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else
             {
-                return (Theme)identityMap.c(identity);
+                return (Theme)identityMap.get(identity);
             }
         } else
         {
-            int reservation = identityMap.a();
+            int reservation = identityMap.reserve();
             Theme theme = new Theme();
-            identityMap.a(reservation, theme);
+            identityMap.put(reservation, theme);
             // Must stay in the write order above: largeImage, recentSearchType, name,
             // isWeekendGetaway, id.
             theme.largeImage = parcel.readString();
@@ -95,7 +95,7 @@ public class Theme$$Parcelable
             theme.name = parcel.readString();
             theme.isWeekendGetaway = parcel.readInt() == 1;
             theme.id = parcel.readInt();
-            identityMap.a(identity, theme);
+            identityMap.put(identity, theme);
             return theme;
         }
     }

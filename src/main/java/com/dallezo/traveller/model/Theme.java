@@ -6,18 +6,18 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.bzk;
-import unnamed.bzm;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class Theme implements Searchable {
-    @bzk
+    @Expose
     public String name;
 
-    @bzk
-    @bzm(a = "large_image")
+    @Expose
+    @SerializedName(value = "large_image")
     public String largeImage;
 
-    @bzk
+    @Expose
     public int id;
 
     /**

@@ -1,33 +1,33 @@
 package com.dallezo.traveller.model;
 
-import unnamed.bzk;
-import unnamed.bzm;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Offsets are Integer, not int, so a missing value stays null rather than reading as 0.
  */
 public class TimeZoneDetail {
-    @bzm(a = "dstOffset")
-    @bzk
+    @SerializedName(value = "dstOffset")
+    @Expose
     public Integer dstOffset;
 
-    @bzm(a = "rawOffset")
-    @bzk
+    @SerializedName(value = "rawOffset")
+    @Expose
     public Integer rawOffset;
 
-    @bzm(a = "status")
-    @bzk
+    @SerializedName(value = "status")
+    @Expose
     public String status;
 
-    @bzm(a = "timeZoneId")
-    @bzk
+    @SerializedName(value = "timeZoneId")
+    @Expose
     public String timeZoneId;
 
-    @bzm(a = "timeZoneName")
-    @bzk
+    @SerializedName(value = "timeZoneName")
+    @Expose
     public String timeZoneName;
 
-    @bzm(a = "errorMessage")
+    @SerializedName(value = "errorMessage")
     public String errorMessage;
 
 }

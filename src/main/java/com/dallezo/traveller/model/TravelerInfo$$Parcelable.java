@@ -6,20 +6,20 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import unnamed.ParcelHolder;
-import unnamed.ParcelIdentityMap;
-import unnamed.ParcelReadException;
+import org.parceler.ParcelWrapper;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * A Parcel holds no field names, so read must take values in exactly the order write puts them.
  */
-public class TravelerInfo$$Parcelable implements Parcelable, ParcelHolder<TravelerInfo> {
+public class TravelerInfo$$Parcelable implements Parcelable, ParcelWrapper<TravelerInfo> {
     private TravelerInfo travelerInfo;
     public static final Parcelable.Creator<TravelerInfo$$Parcelable> CREATOR = new Parcelable.Creator<TravelerInfo$$Parcelable>() {
         public TravelerInfo$$Parcelable createFromParcel(Parcel parcel) {
             // Each top-level unparcel uses a fresh identity map, so shared instances are kept
             // shared only within one parcel.
-            return new TravelerInfo$$Parcelable(TravelerInfo$$Parcelable.read(parcel, new ParcelIdentityMap()));
+            return new TravelerInfo$$Parcelable(TravelerInfo$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
         public TravelerInfo$$Parcelable[] newArray(int size) {
@@ -33,20 +33,20 @@ public class TravelerInfo$$Parcelable implements Parcelable, ParcelHolder<Travel
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        TravelerInfo$$Parcelable.write(this.travelerInfo, parcel, flags, new ParcelIdentityMap());
+        TravelerInfo$$Parcelable.write(this.travelerInfo, parcel, flags, new IdentityCollection());
     }
 
     /**
      * Nested DocInfo writes share identityMap, so a DocInfo listed twice is written once and read
      * back as one instance.
      */
-    public static void write(TravelerInfo travelerInfo, Parcel parcel, int flags, ParcelIdentityMap identityMap) {
-        int key = identityMap.keyOf(travelerInfo);
+    public static void write(TravelerInfo travelerInfo, Parcel parcel, int flags, IdentityCollection identityMap) {
+        int key = identityMap.getKey(travelerInfo);
         if (key != -1) {
             // Already written: only its key is stored
             parcel.writeInt(key);
         } else {
-            parcel.writeInt(identityMap.add(travelerInfo));
+            parcel.writeInt(identityMap.put(travelerInfo));
             // A null list goes out as -1 and an empty one as 0, so read can tell them apart.
             if (travelerInfo.docInfoList == null) {
                 parcel.writeInt(-1);
@@ -79,11 +79,11 @@ public class TravelerInfo$$Parcelable implements Parcelable, ParcelHolder<Travel
         return this.travelerInfo;
     }
 
-    public static TravelerInfo read(Parcel parcel, ParcelIdentityMap identityMap) {
+    public static TravelerInfo read(Parcel parcel, IdentityCollection identityMap) {
         TravelerInfo travelerInfo;
         int key = parcel.readInt();
         if (identityMap.containsKey(key)) {
-            if (identityMap.isPending(key)) throw new ParcelReadException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+            if (identityMap.isReserved(key)) throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             travelerInfo = (TravelerInfo) identityMap.get(key);
         } else {
             // The instance is registered under a reserved key before its fields are read. Meeting

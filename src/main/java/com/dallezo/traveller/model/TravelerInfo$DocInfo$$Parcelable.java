@@ -3,18 +3,18 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.ParcelHolder;
-import unnamed.ParcelIdentityMap;
-import unnamed.ParcelReadException;
+import org.parceler.ParcelWrapper;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcels a DocInfo. Its string fields may be null and come back as null.
  */
-public class TravelerInfo$DocInfo$$Parcelable implements Parcelable, ParcelHolder<TravelerInfo.DocInfo> {
+public class TravelerInfo$DocInfo$$Parcelable implements Parcelable, ParcelWrapper<TravelerInfo.DocInfo> {
     private TravelerInfo.DocInfo docInfo;
     public static final TravelerInfo$DocInfo$$Parcelable.Creator<TravelerInfo$DocInfo$$Parcelable> CREATOR = new TravelerInfo$DocInfo$$Parcelable.Creator<TravelerInfo$DocInfo$$Parcelable>() {
         public TravelerInfo$DocInfo$$Parcelable createFromParcel(Parcel parcel) {
-            return new TravelerInfo$DocInfo$$Parcelable(TravelerInfo$DocInfo$$Parcelable.read(parcel, new ParcelIdentityMap()));
+            return new TravelerInfo$DocInfo$$Parcelable(TravelerInfo$DocInfo$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
         public TravelerInfo$DocInfo$$Parcelable[] newArray(int size) {
@@ -28,16 +28,16 @@ public class TravelerInfo$DocInfo$$Parcelable implements Parcelable, ParcelHolde
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        TravelerInfo$DocInfo$$Parcelable.write(this.docInfo, parcel, flags, new ParcelIdentityMap());
+        TravelerInfo$DocInfo$$Parcelable.write(this.docInfo, parcel, flags, new IdentityCollection());
     }
 
-    public static void write(TravelerInfo.DocInfo docInfo, Parcel parcel, int flags, ParcelIdentityMap identityMap) {
-        int key = identityMap.keyOf(docInfo);
+    public static void write(TravelerInfo.DocInfo docInfo, Parcel parcel, int flags, IdentityCollection identityMap) {
+        int key = identityMap.getKey(docInfo);
         if (key != -1) {
             // Already written: only its key is stored
             parcel.writeInt(key);
         } else {
-            parcel.writeInt(identityMap.add(docInfo));
+            parcel.writeInt(identityMap.put(docInfo));
             // Order must match read: awsServerUrl, serverUrl, isCancellable, id, localUrl, desc.
             parcel.writeString(docInfo.awsServerUrl);
             parcel.writeString(docInfo.serverUrl);
@@ -59,15 +59,15 @@ public class TravelerInfo$DocInfo$$Parcelable implements Parcelable, ParcelHolde
         return this.docInfo;
     }
 
-    public static TravelerInfo.DocInfo read(Parcel parcel, ParcelIdentityMap identityMap) {
+    public static TravelerInfo.DocInfo read(Parcel parcel, IdentityCollection identityMap) {
         TravelerInfo.DocInfo docInfo;
         int key = parcel.readInt();
         if (identityMap.containsKey(key)) {
-            if (identityMap.isPending(key)) throw new ParcelReadException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+            if (identityMap.isReserved(key)) throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             docInfo = (TravelerInfo.DocInfo) identityMap.get(key);
         } else {
             // Registered under a reserved key before its fields are read. A pending key met again
-            // raises ParcelReadException.
+            // raises ParcelerRuntimeException.
             int reservedKey = identityMap.reserve();
             docInfo = new TravelerInfo.DocInfo();
             identityMap.put(reservedKey, docInfo);

@@ -2,7 +2,7 @@ package com.dallezo.traveller.model;
 
 import java.util.ArrayList;
 
-import unnamed.JsonFieldName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Traveller entry of an invoice. docInfoList starts as an empty list, so callers can add
@@ -20,12 +20,12 @@ public class TravelerInfo {
 
     public int age;
 
-    @JsonFieldName(value = "detail_type")
+    @SerializedName(value = "detail_type")
     public String travelerType;
 
     public int travelerCount;
 
-    @JsonFieldName(value = "attachments")
+    @SerializedName(value = "attachments")
     public ArrayList<DocInfo> docInfoList = new ArrayList<>();
 
     @Override
@@ -46,7 +46,7 @@ public class TravelerInfo {
 
         public String localUrl;
 
-        @JsonFieldName(value = "file")
+        @SerializedName(value = "file")
         public String serverUrl;
 
         public String awsServerUrl;
@@ -56,7 +56,7 @@ public class TravelerInfo {
          */
         public boolean isCancellable = false;
 
-        @JsonFieldName(value = "desc")
+        @SerializedName(value = "desc")
         public String desc;
         public String id;
 

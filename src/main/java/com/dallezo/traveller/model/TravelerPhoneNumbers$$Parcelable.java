@@ -6,20 +6,20 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import unnamed.ParcelHolder;
-import unnamed.ParcelIdentityMap;
-import unnamed.ParcelReadException;
+import org.parceler.ParcelWrapper;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcels only mobileNos. Each MobileNo is written through the shared identity map.
  */
-public class TravelerPhoneNumbers$$Parcelable implements Parcelable, ParcelHolder<TravelerPhoneNumbers> {
+public class TravelerPhoneNumbers$$Parcelable implements Parcelable, ParcelWrapper<TravelerPhoneNumbers> {
     private TravelerPhoneNumbers travelerPhoneNumbers;
     public static final Parcelable.Creator<TravelerPhoneNumbers$$Parcelable> CREATOR = new Parcelable.Creator<TravelerPhoneNumbers$$Parcelable>() {
         public TravelerPhoneNumbers$$Parcelable createFromParcel(Parcel parcel) {
             // A fresh identity map per top-level unparcel keeps instance sharing within one
             // parcel.
-            return new TravelerPhoneNumbers$$Parcelable(TravelerPhoneNumbers$$Parcelable.read(parcel, new ParcelIdentityMap()));
+            return new TravelerPhoneNumbers$$Parcelable(TravelerPhoneNumbers$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
         public TravelerPhoneNumbers$$Parcelable[] newArray(int size) {
@@ -33,20 +33,20 @@ public class TravelerPhoneNumbers$$Parcelable implements Parcelable, ParcelHolde
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        TravelerPhoneNumbers$$Parcelable.write(this.travelerPhoneNumbers, parcel, flags, new ParcelIdentityMap());
+        TravelerPhoneNumbers$$Parcelable.write(this.travelerPhoneNumbers, parcel, flags, new IdentityCollection());
     }
 
     /**
      * The key goes first. keyOf returns -1 for an instance not yet written, which then gets a new
      * key and its list.
      */
-    public static void write(TravelerPhoneNumbers travelerPhoneNumbers, Parcel parcel, int flags, ParcelIdentityMap identityMap) {
-        int key = identityMap.keyOf(travelerPhoneNumbers);
+    public static void write(TravelerPhoneNumbers travelerPhoneNumbers, Parcel parcel, int flags, IdentityCollection identityMap) {
+        int key = identityMap.getKey(travelerPhoneNumbers);
         if (key != -1) {
             // Already written: only its key is stored
             parcel.writeInt(key);
         } else {
-            parcel.writeInt(identityMap.add(travelerPhoneNumbers));
+            parcel.writeInt(identityMap.put(travelerPhoneNumbers));
             // Null is written as -1 and an empty list as 0, so both round-trip distinctly.
             if (travelerPhoneNumbers.mobileNos == null) {
                 parcel.writeInt(-1);
@@ -73,15 +73,15 @@ public class TravelerPhoneNumbers$$Parcelable implements Parcelable, ParcelHolde
         return this.travelerPhoneNumbers;
     }
 
-    public static TravelerPhoneNumbers read(Parcel parcel, ParcelIdentityMap identityMap) {
+    public static TravelerPhoneNumbers read(Parcel parcel, IdentityCollection identityMap) {
         TravelerPhoneNumbers travelerPhoneNumbers;
         int key = parcel.readInt();
         if (identityMap.containsKey(key)) {
-            if (identityMap.isPending(key)) throw new ParcelReadException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+            if (identityMap.isReserved(key)) throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             travelerPhoneNumbers = (TravelerPhoneNumbers) identityMap.get(key);
         } else {
             // Registered under a reserved key before the list is read. A pending key met again
-            // makes read throw ParcelReadException.
+            // makes read throw ParcelerRuntimeException.
             int reservedKey = identityMap.reserve();
             travelerPhoneNumbers = new TravelerPhoneNumbers();
             identityMap.put(reservedKey, travelerPhoneNumbers);

@@ -3,25 +3,25 @@ package com.dallezo.traveller.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ExposedField;
-import unnamed.JsonFieldName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * mobileNos starts as an empty list and stays non-null unless set to null.
  */
 public class TravelerPhoneNumbers {
 
-    @ExposedField
-    @JsonFieldName(value = "mobile_nos")
+    @Expose
+    @SerializedName(value = "mobile_nos")
     public List<MobileNo> mobileNos = new ArrayList<>();
 
     public static class MobileNo {
 
-        @ExposedField
+        @Expose
         public String formatted;
 
-        @ExposedField
-        @JsonFieldName(value = "country_code")
+        @Expose
+        @SerializedName(value = "country_code")
         public String countryCode;
     }
 }

@@ -1,19 +1,19 @@
 package com.dallezo.traveller.model;
 
-import unnamed.JsonFieldName;
+import com.google.gson.annotations.SerializedName;
 
 public class TravelerResidenceInfo {
 
-    @JsonFieldName(value = "gstin")
+    @SerializedName(value = "gstin")
     public String gstin;
 
-    @JsonFieldName(value = "state_residence")
+    @SerializedName(value = "state_residence")
     public String stateResidence;
 
     /**
      * tripId is an int read from the requested_trip_id key.
      */
-    @JsonFieldName(value = "requested_trip_id")
+    @SerializedName(value = "requested_trip_id")
     public int tripId;
 
 }

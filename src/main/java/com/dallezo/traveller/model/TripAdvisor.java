@@ -1,18 +1,18 @@
 package com.dallezo.traveller.model;
 
-import unnamed.ExposedField;
-import unnamed.JsonFieldName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * rating is a String here, unlike the float in TripAdvisorData.
  */
 public class TripAdvisor {
 
-    @ExposedField
-    @JsonFieldName(value = "rating")
+    @Expose
+    @SerializedName(value = "rating")
     public String rating;
 
-    @ExposedField
+    @Expose
     public String widgetRatingUrl;
 
 }

@@ -3,19 +3,19 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.ParcelHolder;
-import unnamed.ParcelIdentityMap;
-import unnamed.ParcelReadException;
+import org.parceler.ParcelWrapper;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcels review, then rating. Read must keep that order.
  */
-public class TripAdvisorData$$Parcelable implements Parcelable, ParcelHolder<TripAdvisorData> {
+public class TripAdvisorData$$Parcelable implements Parcelable, ParcelWrapper<TripAdvisorData> {
     private TripAdvisorData tripAdvisorData;
     public static final Parcelable.Creator<TripAdvisorData$$Parcelable> CREATOR = new Parcelable.Creator<TripAdvisorData$$Parcelable>() {
         public TripAdvisorData$$Parcelable createFromParcel(Parcel parcel) {
             // A fresh identity map per top-level unparcel keeps sharing within one parcel.
-            return new TripAdvisorData$$Parcelable(TripAdvisorData$$Parcelable.read(parcel, new ParcelIdentityMap()));
+            return new TripAdvisorData$$Parcelable(TripAdvisorData$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
         public TripAdvisorData$$Parcelable[] newArray(int size) {
@@ -29,20 +29,20 @@ public class TripAdvisorData$$Parcelable implements Parcelable, ParcelHolder<Tri
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        TripAdvisorData$$Parcelable.write(this.tripAdvisorData, parcel, flags, new ParcelIdentityMap());
+        TripAdvisorData$$Parcelable.write(this.tripAdvisorData, parcel, flags, new IdentityCollection());
     }
 
     /**
      * The key goes first. keyOf returns -1 for an instance not yet written, which then gets a new
      * key and its fields.
      */
-    public static void write(TripAdvisorData tripAdvisorData, Parcel parcel, int flags, ParcelIdentityMap identityMap) {
-        int key = identityMap.keyOf(tripAdvisorData);
+    public static void write(TripAdvisorData tripAdvisorData, Parcel parcel, int flags, IdentityCollection identityMap) {
+        int key = identityMap.getKey(tripAdvisorData);
         if (key != -1) {
             // Already written: only its key is stored
             parcel.writeInt(key);
         } else {
-            parcel.writeInt(identityMap.add(tripAdvisorData));
+            parcel.writeInt(identityMap.put(tripAdvisorData));
             parcel.writeString(tripAdvisorData.review);
             parcel.writeFloat(tripAdvisorData.rating);
         }
@@ -58,15 +58,15 @@ public class TripAdvisorData$$Parcelable implements Parcelable, ParcelHolder<Tri
         return this.tripAdvisorData;
     }
 
-    public static TripAdvisorData read(Parcel parcel, ParcelIdentityMap identityMap) {
+    public static TripAdvisorData read(Parcel parcel, IdentityCollection identityMap) {
         TripAdvisorData tripAdvisorData;
         int key = parcel.readInt();
         if (identityMap.containsKey(key)) {
-            if (identityMap.isPending(key)) throw new ParcelReadException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+            if (identityMap.isReserved(key)) throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             tripAdvisorData = (TripAdvisorData) identityMap.get(key);
         } else {
             // Registered under a reserved key before its fields are read. A pending key met again
-            // raises ParcelReadException.
+            // raises ParcelerRuntimeException.
             int reservedKey = identityMap.reserve();
             tripAdvisorData = new TripAdvisorData();
             identityMap.put(reservedKey, tripAdvisorData);

@@ -6,20 +6,20 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import unnamed.ParcelHolder;
-import unnamed.ParcelIdentityMap;
-import unnamed.ParcelReadException;
+import org.parceler.ParcelWrapper;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcels parsedCities, then dayOfItinerary, isCollapsed, maxLinesCalculated, heightCalculated and
  * description. Read must keep this exact order.
  */
-public class TripDay$$Parcelable implements Parcelable, ParcelHolder<TripDay> {
+public class TripDay$$Parcelable implements Parcelable, ParcelWrapper<TripDay> {
     private TripDay tripDay;
     public static final Parcelable.Creator<TripDay$$Parcelable> CREATOR = new Parcelable.Creator<TripDay$$Parcelable>() {
         public TripDay$$Parcelable createFromParcel(Parcel parcel) {
             // A fresh identity map per top-level unparcel keeps sharing within one parcel.
-            return new TripDay$$Parcelable(TripDay$$Parcelable.read(parcel, new ParcelIdentityMap()));
+            return new TripDay$$Parcelable(TripDay$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
         public TripDay$$Parcelable[] newArray(int size) {
@@ -33,20 +33,20 @@ public class TripDay$$Parcelable implements Parcelable, ParcelHolder<TripDay> {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        TripDay$$Parcelable.write(this.tripDay, parcel, flags, new ParcelIdentityMap());
+        TripDay$$Parcelable.write(this.tripDay, parcel, flags, new IdentityCollection());
     }
 
     /**
      * ParsedCity writes share identityMap, so a city appearing twice is written once and restored
      * as one instance.
      */
-    public static void write(TripDay tripDay, Parcel parcel, int flags, ParcelIdentityMap identityMap) {
-        int key = identityMap.keyOf(tripDay);
+    public static void write(TripDay tripDay, Parcel parcel, int flags, IdentityCollection identityMap) {
+        int key = identityMap.getKey(tripDay);
         if (key != -1) {
             // Already written: only its key is stored
             parcel.writeInt(key);
         } else {
-            parcel.writeInt(identityMap.add(tripDay));
+            parcel.writeInt(identityMap.put(tripDay));
             // Null goes out as -1 and an empty list as 0, so both round-trip distinctly.
             if (tripDay.parsedCities == null) {
                 parcel.writeInt(-1);
@@ -79,15 +79,15 @@ public class TripDay$$Parcelable implements Parcelable, ParcelHolder<TripDay> {
         return this.tripDay;
     }
 
-    public static TripDay read(Parcel parcel, ParcelIdentityMap identityMap) {
+    public static TripDay read(Parcel parcel, IdentityCollection identityMap) {
         TripDay tripDay;
         int key = parcel.readInt();
         if (identityMap.containsKey(key)) {
-            if (identityMap.isPending(key)) throw new ParcelReadException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+            if (identityMap.isReserved(key)) throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             tripDay = (TripDay) identityMap.get(key);
         } else {
             // Registered under a reserved key before the cities are read. A pending key met again
-            // raises ParcelReadException.
+            // raises ParcelerRuntimeException.
             int reservedKey = identityMap.reserve();
             tripDay = new TripDay();
             identityMap.put(reservedKey, tripDay);

@@ -3,17 +3,17 @@ package com.dallezo.traveller.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ExposedField;
-import unnamed.JsonFieldName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class TripDay {
 
-    @ExposedField
-    @JsonFieldName(value = "parsed_cities")
+    @Expose
+    @SerializedName(value = "parsed_cities")
     public List<ParsedCity> parsedCities = new ArrayList<>();
 
-    @ExposedField
-    @JsonFieldName(value = "day_of_itinerary")
+    @Expose
+    @SerializedName(value = "day_of_itinerary")
     public int dayOfItinerary;
 
     /**
@@ -24,7 +24,7 @@ public class TripDay {
     public int heightCalculated = 0;
     public int maxLinesCalculated = 0;
 
-    @ExposedField
+    @Expose
     public String description;
 
 }

@@ -6,9 +6,9 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import unnamed.IdentityRegistry;
-import unnamed.ParcelRecursionException;
-import unnamed.ParcelWrapper;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelerRuntimeException;
+import org.parceler.ParcelWrapper;
 
 public class TripDays$$Parcelable
     implements Parcelable, ParcelWrapper<TripDays>
@@ -21,7 +21,7 @@ public class TripDays$$Parcelable
         @Override
         public TripDays$$Parcelable createFromParcel(Parcel parcel$$0)
         {
-            return new TripDays$$Parcelable(TripDays$$Parcelable.read(parcel$$0, new IdentityRegistry()));
+            return new TripDays$$Parcelable(TripDays$$Parcelable.read(parcel$$0, new IdentityCollection()));
         }
 
         @Override
@@ -41,18 +41,18 @@ public class TripDays$$Parcelable
     @Override
     public void writeToParcel(Parcel parcel$$0, int flags)
     {
-        write(tripDays, parcel$$0, flags, new IdentityRegistry());
+        write(tripDays, parcel$$0, flags, new IdentityCollection());
     }
 
     /**
      * Layout is id, start date, list size and entries, then quoteID, and read() must consume the
      * fields in this same order.
      */
-    public static void write(TripDays tripDays$$1, Parcel parcel$$0, int flags, IdentityRegistry identityRegistry$$0)
+    public static void write(TripDays tripDays$$1, Parcel parcel$$0, int flags, IdentityCollection identityRegistry$$0)
     {
         // -1 means this object has not been written yet with this registry. Otherwise only its id
         // is written, so shared references come back as one instance.
-        int i$$1 = identityRegistry$$0.getId(tripDays$$1);
+        int i$$1 = identityRegistry$$0.getKey(tripDays$$1);
         if(i$$1 != -1)
         {
 
@@ -62,7 +62,7 @@ public class TripDays$$Parcelable
 
         {
 
-            parcel$$0.writeInt(identityRegistry$$0.assignId(tripDays$$1));
+            parcel$$0.writeInt(identityRegistry$$0.put(tripDays$$1));
             parcel$$0.writeString(tripDays$$1.itineraryStartDate);
             if(tripDays$$1.tripDays == null)
             {
@@ -105,14 +105,14 @@ public class TripDays$$Parcelable
         return tripDays;
     }
 
-    public static TripDays read(Parcel parcel$$0, IdentityRegistry identityRegistry$$0)
+    public static TripDays read(Parcel parcel$$0, IdentityCollection identityRegistry$$0)
     {
         TripDays tripDays$$3;
 
         int key$$0=parcel$$0.readInt();
 
         // A known key is a back-reference to an instance already read from this parcel.
-        if(identityRegistry$$0.containsId(key$$0))
+        if(identityRegistry$$0.containsKey(key$$0))
 
 
         {
@@ -120,15 +120,15 @@ public class TripDays$$Parcelable
 
             // The key points at an object whose fields are still being read, so it cannot be
             // returned yet.
-            if(identityRegistry$$0.isInProgress(key$$0))
+            if(identityRegistry$$0.isReserved(key$$0))
             {
 
 
-                throw new ParcelRecursionException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
 
             }
 
-            tripDays$$3 = (TripDays)identityRegistry$$0.getInstance(key$$0);
+            tripDays$$3 = (TripDays)identityRegistry$$0.get(key$$0);
 
         } else
 
@@ -137,9 +137,9 @@ public class TripDays$$Parcelable
 
             // The new object is registered before its fields are read, so nested entries that
             // refer back to it can resolve.
-            int id$$0=identityRegistry$$0.reserveId();
+            int id$$0=identityRegistry$$0.reserve();
             tripDays$$3 = new TripDays();
-            identityRegistry$$0.putInstance(id$$0, tripDays$$3);
+            identityRegistry$$0.put(id$$0, tripDays$$3);
             tripDays$$3.itineraryStartDate = parcel$$0.readString();
             int ilist$$0=parcel$$0.readInt();
 
@@ -172,7 +172,7 @@ public class TripDays$$Parcelable
             tripDays$$3.quoteID = parcel$$0.readInt();
             // The instance is stored again under the key taken from the parcel, so later
             // back-references with that key find it.
-            identityRegistry$$0.putInstance(key$$0, tripDays$$3);
+            identityRegistry$$0.put(key$$0, tripDays$$3);
 
         }
 

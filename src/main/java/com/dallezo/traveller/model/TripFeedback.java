@@ -1,7 +1,7 @@
 package com.dallezo.traveller.model;
 
-import unnamed.Expose;
-import unnamed.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Each feedback answer is held as a string, and the parcel class writes the fields in this

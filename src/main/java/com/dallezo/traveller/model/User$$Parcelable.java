@@ -5,15 +5,15 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import unnamed.IdentityRegistry;
-import unnamed.ParcelContainer;
-import unnamed.ParcelingException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcelable wrapper around a User. The parcel holds no field names, so write and read must handle
  * the fields in exactly the same order. That order is not the declaration order in User.
  */
-public class User$$Parcelable implements Parcelable, ParcelContainer<User> {
+public class User$$Parcelable implements Parcelable, ParcelWrapper<User> {
     private User user;
 
     /**
@@ -23,7 +23,7 @@ public class User$$Parcelable implements Parcelable, ParcelContainer<User> {
     public static final Creator<User$$Parcelable> CREATOR = new Creator<User$$Parcelable>() {
         @Override
         public User$$Parcelable createFromParcel(Parcel parcel) {
-            return new User$$Parcelable(User$$Parcelable.read(parcel, new IdentityRegistry()));
+            return new User$$Parcelable(User$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
         @Override
@@ -49,20 +49,20 @@ public class User$$Parcelable implements Parcelable, ParcelContainer<User> {
      */
     @Override
     public void writeToParcel(final Parcel parcel, int i) {
-        write(user, parcel, i, new IdentityRegistry());}
+        write(user, parcel, i, new IdentityCollection());}
 
     /**
      * Every record starts with an int key. If the registry already knows the object (keyOf returns
      * anything but -1), only the key is written. Otherwise the new key from add is written, then
      * every field, with nested objects written inline at their position by their own write.
      */
-    public static void write(final User model, final Parcel parcel, final int i, final IdentityRegistry identities) {
-        int index = identities.keyOf(model);
+    public static void write(final User model, final Parcel parcel, final int i, final IdentityCollection identities) {
+        int index = identities.getKey(model);
         if (index != -1) {
             // already written once: only its key is stored
             parcel.writeInt(index);
         } else {
-            parcel.writeInt(identities.add(model));
+            parcel.writeInt(identities.put(model));
             User$LatestActiveTrip$$Parcelable.write(model.latestActiveTrip, parcel, i, identities);
             String lastName = model.lastName;
             parcel.writeString(lastName);
@@ -137,14 +137,14 @@ public class User$$Parcelable implements Parcelable, ParcelContainer<User> {
      * Reverses write. A known key returns the instance already built, so two references to one
      * object come back as one object.
      */
-    public static User read(Parcel parcel, final IdentityRegistry identities) {
+    public static User read(Parcel parcel, final IdentityCollection identities) {
         User admin;
         int i = parcel.readInt();
         if (identities.containsKey(i)) {
             // A key that is still only reserved means the object refers back to itself before it
             // is finished, so reading stops with an exception.
             if (identities.isReserved(i)) {
-                throw new ParcelingException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
             admin = (User) identities.get(i);
         } else {

@@ -3,21 +3,21 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.IdentityRegistry;
-import unnamed.ParcelContainer;
-import unnamed.ParcelingException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcelable wrapper for User.AgentCompanyProfile. Write and read must keep the same seven strings
  * in the same order, thumbImage first and email last.
  */
-public class User$AgentCompanyProfile$$Parcelable implements Parcelable, ParcelContainer<User.AgentCompanyProfile> {
+public class User$AgentCompanyProfile$$Parcelable implements Parcelable, ParcelWrapper<User.AgentCompanyProfile> {
     private User.AgentCompanyProfile companyProfile;
 
     public static final Creator<User$AgentCompanyProfile$$Parcelable> CREATOR = new Creator<User$AgentCompanyProfile$$Parcelable>() {
         @Override
         public User$AgentCompanyProfile$$Parcelable createFromParcel(Parcel parcel) {
-            return new User$AgentCompanyProfile$$Parcelable(User$AgentCompanyProfile$$Parcelable.read(parcel, new IdentityRegistry()));
+            return new User$AgentCompanyProfile$$Parcelable(User$AgentCompanyProfile$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
         @Override
@@ -36,18 +36,18 @@ public class User$AgentCompanyProfile$$Parcelable implements Parcelable, ParcelC
 
     @Override
     public void writeToParcel(final Parcel parcel, int i) {
-        write(companyProfile, parcel, i, new IdentityRegistry());}
+        write(companyProfile, parcel, i, new IdentityCollection());}
 
     /**
      * A profile the registry already knows is written as its key alone. Otherwise a new key is
      * written, followed by the seven strings.
      */
-    public static void write(final User.AgentCompanyProfile model, final Parcel parcel, final int i, final IdentityRegistry identities) {
-        int index = identities.keyOf(model);
+    public static void write(final User.AgentCompanyProfile model, final Parcel parcel, final int i, final IdentityCollection identities) {
+        int index = identities.getKey(model);
         if (index != -1) {
             parcel.writeInt(index);
         } else {
-            parcel.writeInt(identities.add(model));
+            parcel.writeInt(identities.put(model));
             String thumbImage = model.thumbImage;
             parcel.writeString(thumbImage);
             String address = model.address;
@@ -74,12 +74,12 @@ public class User$AgentCompanyProfile$$Parcelable implements Parcelable, ParcelC
      * A known key returns the earlier instance, and a reserved key throws. Otherwise a new profile
      * is filled in write order and registered under key i.
      */
-    public static User.AgentCompanyProfile read(Parcel parcel, final IdentityRegistry identities) {
+    public static User.AgentCompanyProfile read(Parcel parcel, final IdentityCollection identities) {
         User.AgentCompanyProfile admin;
         int i = parcel.readInt();
         if (identities.containsKey(i)) {
             if (identities.isReserved(i)) {
-                throw new ParcelingException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
             admin = (User.AgentCompanyProfile) identities.get(i);
         } else {

@@ -3,20 +3,20 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.IdentityRegistry;
-import unnamed.ParcelContainer;
-import unnamed.ParcelingException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcelable wrapper for User.RatingExtraInfo: five int counts and one float.
  */
-public class User$RatingExtraInfo$$Parcelable implements Parcelable, ParcelContainer<User.RatingExtraInfo> {
+public class User$RatingExtraInfo$$Parcelable implements Parcelable, ParcelWrapper<User.RatingExtraInfo> {
     private User.RatingExtraInfo ratingExtraInfo;
 
     public static final Creator<User$RatingExtraInfo$$Parcelable> CREATOR = new Creator<User$RatingExtraInfo$$Parcelable>() {
         @Override
         public User$RatingExtraInfo$$Parcelable createFromParcel(Parcel parcel) {
-            return new User$RatingExtraInfo$$Parcelable(User$RatingExtraInfo$$Parcelable.read(parcel, new IdentityRegistry()));
+            return new User$RatingExtraInfo$$Parcelable(User$RatingExtraInfo$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
         @Override
@@ -35,14 +35,14 @@ public class User$RatingExtraInfo$$Parcelable implements Parcelable, ParcelConta
 
     @Override
     public void writeToParcel(final Parcel parcel, int i) {
-        write(ratingExtraInfo, parcel, i, new IdentityRegistry());}
+        write(ratingExtraInfo, parcel, i, new IdentityCollection());}
 
-    public static void write(final User.RatingExtraInfo model, final Parcel parcel, final int i, final IdentityRegistry identities) {
-        int index = identities.keyOf(model);
+    public static void write(final User.RatingExtraInfo model, final Parcel parcel, final int i, final IdentityCollection identities) {
+        int index = identities.getKey(model);
         if (index != -1) {
             parcel.writeInt(index);
         } else {
-            parcel.writeInt(identities.add(model));
+            parcel.writeInt(identities.put(model));
             // The star counts go in the order 5, 2, 1, 4, 3, not by star value. Read uses the same
             // order, and changing only one side moves counts into the wrong buckets.
             int star_5 = model.star_5;
@@ -71,12 +71,12 @@ public class User$RatingExtraInfo$$Parcelable implements Parcelable, ParcelConta
      * A known key returns the shared instance, and a reserved key throws. Otherwise the counts are
      * read in write order and the object is registered under key i.
      */
-    public static User.RatingExtraInfo read(Parcel parcel, final IdentityRegistry identities) {
+    public static User.RatingExtraInfo read(Parcel parcel, final IdentityCollection identities) {
         User.RatingExtraInfo admin;
         int i = parcel.readInt();
         if (identities.containsKey(i)) {
             if (identities.isReserved(i)) {
-                throw new ParcelingException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
             admin = (User.RatingExtraInfo) identities.get(i);
         } else {

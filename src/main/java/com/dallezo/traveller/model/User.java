@@ -7,64 +7,64 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.DataModel;
-import unnamed.ExposedField;
-import unnamed.SerializedField;
+import unnamed.Trackable;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Account and profile model for both travellers and agents. User$$Parcelable writes and reads
  * these fields in a fixed order of its own, so any field added here must also be added to both of
  * its methods.
  */
-public class User implements DataModel, Analytics {
+public class User implements Trackable, Analytics {
 
-    @ExposedField
+    @Expose
     public int id;
-    @ExposedField
+    @Expose
     public String newPassword;
-    @ExposedField
+    @Expose
     public String password;
-    @ExposedField
-    @SerializedField(value = "password_confirmation")
+    @Expose
+    @SerializedName(value = "password_confirmation")
     public String passwordConfirmation;
-    @ExposedField
-    @SerializedField(value = "converted_trips")
+    @Expose
+    @SerializedName(value = "converted_trips")
     public int convertedTrips;
-    @ExposedField
-    @SerializedField(value = "email", alternate = "email_id")
+    @Expose
+    @SerializedName(value = "email", alternate = "email_id")
     public String email;
-    @ExposedField
+    @Expose
     public String gender;
-    @ExposedField
-    @SerializedField(value = "pic", alternate = "image")
+    @Expose
+    @SerializedName(value = "pic", alternate = "image")
     public String picFileName;
-    @ExposedField
-    @SerializedField(value = "first_name")
+    @Expose
+    @SerializedName(value = "first_name")
     public String firstName;
-    @ExposedField
-    @SerializedField(value = "last_name")
+    @Expose
+    @SerializedName(value = "last_name")
     public String lastName;
-    @ExposedField
+    @Expose
     public String username;
-    @SerializedField(value = "agent_reviews_converted_quotes")
+    @SerializedName(value = "agent_reviews_converted_quotes")
     public int agentReviews;
-    @ExposedField
-    @SerializedField(value = "rating_extra_info")
+    @Expose
+    @SerializedName(value = "rating_extra_info")
     public RatingExtraInfo ratingExtraInfo;
-    @SerializedField(value = "confirmed_at")
+    @SerializedName(value = "confirmed_at")
     public String confirmAt;
-    @SerializedField(value = "current_phone_no")
+    @SerializedName(value = "current_phone_no")
     public String agentPhoneNum;
-    @SerializedField(value = "latest_active_trip")
+    @SerializedName(value = "latest_active_trip")
     public LatestActiveTrip latestActiveTrip;
-    @ExposedField
-    @SerializedField(value = "phone_country_code")
+    @Expose
+    @SerializedName(value = "phone_country_code")
     public String countryCode;
-    @ExposedField
-    @SerializedField(value = "phone_no")
+    @Expose
+    @SerializedName(value = "phone_no")
     public String phoneNumber;
-    @ExposedField
-    @SerializedField(value = "last_visited")
+    @Expose
+    @SerializedName(value = "last_visited")
     public String lastViewedAt;
     /**
      * Unlike their neighbours, these three fields carry no annotations. User$$Parcelable still
@@ -73,27 +73,27 @@ public class User implements DataModel, Analytics {
     public String selectedCurrency;
     public String loginSource;
     public TravelerPhoneNumbers allPhoneNumbers;
-    @ExposedField
+    @Expose
     public Rating rating;
     /**
      * Starts as an empty list. A User rebuilt from a parcel in which null was written gets null
      * here instead, so readers must handle both.
      */
-    @ExposedField
+    @Expose
     public List<Role> roles = new ArrayList<>();
-    @SerializedField(value = "tr_a_profile")
+    @SerializedName(value = "tr_a_profile")
     public AgentCompanyProfile companyProfile;
-    @ExposedField
+    @Expose
     public String referrer;
-    @ExposedField
-    @SerializedField(value = "pubnub_auth")
+    @Expose
+    @SerializedName(value = "pubnub_auth")
     public PubNubInfo pubNubInfo;
-    @ExposedField
+    @Expose
     public String dob;
-    @ExposedField
+    @Expose
     public String anniversary;
-    @ExposedField
-    @SerializedField(value = "chat_channel")
+    @Expose
+    @SerializedName(value = "chat_channel")
     public String agentChannelName;
 
     /**
@@ -107,9 +107,9 @@ public class User implements DataModel, Analytics {
 
     public static class Role {
 
-        @ExposedField
+        @Expose
         public int id;
-        @ExposedField
+        @Expose
         public String name;
     }
 
@@ -119,19 +119,19 @@ public class User implements DataModel, Analytics {
      * included.
      */
     public static class AgentCompanyProfile {
-        @SerializedField(value = "company")
+        @SerializedName(value = "company")
         public String name;
         public String email;
         public String phoneNumber;
 
-        @SerializedField(value = "thumb_image")
+        @SerializedName(value = "thumb_image")
         public String thumbImage = "";
-        @SerializedField(value = "medium_image")
+        @SerializedName(value = "medium_image")
         public String mediumImage = "";
 
-        @SerializedField(value = "desc")
+        @SerializedName(value = "desc")
         public String description = "";
-        @SerializedField(value = "get_address")
+        @SerializedName(value = "get_address")
         public String address = "";
     }
 
@@ -140,41 +140,41 @@ public class User implements DataModel, Analytics {
      * carries an explicit key mapping.
      */
     public static class RatingExtraInfo {
-        @ExposedField
-        @SerializedField(value = "1_star")
+        @Expose
+        @SerializedName(value = "1_star")
         public int star_1;
-        @ExposedField
-        @SerializedField(value = "2_star")
+        @Expose
+        @SerializedName(value = "2_star")
         public int star_2;
-        @ExposedField
-        @SerializedField(value = "3_star")
+        @Expose
+        @SerializedName(value = "3_star")
         public int star_3;
-        @ExposedField
-        @SerializedField(value = "4_star")
+        @Expose
+        @SerializedName(value = "4_star")
         public int star_4;
-        @ExposedField
-        @SerializedField(value = "5_star")
+        @Expose
+        @SerializedName(value = "5_star")
         public int star_5;
-        @ExposedField
-        @SerializedField(value = "pos_rating_percentage")
+        @Expose
+        @SerializedName(value = "pos_rating_percentage")
         public float positiveRatingPercentage;
     }
 
     public static class LatestActiveTrip {
-        @ExposedField
-        @SerializedField(value = "trip_id")
+        @Expose
+        @SerializedName(value = "trip_id")
         public int tripId;
-        @ExposedField
-        @SerializedField(value = "trip_path")
+        @Expose
+        @SerializedName(value = "trip_path")
         public String tripPath;
-        @ExposedField
-        @SerializedField(value = "destination_image")
+        @Expose
+        @SerializedName(value = "destination_image")
         public String destinationImage;
-        @ExposedField
-        @SerializedField(value = "status_txt")
+        @Expose
+        @SerializedName(value = "status_txt")
         public String statusTxt;
-        @ExposedField
-        @SerializedField(value = "destination_name")
+        @Expose
+        @SerializedName(value = "destination_name")
         public String destinationName;
     }
 

@@ -8,15 +8,15 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.DataModel;
-import unnamed.SerializedField;
+import unnamed.Trackable;
+import com.google.gson.annotations.SerializedName;
 
-public class UserRequestedTrip implements DataModel, Analytics {
+public class UserRequestedTrip implements Trackable, Analytics {
 
     public int id;
-    @SerializedField(value = "to_loc")
+    @SerializedName(value = "to_loc")
     public String toLoc;
-    @SerializedField(value = "trip_data")
+    @SerializedName(value = "trip_data")
     public RequestedTrip requestedTrip;
 
     /**

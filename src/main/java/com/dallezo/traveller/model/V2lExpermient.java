@@ -2,42 +2,42 @@ package com.dallezo.traveller.model;
 
 import java.util.List;
 
-import unnamed.ExposedField;
-import unnamed.SerializedField;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The boolean flags are false and options is null until set.
  */
 public class V2lExpermient {
-    @ExposedField
-    @SerializedField(value = "experiment_name")
+    @Expose
+    @SerializedName(value = "experiment_name")
     public String experimentName;
-    @ExposedField
-    @SerializedField(value = "variation_name")
+    @Expose
+    @SerializedName(value = "variation_name")
     public String variationName;
-    @ExposedField
-    @SerializedField(value = "chatbot_popup")
+    @Expose
+    @SerializedName(value = "chatbot_popup")
     public boolean chatbotPopup;
-    @ExposedField
-    @SerializedField(value = "chatbot_link")
+    @Expose
+    @SerializedName(value = "chatbot_link")
     public String chatbotLink;
-    @ExposedField
-    @SerializedField(value = "question")
+    @Expose
+    @SerializedName(value = "question")
     public String question;
-    @ExposedField
-    @SerializedField(value = "plp_cta")
+    @Expose
+    @SerializedName(value = "plp_cta")
     public boolean plpCta;
-    @ExposedField
-    @SerializedField(value = "bottom_cta")
+    @Expose
+    @SerializedName(value = "bottom_cta")
     public boolean bottomCta;
-    @ExposedField
-    @SerializedField(value = "plp_card_bottom_cta")
+    @Expose
+    @SerializedName(value = "plp_card_bottom_cta")
     public boolean plpCardBottomCta;
-    @ExposedField
-    @SerializedField(value = "fab_btn_chatbot")
+    @Expose
+    @SerializedName(value = "fab_btn_chatbot")
     public boolean fabBtnChatbot;
-    @ExposedField
-    @SerializedField(value = "options")
+    @Expose
+    @SerializedName(value = "options")
     public List<Option> options = null;
 
     /**
@@ -45,11 +45,11 @@ public class V2lExpermient {
      * cannot be created with a plain new Option() from outside.
      */
     public class Option{
-        @ExposedField
-        @SerializedField(value = "optionId")
+        @Expose
+        @SerializedName(value = "optionId")
         public int optionId;
-        @ExposedField
-        @SerializedField(value = "label")
+        @Expose
+        @SerializedName(value = "label")
         public String label;
     }
 }

@@ -3,42 +3,42 @@ package com.dallezo.traveller.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.bza;
-import unnamed.bzk;
-import unnamed.bzm;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class WeatherDetail {
-    @bzk
-    @bzm(a = "query")
+    @Expose
+    @SerializedName(value = "query")
     public Query query;
 
     public static class Channel {
-        @bzk
-        @bzm(a = "item")
+        @Expose
+        @SerializedName(value = "item")
         public Item item;
-        @bzk
-        @bzm(a = "location")
+        @Expose
+        @SerializedName(value = "location")
         public Location location;
     }
 
     public static class Forecast {
-        @bzk
-        @bzm(a = "code")
+        @Expose
+        @SerializedName(value = "code")
         public String code;
-        @bzk
-        @bzm(a = "date")
+        @Expose
+        @SerializedName(value = "date")
         public String date;
-        @bzk
-        @bzm(a = "day")
+        @Expose
+        @SerializedName(value = "day")
         public String day;
-        @bzk
-        @bzm(a = "high")
+        @Expose
+        @SerializedName(value = "high")
         public String high;
-        @bzk
-        @bzm(a = "low")
+        @Expose
+        @SerializedName(value = "low")
         public String low;
-        @bzk
-        @bzm(a = "text")
+        @Expose
+        @SerializedName(value = "text")
         public String text;
 
         /**
@@ -56,44 +56,44 @@ public class WeatherDetail {
          * Starts empty, so an Item that never receives forecasts yields an empty list rather than
          * null.
          */
-        @bzk
-        @bzm(a = "forecast")
+        @Expose
+        @SerializedName(value = "forecast")
         public List<Forecast> forecast = new ArrayList();
     }
 
     public static class Location {
-        @bzk
-        @bzm(a = "city")
+        @Expose
+        @SerializedName(value = "city")
         public String city;
-        @bzk
-        @bzm(a = "country")
+        @Expose
+        @SerializedName(value = "country")
         public String country;
-        @bzk
-        @bzm(a = "region")
+        @Expose
+        @SerializedName(value = "region")
         public String region;
     }
 
     public static class Place {
-        @bzk
-        @bzm(a = "name")
+        @Expose
+        @SerializedName(value = "name")
         public String name;
-        @bzk
-        @bzm(a = "woeid")
+        @Expose
+        @SerializedName(value = "woeid")
         public String woeid;
     }
 
     public static class Query {
-        @bzm(a = "count")
+        @SerializedName(value = "count")
         public int count;
-        @bzk
-        @bzm(a = "results")
-        public bza results;
+        @Expose
+        @SerializedName(value = "results")
+        public JsonObject results;
     }
 
     public static class Results {
-        @bzk
-        @bzm(a = "channel")
-        public bza channel;
+        @Expose
+        @SerializedName(value = "channel")
+        public JsonObject channel;
     }
 
     public static class TripDayWeather {

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.dallezo.traveller.BaseActivity;
 
-import unnamed.ParcelWrapper;
+import org.parceler.Parcels;
 
 /**
  * begin must be called before any other method. Until then transaction is null and every call
@@ -31,7 +31,7 @@ public class FragmentTransactionHelper {
             arg = new Bundle();
             fragment.setArguments(arg);
         }
-        arg.putParcelable("e_event_props", ParcelWrapper.wrap(props));
+        arg.putParcelable("e_event_props", Parcels.wrap(props));
         LogUtils.debug("Analytics", "replace: e_event_props");
         transaction.replace(layoutId, fragment, tag);
         return this;

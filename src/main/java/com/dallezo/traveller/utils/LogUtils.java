@@ -2,7 +2,7 @@ package com.dallezo.traveller.utils;
 
 import android.util.Log;
 
-import unnamed.DebugFlags;
+import unnamed.BuildFlags;
 
 public class LogUtils {
 
@@ -14,7 +14,7 @@ public class LogUtils {
     public static void debug(String tag, String message) {
         // Logs when the global flag is on, or when this tag is enabled for DEBUG through the
         // system log properties.
-        if (DebugFlags.LOGS_ENABLED || Log.isLoggable(tag, Log.DEBUG)) {
+        if (BuildFlags.LOGS_ENABLED || Log.isLoggable(tag, Log.DEBUG)) {
             Log.d(tag, message);
         }
     }

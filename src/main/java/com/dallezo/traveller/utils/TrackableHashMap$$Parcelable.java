@@ -3,9 +3,9 @@ package com.dallezo.traveller.utils;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.ParcelIdentityMap;
-import unnamed.ParcelReadException;
-import unnamed.ParcelWrapper;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelerRuntimeException;
+import org.parceler.ParcelWrapper;
 
 /**
  * Carries a TrackableHashMap through a Parcel. Only an identity id is written, not the map's
@@ -18,7 +18,7 @@ public class TrackableHashMap$$Parcelable implements Parcelable, ParcelWrapper<c
         public com.dallezo.traveller.utils.TrackableHashMap$$Parcelable createFromParcel(Parcel parcel) {
             // Each top-level read uses a fresh identity map. Ids are matched only within one
             // parcel.
-            return new com.dallezo.traveller.utils.TrackableHashMap$$Parcelable(read(parcel, new ParcelIdentityMap()));
+            return new com.dallezo.traveller.utils.TrackableHashMap$$Parcelable(read(parcel, new IdentityCollection()));
         }
 
         @Override
@@ -34,19 +34,19 @@ public class TrackableHashMap$$Parcelable implements Parcelable, ParcelWrapper<c
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        write(trackableHashMap$$0, parcel, flags, new ParcelIdentityMap());
+        write(trackableHashMap$$0, parcel, flags, new IdentityCollection());
     }
 
     /**
      * Writes one int. If this instance was already written with the same identity map, its
      * existing id is written; otherwise a newly assigned id is written.
      */
-    public static void write(TrackableHashMap trackableHashMap$$1, Parcel parcel, int flags, ParcelIdentityMap identityMap) {
-        int identity = identityMap.getId(trackableHashMap$$1);
+    public static void write(TrackableHashMap trackableHashMap$$1, Parcel parcel, int flags, IdentityCollection identityMap) {
+        int identity = identityMap.getKey(trackableHashMap$$1);
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            parcel.writeInt(identityMap.assignId(trackableHashMap$$1));
+            parcel.writeInt(identityMap.put(trackableHashMap$$1));
         }
     }
 
@@ -65,18 +65,18 @@ public class TrackableHashMap$$Parcelable implements Parcelable, ParcelWrapper<c
      * share one object. An id whose instance is still being built means a reference cycle, and
      * reading throws.
      */
-    public static TrackableHashMap read(Parcel parcel, ParcelIdentityMap identityMap) {
+    public static TrackableHashMap read(Parcel parcel, IdentityCollection identityMap) {
         com.dallezo.traveller.utils.TrackableHashMap trackableHashMap$$0;
         int replyId = parcel.readInt();
-        if (identityMap.contains(replyId)) {
-            if(identityMap.isInProgress(replyId)){
-                throw new ParcelReadException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        if (identityMap.containsKey(replyId)) {
+            if(identityMap.isReserved(replyId)){
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
             trackableHashMap$$0 = (com.dallezo.traveller.utils.TrackableHashMap) identityMap.get(replyId);
         } else {
             // Registers the new instance under both a locally reserved id and the id read from the
             // parcel.
-            int id = identityMap.reserveId();
+            int id = identityMap.reserve();
             trackableHashMap$$0 = new com.dallezo.traveller.utils.TrackableHashMap();
             identityMap.put(id, trackableHashMap$$0);
             identityMap.put(replyId, trackableHashMap$$0);

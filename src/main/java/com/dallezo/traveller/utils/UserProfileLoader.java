@@ -2,13 +2,13 @@ package com.dallezo.traveller.utils;
 
 import android.content.Context;
 
-import unnamed.AsyncLoader;
+import android.support.v4.content.AsyncTaskLoader;
 
 /**
  * Loads the user profile and keeps the last result, so it can be delivered again on the next
  * start.
  */
-public class UserProfileLoader extends AsyncLoader {
+public class UserProfileLoader extends AsyncTaskLoader {
 
     private AccountUtils.UserProfile profile;
 

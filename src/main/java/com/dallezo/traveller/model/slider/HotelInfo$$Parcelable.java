@@ -3,16 +3,16 @@ package com.dallezo.traveller.model.slider;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.dde;
-import unnamed.ddg;
-import unnamed.ddh;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcelable wrapper for HotelInfo. read must consume values in exactly the order write emits
  * them, so both sides change together.
  */
 public class HotelInfo$$Parcelable
-  implements Parcelable, ddg<HotelInfo>
+  implements Parcelable, ParcelWrapper<HotelInfo>
 {
   public static final Parcelable.Creator<HotelInfo$$Parcelable> CREATOR = new Parcelable.Creator()
   {
@@ -30,7 +30,7 @@ public class HotelInfo$$Parcelable
 
     public HotelInfo$$Parcelable createWrapper(Parcel parcel)
     {
-      return new HotelInfo$$Parcelable(HotelInfo$$Parcelable.read(parcel, new dde()));
+      return new HotelInfo$$Parcelable(HotelInfo$$Parcelable.read(parcel, new IdentityCollection()));
     }
     
     public HotelInfo$$Parcelable[] newWrapperArray(int size)
@@ -49,21 +49,21 @@ public class HotelInfo$$Parcelable
    * Fields follow the leading int only when write found identityMap.b at -1. In the branch that
    * returns early, no fields are read.
    */
-  public static HotelInfo read(Parcel parcel, dde identityMap)
+  public static HotelInfo read(Parcel parcel, IdentityCollection identityMap)
   {
     int i = parcel.readInt();
     HotelInfo hotelInfo;
-    if (identityMap.a(i))
+    if (identityMap.containsKey(i))
     {
-      if (identityMap.b(i)) {
-        throw new ddh("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+      if (identityMap.isReserved(i)) {
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      hotelInfo = (HotelInfo)identityMap.c(i);
+      hotelInfo = (HotelInfo)identityMap.get(i);
       return hotelInfo;
     }
-    int j = identityMap.a();
+    int j = identityMap.reserve();
     hotelInfo = new HotelInfo();
-    identityMap.a(j, hotelInfo);
+    identityMap.put(j, hotelInfo);
     // Order must match write: standard, deluxe, min, type, budget. Changing one side alone
     // misreads every later value.
     hotelInfo.standard = parcel.readInt();
@@ -71,7 +71,7 @@ public class HotelInfo$$Parcelable
     hotelInfo.min = parcel.readInt();
     hotelInfo.type = parcel.readString();
     hotelInfo.budget = parcel.readInt();
-    identityMap.a(i, hotelInfo);
+    identityMap.put(i, hotelInfo);
     return hotelInfo;
   }
   
@@ -79,15 +79,15 @@ public class HotelInfo$$Parcelable
    * When identityMap.b is not -1, only that int is written. Otherwise the int from identityMap.a
    * is written, followed by all five fields.
    */
-  public static void write(HotelInfo hotelInfo, Parcel parcel, int flags, dde identityMap)
+  public static void write(HotelInfo hotelInfo, Parcel parcel, int flags, IdentityCollection identityMap)
   {
-    int i = identityMap.b(hotelInfo);
+    int i = identityMap.getKey(hotelInfo);
     if (i != -1)
     {
       parcel.writeInt(i);
       return;
     }
-    parcel.writeInt(identityMap.a(hotelInfo));
+    parcel.writeInt(identityMap.put(hotelInfo));
     parcel.writeInt(hotelInfo.standard);
     parcel.writeInt(hotelInfo.deluxe);
     parcel.writeInt(hotelInfo.min);
@@ -110,7 +110,7 @@ public class HotelInfo$$Parcelable
   @Override
   public void writeToParcel(Parcel parcel, int flags)
   {
-    // Each top-level write gets a new dde, as each read in createWrapper does.
-    write(this.hotelInfo$$0, parcel, flags, new dde());
+    // Each top-level write gets a new IdentityCollection, as each read in createWrapper does.
+    write(this.hotelInfo$$0, parcel, flags, new IdentityCollection());
   }
 }

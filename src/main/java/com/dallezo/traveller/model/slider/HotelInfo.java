@@ -3,8 +3,8 @@ package com.dallezo.traveller.model.slider;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.bzk;
-import unnamed.bzm;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class HotelInfo {
     public static final String ID_2_STAR = "32";
@@ -20,20 +20,20 @@ public class HotelInfo {
     public static final String TYPE_4_STAR = "4_star";
     public static final String TYPE_5_STAR = "5_star";
     public static final String TYPE_NO = "no";
-    @bzk
-    @bzm(a = "budget")
+    @Expose
+    @SerializedName(value = "budget")
     public int budget;
-    @bzk
-    @bzm(a = "deluxe")
+    @Expose
+    @SerializedName(value = "deluxe")
     public int deluxe;
-    @bzk
-    @bzm(a = "min")
+    @Expose
+    @SerializedName(value = "min")
     public int min;
-    @bzk
-    @bzm(a = "standard")
+    @Expose
+    @SerializedName(value = "standard")
     public int standard;
-    @bzk
-    @bzm(a = "type")
+    @Expose
+    @SerializedName(value = "type")
     public String type;
 
     /**

@@ -3,16 +3,16 @@ package com.dallezo.traveller.model.slider;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.dde;
-import unnamed.ddg;
-import unnamed.ddh;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcelable wrapper for Option. read consumes values in exactly the order write emits them, so
  * both sides must change together.
  */
 public class Option$$Parcelable
-  implements Parcelable, ddg<Option>
+  implements Parcelable, ParcelWrapper<Option>
 {
   public static final Parcelable.Creator<Option$$Parcelable> CREATOR = new Parcelable.Creator()
   {
@@ -30,7 +30,7 @@ public class Option$$Parcelable
 
     public Option$$Parcelable createWrapper(Parcel parcel)
     {
-      return new Option$$Parcelable(Option$$Parcelable.read(parcel, new dde()));
+      return new Option$$Parcelable(Option$$Parcelable.read(parcel, new IdentityCollection()));
     }
     
     public Option$$Parcelable[] newWrapperArray(int size)
@@ -49,21 +49,21 @@ public class Option$$Parcelable
    * Fields follow the leading int only when write found identityMap.b at -1. In the branch that
    * returns early, no fields are read.
    */
-  public static Option read(Parcel parcel, dde identityMap)
+  public static Option read(Parcel parcel, IdentityCollection identityMap)
   {
     int i = parcel.readInt();
     Option option;
-    if (identityMap.a(i))
+    if (identityMap.containsKey(i))
     {
-      if (identityMap.b(i)) {
-        throw new ddh("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+      if (identityMap.isReserved(i)) {
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      option = (Option)identityMap.c(i);
+      option = (Option)identityMap.get(i);
       return option;
     }
-    int j = identityMap.a();
+    int j = identityMap.reserve();
     option = new Option();
-    identityMap.a(j, option);
+    identityMap.put(j, option);
     // Order must match write: name, id, value, url, selected, misc, tags. selected travels as an
     // int; 1 is true and any other value reads as false.
     option.name = parcel.readString();
@@ -73,7 +73,7 @@ public class Option$$Parcelable
     option.selected = parcel.readInt() == 1;
     option.misc = parcel.readString();
     option.tags = parcel.readString();
-    identityMap.a(i, option);
+    identityMap.put(i, option);
     return option;
   }
   
@@ -81,15 +81,15 @@ public class Option$$Parcelable
    * When identityMap.b is not -1, only that int is written. Otherwise the int from identityMap.a
    * is written, followed by the seven fields.
    */
-  public static void write(Option option, Parcel parcel, int flags, dde identityMap)
+  public static void write(Option option, Parcel parcel, int flags, IdentityCollection identityMap)
   {
-    int i = identityMap.b(option);
+    int i = identityMap.getKey(option);
     if (i != -1)
     {
       parcel.writeInt(i);
       return;
     }
-    parcel.writeInt(identityMap.a(option));
+    parcel.writeInt(identityMap.put(option));
     parcel.writeString(option.name);
     parcel.writeString(option.id);
     parcel.writeString(option.value);
@@ -114,7 +114,7 @@ public class Option$$Parcelable
   @Override
   public void writeToParcel(Parcel parcel, int flags)
   {
-    // Each top-level write gets a new dde, as each read in createWrapper does.
-    write(this.option$$0, parcel, flags, new dde());
+    // Each top-level write gets a new IdentityCollection, as each read in createWrapper does.
+    write(this.option$$0, parcel, flags, new IdentityCollection());
   }
 }

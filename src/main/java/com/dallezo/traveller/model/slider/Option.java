@@ -1,24 +1,24 @@
 package com.dallezo.traveller.model.slider;
 
-import unnamed.bzk;
-import unnamed.bzm;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class Option {
-    @bzk
-    @bzm(a = "id")
+    @Expose
+    @SerializedName(value = "id")
     public String id;
-    @bzk
-    @bzm(a = "misc")
+    @Expose
+    @SerializedName(value = "misc")
     public String misc;
-    @bzk
-    @bzm(a = "name")
+    @Expose
+    @SerializedName(value = "name")
     public String name;
     public boolean selected;
-    @bzk
-    @bzm(a = "tags")
+    @Expose
+    @SerializedName(value = "tags")
     public String tags;
-    @bzk
-    @bzm(a = "url")
+    @Expose
+    @SerializedName(value = "url")
     public String url;
     public String value;
 

@@ -5,16 +5,16 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import unnamed.dde;
-import unnamed.ddg;
-import unnamed.ddh;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcelable wrapper for Question. read mirrors write value by value, including the nested
  * HotelInfo and Option lists, so both sides change together.
  */
 public class Question$$Parcelable
-  implements Parcelable, ddg<Question>
+  implements Parcelable, ParcelWrapper<Question>
 {
   public static final Parcelable.Creator<Question$$Parcelable> CREATOR = new Parcelable.Creator()
   {
@@ -32,7 +32,7 @@ public class Question$$Parcelable
 
     public Question$$Parcelable createWrapper(Parcel parcel)
     {
-      return new Question$$Parcelable(Question$$Parcelable.read(parcel, new dde()));
+      return new Question$$Parcelable(Question$$Parcelable.read(parcel, new IdentityCollection()));
     }
     
     public Question$$Parcelable[] newWrapperArray(int size)
@@ -51,21 +51,21 @@ public class Question$$Parcelable
    * Fields follow the leading int only when write found identityMap.b at -1. In the branch that
    * returns early, nothing else is read.
    */
-  public static Question read(Parcel parcel, dde identityMap)
+  public static Question read(Parcel parcel, IdentityCollection identityMap)
   {
     int i = parcel.readInt();
     Question question;
-    if (identityMap.a(i))
+    if (identityMap.containsKey(i))
     {
-      if (identityMap.b(i)) {
-        throw new ddh("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+      if (identityMap.isReserved(i)) {
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      question = (Question)identityMap.c(i);
+      question = (Question)identityMap.get(i);
       return question;
     }
-    int j = identityMap.a();
+    int j = identityMap.reserve();
     question = new Question();
-    identityMap.a(j, question);
+    identityMap.put(j, question);
     // From here on, the order must match write exactly. One out-of-place read shifts every later
     // value, including the nested list items.
     question.templateType = parcel.readString();
@@ -117,7 +117,7 @@ public class Question$$Parcelable
     question.id = parcel.readString();
     question.customizationTags = parcel.readString();
     question.value = parcel.readString();
-    identityMap.a(i, question);
+    identityMap.put(i, question);
     return question;
   }
   
@@ -125,15 +125,15 @@ public class Question$$Parcelable
    * When identityMap.b is not -1, only that int is written. Otherwise the int from identityMap.a
    * is written, followed by every field and both lists.
    */
-  public static void write(Question question, Parcel parcel, int flags, dde identityMap)
+  public static void write(Question question, Parcel parcel, int flags, IdentityCollection identityMap)
   {
-    int i = identityMap.b(question);
+    int i = identityMap.getKey(question);
     if (i != -1)
     {
       parcel.writeInt(i);
       return;
     }
-    parcel.writeInt(identityMap.a(question));
+    parcel.writeInt(identityMap.put(question));
     parcel.writeString(question.templateType);
     parcel.writeString(question.identifier);
     parcel.writeString(question.customizationId);
@@ -196,7 +196,7 @@ public class Question$$Parcelable
   @Override
   public void writeToParcel(Parcel parcel, int flags)
   {
-    // Each top-level write gets a new dde, as each read in createWrapper does.
-    write(this.question$$0, parcel, flags, new dde());
+    // Each top-level write gets a new IdentityCollection, as each read in createWrapper does.
+    write(this.question$$0, parcel, flags, new IdentityCollection());
   }
 }

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.bzk;
-import unnamed.bzm;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One form question. Constants such as FLIGHT_YES and CAB_YES are option ids matched by the
@@ -40,74 +40,74 @@ public class Question {
      * writes and reads them.
      */
     public String currency;
-    @bzk
-    @bzm(a = "customization_id")
+    @Expose
+    @SerializedName(value = "customization_id")
     public String customizationId;
-    @bzk
-    @bzm(a = "customization_tags")
+    @Expose
+    @SerializedName(value = "customization_tags")
     public String customizationTags;
-    @bzk
-    @bzm(a = "description")
+    @Expose
+    @SerializedName(value = "description")
     public String description;
     /**
      * Lookups on a FlightPrice fall back to its Default entry when a key is missing.
      */
-    @bzk
-    @bzm(a = "flight_price")
+    @Expose
+    @SerializedName(value = "flight_price")
     public FlightPrice flightPrice;
-    @bzk
-    @bzm(a = "has_others")
+    @Expose
+    @SerializedName(value = "has_others")
     public boolean hasOthers;
-    @bzk
-    @bzm(a = "id")
+    @Expose
+    @SerializedName(value = "id")
     public String id;
-    @bzk
-    @bzm(a = "identifier")
+    @Expose
+    @SerializedName(value = "identifier")
     public String identifier;
     public boolean isBudgetRange;
-    @bzk
-    @bzm(a = "json_value_type")
+    @Expose
+    @SerializedName(value = "json_value_type")
     public String jsonValueType;
-    @bzk
-    @bzm(a = "no_of_columns")
+    @Expose
+    @SerializedName(value = "no_of_columns")
     public int noOfColumns;
     /**
      * options and hotelInfo start null rather than empty. The parcel format keeps null distinct
      * from an empty list.
      */
-    @bzk
-    @bzm(a = "options")
+    @Expose
+    @SerializedName(value = "options")
     public List<Option> options = null;
-    @bzk
-    @bzm(a = "orientation")
+    @Expose
+    @SerializedName(value = "orientation")
     public String orientation;
-    @bzk
-    @bzm(a = "question_sequence")
+    @Expose
+    @SerializedName(value = "question_sequence")
     public int questionSequence;
-    @bzk
-    @bzm(a = "rails_form_name")
+    @Expose
+    @SerializedName(value = "rails_form_name")
     public String railsFormName;
-    @bzk
-    @bzm(a = "required")
+    @Expose
+    @SerializedName(value = "required")
     public String required;
-    @bzk
-    @bzm(a = "template_id")
+    @Expose
+    @SerializedName(value = "template_id")
     public String templateId;
-    @bzk
-    @bzm(a = "template_type")
+    @Expose
+    @SerializedName(value = "template_type")
     public String templateType;
-    @bzk
-    @bzm(a = "title")
+    @Expose
+    @SerializedName(value = "title")
     public String title;
-    @bzk
-    @bzm(a = "use_input_for_options")
+    @Expose
+    @SerializedName(value = "use_input_for_options")
     public boolean useInputForOptions;
     public String value;
-    @bzk
-    @bzm(a = "value_type")
+    @Expose
+    @SerializedName(value = "value_type")
     public String valueType;
-    @bzk
-    @bzm(a = "hotel_info")
+    @Expose
+    @SerializedName(value = "hotel_info")
     public List<HotelInfo> hotelInfo = null;
 
     // Only the first selected option counts; none selected means "no".

@@ -3,16 +3,16 @@ package com.dallezo.traveller.model.slider;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.dde;
-import unnamed.ddg;
-import unnamed.ddh;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcelable wrapper for ReqTripUserPref. read consumes values in exactly the order write emits
  * them, so both sides must change together.
  */
 public class ReqTripUserPref$$Parcelable
-  implements Parcelable, ddg<ReqTripUserPref>
+  implements Parcelable, ParcelWrapper<ReqTripUserPref>
 {
   public static final Parcelable.Creator<ReqTripUserPref$$Parcelable> CREATOR = new Parcelable.Creator()
   {
@@ -30,7 +30,7 @@ public class ReqTripUserPref$$Parcelable
 
     public ReqTripUserPref$$Parcelable createWrapper(Parcel parcel)
     {
-      return new ReqTripUserPref$$Parcelable(ReqTripUserPref$$Parcelable.read(parcel, new dde()));
+      return new ReqTripUserPref$$Parcelable(ReqTripUserPref$$Parcelable.read(parcel, new IdentityCollection()));
     }
     
     public ReqTripUserPref$$Parcelable[] newWrapperArray(int size)
@@ -49,27 +49,27 @@ public class ReqTripUserPref$$Parcelable
    * Fields follow the leading int only when write found identityMap.b at -1. In the branch that
    * returns early, no fields are read.
    */
-  public static ReqTripUserPref read(Parcel parcel, dde identityMap)
+  public static ReqTripUserPref read(Parcel parcel, IdentityCollection identityMap)
   {
     int i = parcel.readInt();
     ReqTripUserPref reqTripUserPref;
-    if (identityMap.a(i))
+    if (identityMap.containsKey(i))
     {
-      if (identityMap.b(i)) {
-        throw new ddh("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+      if (identityMap.isReserved(i)) {
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      reqTripUserPref = (ReqTripUserPref)identityMap.c(i);
+      reqTripUserPref = (ReqTripUserPref)identityMap.get(i);
       return reqTripUserPref;
     }
-    int j = identityMap.a();
+    int j = identityMap.reserve();
     reqTripUserPref = new ReqTripUserPref();
-    identityMap.a(j, reqTripUserPref);
+    identityMap.put(j, reqTripUserPref);
     // Order must match write: customizationId, optionId, userInput. Swapping any two silently
     // exchanges their values.
     reqTripUserPref.customizationId = parcel.readString();
     reqTripUserPref.optionId = parcel.readString();
     reqTripUserPref.userInput = parcel.readString();
-    identityMap.a(i, reqTripUserPref);
+    identityMap.put(i, reqTripUserPref);
     return reqTripUserPref;
   }
   
@@ -77,15 +77,15 @@ public class ReqTripUserPref$$Parcelable
    * When identityMap.b is not -1, only that int is written. Otherwise the int from identityMap.a
    * is written, followed by the three strings.
    */
-  public static void write(ReqTripUserPref reqTripUserPref, Parcel parcel, int flags, dde identityMap)
+  public static void write(ReqTripUserPref reqTripUserPref, Parcel parcel, int flags, IdentityCollection identityMap)
   {
-    int i = identityMap.b(reqTripUserPref);
+    int i = identityMap.getKey(reqTripUserPref);
     if (i != -1)
     {
       parcel.writeInt(i);
       return;
     }
-    parcel.writeInt(identityMap.a(reqTripUserPref));
+    parcel.writeInt(identityMap.put(reqTripUserPref));
     parcel.writeString(reqTripUserPref.customizationId);
     parcel.writeString(reqTripUserPref.optionId);
     parcel.writeString(reqTripUserPref.userInput);
@@ -106,7 +106,7 @@ public class ReqTripUserPref$$Parcelable
   @Override
   public void writeToParcel(Parcel parcel, int flags)
   {
-    // Each top-level write gets a new dde, as each read in createWrapper does.
-    write(this.reqTripUserPref$$0, parcel, flags, new dde());
+    // Each top-level write gets a new IdentityCollection, as each read in createWrapper does.
+    write(this.reqTripUserPref$$0, parcel, flags, new IdentityCollection());
   }
 }

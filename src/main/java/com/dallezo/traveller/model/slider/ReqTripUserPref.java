@@ -6,18 +6,18 @@ import com.dallezo.traveller.utils.UtilFunctions;
 
 import java.io.Serializable;
 
-import unnamed.bzk;
-import unnamed.bzm;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class ReqTripUserPref implements Serializable {
-    @bzk
-    @bzm(a = "customization_id")
+    @Expose
+    @SerializedName(value = "customization_id")
     public String customizationId;
-    @bzk
-    @bzm(a = "option_id")
+    @Expose
+    @SerializedName(value = "option_id")
     public String optionId;
-    @bzk
-    @bzm(a = "user_input")
+    @Expose
+    @SerializedName(value = "user_input")
     public String userInput;
 
     /**

@@ -4,31 +4,31 @@ import com.dallezo.traveller.model.RequestedTripOptions;
 
 import java.util.HashSet;
 
-import unnamed.bzk;
-import unnamed.bzm;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class RequestCreateUserData {
-    @bzm(a = "redis_key")
-    @bzk
+    @SerializedName(value = "redis_key")
+    @Expose
     public String redisKey;
 
-    @bzm(a = "requested_trip")
-    @bzk
+    @SerializedName(value = "requested_trip")
+    @Expose
     public RequestedTripOptions reqTripOptions;
 
-    @bzm(a = "from_loc")
-    @bzk
+    @SerializedName(value = "from_loc")
+    @Expose
     public String fromLoc;
 
-    @bzm(a = "to_loc")
-    @bzk
+    @SerializedName(value = "to_loc")
+    @Expose
     public String toLoc;
 
-    @bzm(a = "card_number")
-    @bzk
+    @SerializedName(value = "card_number")
+    @Expose
     public String cardNumber;
 
-    @bzm(a = "isSubmit")
+    @SerializedName(value = "isSubmit")
     public boolean isSubmit = true;
 
     /**

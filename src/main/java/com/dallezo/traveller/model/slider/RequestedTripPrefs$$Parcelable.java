@@ -7,11 +7,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.dde;
-import unnamed.ddg;
-import unnamed.ddh;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
-public class RequestedTripPrefs$$Parcelable implements Parcelable, ddg<RequestedTripPrefs> {
+public class RequestedTripPrefs$$Parcelable implements Parcelable, ParcelWrapper<RequestedTripPrefs> {
 	private RequestedTripPrefs requestedTripPrefs;
 
 	public RequestedTripPrefs$$Parcelable(RequestedTripPrefs requestedTripPrefs) {
@@ -20,7 +20,7 @@ public class RequestedTripPrefs$$Parcelable implements Parcelable, ddg<Requested
 
 	@Override
 	public void writeToParcel(Parcel parcel, int flags) {
-		write(requestedTripPrefs, parcel, flags, new dde());
+		write(requestedTripPrefs, parcel, flags, new IdentityCollection());
 	}
 
 	/**
@@ -28,12 +28,12 @@ public class RequestedTripPrefs$$Parcelable implements Parcelable, ddg<Requested
 	 * consume them in exactly this order. An object identityMap already knows is written as its id
 	 * alone, so its fields are not repeated.
 	 */
-	public static void write(RequestedTripPrefs requestedTripPraferrences, Parcel parcel, int flags, dde identityMap) {
-		int parentIdentity = identityMap.b(requestedTripPraferrences);
+	public static void write(RequestedTripPrefs requestedTripPraferrences, Parcel parcel, int flags, IdentityCollection identityMap) {
+		int parentIdentity = identityMap.getKey(requestedTripPraferrences);
 		if (parentIdentity != -1) {
 			parcel.writeInt(parentIdentity);
 		} else {
-			parcel.writeInt(identityMap.a(requestedTripPraferrences));
+			parcel.writeInt(identityMap.put(requestedTripPraferrences));
 			// A count of -1 marks a null map, which keeps it apart from an empty map. An empty map
 			// is written as 0 and reads back as an empty HashMap.
 			if (requestedTripPraferrences.cityCanonicalNames == null) {
@@ -72,7 +72,7 @@ public class RequestedTripPrefs$$Parcelable implements Parcelable, ddg<Requested
 	public static final Creator<RequestedTripPrefs$$Parcelable> CREATOR = new Creator<RequestedTripPrefs$$Parcelable>() {
 		@Override
 		public RequestedTripPrefs$$Parcelable createFromParcel(Parcel parcel) {
-			return new RequestedTripPrefs$$Parcelable(read(parcel, new dde()));
+			return new RequestedTripPrefs$$Parcelable(read(parcel, new IdentityCollection()));
 		}
 
 		@Override
@@ -85,20 +85,20 @@ public class RequestedTripPrefs$$Parcelable implements Parcelable, ddg<Requested
 	 * Reads fields in the order write emits them. An id identityMap already holds returns that
 	 * earlier instance instead of reading fields again.
 	 */
-	public static RequestedTripPrefs read(Parcel parcel, dde identityMap) {
+	public static RequestedTripPrefs read(Parcel parcel, IdentityCollection identityMap) {
 		RequestedTripPrefs requestedTripPraferrences;
 		int parentId = parcel.readInt();
-		if (identityMap.a(parentId)) {
-			if (identityMap.b(parentId)) {
-				throw new ddh("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+		if (identityMap.containsKey(parentId)) {
+			if (identityMap.isReserved(parentId)) {
+				throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
 			}
-			requestedTripPraferrences = (RequestedTripPrefs) identityMap.c(parentId);
+			requestedTripPraferrences = (RequestedTripPrefs) identityMap.get(parentId);
 		} else {
-			int existingId = identityMap.a();
+			int existingId = identityMap.reserve();
 			requestedTripPraferrences = new RequestedTripPrefs();
 			// The new instance goes into identityMap before its fields are read, and goes in again
 			// under parentId once they are filled.
-			identityMap.a(existingId, requestedTripPraferrences);
+			identityMap.put(existingId, requestedTripPraferrences);
 			java.util.HashMap<java.lang.String, java.lang.String> cityCanonicalNames;
 			int mapSize = parcel.readInt();
 			// Any negative count reads as null, not just the -1 that write emits.
@@ -129,7 +129,7 @@ public class RequestedTripPrefs$$Parcelable implements Parcelable, ddg<Requested
 				}
 			}
 			requestedTripPraferrences.sliderQues = sliderQues;
-			identityMap.a(parentId, requestedTripPraferrences);
+			identityMap.put(parentId, requestedTripPraferrences);
 		}
 		return requestedTripPraferrences;
 	}

@@ -4,16 +4,16 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.bzk;
-import unnamed.bzm;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class RequestedTripPrefs {
-    @bzk
-    @bzm(a = "generic_slider_questions")
+    @Expose
+    @SerializedName(value = "generic_slider_questions")
     public List<SliderQuestion> sliderQues = new ArrayList<>(3);
 
-    @bzk
-    @bzm(a = "city_canonical_names")
+    @Expose
+    @SerializedName(value = "city_canonical_names")
     public HashMap<String, String> cityCanonicalNames;
 
     public static final String DEST_TYPE_DOMESTIC = "domestic";
@@ -22,6 +22,6 @@ public class RequestedTripPrefs {
      * Starts as DEST_TYPE_DOMESTIC, but a parcel read overwrites it, including with null when null
      * was written.
      */
-    @bzm(a = "destination_type")
+    @SerializedName(value = "destination_type")
     public String destinationType = DEST_TYPE_DOMESTIC;
 }

@@ -5,11 +5,11 @@ import android.os.Parcelable;
 
 import java.util.HashMap;
 
-import unnamed.dde;
-import unnamed.ddg;
-import unnamed.ddh;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
-public class RequestedUserData$$Parcelable implements Parcelable, ddg<RequestedUserData> {
+public class RequestedUserData$$Parcelable implements Parcelable, ParcelWrapper<RequestedUserData> {
 	private RequestedUserData requestedUserData;
 
 	public RequestedUserData$$Parcelable(RequestedUserData requestedUserData) {
@@ -18,19 +18,19 @@ public class RequestedUserData$$Parcelable implements Parcelable, ddg<RequestedU
 
 	@Override
 	public void writeToParcel(Parcel parcel, int flags) {
-		write(requestedUserData, parcel, flags, new dde());
+		write(requestedUserData, parcel, flags, new IdentityCollection());
 	}
 
 	/**
 	 * The order here, from card data through cardNumber, must match read exactly. Parcels carry no
 	 * field names, so swapping toLoc and fromLoc would silently exchange them on read.
 	 */
-	public static void write(RequestedUserData requestedUserData, Parcel parcel, int flags, dde identityMap) {
-		int parentIdentity = identityMap.b(requestedUserData);
+	public static void write(RequestedUserData requestedUserData, Parcel parcel, int flags, IdentityCollection identityMap) {
+		int parentIdentity = identityMap.getKey(requestedUserData);
 		if (parentIdentity != -1) {
 			parcel.writeInt(parentIdentity);
 		} else {
-			parcel.writeInt(identityMap.a(requestedUserData));
+			parcel.writeInt(identityMap.put(requestedUserData));
 			RequestedUserData$CardData$$Parcelable.write(requestedUserData.cardData, parcel, flags, identityMap);
 			parcel.writeString(requestedUserData.toLoc);
 			parcel.writeString(requestedUserData.fromLoc);
@@ -55,7 +55,7 @@ public class RequestedUserData$$Parcelable implements Parcelable, ddg<RequestedU
 	public static final Creator<RequestedUserData$$Parcelable> CREATOR = new Creator<RequestedUserData$$Parcelable>() {
 		@Override
 		public RequestedUserData$$Parcelable createFromParcel(Parcel parcel) {
-			return new RequestedUserData$$Parcelable(read(parcel, new dde()));
+			return new RequestedUserData$$Parcelable(read(parcel, new IdentityCollection()));
 		}
 
 		@Override
@@ -68,18 +68,18 @@ public class RequestedUserData$$Parcelable implements Parcelable, ddg<RequestedU
 	 * An id already in identityMap returns the earlier instance. Otherwise a new object is filled
 	 * in write's order.
 	 */
-	public static RequestedUserData read(Parcel parcel, dde identityMap) {
+	public static RequestedUserData read(Parcel parcel, IdentityCollection identityMap) {
 		RequestedUserData requestedUserData;
 		int parentId = parcel.readInt();
-		if (identityMap.a(parentId)) {
-			if (identityMap.b(parentId)) {
-				throw new ddh("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+		if (identityMap.containsKey(parentId)) {
+			if (identityMap.isReserved(parentId)) {
+				throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
 			}
-			requestedUserData = (RequestedUserData) identityMap.c(parentId);
+			requestedUserData = (RequestedUserData) identityMap.get(parentId);
 		} else {
-			int existingId = identityMap.a();
+			int existingId = identityMap.reserve();
 			requestedUserData = new RequestedUserData();
-			identityMap.a(existingId, requestedUserData);
+			identityMap.put(existingId, requestedUserData);
 			requestedUserData.cardData = RequestedUserData$CardData$$Parcelable.read(parcel, identityMap);
 			requestedUserData.toLoc = parcel.readString();
 			requestedUserData.fromLoc = parcel.readString();
@@ -89,7 +89,7 @@ public class RequestedUserData$$Parcelable implements Parcelable, ddg<RequestedU
 			requestedUserData.redisKey = parcel.readString();
 			requestedUserData.isSubmit = parcel.readInt() == 1;
 			requestedUserData.cardNumber = parcel.readString();
-			identityMap.a(parentId, requestedUserData);
+			identityMap.put(parentId, requestedUserData);
 		}
 		return requestedUserData;
 	}

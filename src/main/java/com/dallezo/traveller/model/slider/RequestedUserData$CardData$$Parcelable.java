@@ -5,16 +5,16 @@ import android.os.Parcelable;
 
 import com.dallezo.traveller.model.RequestedTripOptions$$Parcelable;
 
-import unnamed.dde;
-import unnamed.ddg;
-import unnamed.ddh;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * The only content of CardData is reqTripOptions. It is delegated to
  * RequestedTripOptions$$Parcelable with the same identityMap, so trip options referenced twice in
  * one parcel keep one identity.
  */
-public class RequestedUserData$CardData$$Parcelable implements Parcelable, ddg<RequestedUserData.CardData> {
+public class RequestedUserData$CardData$$Parcelable implements Parcelable, ParcelWrapper<RequestedUserData.CardData> {
 	private RequestedUserData.CardData cardData;
 
 	public RequestedUserData$CardData$$Parcelable(RequestedUserData.CardData cardData) {
@@ -23,19 +23,19 @@ public class RequestedUserData$CardData$$Parcelable implements Parcelable, ddg<R
 
 	@Override
 	public void writeToParcel(Parcel parcel, int flags) {
-		write(cardData, parcel, flags, new dde());
+		write(cardData, parcel, flags, new IdentityCollection());
 	}
 
 	/**
 	 * Only an object identityMap does not yet know gets a new id followed by its reqTripOptions.
 	 * An object seen before is written as its existing id alone.
 	 */
-	public static void write(RequestedUserData.CardData cardData, Parcel parcel, int flags, dde identityMap) {
-		int parentIdentity = identityMap.b(cardData);
+	public static void write(RequestedUserData.CardData cardData, Parcel parcel, int flags, IdentityCollection identityMap) {
+		int parentIdentity = identityMap.getKey(cardData);
 		if (parentIdentity != -1) {
 			parcel.writeInt(parentIdentity);
 		} else {
-			parcel.writeInt(identityMap.a(cardData));
+			parcel.writeInt(identityMap.put(cardData));
 			RequestedTripOptions$$Parcelable.write(cardData.reqTripOptions,
 					parcel, flags, identityMap);
 		}
@@ -55,7 +55,7 @@ public class RequestedUserData$CardData$$Parcelable implements Parcelable, ddg<R
 		@Override
 		public RequestedUserData$CardData$$Parcelable createFromParcel(Parcel parcel) {
 			return new RequestedUserData$CardData$$Parcelable(read(parcel,
-					new dde()));
+					new IdentityCollection()));
 		}
 
 		@Override
@@ -65,27 +65,27 @@ public class RequestedUserData$CardData$$Parcelable implements Parcelable, ddg<R
 	};
 
 	/**
-	 * Must mirror write. A known id returns the earlier instance, and ddh is thrown when
+	 * Must mirror write. A known id returns the earlier instance, and ParcelerRuntimeException is thrown when
 	 * identityMap.b reports that id.
 	 */
-	public static RequestedUserData.CardData read(Parcel parcel, dde identityMap) {
+	public static RequestedUserData.CardData read(Parcel parcel, IdentityCollection identityMap) {
 		RequestedUserData.CardData cardData;
 		int parentId = parcel.readInt();
-		if (identityMap.a(parentId)) {
-			if (identityMap.b(parentId)) {
-				throw new ddh("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+		if (identityMap.containsKey(parentId)) {
+			if (identityMap.isReserved(parentId)) {
+				throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
 			}
 			cardData = (RequestedUserData.CardData) identityMap
-					.c(parentId);
+					.get(parentId);
 		} else {
-			int existingId = identityMap.a();
+			int existingId = identityMap.reserve();
 			cardData = new RequestedUserData.CardData();
 			// CardData enters identityMap before reqTripOptions is read, and enters again under
 			// parentId afterwards.
-			identityMap.a(existingId, cardData);
+			identityMap.put(existingId, cardData);
 			cardData.reqTripOptions = RequestedTripOptions$$Parcelable.read(
 					parcel, identityMap);
-			identityMap.a(parentId, cardData);
+			identityMap.put(parentId, cardData);
 		}
 		return cardData;
 	}

@@ -4,28 +4,28 @@ import com.dallezo.traveller.model.RequestedTripOptions;
 
 import java.util.HashMap;
 
-import unnamed.bzk;
-import unnamed.bzm;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class RequestedUserData {
-    @bzm(a = "redis_key")
-    @bzk
+    @SerializedName(value = "redis_key")
+    @Expose
     public String redisKey;
 
-    @bzm(a = "card_data")
-    @bzk
+    @SerializedName(value = "card_data")
+    @Expose
     public CardData cardData;
 
-    @bzm(a = "from_loc")
-    @bzk
+    @SerializedName(value = "from_loc")
+    @Expose
     public String fromLoc;
 
-    @bzm(a = "to_loc")
-    @bzk
+    @SerializedName(value = "to_loc")
+    @Expose
     public String toLoc;
 
-    @bzm(a = "card_number")
-    @bzk
+    @SerializedName(value = "card_number")
+    @Expose
     public String cardNumber;
 
     public boolean isSubmit = false;
@@ -37,8 +37,8 @@ public class RequestedUserData {
     public HashMap<String, Object> segmentProps = new HashMap<>();
 
     public static class CardData {
-        @bzm(a = "requested_trip")
-        @bzk
+        @SerializedName(value = "requested_trip")
+        @Expose
         public RequestedTripOptions reqTripOptions;
     }
 }

@@ -5,11 +5,11 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import unnamed.dde;
-import unnamed.ddg;
-import unnamed.ddh;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
-public class SliderQuestion$$Parcelable implements Parcelable, ddg<SliderQuestion> {
+public class SliderQuestion$$Parcelable implements Parcelable, ParcelWrapper<SliderQuestion> {
 	private SliderQuestion sliderQuestion;
 
 	public SliderQuestion$$Parcelable(SliderQuestion sliderQuestion) {
@@ -18,19 +18,19 @@ public class SliderQuestion$$Parcelable implements Parcelable, ddg<SliderQuestio
 
 	@Override
 	public void writeToParcel(Parcel parcel, int flags) {
-		write(sliderQuestion, parcel, flags, new dde());
+		write(sliderQuestion, parcel, flags, new IdentityCollection());
 	}
 
 	/**
 	 * Writes the object id, then sequence, the question count and questions, the id field, then
 	 * title. The id field comes after the questions, and read follows this exact order.
 	 */
-	public static void write(SliderQuestion sliderQuestion, Parcel parcel, int flags, dde identityMap) {
-		int parentIdentity = identityMap.b(sliderQuestion);
+	public static void write(SliderQuestion sliderQuestion, Parcel parcel, int flags, IdentityCollection identityMap) {
+		int parentIdentity = identityMap.getKey(sliderQuestion);
 		if (parentIdentity != -1) {
 			parcel.writeInt(parentIdentity);
 		} else {
-			parcel.writeInt(identityMap.a(sliderQuestion));
+			parcel.writeInt(identityMap.put(sliderQuestion));
 			parcel.writeInt(sliderQuestion.sequence);
 			// A count of -1 marks a null list. 0 marks an empty list, which reads back as an empty
 			// ArrayList.
@@ -62,7 +62,7 @@ public class SliderQuestion$$Parcelable implements Parcelable, ddg<SliderQuestio
 	public static final Creator<SliderQuestion$$Parcelable> CREATOR = new Creator<SliderQuestion$$Parcelable>() {
 		@Override
 		public SliderQuestion$$Parcelable createFromParcel(Parcel parcel) {
-			return new SliderQuestion$$Parcelable(read(parcel, new dde()));
+			return new SliderQuestion$$Parcelable(read(parcel, new IdentityCollection()));
 		}
 
 		@Override
@@ -75,20 +75,20 @@ public class SliderQuestion$$Parcelable implements Parcelable, ddg<SliderQuestio
 	 * A known id returns the earlier instance without reading further. Otherwise the fields are
 	 * read in write's order.
 	 */
-	public static SliderQuestion read(Parcel parcel, dde identityMap) {
+	public static SliderQuestion read(Parcel parcel, IdentityCollection identityMap) {
 		SliderQuestion sliderQuestion;
 		int parentId = parcel.readInt();
-		if (identityMap.a(parentId)) {
-			if (identityMap.b(parentId)) {
-				throw new ddh("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+		if (identityMap.containsKey(parentId)) {
+			if (identityMap.isReserved(parentId)) {
+				throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
 			}
-			sliderQuestion = (SliderQuestion) identityMap.c(parentId);
+			sliderQuestion = (SliderQuestion) identityMap.get(parentId);
 		} else {
-			int existingId = identityMap.a();
+			int existingId = identityMap.reserve();
 			sliderQuestion = new SliderQuestion();
 			// The instance is put into identityMap before its questions are read, and again under
 			// parentId at the end.
-			identityMap.a(existingId, sliderQuestion);
+			identityMap.put(existingId, sliderQuestion);
 			sliderQuestion.sequence = parcel.readInt();
 			java.util.List<com.dallezo.traveller.model.slider.Question> questions;
 			int listSize = parcel.readInt();
@@ -105,7 +105,7 @@ public class SliderQuestion$$Parcelable implements Parcelable, ddg<SliderQuestio
 			sliderQuestion.questions = questions;
 			sliderQuestion.id = parcel.readInt();
 			sliderQuestion.title = parcel.readString();
-			identityMap.a(parentId, sliderQuestion);
+			identityMap.put(parentId, sliderQuestion);
 		}
 		return sliderQuestion;
 	}

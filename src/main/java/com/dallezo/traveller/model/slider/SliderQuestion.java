@@ -3,24 +3,24 @@ package com.dallezo.traveller.model.slider;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.bzk;
-import unnamed.bzm;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 //pref question response
 public class SliderQuestion {
-    @bzk
-    @bzm(a = "sequence")
+    @Expose
+    @SerializedName(value = "sequence")
     public int sequence;
 
-    @bzk
-    @bzm(a = "questions")
+    @Expose
+    @SerializedName(value = "questions")
     public List<Question> questions = new ArrayList<>();
 
-    @bzk
-    @bzm(a = "title")
+    @Expose
+    @SerializedName(value = "title")
     public String title;
 
-    @bzk
-    @bzm(a = "id")
+    @Expose
+    @SerializedName(value = "id")
     public int id;
 }
