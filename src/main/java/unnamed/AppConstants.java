@@ -1,6 +1,8 @@
 package unnamed;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -14,6 +16,23 @@ public final class AppConstants {
     public static final Map<String, String> tripStatusMap = new HashMap<>();
     /** Quote.status. */
     public static final Map<Integer, String> QUOTE_STATUS_NAMES = new HashMap<>();
+    /**
+     * Reasons offered when a trip is cancelled. Entry 0 is the generic reason; the requested-trip
+     * page skips it, since its dialog lists only the specific ones.
+     */
+    public static final List<String> cancelReasons = Arrays.asList(
+            "Other", "Plans changed", "Booked elsewhere", "Quotes too expensive",
+            "Not happy with the agents", "Just exploring");
+    /** Reasons offered when more quotes are asked for; entry 0 is the generic one, as above. */
+    public static final List<String> moreQuoteReasons = Arrays.asList(
+            "Other", "Quotes too expensive", "Want more options", "Hotels not as preferred",
+            "Itinerary not as preferred");
+    /** Reasons offered when a quote is declined, in the order of the decline dialog. */
+    public static final List<String> QUOTE_REJECT_REASONS = Arrays.asList(
+            "Price too high", "Hotels not as preferred", "Itinerary not as preferred",
+            "Agent not responsive", "Other");
+    /** Chat message templates, by title. */
+    public static final Map<String, String> TEMPLATE_LABELS = new HashMap<>();
 
     static {
         TRIP_STAGE_NAMES.put(0, "Still Dreaming");
@@ -35,6 +54,11 @@ public final class AppConstants {
         QUOTE_STATUS_NAMES.put(5, "Pending");
         QUOTE_STATUS_NAMES.put(6, "Expired");
         QUOTE_STATUS_NAMES.put(8, "Modification Requested");
+
+        TEMPLATE_LABELS.put("Call me", "Call Request");
+        TEMPLATE_LABELS.put("Send itinerary", "Itinerary Request");
+        TEMPLATE_LABELS.put("Reduce price", "Price Negotiation");
+        TEMPLATE_LABELS.put("Change hotel", "Hotel Change");
     }
 
     private AppConstants() {

@@ -27,7 +27,7 @@ import com.dallezo.traveller.utils.UtilFunctions;
 import unnamed.EventParam;
 import unnamed.TrackEvent;
 import unnamed.EventObject;
-import unnamed.ParcelWrapper;
+import org.parceler.Parcels;
 
 /**
  * Shows an agent's profile for one quote, with a chat popup over it. Without a quote and a trip id
@@ -58,8 +58,8 @@ public class AgentProfileDetailActivity extends CommentActivity implements View.
         getSupportActionBar().setTitle(R.string.btn_agent_profile);
 
         tripId2 = getIntent().getIntExtra("trip_id", -1);
-        requestedTrip = ParcelWrapper.unwrap(getIntent().getParcelableExtra("requested_trip"));
-        quote = ParcelWrapper.unwrap(getIntent().getParcelableExtra("quote"));
+        requestedTrip = Parcels.unwrap(getIntent().getParcelableExtra("requested_trip"));
+        quote = Parcels.unwrap(getIntent().getParcelableExtra("quote"));
         // The extra's default and this check both use -1, so a missing "trip_id" ends setup here.
         // onResume repeats the same guard.
         if (quote == null || tripId2 <= -1) {
@@ -275,8 +275,8 @@ public class AgentProfileDetailActivity extends CommentActivity implements View.
             if (chatFragment == null) {
                 Bundle args = new Bundle();
                 args.putInt("trip_id", requestedTrip.id);
-                args.putParcelable("requested_trip", ParcelWrapper.wrap(requestedTrip));
-                args.putParcelable("quote", ParcelWrapper.wrap(quote));
+                args.putParcelable("requested_trip", Parcels.wrap(requestedTrip));
+                args.putParcelable("quote", Parcels.wrap(quote));
                 args.putBoolean("arg_agent_online", agentOnline);
                 args.putString("e_screen_name", getPageName());
                 args.putString("e_origin_uri", eventOriginUri);

@@ -35,9 +35,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ImageCropper;
-import unnamed.ParcelWrapper;
-import unnamed.ImageLoader;
+import com.soundcloud.android.crop.Crop;
+import org.parceler.Parcels;
+import com.bumptech.glide.Glide;
 
 /**
  * Screen for building up to 10 image attachments, each wrapped as a Comment with one Attachment.
@@ -67,7 +67,7 @@ public class AttachmentBuilderActivity extends BaseActivity implements ViewPager
             // outputUri must survive recreation, because the crop result (6709) reads it to know
             // where the cropped file was written.
             outputUri = savedInstanceState.getParcelable("c_uri");
-            attachments = (ArrayList<Comment>) ParcelWrapper.unwrap(savedInstanceState.getParcelable("c_list"));
+            attachments = (ArrayList<Comment>) Parcels.unwrap(savedInstanceState.getParcelable("c_list"));
         }
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -143,7 +143,7 @@ public class AttachmentBuilderActivity extends BaseActivity implements ViewPager
     public void onSaveInstanceState(Bundle outstate) {
         super.onSaveInstanceState(outstate);
         outstate.putParcelable("c_uri", outputUri);
-        outstate.putParcelable("c_list", ParcelWrapper.wrap(attachments));
+        outstate.putParcelable("c_list", Parcels.wrap(attachments));
     }
 
     /**
@@ -201,7 +201,7 @@ public class AttachmentBuilderActivity extends BaseActivity implements ViewPager
             // A path still starting with "content" is passed to the cropper as a URI; anything
             // else is treated as a local file.
             Uri sourceUri = fileLoc.startsWith("content")? Uri.parse(fileLoc)  : Uri.fromFile(new File(fileLoc));
-            ImageCropper.create(sourceUri, outputUri).configure().start(this);
+            Crop.of(sourceUri, outputUri).asSquare().start(this);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -339,7 +339,7 @@ public class AttachmentBuilderActivity extends BaseActivity implements ViewPager
             final ImageView imageView = (ImageView) itemView.findViewById(R.id.attachment);
             final EditText textView = (EditText) itemView.findViewById(R.id.message);
             Comment comment = comments.get(position);
-            ImageLoader.from(context)
+            Glide.with(context)
                     .load(comment.attachmentList.get(0).localUrl)
                     .into(imageView);
             textView.setText(comment.comment);
@@ -461,9 +461,9 @@ public class AttachmentBuilderActivity extends BaseActivity implements ViewPager
                     viewHolder.thumbnail.setSelected(false);
                 }
 
-                ImageLoader.from(viewHolder.thumbnail.getContext())
+                Glide.with(viewHolder.thumbnail.getContext())
                         .load(comments.get(i).attachmentList.get(0).localUrl)
-                        .asThumbnail()
+                        .centerCrop()
                         .into(viewHolder.thumbnail);
             }
         }
@@ -606,7 +606,7 @@ public class AttachmentBuilderActivity extends BaseActivity implements ViewPager
                 // Result contract: RESULT_OK with the wrapped list under "data"; cancel returns
                 // RESULT_CANCELED and no data.
                 Intent intent = new Intent();
-                intent.putExtra("data",ParcelWrapper.wrap(attachments));
+                intent.putExtra("data",Parcels.wrap(attachments));
                 setResult(RESULT_OK, intent);
                 finish();
             }

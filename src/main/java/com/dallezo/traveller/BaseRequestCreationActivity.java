@@ -14,7 +14,7 @@ import com.dallezo.traveller.ui.slider.ReqSlider1Fragment;
 
 import java.util.List;
 
-import unnamed.FeatureConfig;
+import unnamed.RemoteConfig;
 
 public class BaseRequestCreationActivity extends BaseActivity implements CalendarFragment.DatesListener {
 
@@ -25,7 +25,7 @@ public class BaseRequestCreationActivity extends BaseActivity implements Calenda
      * never checked.
      */
     @Override
-    public void onDatesChanged(Bundle args) {
+    public void onDatesSelected(Bundle args) {
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
             if (fragment instanceof RequestForm1Fragment
@@ -58,7 +58,7 @@ public class BaseRequestCreationActivity extends BaseActivity implements Calenda
     public static Intent makeRequestCreation(Context context, Bundle deeplinkingBundle) {
         // Only the exact value "form" selects the form screen; any other value selects the slider
         // screen.
-        Class<?> activityClass = FeatureConfig.getInstance().getString("request_create_screen").equals("form")
+        Class<?> activityClass = RemoteConfig.getInstance().getString("request_create_screen").equals("form")
                 ? RequestCreationActivity.class
                 : SliderReqCreationActivity.class;
         Intent intent = new Intent(context, activityClass);

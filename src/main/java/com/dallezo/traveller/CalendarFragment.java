@@ -26,7 +26,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.BindingInflater;
+import android.databinding.DataBindingUtil;
 import unnamed.CalendarController;
 import unnamed.CalendarFragmentBinding;
 import unnamed.DateRange;
@@ -74,7 +74,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = (CalendarFragmentBinding) BindingInflater.inflate(inflater, R.layout.calendar_fragment, container, false);
+        binding = (CalendarFragmentBinding) DataBindingUtil.inflate(inflater, R.layout.calendar_fragment, container, false);
 
         // Created once per fragment instance and kept when the view is recreated.
         if (calendar == null) {

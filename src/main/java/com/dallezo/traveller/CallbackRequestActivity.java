@@ -21,7 +21,8 @@ import java.util.Calendar;
 import unnamed.ApiCallback;
 import unnamed.ApiError;
 import unnamed.ApiRequest;
-import unnamed.RequestSubscription;
+import unnamed.CallbackRequest;
+import rx.Subscription;
 
 /**
  * Lets the user dial the helpline or request a callback for a fixed hour of the current day.
@@ -29,7 +30,7 @@ import unnamed.RequestSubscription;
 public class CallbackRequestActivity extends BaseActivity implements View.OnClickListener {
 
 	private ApiRequest callbackRequest;
-	private RequestSubscription pendingCall;
+	private Subscription pendingCall;
 	private ProgressDialog progressDialog;
 	private String phoneNumber;
 
@@ -155,7 +156,7 @@ public class CallbackRequestActivity extends BaseActivity implements View.OnClic
 		// both success and error.
 		progressDialog = ProgressDialog.show(this, null, "Requesting Callback", true, true);
 		progressDialog.setCanceledOnTouchOutside(false);
-		callbackRequest = new ApiRequest(userId + "post", request);
+		callbackRequest = new CallbackRequest(userId + "post", request);
 		// The previous subscription is dropped so only the latest request reports to the callback.
 		if (pendingCall != null)
 			pendingCall.unsubscribe();

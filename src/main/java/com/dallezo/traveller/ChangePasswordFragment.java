@@ -22,10 +22,10 @@ import com.dallezo.traveller.utils.UtilFunctions;
 import unnamed.ApiCallback;
 import unnamed.ApiError;
 import unnamed.ChangePasswordRequest;
-import unnamed.JsonBody;
-import unnamed.RequestHandle;
+import com.google.gson.JsonObject;
+import rx.Subscription;
 import unnamed.ResetPasswordRequest;
-import unnamed.SessionManager;
+import unnamed.SessionStore;
 
 /**
  * Screen for setting a new password. With a reset token from a link it resets by token and never
@@ -43,7 +43,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
     private View passwordForm;
     private String resetToken;
     private ResetPasswordRequest resetRequest;
-    private RequestHandle requestHandle;
+    private Subscription requestHandle;
     private ChangePasswordRequest changeRequest;
     /**
      * One callback serves both the reset and the change request, so it must not assume which one
@@ -58,8 +58,8 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
             // Same tag the requests were executed under, so this removes the one that just
             // completed.
             getRequestManager().removeRequest("ChangePasswordFragment");
-            if (SessionManager.getInstance().getUser() != null) {
-                PrefUtils.saveUser(getActivity().getApplicationContext(), SessionManager.getInstance().getUser());
+            if (SessionStore.getInstance().getUser() != null) {
+                PrefUtils.saveUser(getActivity().getApplicationContext(), SessionStore.getInstance().getUser());
             }
 
             showProgress(false, progressView, passwordForm);
@@ -180,7 +180,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
         // Only the network call is cancelled; the request object stays so onStart can send it
         // again.
         if (requestHandle != null) {
-            requestHandle.cancel();
+            requestHandle.unsubscribe();
         }
     }
 
@@ -222,18 +222,18 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
     public void submitReset() {
         if (validateInputs()) {
             String newPassword = newPasswordField.getText().toString();
-            JsonBody data = new JsonBody();
-            data.putString("reset_password_token", resetToken);
-            data.putString("password", newPassword);
+            JsonObject data = new JsonObject();
+            data.addProperty("reset_password_token", resetToken);
+            data.addProperty("password", newPassword);
             // Validation has already made the confirmation equal the new password, so the same
             // value goes in both fields.
-            data.putString("password_confirmation", newPassword);
+            data.addProperty("password_confirmation", newPassword);
             showProgress(true, progressView, passwordForm);
             // With no stored user the email part is empty, leaving just "post".
             resetRequest = new ResetPasswordRequest(String.format("%s%s", user == null ? "" : user.email, "post"), data);
             // Cancelling the earlier call keeps at most one request per handle in flight.
             if (requestHandle != null) {
-                requestHandle.cancel();
+                requestHandle.unsubscribe();
             }
             requestHandle = getRequestManager().execute(resetRequest, "ChangePasswordFragment", 60 * 1000, responseCallback);
         }
@@ -245,16 +245,16 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
             final String newPassDecode = newPasswordField.getText().toString();
             final String confirmPassDecode = confirmPasswordField.getText().toString();
 
-            JsonBody parent = new JsonBody();
-            JsonBody data = new JsonBody();
-            data.putString("password", newPassDecode);
-            data.putString("password_confirmation", confirmPassDecode);
-            data.putString("current_password", oldPassDecode);
-            parent.putObject("user", data);
+            JsonObject parent = new JsonObject();
+            JsonObject data = new JsonObject();
+            data.addProperty("password", newPassDecode);
+            data.addProperty("password_confirmation", confirmPassDecode);
+            data.addProperty("current_password", oldPassDecode);
+            parent.add("user", data);
             changeRequest = new ChangePasswordRequest(parent);
 
             if (requestHandle != null) {
-                requestHandle.cancel();
+                requestHandle.unsubscribe();
             }
 
             requestHandle = getRequestManager().execute(changeRequest, "ChangePasswordFragment", 60 * 1000, responseCallback);

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.dallezo.traveller.utils.LogUtils;
 import com.dallezo.traveller.utils.PrefUtils;
 
-import unnamed.FeatureConfig;
+import unnamed.RemoteConfig;
 
 /**
  * Shows the leads coach mark when it has never been shown and the feature flag is on, but only if
@@ -26,7 +26,7 @@ class CoachMarkReceiver extends BroadcastReceiver {
         LogUtils.debug("BaseActivity", "onReceive");
         switch (intent.getAction()) {
             case "com.dallezo.action.coach_mark_update":
-                boolean leadCoachMark = FeatureConfig.getInstance().getBoolean("lead_btn_coach_mark");
+                boolean leadCoachMark = RemoteConfig.getInstance().getBoolean("lead_btn_coach_mark");
                 int value = PrefUtils.getCount(activity.getActivityContext(), "KEY_COACH_MARK_IS_SHOWN");
                 // A count of 1 or more means it was already shown, and nothing happens.
                 if (value < 1) {

@@ -55,9 +55,9 @@ import java.util.List;
 import unnamed.CallBackRequest;
 import unnamed.EventObject;
 import unnamed.EventParam;
-import unnamed.ParcelWrapper;
+import org.parceler.Parcels;
 import unnamed.RemoteConfig;
-import unnamed.Request;
+import unnamed.ApiRequest;
 import unnamed.SyncRequester;
 import unnamed.TrackEvent;
 
@@ -345,7 +345,7 @@ public class CommentActivity extends BaseActivity implements CustomDialog.Listen
             Bundle extras = new Bundle();
             // The trip travels in the dialog extras and comes back to onResponse under the same
             // key.
-            extras.putParcelable("requested_trip", ParcelWrapper.wrap(requestedTrip));
+            extras.putParcelable("requested_trip", Parcels.wrap(requestedTrip));
             requestDialog = new CustomDialog.Builder(this, R.array.request_callback_values,
                     getString(R.string.label_call_info), getString(R.string.action_request_callback))
                     .setExtras(extras)
@@ -378,7 +378,7 @@ public class CommentActivity extends BaseActivity implements CustomDialog.Listen
     }
 
     @Override
-    public Request createRequest(int type, int itemNumber, int subItemNumber, int headerId, String custom, Bundle bundle) {
+    public ApiRequest createRequest(int type, int itemNumber, int subItemNumber, int headerId, String custom, Bundle bundle) {
         RequestCallBackDetail requestCallBackDetail = new RequestCallBackDetail();
         requestCallBackDetail.clickToAction = "request_callback_android";
         // itemNumber is zero-based and must index request_callback_values. Example: 0 gives
@@ -400,7 +400,7 @@ public class CommentActivity extends BaseActivity implements CustomDialog.Listen
         requestDialog.dismiss();
         // The callback comment is saved locally whether the request succeeded or failed; the
         // snackbar shows the server's error text on failure.
-        generateRequestCallBackComment(PrefUtils.getUser(this), (RequestedTrip) ParcelWrapper.unwrap(extras.getParcelable("requested_trip")),
+        generateRequestCallBackComment(PrefUtils.getUser(this), (RequestedTrip) Parcels.unwrap(extras.getParcelable("requested_trip")),
                 Autils.buildEventOriginUri(getPageName(),"Agent Info","",""),getPageName());
         Snackbar.make(findViewById(android.R.id.content),
                 apiResponse.success ? getString(R.string.text_request_callback_success) :
@@ -644,6 +644,14 @@ public class CommentActivity extends BaseActivity implements CustomDialog.Listen
 
     public boolean isAgentOnline() {
         return agentOnlineState;
+    }
+
+    /** The agent card's message action opens the chat, as the screen's chat button does. */
+    public void onAgentMessageRequested(int quoteId) {
+        View chatButton = findViewById(R.id.chat_button);
+        if (chatButton != null) {
+            chatButton.performClick();
+        }
     }
 
     @Override

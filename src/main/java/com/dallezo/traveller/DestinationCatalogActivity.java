@@ -27,9 +27,9 @@ import java.util.List;
 import unnamed.AnalyticsDispatcher;
 import unnamed.EventObject;
 import unnamed.EventParam;
-import unnamed.JoinPoint;
-import unnamed.JoinPointFactory;
-import unnamed.ParcelWrapper;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+import org.parceler.Parcels;
 import unnamed.TrackEvent;
 import unnamed.TrackedRunnable;
 import unnamed.TravellerContract;
@@ -170,7 +170,7 @@ public class DestinationCatalogActivity extends BaseActivity implements
 
     public static final void openDestinationDetail(DestinationCatalogActivity activity, Destination destination, String eventOriginUri, String pageName, JoinPoint jpObject) {
         Intent intent = new Intent(activity, DestinationDetailActivity.class);
-        intent.putExtra(DestinationDetailActivity.destinationExtraKey, ParcelWrapper.wrap(destination));
+        intent.putExtra(DestinationDetailActivity.destinationExtraKey, Parcels.wrap(destination));
         activity.launchActivity(intent, eventOriginUri);
     }
 
@@ -183,9 +183,9 @@ public class DestinationCatalogActivity extends BaseActivity implements
             // Navigation is not done here; the arguments go to the analytics dispatcher. The array
             // holds them in the same order as openDestinationDetail's parameters, so keep both in
             // step if either changes.
-            final JoinPoint jpObject = JoinPointFactory.makeJoinPoint(methodJoinPoint, this, this,
+            final JoinPoint jpObject = Factory.makeJP(methodJoinPoint, this, this,
                     new Object[] {destination, eventOriginUri, pageName});
-            AnalyticsDispatcher.getInstance().trackEvent(new TrackedRunnable(new Object[] {this, destination, eventOriginUri, pageName, jpObject}).linkJoinPoint(69648));
+            AnalyticsDispatcher.getInstance().trackEvent(new TrackedRunnable(new Object[] {this, destination, eventOriginUri, pageName, jpObject}).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             // Checked and unchecked throwables are rethrown unchanged, so callers see the original
             // exception type.
@@ -227,12 +227,12 @@ public class DestinationCatalogActivity extends BaseActivity implements
         Intent intent;
         // A remote config flag decides which package list screen opens; both receive the same
         // wrapped destination.
-        if(remoteConfig.newPlpRedirection)
+        if(appConfig.newPlpRedirection)
                 intent = new Intent(this,PackageListReviewModelActivity.class);
         else
                 intent = new Intent(DestinationCatalogActivity.this,PackageListActivity.class);
 
-        intent.putExtra(DestinationDetailActivity.destinationExtraKey, ParcelWrapper.wrap(destination));
+        intent.putExtra(DestinationDetailActivity.destinationExtraKey, Parcels.wrap(destination));
         launchActivity(intent, eventOriginUri);
 
     }
@@ -251,10 +251,10 @@ public class DestinationCatalogActivity extends BaseActivity implements
     }
 
     private static void invokeJoinPoint() {
-        JoinPointFactory joinPointFactory =
-                new JoinPointFactory("DestinationCatalogActivity.java", DestinationCatalogActivity.class);
+        Factory joinPointFactory =
+                new Factory("DestinationCatalogActivity.java", DestinationCatalogActivity.class);
         // These signature strings must match onDestinationClick's name, parameter types and
         // parameter names exactly, so update them whenever that method's signature changes.
-        methodJoinPoint = joinPointFactory.makeStaticPart("method-execution", joinPointFactory.makeMethodSignature("1", "onDestinationClick", "com.dallezo.traveller.DestinationCatalogActivity", "com.dallezo.traveller.model.Destination:java.lang.String:java.lang.String", "destination:eventOriginUri:pageName", "", "void"), 165);
+        methodJoinPoint = joinPointFactory.makeSJP("method-execution", joinPointFactory.makeMethodSig("1", "onDestinationClick", "com.dallezo.traveller.DestinationCatalogActivity", "com.dallezo.traveller.model.Destination:java.lang.String:java.lang.String", "destination:eventOriginUri:pageName", "", "void"), 165);
     }
 }

@@ -1,5 +1,7 @@
 package com.dallezo.traveller;
 
+import org.parceler.Parcels;
+
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.PorterDuff;
@@ -61,7 +63,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.byf;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import unnamed.EventParam;
 import unnamed.TrackEvent;
 import unnamed.EventObject;
@@ -69,25 +71,24 @@ import unnamed.DestinationRequest;
 import unnamed.ApiCallback;
 import unnamed.ApiError;
 import unnamed.TravellerContract;
-import unnamed.dao;
-import unnamed.ddi;
-import unnamed.dgm;
-import unnamed.fc;
-import unnamed.fd;
-import unnamed.nz;
-import unnamed.pg;
-import unnamed.rz;
+import unnamed.RoundedCornersTransformation;
+import rx.Subscription;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 @DeepLink({"https://holidays.example/travel-to/{arg_dest_id_name}",
         "http://holidays.example/travel-to/{arg_dest_id_name}",
         "tt://holidays.example/travel-to/{arg_dest_id_name}"})
 public class DestinationDetailActivity extends BaseActivity implements LoaderManager.LoaderCallbacks
-        , View.OnClickListener, AttractionFragment.Listener, PackagesFragment.Callbacks, PackagesFragment.Listener {
+        , View.OnClickListener, AttractionFragment.AttractionListener, PackagesFragment.OnPackageSelectedListener, PackagesFragment.PackagesLoadedListener {
     public static String destinationExtraKey = "destination";
     private Destination destination;
     private int destinationId;
     private String destinationName;
-    private dgm destinationRequest;
+    private Subscription destinationRequest;
     private LinkedHashSet<Image> imageSet = null;
     AdapterView.OnItemClickListener optionsItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
@@ -130,7 +131,7 @@ public class DestinationDetailActivity extends BaseActivity implements LoaderMan
             Intent intent = new Intent(DestinationDetailActivity.this, ViewPhotosActivity.class);
             // The viewer gets a copy of the set in insertion order, and imagePosition indexes into
             // that copy. imageSet is assigned before any tile gets this listener.
-            intent.putExtra("i am the parcel", ddi.a(new ArrayList(imageSet)));
+            intent.putExtra("i am the parcel", Parcels.wrap(new ArrayList(imageSet)));
             intent.putExtra("imagePosition", (int) v.getTag(R.id.tag_position));
             startActivity(intent);
         }
@@ -138,10 +139,10 @@ public class DestinationDetailActivity extends BaseActivity implements LoaderMan
     private Set<Integer> wishlistIds = new HashSet<>();
 
     @Override
-    public void onLoadFinished(fd loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         // The callbacks interface is raw, so the loader and its data are cast here to the cursor
         // types.
-        onWishlistLoaded((fd<Cursor>) loader, (Cursor) data);
+        onWishlistLoaded((Loader<Cursor>) loader, (Cursor) data);
     }
 
     @Override
@@ -183,7 +184,7 @@ public class DestinationDetailActivity extends BaseActivity implements LoaderMan
         } else {
             // Only this path has a destination at creation time. The deep link path leaves the
             // field null, so onStart fetches it.
-            destination = ddi.a(getIntent().getParcelableExtra(destinationExtraKey));
+            destination = Parcels.unwrap(getIntent().getParcelableExtra(destinationExtraKey));
             destinationId = destination.id;
             destinationName = destination.name;
             segmentDestinationName = destination.name;
@@ -209,10 +210,10 @@ public class DestinationDetailActivity extends BaseActivity implements LoaderMan
                 // The request form gets a list holding just this destination.
                 List<Destination> destList = new ArrayList<>(1);
                 destList.add(destination);
-                intent.putExtra("arg_destination", ddi.a(destList));
+                intent.putExtra("arg_destination", Parcels.wrap(destList));
                 intent.putExtra("is_creating_new", true);
                 intent.putExtra("arg_form_filledon_url", getFormUrl());
-                intent.putExtra("ARG_SEGMENT_PROP", ddi.a(segmentMeta));
+                intent.putExtra("ARG_SEGMENT_PROP", Parcels.wrap(segmentMeta));
                 startActivityWithOrigin(intent, uri);
             }
         });
@@ -220,7 +221,7 @@ public class DestinationDetailActivity extends BaseActivity implements LoaderMan
         // Loader id 0 must match the only case in onCreateLoader; any other id gets null.
         getSupportLoaderManager().initLoader(0, null, this);
 
-        String variant = byf.a().a("view_all_pkg_exp");
+        String variant = FirebaseRemoteConfig.getInstance().getString("view_all_pkg_exp");
         String variantDisplayName;
         // A switch on a String throws NullPointerException on null, so the variant must be
         // non-null. Any value other than the two listed is reported as variant 2.
@@ -339,7 +340,7 @@ public class DestinationDetailActivity extends BaseActivity implements LoaderMan
                 DestinationDetailActivity.this.destination = destination.data.destination;
                 // The fetched destination is also written into the launching intent under the same
                 // key a normal launch reads.
-                getIntent().putExtra(destinationExtraKey, ddi.a(DestinationDetailActivity.this.destination));
+                getIntent().putExtra(destinationExtraKey, Parcels.wrap(DestinationDetailActivity.this.destination));
                 initViewsAndFragments(null, destination.data.destination, eventOriginUri, getPageFullName());
             }
         });
@@ -359,7 +360,7 @@ public class DestinationDetailActivity extends BaseActivity implements LoaderMan
                 // Any pending fetch is acted on before a new one starts, so only one fetch is
                 // stored in destinationRequest.
                 if (destinationRequest != null) {
-                    destinationRequest.s_();
+                    destinationRequest.unsubscribe();
                 }
                 loadDestination();
             }
@@ -404,12 +405,12 @@ public class DestinationDetailActivity extends BaseActivity implements LoaderMan
                 .getColor(R.color.cloud_90), PorterDuff.Mode.SRC_ATOP));
 
         if (destination.largeImage != null) {
-            nz.a(this).a(destination.largeImage)
-                    .a(pg.SOURCE)
-                    .a(true)
-                    .b(R.drawable.default_img)
-                    .a()
-                    .a(backgroundImageView);
+            Glide.with(this).load(destination.largeImage)
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .skipMemoryCache(true)
+                    .placeholder(R.drawable.default_img)
+                    .centerCrop()
+                    .into(backgroundImageView);
         }
         TextView destinationNameView = (TextView) findViewById(R.id.dest_name);
         destinationNameView.setText(destination.name);
@@ -470,7 +471,7 @@ public class DestinationDetailActivity extends BaseActivity implements LoaderMan
         Intent packageIntent = new Intent(this, PackageDetailActivity.class);
         packageIntent.putExtra("arg_package_name", packageSelected.setUrl);
         packageIntent.putExtra("id", packageSelected.id);
-        packageIntent.putExtra("arg_destination", ddi.a(packageSelected.destinations));
+        packageIntent.putExtra("arg_destination", Parcels.wrap(packageSelected.destinations));
         startActivityWithOrigin(packageIntent, eventOriginUri);
     }
 
@@ -481,7 +482,7 @@ public class DestinationDetailActivity extends BaseActivity implements LoaderMan
         // activity is stopped.
         cancelPendingRequests();
         if (destinationRequest != null) {
-            destinationRequest.s_();
+            destinationRequest.unsubscribe();
         }
     }
 
@@ -577,11 +578,11 @@ public class DestinationDetailActivity extends BaseActivity implements LoaderMan
                     imagesContainer.addView(imageView, params);
                 }
                 // The tile shows the medium image, while the set and the viewer use the large one.
-                nz.a(this).a(attractions.baseUrl + parsedAttraction.imageInfo.mImg)
-                        .a(new rz[]{new dao(this,
+                Glide.with(this).load(attractions.baseUrl + parsedAttraction.imageInfo.mImg)
+                        .transform(new BitmapTransformation[]{new RoundedCornersTransformation(this,
                                 UtilFunctions.dpToPx(this, 2f),
                                 UtilFunctions.dpToPx(this, 5f))})
-                        .a(imageView);
+                        .into(imageView);
             }
             // For example, 8 distinct images give five tiles and "+3" on the fifth tile. With 5 or
             // fewer images nothing is written.
@@ -622,27 +623,27 @@ public class DestinationDetailActivity extends BaseActivity implements LoaderMan
             props.put("category", "WishlistType:Destination");
             props.put("event_origin_uri", Autils.buildEventOriginUri(getPageFullName(), "", Autils.formatCategoryValue("Destination", destination.id), ""));
             props.put("page_fullname", getPageFullName());
-            MAnalytics.getInstance().enableTracking(true).enableLogging(true).track(
+            MAnalytics.create().setSegment(true).setCleverTap(true).trackEvent(
                     checkBox.isChecked() ? "Wishlist Added" : "Wishlist Removed", props);
         }
     }
 
     @Override
-    public fd<Cursor> onCreateLoader(int id, Bundle args) {
-        fc loader = null;
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        CursorLoader loader = null;
         switch (id) {
             case 0:
-                loader = new fc(this, TravellerContract.WishlistDestinationContract.CONTENT_URI
+                loader = new CursorLoader(this, TravellerContract.WishlistDestinationContract.CONTENT_URI
                         , new String[]{"id"}, null, null, null);
                 break;
         }
         return loader;
     }
 
-    public void onLoaderReset(fd loader) {
+    public void onLoaderReset(Loader loader) {
     }
 
-    public void onWishlistLoaded(fd<Cursor> loader, Cursor data) {
+    public void onWishlistLoaded(Loader<Cursor> loader, Cursor data) {
         // The set is rebuilt from scratch on each load, so an empty cursor leaves the checkbox
         // unchecked. The cursor must be non-null.
         wishlistIds.clear();

@@ -17,8 +17,8 @@ import unnamed.ApiCallback;
 import unnamed.ApiError;
 import unnamed.FaqListAdapter;
 import unnamed.FaqQuery;
-import unnamed.ParcelWrapper;
-import unnamed.Subscription;
+import org.parceler.Parcels;
+import rx.Subscription;
 
 /**
  * Shows a package's FAQs in an expandable list. It uses FAQs passed in the arguments, or fetches
@@ -47,7 +47,7 @@ public class FAQFragment extends BaseFragment {
       destinationName = getArguments().getString("destination_name");
       // This replaces the initial empty list. Without arguments, faqs stays empty, so onStart will
       // fetch.
-      faqs = ParcelWrapper.unwrap(getArguments().getParcelable("ARG_PKG_FAQ"));
+      faqs = Parcels.unwrap(getArguments().getParcelable("ARG_PKG_FAQ"));
     }
   }
 

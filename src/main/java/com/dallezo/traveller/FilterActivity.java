@@ -8,7 +8,7 @@ import android.os.Parcelable;
 import com.dallezo.traveller.model.FiltersData;
 import com.dallezo.traveller.ui.FilterFragment;
 
-import unnamed.ParcelWrapper;
+import org.parceler.Parcels;
 
 /**
  * Hosts FilterFragment on the incoming "filter_data" extra and returns the applied filters to the
@@ -23,7 +23,7 @@ public class FilterActivity extends BaseActivity implements FilterFragment.OnApp
     Intent intent = getIntent();
     Parcelable data = intent.getParcelableExtra("filter_data");
 
-    FiltersData filtersData = ParcelWrapper.unwrap(data);
+    FiltersData filtersData = Parcels.unwrap(data);
     FilterFragment filterFragment = FilterFragment.newInstance(filtersData);
     getSupportFragmentManager().beginTransaction()
         .add(android.R.id.content, filterFragment, "FilterFragment")
@@ -34,7 +34,7 @@ public class FilterActivity extends BaseActivity implements FilterFragment.OnApp
     Intent intent = getIntent();
     // The launching intent is reused and "filter_data" overwritten, so the caller reads the result
     // under the key it sent. isClearFilter is not used here.
-    intent.putExtra("filter_data", ParcelWrapper.wrap(filtersData));
+    intent.putExtra("filter_data", Parcels.wrap(filtersData));
     setResult(Activity.RESULT_OK, intent);
     finish();
   }

@@ -1,5 +1,7 @@
 package com.dallezo.traveller;
 
+import org.parceler.Parcels;
+
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
@@ -102,31 +104,30 @@ import unnamed.EventParam;
 import unnamed.HomePagerAdapter;
 import unnamed.LinkRouter;
 import unnamed.LoginRequest;
-import unnamed.PopupView;
-import unnamed.SessionManager;
+import it.sephiroth.android.library.tooltip.Tooltip;
+import unnamed.SessionStore;
 import unnamed.TrackEvent;
 import unnamed.TravellerContract;
-import unnamed.aaz;
-import unnamed.afw;
-import unnamed.ags;
-import unnamed.bii;
-import unnamed.btf;
-import unnamed.btg;
-import unnamed.buv;
-import unnamed.bvp;
-import unnamed.bvq;
-import unnamed.byf;
-import unnamed.byr;
-import unnamed.ddi;
-import unnamed.dgf;
-import unnamed.dgl;
-import unnamed.dgm;
-import unnamed.dgp;
-import unnamed.fb;
-import unnamed.fe;
-import unnamed.na;
-import unnamed.xs;
-import unnamed.zg;
+import com.facebook.login.LoginResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.appinvite.FirebaseAppInvite;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.gson.Gson;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import bolts.AppLinks;
+import com.facebook.FacebookException;
+import com.facebook.applinks.AppLinkData;
 
 @DeepLinkHandler(DeepLinkRouter.class)
 @AppDeepLink({"/travellers/dashboard",
@@ -135,7 +136,7 @@ import unnamed.zg;
 @WebDeepLink({"/travellers/dashboard",
         "/requested_trips/{trip_path}"})
 @LocalContentDeepLink("/Local_Events/{id}")
-public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener, AlertDialogFragment.ButtonClickListener, BaseFragment.FragmentCallbacks, ContentResolverView.OnContentResolvedListener, DestinationsBrowseFragment.PackageListClickListener, DestinationsBrowseFragment.DestinationClickListener, HowItWorksFragment.IntroListener, MyRequestedTripFragment.TripUpdateListener, NoBookingsFragment.BookingClickListener, RequestedLandingFragment.QuoteActionListener, RequestedLandingFragment.QuoteRemovalListener, RequestedLandingFragment.TripSection.Callback, CurrentTripFragment.CurrentTripListener, ExpViewedInterface {
+public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener, AlertDialogFragment.ButtonClickListener, BaseFragment.ScreenListener, ContentResolverView.OnContentResolvedListener, DestinationsBrowseFragment.PackageListRedirectListener, DestinationsBrowseFragment.DestinationClickListener, HowItWorksFragment.HowItWorksListener, MyRequestedTripFragment.OnRequestedTripListener, NoBookingsFragment.OnBookingClickListener, RequestedLandingFragment.QuoteAdapter.QuoteActionListener, RequestedLandingFragment.QuoteRemovalListener, RequestedLandingFragment.TripUpdateListener, CurrentTripFragment.TripListener, ExpViewedInterface {
 
     private static final String TAG = "HomeActivity";
     private static final int REQUEST_PERMISSION = 8989;
@@ -156,7 +157,7 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
     private LinearLayout popupContentContainer;
     private LocationRequest locationRequest;
     private AgentChatFragment agentChatFragment;
-    private dgm appUpdateSubscription;
+    private Subscription appUpdateSubscription;
     private int backPressCount = 0;
     private int selectedIndex = 0;
     private boolean deepLinkHeld = false;
@@ -179,8 +180,8 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
     }
 
 
-    private dgm floatSubscription;
-    private dgm locationSubscription;
+    private Subscription floatSubscription;
+    private Subscription locationSubscription;
     private TTTextView callButton;
     private TTTextView planButton;
     private LinearLayout tabIndicator;
@@ -199,24 +200,24 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
             // tryIncrementCount decides whether the tooltip is due. Once it returns true the
             // listener detaches, so the tooltip is attempted at most once per listener.
             if (PrefUtils.tryIncrementCount(getAppContext(), "key_settings_tab_wishlist_tooltip", count)) {
-                if (canResolveError)
+                if (isActivityVisible)
                     UtilFunctions.showTooltip(getAppContext(), view.findViewById(R.id.txt_tap_icon), getString(R.string.tooltip_tags));
                 view.removeCountListener(this);
             }
         }
     };
-    private ags<? super LocationSettingsResult> locationCallback = new ags<LocationSettingsResult>() {
+    private ResultCallback<? super LocationSettingsResult> locationCallback = new ResultCallback<LocationSettingsResult>() {
 
         @Override
-        public void a(LocationSettingsResult locationSettingsResult) {
-            final Status status = locationSettingsResult.b();
-            switch (status.e()) {
+        public void onResult(LocationSettingsResult locationSettingsResult) {
+            final Status status = locationSettingsResult.getStatus();
+            switch (status.getStatusCode()) {
                 case 0:
                     // All location settings are satisfied. The client can
                     // initialize location requests here.
                     if (locationRequest != null) {
 
-                        bii.b.a(googleApiClient, locationRequest, locationListener);
+                        LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, locationListener);
                     }
                     break;
                 case 6:
@@ -245,8 +246,8 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
             PrefUtils.saveAppConfig(getApplicationContext(), config);
             BaseActivity.appConfig = config;
             Intent intent = new Intent("com.dallezo.traveler.action.app_config_change");
-            intent.putExtra("data", ddi.a(config));
-            fe.a(HomeActivity.this).a(intent);
+            intent.putExtra("data", Parcels.wrap(config));
+            LocalBroadcastManager.getInstance(HomeActivity.this).sendBroadcast(intent);
             // The referral dialog appears on every config callback while referral is enabled.
             if (BaseActivity.getAppConfig() != null && BaseActivity.appConfig.isRefererEnabled) {
                 showDialogFragment(ReferralDialog.newInstance(), "ReferralDialog");
@@ -275,7 +276,7 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
                     ResetUserDataUtil.resetUserData(this);
                     Intent intent = new Intent("com.dallezo.traveler.action.logged_in");
                     intent.putExtra("isLoggedIn", true);
-                    fe.a(this).a(intent);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                     PrefUtils.markResetUserData(this);
                 }
             } catch (PackageManager.NameNotFoundException e) {
@@ -302,8 +303,8 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
         } catch (Exception e) {
             e.printStackTrace();
         }
-        v2lExperiment = new byr().a(json, V2lExpermient.class);
-        fabIconEnabled = byf.a().b("fab_icon_exp");
+        ctaConfig = new Gson().fromJson(json, V2lExpermient.class);
+        fabIconEnabled = FirebaseRemoteConfig.getInstance().getBoolean("fab_icon_exp");
         trackPageView("Home Page", null, Autils.pageFullName("Home Page"));
         showChatHeadAlways(chatCallback);
         viewPager = (ViewPager) findViewById(R.id.viewContainer);
@@ -317,12 +318,12 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
         viewPager.setOffscreenPageLimit(5);
         tabLayout = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
         tabLayout.setTitleColor(Color.WHITE);
-        tabLayout.setSelectedTitleColor(fb.getColor(this, R.color.colorPrimary));
+        tabLayout.setSelectedTitleColor(ContextCompat.getColor(this, R.color.colorPrimary));
         tabLayout.setFittingChildren(true);
         tabLayout.setTabType(SlidingTabLayout.TabType.ICON);
         tabLayout.setmCustomTabViewFromAdapter(true);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         tabLayout.setViewPager(viewPager);
         setupBottomButtons(callButton, findViewById(2131296787), planButton);
 
@@ -348,13 +349,13 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
         setupPopupViews();
         if (isGooglePlayServicesAvailable()) {
 
-            buildGoogleApiClient();
+            setupGoogleClients();
         }
-        initBaseScreen();
+        setupFacebook();
         if (savedInstanceState == null && appConfig != null && !TextUtils.isEmpty(appConfig.offerText) && UtilFunctions.isIndianCountry(this)) {
             // Show promotional offer snackbar
             offerSnackbar = Snackbar.make(snackbarAnchor, appConfig.offerText, -2);
-            offerSnackbar.b();
+            offerSnackbar.show();
         }
         // The intro is shown only on a fresh launch, on first run, for a guest, and when the
         // launch is not a content link. Content links go through ContentResolverView instead.
@@ -377,28 +378,28 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
             handleIntent(intent);
             // Update data is read from prefs on the io thread, delivered on the main thread 500 ms
             // later, and unsubscribed in onStop.
-            appUpdateSubscription = dgf.a(new dgf.a<AppUpdate>() {
+            appUpdateSubscription = Observable.create(new Observable.OnSubscribe<AppUpdate>() {
                 @Override
-                public void a(dgl<? super AppUpdate> subscriber) {
-                    subscriber.b_(new byr().a(PrefUtils.getAppUpdateData(getApplicationContext()), AppUpdate.class));
+                public void call(Subscriber<? super AppUpdate> subscriber) {
+                    subscriber.onNext(new Gson().fromJson(PrefUtils.getAppUpdateData(getApplicationContext()), AppUpdate.class));
                 }
             })
-                    .b(Schedulers.io())
-                    .a(dgp.a())
-                    .b(500L, TimeUnit.MILLISECONDS)
-                    .b(new dgl<AppUpdate>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .delay(500L, TimeUnit.MILLISECONDS)
+                    .subscribe(new Subscriber<AppUpdate>() {
                         @Override
-                        public void a() {
+                        public void onCompleted() {
 
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
 
                         }
 
                         @Override
-                        public void b_(AppUpdate appUpdate) {
+                        public void onNext(AppUpdate appUpdate) {
                             handleAppUpdate(appUpdate);
                         }
 
@@ -417,8 +418,8 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
         VariationName : Variant 1-On (slider), Variant 0-Control (otherwise)
         IntegrationName : firebase
         IntegrationVersion : 10.2.1*/
-        final byf remoteConfig = byf.a();
-        String sliderFormAbExp = remoteConfig.a("request_create_screen");
+        final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        String sliderFormAbExp = remoteConfig.getString("request_create_screen");
         String sliderFormAbExpVariationName = "slider".equals(sliderFormAbExp) ? "Variant 1-On" : "Variant 0-Control";
         expViewed(TrackableHashMap.buildUpon()
                 .expId(5)
@@ -429,7 +430,7 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
         );
 
         //EXP_COACH_MARK_LEAD_BUTTON_V1
-        String leadButtonVariation = remoteConfig.b("lead_btn_coach_mark") ? "Variant 1-On" : "Variant 0-Control";
+        String leadButtonVariation = remoteConfig.getBoolean("lead_btn_coach_mark") ? "Variant 1-On" : "Variant 0-Control";
         expViewed(TrackableHashMap.buildUpon()
                 .expId(9)
                 .expName("EXP_COACH_MARK_LEAD_BUTTON_V1")
@@ -439,7 +440,7 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
         );
 
         // Experiment for new form cta
-        FirebaseExpData firebaseExpData = FirebaseExpData.withQuoteDefault(new byr().a(remoteConfig.a("form1_cta_msg_v2"), FirebaseExpData.class));
+        FirebaseExpData firebaseExpData = FirebaseExpData.withQuoteDefault(new Gson().fromJson(remoteConfig.getString("form1_cta_msg_v2"), FirebaseExpData.class));
         expViewed(TrackableHashMap.buildUpon()
                 .expId(11)
                 .expName("EXP_FORM1_CTA_V2")
@@ -457,7 +458,7 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
                 .integrationVersion("10.2.1")
         );
 
-        destinationListVariant = remoteConfig.a("destination_list_exp");
+        destinationListVariant = remoteConfig.getString("destination_list_exp");
         String varName = "Variant 0-Control";
         if ("grid".equals(destinationListVariant)) {
             varName = "Variant 1-On";
@@ -474,7 +475,7 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
             );
         }
 
-        String paymentWebViewValue = remoteConfig.a("payment_web_view");
+        String paymentWebViewValue = remoteConfig.getString("payment_web_view");
         varName = "Variant 0-Control";
         if ("web_view".equals(paymentWebViewValue)) {
             varName = "Variant 1-On";
@@ -489,7 +490,7 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
                     .integrationVersion("10.2.1")
             );
         }
-        showGooglePlus = remoteConfig.b("show_google_plus");
+        showGooglePlus = remoteConfig.getBoolean("show_google_plus");
         // The mapping is inverted here: showing Google login is the control group.
         varName = showGooglePlus ? "Variant 0-Control" : "Variant 1-On";
         expViewed(TrackableHashMap.buildUpon()
@@ -500,13 +501,13 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
                 .integrationVersion("10.2.1")
         );
 
-        String noResult = remoteConfig.a("no_result_cta");
+        String noResult = remoteConfig.getString("no_result_cta");
         try {
-            noResultCta = new byr().a(noResult, DefaultResultViewModel.class);
+            noResultCta = new Gson().fromJson(noResult, DefaultResultViewModel.class);
         } catch (Exception e) {
             // on json parsing exception in no result cta response,default json is put.
             noResult = "{\"experiment_name\":\"EXP_NORESULT_CTA\",\"variation_name\":\"Variant 0-Control\",\"data\":[{\"screen_name\":\"search\",\"to_show\":false,\"cust_care_num\":\"5550000000\"},{\"screen_name\":\"destination\",\"to_show\":false,\"cust_care_num\":\"5550000000\"},{\"screen_name\":\"package\",\"to_show\":false,\"cust_care_num\":\"5550000000\"},{\"screen_name\":\"pdp\",\"to_show\":false,\"cust_care_num\":\"5550000000\"}]}";
-            noResultCta = new byr().a(noResult, DefaultResultViewModel.class);
+            noResultCta = new Gson().fromJson(noResult, DefaultResultViewModel.class);
         }
 
         if (!TextUtils.isEmpty(noResult)) {
@@ -519,43 +520,43 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
             );
         }
         // tracking of v2l exp
-        if (v2lExperiment != null) {
+        if (ctaConfig != null) {
             expViewed(TrackableHashMap.buildUpon()
                     .expId(23)
-                    .expName(v2lExperiment.experimentName)
-                    .variationName(v2lExperiment.variationName)
+                    .expName(ctaConfig.experimentName)
+                    .variationName(ctaConfig.variationName)
                     .integrationName("firebase")
                     .integrationVersion("10.2.1")
             );
-            bottomCta = v2lExperiment.bottomCta;
+            bottomCta = ctaConfig.bottomCta;
         }
         updateTabIndicator(tabIndicator, 0);
 
 
 
         // qdp faq exp
-        String jsonFaqExp = remoteConfig.a("qdp_faq_exp");
+        String jsonFaqExp = remoteConfig.getString("qdp_faq_exp");
         try {
-            faqExpModel = new byr().a(jsonFaqExp, FaqExpModel.class);
+            quoteDetailConfig = new Gson().fromJson(jsonFaqExp, FaqExpModel.class);
         } catch (Exception e) {
             // After a parse failure the string is blanked, so the experiment below is not tracked.
             jsonFaqExp = "";
-            faqExpModel = new byr().a(jsonFaqExp, FaqExpModel.class);
+            quoteDetailConfig = new Gson().fromJson(jsonFaqExp, FaqExpModel.class);
 
         }
 
         if (!jsonFaqExp.isEmpty()) {
             expViewed(TrackableHashMap.buildUpon()
                     .expId(26)
-                    .expName(faqExpModel.experimentName)
-                    .variationName(faqExpModel.variationName)
+                    .expName(quoteDetailConfig.experimentName)
+                    .variationName(quoteDetailConfig.variationName)
                     .integrationName("firebase")
                     .integrationVersion("10.2.1")
             );
         }
         // Feature flag: horizontal carousel in QDP
 
-        horizontalCarouselEnabled = remoteConfig.b("horizontal_carousel_qdp");
+        horizontalCarouselEnabled = remoteConfig.getBoolean("horizontal_carousel_qdp");
         // Tracked only when enabled, so only the on variant is ever reported.
         if (horizontalCarouselEnabled) {
             expViewed(TrackableHashMap.buildUpon()
@@ -580,7 +581,7 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
 
     public void startGoogleSignInIntent() {
         if (offerSnackbar != null) {
-            offerSnackbar.c();
+            offerSnackbar.dismiss();
             offerSnackbar = null;
         }
     }
@@ -620,7 +621,7 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
             selectTabFromIntent(intent);
         } else {
             deepLinkHandled = false;
-            facebookLink = na.a(this, getIntent());
+            facebookLink = AppLinks.getTargetUrlFromInboundIntent(this, getIntent());
             if (facebookLink != null) {
                 LogUtils.debug("DEEP LINK", "Facebook deep link " + facebookLink);
                 // isDeffered (spelled as downstream code reads it) tells direct links (false) from
@@ -630,13 +631,13 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
                 deepLinkHandled = true;
             }
 
-            zg.a(this, new zg.a() {
+            AppLinkData.fetchDeferredAppLinkData(this, new AppLinkData.CompletionHandler() {
                 @Override
-                public void a(zg appLinkData) {
+                public void onDeferredAppLinkDataFetched(AppLinkData appLinkData) {
                     //process applink data
-                    if (facebookLink == null && appLinkData != null && appLinkData.a() != null) {
-                        LogUtils.debug("DEEP LINK", "Facebook deferred deep link " + appLinkData.a());
-                        Uri uri = appLinkData.a().buildUpon().appendQueryParameter("isDeffered", Boolean.toString(true)).appendQueryParameter("source", "facebook").build();
+                    if (facebookLink == null && appLinkData != null && appLinkData.getTargetUri() != null) {
+                        LogUtils.debug("DEEP LINK", "Facebook deferred deep link " + appLinkData.getTargetUri());
+                        Uri uri = appLinkData.getTargetUri().buildUpon().appendQueryParameter("isDeffered", Boolean.toString(true)).appendQueryParameter("source", "facebook").build();
                         dispatchDeepLink(uri);
                         deepLinkHandled = true;
                     }
@@ -727,10 +728,10 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
                             fragment.loadTripById(intent.getIntExtra("trip_id", -1), intent.getBooleanExtra("is_deep_link_flag", false));
                         }
                         if (intent.getBooleanExtra("isNewAccountCreated", false) && getLoggedInUser() != null) {
-                            Snackbar.make(findViewById(R.id.layoutTourGuide), getString(R.string.msg_new_user_created, getLoggedInUser().email), 0).b();
+                            Snackbar.make(findViewById(R.id.layoutTourGuide), getString(R.string.msg_new_user_created, getLoggedInUser().email), 0).show();
                         }
                         if (intent.getExtras() != null) {
-                            Map<String, Object> tripProp = ddi.a(intent.getExtras().getParcelable("ARG_SEGMENT_PROP"));
+                            Map<String, Object> tripProp = Parcels.unwrap(intent.getExtras().getParcelable("ARG_SEGMENT_PROP"));
                             if (tripProp != null) {
                                 trackTripViewed(tripProp);
                             }
@@ -782,7 +783,7 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
         super.onStop();
         // Stops a pending update dialog from appearing after the activity has stopped.
         if (appUpdateSubscription != null) {
-            appUpdateSubscription.s_();
+            appUpdateSubscription.unsubscribe();
         }
     }
 
@@ -791,10 +792,10 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
     protected void onDestroy() {
 
         if (locationSubscription != null) {
-            locationSubscription.s_();
+            locationSubscription.unsubscribe();
         }
         if (floatSubscription != null) {
-            floatSubscription.s_();
+            floatSubscription.unsubscribe();
         }
         super.onDestroy();
     }
@@ -834,13 +835,13 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
     @TrackEvent(name = "Package List Clicked")
     public void onPackageListRedirectClick(Destination destination, String eventOrigin, String screenName) {
         Intent intent;
-        if (featureFlags.newPlpRedirection) {
+        if (appConfig.newPlpRedirection) {
             intent = new Intent(this, PackageListReviewModelActivity.class);
         } else {
             intent = new Intent(this, PackageListActivity.class);
         }
 
-        intent.putExtra(DestinationDetailActivity.destinationExtraKey, ddi.a(destination));
+        intent.putExtra(DestinationDetailActivity.destinationExtraKey, Parcels.wrap(destination));
         openScreen(intent, eventOrigin);
     }
 
@@ -850,7 +851,7 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
                                    @EventParam(name = "event_origin_uri") String eventOrigin,
                                    @EventParam(name = "page_fullname") String screenName) {
         Intent intent = new Intent(this, DestinationDetailActivity.class);
-        intent.putExtra(DestinationDetailActivity.destinationExtraKey, ddi.a(destination));
+        intent.putExtra(DestinationDetailActivity.destinationExtraKey, Parcels.wrap(destination));
         openScreen(intent, eventOrigin);
     }
 
@@ -872,7 +873,6 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
     }
 
 
-    @Override
     public void onCurrentTripUpdated(final RequestedTrip requestedTrip) {
         // Precondition: quotes holds at least one element. Only the first quote is dispatched.
         if (requestedTrip.quotes.get(0) != null) {
@@ -895,7 +895,7 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
 
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
 
         startGoogleSignInIntent();
         updateCoachMark(position);
@@ -916,7 +916,7 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
 
 
     @Override
-    public void a_(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -962,7 +962,7 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
 
         // Success needs the success flag, a user in the response, and a session user. Any other
         // outcome hides the overlay and logs out.
-        if (response != null && response.success && response.user != null && SessionManager.getInstance().getCurrentUser() != null) {
+        if (response != null && response.success && response.user != null && SessionStore.getInstance().getCurrentUser() != null) {
             response.user.loginSource = loginSource;
             onLoginSuccess(response.user);
             if (fragment != null) {
@@ -1035,7 +1035,7 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
     }
 
     @Override
-    protected void handleFacebookResult(aaz result) {
+    protected void handleFacebookResult(LoginResult result) {
         super.handleFacebookResult(result);
     }
 
@@ -1063,7 +1063,7 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
     }
 
     @Override
-    protected void onFacebookError(xs e) {
+    protected void onFacebookError(FacebookException e) {
 
     }
 
@@ -1097,34 +1097,34 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
     private void requestLocationPermission() {
         // Each call replaces locationSubscription. Only the most recent one is unsubscribed in
         // onDestroy.
-        locationSubscription = dgf.a(new dgf.a<Boolean[]>() {
+        locationSubscription = Observable.create(new Observable.OnSubscribe<Boolean[]>() {
             @Override
-            public void a(dgl<? super Boolean[]> subscriber) {
+            public void call(Subscriber<? super Boolean[]> subscriber) {
                 // A count of 0 means the step has never finished. The counters are raised on
                 // grant, denial, refusal of the GPS dialog, or a saved location, and that ends the
                 // prompting.
                 boolean locationPending = PrefUtils.getCount(HomeActivity.this, "location_save") == 0;
                 boolean smsReadPending = PrefUtils.getCount(HomeActivity.this, "key_feature_number_read") == 0;
-                boolean featureNumberEnabled = byf.a().b("read_phone_number");
+                boolean featureNumberEnabled = FirebaseRemoteConfig.getInstance().getBoolean("read_phone_number");
                 // result[0] is "location still needed". result[1] is "number read still needed",
                 // and it also requires the remote flag and a SIM country code.
-                subscriber.b_(new Boolean[]{locationPending, smsReadPending && featureNumberEnabled && UtilFunctions.hasSimCountryCode(HomeActivity.this)});
+                subscriber.onNext(new Boolean[]{locationPending, smsReadPending && featureNumberEnabled && UtilFunctions.hasSimCountryCode(HomeActivity.this)});
             }
-        }).b(Schedulers.io())
-                .a(dgp.a())
-                .b(new dgl<Boolean[]>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean[]>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void b_(Boolean[] booleans) {
+                    public void onNext(Boolean[] booleans) {
                         handlePermissionStatus(booleans);
                     }
 
@@ -1175,14 +1175,14 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
                 return true;
             }
 
-            if (PopupView.show(this, 2131296994)) {
+            if (Tooltip.remove(this, 2131296994)) {
                 return true;
             }
 
             // The first back press shows a short snackbar (-1) and is consumed. A second press
             // within 5 s falls through with handled false. After 5 s the counter resets.
             if (backPressCount == 0) {
-                Snackbar.make(findViewById(R.id.layoutTourGuide), "Press back once more to exit the app", -1).b();
+                Snackbar.make(findViewById(R.id.layoutTourGuide), "Press back once more to exit the app", -1).show();
                 backPressCount = 1;
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -1314,8 +1314,8 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
             if (agentChatFragment == null) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("trip_id", trip.id);
-                bundle.putParcelable("requested_trip", ddi.a(trip));
-                bundle.putParcelable("quote", ddi.a(quote));
+                bundle.putParcelable("requested_trip", Parcels.wrap(trip));
+                bundle.putParcelable("quote", Parcels.wrap(quote));
                 bundle.putBoolean("arg_agent_online", agentOnline);
                 bundle.putString("e_screen_name", Autils.pageFullName("During Trip Page"));
                 bundle.putString("e_origin_uri", eventOrigin);
@@ -1343,7 +1343,7 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
     public void updateCoachMark(int position) {
         // The chat head shows only on tab 2, sub page 1, when the current-trip fragment asks for
         // it. Every other state hides it.
-        if (position == 2 && coachMarkView != null && pagerAdapter.getRequestedTripFragment() != null && pagerAdapter.getRequestedTripFragment().getSelectedPage() == 1 && getCurrentTripFragment() != null && getCurrentTripFragment().shouldShowChatHead()) {
+        if (position == 2 && coachMarkView != null && pagerAdapter.getRequestedTripFragment() != null && pagerAdapter.getRequestedTripFragment().getCurrentPosition() == 1 && getCurrentTripFragment() != null && getCurrentTripFragment().shouldShowChatHead()) {
             coachMarkView.setVisibility(View.VISIBLE);
         } else if (coachMarkView != null) {
             coachMarkView.setVisibility(View.INVISIBLE);
@@ -1388,14 +1388,14 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
     public void onQuoteRemovalRequested(RequestedTrip requestedTrip) {
         Intent intent = new Intent(this, ViewActivity.class);
         intent.putExtra("fragment_type", 3);
-        intent.putExtra("requested_trip_obj", ddi.a(requestedTrip));
+        intent.putExtra("requested_trip_obj", Parcels.wrap(requestedTrip));
         startActivity(intent);
     }
 
     public CurrentTripFragment getCurrentTripFragment() {
         // These getters return null before the pager creates the requests fragment, so callers
         // must check for null.
-        return (viewPager != null && pagerAdapter.getRequestedTripFragment() != null) ? pagerAdapter.getRequestedTripFragment().getCurrentTripFragment() : null;
+        return (viewPager != null && pagerAdapter.getRequestedTripFragment() != null) ? pagerAdapter.getRequestedTripFragment().getTripFragment() : null;
     }
 
     public MyRequestedTripFragment getMyRequestedTripFragment() {
@@ -1403,7 +1403,7 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
     }
 
     public RequestedLandingFragment getRequestedLandingFragment() {
-        return (viewPager != null && pagerAdapter.getRequestedTripFragment() != null) ? pagerAdapter.getRequestedTripFragment().getRequestedLandingFragment() : null;
+        return (viewPager != null && pagerAdapter.getRequestedTripFragment() != null) ? pagerAdapter.getRequestedTripFragment().getLandingFragment() : null;
     }
 
 
@@ -1426,7 +1426,7 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
             // The count is incremented and saved before the dialog is shown, so an optional update
             // is offered once even if the user never answers it.
             appUpdate.dialogShownCount++;
-            PrefUtils.saveAppUpdateData(this, new byr().b(appUpdate));
+            PrefUtils.saveAppUpdateData(this, new Gson().toJson(appUpdate));
             Bundle args = new Bundle();
             args.putString("arg_id", "dialog_app_update");
             args.putString("arg_title", appUpdate.title);
@@ -1525,26 +1525,26 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
     }
 
     private void requestLocationUpdates() {
-        afw googleApiAvailability = afw.a();
-        int code = googleApiAvailability.a(this);
+        GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
+        int code = googleApiAvailability.isGooglePlayServicesAvailable(this);
         if (code == ConnectionResult.SUCCESS) {
             // If the client is not yet connected, the fetch is flagged and connect is started.
             // onConnected repeats this call and clears the flag.
-            if (googleApiClient != null && !googleApiClient.j()) {
+            if (googleApiClient != null && !googleApiClient.isConnected()) {
                 locationFetchPending = true;
-                googleApiClient.e();
+                googleApiClient.connect();
             } else {
 
-                Location mLastLocation = bii.b.a(googleApiClient);
+                Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
                 // With no cached fix, the location settings are checked first for a low-power
                 // (104) request. locationCallback starts updates on success (0) or shows the
                 // system dialog when a resolution is required (6).
                 if (mLastLocation == null) {
                     locationRequest = LocationRequest.create();
-                    locationRequest.a(104);
-                    LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().a(true).addLocationRequest(locationRequest);
+                    locationRequest.setPriority(104);
+                    LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().setAlwaysShow(true).addLocationRequest(locationRequest);
 
-                    bii.d.a(googleApiClient, builder.build()).a(locationCallback);
+                    LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build()).setResultCallback(locationCallback);
 
                 } else {
                     LogUtils.info("Location", "onConnected " + mLastLocation);
@@ -1555,11 +1555,11 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
         } else {
             // A resolvable Play Services error opens Google's dialog and returns. Otherwise, or if
             // the dialog cannot be shown, the error text is toasted.
-            if (this.canResolveError && googleApiAvailability.a(code) && googleApiAvailability.a(this, code, REQUEST_ERROR)) {
+            if (this.isActivityVisible && googleApiAvailability.isUserResolvableError(code) && googleApiAvailability.showErrorDialogFragment(this, code, REQUEST_ERROR)) {
                 return;
             }
             {
-                String errorString = afw.a().b(code);
+                String errorString = GoogleApiAvailability.getInstance().getErrorString(code);
                 Toast.makeText(getBaseContext(), errorString, Toast.LENGTH_LONG).show();
 
             }
@@ -1604,10 +1604,10 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
             if (resultCode == RESULT_OK) {
                 // Updates start only if the client is still connected and a request was built. A
                 // refusal counts location as done.
-                if (googleApiClient.j()) {
+                if (googleApiClient.isConnected()) {
                     if (locationRequest != null) {
 
-                        bii.b.a(googleApiClient, locationRequest, locationListener);
+                        LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, locationListener);
                     }
                 }
             } else {
@@ -1638,7 +1638,7 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
 
         intent.putExtra("trip_id", tripId);
         if (data != null) {
-            intent.putExtra("ARG_SEGMENT_PROP", ddi.a(data));
+            intent.putExtra("ARG_SEGMENT_PROP", Parcels.wrap(data));
         }
         openScreen(intent, Autils.buildEventOriginUri(getEventOrigin(), "", "", ""));
 
@@ -1658,33 +1658,33 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
         if (!deepLinkHandled)
         // Check for deferred deep link
         {
-            bvp.a()
-                    .a(getIntent())
-                    .a(this, new btg<bvq>() {
+            FirebaseDynamicLinks.getInstance()
+                    .getDynamicLink(getIntent())
+                    .addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
                         @Override
-                        public void a(bvq pendingDynamicLinkData) {
+                        public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
                             // Get deep link from result (may be null if no link is found)
                             Uri deepLink = null;
                             if (pendingDynamicLinkData == null) {
                                 Log.d("DEEP LINK", "getInvitation: no data");
                             } else {
-                                deepLink = pendingDynamicLinkData.b();
+                                deepLink = pendingDynamicLinkData.getLink();
                                 LogUtils.debug("DEEP LINK", "Firebase deferred deep link " + deepLink);
                                 if (deepLink != null) {
                                     Uri uri = deepLink.buildUpon().appendQueryParameter("isDeffered", Boolean.toString(true)).build();
                                     dispatchDeepLink(uri);
                                     deepLinkHandled = true;
                                 }
-                                buv invite = buv.a(pendingDynamicLinkData);
+                                FirebaseAppInvite invite = FirebaseAppInvite.getInvitation(pendingDynamicLinkData);
                                 if (null != invite) {
-                                    invite.a();
+                                    invite.getInvitationId();
                                 }
                             }
                         }
                     })
-                    .a(this, new btf() {
+                    .addOnFailureListener(this, new OnFailureListener() {
                         @Override
-                        public void a(Exception e) {
+                        public void onFailure(Exception e) {
                             Log.d("DEEP LINK", "getInvitation: no deep link found.");
                         }
                     });
@@ -1726,16 +1726,16 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
     }
 
     @Override
-    public void openHomeTab(String screenKey) {
+    public void onScreenStarted(String screenKey) {
 
 
         // Runs at most once per activity instance. The subscription is never cleared here, so
         // later calls are ignored until onDestroy unsubscribes it.
         if (floatSubscription != null) return;
 
-        floatSubscription = dgf.a(new dgf.a<Float>() {
+        floatSubscription = Observable.create(new Observable.OnSubscribe<Float>() {
             @Override
-            public void a(dgl<? super Float> subscriber) {
+            public void call(Subscriber<? super Float> subscriber) {
 
                 // Encodes the tab and its sub page as tab.sub
                 float index = 0;
@@ -1751,28 +1751,28 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
                             index = 2.0f;
                         }
                     } catch (Exception e) {
-                        subscriber.a(e);
+                        subscriber.onError(e);
                     }
                 }
-                subscriber.b_(index);
-                subscriber.a();
+                subscriber.onNext(index);
+                subscriber.onCompleted();
 
             }
-        }).b(Schedulers.io())
-                .a(dgp.a())
-                .b(new dgl<Float>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Float>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
 
                     }
 
                     @Override
-                    public void b_(Float selection) {
+                    public void onNext(Float selection) {
                         handleSelection(selection);
 
                     }

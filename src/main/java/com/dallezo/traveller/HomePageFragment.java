@@ -37,10 +37,10 @@ import java.util.Collections;
 
 import unnamed.EventObject;
 import unnamed.EventParam;
-import unnamed.Gson;
-import unnamed.ParcelWrapper;
+import com.google.gson.Gson;
+import org.parceler.Parcels;
 import unnamed.ScrollTrackingListener;
-import unnamed.StaticEventParam;
+import unnamed.EventAttribute;
 import unnamed.TrackEvent;
 import unnamed.TravellerContract;
 
@@ -57,7 +57,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
   public static HomePageFragment newInstance(HomePage.HomePageData homePage) {
     HomePageFragment fragment = new HomePageFragment();
     Bundle args = new Bundle();
-    args.putParcelable("HOME_PAGE_DATA", ParcelWrapper.wrap(homePage));
+    args.putParcelable("HOME_PAGE_DATA", Parcels.wrap(homePage));
     fragment.setArguments(args);
     return fragment;
   }
@@ -67,7 +67,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     // getArguments() is used without a null check, so this fragment must be built through
     // newInstance.
     homePageData =
-        ParcelWrapper.unwrap(getArguments().getParcelable("HOME_PAGE_DATA"));
+        Parcels.unwrap(getArguments().getParcelable("HOME_PAGE_DATA"));
 
     // The variation name is part of the page name used in every tracked event below.
     setPageFullName(Autils.buildPageFullName("Home Page", homePageData.variationName));
@@ -139,7 +139,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     }
   }
 
-  @StaticEventParam(key = "category", value = "Search_Type:Global")
+  @EventAttribute(key = "category", value = "Search_Type:Global")
   @TrackEvent(name = "Search Clicked", order = 100)
   public void startSearch(@EventParam(key = "event_origin_uri") String eventOriginUri,
       @EventParam(key = "page_fullname") String pageName, @EventParam(key = "section_index") int position) {
@@ -284,7 +284,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
       Bundle extras = data.getExtras();
       Searchable searchable;
       Parcelable parcelable = extras.getParcelable("ARG_SEARCH");
-      searchable = ParcelWrapper.unwrap(parcelable);
+      searchable = Parcels.unwrap(parcelable);
       String query = data.getStringExtra("ARG_QUERY");
       Gson gson = new Gson();
       // Destinations, themes and categories are each marked as a recent search, saved, then
@@ -378,7 +378,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
       @EventParam(key = "page_fullname") String pageName) {
     Intent intent = new Intent(getActivity(), DestinationDetailActivity.class);
     intent.putExtra(DestinationDetailActivity.destinationExtraKey,
-        ParcelWrapper.wrap(destination));
+        Parcels.wrap(destination));
     startTrackedActivity(intent,eventOriginUri);
   }
 

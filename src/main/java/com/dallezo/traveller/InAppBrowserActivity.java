@@ -23,7 +23,7 @@ import com.dallezo.traveller.utils.UtilFunctions;
 import java.net.URLDecoder;
 
 import unnamed.BuildFlags;
-import unnamed.RemoteSettings;
+import unnamed.RemoteConfig;
 
 /**
  * Each path is registered for http, https and the app's tt scheme, and some also with a trailing
@@ -220,7 +220,7 @@ public class InAppBrowserActivity extends BaseActivity {
         Intent intent;
         // Only the exact remote value "web_view" opens payment in this browser. Any other value,
         // or no value, opens PaymentActivity.
-        if ("web_view".equals(RemoteSettings.getInstance().getValue("payment_web_view"))) {
+        if ("web_view".equals(RemoteConfig.getInstance().getString("payment_web_view"))) {
             String target_url = UtilFunctions.buildPaymentUrl(-1, -1, paymentId);
             intent = new Intent(mContext, InAppBrowserActivity.class);
             intent.putExtra("payment_id", paymentId);

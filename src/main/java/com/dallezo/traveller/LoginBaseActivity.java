@@ -37,29 +37,29 @@ import org.json.JSONObject;
 import unnamed.ApiCallback;
 import unnamed.ApiClient;
 import unnamed.ApiError;
-import unnamed.ApiException;
-import unnamed.Auth;
-import unnamed.CallbackManager;
-import unnamed.DebugFlags;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.auth.api.Auth;
+import com.facebook.CallbackManager;
+import unnamed.BuildFlags;
 import unnamed.EmailRequest;
 import unnamed.EventParam;
-import unnamed.FacebookCallback;
-import unnamed.FacebookException;
-import unnamed.FacebookSdk;
-import unnamed.GoogleApiAvailability;
-import unnamed.GoogleApiClient;
-import unnamed.GoogleSignIn;
-import unnamed.GoogleSignInClient;
-import unnamed.GraphResponse;
-import unnamed.LocalBroadcastManager;
-import unnamed.LocationListener;
-import unnamed.LocationServices;
-import unnamed.LoginManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.facebook.GraphResponse;
+import android.support.v4.content.LocalBroadcastManager;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
+import com.facebook.login.LoginManager;
 import unnamed.LoginRequest;
-import unnamed.LoginResult;
-import unnamed.OnCompleteListener;
-import unnamed.Subscription;
-import unnamed.Task;
+import com.facebook.login.LoginResult;
+import com.google.android.gms.tasks.OnCompleteListener;
+import rx.Subscription;
+import com.google.android.gms.tasks.Task;
 import unnamed.TrackEvent;
 
 /**
@@ -88,7 +88,7 @@ public abstract class LoginBaseActivity extends CommentActivity implements Googl
     private FacebookCallback facebookCallback = new FacebookCallback<LoginResult>() {
         @Override
         public void onSuccess(LoginResult loginResult) {
-            if (DebugFlags.DEBUG)
+            if (BuildFlags.DEBUG)
                 LogUtils.debug(LOG_TAG, "Login result " + loginResult);
             handleFacebookResult(loginResult);
         }
@@ -149,7 +149,7 @@ public abstract class LoginBaseActivity extends CommentActivity implements Googl
         protected void onSuccess(LoginAPIResponse response) {
             super.onSuccess(response);
             pendingLoginRequest = null;
-            getApiClient().removeRequest(getRequest());
+            getApiClient().removeRequest(getRequestKey());
             onLoginResponse(response);
         }
 
@@ -204,7 +204,7 @@ public abstract class LoginBaseActivity extends CommentActivity implements Googl
         if (getLoggedInUser() == null) {
             GoogleUser googleUser = new GoogleUser();
             googleUser.credentials = new GoogleUser.Credentials();
-            googleUser.authToken = account.b();
+            googleUser.authToken = account.getIdToken();
             googleUser.extraInfo = new GoogleUser.ExtraInfo();
             googleUser.extraInfo.rawInfo = new GoogleUser.ExtraInfo.RawInfo();
             googleUser.extraInfo.rawInfo.email = account.getEmail();
@@ -242,7 +242,7 @@ public abstract class LoginBaseActivity extends CommentActivity implements Googl
             @Override
             public void onCompleted(JSONObject object, GraphResponse response) {
                 if (response.getError() == null) {
-                    if (DebugFlags.DEBUG)
+                    if (BuildFlags.DEBUG)
                         LogUtils.debug(LOG_TAG, "Facebook response " + response.getJSONObject());
 
                     try {
@@ -341,14 +341,14 @@ public abstract class LoginBaseActivity extends CommentActivity implements Googl
     protected void setupGoogleClients() {
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestScopes(new Scope("profile"))
-                .c()
-                .b()
-                .a(getString(R.string.GOOGLE_SERVER_CLIENT_ID))
+                .requestProfile()
+                .requestEmail()
+                .requestIdToken(getString(R.string.GOOGLE_SERVER_CLIENT_ID))
                 .build();
         googleApiClient = new GoogleApiClient.Builder(this)
                 .enableAutoManage(this, this)
                 .addApi(LocationServices.API)
-                .addApi(Auth.a)
+                .addApi(Auth.GOOGLE_SIGN_IN_API)
                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
                 .build();
@@ -500,7 +500,7 @@ public abstract class LoginBaseActivity extends CommentActivity implements Googl
     private void signOutGoogle() {
         signingIn = false;
         if (googleSignInClient != null) {
-            googleSignInClient.c().addOnCompleteListener(this, new OnCompleteListener<Void>() {
+            googleSignInClient.signOut().addOnCompleteListener(this, new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
                     onGoogleSignInError();
@@ -678,7 +678,7 @@ public abstract class LoginBaseActivity extends CommentActivity implements Googl
         failureProps.put("page_fullname", fullPageName);
         failureProps.put("failure_message", failureMsg);
         failureProps.put("login_source", loginSource);
-        MAnalytics.getInstance().setEnabled(true).setDeferred(false).track(isSignUp ? "Register Form Failed" : "Login Form Failed", failureProps);
+        MAnalytics.create().setSegment(true).setCleverTap(false).trackEvent(isSignUp ? "Register Form Failed" : "Login Form Failed", failureProps);
         HashMap<String, Object> errorProps = new HashMap<>(4);
         errorProps.put("label", isSignUp ? "Signup Failed" : "Login Failed");
         errorProps.put("error_msg", failureMsg);
@@ -689,7 +689,7 @@ public abstract class LoginBaseActivity extends CommentActivity implements Googl
             errorProps.put("error_code", errorCode);
         }
         errorProps.put("error_category", category);
-        MAnalytics.getInstance().setEnabled(true).setDeferred(false).track("Error", errorProps);
+        MAnalytics.create().setSegment(true).setCleverTap(false).trackEvent("Error", errorProps);
     }
 
     public interface LogoutListener {

@@ -30,10 +30,10 @@ import org.json.JSONException;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.EventParam;
-import unnamed.JoinPoint;
-import unnamed.JoinPointFactory;
-import unnamed.CursorLoader;
-import unnamed.Loader;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import unnamed.TrackEvent;
 import unnamed.TravellerContract;
 import unnamed.PushTappedClosure;
@@ -49,7 +49,7 @@ public class NotificationsFragment extends BaseFragment implements LoaderManager
     private ListView listView;
     private View progressView;
     private View emptyView;
-    private static JoinPoint.JoinPointSignature pushTappedJoinPoint = null;
+    private static JoinPoint.StaticPart pushTappedJoinPoint = null;
 
     static {
         initJoinPoints();
@@ -57,14 +57,14 @@ public class NotificationsFragment extends BaseFragment implements LoaderManager
 
     // Registers the static join point used by the tracking aspect.
     private static void initJoinPoints() {
-        JoinPointFactory factory = new JoinPointFactory("NotificationsFragment.java", NotificationsFragment.class);
+        Factory factory = new Factory("NotificationsFragment.java", NotificationsFragment.class);
         // The name, declaring type, parameter types and parameter names here must stay in step
         // with onPushTapped if it is renamed or its parameters change.
-        pushTappedJoinPoint = factory.makeStaticPart("method-execution", factory.makeMethodSignature("2", "onPushTapped", "com.dallezo.traveller.NotificationsFragment", "java.lang.Object:java.lang.String", "values:eventOrigin", "", "void"), 209);
+        pushTappedJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("2", "onPushTapped", "com.dallezo.traveller.NotificationsFragment", "java.lang.Object:java.lang.String", "values:eventOrigin", "", "void"), 209);
     }
 
     @Override
-    public void onLoadFinished(unnamed.Loader loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         bindCursor(loader, (Cursor) data);
     }
 
@@ -101,7 +101,7 @@ public class NotificationsFragment extends BaseFragment implements LoaderManager
     }
 
     @Override
-    public unnamed.Loader onCreateLoader(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         setLoading(true);
         User loggedIn = BaseActivity.getLoggedInUser();
         // Matches rows stored under user_id 0 plus the logged-in user's rows. With nobody logged
@@ -124,7 +124,7 @@ public class NotificationsFragment extends BaseFragment implements LoaderManager
     }
 
     @Override
-    public void onLoaderReset(unnamed.Loader loader) {
+    public void onLoaderReset(Loader loader) {
         notificationsAdapter.updateCursor(null);
     }
 
@@ -132,7 +132,7 @@ public class NotificationsFragment extends BaseFragment implements LoaderManager
      * Runs for every finished load. The first call creates the adapter and later calls hand the
      * new cursor to the same adapter.
      */
-    public void bindCursor(unnamed.Loader loader, Cursor data) {
+    public void bindCursor(Loader loader, Cursor data) {
         // This runs before showEmptyState, so an empty result can hide the list again after
         // loading has made it visible.
         setLoading(false);
@@ -210,7 +210,7 @@ public class NotificationsFragment extends BaseFragment implements LoaderManager
         try {
             Cursor data = (Cursor) notificationsAdapter.getItem(position);
             NativePushDataParser parser = new NativePushDataParser(getContext(), data);
-            Intent intent = parser.buildIntent();
+            Intent intent = parser.getIntent();
             // With no intent, nothing opens, but the row is still marked read and the tap is still
             // reported.
             if (intent != null) {
@@ -222,7 +222,7 @@ public class NotificationsFragment extends BaseFragment implements LoaderManager
             values.put("is_unread", 0);
             // The read mark is an asynchronous update of the single row addressed by the parsed
             // id.
-            notifyingAsyncQueryHandler.update(TravellerContract.NotificationsContract.buildNotificationUri("" + parser.getId()), values);
+            notifyingAsyncQueryHandler.startUpdateValues(TravellerContract.NotificationsContract.buildNotificationUri("" + parser.getId()), values);
             Map<String, String> nnValues = new HashMap<>(2);
             nnValues.put("src", parser.getSource());
             onPushTapped(nnValues, Autils.buildEventOriginUri(getScreenName(), "Notification List/Main", "", ""));
@@ -242,13 +242,13 @@ public class NotificationsFragment extends BaseFragment implements LoaderManager
     @TrackEvent(name = "Push Notification Tapped")
     private void onPushTapped(@EventParam(name = "campaign") final Object values, @EventParam(name = "event_origin_uri") String eventOrigin) {
         try {
-            JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(pushTappedJoinPoint, (Object) this, (Object) this, values, eventOrigin);
+            JoinPoint joinPoint = Factory.makeJP(pushTappedJoinPoint, (Object) this, (Object) this, values, eventOrigin);
             AnalyticsDispatcher dispatcher = AnalyticsDispatcher.getInstance();
 
             // The order must match the parameters of onPushTappedBody: fragment, values,
             // eventOrigin, joinPoint.
             Object[] arguments = new Object[]{this, values, eventOrigin, joinPoint};
-            dispatcher.track(new PushTappedClosure(arguments).linkJoinPoint(69648));
+            dispatcher.track(new PushTappedClosure(arguments).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             // Any throwable, checked ones included, propagates unchanged.
             throw sneakyThrow(throwable);

@@ -13,14 +13,14 @@ import com.dallezo.traveller.utils.Autils;
 
 import java.util.List;
 
-import unnamed.BindingInflater;
+import android.databinding.DataBindingUtil;
 import unnamed.EventObject;
 import unnamed.EventParam;
-import unnamed.JoinPoint;
-import unnamed.JoinPointFactory;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 import unnamed.AnalyticsDispatcher;
 import unnamed.TrackEvent;
-import unnamed.ParcelWrapper;
+import org.parceler.Parcels;
 import unnamed.ItineraryViewedClosure;
 import unnamed.PackageItineraryBinding;
 
@@ -90,7 +90,7 @@ public class PackageItineraryActivity extends BaseActivity implements View.OnCli
     private PackageDetail packageDetail;
     private List<PackageDetail.TripDay> tripDays;
     private String destinationName;
-    private static JoinPoint.JoinPointSignature itineraryJoinPoint = null;
+    private static JoinPoint.StaticPart itineraryJoinPoint = null;
 
     static {
         initJoinPoints();
@@ -98,19 +98,19 @@ public class PackageItineraryActivity extends BaseActivity implements View.OnCli
 
     // Registers the static join point used by the tracking aspect.
     private static void initJoinPoints() {
-        JoinPointFactory factory = new JoinPointFactory("PackageItineraryActivity.java", PackageItineraryActivity.class);
+        Factory factory = new Factory("PackageItineraryActivity.java", PackageItineraryActivity.class);
         // These signature strings must stay in step with onItinearyViewed if it is renamed or its
         // parameters change.
-        itineraryJoinPoint = factory.makeStaticPart("method-execution", factory.makeMethodSignature("2", "onItinearyViewed", "com.dallezo.traveller.PackageItineraryActivity", "com.dallezo.traveller.model.PackageDetail:java.lang.String:java.lang.String:java.lang.String", "pkg:itinearyType:lastPageOriginUri:screenName", "", "void"), 87);
+        itineraryJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("2", "onItinearyViewed", "com.dallezo.traveller.PackageItineraryActivity", "com.dallezo.traveller.model.PackageDetail:java.lang.String:java.lang.String:java.lang.String", "pkg:itinearyType:lastPageOriginUri:screenName", "", "void"), 87);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setPageFullName(Autils.pageFullName("Package Itinerary Page"));
-        binding = (PackageItineraryBinding) BindingInflater.setContentView(this, R.layout.activity_package_itinerary);
+        binding = (PackageItineraryBinding) DataBindingUtil.setContentView(this, R.layout.activity_package_itinerary);
         // The "package" extra is required, since its tripDays are used right away.
-        packageDetail = (PackageDetail) ParcelWrapper.unwrap(getIntent().getParcelableExtra("package"));
+        packageDetail = (PackageDetail) Parcels.unwrap(getIntent().getParcelableExtra("package"));
         tripDays = packageDetail.tripDays;
 
         // Opens on the first day unless ARG_SELECTED_INDEX says otherwise.
@@ -139,12 +139,12 @@ public class PackageItineraryActivity extends BaseActivity implements View.OnCli
     private void onItinearyViewed(@EventObject PackageDetail pkg, @EventParam(name = "category") String category, @EventParam(name = "event_origin_uri") String eventOriginUri,
                                   @EventParam(name = "page_fullname") String screenName) {
         try {
-            JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(itineraryJoinPoint, (Object) this, (Object) this, new Object[]{pkg, category, eventOriginUri, screenName});
+            JoinPoint joinPoint = Factory.makeJP(itineraryJoinPoint, (Object) this, (Object) this, new Object[]{pkg, category, eventOriginUri, screenName});
             AnalyticsDispatcher dispatcher = AnalyticsDispatcher.getInstance();
 
             // The order must match the parameters of onItinearyViewedBody.
             Object[] arguments = new Object[]{this, pkg, category, eventOriginUri, screenName, joinPoint};
-            dispatcher.track(new ItineraryViewedClosure(arguments).linkJoinPoint(69648));
+            dispatcher.track(new ItineraryViewedClosure(arguments).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }

@@ -18,30 +18,30 @@ import com.dallezo.traveller.utils.TrackableHashMap;
 import com.dallezo.traveller.view.TTTextView;
 
 import unnamed.RemoteConfig;
-import unnamed.JsonParser;
+import com.google.gson.Gson;
 import unnamed.EventParam;
 import unnamed.TrackEvent;
 import unnamed.EventObject;
 import unnamed.AnalyticsDispatcher;
 import unnamed.ExpViewedClosure;
 import unnamed.PackageSelectedClosure;
-import unnamed.JoinPoint;
-import unnamed.JoinPointFactory;
-import unnamed.ParcelWrapper;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+import org.parceler.Parcels;
 
 /**
  * Deep-link paths capture title, and in the last form also p1, as extras.
  */
 @AppDeepLink(value = {"/{title}-packages", "/{title}-packages/", "/{p1}-packages/{title}"})
 @WebDeepLink(value = {"/{title}-packages", "/{title}-packages/", "/{p1}-packages/{title}"})
-public class PackageListActivity extends BaseActivity implements View.OnClickListener, PackagesFragment.PackageSelectionListener {
+public class PackageListActivity extends BaseActivity implements View.OnClickListener, PackagesFragment.OnPackageSelectedListener {
     private Destination destination;
     private LinearLayout bottomCtaLayout;
     private TTTextView headerText, planButton;
     int plpVariant;
 
-    private static JoinPoint.JoinPointSignature expViewedJoinPoint = null;
-    private static JoinPoint.JoinPointSignature packageSelectedJoinPoint = null;
+    private static JoinPoint.StaticPart expViewedJoinPoint = null;
+    private static JoinPoint.StaticPart packageSelectedJoinPoint = null;
 
     static {
         initJoinPoints();
@@ -49,11 +49,11 @@ public class PackageListActivity extends BaseActivity implements View.OnClickLis
 
     // Registers the static join points used by the tracking aspect.
     private static void initJoinPoints() {
-        JoinPointFactory factory = new JoinPointFactory("PackageListActivity.java", PackageListActivity.class);
+        Factory factory = new Factory("PackageListActivity.java", PackageListActivity.class);
         // These signature strings must stay in step with expViewed and onPackageSelected if they
         // are renamed or their parameters change.
-        expViewedJoinPoint = factory.makeStaticPart("method-execution", factory.makeMethodSignature("1", "expViewed", "com.dallezo.traveller.PackageListActivity", "com.dallezo.traveller.utils.TrackableHashMap", "evenProps", "", "void"), 107);
-        packageSelectedJoinPoint = factory.makeStaticPart("method-execution", factory.makeMethodSignature("1", "onPackageSelected", "com.dallezo.traveller.PackageListActivity", "com.dallezo.traveller.model.Package:java.lang.String:java.lang.String", "packageSelected:eventOriginUri:screenName", "", "void"), 122);
+        expViewedJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "expViewed", "com.dallezo.traveller.PackageListActivity", "com.dallezo.traveller.utils.TrackableHashMap", "evenProps", "", "void"), 107);
+        packageSelectedJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onPackageSelected", "com.dallezo.traveller.PackageListActivity", "com.dallezo.traveller.model.Package:java.lang.String:java.lang.String", "packageSelected:eventOriginUri:screenName", "", "void"), 122);
     }
 
     @Override
@@ -64,15 +64,15 @@ public class PackageListActivity extends BaseActivity implements View.OnClickLis
         bottomCtaLayout = (LinearLayout) findViewById(R.id.bottomCtaLayout);
         headerText = (TTTextView) findViewById(R.id.header);
         planButton = (TTTextView) findViewById(R.id.planButton);
-        destination = (Destination) ParcelWrapper.unwrap(getIntent().getParcelableExtra(DestinationDetailActivity.destinationExtraKey));
+        destination = (Destination) Parcels.unwrap(getIntent().getParcelableExtra(DestinationDetailActivity.destinationExtraKey));
         bindCtaViews(headerText, findViewById(2131296787), planButton);
         // The remote config value inline_intent is read as ChatBotModel JSON. Any parse failure
         // falls back to a built-in value with toshow false, which keeps the inline intent off.
         String inlineIntent = RemoteConfig.getInstance().getString("inline_intent");
         try {
-            chatBotModel = new JsonParser().fromJson(inlineIntent, ChatBotModel.class);
+            chatBotModel = new Gson().fromJson(inlineIntent, ChatBotModel.class);
         } catch (Exception e) {
-            chatBotModel = new JsonParser().fromJson("{\"value\":\"http://holidayplanner.example/webview/static/inline-exit-intent.html\", \"toshow\":false}", ChatBotModel.class);
+            chatBotModel = new Gson().fromJson("{\"value\":\"http://holidayplanner.example/webview/static/inline-exit-intent.html\", \"toshow\":false}", ChatBotModel.class);
         }
         // "Variant 1-On" only when the parsed model says toshow; a null model also counts as
         // control.
@@ -120,11 +120,11 @@ public class PackageListActivity extends BaseActivity implements View.OnClickLis
     @TrackEvent(name = "Experiment Viewed", priority = 100)
     public void expViewed(@EventObject TrackableHashMap evenProps) {
         try {
-            JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(expViewedJoinPoint, (Object) this, (Object) this, (Object) evenProps);
+            JoinPoint joinPoint = Factory.makeJP(expViewedJoinPoint, (Object) this, (Object) this, (Object) evenProps);
             AnalyticsDispatcher dispatcher = AnalyticsDispatcher.getInstance();
 
             Object[] arguments = new Object[]{this, evenProps, joinPoint};
-            dispatcher.track(new ExpViewedClosure(arguments).linkJoinPoint(69648));
+            dispatcher.track(new ExpViewedClosure(arguments).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
@@ -145,7 +145,7 @@ public class PackageListActivity extends BaseActivity implements View.OnClickLis
         Intent intent = new Intent(activity, PackageDetailActivity.class);
         intent.putExtra("arg_package_name", packageSelected.setUrl);
         intent.putExtra("id", packageSelected.id);
-        intent.putExtra("arg_destination", ParcelWrapper.wrap(packageSelected.destinations));
+        intent.putExtra("arg_destination", Parcels.wrap(packageSelected.destinations));
         activity.startTrackedActivity(intent, eventOriginUri);
     }
 
@@ -155,12 +155,12 @@ public class PackageListActivity extends BaseActivity implements View.OnClickLis
     @TrackEvent(name = "Package Clicked", priority = 100)
     public void onPackageSelected(@EventObject com.dallezo.traveller.model.Package packageSelected, @EventParam(name = "event_origin_uri") String eventOriginUri, @EventParam(name = "page_fullname") String screenName) {
         try {
-            JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(packageSelectedJoinPoint, (Object) this, (Object) this, new Object[]{packageSelected, eventOriginUri, screenName});
+            JoinPoint joinPoint = Factory.makeJP(packageSelectedJoinPoint, (Object) this, (Object) this, new Object[]{packageSelected, eventOriginUri, screenName});
             AnalyticsDispatcher dispatcher = AnalyticsDispatcher.getInstance();
 
             // The order must match the parameters of onPackageSelectedBody.
             Object[] arguments = new Object[]{this, packageSelected, eventOriginUri, screenName, joinPoint};
-            dispatcher.track(new PackageSelectedClosure(arguments).linkJoinPoint(69648));
+            dispatcher.track(new PackageSelectedClosure(arguments).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }

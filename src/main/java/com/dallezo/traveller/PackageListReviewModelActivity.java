@@ -17,7 +17,7 @@ import com.dallezo.traveller.view.TTTextView;
 
 import unnamed.EventObject;
 import unnamed.EventParam;
-import unnamed.ParcelWrapper;
+import org.parceler.Parcels;
 import unnamed.TrackEvent;
 
 /**
@@ -51,7 +51,7 @@ public class PackageListReviewModelActivity extends BaseActivity implements View
         headerText = (TTTextView) findViewById(R.id.header_text);
         planHolidaysButton = (TTTextView) findViewById(R.id.plan_holidays);
 
-        destination = (Destination) ParcelWrapper.unwrap(getIntent().getParcelableExtra(DestinationDetailActivity
+        destination = (Destination) Parcels.unwrap(getIntent().getParcelableExtra(DestinationDetailActivity
                 .destinationExtraKey));
         planHolidaysButton.setOnClickListener(this);
 
@@ -98,7 +98,7 @@ public class PackageListReviewModelActivity extends BaseActivity implements View
         Intent intent = new Intent(this, PackageDetailActivity.class);
         intent.putExtra("arg_package_name", packageSelected.setUrl);
         intent.putExtra("id", packageSelected.id);
-        intent.putExtra("arg_destination", ParcelWrapper.wrap(packageSelected.destinations));
+        intent.putExtra("arg_destination", Parcels.wrap(packageSelected.destinations));
         startActivityWithOrigin(intent, eventOriginUri);
     }
 

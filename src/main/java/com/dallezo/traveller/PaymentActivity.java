@@ -53,20 +53,19 @@ import org.json.JSONObject;
 import unnamed.ApiCallback;
 import unnamed.ApiError;
 import unnamed.BuildFlags;
-import unnamed.DebugFlags;
 import unnamed.EventObject;
-import unnamed.MerchantPostParamsBuilder;
-import unnamed.ParcelWrapper;
-import unnamed.PaymentDetailsTask;
+import com.payu.india.PostParams.MerchantWebServicePostParams;
+import org.parceler.Parcels;
+import com.payu.india.Tasks.GetPaymentRelatedDetailsTask;
 import unnamed.PaymentInfoRequest;
-import unnamed.PaymentPostParamsBuilder;
-import unnamed.PaytmMerchantConfig;
-import unnamed.PaytmOrderParams;
-import unnamed.PaytmService;
-import unnamed.PaytmTransactionCallback;
-import unnamed.PayuInitializer;
-import unnamed.PayuResponseListener;
-import unnamed.RequestSubscription;
+import com.payu.india.PostParams.PaymentPostParams;
+import com.paytm.pgsdk.PaytmMerchant;
+import com.paytm.pgsdk.PaytmOrder;
+import com.paytm.pgsdk.PaytmPGService;
+import com.paytm.pgsdk.PaytmPaymentTransactionCallback;
+import com.payu.india.Payu.Payu;
+import com.payu.india.Interfaces.PaymentRelatedDetailsListener;
+import rx.Subscription;
 import unnamed.TrackEvent;
 
 @DeepLink({
@@ -74,27 +73,27 @@ import unnamed.TrackEvent;
         "http://tripbooker.example/ebs",
         "tt://tripbooker.example/ebs"
 })
-public class PaymentActivity extends BaseActivity implements PayuResponseListener
-        , CardPaymentFragment.DebitCardListener
-        , CardPaymentFragment.CreditCardListener
+public class PaymentActivity extends BaseActivity implements PaymentRelatedDetailsListener
+        , CardPaymentFragment.DebitCardPaymentListener
+        , CardPaymentFragment.CreditCardPaymentListener
         , CardPaymentFragment.CardNumberListener
-        , CashCardPaymentFragment.CashCardPayListener
-        , EBSPaymentOptionsFragment.OptionSelectListener
-        , EmiPaymentFragment.EmiPayListener
-        , NetBankingPaymentFragment.BankPayListener
-        , PaymentFailedFragment.PaymentFailedListener
+        , CashCardPaymentFragment.OnCashCardClickListener
+        , EBSPaymentOptionsFragment.PaymentOptionListener
+        , EmiPaymentFragment.OnEmiClickListener
+        , NetBankingPaymentFragment.OnNetBankingClickListener
+        , PaymentFailedFragment.OnPaymentFailedClickListener
         , PaymentMethodsFragment.PaymentMethodListener
-        , PaymentSuccessFragment.PaymentSuccessListener
-        , PaytmPaymentFragment.PaytmPayListener
-        , PayuMoneyPaymentFragment.PayuMoneyPayListener
-        , SavedCardsFragment.SavedCardPayListener {
+        , PaymentSuccessFragment.OnPaymentSuccessClickListener
+        , PaytmPaymentFragment.OnPaytmClickListener
+        , PayuMoneyPaymentFragment.OnPayuMoneyClickListener
+        , SavedCardsFragment.OnSavedCardClickListener {
 
     public static final int payuEnvironment;
 
     private PaymentInfo paymentInfo;
     private PayuResponseData payuResponse;
     private PaymentParams payuParams;
-    private RequestSubscription subscription;
+    private Subscription subscription;
 
     private String paymentGateway;          // Payment Gateway eg. Paytm
     private String paymentOption;           // Payment Option eg. Net Banking
@@ -112,14 +111,14 @@ public class PaymentActivity extends BaseActivity implements PayuResponseListene
     private TrackableHashMap payClickEventProps;
 
     static {
-        payuEnvironment = DebugFlags.PAYU_ENVIRONMENT;
+        payuEnvironment = BuildFlags.PAYU_ENVIRONMENT;
 
     }
 
     private ApiCallback<PaymentInfo> paymentCallback = new ApiCallback<PaymentInfo>() {
 
         @Override
-        public void onResponse(PaymentInfo paymentInfo) {
+        public void onSuccess(PaymentInfo paymentInfo) {
             handlePaymentInfo(paymentInfo);
         }
 
@@ -154,17 +153,17 @@ public class PaymentActivity extends BaseActivity implements PayuResponseListene
                 paymentInfo.userCredential = String.format("%s:%s", paymentInfo.payukey, PrefUtils.getUser(PaymentActivity.this).id);
                 MerchantWebService merchantWebService = new MerchantWebService();
                 //Set the payment key to merchant webservice
-                merchantWebService.b(paymentInfo.payukey);
-                merchantWebService.a("payment_related_details_for_mobile_sdk");
-                merchantWebService.d(paymentInfo.userCredential);
-                merchantWebService.c(paymentInfo.paymentHash);
-                MerchantPostParamsBuilder postParamsBuilder = new MerchantPostParamsBuilder(merchantWebService);
-                PostData postData = postParamsBuilder.getPostData();
-                if (postData.b() == 0) {
+                merchantWebService.setKey(paymentInfo.payukey);
+                merchantWebService.setCommand("payment_related_details_for_mobile_sdk");
+                merchantWebService.setVar1(paymentInfo.userCredential);
+                merchantWebService.setHash(paymentInfo.paymentHash);
+                MerchantWebServicePostParams postParamsBuilder = new MerchantWebServicePostParams(merchantWebService);
+                PostData postData = postParamsBuilder.getMerchantWebServicePostParams();
+                if (postData.getCode() == 0) {
                     PayuConfig payuConfig = new PayuConfig();
-                    payuConfig.a(payuEnvironment);
-                    payuConfig.a(postData.a());
-                    PaymentDetailsTask task = new PaymentDetailsTask(PaymentActivity.this);
+                    payuConfig.setEnvironment(payuEnvironment);
+                    payuConfig.setData(postData.getResult());
+                    GetPaymentRelatedDetailsTask task = new GetPaymentRelatedDetailsTask(PaymentActivity.this);
                     PayuConfig[] params = {payuConfig};
                     if (!(task instanceof AsyncTask)) {
                         task.execute(params);
@@ -178,8 +177,8 @@ public class PaymentActivity extends BaseActivity implements PayuResponseListene
             paymentAnalyticsInfo.gaValue = Autils.addEpsilon(paymentInfo.amount);
             paymentAnalyticsInfo.funnelStep = 2;
             paymentAnalyticsInfo.gaLabel = "Payment Options Viewed";
-            paymentAnalyticsInfo.eventOrigin = PaymentActivity.super.referrer;
-            paymentAnalyticsInfo.referrerUri = referrer;
+            paymentAnalyticsInfo.eventOrigin = PaymentActivity.super.eventOriginUri;
+            paymentAnalyticsInfo.referrerUri = eventOriginUri;
             paymentAnalyticsInfo.screenName = getScreenName();
             onPaymentResponse(paymentAnalyticsInfo);
         }
@@ -191,16 +190,16 @@ public class PaymentActivity extends BaseActivity implements PayuResponseListene
         setPageFullName(Autils.pageFullName("Payment Page"));
 
         if (savedInstanceState != null) {
-            paymentInfo = ParcelWrapper.unwrap(savedInstanceState.getParcelable("ARG_INFO"));
+            paymentInfo = Parcels.unwrap(savedInstanceState.getParcelable("ARG_INFO"));
             payuResponse = savedInstanceState.getParcelable("ARG_PAYU_RESPONSE");
             payuParams = savedInstanceState.getParcelable("ARG_PAYU_PARAMS");
             paymentOption = savedInstanceState.getString("ARG_PAYMENT_OPTION");
             tripId = savedInstanceState.getInt("trip_id");
-            payClickEventProps = ParcelWrapper.unwrap(savedInstanceState.getParcelable("ARG_PAY_CLICK_EVENT_PROPS"));
+            payClickEventProps = Parcels.unwrap(savedInstanceState.getParcelable("ARG_PAY_CLICK_EVENT_PROPS"));
         }
 
         setContentView(R.layout.activity_payment);
-        PayuInitializer.init(this);
+        Payu.setInstance(this);
 
         if (savedInstanceState == null) {
             showPaymentMethods();
@@ -233,8 +232,8 @@ public class PaymentActivity extends BaseActivity implements PayuResponseListene
     }
 
     @Override
-    public void onPayuResponse(PayuResponse response) {
-        payuResponse = new PayuResponseData(response.a(), response.b(), response.c());
+    public void onPaymentRelatedDetailsResponse(PayuResponse response) {
+        payuResponse = new PayuResponseData(response.getStoredCards(), response.getEmi(), response.getNetBanks());
         PaymentMethodsFragment methodsFragment = (PaymentMethodsFragment) getSupportFragmentManager().findFragmentByTag("PaymentMethodsFragment");
 
         if (methodsFragment != null) {
@@ -302,18 +301,18 @@ public class PaymentActivity extends BaseActivity implements PayuResponseListene
 
     private void populatePayuParams(PaymentInfo paymentInfo) {
         payuParams = new PaymentParams();
-        payuParams.a(paymentInfo.payukey);
-        payuParams.d(paymentInfo.productInfo);
-        payuParams.e(paymentInfo.name);
-        payuParams.f(paymentInfo.email);
-        payuParams.b(paymentInfo.txnid);
-        payuParams.g(paymentInfo.surl);
-        payuParams.h(paymentInfo.furl);
-        payuParams.j("");
-        payuParams.k("");
-        payuParams.l("");
-        payuParams.m("");
-        payuParams.n("");
+        payuParams.setKey(paymentInfo.payukey);
+        payuParams.setProductInfo(paymentInfo.productInfo);
+        payuParams.setFirstName(paymentInfo.name);
+        payuParams.setEmail(paymentInfo.email);
+        payuParams.setTxnId(paymentInfo.txnid);
+        payuParams.setSurl(paymentInfo.surl);
+        payuParams.setFurl(paymentInfo.furl);
+        payuParams.setUdf1("");
+        payuParams.setUdf2("");
+        payuParams.setUdf3("");
+        payuParams.setUdf4("");
+        payuParams.setUdf5("");
     }
 
     @Override
@@ -330,16 +329,16 @@ public class PaymentActivity extends BaseActivity implements PayuResponseListene
         payClickEventProps = eventProps;
         boolean showCheckoutCharges = isPaymentMethodAvailable(paymentInfo, cardCategory);
 
-        payuParams.c(String.valueOf(showCheckoutCharges ? paymentInfo.checkoutCharges.newAmount : paymentInfo.amount));
-        payuParams.i(showCheckoutCharges ? paymentInfo.checkoutCharges.checkoutChargeHash : paymentInfo.secureHashPg);
-        payuParams.g(showCheckoutCharges ? paymentInfo.checkoutCharges.checkoutChargeUrl : paymentInfo.surl);
-        payuParams.v(card.f());
-        payuParams.q(cvv);
-        payuParams.t(card.a());
-        payuParams.u(card.b());
-        payuParams.r(card.d());
-        payuParams.s(card.c());
-        payuParams.o(paymentInfo.userCredential);
+        payuParams.setAmount(String.valueOf(showCheckoutCharges ? paymentInfo.checkoutCharges.newAmount : paymentInfo.amount));
+        payuParams.setHash(showCheckoutCharges ? paymentInfo.checkoutCharges.checkoutChargeHash : paymentInfo.secureHashPg);
+        payuParams.setSurl(showCheckoutCharges ? paymentInfo.checkoutCharges.checkoutChargeUrl : paymentInfo.surl);
+        payuParams.setCardToken(card.getCardToken());
+        payuParams.setCvv(cvv);
+        payuParams.setNameOnCard(card.getNameOnCard());
+        payuParams.setCardName(card.getCardName());
+        payuParams.setExpiryMonth(card.getExpiryMonth());
+        payuParams.setExpiryYear(card.getExpiryYear());
+        payuParams.setUserCredentials(paymentInfo.userCredential);
         openPaymentBrowser("Credit/Debit", "CC");
         paymentOption = "Debit/Credit Card";
     }
@@ -347,20 +346,20 @@ public class PaymentActivity extends BaseActivity implements PayuResponseListene
 
     private void openPaymentBrowser(String title, String medium) {
         try {
-            PaymentPostParamsBuilder brc = new PaymentPostParamsBuilder(payuParams, medium);
-            PostData postData = brc.getPostData();
+            PaymentPostParams brc = new PaymentPostParams(payuParams, medium);
+            PostData postData = brc.getPaymentPostParams();
 
-            if (postData.b() == 0) {
+            if (postData.getCode() == 0) {
                 PayuConfig payuConfig = new PayuConfig();
-                payuConfig.a(payuEnvironment);
-                payuConfig.a(postData.a());
+                payuConfig.setEnvironment(payuEnvironment);
+                payuConfig.setData(postData.getResult());
 
                 Intent intent = new Intent(this, PaymentNewBrowserActivity.class);
                 intent.putExtra("title", title);
                 intent.putExtra("payuConfig", payuConfig);
                 startActivityForResult(intent, 100);
             } else {
-                Toast.makeText(this, postData.a(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, postData.getResult(), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -386,21 +385,21 @@ public class PaymentActivity extends BaseActivity implements PayuResponseListene
     @Override
     public void payWithDebitCard(String cardNumber, String cardHolder, String expMonth, String expYear, String cvv, boolean saveCard, TrackableHashMap eventProps) {
         boolean showCheckoutCharges = isPaymentMethodAvailable(paymentInfo, "Debit Card");
-        payuParams.g(showCheckoutCharges ? paymentInfo.checkoutCharges.checkoutChargeUrl : paymentInfo.surl);
-        payuParams.h(paymentInfo.furl);
+        payuParams.setSurl(showCheckoutCharges ? paymentInfo.checkoutCharges.checkoutChargeUrl : paymentInfo.surl);
+        payuParams.setFurl(paymentInfo.furl);
 
-        payuParams.c(String.valueOf(showCheckoutCharges ? paymentInfo.checkoutCharges.newAmount : paymentInfo.amount));
-        payuParams.i(showCheckoutCharges ? paymentInfo.checkoutCharges.checkoutChargeHash : paymentInfo.secureHashPg);
+        payuParams.setAmount(String.valueOf(showCheckoutCharges ? paymentInfo.checkoutCharges.newAmount : paymentInfo.amount));
+        payuParams.setHash(showCheckoutCharges ? paymentInfo.checkoutCharges.checkoutChargeHash : paymentInfo.secureHashPg);
 
-        payuParams.p(cardNumber);
-        payuParams.u(cardHolder);
-        payuParams.t(cardHolder);
-        payuParams.r(expMonth);
-        payuParams.s(expYear);
-        payuParams.q(cvv);
+        payuParams.setCardNumber(cardNumber);
+        payuParams.setCardName(cardHolder);
+        payuParams.setNameOnCard(cardHolder);
+        payuParams.setExpiryMonth(expMonth);
+        payuParams.setExpiryYear(expYear);
+        payuParams.setCvv(cvv);
         if (saveCard) {
-            payuParams.o(paymentInfo.userCredential);
-            payuParams.a(1);
+            payuParams.setUserCredentials(paymentInfo.userCredential);
+            payuParams.setStoreCard(1);
         }
 
         openPaymentBrowser("Credit/Debit", "CC");
@@ -412,21 +411,21 @@ public class PaymentActivity extends BaseActivity implements PayuResponseListene
     @Override
     public void payWithCreditCard(String cardNumber, String cardHolder, String expMonth, String expYear, String cvv, boolean saveCard, TrackableHashMap eventProps) {
         boolean showCheckoutCharges = isPaymentMethodAvailable(paymentInfo, "Credit Card");
-        payuParams.g(showCheckoutCharges ? paymentInfo.checkoutCharges.checkoutChargeUrl : paymentInfo.surl);
-        payuParams.h(paymentInfo.furl);
+        payuParams.setSurl(showCheckoutCharges ? paymentInfo.checkoutCharges.checkoutChargeUrl : paymentInfo.surl);
+        payuParams.setFurl(paymentInfo.furl);
 
-        payuParams.c(String.valueOf(showCheckoutCharges ? paymentInfo.checkoutCharges.newAmount : paymentInfo.amount));
-        payuParams.i(showCheckoutCharges ? paymentInfo.checkoutCharges.checkoutChargeHash : paymentInfo.secureHashPg);
+        payuParams.setAmount(String.valueOf(showCheckoutCharges ? paymentInfo.checkoutCharges.newAmount : paymentInfo.amount));
+        payuParams.setHash(showCheckoutCharges ? paymentInfo.checkoutCharges.checkoutChargeHash : paymentInfo.secureHashPg);
 
-        payuParams.p(cardNumber);
-        payuParams.u(cardHolder);
-        payuParams.t(cardHolder);
-        payuParams.r(expMonth);
-        payuParams.s(expYear);
-        payuParams.q(cvv);
+        payuParams.setCardNumber(cardNumber);
+        payuParams.setCardName(cardHolder);
+        payuParams.setNameOnCard(cardHolder);
+        payuParams.setExpiryMonth(expMonth);
+        payuParams.setExpiryYear(expYear);
+        payuParams.setCvv(cvv);
         if (saveCard) {
-            payuParams.o(paymentInfo.userCredential);
-            payuParams.a(1);
+            payuParams.setUserCredentials(paymentInfo.userCredential);
+            payuParams.setStoreCard(1);
         }
 
         openPaymentBrowser("Credit/Debit", "CC");
@@ -457,17 +456,17 @@ public class PaymentActivity extends BaseActivity implements PayuResponseListene
     public void onEmiSavedCardPay(String emiCode, StoredCard card, String cvv, String orderId) {
         boolean showCheckoutCharges = isPaymentMethodAvailable(paymentInfo, orderId);
 
-        payuParams.c(String.valueOf(showCheckoutCharges ? paymentInfo.checkoutCharges.newAmount : paymentInfo.amount));
-        payuParams.i(showCheckoutCharges ? paymentInfo.checkoutCharges.checkoutChargeHash : paymentInfo.secureHashPg);
-        payuParams.g(showCheckoutCharges ? paymentInfo.checkoutCharges.checkoutChargeUrl : paymentInfo.surl);
-        payuParams.v(card.f());
-        payuParams.q(cvv);
-        payuParams.t(card.a());
-        payuParams.u(card.b());
-        payuParams.r(card.d());
-        payuParams.s(card.c());
-        payuParams.o(paymentInfo.userCredential);
-        payuParams.w(emiCode);
+        payuParams.setAmount(String.valueOf(showCheckoutCharges ? paymentInfo.checkoutCharges.newAmount : paymentInfo.amount));
+        payuParams.setHash(showCheckoutCharges ? paymentInfo.checkoutCharges.checkoutChargeHash : paymentInfo.secureHashPg);
+        payuParams.setSurl(showCheckoutCharges ? paymentInfo.checkoutCharges.checkoutChargeUrl : paymentInfo.surl);
+        payuParams.setCardToken(card.getCardToken());
+        payuParams.setCvv(cvv);
+        payuParams.setNameOnCard(card.getNameOnCard());
+        payuParams.setCardName(card.getCardName());
+        payuParams.setExpiryMonth(card.getExpiryMonth());
+        payuParams.setExpiryYear(card.getExpiryYear());
+        payuParams.setUserCredentials(paymentInfo.userCredential);
+        payuParams.setBankCode(emiCode);
 
         openPaymentBrowser("Emi", "EMI");
         paymentOption = "Emi";
@@ -479,21 +478,21 @@ public class PaymentActivity extends BaseActivity implements PayuResponseListene
         payClickEventProps = eventProps;
         boolean showCheckoutCharges = isPaymentMethodAvailable(paymentInfo, "EMI Credit Card");
 
-        payuParams.c(String.valueOf(showCheckoutCharges ? paymentInfo.checkoutCharges.newAmount : paymentInfo.amount));
-        payuParams.i(showCheckoutCharges ? paymentInfo.checkoutCharges.checkoutChargeHash : paymentInfo.secureHashPg);
-        payuParams.g(showCheckoutCharges ? paymentInfo.checkoutCharges.checkoutChargeUrl : paymentInfo.surl);
+        payuParams.setAmount(String.valueOf(showCheckoutCharges ? paymentInfo.checkoutCharges.newAmount : paymentInfo.amount));
+        payuParams.setHash(showCheckoutCharges ? paymentInfo.checkoutCharges.checkoutChargeHash : paymentInfo.secureHashPg);
+        payuParams.setSurl(showCheckoutCharges ? paymentInfo.checkoutCharges.checkoutChargeUrl : paymentInfo.surl);
 
-        payuParams.p(cardNumber);
-        payuParams.u(name);
-        payuParams.t(name);
-        payuParams.r(month);
-        payuParams.s(year);
-        payuParams.q(cvv);
+        payuParams.setCardNumber(cardNumber);
+        payuParams.setCardName(name);
+        payuParams.setNameOnCard(name);
+        payuParams.setExpiryMonth(month);
+        payuParams.setExpiryYear(year);
+        payuParams.setCvv(cvv);
         if (saveCard) {
-            payuParams.o(paymentInfo.userCredential);
-            payuParams.a(1);
+            payuParams.setUserCredentials(paymentInfo.userCredential);
+            payuParams.setStoreCard(1);
         }
-        payuParams.w(emiCode);
+        payuParams.setBankCode(emiCode);
 
         openPaymentBrowser("Emi", "EMI");
         paymentOption = "Emi";
@@ -514,14 +513,14 @@ public class PaymentActivity extends BaseActivity implements PayuResponseListene
         payClickEventProps = eventProps;
         boolean showCheckoutCharges = isPaymentMethodAvailable(paymentInfo, "Net Banking");
 
-        payuParams.c(String.valueOf(showCheckoutCharges ? paymentInfo.checkoutCharges.newAmount : paymentInfo.amount));
-        payuParams.i(showCheckoutCharges ? paymentInfo.checkoutCharges.checkoutChargeHash : paymentInfo.secureHashPg);
-        payuParams.g(showCheckoutCharges ? paymentInfo.checkoutCharges.checkoutChargeUrl : paymentInfo.surl);
+        payuParams.setAmount(String.valueOf(showCheckoutCharges ? paymentInfo.checkoutCharges.newAmount : paymentInfo.amount));
+        payuParams.setHash(showCheckoutCharges ? paymentInfo.checkoutCharges.checkoutChargeHash : paymentInfo.secureHashPg);
+        payuParams.setSurl(showCheckoutCharges ? paymentInfo.checkoutCharges.checkoutChargeUrl : paymentInfo.surl);
 
-        payuParams.w(paymentDetails.b());
+        payuParams.setBankCode(paymentDetails.getBankCode());
         openPaymentBrowser("Net Banking", "NB");
 
-        paymentGateway = paymentDetails.a();
+        paymentGateway = paymentDetails.getBankName();
         paymentOption = "Net Banking";
     }
 
@@ -543,17 +542,17 @@ public class PaymentActivity extends BaseActivity implements PayuResponseListene
 
     @Override
     @TrackEvent(eventName = "Pay Funnel", eventBatchSize = 100)
-    public void onCashCardPayClick(CashCardPaymentFragment.CashCardList banksList, @EventObject TrackableHashMap eventProps) {
+    public void onCashCardPayClick(CashCardPaymentFragment.CashCardOption banksList, @EventObject TrackableHashMap eventProps) {
 
         boolean showCheckoutCharges = isPaymentMethodAvailable(paymentInfo, "Wallets");
 
-        payuParams.c(String.valueOf(showCheckoutCharges ? paymentInfo.checkoutCharges.newAmount : paymentInfo.amount));
-        payuParams.i(showCheckoutCharges ? paymentInfo.checkoutCharges.checkoutChargeHash : paymentInfo.secureHashPg);
-        payuParams.g(showCheckoutCharges ? paymentInfo.checkoutCharges.checkoutChargeUrl : paymentInfo.surl);
+        payuParams.setAmount(String.valueOf(showCheckoutCharges ? paymentInfo.checkoutCharges.newAmount : paymentInfo.amount));
+        payuParams.setHash(showCheckoutCharges ? paymentInfo.checkoutCharges.checkoutChargeHash : paymentInfo.secureHashPg);
+        payuParams.setSurl(showCheckoutCharges ? paymentInfo.checkoutCharges.checkoutChargeUrl : paymentInfo.surl);
 
         payClickEventProps = eventProps;
 
-        payuParams.w(banksList.getIbiboCode());
+        payuParams.setBankCode(banksList.getIbiboCode());
         openPaymentBrowser("Mobile Wallet", "CASH");
         paymentGateway = banksList.getTitle();
         paymentOption = "Mobile Wallet";
@@ -573,9 +572,9 @@ public class PaymentActivity extends BaseActivity implements PayuResponseListene
         payClickEventProps = eventProps;
         boolean showCheckoutCharges = isPaymentMethodAvailable(paymentInfo, "PayU Money");
 
-        payuParams.c(String.valueOf(showCheckoutCharges ? paymentInfo.checkoutCharges.newAmount : paymentInfo.amount));
-        payuParams.i(showCheckoutCharges ? paymentInfo.checkoutCharges.checkoutChargeHash : paymentInfo.secureHashPg);
-        payuParams.g(showCheckoutCharges ? paymentInfo.checkoutCharges.checkoutChargeUrl : paymentInfo.surl);
+        payuParams.setAmount(String.valueOf(showCheckoutCharges ? paymentInfo.checkoutCharges.newAmount : paymentInfo.amount));
+        payuParams.setHash(showCheckoutCharges ? paymentInfo.checkoutCharges.checkoutChargeHash : paymentInfo.secureHashPg);
+        payuParams.setSurl(showCheckoutCharges ? paymentInfo.checkoutCharges.checkoutChargeUrl : paymentInfo.surl);
 
         openPaymentBrowser("PayU Money", "PAYU_MONEY");
         paymentGateway = "PayUMoney";
@@ -594,12 +593,12 @@ public class PaymentActivity extends BaseActivity implements PayuResponseListene
     @TrackEvent(eventName = "Pay Funnel", eventBatchSize = 100)
     public void onPaytmPayClick(@EventObject TrackableHashMap eventProps) {
         payClickEventProps = eventProps;
-        PaytmService service;
+        PaytmPGService service;
 
         if (BuildFlags.isStaging) {
-            service = PaytmService.stagingService();
+            service = PaytmPGService.getStagingService();
         } else {
-            service = PaytmService.productionService();
+            service = PaytmPGService.getProductionService();
         }
 
         Map<String, String> paramMap2 = new HashMap<>();
@@ -621,7 +620,7 @@ public class PaymentActivity extends BaseActivity implements PayuResponseListene
         paramMap2.put("CALLBACK_URL", paytmInfo.paytmCallbackUrl);
 
         // initialize the service
-        service.initialize(new PaytmOrderParams(paramMap2), new PaytmMerchantConfig(paytmInfo.paytmChecksumGenUrl, paytmInfo.paytmCallbackUrl), null);
+        service.initialize(new PaytmOrder(paramMap2), new PaytmMerchant(paytmInfo.paytmChecksumGenUrl, paytmInfo.paytmCallbackUrl), null);
 
         paytmCallback = new PaytmCallback(paymentInfo.paytmInfo.orderId);
         service.startPaymentTransaction(this, true, true, paytmCallback);
@@ -632,7 +631,7 @@ public class PaymentActivity extends BaseActivity implements PayuResponseListene
 
     private static PaytmCallback paytmCallback;
 
-    public static class PaytmCallback implements PaytmTransactionCallback {
+    public static class PaytmCallback implements PaytmPaymentTransactionCallback {
 
         private final String orderId;
         private boolean succeeded;
@@ -641,7 +640,7 @@ public class PaymentActivity extends BaseActivity implements PayuResponseListene
         private Bundle responseBundle;
 
         @Override
-        public void onSuccess(Bundle responseBundle) {
+        public void onTransactionSuccess(Bundle responseBundle) {
             this.responseBundle = responseBundle;
             succeeded = true;
             finished = true;
@@ -654,32 +653,32 @@ public class PaymentActivity extends BaseActivity implements PayuResponseListene
         }
 
         @Override
-        public void onFailure(String errorMessage, Bundle responseBundle) {
+        public void onTransactionFailure(String errorMessage, Bundle responseBundle) {
             setFailure(errorMessage);
         }
 
         @Override
-        public void onNetworkUnavailable() {
+        public void networkNotAvailable() {
             setFailure("Network not available.");
         }
 
         @Override
-        public void onTransactionError(String errorMessage) {
+        public void clientAuthenticationFailed(String errorMessage) {
             setFailure(errorMessage);
         }
 
         @Override
-        public void onServerError(String errorMessage) {
+        public void someUIErrorOccurred(String errorMessage) {
             setFailure(errorMessage);
         }
 
         @Override
-        public void onErrorCode(int errorCode, String errorMessage, String reconnectUrl) {
+        public void onErrorLoadingWebPage(int errorCode, String errorMessage, String reconnectUrl) {
             setFailure(errorMessage);
         }
 
         @Override
-        public void onCancelled() {
+        public void onBackPressedCancelTransaction() {
             setFailure("Transaction cancelled due to back pressed.");
         }
 
@@ -774,13 +773,13 @@ public class PaymentActivity extends BaseActivity implements PayuResponseListene
                 if (jsonObject != null && jsonObject.has("status")) {
                     String status = jsonObject.optString("status");
                     long responsePrice = (long) Convert.parseDouble(jsonObject.optString("amount"));
-                    if (status.equalsIgnoreCase("success") && responsePrice == Convert.parseLong(payuParams.d())) {
+                    if (status.equalsIgnoreCase("success") && responsePrice == Convert.parseLong(payuParams.getAmount())) {
                         Bundle bundle1 = new Bundle();
                         bundle1.putString("arg_txnid", paymentInfo.txnid);
                         bundle1.putLong("arg_amount_value", responsePrice);
                         bundle1.putString("arg_currency", paymentInfo.currency);
                         bundle1.putString("arg_pay_method", paymentOption);
-                        bundle1.putParcelable("arg_card_discount_info", ParcelWrapper.wrap(cardDiscountInfo));
+                        bundle1.putParcelable("arg_card_discount_info", Parcels.wrap(cardDiscountInfo));
                         bundle1.putInt("arg_trip_id", tripId);
                         getFragmentHelper().with(this)
                                 .replace(R.id.fragment_container, PaymentSuccessFragment.newInstance(bundle1), payClickEventProps, "PayuMoney")
@@ -885,12 +884,12 @@ public class PaymentActivity extends BaseActivity implements PayuResponseListene
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable("ARG_INFO", ParcelWrapper.wrap(paymentInfo));
+        outState.putParcelable("ARG_INFO", Parcels.wrap(paymentInfo));
         outState.putParcelable("ARG_PAYU_RESPONSE", payuResponse);
         outState.putParcelable("ARG_PAYU_PARAMS", payuParams);
         outState.putString("ARG_PAYMENT_OPTION", paymentOption);
         outState.putInt("trip_id", tripId);
-        outState.putParcelable("ARG_PAY_CLICK_EVENT_PROPS", ParcelWrapper.wrap(payClickEventProps));
+        outState.putParcelable("ARG_PAY_CLICK_EVENT_PROPS", Parcels.wrap(payClickEventProps));
     }
 
     public static boolean isPaymentMethodAvailable(PaymentInfo paymentInfo, String orderId) {

@@ -20,10 +20,10 @@ import com.payu.india.Model.PayuConfig;
 import java.nio.charset.Charset;
 
 import unnamed.HashServiceProvider;
-import unnamed.PaymentHelpChromeClient;
-import unnamed.PaymentHelpViewClient;
-import unnamed.SdkInfo;
-import unnamed.chh;
+import com.payu.custombrowser.PayUWebChromeClient;
+import com.payu.custombrowser.PayUWebViewClient;
+import com.payu.india.Payu.PayUSdkDetails;
+import com.payu.custombrowser.Bank;
 
 
 /**
@@ -109,15 +109,15 @@ public class PaymentBrowserActivity extends BaseActivity {
         }
 
 
-        chh payUSdk;
+        Bank payUSdk;
 
         try {
 
             // Probes for the help SDK class. If it cannot be loaded, the catch branch runs the
             // payment in a plain WebView instead.
-            Class.forName("chh");
+            Class.forName("com.payu.custombrowser.Bank");
 
-            payUSdk = new chh() {
+            payUSdk = new Bank() {
                 @Override
                 public void registerBroadcast(BroadcastReceiver broadcastReceiver, IntentFilter intentFilter) {
                     // Keeps the receiver so unregisterBroadcast can release it. Only one is
@@ -182,7 +182,7 @@ public class PaymentBrowserActivity extends BaseActivity {
                 sdkBundle.putString("merchantid", key);
             }
 
-            sdkBundle.putString("sdkname", new SdkInfo().getSdkName());
+            sdkBundle.putString("sdkname", new PayUSdkDetails().getSdkVersionName());
 
 
             if (this.getIntent().getExtras().containsKey("showCustom")) {
@@ -211,8 +211,8 @@ public class PaymentBrowserActivity extends BaseActivity {
 
             // Both clients pass page events to the SDK fragment; the view client also receives the
             // merchant key.
-            webView.setWebChromeClient(new PaymentHelpChromeClient(payUSdk));
-            webView.setWebViewClient(new PaymentHelpViewClient(payUSdk, key));
+            webView.setWebChromeClient(new PayUWebChromeClient(payUSdk));
+            webView.setWebViewClient(new PayUWebViewClient(payUSdk, key));
 
             // post data on the payment url
             webView.postUrl(paymentUrl, payuConfig.getData().getBytes(Charset.defaultCharset()));

@@ -27,7 +27,7 @@ import com.dallezo.traveller.utils.UtilFunctions;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.ParcelWrapper;
+import org.parceler.Parcels;
 
 /**
  * Hosts the quote's hotel list fragment with an agent chat popup over it. On back, it hands the
@@ -63,9 +63,9 @@ public class QuoteAccommodationActivity extends CommentActivity implements View.
         onSupportClicked();
 
         // The "requested_trip" extra must be present, because its id is read without a null check.
-        requestedTrip = (RequestedTrip) ParcelWrapper.unwrap(getIntent().getParcelableExtra("requested_trip"));
+        requestedTrip = (RequestedTrip) Parcels.unwrap(getIntent().getParcelableExtra("requested_trip"));
         tripId = requestedTrip.id;
-        quote = (Quote) ParcelWrapper.unwrap(getIntent().getParcelableExtra("quote"));
+        quote = (Quote) Parcels.unwrap(getIntent().getParcelableExtra("quote"));
 
         // The popup is built only for a quote on a trip with a non-negative id. Otherwise
         // popupLayout and fragmentContainer stay null.
@@ -141,7 +141,7 @@ public class QuoteAccommodationActivity extends CommentActivity implements View.
                 List<QuoteHotelList> list = ((QuoteAccommodationFragment) f).hotelList;
                 // The launching intent is reused, so its original extras go back with the result.
                 Intent intent = getIntent();
-                intent.putExtra("arg_hotel_list", ParcelWrapper.wrap(list));
+                intent.putExtra("arg_hotel_list", Parcels.wrap(list));
                 setResult(Activity.RESULT_OK, intent);
                 finish();
             } else {
@@ -194,8 +194,8 @@ public class QuoteAccommodationActivity extends CommentActivity implements View.
         if (agentChatFragment == null) {
             Bundle bundle = new Bundle();
             bundle.putInt("trip_id", requestedTrip.id);
-            bundle.putParcelable("requested_trip", ParcelWrapper.wrap(requestedTrip));
-            bundle.putParcelable("quote", ParcelWrapper.wrap(quote));
+            bundle.putParcelable("requested_trip", Parcels.wrap(requestedTrip));
+            bundle.putParcelable("quote", Parcels.wrap(quote));
             bundle.putBoolean("arg_agent_online", agentOnline);
             bundle.putString("e_screen_name", getScreenName());
             bundle.putString("e_origin_uri", eventOriginUri);

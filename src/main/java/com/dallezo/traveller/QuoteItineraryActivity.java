@@ -29,7 +29,7 @@ import java.util.HashMap;
 
 import unnamed.EventObject;
 import unnamed.EventParam;
-import unnamed.ParcelWrapper;
+import org.parceler.Parcels;
 import unnamed.TrackEvent;
 
 /**
@@ -58,12 +58,12 @@ public class QuoteItineraryActivity extends CommentActivity implements View.OnCl
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
-        requestedTrip = (RequestedTrip) ParcelWrapper.unwrap(getIntent().getParcelableExtra("requested_trip"));
+        requestedTrip = (RequestedTrip) Parcels.unwrap(getIntent().getParcelableExtra("requested_trip"));
         int selectedIndex = getIntent().getIntExtra("ARG_SELECTED_INDEX", 0);
         // The "requested_trip" extra must be present, because its id is read directly.
         tripId = requestedTrip.id;
         // This screen reads the quote from the upper-case "QUOTE" extra.
-        quote = (Quote) ParcelWrapper.unwrap(getIntent().getParcelableExtra("QUOTE"));
+        quote = (Quote) Parcels.unwrap(getIntent().getParcelableExtra("QUOTE"));
         String title = "Your Itinerary";
         toolbar.setTitle(title);
         setTitle(title);
@@ -241,8 +241,8 @@ public class QuoteItineraryActivity extends CommentActivity implements View.OnCl
             if (agentChatFragment == null) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("trip_id", requestedTrip.id);
-                bundle.putParcelable("requested_trip", ParcelWrapper.wrap(requestedTrip));
-                bundle.putParcelable("quote", ParcelWrapper.wrap(quote));
+                bundle.putParcelable("requested_trip", Parcels.wrap(requestedTrip));
+                bundle.putParcelable("quote", Parcels.wrap(quote));
                 bundle.putBoolean("arg_agent_online", agentOnline);
                 bundle.putString("e_screen_name", getScreenName());
                 bundle.putString("e_origin_uri", eventOriginUri);

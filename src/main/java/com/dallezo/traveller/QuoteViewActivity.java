@@ -1,5 +1,7 @@
 package com.dallezo.traveller;
 
+import org.parceler.Parcels;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.annotation.TargetApi;
@@ -81,20 +83,19 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.LocalBroadcastManager;
-import unnamed.byf;
-import unnamed.cgi;
-import unnamed.cgm;
-import unnamed.cgp;
-import unnamed.cra;
+import android.support.v4.content.LocalBroadcastManager;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import unnamed.EventParam;
+import unnamed.TrackEvent;
+import unnamed.EventObject;
+import unnamed.ApiError;
 import unnamed.czy;
-import unnamed.dbd;
-import unnamed.ddi;
-import unnamed.dgf;
-import unnamed.dgg;
-import unnamed.dgl;
-import unnamed.dlk;
-import unnamed.hx;
+import it.sephiroth.android.library.tooltip.Tooltip;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
+import rx.subscriptions.CompositeSubscription;
+import android.support.v4.view.ViewCompat;
 
 /**
  * Shows every quote of one requested trip as a swipeable page, opening on the quote named by
@@ -124,7 +125,7 @@ public class QuoteViewActivity extends CommentActivity implements DialogInterfac
     private RelativeLayout popupContainer;
     private LinearLayout chatContainer;
     private NativePushDataParser.PushCategory pushSubCategory;
-    private dlk disposables = new dlk();
+    private CompositeSubscription disposables = new CompositeSubscription();
     private RecentActivity recentActivity = new RecentActivity();
     private SlidingTabLayout tabLayout;
     private View shareButton, compareButton;
@@ -139,17 +140,17 @@ public class QuoteViewActivity extends CommentActivity implements DialogInterfac
 
     // Receives events from the application-wide trip store, which serves every trip. Each branch
     // that acts also checks tripId, so events for other trips are dropped.
-    private dgg<TravellerApplication.TripEvent> tripUpdateObserver = new dgg<TravellerApplication.TripEvent>() {
+    private Observer<TravellerApplication.TripEvent> tripUpdateObserver = new Observer<TravellerApplication.TripEvent>() {
 
         @Override
-        public void b_(TravellerApplication.TripEvent tripEvent) {
+        public void onNext(TravellerApplication.TripEvent tripEvent) {
             // A failed load for this trip clears the spinner. It then expires the session on HTTP
             // 401 or offers a retry that never closes on its own, and returns before the state
             // checks below.
             if (tripEvent.error != null && tripEvent.tripId == tripId) {
                 setLoading(false);
-                if (tripEvent.error instanceof cra) {
-                    APIResponse apiResponse = NetworkUtils.buildErrorResponse(getApplicationContext(), (cra) tripEvent.error, false);
+                if (tripEvent.error instanceof ApiError) {
+                    APIResponse apiResponse = NetworkUtils.buildErrorResponse(getApplicationContext(), (ApiError) tripEvent.error, false);
                     if (apiResponse.httpCode == 401) {
                         launchLoginOnSessionExpire();
                     } else {
@@ -161,10 +162,10 @@ public class QuoteViewActivity extends CommentActivity implements DialogInterfac
                                 // The retry requests event code 101, the same code the success
                                 // branch below waits for.
                                 tripRequestCache.loadTripData(101, tripId);
-                                snackbar.c();
+                                snackbar.dismiss();
                             }
                         });
-                        snackbar.b();
+                        snackbar.show();
                     }
                 } else {
                     tripEvent.error.printStackTrace();
@@ -220,31 +221,31 @@ public class QuoteViewActivity extends CommentActivity implements DialogInterfac
         }
 
         @Override
-        public void a(Throwable e) {
+        public void onError(Throwable e) {
             e.printStackTrace();
         }
 
         @Override
-        public void a() {
+        public void onCompleted() {
         }
     };
     private PopupWindow menuPopup;
 
     // Stores recent activities on the current trip and refreshes the unread badge. On error it
     // resets recentActivity so a later load starts over.
-    class RecentActivitiesSubscriber extends dgl<List<RecentActivity>> {
+    class RecentActivitiesSubscriber extends Subscriber<List<RecentActivity>> {
 
-        public void b_(List<RecentActivity> recentActivities) {
+        public void onNext(List<RecentActivity> recentActivities) {
             handleRecentActivities(recentActivities);
         }
 
-        public void a(Throwable e) {
+        public void onError(Throwable e) {
             e.printStackTrace();
             recentActivity.reset();
         }
 
         @Override
-        public void a() {
+        public void onCompleted() {
 
         }
 
@@ -318,7 +319,7 @@ public class QuoteViewActivity extends CommentActivity implements DialogInterfac
         pagerView = super.findViewById(R.id.awesome_pager);
         progressBar = (ProgressBar) super.findViewById(R.id.progress_spinner);
         popupContainer = (RelativeLayout) findViewById(R.id.chat_popup_container);
-        hx.a(popupContainer, getResources().getDimension(R.dimen.toolbar_elevation));
+        ViewCompat.setElevation(popupContainer, getResources().getDimension(R.dimen.toolbar_elevation));
         chatContainer = (LinearLayout) findViewById(R.id.chat_container);
         chatContainer.setOnClickListener(this);
         handleIntent(getIntent(), savedInstanceState);
@@ -335,7 +336,7 @@ public class QuoteViewActivity extends CommentActivity implements DialogInterfac
                 .registerReceiver(loginReceiver, intentFilter);
 
         TravellerApplication.getInstance().getQuoteMessages();
-        String scrollOption = byf.a().a("quote_scroll_option_v2");
+        String scrollOption = FirebaseRemoteConfig.getInstance().getString("quote_scroll_option_v2");
         if ("scroll_option1".equals(scrollOption)) {
         } else if ("scroll_option2".equals(scrollOption)) {
 
@@ -355,16 +356,16 @@ public class QuoteViewActivity extends CommentActivity implements DialogInterfac
                 Context context = QuoteViewActivity.this;
                 if (PrefUtils.consumeChatHeadToolTip(context)) {
                     DisplayMetrics displaymetrics = context.getResources().getDisplayMetrics();
-                    dbd.a(QuoteViewActivity.this, new dbd.b(R.id.action_agent_chat)
-                            .a(anchorView, dbd.e.LEFT)
-                            .a(dbd.d.g, 20000L)
-                            .a(800L)
-                            .a(R.style.Bubble_Blue)
-                            .a("Chat with your agent<br>to finalize your trip")
-                            .b((int) (displaymetrics.widthPixels * 0.90f))
-                            .b(true)
-                            .a(false)
-                            .a()).a();
+                    Tooltip.make(QuoteViewActivity.this, new Tooltip.Builder(R.id.action_agent_chat)
+                            .anchor(anchorView, Tooltip.Gravity.LEFT)
+                            .closePolicy(Tooltip.ClosePolicy.TOUCH_ANYWHERE_NO_CONSUME, 20000L)
+                            .activateDelay(800L)
+                            .withStyleId(R.style.Bubble_Blue)
+                            .text("Chat with your agent<br>to finalize your trip")
+                            .maxWidth((int) (displaymetrics.widthPixels * 0.90f))
+                            .withArrow(true)
+                            .withOverlay(false)
+                            .build()).show();
                 }
             }
         }, 200);
@@ -438,7 +439,7 @@ public class QuoteViewActivity extends CommentActivity implements DialogInterfac
             requestedTrip = userRequestedTrip.requestedTrip;
         } else if (savedInstanceState != null) {
             Parcelable tripData = savedInstanceState.getParcelable(tripDataKey);
-            requestedTrip = (RequestedTrip) ddi.a(tripData);
+            requestedTrip = (RequestedTrip) Parcels.wrap(tripData);
         }
         // Fetch again when there is no trip, when the quote is not in it, or on any deep link. The
         // result reaches tripUpdateObserver as event 101, which builds the pager there instead of
@@ -461,7 +462,7 @@ public class QuoteViewActivity extends CommentActivity implements DialogInterfac
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Read back in handleIntent when the trip store is empty after process recreation.
-        outState.putParcelable(tripDataKey, ddi.a(requestedTrip));
+        outState.putParcelable(tripDataKey, Parcels.wrap(requestedTrip));
     }
 
     public RequestedTrip getRequestedTrip() {
@@ -489,8 +490,8 @@ public class QuoteViewActivity extends CommentActivity implements DialogInterfac
         currencyListDialogFragment.show(getSupportFragmentManager(), "curr_dialog");
     }
 
-    @cgm(a = "Experiment Viewed", b = 100)
-    public void expViewed(@cgp TrackableHashMap evenProps) {
+    @TrackEvent(value = "Experiment Viewed", filters = 100)
+    public void expViewed(@EventObject TrackableHashMap evenProps) {
         experimentViewed = true;
     }
 
@@ -501,7 +502,7 @@ public class QuoteViewActivity extends CommentActivity implements DialogInterfac
             quotePagerAdapter = new QuotePagerAdapter(this, getSupportFragmentManager(), tripId, requestedTrip.quotes, requestedTrip.adult);
             viewPager.setAdapter(quotePagerAdapter);
             tabLayout.setViewPager(viewPager);
-            viewPager.a(this);
+            viewPager.addOnPageChangeListener(this);
         } else {
             quotePagerAdapter.quotes = requestedTrip.quotes;
             quotePagerAdapter.notifyDataSetChanged();
@@ -555,18 +556,18 @@ public class QuoteViewActivity extends CommentActivity implements DialogInterfac
         }
     }
 
-    public void loadRecentActivities(dgl<List<RecentActivity>> subscriber) {
-        dgf<List<RecentActivity>> observable;
+    public void loadRecentActivities(Subscriber<List<RecentActivity>> subscriber) {
+        Observable<List<RecentActivity>> observable;
         // Reuses an observable already held by recentActivity, so repeated calls share one load
         // per trip.
-        if (recentActivity.getObservable() == null) {
-            observable = recentActivity.load(getApplicationContext(), tripId);
+        if (recentActivity.getActivities() == null) {
+            observable = recentActivity.fetchActivities(getApplicationContext(), tripId);
         } else {
-            observable = recentActivity.getObservable();
+            observable = recentActivity.getActivities();
         }
         // The subscription joins disposables, on which onDestroy calls s_().
-        disposables.a(observable
-                .b(subscriber));
+        disposables.add(observable
+                .subscribe(subscriber));
     }
 
     private void updateComparePanel() {
@@ -640,8 +641,8 @@ public class QuoteViewActivity extends CommentActivity implements DialogInterfac
         super.onDestroy();
         tripRequestCache.unsubscribe(tripUpdateObserver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(loginReceiver);
-        disposables.s_();
-        viewPager.b(this);
+        disposables.unsubscribe();
+        viewPager.removeOnPageChangeListener(this);
     }
 
     private void showChatFragment(AgentChatFragment fragment, String tag, boolean fullscreen) {
@@ -695,7 +696,7 @@ public class QuoteViewActivity extends CommentActivity implements DialogInterfac
         // activity.
         if (popupFragmentTag != null) {
             hidePopupFragment(popupFragmentTag);
-        } else if (!dbd.a(this, R.id.chat_tooltip)) {
+        } else if (!Tooltip.remove(this, R.id.chat_tooltip)) {
             super.onBackPressed();
         }
     }
@@ -708,8 +709,8 @@ public class QuoteViewActivity extends CommentActivity implements DialogInterfac
         onCallInitiated(requestedTrip, getSelectedQuote(), eventOriginUri, getPageFullName());
     }
 
-    @cgm(a = "Call Us Clicked", b = 100)
-    private void onCallInitiated(@cgp RequestedTrip requestedTrip, @cgp Quote quote, @cgi(a = "event_origin_uri") String originUri, @cgi(a = "page_fullname") String pageName) {
+    @TrackEvent(value = "Call Us Clicked", filters = 100)
+    private void onCallInitiated(@EventObject RequestedTrip requestedTrip, @EventObject Quote quote, @EventParam(value = "event_origin_uri") String originUri, @EventParam(value = "page_fullname") String pageName) {
         // tracked through the annotations
     }
 
@@ -779,8 +780,8 @@ public class QuoteViewActivity extends CommentActivity implements DialogInterfac
             if (chatFragment == null) {
                 Bundle args = new Bundle();
                 args.putInt("trip_id", requestedTrip.id);
-                args.putParcelable("requested_trip", ddi.a(requestedTrip));
-                args.putParcelable("quote", ddi.a(quote));
+                args.putParcelable("requested_trip", Parcels.wrap(requestedTrip));
+                args.putParcelable("quote", Parcels.wrap(quote));
                 args.putBoolean("arg_agent_online", agentOnline);
                 args.putString("e_screen_name", getPageFullName());
                 chatFragment = AgentChatFragment.newInstance(args);
@@ -804,13 +805,13 @@ public class QuoteViewActivity extends CommentActivity implements DialogInterfac
         openAgentProfile(quote, requestedTrip, quote.user, quote.user.id, destinationList, destinations.size(), category, eventOriginUri, getPageFullName());
     }
 
-    @cgm(a = "Agent Profile Clicked")
-    public void openAgentProfile(Quote quote, RequestedTrip requestedTrip, @cgp User agent, @cgi(a = "agent_id") int agentId, @cgi(a = "destination_list") String destinationList, @cgi(a = "num_destinations") int numDestinations, @cgi(a = "category") String category, @cgi(a = "event_origin_uri") String originUri, @cgi(a = "page_fullname") String pageName) {
+    @TrackEvent(value = "Agent Profile Clicked")
+    public void openAgentProfile(Quote quote, RequestedTrip requestedTrip, @EventObject User agent, @EventParam(value = "agent_id") int agentId, @EventParam(value = "destination_list") String destinationList, @EventParam(value = "num_destinations") int numDestinations, @EventParam(value = "category") String category, @EventParam(value = "event_origin_uri") String originUri, @EventParam(value = "page_fullname") String pageName) {
         Intent intent = new Intent(QuoteViewActivity.this, AgentProfileDetailActivity.class);
         Bundle args = new Bundle();
-        args.putParcelable("quote", ddi.a(quote));
+        args.putParcelable("quote", Parcels.wrap(quote));
         args.putInt("trip_id", requestedTrip.id);
-        args.putParcelable("requested_trip", ddi.a(requestedTrip));
+        args.putParcelable("requested_trip", Parcels.wrap(requestedTrip));
         intent.putExtras(args);
         launchActivity(intent, originUri);
     }
@@ -822,16 +823,16 @@ public class QuoteViewActivity extends CommentActivity implements DialogInterfac
         onRequestCallbackInitiated(requestedTrip, getSelectedQuote(), eventOriginUri, getPageFullName());
     }
 
-    @cgm(a = "Call Request Clicked")
-    private void onRequestCallbackInitiated(@cgp RequestedTrip requestedTrip, @cgp Quote quote, @cgi(a = "event_origin_uri") String originUri, @cgi(a = "page_fullname") String pageName) {
+    @TrackEvent(value = "Call Request Clicked")
+    private void onRequestCallbackInitiated(@EventObject RequestedTrip requestedTrip, @EventObject Quote quote, @EventParam(value = "event_origin_uri") String originUri, @EventParam(value = "page_fullname") String pageName) {
         // tracked through the annotations
     }
 
-    @cgm(a = "Quote Compare Clicked")
-    private void compareQuotes(@cgp RequestedTrip mRequestedTrip, @cgi(a = "quote_id") int quote_id, @cgi(a = "value") int num_quotes, @cgi(a = "compare_ids") String compare_ids, @cgi(a = "event_origin_uri") String originUri, @cgi(a = "page_fullname") String pageName) {
+    @TrackEvent(value = "Quote Compare Clicked")
+    private void compareQuotes(@EventObject RequestedTrip mRequestedTrip, @EventParam(value = "quote_id") int quote_id, @EventParam(value = "value") int num_quotes, @EventParam(value = "compare_ids") String compare_ids, @EventParam(value = "event_origin_uri") String originUri, @EventParam(value = "page_fullname") String pageName) {
         // Fewer than three quotes go straight to comparison; three or more open a picker first.
         Intent intent = new Intent(this, requestedTrip.quotes.size() < 3 ? CompareQuoteActivity.class : QuoteSelectionActivity.class);
-        intent.putExtra("requested_trip_obj", ddi.a(requestedTrip));
+        intent.putExtra("requested_trip_obj", Parcels.wrap(requestedTrip));
         launchActivity(intent, originUri);
     }
 
@@ -1051,12 +1052,12 @@ public class QuoteViewActivity extends CommentActivity implements DialogInterfac
         }
 
         @Override
-        public boolean b(CoordinatorLayout parent, View child, View dependency) {
+        public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
             // Keeps the first dependency seen and uses it for every later offset.
             if (appBarLayout == null) {
                 appBarLayout = ((AppBarLayout) dependency);
             }
-            boolean changed = super.b(parent, child, dependency);
+            boolean changed = super.onDependentViewChanged(parent, child, dependency);
             // getTop runs from minus the scroll range up to 0. With a range of 168 and top -60,
             // the padding is 108; fully collapsed gives 0.
             int offset = computeHeaderOffset(appBarLayout);
@@ -1074,10 +1075,10 @@ public class QuoteViewActivity extends CommentActivity implements DialogInterfac
         }
     }
 
-    @cgm(a = "Quote Shared")
-    public void shareQuoteViaSocial(@cgp RequestedTrip requestedTrip, @cgp Quote quote,
-                                    @cgi(a = "label") String label, @cgi(a = "event_origin_uri") String originUri,
-                                    @cgi(a = "page_fullname") String pageName) {
+    @TrackEvent(value = "Quote Shared")
+    public void shareQuoteViaSocial(@EventObject RequestedTrip requestedTrip, @EventObject Quote quote,
+                                    @EventParam(value = "label") String label, @EventParam(value = "event_origin_uri") String originUri,
+                                    @EventParam(value = "page_fullname") String pageName) {
         String message = "Hey! Check out the quote that I'd received on TourPlanner -\"" + quote.shareQuoteUrl + "\"";
         UtilFunctions.shareText(this, message);
     }

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.newrelic.agent.android.tracing.Trace;
+import com.newrelic.agent.android.instrumentation.Trace;
 import com.dallezo.traveller.model.Category;
 import com.dallezo.traveller.model.Destination;
 import com.dallezo.traveller.model.Searchable;
@@ -29,20 +29,20 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.byr;
-import unnamed.ddi;
-import unnamed.dlk;
-import unnamed.fc;
-import unnamed.fd;
-import unnamed.DebugFlags;
+import com.google.gson.Gson;
+import org.parceler.Parcels;
+import rx.subscriptions.CompositeSubscription;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import unnamed.BuildFlags;
 import unnamed.ApiCallback;
 import unnamed.ApiError;
 import unnamed.EventParam;
-import unnamed.TrackCategory;
+import unnamed.EventAttribute;
 import unnamed.TrackEvent;
 import unnamed.TravellerContract;
 import unnamed.SearchResultsAdapter;
-import unnamed.DestinationRequest;
+import unnamed.DestinationQuery;
 import unnamed.ThemeRequest;
 import unnamed.CategoryRequest;
 
@@ -51,14 +51,14 @@ import unnamed.CategoryRequest;
  * the results of three requests are appended to listItems, each group under its own SearchSection
  * header. The choice goes back to the caller as ARG_SEARCH with the typed text as ARG_QUERY.
  */
-public class SearchActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>, TextWatcher, View.OnClickListener, View.OnFocusChangeListener, View.OnKeyListener, AdapterView.OnItemClickListener, DebugFlags, NoResultInterface {
+public class SearchActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>, TextWatcher, View.OnClickListener, View.OnFocusChangeListener, View.OnKeyListener, AdapterView.OnItemClickListener, BuildFlags, NoResultInterface {
 
 	/**
 	 * Static, so it is shared by all instances. It guards appends to listItems and filter calls,
 	 * so a group being added and a filter pass never interleave.
 	 */
 	public static final Object lock = new Object();
-	private DestinationRequest destinationRequest = null;
+	private DestinationQuery destinationRequest = null;
 	private ThemeRequest themeRequest;
 	private CategoryRequest categoryRequest;
 
@@ -134,7 +134,7 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
 	private List<Searchable> listItems;
 	private List<Searchable> searchResults;
 	private SearchResultsAdapter resultsAdapter;
-	private dlk subscriptions;
+	private CompositeSubscription subscriptions;
 	private DefaultResultView defaultResultView;
 
 	@Override
@@ -155,7 +155,7 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
 
 		// All three requests are sent in onStart, not here, so they are also resent after a stop
 		// if no answer has arrived yet.
-		destinationRequest = new DestinationRequest();
+		destinationRequest = new DestinationQuery();
 		themeRequest = new ThemeRequest();
 		categoryRequest = new CategoryRequest();
 
@@ -164,7 +164,7 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
 		clearButton = (ImageView) findViewById(R.id.search_clear_button);
 		backButton = (ImageView) findViewById(R.id.search_back_button);
 
-		defaultResultView = UtilFunctions.createDefaultResultView(resultViewSource, getContext(), getPageFullName(), "search", false);
+		defaultResultView = UtilFunctions.createDefaultResultView(noResultCta, getContext(), getPageFullName(), "search", false);
 		RelativeLayout.LayoutParams noResultViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		noResultViewParams.addRule(RelativeLayout.BELOW, toolbar.getId());
 		defaultResultView.setLayoutParams(noResultViewParams);
@@ -188,7 +188,7 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
 		backButton.setOnClickListener(this);
 
 		// Prefills the previous selection and puts the cursor at the end of it.
-		Searchable searchItem = (Searchable) ddi.a(getIntent().getParcelableExtra("ARG_SEARCH"));
+		Searchable searchItem = (Searchable) Parcels.unwrap(getIntent().getParcelableExtra("ARG_SEARCH"));
 		if (searchItem != null) {
 			searchInput.setText(searchItem.getName());
 			searchInput.setSelection(searchItem.getName().length());
@@ -200,22 +200,22 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
     public void onStart() {
         super.onStart();
         // A new container is made on every start because onStop passes the old one to s_.
-        subscriptions = new dlk();
+        subscriptions = new CompositeSubscription();
         if(destinationRequest != null){
-            subscriptions.a(getRequestManager().execute(destinationRequest, destinationObserver));
+            subscriptions.add(getRequestManager().execute(destinationRequest, destinationObserver));
         }
         if(themeRequest != null){
-            subscriptions.a(getRequestManager().execute(themeRequest, themeObserver));
+            subscriptions.add(getRequestManager().execute(themeRequest, themeObserver));
         }
         if(categoryRequest != null){
-            subscriptions.a(getRequestManager().execute(categoryRequest, categoryObserver));
+            subscriptions.add(getRequestManager().execute(categoryRequest, categoryObserver));
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        subscriptions.s_();
+        subscriptions.unsubscribe();
     }
 
 	@Override
@@ -302,7 +302,7 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
 			} else {
 				UtilFunctions.hideKeyboard(getContext(), searchInput.getWindowToken());
 				Intent result = new Intent();
-				result.putExtra("ARG_SEARCH", ddi.a(selectedSearchable));
+				result.putExtra("ARG_SEARCH", Parcels.wrap(selectedSearchable));
 				result.putExtra("ARG_QUERY", query);
 				setResult(RESULT_OK, result);
 				finish();
@@ -350,16 +350,16 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
 	}
 
 	@Override
-	public fd<Cursor> onCreateLoader(int id, Bundle args) {
-		return new fc(this, TravellerContract.RecentSearchContract.CONTENT_URI, null, null, null, null);
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+		return new CursorLoader(this, TravellerContract.RecentSearchContract.CONTENT_URI, null, null, null, null);
 	}
 
 	@Override
-	public void onLoadFinished(fd<Cursor> loader, Cursor cursor) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		ArrayList listData = new ArrayList();
 		if (cursor != null && cursor.getCount() > 0) {
 			Searchable searchItem;
-			byr jsonParser = new byr();
+			Gson jsonParser = new Gson();
 			// The cursor is walked from last row to first, so entries come out in the reverse of
 			// the provider's order. Any type other than destination or theme is parsed as
 			// Category.
@@ -368,12 +368,12 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
 				String json = cursor.getString(cursor.getColumnIndex("json"));
 				String type = cursor.getString(cursor.getColumnIndex("type"));
 				if (type.equals(getString(R.string.destination_name)))
-                    searchItem = jsonParser.a(json, Destination.class);
+                    searchItem = jsonParser.fromJson(json, Destination.class);
 				else if (type.equals(getString(R.string.titleThemeName))) {
-					searchItem = jsonParser.a(json, Theme.class);
+					searchItem = jsonParser.fromJson(json, Theme.class);
                 }
 				else
-                    searchItem = jsonParser.a(json, Category.class);
+                    searchItem = jsonParser.fromJson(json, Category.class);
 
 				listData.add(searchItem);
 			} while (cursor.moveToPrevious());
@@ -383,7 +383,7 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
 	}
 
 	@Override
-	public void onLoaderReset(fd<Cursor> loader) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 	}
 
 	@Override
@@ -465,7 +465,7 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
 	/**
 	 * The body is empty; the tracking annotations carry the event and both parameters.
 	 */
-	@TrackCategory(key = "category", value = "Search_Type:Global")
+	@EventAttribute(key = "category", value = "Search_Type:Global")
 	@TrackEvent(name = "Search Page Viewed", flags = 100)
 	private void onSearchPageViewed(@EventParam(name = "event_origin_uri") String lastPageOriginUri, @EventParam(name = "page_fullname") String screenName) {
 	}

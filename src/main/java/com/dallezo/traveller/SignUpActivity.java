@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.airbnb.deeplinkdispatch.DeepLink;
-import com.newrelic.agent.android.tracing.Trace;
+import com.newrelic.agent.android.instrumentation.Trace;
 import com.dallezo.traveller.utils.AccountUtils;
 import com.dallezo.traveller.utils.Autils;
 import com.dallezo.traveller.utils.UtilFunctions;
@@ -25,8 +25,8 @@ import com.dallezo.traveller.view.PasswordEditText;
 import com.dallezo.traveller.view.TTEditText;
 import com.dallezo.traveller.view.TTTextView;
 
-import unnamed.fb;
-import unnamed.fd;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.Loader;
 import unnamed.EventParam;
 import unnamed.TrackEvent;
 
@@ -93,11 +93,11 @@ public class SignUpActivity extends LoginActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 if (TextUtils.isEmpty(s))
-                    passwordIndicator.setBackgroundColor(fb.getColor(getContext(), android.R.color.transparent));
+                    passwordIndicator.setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.transparent));
                 else {
                     Editable emailEditable = emailField.getText();
-                    passwordIndicator.setBackgroundColor(!emailEditable.toString().equals(s.toString()) ? fb.getColor(getContext(), R.color.user_profile_error)
-                            : fb.getColor(getContext(), R.color.user_profile_success));
+                    passwordIndicator.setBackgroundColor(!emailEditable.toString().equals(s.toString()) ? ContextCompat.getColor(getContext(), R.color.user_profile_error)
+                            : ContextCompat.getColor(getContext(), R.color.user_profile_success));
                 }
             }
         });
@@ -109,10 +109,10 @@ public class SignUpActivity extends LoginActivity {
                 // therefore show a different colour here than while typing.
                 if (hasFocus && !TextUtils.isEmpty(s)) {
                     Editable emailEditable = emailField.getText();
-                    passwordIndicator.setBackgroundColor(UtilFunctions.isLongerThanFive(s.toString()) && emailEditable.toString().equals(s.toString()) ? fb.getColor(getContext(), R.color.user_profile_success)
-                            : fb.getColor(getContext(), R.color.user_profile_error));
+                    passwordIndicator.setBackgroundColor(UtilFunctions.isLongerThanFive(s.toString()) && emailEditable.toString().equals(s.toString()) ? ContextCompat.getColor(getContext(), R.color.user_profile_success)
+                            : ContextCompat.getColor(getContext(), R.color.user_profile_error));
                 } else
-                    passwordIndicator.setBackgroundColor(fb.getColor(getContext(), android.R.color.transparent));
+                    passwordIndicator.setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.transparent));
             }
         });
 
@@ -235,7 +235,7 @@ public class SignUpActivity extends LoginActivity {
     }
 
     @Override
-    public void onLoadFinished(fd<AccountUtils.UserProfile> loader, AccountUtils.UserProfile data) {
+    public void onLoadFinished(Loader<AccountUtils.UserProfile> loader, AccountUtils.UserProfile data) {
         super.onLoadFinished(loader, data);
         // Fills the name from the first extra and puts the cursor at the end. Nothing happens when
         // there are no extras.

@@ -20,7 +20,7 @@ import com.dallezo.traveller.view.TTTextView;
 import unnamed.EventAttribute;
 import unnamed.EventObject;
 import unnamed.EventParam;
-import unnamed.ParcelWrapper;
+import org.parceler.Parcels;
 import unnamed.TrackEvent;
 
 public class ThankYouMessageActivity extends BaseActivity implements View.OnClickListener {
@@ -40,8 +40,8 @@ public class ThankYouMessageActivity extends BaseActivity implements View.OnClic
 
         setPageName(Autils.pageFullName("Thank You Page/Quote Book"));
         Bundle bundle = this.getIntent().getExtras();
-        requestedTrip = ParcelWrapper.unwrap(bundle.getParcelable("requested_trip"));
-        quote = ParcelWrapper.unwrap(bundle.getParcelable("quote"));
+        requestedTrip = Parcels.unwrap(bundle.getParcelable("requested_trip"));
+        quote = Parcels.unwrap(bundle.getParcelable("quote"));
         // A missing amount falls back to -1, and that value is what the old-flow message and the
         // payment screen receive.
         amount = bundle.getLong("amount", -1);

@@ -1,5 +1,7 @@
 package com.dallezo.traveller;
 
+import org.parceler.Parcels;
+
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -49,10 +51,9 @@ import unnamed.EventObject;
 import unnamed.TravelerUploadRequest;
 import unnamed.ApiCallback;
 import unnamed.ApiError;
-import unnamed.ddi;
-import unnamed.Subscription;
-import unnamed.fb;
-import unnamed.fe;
+import rx.Subscription;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Screen listing one card per adult and child on a trip. Each card opens a
@@ -120,11 +121,11 @@ public class TravelerInfoDetailActivity extends BaseActivity implements View.OnC
                     // is sent in the intent below.
                     addMissingDocPlaceholders();
                     Intent uploadTIntent = new Intent(TravelerInfoDetailActivity.this, UploadTravelerInfoService.class);
-                    uploadTIntent.putExtra("arg_requested_trip", ddi.a(requestedTrip));
+                    uploadTIntent.putExtra("arg_requested_trip", Parcels.wrap(requestedTrip));
                     uploadTIntent.putExtra("arg_invoice_id", invoiceId);
-                    uploadTIntent.putExtra("arg_email", getUser().email);
+                    uploadTIntent.putExtra("arg_email", getLoggedInUser().email);
                     uploadTIntent.putExtra("arg_agent_name", agentName);
-                    uploadTIntent.putExtra("arg_traveler_info_data", ddi.a(travelers));
+                    uploadTIntent.putExtra("arg_traveler_info_data", Parcels.wrap(travelers));
                     // From API 26 a background start of a plain service is refused, so the
                     // foreground variant is required there.
                     if (Build.VERSION.SDK_INT >= 26) {
@@ -133,7 +134,7 @@ public class TravelerInfoDetailActivity extends BaseActivity implements View.OnC
                         startService(uploadTIntent);
                     }
                     Toast.makeText(TravelerInfoDetailActivity.this, "Uploading Information", Toast.LENGTH_SHORT).show();
-                    fe.a(TravelerInfoDetailActivity.this).a(uploadReceiver);
+                    LocalBroadcastManager.getInstance(TravelerInfoDetailActivity.this).unregisterReceiver(uploadReceiver);
                     // The upload continues in the service after this screen closes.
                     finish();
                 }
@@ -172,7 +173,7 @@ public class TravelerInfoDetailActivity extends BaseActivity implements View.OnC
         tripInputs.child = requestedTrip.child;
         User user = new User();
         user.allPhoneNumbers = requestedTrip.phoneNumbers;
-        user.email = getUser().email;
+        user.email = getLoggedInUser().email;
         tripInputs.user = user;
 
         RequestedTrip.RequestPreferences oldPrefs = requestedTrip.parseAllPreferences();
@@ -181,16 +182,16 @@ public class TravelerInfoDetailActivity extends BaseActivity implements View.OnC
         // avoids returning to stale counts.
         Intent reqCreationIntent = new Intent(this, RequestCreationActivity.class);
         reqCreationIntent.putExtra("mode", 1);
-        reqCreationIntent.putExtra("arg_package", ddi.a(tripInputs));
-        reqCreationIntent.putExtra("arg_destination", ddi.a(requestedTrip.getDestinations()));
+        reqCreationIntent.putExtra("arg_package", Parcels.wrap(tripInputs));
+        reqCreationIntent.putExtra("arg_destination", Parcels.wrap(requestedTrip.getDestinations()));
         reqCreationIntent.putExtra("arg_edit_request", true);
         reqCreationIntent.putExtra("hide_dest", true);
         reqCreationIntent.putExtra("arg_departure_city", requestedTrip.fromLoc);
         reqCreationIntent.putExtra("trip_id", requestedTrip.id);
-        reqCreationIntent.putExtra("arg_selected_child_age", ddi.a(oldPrefs.mAgeGroupPref));
-        reqCreationIntent.putExtra("arg_selected_cabs", ddi.a(oldPrefs.mCabPref));
-        reqCreationIntent.putExtra("arg_selected_hotels", ddi.a(oldPrefs.mHotelPref));
-        reqCreationIntent.putExtra("arg_other_pref", ddi.a(oldPrefs.mOtherPrefs));
+        reqCreationIntent.putExtra("arg_selected_child_age", Parcels.wrap(oldPrefs.mAgeGroupPref));
+        reqCreationIntent.putExtra("arg_selected_cabs", Parcels.wrap(oldPrefs.mCabPref));
+        reqCreationIntent.putExtra("arg_selected_hotels", Parcels.wrap(oldPrefs.mHotelPref));
+        reqCreationIntent.putExtra("arg_other_pref", Parcels.wrap(oldPrefs.mOtherPrefs));
 
         startActivity(reqCreationIntent);
         finish();
@@ -216,19 +217,19 @@ public class TravelerInfoDetailActivity extends BaseActivity implements View.OnC
         // with saved travelers renders without a network call.
         if (savedInstanceState == null) {
             Intent data = getIntent();
-            requestedTrip = (RequestedTrip) ddi.a(data.getParcelableExtra("arg_requested_trip"));
+            requestedTrip = (RequestedTrip) Parcels.unwrap(data.getParcelableExtra("arg_requested_trip"));
             adultCount = requestedTrip.adult;
             childCount = requestedTrip.child;
             invoiceId = data.getIntExtra("arg_invoice_id", 0);
             agentName = data.getStringExtra("arg_agent_name");
             travelers = new ArrayList<>();
         } else {
-            requestedTrip = (RequestedTrip) ddi.a(savedInstanceState.getParcelable("arg_requested_trip"));
+            requestedTrip = (RequestedTrip) Parcels.unwrap(savedInstanceState.getParcelable("arg_requested_trip"));
             adultCount = requestedTrip.adult;
             childCount = requestedTrip.child;
             invoiceId = savedInstanceState.getInt("arg_invoice_id", 0);
             agentName = savedInstanceState.getString("arg_agent_name", "");
-            travelers = (ArrayList<TravelerInfo>) ddi.a(savedInstanceState.getParcelable("arg_traveler_info_data"));
+            travelers = (ArrayList<TravelerInfo>) Parcels.unwrap(savedInstanceState.getParcelable("arg_traveler_info_data"));
             currentIndex = savedInstanceState.getInt("arg_index_traveler_info", 0);
         }
         setContentView(R.layout.activity_travelerinfo_detail_single_input);
@@ -306,7 +307,7 @@ public class TravelerInfoDetailActivity extends BaseActivity implements View.OnC
         intentFilter.addAction("com.dallezo.action.upload_document_success");
         intentFilter.addAction("com.dallezo.action.upload_document_inprogress");
         intentFilter.addAction("com.dallezo.action.upload_document_failed");
-        fe.a(this).a(uploadReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(uploadReceiver, intentFilter);
     }
 
     private void startLoading() {
@@ -325,7 +326,7 @@ public class TravelerInfoDetailActivity extends BaseActivity implements View.OnC
     @Override
     protected void onPause() {
         super.onPause();
-        fe.a(this).a(uploadReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(uploadReceiver);
     }
 
     @Override
@@ -502,12 +503,12 @@ public class TravelerInfoDetailActivity extends BaseActivity implements View.OnC
 
         if (isComplete(travelerInfo)) {
             action.setText("Edit");
-            int color = fb.getColor(TravelerInfoDetailActivity.this, R.color.primary);
+            int color = ContextCompat.getColor(TravelerInfoDetailActivity.this, R.color.primary);
             action.setTextColor(color);
             title.setText(UtilFunctions.toTitleCase(travelerInfo.name));
         } else {
             action.setText("Add");
-            int color = fb.getColor(TravelerInfoDetailActivity.this, R.color.highlighter);
+            int color = ContextCompat.getColor(TravelerInfoDetailActivity.this, R.color.highlighter);
             action.setTextColor(color);
             title.setText(UtilFunctions.toTitleCase(travelerInfo.travelerType) + " " + travelerInfo.travelerCount);
         }
@@ -623,13 +624,13 @@ public class TravelerInfoDetailActivity extends BaseActivity implements View.OnC
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable("arg_requested_trip", ddi.a(requestedTrip));
+        outState.putParcelable("arg_requested_trip", Parcels.wrap(requestedTrip));
         outState.putInt("arg_invoice_id", invoiceId);
         outState.putString("arg_agent_name", agentName);
         outState.putInt("arg_index_traveler_info", currentIndex);
         // An empty list is not saved, so a restore with no travelers fetches again.
         if (travelers != null && !travelers.isEmpty()) {
-            outState.putParcelable("arg_traveler_info_data", ddi.a(travelers));
+            outState.putParcelable("arg_traveler_info_data", Parcels.wrap(travelers));
         }
     }
 

@@ -44,30 +44,30 @@ import java.util.List;
 
 import rx.schedulers.Schedulers;
 
-import unnamed.JsonObject;
-import unnamed.DownloadTask;
-import unnamed.Downloader;
-import unnamed.TrackParam;
+import com.google.gson.JsonObject;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloader;
+import unnamed.EventParam;
 import unnamed.TrackEvent;
 import unnamed.ApiRequest;
 import unnamed.ApiCallback;
 import unnamed.ApiError;
-import unnamed.DataContract;
-import unnamed.ParcelWrapper;
-import unnamed.Observable;
-import unnamed.Subscriber;
-import unnamed.AndroidSchedulers;
-import unnamed.Action1;
-import unnamed.Func1;
-import unnamed.CompositeSubscription;
-import unnamed.ContextCompat;
-import unnamed.LocalBroadcastManager;
+import unnamed.TravellerContract;
+import org.parceler.Parcels;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.subscriptions.CompositeSubscription;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Activity to show vouchers and download them.
  */
 
-public class VouchersActivity extends BaseActivity implements View.OnClickListener, CustomDialog.RequestListener {
+public class VouchersActivity extends BaseActivity implements View.OnClickListener, CustomDialog.Listener {
     private LinkedHashMap<String, List<Invoice.Voucher>> vouchersByType;
     private BroadcastReceiver downloadReceiver;
     private List<View> voucherViews = new ArrayList<>();
@@ -82,7 +82,7 @@ public class VouchersActivity extends BaseActivity implements View.OnClickListen
         @Override
         protected void onSuccess(APIResponse response) {
             super.onSuccess(response);
-            complete();
+            onCompleted();
             hideProgress();
             String m;
             if (response.success) {
@@ -115,7 +115,7 @@ public class VouchersActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onClick(View v) {
             Invoice.Voucher vc = (Invoice.Voucher) v.getTag();
-            User user = BaseActivity.getUser();
+            User user = BaseActivity.getLoggedInUser();
             if (user != null) {
                 // The right button sends the update at once with rejection_reason 0. The left
                 // button opens the feedback dialog, whose answer is built in createRequest and
@@ -136,7 +136,7 @@ public class VouchersActivity extends BaseActivity implements View.OnClickListen
                     selectedVoucher = vc;
                     feedbackDialog = new CustomDialog.Builder(VouchersActivity.this, R.array.voucher_reject_reasons,
                             getString(R.string.new_reject_feedback_title), getString(R.string.informed_about_rejection))
-                            .setActionIds(new int[]{R.array.voucher_reject_options}).build();
+                            .setHints(new int[]{R.array.voucher_reject_options}).build();
                     feedbackDialog.show(getSupportFragmentManager(), "CustomDialog");
                 }
 
@@ -154,7 +154,7 @@ private ApiCallback<LinkedHashMap<String, List<Invoice.Voucher>>> vouchersCallba
             // Loading is hidden first because setView may finish the activity when nothing was
             // found.
             showLoading(false, findViewById(R.id.tv_text_message), findViewById(R.id.lay_content));
-            setView(invoiceId, eventOrigin, getPageName());
+            setView(invoiceId, eventOriginUri, getPageName());
         }
 
         @Override
@@ -187,7 +187,7 @@ private ApiCallback<LinkedHashMap<String, List<Invoice.Voucher>>> vouchersCallba
         setContentView(R.layout.vouchers_new);
         // -1 when the extra is missing.
         invoiceId = getIntent().getIntExtra("invoice_id", -1);
-        List<Invoice.Voucher> vouchers = ParcelWrapper.unwrap(getIntent().getParcelableExtra("ARG_VOUCHERS"));
+        List<Invoice.Voucher> vouchers = Parcels.unwrap(getIntent().getParcelableExtra("ARG_VOUCHERS"));
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -231,7 +231,7 @@ private ApiCallback<LinkedHashMap<String, List<Invoice.Voucher>>> vouchersCallba
         List<Invoice.Voucher> local = new ArrayList<>();
         String selection = "type =?";
         String[] selectionArgs = {"VOUCHER"};
-        Cursor cursor = TravellerApplication.getInstance().getContentResolver().query(DataContract.ChildItem.CONTENT_URI, null, selection, selectionArgs, null);
+        Cursor cursor = TravellerApplication.getInstance().getContentResolver().query(TravellerContract.DownloadsContract.CONTENT_URI, null, selection, selectionArgs, null);
         if (cursor.moveToFirst()) {
             do {
                 local.add(new Invoice.Voucher(cursor));
@@ -271,8 +271,8 @@ private ApiCallback<LinkedHashMap<String, List<Invoice.Voucher>>> vouchersCallba
      * toast and closes the screen.
      */
     @TrackEvent(name = "Voucher List Viewed")
-    private void setView(@TrackParam(name = "invoice_id") int invoiceID, @TrackParam(name = "event_origin_uri") String previous_screen
-            , @TrackParam(name = "page_fullname") String currentPageTitle) {
+    private void setView(@EventParam(name = "invoice_id") int invoiceID, @EventParam(name = "event_origin_uri") String previous_screen
+            , @EventParam(name = "page_fullname") String currentPageTitle) {
         if (vouchersByType != null && vouchersByType.size() != 0) {
             showVouchers();
         } else {
@@ -334,7 +334,7 @@ private ApiCallback<LinkedHashMap<String, List<Invoice.Voucher>>> vouchersCallba
                 group.addView(itemView, itemParams);
                 ((TextView) itemView.findViewById(R.id.vouchersListItemText)).setText(v.docFileName);
                 ((TextView) itemView.findViewById(R.id.vouchersListSubText))
-                        .setText(String.format("Updated at %s", DateTimeUtils.format(v.createdAt, "dd MMM yyyy")));
+                        .setText(String.format("Updated at %s", DateTimeUtils.reformatIsoDate(v.createdAt, "dd MMM yyyy")));
                 ImageButton itemButton = (ImageButton) itemView.findViewById(R.id.vouchersListButton);
                 itemButton.setTag(v);
                 // Both the download button and the whole row carry the voucher and go to onClick,
@@ -388,15 +388,15 @@ private ApiCallback<LinkedHashMap<String, List<Invoice.Voucher>>> vouchersCallba
                 // is queued. The completion broadcast carries this id, and onDownloadCompleted
                 // matches rows by it. The progress dialog shown above stays up until that
                 // broadcast arrives.
-                List<DownloadTask> tasks = new ArrayList<>(1);
+                List<BaseDownloadTask> tasks = new ArrayList<>(1);
                 // add task to download the voucher file
-                DownloadTask task = Downloader.getInstance().create(voucher.docRemoteUri).setPath(UtilFunctions.getVoucherFilePath(tempFile.getAbsolutePath(), voucher))
+                BaseDownloadTask task = FileDownloader.getImpl().create(voucher.docRemoteUri).setPath(UtilFunctions.getVoucherFilePath(tempFile.getAbsolutePath(), voucher))
                         .setTag(R.id.tag_item_id, voucher.id).setTag(R.id.tag_download_service_type, "VOUCHER");
                 tasks.add(task);
                 voucher.downloadId = task.getId();
                 // create a local entry when task added to download
                 ContentValues dbValues = voucher.toContentValues(++voucher.retryCount, task.getId());
-                getContentResolver().insert(DataContract.ChildItem.CONTENT_URI, dbValues);
+                getContentResolver().insert(TravellerContract.DownloadsContract.CONTENT_URI, dbValues);
                 // add task in queue
 
                 TravellerApplication.getInstance().addDownloadTasks(tasks);
@@ -485,7 +485,7 @@ private ApiCallback<LinkedHashMap<String, List<Invoice.Voucher>>> vouchersCallba
 
     @Override
     public ApiRequest createRequest(int type, int position, int dialogId, int followUpDays, String textFeedback, Bundle extra) {
-        User user = BaseActivity.getUser();
+        User user = BaseActivity.getLoggedInUser();
         JsonObject body = new JsonObject();
         body.addProperty("rejection_reason", position + 1);
         if (!TextUtils.isEmpty(textFeedback)) {
@@ -529,7 +529,7 @@ private ApiCallback<LinkedHashMap<String, List<Invoice.Voucher>>> vouchersCallba
                 Invoice.Voucher voucher = (Invoice.Voucher) view.getTag();
                 String selection = "item_id=? AND type=? ";
                 String[] selectionArgs = {String.valueOf(voucher.id), "VOUCHER"};
-                Cursor cursor = getContentResolver().query(DataContract.ChildItem.CONTENT_URI, null, selection, selectionArgs, null);
+                Cursor cursor = getContentResolver().query(TravellerContract.DownloadsContract.CONTENT_URI, null, selection, selectionArgs, null);
                 if (cursor.moveToFirst()) {
                     voucher.fileUri = new Invoice.Voucher(cursor).fileUri;
                 } else {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.dallezo.traveller.model.PaymentSuccess;
 import com.dallezo.traveller.ui.PaymentFailedFragment;
 
-import unnamed.ParcelWrapper;
+import org.parceler.Parcels;
 
 /**
  * Payment failure screen that shows the message from "ARG_PAYMENT_DATA". The host activity must
@@ -47,7 +47,7 @@ public class WebViewPaymentFailureFragment extends PaymentFailedFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The arguments must hold "ARG_PAYMENT_DATA"; newInstance does not check this.
-        paymentData = ParcelWrapper.unwrap(getArguments().getParcelable("ARG_PAYMENT_DATA"));
+        paymentData = Parcels.unwrap(getArguments().getParcelable("ARG_PAYMENT_DATA"));
     }
 
     @Override
@@ -71,7 +71,7 @@ public class WebViewPaymentFailureFragment extends PaymentFailedFragment {
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        listener.onRetryClick();
+                        listener.restartPayment();
                     }
                 });
         final TextView actionView = (TextView) view.findViewById(R.id.action);
@@ -79,7 +79,7 @@ public class WebViewPaymentFailureFragment extends PaymentFailedFragment {
             @Override
             public void onClick(View view) {
                 // Passes the label's current text, so the listener tells actions apart by text.
-                listener.onActionClick(actionView.getText().toString());
+                listener.sendEmail(actionView.getText().toString());
             }
         });
         return view;

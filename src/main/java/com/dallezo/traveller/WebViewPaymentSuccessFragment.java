@@ -17,7 +17,7 @@ import com.dallezo.traveller.utils.UtilFunctions;
 
 import java.text.DecimalFormat;
 
-import unnamed.ddi;
+import org.parceler.Parcels;
 
 /**
  * Success screen built from a PaymentSuccess passed in the arguments under "ARG_PAYMENT_DATA";
@@ -48,7 +48,7 @@ public class WebViewPaymentSuccessFragment extends PaymentSuccessFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        payment = (PaymentSuccess) ddi.a(getArguments().getParcelable("ARG_PAYMENT_DATA"));
+        payment = (PaymentSuccess) Parcels.unwrap(getArguments().getParcelable("ARG_PAYMENT_DATA"));
         tripId = payment.requestedTripId;
         // The host result is set to RESULT_OK, with the activity's own launch intent, as soon as
         // the fragment is created.

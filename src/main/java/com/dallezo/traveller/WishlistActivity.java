@@ -26,20 +26,20 @@ import unnamed.EventParam;
 import unnamed.PackageSelectedAction;
 import unnamed.TrackEvent;
 import unnamed.WishListViewedAction;
-import unnamed.dcm;
-import unnamed.dcx;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Two-tab wishlist: destinations at 0, packages at 1. Tracked methods hand their work to
  * AnalyticsDispatcher together with a join point built from the static descriptors below.
  */
-public class WishlistActivity extends BaseActivity implements ViewPager.OnPageChangeListener, PackagesFragment.PackageSelectionListener {
+public class WishlistActivity extends BaseActivity implements ViewPager.OnPageChangeListener, PackagesFragment.OnPackageSelectedListener {
     private ViewPager viewPager;
     private WishlistPagerAdapter pagerAdapter;
     private SlidingTabLayout tabLayout;
 
-    private static dcm.a onWishListViewedPointcut = null;
-    private static dcm.a onPackageSelectedPointcut = null;
+    private static JoinPoint.StaticPart onWishListViewedPointcut = null;
+    private static JoinPoint.StaticPart onPackageSelectedPointcut = null;
 
     static {
         // Runs once when the class loads, so the descriptors exist before onCreate can call
@@ -49,12 +49,12 @@ public class WishlistActivity extends BaseActivity implements ViewPager.OnPageCh
 
     // Static join point descriptors used by the analytics advice
     private static void initPointcuts() {
-        dcx factory = new dcx("WishlistActivity.java", WishlistActivity.class);
+        Factory factory = new Factory("WishlistActivity.java", WishlistActivity.class);
         // The colon-separated type and parameter-name lists follow the method signatures in order.
         // If a tracked method is renamed or its parameters change, these strings must change with
         // it.
-        onWishListViewedPointcut = factory.a("method-execution", factory.a("2", "onWishListViewed", "com.dallezo.traveller.WishlistActivity", "java.lang.String:java.lang.String:java.lang.String", "category:origin:pageName", "", "void"), 78);
-        onPackageSelectedPointcut = factory.a("method-execution", factory.a("1", "onPackageSelected", "com.dallezo.traveller.WishlistActivity", "com.dallezo.traveller.model.Package:java.lang.String:java.lang.String", "packageSelected:eventOriginUri:screenName", "", "void"), 98);
+        onWishListViewedPointcut = factory.makeSJP("method-execution", factory.makeMethodSig("2", "onWishListViewed", "com.dallezo.traveller.WishlistActivity", "java.lang.String:java.lang.String:java.lang.String", "category:origin:pageName", "", "void"), 78);
+        onPackageSelectedPointcut = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onPackageSelected", "com.dallezo.traveller.WishlistActivity", "com.dallezo.traveller.model.Package:java.lang.String:java.lang.String", "packageSelected:eventOriginUri:screenName", "", "void"), 98);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class WishlistActivity extends BaseActivity implements ViewPager.OnPageCh
         tabLayout.setTypeface(TypefaceUtil.getTypeface(getAppContext(), 0));
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setViewPager(viewPager);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         String category = "WishlistType:Destination";
         // With "arg_open_package" set, the package tab opens without animation and the event
         // category changes to match.
@@ -95,16 +95,16 @@ public class WishlistActivity extends BaseActivity implements ViewPager.OnPageCh
         onWishListViewed(category, eventOriginUri, getScreenName());
     }
 
-    public static final void adviseWishListViewed(WishlistActivity activity, String category, String origin, String pageName, dcm joinPoint) {
+    public static final void adviseWishListViewed(WishlistActivity activity, String category, String origin, String pageName, JoinPoint joinPoint) {
     }
 
     @TrackEvent(name = "Wishlist Viewed")
     private void onWishListViewed(@EventParam(name = "category") String category, @EventParam(name = "event_origin_uri") String origin, @EventParam(name = "page_fullname") String pageName) {
         try {
-            dcm joinPoint = dcx.a(onWishListViewedPointcut, this, this, new Object[]{category, origin, pageName});
+            JoinPoint joinPoint = Factory.makeJP(onWishListViewedPointcut, this, this, new Object[]{category, origin, pageName});
             AnalyticsDispatcher dispatcher = AnalyticsDispatcher.getInstance();
             Object[] closureArgs = {this, category, origin, pageName, joinPoint};
-            dispatcher.dispatch(new WishListViewedAction(closureArgs).a(69648));
+            dispatcher.dispatch(new WishListViewedAction(closureArgs).linkClosureAndJoinPoint(69648));
         } catch (Throwable th) {
             // Throwables from the dispatch pass through unwrapped, checked ones included.
             throw rethrow(th);
@@ -116,18 +116,18 @@ public class WishlistActivity extends BaseActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
     }
 
     @Override
-    public void a_(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
      * Opens PackageDetailActivity with the package's setUrl as "arg_package_name" and its id,
      * carrying the origin forward.
      */
-    public static final void openPackageDetail(WishlistActivity wishlistActivity, Package packageSelected, String eventOriginUri, String screenName, dcm joinPoint) {
+    public static final void openPackageDetail(WishlistActivity wishlistActivity, Package packageSelected, String eventOriginUri, String screenName, JoinPoint joinPoint) {
         Intent packageDetailIntent = new Intent(wishlistActivity.getAppContext(), PackageDetailActivity.class);
         packageDetailIntent.putExtra("arg_package_name", packageSelected.setUrl);
         packageDetailIntent.putExtra("id", packageSelected.id);
@@ -138,10 +138,10 @@ public class WishlistActivity extends BaseActivity implements ViewPager.OnPageCh
     @TrackEvent(name = "Package Clicked", priority = 100)
     public void onPackageSelected(@EventObject Package packageSelected, @EventParam(name = "event_origin_uri") String eventOriginUri, @EventParam(name = "page_fullname") String screenName) {
         try {
-            dcm joinPoint = dcx.a(onPackageSelectedPointcut, this, this, new Object[]{packageSelected, eventOriginUri, screenName});
+            JoinPoint joinPoint = Factory.makeJP(onPackageSelectedPointcut, this, this, new Object[]{packageSelected, eventOriginUri, screenName});
             AnalyticsDispatcher dispatcher = AnalyticsDispatcher.getInstance();
             Object[] closureArgs = {this, packageSelected, eventOriginUri, screenName, joinPoint};
-            dispatcher.dispatch(new PackageSelectedAction(closureArgs).a(69648));
+            dispatcher.dispatch(new PackageSelectedAction(closureArgs).linkClosureAndJoinPoint(69648));
         } catch (Throwable th) {
             throw rethrow(th);
         }

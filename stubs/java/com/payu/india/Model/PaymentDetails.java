@@ -4,19 +4,42 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Stand-in for the PayU India SDK's PaymentDetails (the SDK is not served in a support-library build). It
- * carries only what the app's callers use.
+ * Stand-in for the PayU India SDK 4.x PaymentDetails (the SDK is not served in a support-library
+ * build): one bank of a payment option, such as a net-banking bank.
  */
 public class PaymentDetails implements Parcelable {
+
+    private String bankName;
+    private String bankCode;
 
     public PaymentDetails() {
     }
 
     protected PaymentDetails(Parcel in) {
+        bankName = in.readString();
+        bankCode = in.readString();
+    }
+
+    public String getBankName() {
+        return bankName;
+    }
+
+    public void setBankName(String bankName) {
+        this.bankName = bankName;
+    }
+
+    public String getBankCode() {
+        return bankCode;
+    }
+
+    public void setBankCode(String bankCode) {
+        this.bankCode = bankCode;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(bankName);
+        dest.writeString(bankCode);
     }
 
     @Override

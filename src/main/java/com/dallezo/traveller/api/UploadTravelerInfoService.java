@@ -1,5 +1,7 @@
 package com.dallezo.traveller.api;
 
+import org.parceler.Parcels;
+
 import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -28,11 +30,10 @@ import java.util.ArrayList;
 
 import unnamed.TravelerInfoCollector;
 import unnamed.TravelerUploadRequest;
-import unnamed.byr;
-import unnamed.bzg;
-import unnamed.ddi;
-import unnamed.dgg;
-import unnamed.fe;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import rx.Observer;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * onStartCommand runs on the main thread before an intent is queued, while onHandleIntent works
@@ -106,7 +107,7 @@ public class UploadTravelerInfoService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         if (!intent.hasExtra("action") || !intent.getStringExtra("action").equals("cancel")) {
-            requestedTrip = (RequestedTrip) ddi.a(intent.getParcelableExtra("arg_requested_trip"));
+            requestedTrip = (RequestedTrip) Parcels.unwrap(intent.getParcelableExtra("arg_requested_trip"));
             // A missing invoice id becomes -1, which skips the upload below. requestedTrip is
             // dereferenced unchecked.
             invoiceId = intent.getIntExtra("arg_invoice_id", -1);
@@ -114,7 +115,7 @@ public class UploadTravelerInfoService extends IntentService {
             childCount = requestedTrip.child;
             agentName = intent.getStringExtra("arg_agent_name");
             email = intent.getStringExtra("arg_email");
-            travelerInfoList = (ArrayList<TravelerInfo>) ddi.a(intent.getParcelableExtra("arg_traveler_info_data"));
+            travelerInfoList = (ArrayList<TravelerInfo>) Parcels.unwrap(intent.getParcelableExtra("arg_traveler_info_data"));
             if (invoiceId >= 0) {
                 collector = new TravelerInfoCollector(this, invoiceId, travelerInfoList);
                 // This local list shadows the field. The field keeps the list from the intent,
@@ -162,15 +163,15 @@ public class UploadTravelerInfoService extends IntentService {
         return null;
     }
 
-    private dgg<TravelerUpload> uploadCallback = new dgg<TravelerUpload>() {
+    private Observer<TravelerUpload> uploadCallback = new Observer<TravelerUpload>() {
 
         @Override
-        public void b_(TravelerUpload upload) {
+        public void onNext(TravelerUpload upload) {
             onUploadResult(upload);
         }
 
         @Override
-        public void a() {
+        public void onCompleted() {
 
         }
 
@@ -178,15 +179,15 @@ public class UploadTravelerInfoService extends IntentService {
         // map iteration order, is preferred over errorResp.error. With a null or unparsable
         // message the text ends after "Uploading Failed : ".
         @Override
-        public void a(Throwable e) {
+        public void onError(Throwable e) {
             String errorMsg = e.getMessage();
             String errorMessage = "";
             if (errorMsg != null) {
                 APIResponse errorResp = null;
                 try {
                     errorResp = GsonInstrumentation
-                            .fromJson(new byr(), errorMsg, APIResponse.class);
-                } catch (bzg exception) {
+                            .fromJson(new Gson(), errorMsg, APIResponse.class);
+                } catch (JsonSyntaxException exception) {
                     exception.printStackTrace();
                 }
 
@@ -222,10 +223,10 @@ public class UploadTravelerInfoService extends IntentService {
         Intent retryIntent = new Intent(this, UploadTravelerInfoService.class);
         retryIntent.putExtra("action", "retry");
         retryIntent.putExtra("arg_invoice_id", invoiceId);
-        retryIntent.putExtra("arg_requested_trip", ddi.a(requestedTrip));
+        retryIntent.putExtra("arg_requested_trip", Parcels.wrap(requestedTrip));
         retryIntent.putExtra("arg_email", email);
         retryIntent.putExtra("arg_agent_name", agentName);
-        retryIntent.putExtra("arg_traveler_info_data", ddi.a(travelerInfoList));
+        retryIntent.putExtra("arg_traveler_info_data", Parcels.wrap(travelerInfoList));
         PendingIntent retryPendingIntent = PendingIntent.getService(this, notificationId, retryIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         NotificationCompat.Action retryAction = new NotificationCompat.Action(R.drawable.ic_upload, "Retry", retryPendingIntent);
 
@@ -259,7 +260,7 @@ public class UploadTravelerInfoService extends IntentService {
         // This assignment replaces every other flag set on the built notification.
         notificationObj.flags = Notification.FLAG_ONGOING_EVENT;   // make ongoing
         Intent intentToFeedbackActivity = new Intent("com.dallezo.action.upload_document_inprogress");
-        fe.a(getApplicationContext()).a(intentToFeedbackActivity);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intentToFeedbackActivity);
         notificationManager.notify(notificationId, notificationObj);
     }
 
@@ -281,7 +282,7 @@ public class UploadTravelerInfoService extends IntentService {
         // least one traveller. Invoice 0 uploads but gets no tap action.
         if (invoiceId > 0 && (adultCount > 0 || childCount > 0)) {
             Intent intent = new Intent(this, TravelerInfoDetailActivity.class);
-            intent.putExtra("arg_requested_trip", ddi.a(requestedTrip));
+            intent.putExtra("arg_requested_trip", Parcels.wrap(requestedTrip));
             intent.putExtra("arg_invoice_id", invoiceId);
             intent.putExtra("arg_agent_name", agentName);
             PendingIntent retryPendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -289,7 +290,7 @@ public class UploadTravelerInfoService extends IntentService {
         }
         notificationBuilder.setAutoCancel(true);
         Intent intentToFeedbackActivity = new Intent("com.dallezo.action.upload_document_failed");
-        fe.a(getApplicationContext()).a(intentToFeedbackActivity);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intentToFeedbackActivity);
         notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
@@ -301,7 +302,7 @@ public class UploadTravelerInfoService extends IntentService {
         notificationBuilder.setContentText("File Uploaded Successfully").setProgress(0, 0, false);
         notificationBuilder.setAutoCancel(true);
         Intent intentToFeedbackActivity = new Intent("com.dallezo.action.upload_document_inprogress");
-        fe.a(getApplicationContext()).a(intentToFeedbackActivity);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intentToFeedbackActivity);
         notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
@@ -316,7 +317,7 @@ public class UploadTravelerInfoService extends IntentService {
         notificationBuilder.setContentIntent(pendingIntent);
         notificationBuilder.setAutoCancel(true);
         Intent intentToFeedbackActivity = new Intent("com.dallezo.action.upload_document_success");
-        fe.a(getApplicationContext()).a(intentToFeedbackActivity);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intentToFeedbackActivity);
         notificationManager.notify(notificationId, notificationBuilder.build());
     }
 

@@ -41,7 +41,7 @@ public class RecentActivity {
     @SerializedName(value = "quote_id")
     public int quoteId;
 
-    private BehaviorSubject<List<RecentActivity>> subject;
+    private transient BehaviorSubject<List<RecentActivity>> subject;
 
 
     public Observable<List<RecentActivity>> getActivities() {

@@ -21,7 +21,7 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import unnamed.DebugFlags;
+import unnamed.BuildFlags;
 import unnamed.TravellerContract;
 import unnamed.TravellerContract.CommentsContract;
 import unnamed.TravellerContract.DownloadsContract;
@@ -163,7 +163,7 @@ public class TravellerContentProvider extends ContentProvider {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         final int match = sUriMatcher.match(uri);
 
-        if(DebugFlags.DEBUG)
+        if(BuildFlags.DEBUG)
             LogUtils.verbose("TravellerProvider", "uri=" + uri + " match=" + match + " proj=" + Arrays.toString(
                     projection) + " selection=" + selection + " args=" + Arrays.toString(selectionArgs) + ")");
 
@@ -279,7 +279,7 @@ public class TravellerContentProvider extends ContentProvider {
      */
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        if(DebugFlags.DEBUG) LogUtils.debug("TravellerProvider", "update(uri=" + uri + ", values=" + values.toString() + ")");
+        if(BuildFlags.DEBUG) LogUtils.debug("TravellerProvider", "update(uri=" + uri + ", values=" + values.toString() + ")");
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // Update and delete pick their table and id filter through buildSelectionForUri, not
         // buildSelection.
@@ -317,7 +317,7 @@ public class TravellerContentProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
 
-        if(DebugFlags.DEBUG) LogUtils.debug("TravellerProvider", "delete(uri=" + uri);
+        if(BuildFlags.DEBUG) LogUtils.debug("TravellerProvider", "delete(uri=" + uri);
         // The clear uri is compared with equals before any matching, so it needs no matcher entry.
         // A clear uri with extra query parameters is not equal and takes the normal delete path.
         if (uri.equals(TravellerContract.CLEAR_URI)) {

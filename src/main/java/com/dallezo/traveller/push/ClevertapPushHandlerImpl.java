@@ -25,9 +25,9 @@ import unnamed.EventParam;
 import unnamed.PushHandler;
 import unnamed.TrackEvent;
 import unnamed.TravellerContract;
-import unnamed.dgf;
-import unnamed.dgl;
-import unnamed.vx;
+import rx.Observable;
+import rx.Subscriber;
+import com.clevertap.android.sdk.CleverTapAPI;
 
 /**
  * Routes one push payload: a filtered subset of its extras goes to analytics, a channel is made
@@ -74,7 +74,7 @@ public class ClevertapPushHandlerImpl implements Analytics, PushHandler {
             // This only runs when the system has no channel under this id, so an existing channel
             // keeps the settings the user chose.
             if (notificationManager.getNotificationChannel(channelId) == null) {
-                vx.a(context, channelId, channelName, "", NotificationManager.IMPORTANCE_HIGH, true);
+                CleverTapAPI.createNotificationChannel(context, channelId, channelName, "", NotificationManager.IMPORTANCE_HIGH, true);
             }
 
             //If Notification channel is blocked
@@ -87,7 +87,7 @@ public class ClevertapPushHandlerImpl implements Analytics, PushHandler {
                 MAnalytics.create().setSegment(true).setCleverTap(false).trackEvent("Error", eventProp);
             }
         }
-        vx.a(context, bundle);
+        CleverTapAPI.createNotification(context, bundle);
         // The notification is stored in the local list only when "persist" parses as true.
         if (Convert.parseBoolean(bundle.getString("persist"))) {
             insertNotification(context, bundle);
@@ -104,10 +104,10 @@ public class ClevertapPushHandlerImpl implements Analytics, PushHandler {
      */
     private void insertNotification(final Context context, final Bundle bundle) {
 
-        dgf.a(new dgf.a<Object>() {
+        Observable.create(new Observable.OnSubscribe<Object>() {
 
             @Override
-            public void a(dgl subscriber) {
+            public void call(Subscriber subscriber) {
                 ContentValues cv = new ContentValues();
                 cv.put("user_id", PrefUtils.getLastUserId(context));
                 // "id" and "created_at" come from two separate clock reads, so they can differ by
@@ -134,6 +134,6 @@ public class ClevertapPushHandlerImpl implements Analytics, PushHandler {
                 PrefUtils.incrementInt(context, "key_notif_count");
             }
 
-        }).b(Schedulers.io()).g();
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
 }

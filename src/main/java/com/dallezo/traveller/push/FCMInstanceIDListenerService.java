@@ -14,10 +14,10 @@ import com.dallezo.traveller.R;
 import com.dallezo.traveller.service.TTSyncService;
 import com.dallezo.traveller.utils.AnalyticsManager;
 
-import unnamed.acd;
-import unnamed.acf;
-import unnamed.acw;
-import unnamed.vx;
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.firebase.jobdispatcher.Trigger;
+import com.clevertap.android.sdk.CleverTapAPI;
 
 /**
  * Token-refresh callback for the older FirebaseInstanceIdService API. It reports the new FCM token
@@ -26,8 +26,8 @@ import unnamed.vx;
 public class FCMInstanceIDListenerService extends FirebaseInstanceIdService {
 
     @Override
-    public void a() {
-        String refreshedToken = FirebaseInstanceId.a().e();
+    public void onTokenRefresh() {
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 
         // Singular is initialised here when no instance exists yet, so setFCMDeviceToken below has
         // one to report to.
@@ -44,13 +44,13 @@ public class FCMInstanceIDListenerService extends FirebaseInstanceIdService {
 
     private void registerToken(String refreshedToken) {
         Analytics.with(this).getAnalyticsContext().putDeviceToken(refreshedToken);
-        vx cleverTap = AnalyticsManager.getInstance().getClevertap();
+        CleverTapAPI cleverTap = AnalyticsManager.getInstance().getClevertap();
         // Segment always gets the token. The CleverTap push registration and the server sync
         // happen only when AnalyticsManager holds a CleverTap instance.
         if (cleverTap != null) {
-            cleverTap.h.a(refreshedToken, true);
+            cleverTap.pushFcmRegistrationId(refreshedToken, true);
             Log.d("FCM","FCMInstance TTSyncService");
-            scheduleTokenSync(this, cleverTap.p(), refreshedToken);
+            scheduleTokenSync(this, cleverTap.getCleverTapID(), refreshedToken);
         }
     }
 
@@ -60,16 +60,16 @@ public class FCMInstanceIDListenerService extends FirebaseInstanceIdService {
         args.putString("arg_clevertap_id", cleverTapId);
         args.putString("arg_gcm_id", gcmRegId);
 
-        acd dispatcher = new acd(new acf(context));
+        FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
         // 5 * 60 = 300 and 60 * 60 * 10 = 36000.
-        dispatcher.a(1, 5 * 60, 60 * 60 * 10);
-        dispatcher.a(dispatcher.a()
-                .a(TTSyncService.class)
-                .a("send_gcm_token")
-                .a(acw.a(0, 1))
-                .a(new int[]{2})
-                .a(args)
-                .j());
+        dispatcher.newRetryStrategy(1, 5 * 60, 60 * 60 * 10);
+        dispatcher.schedule(dispatcher.newJobBuilder()
+                .setService(TTSyncService.class)
+                .setTag("send_gcm_token")
+                .setTrigger(Trigger.executionWindow(0, 1))
+                .setConstraints(new int[]{2})
+                .setExtras(args)
+                .build());
     }
 
 }

@@ -20,12 +20,12 @@ import java.util.Map;
 import unnamed.BuildFlags;
 import unnamed.PushHandler;
 import unnamed.PushHandlerFactory;
-import unnamed.acd;
-import unnamed.acf;
-import unnamed.acw;
-import unnamed.btg;
-import unnamed.bvv;
-import unnamed.vx;
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.firebase.jobdispatcher.Trigger;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.iid.InstanceIdResult;
+import com.clevertap.android.sdk.CleverTapAPI;
 
 /**
  * Receives FCM data messages and token changes. The token path repeats
@@ -34,16 +34,16 @@ import unnamed.vx;
 public class FCMMessageListenerService extends FirebaseMessagingService {
 
     @Override
-    public void a(RemoteMessage remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
 
         // Any Throwable is caught and logged, so a malformed message never escapes this callback.
         try {
 
             // Messages with an empty data map are ignored. Every value is copied into the Bundle
             // as a string.
-            if (remoteMessage.a().size() > 0) {
+            if (remoteMessage.getData().size() > 0) {
                 Bundle data = new Bundle();
-                for (Map.Entry<String, String> entry : remoteMessage.a().entrySet()) {
+                for (Map.Entry<String, String> entry : remoteMessage.getData().entrySet()) {
                     data.putString(entry.getKey(), entry.getValue());
                     if (BuildFlags.DEBUG)
                         Log.d("FCM", "Push Receive: Key: "+entry.getKey()+" Value:"+entry.getValue());
@@ -66,16 +66,16 @@ public class FCMMessageListenerService extends FirebaseMessagingService {
     }
 
     @Override
-    public void b(String s) {
-        super.b(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
 
         // The token is fetched again asynchronously instead of using the argument, so registration
         // happens only inside this callback.
-        FirebaseInstanceId.a().d().a(new btg<bvv>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
             @Override
-            public void a(bvv result) {
+            public void onSuccess(InstanceIdResult result) {
 
-                String refreshedToken = result.a();
+                String refreshedToken = result.getToken();
 
                 if (SingularInstance.getInstance() == null) {
                     SingularConfig config = new SingularConfig("YOUR_SINGULAR_API_KEY", "YOUR_SINGULAR_SECRET");
@@ -92,11 +92,11 @@ public class FCMMessageListenerService extends FirebaseMessagingService {
 
     private void registerToken(String refreshedToken) {
         Analytics.with(this).getAnalyticsContext().putDeviceToken(refreshedToken);
-        vx cleverTap = AnalyticsManager.getInstance().getClevertap();
+        CleverTapAPI cleverTap = AnalyticsManager.getInstance().getClevertap();
         if (cleverTap != null) {
-            cleverTap.h.a(refreshedToken, true);
+            cleverTap.pushFcmRegistrationId(refreshedToken, true);
             Log.d("FCM","FCMInstance TTSyncService");
-            scheduleTokenSync(this, cleverTap.p(), refreshedToken);
+            scheduleTokenSync(this, cleverTap.getCleverTapID(), refreshedToken);
         }
     }
 
@@ -110,15 +110,15 @@ public class FCMMessageListenerService extends FirebaseMessagingService {
         args.putString("arg_clevertap_id", cleverTapId);
         args.putString("arg_gcm_id", gcmRegId);
 
-        acd dispatcher = new acd(new acf(context));
-        dispatcher.a(1, 5 * 60, 60 * 60 * 10);
-        dispatcher.a(dispatcher.a()
-                .a(TTSyncService.class)
-                .a("send_gcm_token")
-                .a(acw.a(0, 1))
-                .a(new int[]{2})
-                .a(args)
-                .j());
+        FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
+        dispatcher.newRetryStrategy(1, 5 * 60, 60 * 60 * 10);
+        dispatcher.schedule(dispatcher.newJobBuilder()
+                .setService(TTSyncService.class)
+                .setTag("send_gcm_token")
+                .setTrigger(Trigger.executionWindow(0, 1))
+                .setConstraints(new int[]{2})
+                .setExtras(args)
+                .build());
     }
 
 }

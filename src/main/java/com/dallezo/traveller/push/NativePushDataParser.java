@@ -57,9 +57,9 @@ import org.json.JSONObject;
 import unnamed.CircleTransform;
 import unnamed.EventObject;
 import unnamed.EventParam;
-import unnamed.ImageLoader;
-import unnamed.LocalBroadcastManager;
-import unnamed.ParcelWrapper;
+import com.bumptech.glide.Glide;
+import android.support.v4.content.LocalBroadcastManager;
+import org.parceler.Parcels;
 import unnamed.TrackEvent;
 import unnamed.TravellerContract;
 
@@ -67,7 +67,7 @@ public class NativePushDataParser implements Analytics {
 
     private String title;
     private String message = "";
-    private String channelId;
+    private String channelId = "default_channel_id";
     private String deepLink;
     private String bigPictureUrl;
     private Intent intent;
@@ -87,7 +87,7 @@ public class NativePushDataParser implements Analytics {
     private JSONObject extraInfo;
     private JSONObject rawData;
     private boolean fromPush = true;
-    private Category category;
+    private PushCategory category;
 
     public NativePushDataParser(Context context, JSONObject data) throws JSONException {
 
@@ -128,7 +128,7 @@ public class NativePushDataParser implements Analytics {
         this.summaryText = message;
         createdAt = DateTimeUtils.parseIsoDateOrNow(info.optString("created_at"), true);
 
-        category = Category.getSubCategoryFromName((info.optString("nsc", "")));
+        category = PushCategory.getSubCategoryFromName((info.optString("nsc", "")));
         // Falls back to the category's sub-category when the payload has no utm.
         utm = data.optString("utm", category.getSubCategory());
 
@@ -163,7 +163,7 @@ public class NativePushDataParser implements Analytics {
 
     }
 
-    public NativePushDataParser(Context context, int requestId,String title, String message,Category category, Intent intent, List<NotificationCompat.Action> actions) {
+    public NativePushDataParser(Context context, int requestId,String title, String message,PushCategory category, Intent intent, List<NotificationCompat.Action> actions) {
         this.context = context;
         tag = category.getTag(requestId);
         this.category = category;
@@ -201,7 +201,7 @@ public class NativePushDataParser implements Analytics {
         message = cursor.getString(cursor.getColumnIndex("message"));
         summaryText = message;
         createdAt = cursor.getLong(cursor.getColumnIndex("created_at"));
-        category = Category.getSubCategoryFromName(cursor.getString(cursor.getColumnIndex("nsc")));
+        category = PushCategory.getSubCategoryFromName(cursor.getString(cursor.getColumnIndex("nsc")));
 
         String infoStr = cursor.getString(cursor.getColumnIndex("data"));
         // The stored "data" column holds what was extraInfo, so the rebuilt object reads user_info
@@ -230,7 +230,7 @@ public class NativePushDataParser implements Analytics {
         }
     }
 
-    public static PendingIntent createClearPendingIntent(Context context, String tag, long notiId, Category category) {
+    public static PendingIntent createClearPendingIntent(Context context, String tag, long notiId, PushCategory category) {
         Intent intent = new Intent(context, NotificationsReceiver.class);
         intent.setAction("com.dallezo.agentnotifier.action.clear");
         intent.putExtra("arg_noti_tag", tag);
@@ -553,7 +553,7 @@ public class NativePushDataParser implements Analytics {
                 clearIntent.setAction("com.dallezo.agentnotifier.action.clear");
                 clearIntent.putExtra("arg_noti_tag", getTag());
                 clearIntent.putExtra("noti_id", notiId);
-                clearIntent.putExtra("sub_category", Category.REQUEST_CALLBACK.ordinal());
+                clearIntent.putExtra("sub_category", PushCategory.REQUEST_CALLBACK.ordinal());
                 clearIntent.putExtra("arg_phone_number",
                         (extraInfo.has("lead_owner_phone")
                                 ? extraInfo.optString("lead_owner_phone") : ""));
@@ -572,8 +572,8 @@ public class NativePushDataParser implements Analytics {
         if (result != null && fromPush) {
             // These categories never persist through this path. Persisting also requires fromPush
             // and persist.
-            if (category != Category.COMMENT_ADDED
-                    && category != Category.APP_UPDATE && category != Category.ACCOUNT_CONFIRM && category != Category.MOBILE_QUERY) {
+            if (category != PushCategory.COMMENT_ADDED
+                    && category != PushCategory.APP_UPDATE && category != PushCategory.ACCOUNT_CONFIRM && category != PushCategory.MOBILE_QUERY) {
                 persistNotification();
             }
         }
@@ -603,7 +603,7 @@ public class NativePushDataParser implements Analytics {
      * A null category counts as not a comment.
      */
     private boolean isNotComment() {
-        return (category == null || !category.equals(Category.COMMENT_ADDED));
+        return (category == null || !category.equals(PushCategory.COMMENT_ADDED));
     }
 
     /**
@@ -665,7 +665,7 @@ public class NativePushDataParser implements Analytics {
             intent.putExtra("mode", 4);
             intent.putExtra("trip_id", tripId);
             intent.putExtra("arg_email", user.email);
-            intent.putExtra("arg_destination", ParcelWrapper.wrap(parseDestinations(extraInfo != null && extraInfo.has(
+            intent.putExtra("arg_destination", Parcels.wrap(parseDestinations(extraInfo != null && extraInfo.has(
                     "destinations") ? extraInfo.optJSONArray("destinations") : null)));
         }
 
@@ -922,7 +922,7 @@ public class NativePushDataParser implements Analytics {
         if (obj != null && user != null) {
             try {
                 // Both extras are required; any failure drops to null.
-                intent.putExtra("quote_user", ParcelWrapper.wrap(user));
+                intent.putExtra("quote_user", Parcels.wrap(user));
                 intent.putExtra("invoice_id", obj.getInt("invoice_id"));
                 return intent;
             } catch (Exception e) {
@@ -1035,8 +1035,8 @@ public class NativePushDataParser implements Analytics {
                 int width = context.getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_width);
                 int height = context.getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_height);
 
-                Bitmap icon = ImageLoader.with(context).load(user.picFileName).asBitmap()
-                        .transform(new CircleTransform(context)).override(width, height).get();
+                Bitmap icon = Glide.with(context).load(user.picFileName).asBitmap()
+                        .transform(new CircleTransform(context)).into(width, height).get();
 
                 builder.setLargeIcon(icon);
             } catch (Exception e) {
@@ -1086,8 +1086,8 @@ public class NativePushDataParser implements Analytics {
             if (!TextUtils.isEmpty(bigPictureUrl)) {
                 BigPictureStyle style = new BigPictureStyle();
                 try {
-                    Bitmap bm = ImageLoader.with(context).load(bigPictureUrl).asBitmap()
-                            .override(512, 256).get();
+                    Bitmap bm = Glide.with(context).load(bigPictureUrl).asBitmap()
+                            .into(512, 256).get();
                     style.bigPicture(bm);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1154,11 +1154,30 @@ public class NativePushDataParser implements Analytics {
         return channelId;
     }
 
+    /** The group the notification is bundled in: its tag, as buildNotification sets it. */
+    public String getGroupKey() {
+        return getTag();
+    }
+
+    public NotificationCompat.Style getStyle() {
+        return buildStyle();
+    }
+
+    /** The campaign the notification came from: its utm, else its category. */
+    public String getSource() {
+        return TextUtils.isEmpty(utm) && category != null ? category.getSubCategory() : utm;
+    }
+
+    /** Notifications of one tag are bundled only where the system shows bundles, from Nougat on. */
+    public static boolean isGroupingEnabled() {
+        return isAtLeastNougat();
+    }
+
     /**
      * The ordinal travels in intents as "sub_category", so reordering or inserting constants
      * changes what receivers decode from notifications that are already posted.
      */
-    public enum Category {
+    public enum PushCategory {
         COMMENT_ADDED("comment_added", "Comment received "),
         QUOTE_ADDED("quote_added", "New quote received"),
         QUOTE_UPDATED("quote_updated", "Quote update"),
@@ -1188,7 +1207,7 @@ public class NativePushDataParser implements Analytics {
         private String subCategory;
         private String displayTitle;
 
-        Category(String subCategory, String title) {
+        PushCategory(String subCategory, String title) {
             this.subCategory = subCategory;
             this.displayTitle = title;
         }
@@ -1197,8 +1216,8 @@ public class NativePushDataParser implements Analytics {
          * A null, unknown or empty name gives DEFAULT, whose sub-category is "", so callers always
          * get a non-null Category.
          */
-        public static Category getSubCategoryFromName(String name) {
-            for (Category c : Category.values()) {
+        public static PushCategory getSubCategoryFromName(String name) {
+            for (PushCategory c : PushCategory.values()) {
                 if (c.getSubCategory().equals(name)) {
                     return c;
                 }

@@ -35,7 +35,7 @@ import unnamed.RtmsError;
 import unnamed.RtmsMessages;
 import unnamed.RtmsPresence;
 import unnamed.TravellerContract;
-import unnamed.byr;
+import com.google.gson.Gson;
 
 /**
  * Bound service that relays comments and agent presence over RtmsClient. Clients talk to it
@@ -57,7 +57,7 @@ public class CommentService extends Service implements ConnectionListener {
      * on what 3 or when a send to it fails. Adding the same one twice keeps both entries.
      */
     private final ArrayList<Messenger> clients = new ArrayList<>();
-    private final byr gson = new byr();
+    private final Gson gson = new Gson();
 
     /**
      * Handles only messages on the user's own channel. This dereferences user, so it relies on
@@ -68,7 +68,7 @@ public class CommentService extends Service implements ConnectionListener {
         public void onMessages(List<RtmsMessages.Message> messages) {
             for (RtmsMessages.Message message : messages) {
                 if (message.channel.equals(String.valueOf(user.id))) {
-                    Comment comment = gson.a(message.payload.toString(), Comment.class);
+                    Comment comment = gson.fromJson(message.payload.toString(), Comment.class);
                     comment._id = 0;
                     // attachmentList must be non-null here, because size() is called on it
                     // directly.
@@ -302,7 +302,7 @@ public class CommentService extends Service implements ConnectionListener {
     }
 
     private void publishComment(Comment comment) {
-        String payload = gson.b(comment);
+        String payload = gson.toJson(comment);
         // A comment is published only while the agent is online. Otherwise, or when the payload
         // isn't valid JSON, it is saved locally with the edit-input pref name as its title.
         if (isOnline && agentId > 0) {
@@ -315,13 +315,13 @@ public class CommentService extends Service implements ConnectionListener {
             } catch (JSONException e) {
                 e.printStackTrace();
                 List<Comment> commentList = new ArrayList<>(1);
-                comment.title = EditMessageFragment.EditPref.PREF_EDIT_INPUT_COMMENT.getPrefName();
+                comment.title = EditMessageFragment.CommentPreference.PREF_EDIT_INPUT_COMMENT.getPrefName();
                 commentList.add(comment);
                 saveComments(commentList);
             }
         } else {
             List<Comment> commentList = new ArrayList<>(1);
-            comment.title = EditMessageFragment.EditPref.PREF_EDIT_INPUT_COMMENT.getPrefName();
+            comment.title = EditMessageFragment.CommentPreference.PREF_EDIT_INPUT_COMMENT.getPrefName();
             commentList.add(comment);
             saveComments(commentList);
         }
@@ -357,7 +357,7 @@ public class CommentService extends Service implements ConnectionListener {
         @Override
         public void onPublishFailure(String channelId, JSONObject json, RtmsError cmError) {
             List<Comment> commentList = new ArrayList<>(1);
-            comment.title = EditMessageFragment.EditPref.PREF_EDIT_INPUT_COMMENT.getPrefName();
+            comment.title = EditMessageFragment.CommentPreference.PREF_EDIT_INPUT_COMMENT.getPrefName();
             commentList.add(comment);
             saveComments(commentList);
         }

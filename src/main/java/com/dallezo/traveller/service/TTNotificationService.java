@@ -19,7 +19,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import unnamed.NotificationHelper;
-import unnamed.ParcelWrapper;
+import org.parceler.Parcels;
 
 /**
  * A {@link JobIntentService} subclass for handling asynchronous task requests in
@@ -66,7 +66,7 @@ public class TTNotificationService extends JobIntentService {
           e.printStackTrace();
         }
       } else if (ACTION_SHOW_COMMENT_NOTIFICATION.equals(action)) {
-        Comment comment = ParcelWrapper.deserialize(intent.getParcelableExtra(EXTRA_NOTIFICATION_DATA));
+        Comment comment = Parcels.unwrap(intent.getParcelableExtra(EXTRA_NOTIFICATION_DATA));
         try {
           final Context context = getApplicationContext();
           Intent commentIntent = new Intent(context, QuoteViewActivity.class);
@@ -111,7 +111,7 @@ public class TTNotificationService extends JobIntentService {
   public static void showCommentNotification(final Context context, final Comment comment) {
     final Intent intent = new Intent(context, TTNotificationService.class);
     intent.setAction(ACTION_SHOW_COMMENT_NOTIFICATION);
-    intent.putExtra(EXTRA_NOTIFICATION_DATA, ParcelWrapper.serialize(comment));
+    intent.putExtra(EXTRA_NOTIFICATION_DATA, Parcels.wrap(comment));
     enqueueNotification(context, intent);
   }
 

@@ -38,9 +38,9 @@ import unnamed.AnalyticsTracker;
 import unnamed.ApiCallback;
 import unnamed.ApiError;
 import unnamed.EventParam;
-import unnamed.FeatureFlags;
-import unnamed.LocalMessage;
-import unnamed.LocalMessageFactory;
+import unnamed.RemoteConfig;
+import unnamed.PushHandler;
+import unnamed.PushHandlerFactory;
 import unnamed.TrackEvent;
 import unnamed.TripCreateRequest;
 import unnamed.TripCreateResult;
@@ -101,7 +101,7 @@ public class UtilityService extends JobIntentService {
       final String action = intent.getAction();
       // The flag is read for every intent but only gates content-URI events. Stored events are
       // restored regardless.
-      final boolean isFeatureEnabled = FeatureFlags.getInstance().isEnabled("during_trip_feedback");
+      final boolean isFeatureEnabled = RemoteConfig.getInstance().getBoolean("during_trip_feedback");
       if (ACTION_RESTORE_PENDING_EVENTS.equals(action)) {
         final Context context = getApplicationContext();
         new AnalyticsTracker(context).sendStoredEvents();
@@ -190,8 +190,8 @@ public class UtilityService extends JobIntentService {
                         // the request screens are opened.
                         tracker.deleteEvent(localEvent.id);
                         LogUtils.error("UtilityService", "Event Fired with redis key " + tripData.redisKey);
-                        SliderReqCreationActivity.open(tripData.segmentProps);
-                        SliderReqCreationActivity.open(tripData.cardData.reqTripOptions, 0, null);
+                        SliderReqCreationActivity.trackTripAdded(tripData.segmentProps);
+                        SliderReqCreationActivity.trackMktTripAdded(tripData.cardData.reqTripOptions, 0, null);
                       }
                     });
                     LogUtils.debug("tripCreate", "inside5 ");
@@ -214,9 +214,9 @@ public class UtilityService extends JobIntentService {
                   data.putString(key, serverData.getString(key));
                 }
                 LogUtils.debug("UtilityService", "showing local event #######" + serverData.toString());
-                LocalMessage message = LocalMessageFactory.create(getApplicationContext(), data);
+                PushHandler message = PushHandlerFactory.getHandler(getApplicationContext(), data);
                 if (message != null) {
-                  message.show(getApplicationContext(), data);
+                  message.handlePush(getApplicationContext(), data);
                 } else {
                   Log.e("UtilityService", "Ignoring this local event messages");
                 }

@@ -25,10 +25,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ItemSpacingDecoration;
-import unnamed.dao;
-import unnamed.ddi;
-import unnamed.nz;
-import unnamed.rz;
+import unnamed.RoundedCornersTransformation;
+import org.parceler.Parcels;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * Lists the hotels passed in the "HOTEL_LIST" argument, one card per hotel, titled with the city
@@ -73,7 +73,7 @@ public class AccommodationAllFragment extends BaseFragment {
         // The arguments must hold "DestinationId" and "HOTEL_LIST"; destInfo.hotels must not be
         // empty, since get(0) on an empty list throws.
         destinationId = extras.getInt("DestinationId");
-        destInfo = ddi.a(extras.getParcelable("HOTEL_LIST"));
+        destInfo = Parcels.unwrap(extras.getParcelable("HOTEL_LIST"));
 
         baseUrl = destInfo.baseUrl;
         cityName = destInfo.hotels.get(0).cityName;
@@ -81,7 +81,7 @@ public class AccommodationAllFragment extends BaseFragment {
         TTTextView tvCityName = (TTTextView) rootView.findViewById(R.id.tvBarTitle);
         tvCityName.setText(cityName);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        mLayoutManager.b(LinearLayoutManager.VERTICAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
         // The adapter holds the same list as destInfo.hotels, and onClick looks positions up in
         // destInfo.hotels, so the two must stay one list.
@@ -90,7 +90,7 @@ public class AccommodationAllFragment extends BaseFragment {
         // Only the bottom offset is set: 1dp between cards and none on the other sides.
         ItemSpacingDecoration decoration = new ItemSpacingDecoration(
                 0, 0, 0, UtilFunctions.dpToPx(getActivity(), 1.0f));
-        recyclerView.a(decoration);
+        recyclerView.addItemDecoration(decoration);
 
         rootView.findViewById(R.id.iv_bar_back_button).setVisibility(View.GONE);
 
@@ -158,15 +158,15 @@ public class AccommodationAllFragment extends BaseFragment {
                     final String imgUrl = baseUrl + hotel.img;
                     if (imgUrl != null && !imgUrl.isEmpty()) {
 
-                        nz.a(getActivity())
-                                .a(imgUrl)
-                                .a(new rz[]{
-                                        new dao(getActivity(), UtilFunctions.dpToPx(getActivity(), 2.0f), UtilFunctions.dpToPx(getActivity(), 5.0f)
+                        Glide.with(getActivity())
+                                .load(imgUrl)
+                                .transform(new BitmapTransformation[]{
+                                        new RoundedCornersTransformation(getActivity(), UtilFunctions.dpToPx(getActivity(), 2.0f), UtilFunctions.dpToPx(getActivity(), 5.0f)
                                         )
                                 })
-                                .b(R.drawable.touchtravel_sample_img)
-                                .c(R.drawable.touchtravel_sample_img)
-                                .a(holder.imageView);
+                                .placeholder(R.drawable.touchtravel_sample_img)
+                                .error(R.drawable.touchtravel_sample_img)
+                                .into(holder.imageView);
                     } else {
                         holder.imageView.setImageResource(R.drawable.touchtravel_sample_img);
                     }
@@ -209,7 +209,7 @@ public class AccommodationAllFragment extends BaseFragment {
                     list.add(new Image(baseUrl + photosList.get(i), null));
                 }
                 Intent i = new Intent(getContext(), ViewPhotosActivity.class);
-                i.putExtra("i am the parcel", ddi.a(list));
+                i.putExtra("i am the parcel", Parcels.wrap(list));
                 startActivity(i);
             }
         }

@@ -16,7 +16,7 @@ import com.dallezo.traveller.view.NumberPicker;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ddi;
+import org.parceler.Parcels;
 
 /**
  * Splits childCount across three age bands using pickers, and passes the result to the
@@ -45,7 +45,7 @@ public class AgeSelectionDialogFragment extends BaseDialogFragment implements Vi
         AgeSelectionDialogFragment fragment = new AgeSelectionDialogFragment();
         Bundle args = new Bundle(1);
         args.putInt(ARG_CHILD_COUNT, childCount);
-        args.putParcelable(ARG_SELECTED_CHILD_AGE, ddi.a(selectedOptions));
+        args.putParcelable(ARG_SELECTED_CHILD_AGE, Parcels.wrap(selectedOptions));
         fragment.setArguments(args);
         return fragment;
     }
@@ -58,7 +58,7 @@ public class AgeSelectionDialogFragment extends BaseDialogFragment implements Vi
 
         // Replaces the -1 start value; the count comes only from the arguments.
         childCount = args.getInt(ARG_CHILD_COUNT);
-        selectedOptions = ddi.a(args.getParcelable(ARG_SELECTED_CHILD_AGE));
+        selectedOptions = Parcels.unwrap(args.getParcelable(ARG_SELECTED_CHILD_AGE));
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.dallezo.traveller.ui;
 
+import org.parceler.Parcels;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +29,6 @@ import com.dallezo.traveller.utils.UtilFunctions;
 import unnamed.EventParam;
 import unnamed.EventObject;
 import unnamed.TrackEvent;
-import unnamed.ddi;
 
 /**
  * Chat screen with two tabs, Messages and Agent Profile, showing the agent's online or last-seen
@@ -76,8 +77,8 @@ public class AgentChatFragment extends BaseFragment {
         // The arguments must carry "trip_id", "requested_trip" and a "quote" whose user is set,
         // because agent fields are read right away.
         this.tripId = args.getInt("trip_id");
-        this.requestedTrip = ddi.a(args.getParcelable("requested_trip"));
-        this.quote = ddi.a(args.getParcelable("quote"));
+        this.requestedTrip = Parcels.unwrap(args.getParcelable("requested_trip"));
+        this.quote = Parcels.unwrap(args.getParcelable("quote"));
         agent = this.quote.user;
         agentOnline = args.getBoolean("arg_agent_online");
         // If lastViewedAt is empty, lastSeenAt stays 0.
@@ -114,14 +115,14 @@ public class AgentChatFragment extends BaseFragment {
 
         updateAgentStatus(rootView, agentOnline, lastSeenAt);
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 CommentListFragment f = getCommentListFragment();
                 if (f != null) {
                     f.dismissPopup();
@@ -129,7 +130,7 @@ public class AgentChatFragment extends BaseFragment {
             }
 
             @Override
-            public void a_(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -203,8 +204,8 @@ public class AgentChatFragment extends BaseFragment {
         if (this.tripId != requestedTrip.id || this.quote.id != quote.id) {
             Bundle data = new Bundle();
             data.putInt("trip_id", requestedTrip.id);
-            data.putParcelable("requested_trip", ddi.a(requestedTrip));
-            data.putParcelable("quote", ddi.a(quote));
+            data.putParcelable("requested_trip", Parcels.wrap(requestedTrip));
+            data.putParcelable("quote", Parcels.wrap(quote));
             Bundle args = getArguments();
             if (args == null) {
                 args = new Bundle();
@@ -244,8 +245,8 @@ public class AgentChatFragment extends BaseFragment {
         if (this.tripId != requestedTrip.id || this.quote.id != quote.id) {
             Bundle data = new Bundle();
             data.putInt("trip_id", requestedTrip.id);
-            data.putParcelable("requested_trip", ddi.a(requestedTrip));
-            data.putParcelable("quote", ddi.a(quote));
+            data.putParcelable("requested_trip", Parcels.wrap(requestedTrip));
+            data.putParcelable("quote", Parcels.wrap(quote));
             Bundle args = getArguments();
             if (args == null) {
                 args = new Bundle();

@@ -25,8 +25,8 @@ import unnamed.AgentFeedbackRequest;
 import unnamed.ApiRequest;
 import unnamed.ApiCallback;
 import unnamed.ApiError;
-import unnamed.ParcelWrapper;
-import unnamed.Subscription;
+import org.parceler.Parcels;
+import rx.Subscription;
 
 /**
  * Second step of the agent review. It fills the quote quality, timeliness, payment and recommend
@@ -43,7 +43,7 @@ public class AgentReviewForm2 extends BaseFragment implements View.OnClickListen
     public static AgentReviewForm2 newInstance(TripFeedback feedback, int tripId) {
         AgentReviewForm2 fragment = new AgentReviewForm2();
         Bundle args = new Bundle();
-        args.putParcelable("feedback", ParcelWrapper.wrap(feedback));
+        args.putParcelable("feedback", Parcels.wrap(feedback));
         args.putInt("trip_id", tripId);
         fragment.setArguments(args);
         return fragment;
@@ -80,7 +80,7 @@ public class AgentReviewForm2 extends BaseFragment implements View.OnClickListen
         if (getArguments() != null) {
             // If the argument is missing, tripId is -1, and getReviewKey then gives "-1_agent".
             tripId = getArguments().getInt("trip_id", -1);
-            feedback = (TripFeedback) ParcelWrapper.unwrap(getArguments().getParcelable("feedback"));
+            feedback = (TripFeedback) Parcels.unwrap(getArguments().getParcelable("feedback"));
         }
     }
 

@@ -20,7 +20,7 @@ import com.dallezo.traveller.model.RequestedTrip;
 import com.dallezo.traveller.model.User;
 import com.dallezo.traveller.utils.Autils;
 
-import unnamed.BindingInflater;
+import android.databinding.DataBindingUtil;
 import unnamed.EventParam;
 import unnamed.TrackEvent;
 import unnamed.EventObject;
@@ -29,8 +29,8 @@ import unnamed.ApiCallback;
 import unnamed.ApiError;
 import unnamed.AgentShortInfoBinding;
 import unnamed.AgentProfileStubBinding;
-import unnamed.ParcelWrapper;
-import unnamed.Subscription;
+import org.parceler.Parcels;
+import rx.Subscription;
 
 /**
  * Shows an agent summary taken from quote.user. It fetches the company profile when no description
@@ -58,8 +58,8 @@ public class AgentShortInfoFragment extends BaseFragment implements View.OnClick
     public static AgentShortInfoFragment newInstance(RequestedTrip requestedTrip, Quote quote, String origin) {
         AgentShortInfoFragment fragment = new AgentShortInfoFragment();
         Bundle args = new Bundle();
-        args.putParcelable("quote", ParcelWrapper.wrap(quote));
-        args.putParcelable("requested_trip", ParcelWrapper.wrap(requestedTrip));
+        args.putParcelable("quote", Parcels.wrap(quote));
+        args.putParcelable("requested_trip", Parcels.wrap(requestedTrip));
         args.putString("e_screen_name", origin);
         fragment.setArguments(args);
         return fragment;
@@ -72,8 +72,8 @@ public class AgentShortInfoFragment extends BaseFragment implements View.OnClick
         setPageName(Autils.buildPageFullName(getPageName(), "Agent Summary"));
         // getArguments() is not null-checked, so the fragment must be created through newInstance.
         // quote.user must not be null.
-        quote = (Quote) ParcelWrapper.unwrap(getArguments().getParcelable("quote"));
-        requestedTrip = (RequestedTrip) ParcelWrapper.unwrap(getArguments().getParcelable("requested_trip"));
+        quote = (Quote) Parcels.unwrap(getArguments().getParcelable("quote"));
+        requestedTrip = (RequestedTrip) Parcels.unwrap(getArguments().getParcelable("requested_trip"));
         agent = quote.user;
     }
 
@@ -86,13 +86,13 @@ public class AgentShortInfoFragment extends BaseFragment implements View.OnClick
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        binding = BindingInflater.inflate(inflater, R.layout.fragment_agent_short_info, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_agent_short_info, container, false);
         binding.agentCall.setOnClickListener(this);
         //handle inflation of extra stub view
         binding.extraStub.setOnInflateListener(new ViewStub.OnInflateListener() {
             @Override
             public void onInflate(ViewStub inflated, View inflatedView) {
-                extraBinding = BindingInflater.bind(inflatedView);
+                extraBinding = DataBindingUtil.bind(inflatedView);
             }
         });
 
@@ -229,7 +229,7 @@ public class AgentShortInfoFragment extends BaseFragment implements View.OnClick
         this.requestedTrip = trip;
 
         Bundle bundle = new Bundle();
-        bundle.putParcelable("quote", ParcelWrapper.wrap(quote));
+        bundle.putParcelable("quote", Parcels.wrap(quote));
         Bundle args = getArguments();
         if (args == null) {
             args = new Bundle();

@@ -37,7 +37,7 @@ import java.util.TreeMap;
 
 import unnamed.ApiCallback;
 import unnamed.ApiError;
-import unnamed.CancelReasons;
+import unnamed.AppConstants;
 import unnamed.EventAttribute;
 import unnamed.EventObject;
 import unnamed.EventParam;
@@ -45,8 +45,8 @@ import unnamed.GroupedTripsAdapter;
 import unnamed.ItemSpacingDecoration;
 import unnamed.TrackEvent;
 import unnamed.TripsRequest;
-import unnamed.dgm;
-import unnamed.fe;
+import rx.Subscription;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Lists the user's requested trips under three headings: booked, incomplete and active. Tapping a
@@ -62,7 +62,7 @@ public class AllBookingsFragment extends RequestedTripActionFragment
      */
     private TreeMap<String, List<UserRequestedTrip>> groupedTrips;
     private View emptyView;
-    private dgm tripsCall;
+    private Subscription tripsCall;
     private TripsRequest request;
     private UserRequestedTrip selectedTrip;
     private ApiCallback<UserRequestedTrip.List> tripsCallback = new ApiCallback<UserRequestedTrip.List>() {
@@ -83,7 +83,7 @@ public class AllBookingsFragment extends RequestedTripActionFragment
             }
             showProgress(false, recyclerView, emptyView);
             if (isAdded()) {
-                APIResponse response = NetworkUtils.parseError(getContext(), error, false);
+                APIResponse response = NetworkUtils.buildErrorResponse(getContext(), error, false);
                 // A 401 starts the login flow and the error snackbar is still shown.
                 if (response.httpCode == 401) {
                     ((BaseActivity) getContext()).launchLoginOnSessionExpire();
@@ -95,7 +95,7 @@ public class AllBookingsFragment extends RequestedTripActionFragment
                                 loadTrips();
                             }
                         })
-                        .b();
+                        .show();
             }
         }
 
@@ -138,7 +138,7 @@ public class AllBookingsFragment extends RequestedTripActionFragment
                              Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_all_bookings, container, false);
         recyclerView = (RecyclerView) root.findViewById(R.id.list);
-        recyclerView.a(new ItemSpacingDecoration(0, 0,
+        recyclerView.addItemDecoration(new ItemSpacingDecoration(0, 0,
                 UtilFunctions.dpToPx(getActivity(), 5f), 0));
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(
                 getActivity(),
@@ -162,7 +162,7 @@ public class AllBookingsFragment extends RequestedTripActionFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         IntentFilter intentFilter = new IntentFilter("com.dallezo.traveler.action.logged_in");
-        fe.a(getActivity()).a(loginReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(loginReceiver, intentFilter);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class AllBookingsFragment extends RequestedTripActionFragment
     @Override
     public void onStop() {
         super.onStop();
-        if (tripsCall != null) tripsCall.s_();
+        if (tripsCall != null) tripsCall.unsubscribe();
     }
 
     private void showNoBookings() {
@@ -274,7 +274,7 @@ public class AllBookingsFragment extends RequestedTripActionFragment
     public void onDestroy() {
         super.onDestroy();
         // Pairs with the registration in onViewCreated.
-        fe.a(getActivity()).a(loginReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(loginReceiver);
     }
 
     private BroadcastReceiver loginReceiver = new BroadcastReceiver() {
@@ -330,27 +330,27 @@ public class AllBookingsFragment extends RequestedTripActionFragment
                 options.add(getString(R.string.action_cancel_trip));
             }
             final ListPopupWindow popup = new ListPopupWindow(getActivity());
-            popup.b(v);
+            popup.setAnchorView(v);
             popup.setAdapter(new ArrayAdapter<>(
                     getActivity(),
                     R.layout.layout_popup_list_item,
                     android.R.id.text1,
                     options));
-            popup.a(true);
-            popup.f(UtilFunctions.dpToPx(getActivity(), 120));
+            popup.setModal(true);
+            popup.setWidth(UtilFunctions.dpToPx(getActivity(), 120));
             int height = UtilFunctions.dpToPx(getActivity(), 40);
             // Each row is 40dp, so one option gives a 40dp popup. The width is fixed at 120dp.
-            popup.h(height * options.size());
+            popup.setHeight(height * options.size());
             popup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if (position == 0) {
                         handleMenuAction(view, selectedTrip);
-                        popup.e();
+                        popup.dismiss();
                     }
                 }
             });
-            popup.d();
+            popup.show();
         }
     }
 
@@ -374,7 +374,7 @@ public class AllBookingsFragment extends RequestedTripActionFragment
             // optionPosition indexes CancelReasons.reasons, so it must stay within that list.
             int cancelReason = attributes.getInt("optionPosition");
 
-            onTripCancelled(requestedTrip, CancelReasons.reasons.get(cancelReason),
+            onTripCancelled(requestedTrip, AppConstants.cancelReasons.get(cancelReason),
                     Autils.buildEventOriginUri(getPageFullName(),
                             "Bookings List/Main",
                             Autils.joinWithSlash("Trip", requestedTrip.id), "Cancel"), getPageFullName());

@@ -23,11 +23,11 @@ import com.dallezo.traveller.view.TTTextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ImageLoader;
-import unnamed.ImageTransformation;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import unnamed.ItemSpacingDecoration;
-import unnamed.RoundedTransformation;
-import unnamed.ddi;
+import unnamed.RoundedCornersTransformation;
+import org.parceler.Parcels;
 
 /**
  * Shows every attraction of one city as a vertical list. Its arguments must carry "DestinationId",
@@ -70,7 +70,7 @@ public class AttractionAllFragment extends BaseFragment {
         // getArguments() must be non-null here; a fragment created without newInstance has no
         // arguments to read.
         ParsedAttractionList attractionList =
-                (ParsedAttractionList) ddi.a(args.getParcelable("ATTRACTION_LIST"));
+                (ParsedAttractionList) Parcels.unwrap(args.getParcelable("ATTRACTION_LIST"));
         List<ParsedAttractionList.ParsedAttraction> attractions = attractionList.parsedAttractions;
 
         // Must be filled before the adapter is built below, because the adapter constructor checks
@@ -153,10 +153,10 @@ public class AttractionAllFragment extends BaseFragment {
                 if(!TextUtils.isEmpty(attraction.imageInfo.mImg)) {
                     // Image paths are joined to baseUrl by plain concatenation, so any separator
                     // has to come from one of the two strings.
-                    ImageLoader.with(context).load(baseUrl+attraction.imageInfo.mImg)
+                    Glide.with(context).load(baseUrl+attraction.imageInfo.mImg)
                             .transform(
-                                    new ImageTransformation[]{
-                                            new RoundedTransformation(
+                                    new BitmapTransformation[]{
+                                            new RoundedCornersTransformation(
                                                     getActivity(),
                                                     UtilFunctions.dpToPx(getActivity(), 2.0f),
                                                     UtilFunctions.dpToPx(getActivity(), 5.0f)
@@ -207,7 +207,7 @@ public class AttractionAllFragment extends BaseFragment {
                 Intent intent =
                         new Intent(context, ViewPhotosActivity.class);
 
-                intent.putExtra("i am the parcel", ddi.a(photos));
+                intent.putExtra("i am the parcel", Parcels.wrap(photos));
 
                 startActivity(intent);
             } else {

@@ -1,5 +1,7 @@
 package com.dallezo.traveller.ui;
 
+import org.parceler.Parcels;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.annotation.TargetApi;
@@ -39,12 +41,11 @@ import java.util.List;
 import unnamed.ApiCallback;
 import unnamed.ApiError;
 import unnamed.AttractionsRequest;
-import unnamed.ImageLoader;
-import unnamed.ImageTransformation;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import unnamed.ItemSpacingDecoration;
-import unnamed.RoundedTransformation;
-import unnamed.ddi;
-import unnamed.dgm;
+import unnamed.RoundedCornersTransformation;
+import rx.Subscription;
 
 /**
  * Horizontal strip with one card per city, each showing that city's first attraction. If no
@@ -156,7 +157,7 @@ public class AttractionFragment extends BaseFragment {
         return fragment;
     }
 
-    private dgm subscription;
+    private Subscription subscription;
 
 
     private ProgressBar progressBar;
@@ -235,7 +236,7 @@ public class AttractionFragment extends BaseFragment {
         super.onStop();
 
         if (subscription != null) {
-            subscription.s_();
+            subscription.unsubscribe();
         }
     }
 
@@ -421,10 +422,10 @@ public class AttractionFragment extends BaseFragment {
                     holder.setAttractionName(attraction.name);
 
                     if(!TextUtils.isEmpty(attraction.imageInfo.mImg)) {
-                        ImageLoader.with(context).load(baseUrl + attraction.imageInfo.mImg)
+                        Glide.with(context).load(baseUrl + attraction.imageInfo.mImg)
                                 .transform(
-                                        new ImageTransformation[]{
-                                                new RoundedTransformation(
+                                        new BitmapTransformation[]{
+                                                new RoundedCornersTransformation(
                                                         getActivity(),
                                                         UtilFunctions.dpToPx(getActivity(), 2.0f),
                                                         UtilFunctions.dpToPx(getActivity(), 5.0f)
@@ -486,7 +487,7 @@ public class AttractionFragment extends BaseFragment {
                 Intent intent =
                         new Intent(context, ViewPhotosActivity.class);
 
-                intent.putExtra("i am the parcel", ddi.a(photos));
+                intent.putExtra("i am the parcel", Parcels.wrap(photos));
 
                 startActivity(intent);
             } else {
@@ -505,7 +506,7 @@ public class AttractionFragment extends BaseFragment {
                 ParsedAttractionList attractionList = new ParsedAttractionList();
                 attractionList.baseUrl = baseUrl;
                 attractionList.parsedAttractions = cityAttractions.get(city);
-                intent.putExtra("ATTRACTION_LIST", ddi.a(attractionList));
+                intent.putExtra("ATTRACTION_LIST", Parcels.wrap(attractionList));
                 startActivity(intent);
             }
         }

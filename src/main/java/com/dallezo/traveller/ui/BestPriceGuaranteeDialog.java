@@ -22,8 +22,8 @@ import unnamed.AgentProfileStubBinding;
 import unnamed.BestPriceAcceptRequest;
 import unnamed.BestPriceDeclineRequest;
 import unnamed.BestPriceGuaranteeBinding;
-import unnamed.BindingInflater;
-import unnamed.dlk;
+import android.databinding.DataBindingUtil;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Asks the traveller to accept or decline the best price guarantee for one trip and quote. When a
@@ -36,7 +36,7 @@ public class BestPriceGuaranteeDialog extends BaseDialogFragment
     private BestPriceGuaranteeBinding binding;
     private int quoteId;
     private int tripId;
-    private dlk subscriptions;
+    private CompositeSubscription subscriptions;
     private AgentProfileStubBinding stubBinding;
     private ApiRequest<APIResponse> pendingRequest;
 
@@ -93,7 +93,7 @@ public class BestPriceGuaranteeDialog extends BaseDialogFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = (BestPriceGuaranteeBinding) BindingInflater.inflate(inflater, R.layout.dialog_best_price, container, false);
+        binding = (BestPriceGuaranteeBinding) DataBindingUtil.inflate(inflater, R.layout.dialog_best_price, container, false);
         // A window feature must be requested before the content is set, and the dialog fragment
         // sets it only after onCreateView returns.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -104,12 +104,12 @@ public class BestPriceGuaranteeDialog extends BaseDialogFragment
         binding.btnBestPriceYes.setOnClickListener(this);
         binding.btnBestPriceNo.setOnClickListener(this);
 
-        subscriptions = new dlk();
+        subscriptions = new CompositeSubscription();
 
         binding.stubRetry.setOnInflateListener(new ViewStub.OnInflateListener() {
             @Override
             public void onInflate(ViewStub stub, View inflated) {
-                stubBinding = (AgentProfileStubBinding) BindingInflater.bind(inflated);
+                stubBinding = (AgentProfileStubBinding) DataBindingUtil.bind(inflated);
 
             }
         });
@@ -120,14 +120,14 @@ public class BestPriceGuaranteeDialog extends BaseDialogFragment
     @Override
     public void onStart() {
         super.onStart();
-        if (subscriptions.b()) {
-            subscriptions = new dlk();
+        if (subscriptions.isUnsubscribed()) {
+            subscriptions = new CompositeSubscription();
         }
 
 
         // A request that hasn't succeeded yet runs again each time the dialog starts.
         if (pendingRequest != null) {
-            subscriptions.a(getApiClient().execute(pendingRequest, callback));
+            subscriptions.add(getApiClient().execute(pendingRequest, callback));
         }
     }
 
@@ -139,7 +139,7 @@ public class BestPriceGuaranteeDialog extends BaseDialogFragment
                 // Both buttons share one callback; the request kept in pendingRequest decides
                 // which answer a retry or restart resends.
                 pendingRequest = new BestPriceAcceptRequest(tripId, quoteId);
-                subscriptions.a(
+                subscriptions.add(
                         getApiClient().execute(
                                 pendingRequest,
                                 callback
@@ -149,7 +149,7 @@ public class BestPriceGuaranteeDialog extends BaseDialogFragment
             case R.id.btn_best_price_no:
                 setLoading(true);
                 pendingRequest = new BestPriceDeclineRequest(tripId, quoteId);
-                subscriptions.a(
+                subscriptions.add(
                         getApiClient().execute(
                                 pendingRequest,
                                 callback
@@ -179,7 +179,7 @@ public class BestPriceGuaranteeDialog extends BaseDialogFragment
     public void onStop() {
         super.onStop();
         if (subscriptions != null) {
-            subscriptions.s_();
+            subscriptions.unsubscribe();
         }
     }
 
@@ -208,7 +208,7 @@ public class BestPriceGuaranteeDialog extends BaseDialogFragment
                         public void onClick(View v) {
                             stubBinding.layoutRetry.setVisibility(View.GONE);
                             setLoading(true);
-                            subscriptions.a(getApiClient().execute(pendingRequest, callback));
+                            subscriptions.add(getApiClient().execute(pendingRequest, callback));
                         }
                     }
             );

@@ -40,13 +40,13 @@ import java.util.Map;
 
 import unnamed.ApiCallback;
 import unnamed.ApiError;
-import unnamed.CompositeSubscription;
-import unnamed.CreateTripRequest;
+import rx.subscriptions.CompositeSubscription;
+import unnamed.TripCreateRequest;
 import unnamed.CustomizeOptionsRequest;
 import unnamed.EventObject;
 import unnamed.EventParam;
-import unnamed.EventProperty;
-import unnamed.ParcelWrapper;
+import unnamed.EventAttribute;
+import org.parceler.Parcels;
 import unnamed.SessionStore;
 import unnamed.TrackEvent;
 
@@ -63,7 +63,7 @@ public abstract class BookingBaseFragment extends BaseFragment implements View.O
     private CustomizeOptionsRequest customizeRequest;
     private CompositeSubscription subscriptions = new CompositeSubscription();
     private CustomizeTripOptions customizeOptions;
-    private CreateTripRequest createTripRequest;
+    private TripCreateRequest createTripRequest;
     private RequestedTripCreateData tripCreateData;
     private NewTripCreated savedTripResponse;
     private Button submitButton;
@@ -97,7 +97,7 @@ public abstract class BookingBaseFragment extends BaseFragment implements View.O
         public void onError(ApiError error) {
             createTripRequest = null;
             onTripCreated(false, null);
-            APIResponse response = NetworkUtils.getApiResponse(BookingBaseFragment.this.getContext(), error, false);
+            APIResponse response = NetworkUtils.buildErrorResponse(BookingBaseFragment.this.getContext(), error, false);
             // On 401 the user is sent to login. On return, onActivityResult resends
             // tripCreateData.
             if (response.httpCode == 401) {
@@ -146,7 +146,7 @@ public abstract class BookingBaseFragment extends BaseFragment implements View.O
                     // With no signed-in user and an existing account, the response is kept and
                     // login is opened. Request code 222 brings it back in onActivityResult. When
                     // newUser is set and no user is signed in, nothing further happens here.
-                    User user = ((BaseActivity) getActivity()).getUser();
+                    User user = ((BaseActivity) getActivity()).getLoggedInUser();
                     if (user != null) {
                         onTripCreated(true, tripCreated);
                     } else {
@@ -182,13 +182,13 @@ public abstract class BookingBaseFragment extends BaseFragment implements View.O
         if (button == DialogInterface.BUTTON_POSITIVE) {
             if ("retryDialog".equals(tag)) {
                 hideLoading();
-                User user = ((BaseActivity) getActivity()).getUser();
+                User user = ((BaseActivity) getActivity()).getLoggedInUser();
                 String email;
                 if (user != null)
                     email = user.email;
                 else
                     email = tripCreateData.requestedTripOptions.email;
-                createTripRequest = new CreateTripRequest(tripCreateData, email, tripId);
+                createTripRequest = new TripCreateRequest(tripCreateData, email, tripId);
                 submitTrip();
             }
         } else if (button == DialogInterface.BUTTON_NEGATIVE) {
@@ -225,16 +225,16 @@ public abstract class BookingBaseFragment extends BaseFragment implements View.O
         Intent intent = getActivity().getIntent();
         // Fragment arguments win over the activity intent; -1 means neither carries a trip id.
         tripId = (args != null && args.containsKey("trip_id")) ? args.getInt("trip_id") : intent.getIntExtra("trip_id", -1);
-        selectedCabs = (CustomizeTripOptions.Customization) ParcelWrapper.unwrap(intent.getParcelableExtra("arg_selected_cabs"));
-        selectedHotels = (CustomizeTripOptions.Customization) ParcelWrapper.unwrap(intent.getParcelableExtra("arg_selected_hotels"));
-        selectedChildAge = (CustomizeTripOptions.Customization) ParcelWrapper.unwrap(intent.getParcelableExtra("arg_selected_child_age"));
-        otherPrefs = ((ArrayList) ParcelWrapper.unwrap(intent.getParcelableExtra("arg_other_pref")));
-        packageInputs = (RTripInputs) ParcelWrapper.unwrap(intent.getParcelableExtra("arg_package"));
+        selectedCabs = (CustomizeTripOptions.Customization) Parcels.unwrap(intent.getParcelableExtra("arg_selected_cabs"));
+        selectedHotels = (CustomizeTripOptions.Customization) Parcels.unwrap(intent.getParcelableExtra("arg_selected_hotels"));
+        selectedChildAge = (CustomizeTripOptions.Customization) Parcels.unwrap(intent.getParcelableExtra("arg_selected_child_age"));
+        otherPrefs = ((ArrayList) Parcels.unwrap(intent.getParcelableExtra("arg_other_pref")));
+        packageInputs = (RTripInputs) Parcels.unwrap(intent.getParcelableExtra("arg_package"));
         editRequest = intent.getBooleanExtra("arg_edit_request", false);
         isCreatingNew = intent.getBooleanExtra("is_creating_new", false);
         fromLocation = intent.getStringExtra("arg_from_loc");
         formFilledOnUrl = intent.getStringExtra("arg_form_filledon_url");
-        segmentProps = ((Map<String, Object>) ParcelWrapper.unwrap(intent.getParcelableExtra("ARG_SEGMENT_PROP")));
+        segmentProps = ((Map<String, Object>) Parcels.unwrap(intent.getParcelableExtra("ARG_SEGMENT_PROP")));
 
         // A package without a currency is given "rupee" before anything reads it.
         if (packageInputs != null && packageInputs.currency == null) {
@@ -244,17 +244,17 @@ public abstract class BookingBaseFragment extends BaseFragment implements View.O
         // activity intent.
         if (args != null && args.containsKey("arg_destination")) {
             Parcelable parcelable = args.getParcelable("arg_destination");
-            destinations = (List<Destination>) ParcelWrapper.unwrap(parcelable);
+            destinations = (List<Destination>) Parcels.unwrap(parcelable);
         } else {
             Parcelable parcelable = getActivity().getIntent().getParcelableExtra("arg_destination");
-            destinations = (List<Destination>) ParcelWrapper.unwrap(parcelable);
+            destinations = (List<Destination>) Parcels.unwrap(parcelable);
         }
         // State restored here means onClick and onActivityResult can resend the last form after
         // recreation without it being re-entered.
         if (savedInstanceState != null) {
-            tripCreateData = (RequestedTripCreateData) ParcelWrapper.unwrap(savedInstanceState.getParcelable("save_data"));
-            savedTripResponse = (NewTripCreated) ParcelWrapper.unwrap(savedInstanceState.getParcelable("save_trip_response"));
-            customizeOptions = (CustomizeTripOptions) ParcelWrapper.unwrap(savedInstanceState.getParcelable("api_data"));
+            tripCreateData = (RequestedTripCreateData) Parcels.unwrap(savedInstanceState.getParcelable("save_data"));
+            savedTripResponse = (NewTripCreated) Parcels.unwrap(savedInstanceState.getParcelable("save_trip_response"));
+            customizeOptions = (CustomizeTripOptions) Parcels.unwrap(savedInstanceState.getParcelable("api_data"));
             email = savedInstanceState.getString("arg_email");
         }
         // The options request is only built when none were restored; onStart sends it, so a
@@ -276,9 +276,9 @@ public abstract class BookingBaseFragment extends BaseFragment implements View.O
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Keys must match the ones read back in onCreate; any of these values may be null.
-        outState.putParcelable("save_data", ParcelWrapper.wrap(tripCreateData));
-        outState.putParcelable("save_trip_response", ParcelWrapper.wrap(savedTripResponse));
-        outState.putParcelable("api_data", ParcelWrapper.wrap(customizeOptions));
+        outState.putParcelable("save_data", Parcels.wrap(tripCreateData));
+        outState.putParcelable("save_trip_response", Parcels.wrap(savedTripResponse));
+        outState.putParcelable("api_data", Parcels.wrap(customizeOptions));
         outState.putString("arg_email", email);
     }
 
@@ -344,7 +344,7 @@ public abstract class BookingBaseFragment extends BaseFragment implements View.O
         // An email already held, for example restored state, is kept. Otherwise the package's user
         // comes first, then the signed-in user; it may stay null.
         if (email == null) {
-            user = ((BaseActivity) getActivity()).getUser();
+            user = ((BaseActivity) getActivity()).getLoggedInUser();
             if (packageInputs != null && packageInputs.user != null) {
                 email = packageInputs.user.email;
             } else if (user != null) {
@@ -359,14 +359,14 @@ public abstract class BookingBaseFragment extends BaseFragment implements View.O
             tripCreateData.requestedTripOptions.childAgeAnswersAttributes = null;
             tripCreateData.requestedTripOptions.otherAnswersAttrsForLocal = null;
             hideLoading();
-            user = ((BaseActivity) getActivity()).getUser();
+            user = ((BaseActivity) getActivity()).getLoggedInUser();
             // The request email prefers the signed-in user over the email on the form.
             String email;
             if (user != null)
                 email = user.email;
             else
                 email = tripCreateData.requestedTripOptions.email;
-            createTripRequest = new CreateTripRequest(tripCreateData, email, tripId);
+            createTripRequest = new TripCreateRequest(tripCreateData, email, tripId);
             submitTrip();
             // New trip, first form: Form1 funnel event. New trip in edit mode: Form2. Otherwise
             // "Trip Updated", only when the intent carries a requested trip. The cast holds
@@ -379,7 +379,7 @@ public abstract class BookingBaseFragment extends BaseFragment implements View.O
                 }
             } else {
                 String eOriginUri = Autils.buildEventOrigin(getPageName(), "", "", ((Button) view).getText().toString());
-                RequestedTrip requestedTrip = (RequestedTrip) ParcelWrapper.unwrap(getActivity().getIntent().getParcelableExtra("requested_trip"));
+                RequestedTrip requestedTrip = (RequestedTrip) Parcels.unwrap(getActivity().getIntent().getParcelableExtra("requested_trip"));
                 if (requestedTrip != null) {
                     onTripUpdate(requestedTrip, tripCreateData.requestedTripOptions, eOriginUri, getPageName());
                 }
@@ -400,9 +400,9 @@ public abstract class BookingBaseFragment extends BaseFragment implements View.O
                     savedTripResponse = null;
                 } else if (tripCreateData != null) {
                     hideLoading();
-                    User user = ((BaseActivity) getActivity()).getUser();
+                    User user = ((BaseActivity) getActivity()).getLoggedInUser();
                     String email = user != null ? user.email : tripCreateData.requestedTripOptions.email;
-                    createTripRequest = new CreateTripRequest(tripCreateData, email, tripId);
+                    createTripRequest = new TripCreateRequest(tripCreateData, email, tripId);
                     submitTrip();
                 } else {
                     onTripCreated(false, null);
@@ -435,7 +435,7 @@ public abstract class BookingBaseFragment extends BaseFragment implements View.O
             intent.putExtra("isNewAccountCreated", getArguments().getBoolean("isNewAccountCreated", false));
             intent.putExtra("trip_id", this.tripId);
             if (segmentProps != null) {
-                intent.putExtra("ARG_SEGMENT_PROP", ParcelWrapper.wrap(segmentProps));
+                intent.putExtra("ARG_SEGMENT_PROP", Parcels.wrap(segmentProps));
             }
             launchActivity(intent, Autils.buildEventOrigin(getPageName(), "", "", ""));
         } else {
@@ -477,9 +477,9 @@ public abstract class BookingBaseFragment extends BaseFragment implements View.O
                 String destinationIds = buildDestinationIds();
                 customizeRequest = new CustomizeOptionsRequest(destinationIds, fromLocation);
                 fetchCustomizeOptions();
-                snackbar.c();
+                snackbar.dismiss();
             }
-        }).b();
+        }).show();
     }
 
     protected abstract void showLoading();
@@ -517,10 +517,10 @@ public abstract class BookingBaseFragment extends BaseFragment implements View.O
         props.put("label", "Form1 Submitted");
         props.put("page_fullname", getPageName());
         props.put("event_origin_uri", eOriginUri);
-        MAnalytics.getInstance().enableSecondaryTracking(true).enablePrimaryTracking(true).track("Lead Funnel", props);
+        MAnalytics.create().setCleverTap(true).setSegment(true).trackEvent("Lead Funnel", props);
 
         ((BaseActivity) getActivity()).getResultIntent().putExtra("e_origin_uri", eOriginUri);
-        ((BaseActivity) getActivity()).getResultIntent().putExtra("ARG_SEGMENT_PROP", ParcelWrapper.wrap(props));
+        ((BaseActivity) getActivity()).getResultIntent().putExtra("ARG_SEGMENT_PROP", Parcels.wrap(props));
     }
 
     /**
@@ -542,11 +542,11 @@ public abstract class BookingBaseFragment extends BaseFragment implements View.O
         props.put("label", "Form2 Submitted");
         props.put("page_fullname", getPageName());
         props.put("event_origin_uri", Autils.buildEventOrigin(getPageName(), "", "", nativeEventOrigin));
-        MAnalytics.getInstance().enableSecondaryTracking(true).enablePrimaryTracking(true).track("Lead Funnel", props);
+        MAnalytics.create().setCleverTap(true).setSegment(true).trackEvent("Lead Funnel", props);
     }
 
     // Only tracked through its annotations.
-    @EventProperty(key = "label", value = "User Action:Edit")
+    @EventAttribute(key = "label", value = "User Action:Edit")
     @TrackEvent(name = "Trip Updated", code = 100)
     protected void onTripUpdate(@EventObject RequestedTrip requestedTrip, @EventObject RequestedTripOptions options, @EventParam(name = "event_origin_uri") String eventOriginUri, @EventParam(name = "page_fullname") String pageName) {
     }

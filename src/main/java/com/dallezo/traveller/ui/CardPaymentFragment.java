@@ -37,14 +37,14 @@ import unnamed.AnalyticsDispatcher;
 import unnamed.ApiCallback;
 import unnamed.ApiError;
 import unnamed.CardInfoRequest;
-import unnamed.CardValidator;
+import com.payu.india.Payu.PayuUtils;
 import unnamed.EventObject;
-import unnamed.JoinPoint;
-import unnamed.JoinPointFactory;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 import unnamed.OnPageViewedClosure;
-import unnamed.ParcelWrapper;
-import unnamed.Subscription;
-import unnamed.TncChecker;
+import org.parceler.Parcels;
+import rx.Subscription;
+import unnamed.TncValidator;
 import unnamed.TrackEvent;
 
 public class CardPaymentFragment extends BaseFragment {
@@ -60,7 +60,7 @@ public class CardPaymentFragment extends BaseFragment {
 
         // The referrer is stored under "e_origin_uri" and the category under the same key
         // CardInputFragment reads.
-        args.putParcelable("ARG_INFO", ParcelWrapper.wrap(info));
+        args.putParcelable("ARG_INFO", Parcels.wrap(info));
         args.putString("e_origin_uri", referrer);
         args.putString("ARG_CARD_CATEGORY", cardCategory);
         CardPaymentFragment fragment = new CardPaymentFragment();
@@ -166,10 +166,10 @@ public class CardPaymentFragment extends BaseFragment {
         try {
             // Hands the call, its argument and its join point to the analytics dispatcher instead
             // of running a method body here.
-            JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(onPageViewedJoinPoint, this, this, evenProps);
+            JoinPoint joinPoint = Factory.makeJP(onPageViewedJoinPoint, this, this, evenProps);
             AnalyticsDispatcher dispatcher = AnalyticsDispatcher.getInstance();
             Object[] closureArgs = {this, evenProps, joinPoint};
-            dispatcher.trackEvent(new OnPageViewedClosure(closureArgs).link(69648));
+            dispatcher.trackEvent(new OnPageViewedClosure(closureArgs).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             // Rethrows the original throwable as is, without wrapping it.
             throw sneakyThrow(throwable);
@@ -199,7 +199,7 @@ public class CardPaymentFragment extends BaseFragment {
 
         private int defaultIconRes;
 
-        private TncChecker tncChecker;
+        private TncValidator tncChecker;
 
         private CardNumberListener cardNumberListener;
 
@@ -209,7 +209,7 @@ public class CardPaymentFragment extends BaseFragment {
 
         private String cardCategory;
 
-        private CardValidator cardValidator;
+        private PayuUtils cardValidator;
 
         private View progressView;
 
@@ -310,10 +310,10 @@ public class CardPaymentFragment extends BaseFragment {
             cardTypeHint = (TextView) view.findViewById(R.id.card_type_hint);
             progressView = view.findViewById(R.id.progress);
 
-            tncChecker = new TncChecker(
+            tncChecker = new TncValidator(
                     (CheckBox) view.findViewById(R.id.checkBox_tnc), getArguments().getString("arg_tnc"), null);
 
-            cardValidator = new CardValidator();
+            cardValidator = new PayuUtils();
 
             return view;
         }
@@ -339,7 +339,7 @@ public class CardPaymentFragment extends BaseFragment {
          */
         private void updateCardType(String cardNumber) {
             if (cardNumber.length() > 5) {
-                cardType = cardValidator.getCardType(cardNumber);
+                cardType = cardValidator.getIssuer(cardNumber);
 
                 // A null or one-character type changes nothing, so the icon from the last detected
                 // type stays.
@@ -460,7 +460,7 @@ public class CardPaymentFragment extends BaseFragment {
          */
         private boolean validateExpiryDate(String expiryMonth, String expiryYear) {
             if (validateCardNumber(false) && validateName(false) && validateMonth(false)) {
-                if (!cardValidator.isValidExpiry(Convert.parseInt(expiryMonth), Convert.parseInt(expiryYear))) {
+                if (!cardValidator.validateExpiry(Convert.parseInt(expiryMonth), Convert.parseInt(expiryYear))) {
                     errorMessage = "Expiry Date seems invalid.";
                     showToast(errorMessage);
                     PaymentActivity.trackPaymentError(Autils.buildEventOriginUri(getPageFullName(), "", "", ""), getPageFullName(), errorMessage, "Validation");
@@ -492,7 +492,7 @@ public class CardPaymentFragment extends BaseFragment {
                     // validator.
                     String cardNumber = cardNumberField.getText().toString().trim().replace("-", "");
                     String cvv = cvvField.getText().toString().trim();
-                    if (!cardValidator.isValidCvv(cardNumber, cvv)) {
+                    if (!cardValidator.validateCvv(cardNumber, cvv)) {
                         errorMessage = "CVV is invalid.";
                         showToast(errorMessage);
                         PaymentActivity.trackPaymentError(Autils.buildEventOriginUri(getPageFullName(), "", "", ""), getPageFullName(), errorMessage, "Validation");
@@ -560,7 +560,7 @@ public class CardPaymentFragment extends BaseFragment {
                 cardNumberLayout.setError(null);
             } else {
                 String cardNumber = cardNumberField.getText().toString().trim().replace("-", "");
-                if (!cardValidator.isValidCardNumber(cardNumber)) {
+                if (!cardValidator.validateCardNumber(cardNumber)) {
                     errorMessage = "Card Number seems invalid.";
                     cardNumberLayout.setError(errorMessage);
                     PaymentActivity.trackPaymentError(Autils.buildEventOriginUri(getPageFullName(), "", "", ""), getPageFullName(), errorMessage, "Validation");
@@ -867,15 +867,15 @@ public class CardPaymentFragment extends BaseFragment {
 
     }
 
-    private static JoinPoint.JoinPointSignature onPageViewedJoinPoint = null;
+    private static JoinPoint.StaticPart onPageViewedJoinPoint = null;
 
     static {
         createJoinPoints();
     }
 
     private static void createJoinPoints() {
-        JoinPointFactory factory = new JoinPointFactory("CardPaymentFragment.java", CardPaymentFragment.class);
-        onPageViewedJoinPoint = factory.makeStaticPart("method-execution", factory.makeMethodSignature("1", "onPageViewed", "com.dallezo.traveller.ui.CardPaymentFragment", "com.dallezo.traveller.utils.TrackableHashMap", "evenProps", "", "void"), 147);
+        Factory factory = new Factory("CardPaymentFragment.java", CardPaymentFragment.class);
+        onPageViewedJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onPageViewed", "com.dallezo.traveller.ui.CardPaymentFragment", "com.dallezo.traveller.utils.TrackableHashMap", "evenProps", "", "void"), 147);
     }
 
     public static final void onPageViewedAdvice(CardPaymentFragment cardPaymentFragment, TrackableHashMap trackableHashMap, JoinPoint joinPoint) {

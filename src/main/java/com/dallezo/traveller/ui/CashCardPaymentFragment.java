@@ -25,11 +25,11 @@ import java.util.Arrays;
 import java.util.List;
 
 import unnamed.AnalyticsDispatcher;
-import unnamed.EventProps;
-import unnamed.JoinPoint;
-import unnamed.JoinPointFactory;
+import unnamed.EventObject;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 import unnamed.PageViewedClosure;
-import unnamed.ParcelWrapper;
+import org.parceler.Parcels;
 import unnamed.TncValidator;
 import unnamed.TrackEvent;
 
@@ -48,7 +48,7 @@ public class CashCardPaymentFragment extends BaseFragment {
 
     public static CashCardPaymentFragment newInstance(PaymentInfo paymentInfo, String originUri) {
         Bundle arguments = new Bundle();
-        arguments.putParcelable(ARG_INFO, ParcelWrapper.wrap(paymentInfo));
+        arguments.putParcelable(ARG_INFO, Parcels.wrap(paymentInfo));
         arguments.putString("e_origin_uri", originUri);
         CashCardPaymentFragment fragment = new CashCardPaymentFragment();
         fragment.setArguments(arguments);
@@ -69,7 +69,7 @@ public class CashCardPaymentFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setPageFullName(Autils.buildPageFullName("Payment Page", "PayuWallet"));
-        paymentInfo = (PaymentInfo) ParcelWrapper.unwrap(getArguments().getParcelable(ARG_INFO));
+        paymentInfo = (PaymentInfo) Parcels.unwrap(getArguments().getParcelable(ARG_INFO));
     }
 
     @Override
@@ -138,9 +138,9 @@ public class CashCardPaymentFragment extends BaseFragment {
     public static final void onPageViewedBody(CashCardPaymentFragment fragment, TrackableHashMap map, JoinPoint joinPoint) {}
 
     @TrackEvent(name = "Pay Funnel", priority = 100)
-    public void onPageViewed(@EventProps TrackableHashMap map) {
+    public void onPageViewed(@EventObject TrackableHashMap map) {
         try {
-            JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(pageViewTrace, this, this, map);
+            JoinPoint joinPoint = Factory.makeJP(pageViewTrace, this, this, map);
             AnalyticsDispatcher dispatcher = AnalyticsDispatcher.getInstance();
             Object[] args = {this, map, joinPoint};
             dispatcher.dispatch(new PageViewedClosure(args).linkClosureAndJoinPoint(69648));
@@ -194,11 +194,11 @@ public class CashCardPaymentFragment extends BaseFragment {
         }
     }
 
-    private static JoinPoint.JoinPointSignature pageViewTrace;
+    private static JoinPoint.StaticPart pageViewTrace;
 
     private static void initTracing() {
-        JoinPointFactory factory = new JoinPointFactory("CashCardPaymentFragment.java", CashCardPaymentFragment.class);
-        pageViewTrace = factory.makeStaticPart("method-execution", factory.makeMethodSignature("1", "onPageViewed", "com.dallezo.traveller.ui.CashCardPaymentFragment", "com.dallezo.traveller.utils.TrackableHashMap", "evenProps", "", "void"), 173);
+        Factory factory = new Factory("CashCardPaymentFragment.java", CashCardPaymentFragment.class);
+        pageViewTrace = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onPageViewed", "com.dallezo.traveller.ui.CashCardPaymentFragment", "com.dallezo.traveller.utils.TrackableHashMap", "evenProps", "", "void"), 173);
     }
 
     @Override

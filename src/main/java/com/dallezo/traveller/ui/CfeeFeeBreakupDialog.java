@@ -16,10 +16,10 @@ import com.dallezo.traveller.R;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
-import unnamed.BindingInflater;
-import unnamed.ContextCompat;
+import android.databinding.DataBindingUtil;
+import android.support.v4.content.ContextCompat;
 import unnamed.EbsBreakupDialogBinding;
-import unnamed.ParcelWrapper;
+import org.parceler.Parcels;
 
 public class CfeeFeeBreakupDialog extends BaseDialogFragment {
 
@@ -34,7 +34,7 @@ public class CfeeFeeBreakupDialog extends BaseDialogFragment {
 
         Bundle args = new Bundle();
 
-        args.putParcelable("arg_breakup_hashmap", ParcelWrapper.wrap(breakupMap));
+        args.putParcelable("arg_breakup_hashmap", Parcels.wrap(breakupMap));
         args.putBoolean("ARG_GST", gstIncluded);
         args.putString("ARG_CFEE_TEXT", cfeeText);
         args.putString("ARG_CHECKOUT_CHARGES", checkoutCharges);
@@ -48,7 +48,7 @@ public class CfeeFeeBreakupDialog extends BaseDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.breakupMap = (LinkedHashMap<String, Double>)
-                ParcelWrapper.unwrap(getArguments().
+                Parcels.unwrap(getArguments().
                         getParcelable("arg_breakup_hashmap"));
         this.gstIncluded = getArguments().getBoolean("ARG_GST");
         this.feeText = getArguments().getString("ARG_CFEE_TEXT");
@@ -59,7 +59,7 @@ public class CfeeFeeBreakupDialog extends BaseDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = (EbsBreakupDialogBinding)
-                BindingInflater.inflate(inflater, R.layout.ebs_breakup_dialog, container, false);
+                DataBindingUtil.inflate(inflater, R.layout.ebs_breakup_dialog, container, false);
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         renderBreakup();
         binding.closeButton.setOnClickListener(new View.OnClickListener() {

@@ -79,24 +79,24 @@ import java.util.Map;
 
 import rx.schedulers.Schedulers;
 
-import unnamed.EventCategory;
+import unnamed.EventAttribute;
 import unnamed.EventObject;
 import unnamed.CommentsAdapter;
-import unnamed.PdmTemplates;
+import unnamed.AppConstants;
 import unnamed.TravellerContract;
 import unnamed.EventParam;
 import unnamed.TrackEvent;
 import unnamed.ChatTemplatePopup;
-import unnamed.PopupView;
-import unnamed.ddi;
-import unnamed.dgf;
-import unnamed.dgg;
-import unnamed.dgl;
-import unnamed.dgp;
-import unnamed.dhd;
-import unnamed.fb;
-import unnamed.fc;
-import unnamed.fd;
+import it.sephiroth.android.library.tooltip.Tooltip;
+import org.parceler.Parcels;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 
 /**
  * This fragment is responsible for rendering the comments on the trip and quote and opening the template popup to send the template messages
@@ -149,8 +149,8 @@ public class CommentListFragment extends EditMessageFragment
     Bundle arguments = new Bundle();
     arguments.putInt(ARG_REQUESTED_SOURCE, requestedSource);
     arguments.putInt("trip_id", requestedTrip.id);
-    arguments.putParcelable("requested_trip", ddi.a(requestedTrip));
-    arguments.putParcelable("quote", ddi.a(quote));
+    arguments.putParcelable("requested_trip", Parcels.wrap(requestedTrip));
+    arguments.putParcelable("quote", Parcels.wrap(quote));
     arguments.putBoolean("arg_agent_online", agentOnline);
     arguments.putString("e_screen_name", screenName);
     fragment.setArguments(arguments);
@@ -169,8 +169,8 @@ public class CommentListFragment extends EditMessageFragment
     Bundle arguments = getArguments();
     requestedSource = arguments.getInt(ARG_REQUESTED_SOURCE);
     tripId = arguments.getInt("trip_id");
-    requestedTrip = ddi.a(arguments.getParcelable("requested_trip"));
-    quote = ddi.a(arguments.getParcelable("quote"));
+    requestedTrip = Parcels.unwrap(arguments.getParcelable("requested_trip"));
+    quote = Parcels.unwrap(arguments.getParcelable("quote"));
     agentOnline = arguments.getBoolean("arg_agent_online");
 
     currentUser = PrefUtils.getUser(getActivity());
@@ -288,7 +288,7 @@ public class CommentListFragment extends EditMessageFragment
   @Override
   public void onTemplateSelected(Pdm template) {
     // stop if this click only dismissed the popup view
-    if (PopupView.dismissIfShowing(getActivity(), R.id.popup_anchor)) {
+    if (Tooltip.remove(getActivity(), R.id.popup_anchor)) {
       return;
     }
     if (template.value != null) {
@@ -298,7 +298,7 @@ public class CommentListFragment extends EditMessageFragment
       messageInput.setText(messageInput.getText() + (TextUtils.isEmpty(text) ? "" : " ") + template.value + " ");
       messageInput.setSelection(messageInput.getText().length());
       pdmClick(requestedTrip, quote, Autils.buildEventOriginUri(getPageFullName(), "Chat Window", "", ""),
-          getReferrerUri(), getPageFullName(), PdmTemplates.TEMPLATE_LABELS.get(template.title));
+          getReferrerUri(), getPageFullName(), AppConstants.TEMPLATE_LABELS.get(template.title));
     }
     toggleTemplatePopup();
   }
@@ -390,28 +390,28 @@ public class CommentListFragment extends EditMessageFragment
    * Load comments using cursor loader
    */
   @Override
-  public fd<Cursor> onCreateLoader(int id, Bundle args) {
+  public Loader<Cursor> onCreateLoader(int id, Bundle args) {
     String selection = "commentable_id=?";
     // Comments are selected by quote id only and ordered oldest first.
     String[] selectionArgs = new String[] { String.valueOf(quote.id) };
-    return new fc(getActivity(), TravellerContract.Comments.CONTENT_URI, null, selection, selectionArgs,
+    return new CursorLoader(getActivity(), TravellerContract.CommentsContract.CONTENT_URI, null, selection, selectionArgs,
         "commentTime ASC");
   }
 
   @Override
-  public void onLoadFinished(fd<Cursor> loader, Cursor data) {
+  public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
     loadComments(loader, data);
   }
 
   @Override
-  public void onLoaderReset(fd<Cursor> loader) {
+  public void onLoaderReset(Loader<Cursor> loader) {
   }
 
   /**
    * Refills the same list object that was handed to the adapter when it was created. Later loads
    * only notify the adapter.
    */
-  public void loadComments(fd<Cursor> loader, Cursor data) {
+  public void loadComments(Loader<Cursor> loader, Cursor data) {
     comments.clear();
     if (data.moveToFirst()) {
       do {
@@ -429,8 +429,8 @@ public class CommentListFragment extends EditMessageFragment
     if (comments.size() > 0) {
       // Jumps to the end only when the newest comment is still WAITING or PENDING. Otherwise
       // TRANSCRIPT_MODE_NORMAL scrolls only if the list is already at the bottom.
-      if (comments.get(comments.size() - 1).status == TravellerContract.CommentStatus.WAITING
-          || comments.get(comments.size() - 1).status == TravellerContract.CommentStatus.PENDING) {
+      if (comments.get(comments.size() - 1).status == TravellerContract.Status.WAITING
+          || comments.get(comments.size() - 1).status == TravellerContract.Status.PENDING) {
         commentList.setSelection(data.getCount() - 1);
       }
     }
@@ -476,7 +476,7 @@ public class CommentListFragment extends EditMessageFragment
       Comment comment = new Comment();
       User currentUser = ((BaseActivity) getActivity()).getCurrentUser();
       if (currentUser != null) {
-        comment.title = EditMessageFragment.EditPref.PREF_EDIT_CHAT_COMMENT.getPrefName();
+        comment.title = EditMessageFragment.CommentPreference.PREF_EDIT_CHAT_COMMENT.getPrefName();
         comment.comment = newText;
         comment.email = currentUser.email;
         comment.commentableId = quote.id;
@@ -503,7 +503,7 @@ public class CommentListFragment extends EditMessageFragment
   }
 
   // tracked through the annotations
-  @EventCategory(key = "category", value = "Destination:")
+  @EventAttribute(key = "category", value = "Destination:")
   @TrackEvent(name = "Quote Comment Added", trackers = 100)
   private void onCommentSubmitted(@EventObject RequestedTrip requestedTrip, @EventObject Quote mQuote, @EventObject
   Comment comment, @EventParam(key = "event_origin_uri") String eventOrigin,
@@ -545,8 +545,8 @@ public class CommentListFragment extends EditMessageFragment
 
       Bundle arguments = new Bundle();
       arguments.putInt("trip_id", requestedTrip.id);
-      arguments.putParcelable("requested_trip", ddi.a(requestedTrip));
-      arguments.putParcelable("quote", ddi.a(quote));
+      arguments.putParcelable("requested_trip", Parcels.wrap(requestedTrip));
+      arguments.putParcelable("quote", Parcels.wrap(quote));
 
       Bundle args = getArguments();
       if (args == null) {
@@ -581,8 +581,8 @@ public class CommentListFragment extends EditMessageFragment
     if (tripId != requestedTrip.id || this.quote.id != quote.id) {
       Bundle arguments = new Bundle();
       arguments.putInt("trip_id", requestedTrip.id);
-      arguments.putParcelable("requested_trip", ddi.a(requestedTrip));
-      arguments.putParcelable("quote", ddi.a(quote));
+      arguments.putParcelable("requested_trip", Parcels.wrap(requestedTrip));
+      arguments.putParcelable("quote", Parcels.wrap(quote));
 
       Bundle args = getArguments();
       if (args == null) {
@@ -749,7 +749,7 @@ public class CommentListFragment extends EditMessageFragment
       if (showTemplateHelp && requestedSource == 0) {
         UtilFunctions.showTooltipWithStyle(getActivity(), templateButton,
             getString(R.string.touch_here_to_send_a_template_message),
-            PopupView.Position.TOP, R.style.TooltipLayoutStyle);
+            Tooltip.Gravity.TOP, R.style.TooltipLayoutStyle);
         // The tooltip is shown at most once per trigger.
         showTemplateHelp = false;
       }
@@ -800,7 +800,7 @@ public class CommentListFragment extends EditMessageFragment
    */
   public boolean checkStoragePermission(int requestCode) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-        fb.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
       //show permission dialog
       requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
       return false;
@@ -928,7 +928,7 @@ public class CommentListFragment extends EditMessageFragment
     } else if (requestCode == REQUEST_ADD_ATTACHMENT && resultCode == Activity.RESULT_OK) {
       // Comments built in AttachmentBuilderActivity come back under the "data" extra and are
       // uploaded.
-      ArrayList<Comment> comments = ddi.a(data.getParcelableExtra("data"));
+      ArrayList<Comment> comments = Parcels.unwrap(data.getParcelableExtra("data"));
       submitAttachments(comments);
     }
   }
@@ -938,27 +938,27 @@ public class CommentListFragment extends EditMessageFragment
    * the stream, so the comments after it are not uploaded.
    */
   private void submitAttachments(List<Comment> comments) {
-    dgf.a(comments)
-        .b(Schedulers.io())
-        .a(Schedulers.io())
-        .c(new dhd<Comment, Comment>() {
+    Observable.from(comments)
+        .subscribeOn(Schedulers.io())
+        .observeOn(Schedulers.io())
+        .map(new Func1<Comment, Comment>() {
           @Override
-          public Comment a(Comment value) {
+          public Comment call(Comment value) {
             uploadAttachment(value);
             return value;
           }
-        }).b(new dgl() {
+        }).subscribe(new Subscriber() {
       @Override
-      public void b_(Object comment) {
+      public void onNext(Object comment) {
       }
 
       @Override
-      public void a() {
+      public void onCompleted() {
 
       }
 
       @Override
-      public void a(final Throwable error) {
+      public void onError(final Throwable error) {
         error.printStackTrace();
         // The error may arrive on a background scheduler thread, so the toast is posted to the
         // main looper.
@@ -981,9 +981,9 @@ public class CommentListFragment extends EditMessageFragment
       String filePath1 = uris.get(0).toString();
       final String mimeType = StorageUtils.getMimeType(getActivity(), filePath1);
 
-      dgf.a(uris).b(Schedulers.io()).a(Schedulers.io()).c(new dhd<Uri, Uri>() {
+      Observable.from(uris).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).map(new Func1<Uri, Uri>() {
         @Override
-        public Uri a(Uri value) {
+        public Uri call(Uri value) {
           String filePath = value.toString();
           String newMimeType = StorageUtils.getMimeType(getActivity(), filePath);
           if (newMimeType == null || mimeType == null || !newMimeType.equals(mimeType))
@@ -992,9 +992,9 @@ public class CommentListFragment extends EditMessageFragment
             throw new IllegalStateException("This file is not supported");
           return value;
         }
-      }).a(dgp.a()).a(new dgg() {
+      }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
         @Override
-        public void a() {
+        public void onCompleted() {
           // Runs only when every URI passed the checks. Documents go to the caption dialog; images
           // go to the attachment builder.
           if (StorageUtils.isDocumentMimeType(mimeType)) {
@@ -1005,12 +1005,12 @@ public class CommentListFragment extends EditMessageFragment
         }
 
         @Override
-        public void a(Throwable e) {
+        public void onError(Throwable e) {
           Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
         }
 
         @Override
-        public void b_(Object value) {
+        public void onNext(Object value) {
         }
       });
     }
@@ -1123,7 +1123,7 @@ public class CommentListFragment extends EditMessageFragment
     User user = PrefUtils.getUser(getActivity());
     // The cast keeps only the low 32 bits of the millisecond time, so this id can be negative.
     comment.id = String.valueOf((int) timeMillis);
-    comment.title = EditMessageFragment.EditPref.PREF_EDIT_CHAT_COMMENT.getPrefName();
+    comment.title = EditMessageFragment.CommentPreference.PREF_EDIT_CHAT_COMMENT.getPrefName();
     comment.email = currentUser.email;
     comment.commentableId = quote.id;
     comment.commentableType = "Quote";
@@ -1135,13 +1135,13 @@ public class CommentListFragment extends EditMessageFragment
     // Same rule as in submitComment: the time is at least lastCommentTime + 1000, so the
     // attachment comment never gets a timestamp at or before the newest loaded comment.
     comment.createdAt = DateTimeUtils.formatIsoDate(timeMillis > lastCommentTime ? timeMillis : lastCommentTime + 1000);
-    comment.status = TravellerContract.CommentStatus.WAITING;
+    comment.status = TravellerContract.Status.WAITING;
 
     ContentValues values = comment.getContentValues(tripId);
     // The status is stored as its enum ordinal, so reordering TravellerContract.CommentStatus
     // changes how rows already stored are read back.
     values.put("status", comment.status.ordinal());
-    getActivity().getContentResolver().insert(TravellerContract.Comments.CONTENT_URI, values);
+    getActivity().getContentResolver().insert(TravellerContract.CommentsContract.CONTENT_URI, values);
 
     onCommentSubmitted(requestedTrip, quote, comment,
         Autils.buildEventOriginUri(getPageFullName(), "Chat Window", "", ""), getPageFullName(), getReferrerUri());

@@ -22,9 +22,9 @@ import java.net.URLDecoder;
 
 import unnamed.ApiCallback;
 import unnamed.ApiError;
-import unnamed.AppSession;
+import unnamed.SessionStore;
 import unnamed.LinkAuthRequest;
-import unnamed.Subscription;
+import rx.Subscription;
 
 public class ContentResolverView extends FrameLayout implements Analytics {
     private LinkAuthRequest authRequest;
@@ -57,7 +57,7 @@ public class ContentResolverView extends FrameLayout implements Analytics {
         protected void handleLoginResponse(LoginAPIResponse response) {
             super.onSuccess(response);
             if (response != null && response.success && (response.user != null)) {
-                if (AppSession.getInstance().getAuthToken() != null) {
+                if (SessionStore.getInstance().getAuthToken() != null) {
                     User existingUser = ((BaseActivity) getContext()).getLoggedInUser();
                     response.user.loginSource = "AutoLogin";
                     if (existingUser == null) {

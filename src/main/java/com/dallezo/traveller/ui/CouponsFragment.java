@@ -42,7 +42,7 @@ import java.util.List;
 import unnamed.ApiCallback;
 import unnamed.ApiError;
 import unnamed.ApplyCouponRequest;
-import unnamed.CompositeSubscription;
+import rx.subscriptions.CompositeSubscription;
 import unnamed.CouponListRequest;
 
 /**
@@ -329,7 +329,7 @@ public class CouponsFragment extends BaseFragment implements View.OnClickListene
                             @Override
                             protected void onSuccess(ApplyCouponResponse response) {
                                 progressDialog.dismiss();
-                                Snackbar.make(getView(), response.message, Snackbar.LENGTH_LONG).b();
+                                Snackbar.make(getView(), response.message, Snackbar.LENGTH_LONG).show();
                                 // The input error is shown only when the server reports offerType
                                 // "coupon". For offers, the snackbar is the only feedback.
                                 if (!response.isValid) {
@@ -354,7 +354,7 @@ public class CouponsFragment extends BaseFragment implements View.OnClickListene
                                 if (err.httpCode == 401) {
                                     ((BaseActivity) getActivity()).launchLoginOnSessionExpire();
                                 } else {
-                                    Snackbar.make(getView(), err.error, Snackbar.LENGTH_LONG).b();
+                                    Snackbar.make(getView(), err.error, Snackbar.LENGTH_LONG).show();
                                 }
                             }
                         }
@@ -381,7 +381,7 @@ public class CouponsFragment extends BaseFragment implements View.OnClickListene
                 if (err.httpCode == 401) {
                     ((BaseActivity) getActivity()).launchLoginOnSessionExpire();
                 } else {
-                    Snackbar.make(getView(), err.error, Snackbar.LENGTH_LONG).b();
+                    Snackbar.make(getView(), err.error, Snackbar.LENGTH_LONG).show();
                 }
                 // After any load error, the empty state offers a retry.
                 showEmptyState();

@@ -22,7 +22,7 @@ import unnamed.ApiCallback;
 import unnamed.ApiClient;
 import unnamed.ApiError;
 import unnamed.CurrencyListRequest;
-import unnamed.Subscription;
+import rx.Subscription;
 
 /**
  * Dialog that loads the available currencies and reports the one the user picks.

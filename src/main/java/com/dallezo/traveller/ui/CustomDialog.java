@@ -28,7 +28,7 @@ import unnamed.ApiCallback;
 import unnamed.ApiClient;
 import unnamed.ApiError;
 import unnamed.ApiRequest;
-import unnamed.Subscription;
+import rx.Subscription;
 
 public class CustomDialog extends BaseDialogFragment {
 

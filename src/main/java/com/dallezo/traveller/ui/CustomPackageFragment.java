@@ -28,9 +28,9 @@ import com.dallezo.traveller.view.TTEditText;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import unnamed.ParcelWrapper;
-import unnamed.Observable;
-import unnamed.Function;
+import org.parceler.Parcels;
+import rx.Observable;
+import rx.functions.Func1;
 
 /**
  * Shows one trip customization panel chosen by the "package name tag" argument: 1 for dates and
@@ -59,12 +59,12 @@ public class CustomPackageFragment extends ReqInputFragment
       return this;
     }
     public Builder setFlight(CustomizeTripOptions.Customization customization, int op) {
-      arguments.putParcelable("flight", ParcelWrapper.wrap(customization));
+      arguments.putParcelable("flight", Parcels.wrap(customization));
       arguments.putInt("flight_selected", op);
       return this;
     }
     public CustomPackageFragment build(RTripInputs package_, boolean bEdiRequest) {
-      arguments.putParcelable("arg_package", ParcelWrapper.wrap(package_));
+      arguments.putParcelable("arg_package", Parcels.wrap(package_));
       arguments.putBoolean("arg_edit_request", bEdiRequest);
       return newInstance(arguments);
     }
@@ -126,7 +126,7 @@ public class CustomPackageFragment extends ReqInputFragment
     // Added over the whole activity content and put on the back stack, so Back removes the
     // calendar and returns here.
     getActivity().getSupportFragmentManager().beginTransaction()
-          .setCustomAnimations(0, 0, 0, 2130772001)
+          .setCustomAnimations(0, 0, 0, R.anim.anim_fade_out)
           .add(android.R.id.content, calendarFragment, "CalendarFragment").addToBackStack(null)
           .commit();
   }
@@ -190,9 +190,9 @@ public class CustomPackageFragment extends ReqInputFragment
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     Bundle args = getArguments();
-    packageInputs = (RTripInputs) ParcelWrapper.unwrap(args.getParcelable("arg_package"));
+    packageInputs = (RTripInputs) Parcels.unwrap(args.getParcelable("arg_package"));
     numDays = args.getInt("days", 0);
-    customization = (CustomizeTripOptions.Customization) ParcelWrapper.unwrap(
+    customization = (CustomizeTripOptions.Customization) Parcels.unwrap(
           args.getParcelable("flight"));
   }
 
@@ -291,7 +291,7 @@ public class CustomPackageFragment extends ReqInputFragment
       intlFlightBtn.setTag(customization.options.get(0));
       domesticFlightBtn.setTag(customization.options.get(1));
       if(savedInstanceState != null) {
-        selectedOption = (CustomizeTripOptions.Option) ParcelWrapper.unwrap(
+        selectedOption = (CustomizeTripOptions.Option) Parcels.unwrap(
               savedInstanceState.getParcelable("flight_selected"));
       }
       // A saved option or a "flight_selected" argument of 1 picks international; otherwise
@@ -363,7 +363,7 @@ public class CustomPackageFragment extends ReqInputFragment
     super.onSaveInstanceState(outState);
     // This "flight_selected" holds the wrapped Option, unlike the int of the same name in the
     // arguments.
-    outState.putParcelable("flight_selected", ParcelWrapper.wrap(selectedOption));
+    outState.putParcelable("flight_selected", Parcels.wrap(selectedOption));
     outState.putLong("selected_date", startDateMillis);
     // A stored day count of 0 makes onCreateView ignore the saved date.
     outState.putInt("selected_days", getNumDays());
@@ -372,17 +372,17 @@ public class CustomPackageFragment extends ReqInputFragment
   // Passes the current selection, as a one-item list, to the parent request form.
   protected void submitPreference() {
     Observable.just(buildPreference())
-          .map(new Function<CustomizeTripOptions.Preference,
+          .map(new Func1<CustomizeTripOptions.Preference,
                 ArrayList<CustomizeTripOptions.Preference>>() {
             @Override
-            public ArrayList<CustomizeTripOptions.Preference> apply(
+            public ArrayList<CustomizeTripOptions.Preference> call(
                   CustomizeTripOptions.Preference preference) {
               ArrayList<CustomizeTripOptions.Preference> preferences =
                     new ArrayList<CustomizeTripOptions.Preference>(1);
               preferences.add(preference);
               return preferences;
             }
-          }).subscribe(((RequestForm2Fragment) getParentFragment()).getPreferenceObserver());
+          }).subscribe(((RequestForm2Fragment) getParentFragment()).fetchCustomizeOptions());
   }
 
   public int getNumDays() {

@@ -61,9 +61,9 @@ import java.util.Set;
 
 import rx.schedulers.Schedulers;
 
-import unnamed.ConfigManager;
-import unnamed.Gson;
-import unnamed.JsonObject;
+import unnamed.RemoteConfig;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import unnamed.EventParam;
 import unnamed.TrackEvent;
 import unnamed.EventObject;
@@ -78,15 +78,15 @@ import unnamed.ApiError;
 import unnamed.EndlessScrollListener;
 import unnamed.DestinationAdapter;
 import unnamed.TravellerContract;
-import unnamed.ParcelWrapper;
-import unnamed.Observable;
-import unnamed.Subscription;
-import unnamed.SchedulerProvider;
-import unnamed.Function;
-import unnamed.BiFunction;
-import unnamed.CursorLoader;
-import unnamed.Loader;
-import unnamed.BudgetRange;
+import org.parceler.Parcels;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.functions.Func2;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v4.util.Pair;
 
 public class DestinationFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener {
 
@@ -201,7 +201,7 @@ public class DestinationFragment extends BaseFragment implements LoaderManager.L
             }
 
             if (args.containsKey("ARG_FILTER")) {
-                filtersData = (FiltersData) ParcelWrapper.unwrap(args.getParcelable("ARG_FILTER"));
+                filtersData = (FiltersData) Parcels.unwrap(args.getParcelable("ARG_FILTER"));
             }
         }
     }
@@ -236,7 +236,7 @@ public class DestinationFragment extends BaseFragment implements LoaderManager.L
 
         // Only the exact value "grid" selects the two-column layout; anything else gives a
         // single-column list.
-        layoutExperiment = ConfigManager.getInstance().getString("destination_list_exp");
+        layoutExperiment = RemoteConfig.getInstance().getString("destination_list_exp");
 
         RelativeLayout.LayoutParams respViewParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
@@ -259,7 +259,7 @@ public class DestinationFragment extends BaseFragment implements LoaderManager.L
                 updateFilterLabels(filtersData);
             }
 
-            resultView = UtilFunctions.createDefaultResultView(BaseActivity.zeroStateConfig, getContext(), getPageFullName(), "destination", true);
+            resultView = UtilFunctions.createDefaultResultView(BaseActivity.noResultCta, getContext(), getPageFullName(), "destination", true);
             respViewParam.addRule(RelativeLayout.BELOW, headerView.getId());
             resultView.setLayoutParams(respViewParam);
             respView.addView(resultView);
@@ -420,7 +420,7 @@ public class DestinationFragment extends BaseFragment implements LoaderManager.L
 
                     Parcelable dest = args.getParcelable("DESTINATIONS");
 
-                    destinations = ((Destination.Destinations) ParcelWrapper.unwrap(dest)).destinations;
+                    destinations = ((Destination.Destinations) Parcels.unwrap(dest)).destinations;
 
                     // The list passed in DESTINATIONS already counts as page 1, so the first fetch
                     // triggered by scrolling asks for page 2. makeApiRequest never fetches for
@@ -719,7 +719,7 @@ public class DestinationFragment extends BaseFragment implements LoaderManager.L
 
         Observable request = NetworkService.getService()
             .getFilters(filterQueryParams)
-            .flatMap(new Function<FiltersData, Observable<?>>() {
+            .flatMap(new Func1<FiltersData, Observable<?>>() {
                 @Override public Observable<?> call(FiltersData filters) {
                     QueryHashMap<String, String> queryParams = buildQueryParams(filters);
                     // The lifetime here is 60*60*24*7 = 604800, seven times the 86400 (60*60*24)
@@ -729,8 +729,8 @@ public class DestinationFragment extends BaseFragment implements LoaderManager.L
                     // zip delivers the filters and the results response to the callback together.
                     return Observable.zip(Observable.just(filters),
                             cacheRequest.toObservable(),
-                            new BiFunction<FiltersData, JsonObject, Object>() {
-                                @Override public BudgetRange<FiltersData, Destination.Destinations> call(FiltersData as, JsonObject resp) {
+                            new Func2<FiltersData, JsonObject, Object>() {
+                                @Override public Pair<FiltersData, Destination.Destinations> call(FiltersData as, JsonObject resp) {
                                     String type = resp.get("result_type").getAsString();
 
                                     Destination.Destinations body = null;
@@ -741,18 +741,18 @@ public class DestinationFragment extends BaseFragment implements LoaderManager.L
                                         body = gson.fromJson(resp, Destination.Destinations.class);
                                     }
 
-                                    return new BudgetRange<>(as, body);
+                                    return new Pair<>(as, body);
                                 }
                             });
                 }
             })
             .subscribeOn(Schedulers.io())
-            .observeOn(SchedulerProvider.mainThread());
+            .observeOn(AndroidSchedulers.mainThread());
 
         subscription = getRequestManager().subscribe(request, new ApiCallback() {
             @Override
             protected void onSuccess(Object ranges) {
-                onResult((BudgetRange<FiltersData, Destination.Destinations>) ranges);
+                onResult((Pair<FiltersData, Destination.Destinations>) ranges);
             }
 
             @Override
@@ -771,7 +771,7 @@ public class DestinationFragment extends BaseFragment implements LoaderManager.L
             }
 
             // Receives the zipped pair: first the filters, second the parsed destinations or null.
-            protected void onResult(BudgetRange<FiltersData, Destination.Destinations> range) {
+            protected void onResult(Pair<FiltersData, Destination.Destinations> range) {
                 super.onSuccess(range);
                 cacheRequest = null;
 
@@ -779,7 +779,7 @@ public class DestinationFragment extends BaseFragment implements LoaderManager.L
                 // later pages and sort or filter use them.
                 filtersData = range.first;
                 updateFilterLabels(filtersData);
-                showDestinations(range.second, originUri);
+                showDestinations(range.second, getEventOriginUri());
                 setLoading(false);
 
             }
@@ -843,7 +843,7 @@ public class DestinationFragment extends BaseFragment implements LoaderManager.L
             categories.clear();
             categories.addAll(categoryResponse);
 
-            if (ConfigManager.getInstance().getBoolean("show_weekend_getaway")) {
+            if (RemoteConfig.getInstance().getBoolean("show_weekend_getaway")) {
                 // add weekend getaways category tile here.
                 Category weekendSearch = new Category();
                 weekendSearch.name = "Weekend Getaways";
@@ -884,7 +884,7 @@ public class DestinationFragment extends BaseFragment implements LoaderManager.L
                          Intent intent = new Intent(getContext(), FilterActivity.class);
                          // FilterActivity receives filtersData.clone(). Changes come back only
                          // through request code 100 in onActivityResult.
-                         intent.putExtra("filter_data", ParcelWrapper.wrap(filtersData.clone()));
+                         intent.putExtra("filter_data", Parcels.wrap(filtersData.clone()));
                          startActivityForResult(intent, 100);
                      } catch (CloneNotSupportedException e) {
                          e.printStackTrace();
@@ -967,7 +967,7 @@ public class DestinationFragment extends BaseFragment implements LoaderManager.L
 
             // The tag is set only for user-triggered fetches and is cleared after use, so pages
             // loaded by scrolling report originUri.
-            String eventOriginUri = getTag() != null ? (String)getTag() : originUri;
+            String eventOriginUri = getTag() != null ? (String)getTag() : getEventOriginUri();
 
             showDestinations(destinationResponse, eventOriginUri);
             setTag(null);
@@ -990,7 +990,7 @@ public class DestinationFragment extends BaseFragment implements LoaderManager.L
         // The snackbar appears only while the fragment is added, visible to the user and hosted by
         // a BaseActivity. The retry view is shown in every case.
         if(isAdded() && getUserVisibleHint() && getActivity() instanceof BaseActivity) {
-            Snackbar.make(getView(), ((BaseActivity) getActivity()).getErrorMessage(error), Snackbar.LENGTH_LONG).b();
+            Snackbar.make(getView(), ((BaseActivity) getActivity()).getErrorMessage(error), Snackbar.LENGTH_LONG).show();
         }
 
         showRetryView();
@@ -1103,7 +1103,7 @@ public class DestinationFragment extends BaseFragment implements LoaderManager.L
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 100 is the request code used when FilterActivity is opened in onClick.
         if(requestCode == 100 && resultCode == Activity.RESULT_OK) {
-            applyFilters((FiltersData) ParcelWrapper.unwrap(data.getParcelableExtra("filter_data")), false);
+            applyFilters((FiltersData) Parcels.unwrap(data.getParcelableExtra("filter_data")), false);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }

@@ -41,19 +41,19 @@ import java.util.Map;
 import rx.schedulers.Schedulers;
 
 import unnamed.AnalyticsDispatcher;
-import unnamed.CacheStrategy;
-import unnamed.CursorLoader;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import android.support.v4.content.CursorLoader;
 import unnamed.DestinationClickAdvice;
 import unnamed.EventObject;
 import unnamed.EventParam;
-import unnamed.ImageLoader;
-import unnamed.JoinPoint;
-import unnamed.JoinPointFactory;
-import unnamed.JsonParser;
-import unnamed.Loader;
-import unnamed.Observable;
-import unnamed.ParcelWrapper;
-import unnamed.Subscriber;
+import com.bumptech.glide.Glide;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+import com.google.gson.Gson;
+import android.support.v4.content.Loader;
+import rx.Observable;
+import org.parceler.Parcels;
+import rx.Subscriber;
 import unnamed.TrackEvent;
 import unnamed.TravellerContract;
 import unnamed.WishlistItemAnimator;
@@ -73,7 +73,7 @@ public class DestinationWishlistFragment extends BaseFragment implements LoaderM
     private List<Destination> destinations = new ArrayList<>();
     private ArrayList<Integer> removedIds = new ArrayList<>();
     private DestinationWishlistAdapter adapter;
-    private static final JsonParser gson;
+    private static final Gson gson;
     /**
      * One listener serves both the whole card and its remove button. The card id opens the detail
      * screen and any other id is treated as remove. The view's tag carries the bound Destination.
@@ -94,7 +94,7 @@ public class DestinationWishlistFragment extends BaseFragment implements LoaderM
                 int pos = destinations.indexOf(destination);
                 showUndoRemoveSnackbar(destination, pos);
                 destinations.remove(pos);
-                adapter.e(pos);
+                adapter.notifyItemRemoved(pos);
                 // Queued for deletion in onStop; undo takes the id back out of this list.
                 removedIds.add(destination.id);
                 setEmptyViewVisible(destinations.size() == 0);
@@ -134,7 +134,7 @@ public class DestinationWishlistFragment extends BaseFragment implements LoaderM
         // Skips the background work entirely when nothing was removed.
         if (removedIds.size() > 0) {
             // Deletes the removed destinations from the local database off the main thread
-            Observable.a(new Observable.OnSubscribe<Object>() {
+            Observable.create(new Observable.OnSubscribe<Object>() {
                 @Override
                 public void call(Subscriber<? super Object> subscriber) {
                     // One delete operation per removed id, each addressed by that row's own URI.
@@ -151,7 +151,7 @@ public class DestinationWishlistFragment extends BaseFragment implements LoaderM
                         e.printStackTrace();
                     }
                 }
-            }).a(Schedulers.io()).g();
+            }).observeOn(Schedulers.io()).subscribe();
         }
     }
 
@@ -175,8 +175,8 @@ public class DestinationWishlistFragment extends BaseFragment implements LoaderM
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setItemAnimator(new WishlistItemAnimator());
-        recyclerView.getItemAnimator().a(100L);
-        recyclerView.getItemAnimator().b(100L);
+        recyclerView.getItemAnimator().setAddDuration(100L);
+        recyclerView.getItemAnimator().setRemoveDuration(100L);
         // Loader id 0 is the only id onCreateLoader handles.
         getLoaderManager().initLoader(0, null, this);
         return rootView;
@@ -202,9 +202,9 @@ public class DestinationWishlistFragment extends BaseFragment implements LoaderM
         snackbar.setAction("UNDO", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Snackbar.make(getView(), "Destination has been added!", Snackbar.LENGTH_SHORT).b();
+                Snackbar.make(getView(), "Destination has been added!", Snackbar.LENGTH_SHORT).show();
                 destinations.add(index, destination);
-                adapter.d(index);
+                adapter.notifyItemInserted(index);
                 // Integer.valueOf selects List.remove(Object), so the id itself is removed rather
                 // than the element at position id.
                 removedIds.remove(Integer.valueOf(destination.id));
@@ -212,7 +212,7 @@ public class DestinationWishlistFragment extends BaseFragment implements LoaderM
             }
 
         });
-        snackbar.b();
+        snackbar.show();
     }
 
     private void setEmptyViewVisible(boolean emptyVisible) {
@@ -232,7 +232,7 @@ public class DestinationWishlistFragment extends BaseFragment implements LoaderM
             } while (data.moveToNext());
         }
         setEmptyViewVisible(destinations.size() == 0);
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -244,11 +244,11 @@ public class DestinationWishlistFragment extends BaseFragment implements LoaderM
         // Static initializers run in textual order. This block fills destinationClickExecution,
         // which is declared below without an initializer and so keeps this value.
         initJoinPoints();
-        gson = new JsonParser();
+        gson = new Gson();
     }
 
     private static void initJoinPoints() {
-        JoinPointFactory factory = new JoinPointFactory("DestinationWishlistFragment.java", DestinationWishlistFragment.class);
+        Factory factory = new Factory("DestinationWishlistFragment.java", DestinationWishlistFragment.class);
         destinationClickExecution = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onDestinationClick", "com.dallezo.traveller.ui.DestinationWishlistFragment", "com.dallezo.traveller.model.Destination:java.lang.String:java.lang.String", "destination:eventOriginUri:pageName", "", "void"), 224);
     }
 
@@ -318,11 +318,11 @@ public class DestinationWishlistFragment extends BaseFragment implements LoaderM
                     holder.bookingsView.setVisibility(View.VISIBLE);
                     holder.bookingsView.setText(destination.bookings + "+ bookings");
                 }
-                ImageLoader.with(fragment)
+                Glide.with(fragment)
                     .load(destination.largeImage)
-                    .diskCacheStrategy(CacheStrategy.SOURCE)
-                    .c(R.drawable.bg_dest_error)
-                    .b(R.drawable.bg_dest_error)
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .error(R.drawable.bg_dest_error)
+                    .placeholder(R.drawable.bg_dest_error)
                     .into(holder.imageView);
                 // The tags let the shared click listener find which destination was tapped.
                 holder.container.setTag(destination);
@@ -368,7 +368,7 @@ public class DestinationWishlistFragment extends BaseFragment implements LoaderM
         // The destination travels wrapped in the intent. launchActivity also receives the origin
         // URI.
         Intent i = new Intent(fragment.getContext(), DestinationDetailActivity.class);
-        i.putExtra(DestinationDetailActivity.destinationExtraKey, ParcelWrapper.wrap(destination));
+        i.putExtra(DestinationDetailActivity.destinationExtraKey, Parcels.wrap(destination));
         fragment.launchActivity(i, eventOriginUri);
     }
 
@@ -378,7 +378,7 @@ public class DestinationWishlistFragment extends BaseFragment implements LoaderM
         try {
             // The join point carries the three arguments in declared order. The advice receives
             // this, those arguments and the join point, and runs openDestinationDetail.
-            JoinPoint joinPoint = JoinPointFactory.makeJP(destinationClickExecution, this, this, new Object[]{destination, eventOriginUri, pageName});
+            JoinPoint joinPoint = Factory.makeJP(destinationClickExecution, this, this, new Object[]{destination, eventOriginUri, pageName});
             AnalyticsDispatcher.aspectOf().dispatch(new DestinationClickAdvice(new Object[]{this, destination, eventOriginUri, pageName, joinPoint}).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             // Throwables from the advice, checked ones included, propagate unchanged instead of

@@ -26,9 +26,9 @@ import java.util.Locale;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.EventObject;
-import unnamed.JoinPoint;
-import unnamed.JoinPointFactory;
-import unnamed.JsonParser;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+import com.google.gson.Gson;
 import unnamed.TrackEvent;
 import unnamed.TrackExpViewedAdvice;
 
@@ -52,7 +52,7 @@ public class DestinationsBrowseFragment extends BaseFragment implements ViewPage
     }
 
     private static void initJoinPoints() {
-        JoinPointFactory factory = new JoinPointFactory("DestinationsBrowseFragment.java", DestinationsBrowseFragment.class);
+        Factory factory = new Factory("DestinationsBrowseFragment.java", DestinationsBrowseFragment.class);
         expViewedExecution = factory.makeSJP("method-execution", factory.makeMethodSig("1", "expViewed", "com.dallezo.traveller.ui.DestinationsBrowseFragment", "com.dallezo.traveller.utils.TrackableHashMap", "evenProps", "", "void"), 89);
     }
 
@@ -79,7 +79,7 @@ public class DestinationsBrowseFragment extends BaseFragment implements ViewPage
 
         tabLayout.setTypeface(mTypeface);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         tabLayout.setViewPager(viewPager);
         return mRoot;
     }
@@ -96,7 +96,7 @@ public class DestinationsBrowseFragment extends BaseFragment implements ViewPage
     @TrackEvent(eventName = "Experiment Viewed", level = 100)
     public void expViewed(@EventObject TrackableHashMap eventProps) {
         try {
-            JoinPoint joinPoint = JoinPointFactory.makeJP(expViewedExecution, this, this, eventProps);
+            JoinPoint joinPoint = Factory.makeJP(expViewedExecution, this, this, eventProps);
             AnalyticsDispatcher.aspectOf().dispatch(new TrackExpViewedAdvice(new Object[]{this, eventProps, joinPoint}).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -106,7 +106,7 @@ public class DestinationsBrowseFragment extends BaseFragment implements ViewPage
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        viewPager.b(this);
+        viewPager.removeOnPageChangeListener(this);
     }
 
     @Override
@@ -114,15 +114,15 @@ public class DestinationsBrowseFragment extends BaseFragment implements ViewPage
     }
 
     @Override
-    public void b(int value) {
+    public void onPageSelected(int value) {
         // Only a HomeActivity host is notified; other hosts ignore page changes.
         if (getActivity() instanceof HomeActivity) {
-            ((HomeActivity) getActivity()).onBrowsePageChanged();
+            ((HomeActivity) getActivity()).startGoogleSignInIntent();
         }
     }
 
     @Override
-    public void a_(int value) {
+    public void onPageScrollStateChanged(int value) {
     }
 
     // Rethrows any throwable without declaring it.
@@ -170,7 +170,7 @@ public class DestinationsBrowseFragment extends BaseFragment implements ViewPage
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            JsonParser gson = new JsonParser();
+            Gson gson = new Gson();
             homePageData = GsonInstrumentation.fromJson(gson, json, HomePage.HomePageData.class);
         }
 

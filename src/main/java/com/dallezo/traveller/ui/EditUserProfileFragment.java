@@ -61,9 +61,9 @@ import unnamed.ApiCallback;
 import unnamed.ApiError;
 import unnamed.CountryCodeAdapter;
 import unnamed.UpdateUserRequest;
-import unnamed.cje;
-import unnamed.dgm;
-import unnamed.fb;
+import com.soundcloud.android.crop.Crop;
+import rx.Subscription;
+import android.support.v4.content.ContextCompat;
 
 public class EditUserProfileFragment extends BaseFragment implements View.OnClickListener, UserProfilePicSelection.OnPicUploadListener {
     private EditText firstNameField;
@@ -91,7 +91,7 @@ public class EditUserProfileFragment extends BaseFragment implements View.OnClic
     private String outputPath;
     private String fileName;
     private String cloudPicUrl;
-    private dgm updateSubscription;
+    private Subscription updateSubscription;
     private UpdateUserRequest pendingUpdate;
 
     public static EditUserProfileFragment newInstance() {
@@ -162,7 +162,7 @@ public class EditUserProfileFragment extends BaseFragment implements View.OnClic
             updateRequest.user = userToUpload;
             // Any earlier in-flight save is cancelled first, so only the newest request reaches
             // updateCallback.
-            if (updateSubscription != null) updateSubscription.s_();
+            if (updateSubscription != null) updateSubscription.unsubscribe();
             // Kept until the callback clears it, so onStart can resend it after onStop has
             // cancelled the subscription.
             pendingUpdate = new UpdateUserRequest(updateRequest);
@@ -188,7 +188,7 @@ public class EditUserProfileFragment extends BaseFragment implements View.OnClic
     public void onStop() {
         super.onStop();
         // Cancels only the subscription. pendingUpdate is left in place for onStart.
-        if (updateSubscription != null) updateSubscription.s_();
+        if (updateSubscription != null) updateSubscription.unsubscribe();
     }
 
     /**
@@ -493,7 +493,7 @@ public class EditUserProfileFragment extends BaseFragment implements View.OnClic
     public boolean ensureStoragePermission(int requestCode) {
         boolean permissionAvailable = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (fb.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                 permissionAvailable = false;
             }
@@ -509,7 +509,7 @@ public class EditUserProfileFragment extends BaseFragment implements View.OnClic
                     LogUtils.e("EditUserProfile", "Permission Granted");
                     launchImageChooser(requestCode);
                 } else {
-                    Snackbar.make(getView(), "You don't have permission to upload documents", Snackbar.LENGTH_LONG).b();
+                    Snackbar.make(getView(), "You don't have permission to upload documents", Snackbar.LENGTH_LONG).show();
                 }
                 break;
             }
@@ -623,7 +623,7 @@ public class EditUserProfileFragment extends BaseFragment implements View.OnClic
                     File destFile = new File(destDir, name);
                     cropUri = Uri.fromFile(destFile);
                     Uri sourceUri = path.startsWith("content") ? Uri.parse(path) : Uri.fromFile(new File(path));
-                    cje.a(sourceUri, cropUri).a().a(getActivity(), EditUserProfileFragment.this);
+                    Crop.of(sourceUri, cropUri).asSquare().start(getActivity(), EditUserProfileFragment.this);
                 } else {
                     Toast.makeText(getActivity().getApplicationContext(), "Invalid Image selection.", Toast.LENGTH_LONG).show();
                 }

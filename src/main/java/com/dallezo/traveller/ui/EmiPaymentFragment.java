@@ -45,11 +45,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.EmiAmountTask;
-import unnamed.EmiResponseListener;
+import com.payu.india.Tasks.GetEmiAmountAccordingToInterestTask;
+import com.payu.india.Interfaces.GetEmiAmountAccordingToInterestApiListener;
 import unnamed.EventObject;
-import unnamed.MerchantServicePostParams;
-import unnamed.ParcelWrapper;
+import com.payu.india.PostParams.MerchantWebServicePostParams;
+import org.parceler.ParcelWrapper;
+import org.parceler.Parcels;
 import unnamed.TrackEvent;
 
 /**
@@ -96,7 +97,7 @@ public class EmiPaymentFragment extends BaseFragment implements View.OnClickList
                                                  PayuResponseData payuResponseData,
                                                  String originUri) {
         Bundle args = new Bundle();
-        args.putParcelable(ARG_INFO, ParcelWrapper.wrap(paymentInfo));
+        args.putParcelable(ARG_INFO, Parcels.wrap(paymentInfo));
         args.putParcelable(ARG_PAYU_RESPONSE, payuResponseData);
         args.putString("e_origin_uri", originUri);
         EmiPaymentFragment fragment = new EmiPaymentFragment();
@@ -123,7 +124,7 @@ public class EmiPaymentFragment extends BaseFragment implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setPageFullName(Autils.buildPageFullName("Payment Page", "EMI"));
-        paymentInfo = (PaymentInfo) ParcelWrapper.unwrap
+        paymentInfo = (PaymentInfo) Parcels.unwrap
                 (getArguments().getParcelable(ARG_INFO));
         payuResponseData = getArguments().getParcelable(ARG_PAYU_RESPONSE);
     }
@@ -138,28 +139,28 @@ public class EmiPaymentFragment extends BaseFragment implements View.OnClickList
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         MerchantWebService merchantWebService = new MerchantWebService();
-        merchantWebService.b(paymentInfo.payukey);
-        merchantWebService.a("getEmiAmountAccordingToInterest");
+        merchantWebService.setKey(paymentInfo.payukey);
+        merchantWebService.setCommand("getEmiAmountAccordingToInterest");
         // The amount and the hash always come from the same source. With the "EMI Credit Card"
         // method both come from checkoutCharges; otherwise both come from paymentInfo.
-        merchantWebService.d(PaymentActivity.isPaymentMethodAvailable(paymentInfo, "EMI Credit Card")
+        merchantWebService.setVar1(PaymentActivity.isPaymentMethodAvailable(paymentInfo, "EMI Credit Card")
                 ? String.valueOf(paymentInfo.checkoutCharges.newAmount)
                 : String.valueOf(paymentInfo.amount));
-        merchantWebService.c(PaymentActivity.isPaymentMethodAvailable(paymentInfo, "EMI Credit Card")
+        merchantWebService.setHash(PaymentActivity.isPaymentMethodAvailable(paymentInfo, "EMI Credit Card")
                 ? paymentInfo.checkoutCharges.emiInterestHashWithAmt
                 : paymentInfo.emiInterestHashWithAmt);
-        MerchantServicePostParams postServiceData = new MerchantServicePostParams(merchantWebService);
-        PostData postData = postServiceData.buildPostData();
+        MerchantWebServicePostParams postServiceData = new MerchantWebServicePostParams(merchantWebService);
+        PostData postData = postServiceData.getMerchantWebServicePostParams();
 
         // The EMI task only runs when postData.b() returns 0. Otherwise no progress is shown, the
         // spinner gets no adapter, and the screen stays empty.
-        if (postData.b() == 0) {
+        if (postData.getCode() == 0) {
             PayuConfig payuConfig = new PayuConfig();
-            payuConfig.a(PaymentActivity.payuEnvironment);
-            payuConfig.a(postData.a());
+            payuConfig.setEnvironment(PaymentActivity.payuEnvironment);
+            payuConfig.setData(postData.getResult());
             toggleProgress(true, progressView, errorView);
-            EmiAmountTask taskObj =
-                    new EmiAmountTask(emiResponseCallback);
+            GetEmiAmountAccordingToInterestTask taskObj =
+                    new GetEmiAmountAccordingToInterestTask(emiResponseCallback);
             taskObj.execute(payuConfig);
         }
         // The page-view event is sent whether or not the EMI request was started.
@@ -237,7 +238,7 @@ public class EmiPaymentFragment extends BaseFragment implements View.OnClickList
         tabs.setTitleSize(16);
         tabs.setDividerHeight(1);
         tabs.setFittingChildren(true);
-        tabs.setTabType(SlidingTabLayout.d.TEXT);
+        tabs.setTabType(SlidingTabLayout.TabType.TEXT);
         Typeface tabTypeface = TypefaceUtil.getTypeface(getContext(), 8);
         tabs.setTypeface(tabTypeface);
         // A page count of 1 gives only the credit-card entry tab. The saved-card tab appears only
@@ -521,7 +522,7 @@ public class EmiPaymentFragment extends BaseFragment implements View.OnClickList
             radioButton = (RadioButton) optionView.findViewById(R.id.radio_btn_bank_option);
             int bankDuration = Convert.parseInt(bankname.replaceAll("[^0-9]", ""));
             // Annual percent becomes a monthly fraction: 12 / 1200 = 0.01.
-            float interestPercent = Convert.parseFloat(emiOption.a()) / 1200f;
+            float interestPercent = Convert.parseFloat(emiOption.getBankRate()) / 1200f;
 
             double res = (amount * (interestPercent) * Math.pow(1 + interestPercent, bankDuration))
                     / (Math.pow(interestPercent + 1, bankDuration) - 1);
@@ -536,13 +537,13 @@ public class EmiPaymentFragment extends BaseFragment implements View.OnClickList
             monthsLabelView.setText(result);
 
             TextView interestRateView = (TextView) optionView.findViewById(R.id.interest_rate_txt);
-            interestRateView.setText(String.format("%s %%", decim.format(Convert.parseDouble(emiOption.a()))
+            interestRateView.setText(String.format("%s %%", decim.format(Convert.parseDouble(emiOption.getBankRate()))
             ));
             TextView interestPayableView = (TextView) optionView.findViewById(R.id.interest_payable_txt);
-            interestPayableView.setText(String.format("%s %s", currencyName, decim.format(Convert.parseDouble(emiOption.b()))
+            interestPayableView.setText(String.format("%s %s", currencyName, decim.format(Convert.parseDouble(emiOption.getEmiInterestPaid()))
             ));
             TextView monthAmountView = (TextView) optionView.findViewById(R.id.monthly_amount_txt);
-            monthAmountView.setText(String.format("%s %s", currencyName, decim.format(Convert.parseDouble(emiOption.c()))
+            monthAmountView.setText(String.format("%s %s", currencyName, decim.format(Convert.parseDouble(emiOption.getEmiValue()))
             ));
             addView(optionView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT));
@@ -558,15 +559,15 @@ public class EmiPaymentFragment extends BaseFragment implements View.OnClickList
         }
     }
 
-    private EmiResponseListener emiResponseCallback = new EmiResponseListener() {
+    private GetEmiAmountAccordingToInterestApiListener emiResponseCallback = new GetEmiAmountAccordingToInterestApiListener() {
         @Override
-        public void onEmiAmountResponse(PayuResponse payuResponse) {
+        public void onEmiAmountAccordingToInterestApiResponse(PayuResponse payuResponse) {
             // The task can finish after the fragment is detached, when getActivity() no longer
             // returns the host. Nothing is touched then.
             if (isAdded()) {
                 toggleProgress(false, progressView, errorView);
-                if (payuResponse != null && payuResponse.d().b() == 0) {
-                    emiOptionsByBank = payuResponse.e();
+                if (payuResponse != null && payuResponse.getResponseStatus().getCode() == 0) {
+                    emiOptionsByBank = payuResponse.getPayuEmiAmountAccordingToInterest();
                     // The keys are copied first because the loop removes and puts entries in the
                     // map it walks.
                     ArrayList<String> emiOptionBankKeys = new ArrayList<>(emiOptionsByBank.keySet());

@@ -12,7 +12,7 @@ import com.dallezo.traveller.R;
 import com.dallezo.traveller.model.FiltersData;
 
 import unnamed.FilterViewBinder;
-import unnamed.ParcelWrapper;
+import org.parceler.Parcels;
 
 /**
  * Binds the filter controls to the FiltersData passed in the arguments. Apply returns that same
@@ -51,7 +51,7 @@ public class FilterFragment extends BaseFragment implements android.view.View.On
         view.findViewById(R.id.apply_btn).setOnClickListener(this);
         view.findViewById(R.id.reset_txt).setOnClickListener(this);
         // Filters are unwrapped each time the view is created and bound into the new container.
-        filters = (FiltersData) ParcelWrapper.unwrap(getArguments().getParcelable("filter_data"));
+        filters = (FiltersData) Parcels.unwrap(getArguments().getParcelable("filter_data"));
         filterContainer = (LinearLayout) view.findViewById(R.id.filter_container);
         FilterViewBinder.bindFilters(filterContainer,filters);
         return view;
@@ -60,7 +60,7 @@ public class FilterFragment extends BaseFragment implements android.view.View.On
     public static FilterFragment newInstance(FiltersData filters){
         FilterFragment fragment = new FilterFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelable("filter_data", ParcelWrapper.wrap(filters));
+        bundle.putParcelable("filter_data", Parcels.wrap(filters));
         fragment.setArguments(bundle);
        return fragment;
     }

@@ -20,7 +20,7 @@ import unnamed.ApiCallback;
 import unnamed.ApiError;
 import unnamed.ApiResult;
 import unnamed.ForgotPasswordRequest;
-import unnamed.RequestHandle;
+import rx.Subscription;
 
 /**
  * Submits a password-reset request for the entered email. The pending request is kept in `request`
@@ -33,7 +33,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
     private ProgressBar progressBar;
     private TTAutoCompleteEditText emailField;
     private ForgotPasswordRequest request;
-    private RequestHandle subscription;
+    private Subscription subscription;
 
 
     ApiCallback<ApiResult> responseCallback = new ApiCallback() {
@@ -47,7 +47,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
             // Clearing the request stops onStart from resending one that has already completed.
             request = null;
             showProgress(false, progressLayout, progressBar);
-            APIResponse response = NetworkUtils.parseError(getActivity(), apiError, false);
+            APIResponse response = NetworkUtils.buildErrorResponse(getActivity(), apiError, false);
             // Only errors keyed "email" are shown inline, and only the first of them. Any other
             // failure goes to a Snackbar. Both paths log the same error event.
             String[] errors = response.getErrorsFor("email");
@@ -121,7 +121,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
         super.onStop();
         // The request itself is kept, so onStart executes it again from scratch.
         if (subscription != null) {
-            subscription.cancel();
+            subscription.unsubscribe();
         }
     }
 
@@ -139,7 +139,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
             // Cancels the previous subscription so that only the newest request's callback stays
             // live.
             if (subscription != null) {
-                subscription.cancel();
+                subscription.unsubscribe();
             }
             request = new ForgotPasswordRequest(email);
             subscription = getRequestManager().execute(request, responseCallback);

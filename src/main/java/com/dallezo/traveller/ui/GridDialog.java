@@ -20,9 +20,9 @@ import com.dallezo.traveller.model.Page;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BindingInflater;
+import android.databinding.DataBindingUtil;
 import unnamed.GridDialogBinding;
-import unnamed.ParcelWrapper;
+import org.parceler.Parcels;
 
 /**
  * Pages through lists of selectable items. A selection goes to the host activity through
@@ -51,7 +51,7 @@ public class GridDialog extends BaseDialogFragment
     public static GridDialog newInstance(ArrayList<Page> pages, String title, int type,
                                          int columnCount, int requestCode) {
         Bundle args = new Bundle();
-        args.putParcelable("arg_list", ParcelWrapper.wrap(pages));
+        args.putParcelable("arg_list", Parcels.wrap(pages));
         args.putInt("ARG_TYPE", type);
         args.putInt("ARG_REQUEST_CODE", requestCode);
         args.putString("ARG_TITLE", title);
@@ -64,7 +64,7 @@ public class GridDialog extends BaseDialogFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        pages = (ArrayList<Page>) ParcelWrapper.unwrap(getArguments().getParcelable("arg_list"));
+        pages = (ArrayList<Page>) Parcels.unwrap(getArguments().getParcelable("arg_list"));
         // Type 1, also the default, gives a grid. Any other value gives a single-column list. With
         // type 1, columnCount must be at least 1 for GridLayoutManager.
         type = getArguments().getInt("ARG_TYPE", 1);
@@ -80,7 +80,7 @@ public class GridDialog extends BaseDialogFragment
         // Window features must be requested before content is added, so this runs before
         // inflating.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        binding = (GridDialogBinding) BindingInflater.inflate(inflater,
+        binding = (GridDialogBinding) DataBindingUtil.inflate(inflater,
                 R.layout.grid_dialog, container, false);
 
         binding.viewPager.setAdapter(new PageAdapter(pages, this));

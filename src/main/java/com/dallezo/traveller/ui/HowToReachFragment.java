@@ -16,7 +16,7 @@ import com.dallezo.traveller.view.TTTextView;
 import unnamed.ApiCallback;
 import unnamed.ApiError;
 import unnamed.HowToReachRequest;
-import unnamed.Subscription;
+import rx.Subscription;
 
 public class HowToReachFragment extends BaseFragment {
 
@@ -69,7 +69,7 @@ public class HowToReachFragment extends BaseFragment {
     public void onStop() {
         super.onStop();
         if (requestHandle != null) {
-            requestHandle.s_();
+            requestHandle.unsubscribe();
         }
     }
 
@@ -88,7 +88,7 @@ public class HowToReachFragment extends BaseFragment {
         public void onFailure(ApiError apiError) {
             reachRequest = null;
             if (getView() != null) {
-                if (NetworkUtils.handleError(getActivity(), apiError, true).httpCode == 404) {
+                if (NetworkUtils.buildErrorResponse(getActivity(), apiError, true).httpCode == 404) {
                     getActivity().getSupportFragmentManager()
                             .beginTransaction().remove(HowToReachFragment.this).commitAllowingStateLoss();
                     ((View) getView().getParent()).setVisibility(View.GONE);

@@ -43,15 +43,15 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.JsonParser;
+import com.google.gson.Gson;
 import unnamed.EventParam;
 import unnamed.TrackEvent;
 import unnamed.AnalyticsDispatcher;
 import unnamed.SessionStore;
 import unnamed.OpenLoginScreenClosure;
-import unnamed.JoinPoint;
-import unnamed.JoinPointFactory;
-import unnamed.ParcelWrapper;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+import org.parceler.Parcels;
 
 public class InAppBrowserFragment extends BaseFragment implements AlertDialogFragment.ButtonClickListener{
 
@@ -62,7 +62,7 @@ public class InAppBrowserFragment extends BaseFragment implements AlertDialogFra
     private ProgressBar progressBar;
     protected WebView webView;
     private int paymentId;
-    private static JoinPoint.a openLoginScreenJoinPoint = null;
+    private static JoinPoint.StaticPart openLoginScreenJoinPoint = null;
 
     private WebChromeClient chromeClient = new WebChromeClient(){
         @Override
@@ -245,14 +245,14 @@ public class InAppBrowserFragment extends BaseFragment implements AlertDialogFra
                 public void run() {
                     PaymentSuccess data = null;
                     try {
-                        data = new JsonParser().fromJson(message, PaymentSuccess.class);
+                        data = new Gson().fromJson(message, PaymentSuccess.class);
                     } catch (Exception ex){
                     }
 
                     if(data != null){
                         Intent intent = new Intent(context, ViewActivity.class);
                         intent.putExtra("fragment_type", (data.success ? 16 : 17));
-                        intent.putExtra("ARG_PAYMENT_DATA", ParcelWrapper.wrap(data));
+                        intent.putExtra("ARG_PAYMENT_DATA", Parcels.wrap(data));
                         intent.putExtra("payment_id", paymentId);
                         intent.putExtra("tag_webview_url", url);
                         intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
@@ -261,8 +261,8 @@ public class InAppBrowserFragment extends BaseFragment implements AlertDialogFra
                         // Closed by the user: only the activity is finished below
                     }else if(message.contains("exitintent:wvchatbot:")){
                         if("exitintent:wvchatbot:exitingchatapp".equals(message)){
-                            if(((BaseActivity) context).getUser() != null &&
-                                    ((BaseActivity) context).getUser().id > 0){
+                            if(((BaseActivity) context).getLoggedInUser() != null &&
+                                    ((BaseActivity) context).getLoggedInUser().id > 0){
                                 openHomeScreen(0, null);
                             }else {
                                 openLoginScreen(Autils.buildEventOriginUri(eventScreenName,
@@ -276,7 +276,7 @@ public class InAppBrowserFragment extends BaseFragment implements AlertDialogFra
                                         message.length());
                                 JSONObject jsonObject;
                                 jsonObject = JSONObjectInstrumentation.init(response);
-                                res = new JsonParser().fromJson(jsonObject.getJSONObject("response")
+                                res = new Gson().fromJson(jsonObject.getJSONObject("response")
                                         .getJSONObject("data").getString("new_user_info"),
                                         User.class);
                                 rTripId = Integer.parseInt(jsonObject.getJSONObject("response")
@@ -319,7 +319,7 @@ public class InAppBrowserFragment extends BaseFragment implements AlertDialogFra
         intentOpenDetail.putExtra("sub_index", 0);
         intentOpenDetail.putExtra("trip_id", tripId);
         if(segmentMap!=null) {
-            intentOpenDetail.putExtra("ARG_SEGMENT_PROP", ParcelWrapper.wrap(segmentMap));
+            intentOpenDetail.putExtra("ARG_SEGMENT_PROP", Parcels.wrap(segmentMap));
         }
         launchActivity(intentOpenDetail,
                 Autils.buildEventOriginUri(eventScreenName, "", "", ""));
@@ -329,14 +329,14 @@ public class InAppBrowserFragment extends BaseFragment implements AlertDialogFra
     @TrackEvent(name = "Login Form Clicked")
     private void openLoginScreen(@EventParam(name = "event_origin_uri") String eventOrigin,
                                 @EventParam(name = "page_fullname") String pageName) {
-        JoinPoint mJoinPoint = JoinPointFactory.makeJoinPoint(
+        JoinPoint mJoinPoint = Factory.makeJP(
                 openLoginScreenJoinPoint, this, this, eventOrigin, pageName
         );
         AnalyticsDispatcher.getInstance().dispatch(
                 new OpenLoginScreenClosure(
                 new Object[]{this, eventOrigin, pageName,
                         mJoinPoint}
-        ).link(69648));
+        ).linkClosureAndJoinPoint(69648));
     }
 
     public static final void launchLoginActivity(InAppBrowserFragment fragment,
@@ -349,10 +349,10 @@ public class InAppBrowserFragment extends BaseFragment implements AlertDialogFra
     }
 
     private static void initJoinPoints() {
-        JoinPointFactory mJoinPointFactory = new JoinPointFactory("InAppBrowserFragment.java",
+        Factory mJoinPointFactory = new Factory("InAppBrowserFragment.java",
                 InAppBrowserFragment.class);
-        openLoginScreenJoinPoint = mJoinPointFactory.makeStaticPart("method-execution",
-        mJoinPointFactory.makeMethodSignature("2", "openLoginScreen",
+        openLoginScreenJoinPoint = mJoinPointFactory.makeSJP("method-execution",
+        mJoinPointFactory.makeMethodSig("2", "openLoginScreen",
                 "com.dallezo.traveller.ui.InAppBrowserFragment", "java.lang.String:java.la" +
                         "ng.String", "eventOrigin:pageName", "", "void"), 270);
     }

@@ -43,11 +43,11 @@ import org.json.JSONObject;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.EventParam;
-import unnamed.Factory;
-import unnamed.Gson;
-import unnamed.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+import com.google.gson.Gson;
+import org.aspectj.lang.JoinPoint;
 import unnamed.OpenLoginScreenClosure;
-import unnamed.Parcels;
+import org.parceler.Parcels;
 import unnamed.SessionStore;
 import unnamed.TrackEvent;
 

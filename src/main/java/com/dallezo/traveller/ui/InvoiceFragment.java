@@ -87,15 +87,15 @@ import unnamed.EventParam;
 import unnamed.InvoiceRequest;
 import unnamed.RemoveOfferRequest;
 import unnamed.TrackEvent;
-import unnamed.dbd;
-import unnamed.dgf;
-import unnamed.dhd;
-import unnamed.dhe;
-import unnamed.dlk;
-import unnamed.fb;
-import unnamed.fe;
-import unnamed.ha;
-import unnamed.nz;
+import it.sephiroth.android.library.tooltip.Tooltip;
+import rx.Observable;
+import rx.functions.Func1;
+import rx.functions.Func2;
+import rx.subscriptions.CompositeSubscription;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.util.Pair;
+import com.bumptech.glide.Glide;
 
 public class InvoiceFragment extends BaseFragment implements View.OnClickListener, AlertDialogFragment.ButtonClickListener {
 
@@ -141,7 +141,7 @@ public class InvoiceFragment extends BaseFragment implements View.OnClickListene
 
     private InvoiceRequest invoiceRequest;
 
-    private dlk subscriptions;
+    private CompositeSubscription subscriptions;
 
     private ScrollView scrollView;
 
@@ -188,7 +188,7 @@ public class InvoiceFragment extends BaseFragment implements View.OnClickListene
      * Both paths clear invoiceRequest first. If the fragment's view is gone by the time the
      * response arrives, nothing is touched.
      */
-    private ApiCallback<ha<InvoiceDetail, User.AgentCompanyProfile>> invoiceCallback = new ApiCallback<ha<InvoiceDetail, User.AgentCompanyProfile>>() {
+    private ApiCallback<Pair<InvoiceDetail, User.AgentCompanyProfile>> invoiceCallback = new ApiCallback<Pair<InvoiceDetail, User.AgentCompanyProfile>>() {
         @Override
 
         public void onFailure(ApiError error) {
@@ -198,7 +198,7 @@ public class InvoiceFragment extends BaseFragment implements View.OnClickListene
             if (getView() == null) {
                 return;
             }
-            APIResponse response = NetworkUtils.parseError(getActivity(), error, false);
+            APIResponse response = NetworkUtils.buildErrorResponse(getActivity(), error, false);
             // On a 401, login is launched, and the snackbar and error state below are still shown.
             if (response.httpCode == 401) {
                 ((BaseActivity) getActivity()).launchLoginOnSessionExpire();
@@ -209,7 +209,7 @@ public class InvoiceFragment extends BaseFragment implements View.OnClickListene
 
 
         @Override
-        public void a_(ha<InvoiceDetail, User.AgentCompanyProfile> response) {
+        public void onSuccess(Pair<InvoiceDetail, User.AgentCompanyProfile> response) {
             invoiceRequest = null;
             if (getView() == null) {
                 return;
@@ -217,7 +217,7 @@ public class InvoiceFragment extends BaseFragment implements View.OnClickListene
 
             // Assign the field before the bind calls below, because bindOfferSection and
             // bindDeliverables read invoiceDetail from the field rather than from an argument.
-            invoiceDetail = response.a;
+            invoiceDetail = response.first;
 
             if (response != null) {
                 // The trip id from the server replaces the one taken from the intent extras.
@@ -226,7 +226,7 @@ public class InvoiceFragment extends BaseFragment implements View.OnClickListene
                 bindOfferSection(offerSection, invoiceDetail.invoice.requestedTrip
                         .status);
                 // This must be set before bindAgentProfile, which reads the field.
-                agentProfile = response.b;
+                agentProfile = response.second;
                 bindAgentProfile();
                 bindDeliverables(invoiceDetail.invoice.deliverables_agent, invoiceDetail.invoice.deliverables_traveler);
             } else {
@@ -249,18 +249,18 @@ public class InvoiceFragment extends BaseFragment implements View.OnClickListene
             if (errorView != null) {
                 errorView.setVisibility(View.INVISIBLE);
             }
-            // When b() returns true, subscriptions is replaced with a new dlk, so loadInvoice
+            // When b() returns true, subscriptions is replaced with a new CompositeSubscription, so loadInvoice
             // below adds its subscription to the new one.
-            if (subscriptions.b()) {
-                subscriptions = new dlk();
+            if (subscriptions.isUnsubscribed()) {
+                subscriptions = new CompositeSubscription();
             }
             loadInvoice();
         }
     };
 
     private void bindAgentProfile() {
-        nz.a(getActivity()).a(agentProfile.thumbImage)
-                .a(logoView);
+        Glide.with(getActivity()).load(agentProfile.thumbImage)
+                .into(logoView);
         emailView.setText(agentProfile.email);
         // Null and empty numbers both show "N/A", since TextUtils.isEmpty treats null as empty.
         phoneView.setText(TextUtils.isEmpty(agentProfile
@@ -298,7 +298,7 @@ public class InvoiceFragment extends BaseFragment implements View.OnClickListene
         IntentFilter intentFilter = new IntentFilter("com.dallezo.traveler.action.logged_in");
         // Registered here and unregistered in onDestroy; keep the two in matching lifecycle
         // methods.
-        fe.a(getActivity()).a(loginReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(loginReceiver, intentFilter);
     }
 
     @Override
@@ -474,7 +474,7 @@ public class InvoiceFragment extends BaseFragment implements View.OnClickListene
     public void onStart() {
         super.onStart();
         // A fresh instance is created on every start, because onStop calls s_() on the old one.
-        subscriptions = new dlk();
+        subscriptions = new CompositeSubscription();
         // A loaded invoice survives stop and start without a reload. RC_RESET_VIEW clears the
         // field to force one.
         if (invoiceDetail == null) {
@@ -490,17 +490,17 @@ public class InvoiceFragment extends BaseFragment implements View.OnClickListene
         invoiceRequest = new InvoiceRequest(invoiceId);
 
         // Loads the invoice, then combines it with the agent's company profile
-        dgf chainedObs = invoiceRequest.asObservable().b(
-                new dhd<InvoiceDetail, dgf<?>>() {
+        Observable chainedObs = invoiceRequest.asObservable().flatMap(
+                new Func1<InvoiceDetail, Observable<?>>() {
                     @Override
-                    public dgf<?> a(final InvoiceDetail profileResponse) {
-                        return dgf.a(
-                                dgf.b(profileResponse),
+                    public Observable<?> call(final InvoiceDetail profileResponse) {
+                        return Observable.zip(
+                                Observable.just(profileResponse),
                                 new AgentProfileRequest(profileResponse.invoice.agentId).asObservable(),
-                                new dhe<InvoiceDetail, User.AgentCompanyProfile, Object>() {
+                                new Func2<InvoiceDetail, User.AgentCompanyProfile, Object>() {
                                     @Override
-                                    public ha<InvoiceDetail, User.AgentCompanyProfile> a(InvoiceDetail objA, User.AgentCompanyProfile objB) {
-                                        return new ha<>(objA, objB);
+                                    public Pair<InvoiceDetail, User.AgentCompanyProfile> call(InvoiceDetail objA, User.AgentCompanyProfile objB) {
+                                        return new Pair<>(objA, objB);
                                     }
                                 }
                         );
@@ -509,7 +509,7 @@ public class InvoiceFragment extends BaseFragment implements View.OnClickListene
         );
 
         // The subscription is added to subscriptions so that the s_() call in onStop covers it.
-        subscriptions.a(getApiClient().subscribe(chainedObs, invoiceCallback));
+        subscriptions.add(getApiClient().subscribe(chainedObs, invoiceCallback));
     }
 
     @Override
@@ -517,14 +517,14 @@ public class InvoiceFragment extends BaseFragment implements View.OnClickListene
         super.onStop();
         dismissDialogs();
         if (subscriptions != null) {
-            subscriptions.s_();
+            subscriptions.unsubscribe();
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        fe.a(getActivity()).a(loginReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(loginReceiver);
     }
 
     private void showErrorState() {
@@ -705,7 +705,7 @@ public class InvoiceFragment extends BaseFragment implements View.OnClickListene
         Calendar c = Calendar.getInstance();
         try {
             c.setTime(simpleDateFormat.parse(invoiceDetail.invoice.invoiceDate));
-            dateView.setText(DateTimeUtils.format(c.getTimeInMillis(),
+            dateView.setText(DateTimeUtils.formatDateWithPattern(c.getTimeInMillis(),
                     "dd MMM, yyyy"));
         } catch (ParseException e) {
             e.printStackTrace();
@@ -780,7 +780,7 @@ public class InvoiceFragment extends BaseFragment implements View.OnClickListene
 
             adultTotal += payment.fromTraveler;
             final String paymentAmt = UtilFunctions.getCurrencySymbol(getActivity(), payment.travelerCurrency) + payment.fromTraveler;
-            final String duedate = DateTimeUtils.formatDisplayDate(DateTimeUtils.parseServerDate(payment.scheduledDate));
+            final String duedate = DateTimeUtils.formatDayMonthYear(DateTimeUtils.parseIsoDay(payment.scheduledDate));
             ssb.append(paymentAmt);
 
             final String cfeeMdr = !TextUtils.isEmpty(payment.cfeeTextShort) ? payment.cfeeTextShort : payment.pgrTextShort;
@@ -985,18 +985,18 @@ public class InvoiceFragment extends BaseFragment implements View.OnClickListene
                         // The popup width is 90% of the screen width; for example, 1080px becomes
                         // 972px.
                         DisplayMetrics m = getResources().getDisplayMetrics();
-                        dbd.f popupView = dbd.a(getContext(), new dbd.b(R.id
-                                .tereadId_bTextView).a(v, dbd.e.BOTTOM).a(
-                                dbd.d.g, 20000L).a
+                        Tooltip.TooltipView popupView = Tooltip.make(getContext(), new Tooltip.Builder(R.id
+                                .tereadId_bTextView).anchor(v, Tooltip.Gravity.BOTTOM).closePolicy(
+                                Tooltip.ClosePolicy.TOUCH_ANYWHERE_NO_CONSUME, 20000L).activateDelay
                                 (800L)
-                                .a(R.style.FadePopupWindow)
-                                .a(
+                                .withStyleId(R.style.FadePopupWindow)
+                                .text(
                                         invoiceDetail.invoice.requestedTrip.offerTnC
                                 )
-                                .b((int) (m.widthPixels * 0.9f)).b(true).a
-                                (false).a());
-                        popupView.a();
-                        popupView.a(-1);
+                                .maxWidth((int) (m.widthPixels * 0.9f)).withArrow(true).withOverlay
+                                (false).build());
+                        popupView.show();
+                        popupView.setTextColor(-1);
                         break;
                     case R.id.offer_link:
                         Intent intent = new Intent(getContext(), ViewActivity.class);
@@ -1090,12 +1090,12 @@ public class InvoiceFragment extends BaseFragment implements View.OnClickListene
 
     private void removeAppliedOffer() {
         showLoadingDialog("Removing Applied Offer..");
-        subscriptions.a(getApiClient().subscribe(new RemoveOfferRequest(tripId), new ApiCallback<ApplyCouponResponse>() {
+        subscriptions.add(getApiClient().subscribe(new RemoveOfferRequest(tripId), new ApiCallback<ApplyCouponResponse>() {
             @Override
             protected void onFailure(ApiError errorResp) {
                 // Unlike invoiceCallback, a 401 here launches login without showing a snackbar.
                 loadingDialog.dismiss();
-                APIResponse response = NetworkUtils.parseError( getActivity().getApplicationContext(), errorResp,false);
+                APIResponse response = NetworkUtils.buildErrorResponse( getActivity().getApplicationContext(), errorResp,false);
                 if (response.httpCode == 401) {
                     ((BaseActivity) getActivity()).launchLoginOnSessionExpire();
                 } else {
@@ -1104,7 +1104,7 @@ public class InvoiceFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void a_(ApplyCouponResponse couponResponse) {
+            public void onSuccess(ApplyCouponResponse couponResponse) {
                 loadingDialog.dismiss();
                 Snackbar.make(getView(), couponResponse.message, Snackbar.LENGTH_LONG).show();
                 // The stored trip is updated before the reload, so other screens see the removed
@@ -1196,7 +1196,7 @@ public class InvoiceFragment extends BaseFragment implements View.OnClickListene
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.item_deliverables,
                 viewGroup, false);
         ImageView iv = (ImageView) v.findViewById(R.id.iv_item_number);
-        iv.setColorFilter(fb.getColor(getActivity(), R.color.colorAccent));
+        iv.setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorAccent));
 
         TTTextView title = (TTTextView) v.findViewById(R.id.tips_bTextView);
         title.setText(deliverableTitle);

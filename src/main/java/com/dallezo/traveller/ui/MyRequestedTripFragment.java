@@ -48,7 +48,7 @@ public class MyRequestedTripFragment extends BaseFragment implements ViewPager.O
     protected void refreshLandingTab() {
         RequestedLandingFragment landingFragment = getLandingFragment();
         if (landingFragment != null) {
-            landingFragment.loadOnce();
+            landingFragment.onLoaded();
         }
     }
 
@@ -115,7 +115,7 @@ public class MyRequestedTripFragment extends BaseFragment implements ViewPager.O
 
 
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(this); // Listen for page change changes
+        viewPager.addOnPageChangeListener(this); // Listen for page change changes
         tabLayout.setViewPager(viewPager);
 
         return view;
@@ -127,7 +127,7 @@ public class MyRequestedTripFragment extends BaseFragment implements ViewPager.O
     }
 
     @Override
-    public void b(int state) {
+    public void onPageSelected(int state) {
 
         if (callback != null) {
             callback.onRequestedTripsRefresh();
@@ -135,7 +135,7 @@ public class MyRequestedTripFragment extends BaseFragment implements ViewPager.O
     }
 
     @Override
-    public void a_(int position) {
+    public void onPageScrollStateChanged(int position) {
 
     }
 
@@ -213,6 +213,6 @@ public class MyRequestedTripFragment extends BaseFragment implements ViewPager.O
     public boolean isGuestUser() {
         //return true if not a current trip present and not already made an enquiry
         return !((TravellerApplication) getActivity().getApplicationContext()).getTripStore().hasCurrentTrip()
-                && !BaseActivity.currentUser.isConvertedQuote;
+                && !BaseActivity.tripStatus.isConvertedQuote;
     }
 }

@@ -24,10 +24,10 @@ import unnamed.TrackEvent;
 import unnamed.EventObject;
 import unnamed.AnalyticsDispatcher;
 import unnamed.OnPageViewedClosure;
-import unnamed.JoinPoint;
-import unnamed.Factory;
-import unnamed.Parcels;
-import unnamed.PagerAdapter;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+import org.parceler.Parcels;
+import android.support.v4.view.PagerAdapter;
 
 public class NEFTPaymentFragment extends BaseFragment {
 

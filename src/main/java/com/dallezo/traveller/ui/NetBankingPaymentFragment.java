@@ -31,8 +31,9 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 import unnamed.EventObject;
-import unnamed.ParcelWrapper;
-import unnamed.TermsCheckBoxHelper;
+import org.parceler.ParcelWrapper;
+import org.parceler.Parcels;
+import unnamed.TncValidator;
 import unnamed.TrackEvent;
 
 /**
@@ -44,7 +45,7 @@ public class NetBankingPaymentFragment extends BaseFragment {
 
     private PaymentInfo paymentInfo;
     private PayuResponseData payuResponse;
-    private TermsCheckBoxHelper termsHelper;
+    private TncValidator termsHelper;
     private OnNetBankingClickListener listener;
     private RadioGroup bankRadioGroup;
     private Spinner bankSpinner;
@@ -60,7 +61,7 @@ public class NetBankingPaymentFragment extends BaseFragment {
      */
     public static NetBankingPaymentFragment newInstance(PaymentInfo paymentInfo, PayuResponseData payuResponseData, String originUri) {
         Bundle args = new Bundle();
-        args.putParcelable("ARG_INFO", ParcelWrapper.wrap(paymentInfo));
+        args.putParcelable("ARG_INFO", Parcels.wrap(paymentInfo));
         args.putParcelable("ARG_PAYU_RESPONSE", payuResponseData);
         args.putString("e_origin_uri", originUri);
         NetBankingPaymentFragment fragment = new NetBankingPaymentFragment();
@@ -86,7 +87,7 @@ public class NetBankingPaymentFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         setPageFullName(Autils.buildPageFullName("Payment Page", "Netbanking"));
         // Assumes the fragment was built with newInstance; without arguments this throws.
-        paymentInfo = (PaymentInfo) ParcelWrapper.unwrap(getArguments().getParcelable("ARG_INFO"));
+        paymentInfo = (PaymentInfo) Parcels.unwrap(getArguments().getParcelable("ARG_INFO"));
         payuResponse = (PayuResponseData) getArguments().getParcelable("ARG_PAYU_RESPONSE");
     }
 
@@ -106,7 +107,7 @@ public class NetBankingPaymentFragment extends BaseFragment {
             }
         });
 
-        termsHelper = new TermsCheckBoxHelper((CheckBox) root
+        termsHelper = new TncValidator((CheckBox) root
                 .findViewById(R.id.tt_payment_tnc),
                 paymentInfo.tnc, null);
 
@@ -327,28 +328,28 @@ public class NetBankingPaymentFragment extends BaseFragment {
     private void populateBanks(ArrayList<PaymentDetails> bankList) {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         PaymentDetails paymentDetails = new PaymentDetails();
-        paymentDetails.a("Select Bank");
-        paymentDetails.b("");
+        paymentDetails.setBankName("Select Bank");
+        paymentDetails.setBankCode("");
         bankList.add(0, paymentDetails);
         LinearLayout.LayoutParams bankItemParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         for (PaymentDetails bank : bankList) {
-            if (bank.b().equalsIgnoreCase(BankOption.ICICI.bankCode)) {
+            if (bank.getBankCode().equalsIgnoreCase(BankOption.ICICI.bankCode)) {
                 addBankButton(inflater, BankOption.ICICI, bank, bankItemParams);
                 addedBanks.add(BankOption.ICICI);
             } else
-            if (bank.b().equalsIgnoreCase(BankOption.HDFC.bankCode)) {
+            if (bank.getBankCode().equalsIgnoreCase(BankOption.HDFC.bankCode)) {
                 addBankButton(inflater, BankOption.HDFC, bank, bankItemParams);
                 addedBanks.add(BankOption.HDFC);
             } else
-            if (bank.b().equalsIgnoreCase(BankOption.AXIS.bankCode)) {
+            if (bank.getBankCode().equalsIgnoreCase(BankOption.AXIS.bankCode)) {
                 addBankButton(inflater, BankOption.AXIS, bank, bankItemParams);
                 addedBanks.add(BankOption.AXIS);
             } else
-            if (bank.b().equalsIgnoreCase(BankOption.SBI.bankCode)) {
+            if (bank.getBankCode().equalsIgnoreCase(BankOption.SBI.bankCode)) {
                 addBankButton(inflater, BankOption.SBI, bank, bankItemParams);
                 addedBanks.add(BankOption.SBI);
             } else
-            if (bank.b().equalsIgnoreCase(BankOption.CITY.bankCode)) {
+            if (bank.getBankCode().equalsIgnoreCase(BankOption.CITY.bankCode)) {
                 addBankButton(inflater, BankOption.CITY, bank, bankItemParams);
                 addedBanks.add(BankOption.CITY);
             }
@@ -382,7 +383,7 @@ public class NetBankingPaymentFragment extends BaseFragment {
             View view = super.getDropDownView(position, convertView, parent);
             TextView tv = (TextView) view;
             PaymentDetails bankDetails = getItem(position);
-            tv.setText(bankDetails.a());
+            tv.setText(bankDetails.getBankName());
             return view;
         }
 
@@ -394,7 +395,7 @@ public class NetBankingPaymentFragment extends BaseFragment {
             PaymentDetails bankDetails = getItem(position);
             // Reuses convertView when given and tags it with the row's details.
             convertView.setTag(bankDetails);
-            ((TextView) convertView).setText(bankDetails.a());
+            ((TextView) convertView).setText(bankDetails.getBankName());
             return convertView;
         }
     }

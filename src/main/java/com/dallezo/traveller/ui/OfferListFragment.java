@@ -31,12 +31,12 @@ import java.util.Map;
 
 import unnamed.ApiCallback;
 import unnamed.ApiError;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.ItemSpacingDecoration;
 import unnamed.OffersRequest;
-import unnamed.ParcelWrapper;
-import unnamed.PopupView;
-import unnamed.Subscription;
+import org.parceler.Parcels;
+import it.sephiroth.android.library.tooltip.Tooltip;
+import rx.Subscription;
 
 /**
  * This Fragment shows the list of offers and
@@ -238,7 +238,7 @@ public class OfferListFragment extends BaseFragment implements View.OnClickListe
         switch (view.getId()) {
             case R.id.offer_tnc_about:
                 UtilFunctions.showTooltipAt(
-                        getContext(), view, offers.get((Integer) view.getTag()).tnc, PopupView.Position.LEFT);
+                        getContext(), view, offers.get((Integer) view.getTag()).tnc, Tooltip.Gravity.LEFT);
                 break;
 
             // Any other click, such as on a whole offer row, lands here. For the listed trip
@@ -261,9 +261,9 @@ public class OfferListFragment extends BaseFragment implements View.OnClickListe
                     MAnalytics.create().setSegment(true).setCleverTap(true).trackEvent("Lead Funnel", props);
                     Intent leadIntent = UtilFunctions.getRequestCreationIntent(getContext());
                     leadIntent.putExtra("is_creating_new", true);
-                    leadIntent.putExtra("arg_destination", ParcelWrapper.wrap(new ArrayList()));
+                    leadIntent.putExtra("arg_destination", Parcels.wrap(new ArrayList()));
                     leadIntent.putExtra(ARG_FORM_FILLED_ON_URL, formFilledOnUrl);
-                    leadIntent.putExtra("ARG_SEGMENT_PROP", ParcelWrapper.wrap(props));
+                    leadIntent.putExtra("ARG_SEGMENT_PROP", Parcels.wrap(props));
                     startActivityWithOrigin(leadIntent,eventOriginUri);
                     getActivity().finish();
                 }
@@ -318,7 +318,7 @@ public class OfferListFragment extends BaseFragment implements View.OnClickListe
 
         public void bindHolder(OfferViewHolder holder, int position) {
             Offer offer = offers.get(position);
-            ImageLoader.with(context).load(offer.imageUrl)
+            Glide.with(context).load(offer.imageUrl)
                     .placeholder(R.drawable.ic_default_img_square_211).error(R.drawable.ic_default_img_square_211)
                     .into(holder.imageView);
             // Positions stay valid because the fragment sets a new adapter, not edits the list,

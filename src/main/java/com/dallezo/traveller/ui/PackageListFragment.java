@@ -58,28 +58,28 @@ import rx.schedulers.Schedulers;
 
 import unnamed.ApiCallback;
 import unnamed.ApiError;
-import unnamed.BiFunction;
-import unnamed.BudgetRange;
+import rx.functions.Func2;
+import android.support.v4.util.Pair;
 import unnamed.CachedQuery;
-import unnamed.CursorLoader;
+import android.support.v4.content.CursorLoader;
 import unnamed.EndlessScrollListener;
 import unnamed.EventObject;
 import unnamed.EventParam;
-import unnamed.Function;
-import unnamed.Gson;
+import rx.functions.Func1;
+import com.google.gson.Gson;
 import unnamed.ItemSpacingDecoration;
-import unnamed.JsonObject;
-import unnamed.Loader;
-import unnamed.Observable;
+import com.google.gson.JsonObject;
+import android.support.v4.content.Loader;
+import rx.Observable;
 import unnamed.PackageListAdapter;
-import unnamed.ParcelWrapper;
-import unnamed.PopupView;
-import unnamed.SchedulerProvider;
+import org.parceler.Parcels;
+import it.sephiroth.android.library.tooltip.Tooltip;
+import rx.android.schedulers.AndroidSchedulers;
 import unnamed.SortOptionsAdapter;
-import unnamed.Subscription;
+import rx.Subscription;
 import unnamed.TrackEvent;
-import unnamed.TrackKeyValue;
-import unnamed.TrackKeyValues;
+import unnamed.EventAttribute;
+import unnamed.EventAttributes;
 import unnamed.TravellerContract;
 
 /**
@@ -103,7 +103,7 @@ public class PackageListFragment extends BaseFragment implements LoaderManager.L
   private boolean resumed;
   private Destination destination;
   private Subscription subscription;
-  private PackagesFragment.PackageSelectListener packageSelectListener;
+  private PackagesFragment.OnPackageSelectedListener packageSelectListener;
   private Toolbar toolbar;
   public boolean showInlinePlaceholder = true;
   private String pageTitle;
@@ -191,7 +191,7 @@ public class PackageListFragment extends BaseFragment implements LoaderManager.L
       int addAt = packages.size() > 6 ? 5 : packages.size();
       // It is inserted only once per load cycle. handleCatalog and a filter result set
       // showInlinePlaceholder back to true, so a fresh list gets it again.
-      if (showInlinePlaceholder && BaseActivity.inlinePopupConfig != null && BaseActivity.inlinePopupConfig.toshow) {
+      if (showInlinePlaceholder && BaseActivity.chatBotModel != null && BaseActivity.chatBotModel.toshow) {
         packages.add(addAt, new Package());
         showInlinePlaceholder = false;
       }
@@ -213,8 +213,8 @@ public class PackageListFragment extends BaseFragment implements LoaderManager.L
     }
   }
 
-  @TrackKeyValues({@TrackKeyValue(key = "category", value = "Destination:"),
-      @TrackKeyValue(key = "label", value = "Package Type:Tour")})
+  @EventAttributes({@EventAttribute(key = "category", value = "Destination:"),
+      @EventAttribute(key = "label", value = "Package Type:Tour")})
   @TrackEvent(name = "Package List Viewed", platforms = {100, 103})
   private void sendViewedTrackEvent(@EventObject Destination destination, @EventObject FiltersData filtersData,
                                     @EventParam(name = "event_origin_uri") String lastPageOriginUri,
@@ -230,8 +230,8 @@ public class PackageListFragment extends BaseFragment implements LoaderManager.L
 
   @Override public void onAttach(Activity activity) {
     super.onAttach(activity);
-    if (activity instanceof PackagesFragment.PackageSelectListener) {
-      packageSelectListener = (PackagesFragment.PackageSelectListener) activity;
+    if (activity instanceof PackagesFragment.OnPackageSelectedListener) {
+      packageSelectListener = (PackagesFragment.OnPackageSelectedListener) activity;
     }
   }
 
@@ -267,12 +267,12 @@ public class PackageListFragment extends BaseFragment implements LoaderManager.L
       }else{
         // Outside the deep link path the destination extra is required, because its name is read
         // straight away.
-        destination = ParcelWrapper.unwrap(args.getParcelable(DestinationDetailActivity.destinationExtraKey));
+        destination = Parcels.unwrap(args.getParcelable(DestinationDetailActivity.destinationExtraKey));
         pageTitle = destination.name;
         setPageUrl(Autils.buildPageFullName("Package List Page", pageTitle));
       }
       if (args.containsKey("ARG_FILTER")) {
-        filtersData = ParcelWrapper.unwrap(args.getParcelable("ARG_FILTER"));
+        filtersData = Parcels.unwrap(args.getParcelable("ARG_FILTER"));
       }
     }
   }
@@ -313,7 +313,7 @@ public class PackageListFragment extends BaseFragment implements LoaderManager.L
     });
     toolbar.setTitle(pageTitle);
     NotificationWidget widget = (NotificationWidget) v.findViewById(R.id.unread_notify_widget);
-    widget.setObservableData(NotificationWidget.ObservedUri.create(TravellerContract.wishlistPackage.uri).
+    widget.setObservableData(NotificationWidget.ObservedUri.create(TravellerContract.WishlistPackageContract.CONTENT_URI).
         setKey("is_unread=?").
         setProjection(new String[] {"1"}));
     widget.setOnClickListener(new View.OnClickListener() {
@@ -328,7 +328,7 @@ public class PackageListFragment extends BaseFragment implements LoaderManager.L
     v.findViewById(R.id.filter_tab).setOnClickListener(this);
 
     resultView = UtilFunctions.createDefaultResultView(
-            BaseActivity.defaultResultModel,
+            BaseActivity.noResultCta,
             getContext(),
             getPageUrl(),
             "package",
@@ -352,7 +352,7 @@ public class PackageListFragment extends BaseFragment implements LoaderManager.L
     Bundle data = getArguments();
     // getArguments() must be non-null here, unlike in onCreate where it is checked.
     packages =
-        ParcelWrapper.unwrap(data.getParcelable("PACKAGE_LIST"));
+        Parcels.unwrap(data.getParcelable("PACKAGE_LIST"));
     updateSubtitle(data.getInt("PACKAGE_COUNT", 0));
     if (packages != null) {
       // Fewer than 10 preloaded packages means everything is already here. A full page means page
@@ -376,14 +376,14 @@ public class PackageListFragment extends BaseFragment implements LoaderManager.L
 
     scrollListener = new EndlessScrollListener() {
       @Override
-      public void onScrolled(int threshold) {
+      public void onLoadMore(int threshold) {
         if (hasMorePages) {
           loadPackages(false);
         }
       }
 
       @Override
-      public int getThreshold() {
+      public int getVisibleThreshold() {
         // Next-page loading triggers with 2 items left before the end.
         return 2;
       }
@@ -416,10 +416,10 @@ public class PackageListFragment extends BaseFragment implements LoaderManager.L
 
       detailObserver.setRequestArgument(start);
       subscription = NetworkService.getService()
-          .fetchCachedPackages(86400L, params)
-          .map(new Function<JsonObject, DestinationDetailResponse>() {
+          .fetchCached(86400L, params)
+          .map(new Func1<JsonObject, DestinationDetailResponse>() {
             @Override
-            public DestinationDetailResponse apply(JsonObject jsonObject) {
+            public DestinationDetailResponse call(JsonObject jsonObject) {
               DestinationDetailResponse response = null;
               // Only a package_catalog result is parsed. Any other result_type yields null, which
               // handleDetailResponse treats as no more packages.
@@ -434,7 +434,7 @@ public class PackageListFragment extends BaseFragment implements LoaderManager.L
             }
           })
           .subscribeOn(Schedulers.io())
-          .observeOn(SchedulerProvider.mainThread())
+          .observeOn(AndroidSchedulers.mainThread())
           .subscribe(detailObserver);
     }
 
@@ -527,17 +527,17 @@ public class PackageListFragment extends BaseFragment implements LoaderManager.L
 
     subscription =
         NetworkService.getService()
-            .fetchPackages(params)
-            .flatMap(new Function<FiltersData,Observable<?>>() {
+            .getFilters(params)
+            .flatMap(new Func1<FiltersData,Observable<Pair<FiltersData, DestinationDetailResponse>>>() {
               @Override
-              public Observable<?> apply(FiltersData filtersData) {
+              public Observable<Pair<FiltersData, DestinationDetailResponse>> call(FiltersData filtersData) {
                 QueryHashMap<String , String > params = buildQueryParams(filtersData);
                 CachedQuery query = new CachedQuery(params, 604800L);
                 // The pair keeps the filters with their first page, so handleCatalog can bind both
-                // at once. BudgetRange serves only as the pair holder.
+                // at once. Pair serves only as the pair holder.
                 return Observable.zip(Observable.just(filtersData), query.toObservable()
-                    ,new BiFunction<FiltersData , JsonObject , Object>(){
-                      @Override public BudgetRange<FiltersData , DestinationDetailResponse> apply(FiltersData data,
+                    ,new Func2<FiltersData , JsonObject , Pair<FiltersData, DestinationDetailResponse>>(){
+                      @Override public Pair<FiltersData , DestinationDetailResponse> call(FiltersData data,
                           JsonObject jsonObject) {
                         DestinationDetailResponse response = null;
                         String resultType = jsonObject.get("result_type").getAsString();
@@ -545,15 +545,15 @@ public class PackageListFragment extends BaseFragment implements LoaderManager.L
                           response =
                               new Gson().fromJson(jsonObject, DestinationDetailResponse.class);
                         }
-                        return new BudgetRange<FiltersData , DestinationDetailResponse>(data,response);
+                        return new Pair<FiltersData , DestinationDetailResponse>(data,response);
                       }
                     });
 
               }
             }).subscribeOn(Schedulers.io())
-                .observeOn(SchedulerProvider.mainThread())
-                .subscribe(new ApiCallback<BudgetRange<FiltersData , DestinationDetailResponse>>() {
-                  @Override protected void onSuccess(BudgetRange<FiltersData , DestinationDetailResponse> response) {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiCallback<Pair<FiltersData , DestinationDetailResponse>>() {
+                  @Override protected void onSuccess(Pair<FiltersData , DestinationDetailResponse> response) {
                     handleCatalog(response);
                   }
 
@@ -585,7 +585,7 @@ public class PackageListFragment extends BaseFragment implements LoaderManager.L
                             , "Server Error");
                   }
 
-                  protected void handleCatalog(BudgetRange<FiltersData , DestinationDetailResponse> pair) {
+                  protected void handleCatalog(Pair<FiltersData , DestinationDetailResponse> pair) {
                     // The placeholder flag is reset and start is true, so this first page gets a
                     // new placeholder and the start origin URI.
                     super.onSuccess(pair);
@@ -613,9 +613,9 @@ public class PackageListFragment extends BaseFragment implements LoaderManager.L
             , destination != null ? 1 : 0);
 
         Intent intent = UtilFunctions.getRequestCreationIntent(getContext());
-        intent.putExtra("arg_destination", ParcelWrapper.wrap(dests));
+        intent.putExtra("arg_destination", Parcels.wrap(dests));
         intent.putExtra("arg_form_filledon_url",((PackageListActivity)getActivity()).getPageUrl());
-        intent.putExtra("ARG_SEGMENT_PROP", ParcelWrapper.wrap(segmentEventProperties));
+        intent.putExtra("ARG_SEGMENT_PROP", Parcels.wrap(segmentEventProperties));
         intent.putExtra("is_creating_new",true);
         startActivityWithOriginUri(intent, originUri);
         break;
@@ -632,7 +632,7 @@ public class PackageListFragment extends BaseFragment implements LoaderManager.L
 
           try {
             Intent intent = new Intent(getContext(), FilterActivity.class);
-            intent.putExtra("filter_data", ParcelWrapper.wrap(filtersData.clone()));
+            intent.putExtra("filter_data", Parcels.wrap(filtersData.clone()));
             // Request code 100 is matched in onActivityResult.
             startActivityForResult(intent, 100);
           } catch (CloneNotSupportedException ce) {
@@ -703,7 +703,7 @@ public class PackageListFragment extends BaseFragment implements LoaderManager.L
     CursorLoader loader = null;
     switch (id) {
       case 0: {
-        loader = new CursorLoader(getContext(), TravellerContract.wishlistPackage.uri, new String[]{"id"},
+        loader = new CursorLoader(getContext(), TravellerContract.WishlistPackageContract.CONTENT_URI, new String[]{"id"},
                 null, null, null);
         break;
       }
@@ -752,7 +752,7 @@ public class PackageListFragment extends BaseFragment implements LoaderManager.L
     // superclass.
     if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
       showInlinePlaceholder = true;
-      applyFilters((FiltersData) ParcelWrapper.unwrap(data.getParcelableExtra("filter_data")), false);
+      applyFilters((FiltersData) Parcels.unwrap(data.getParcelableExtra("filter_data")), false);
     } else {
       super.onActivityResult(requestCode, resultCode, data);
     }
@@ -818,10 +818,10 @@ public class PackageListFragment extends BaseFragment implements LoaderManager.L
           map.put("package_id",dest.id);
 
           Intent intent = UtilFunctions.getRequestCreationIntent(getContext());
-          intent.putExtra("arg_destination", ParcelWrapper.wrap(dest.destinations));
-          intent.putExtra("arg_package", ParcelWrapper.wrap(new RTripInputs(dest)));
+          intent.putExtra("arg_destination", Parcels.wrap(dest.destinations));
+          intent.putExtra("arg_package", Parcels.wrap(new RTripInputs(dest)));
           intent.putExtra("is_creating_new", true);
-          intent.putExtra("ARG_SEGMENT_PROP",ParcelWrapper.wrap(map));
+          intent.putExtra("ARG_SEGMENT_PROP",Parcels.wrap(map));
           intent.putExtra("arg_form_filledon_url",((PackageListActivity)getActivity()).getPageUrl());
           startActivityWithOriginUri(intent, eventOriginUri);
           break;
@@ -830,9 +830,9 @@ public class PackageListFragment extends BaseFragment implements LoaderManager.L
           // The popup is kept on the view's tag so that the next tap on the same button dismisses
           // it. A dismissed popup is stored as null.
           String message = (String) v.getTag(R.id.info_btn_text);
-          PopupView.Popup popup = (PopupView.Popup) v.getTag(R.id.tooltip_popup);
+          Tooltip.TooltipView popup = (Tooltip.TooltipView) v.getTag(R.id.tooltip_popup);
           if (popup != null && popup.isShown()) {
-            popup.dismiss();
+            popup.hide();
             popup = null;
           } else {
             popup = UtilFunctions.showTooltip(getContext(), v, message);
@@ -860,7 +860,7 @@ public class PackageListFragment extends BaseFragment implements LoaderManager.L
             // otherwise it is 6.
             int index = packages.size() < 6 ? (packages.size() - 1) : 6;
             inlineIntentClicked(eventOriginUri2, index);
-            InlinePopupFragment.newInstance(getPageUrl(), BaseActivity.inlinePopupConfig.value).show(getChildFragmentManager(), "InlinePopup");
+            InlinePopupFragment.newInstance(getPageUrl(), BaseActivity.chatBotModel.value).show(getChildFragmentManager(), "InlinePopup");
           }
           break;
       }

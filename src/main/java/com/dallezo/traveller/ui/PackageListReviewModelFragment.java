@@ -62,29 +62,29 @@ import java.util.concurrent.TimeUnit;
 
 import rx.schedulers.Schedulers;
 
-import unnamed.AndroidSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 import unnamed.ApiCallback;
 import unnamed.ApiError;
 import unnamed.CachedQuery;
-import unnamed.CursorLoader;
+import android.support.v4.content.CursorLoader;
 import unnamed.EventAttribute;
 import unnamed.EventAttributes;
 import unnamed.EventObject;
 import unnamed.EventParam;
-import unnamed.Func1;
-import unnamed.Func2;
-import unnamed.Gson;
+import rx.functions.Func1;
+import rx.functions.Func2;
+import com.google.gson.Gson;
 import unnamed.ItemSpacingDecoration;
-import unnamed.JsonObject;
-import unnamed.Loader;
-import unnamed.Observable;
+import com.google.gson.JsonObject;
+import android.support.v4.content.Loader;
+import rx.Observable;
 import unnamed.PackageListAdapter;
-import unnamed.Pair;
-import unnamed.ParcelWrapper;
-import unnamed.PopupView;
-import unnamed.ScrollListener;
+import android.support.v4.util.Pair;
+import org.parceler.Parcels;
+import it.sephiroth.android.library.tooltip.Tooltip;
+import unnamed.EndlessScrollListener;
 import unnamed.SortOptionsAdapter;
-import unnamed.Subscription;
+import rx.Subscription;
 import unnamed.TrackEvent;
 import unnamed.TravellerContract;
 
@@ -103,13 +103,13 @@ public class PackageListReviewModelFragment extends BaseFragment implements Load
     private PackageListAdapter adapter;
     private int pageNumber = 1;
     private Destination destination;
-    private PackagesFragment.PackageSelectionListener packageSelectionListener;
+    private PackagesFragment.OnPackageSelectedListener packageSelectionListener;
     private Subscription subscription;
     private boolean hasMore = true;
     private String title;
     private ArrayList<com.dallezo.traveller.model.Package> packages;
     private CardView cardView;
-    private ScrollListener scrollListener;
+    private EndlessScrollListener scrollListener;
     private FiltersData filtersData;
     private TTButton loadMoreButton;
     private TTTextView loadMoreText;
@@ -133,7 +133,7 @@ public class PackageListReviewModelFragment extends BaseFragment implements Load
             // runs only while the view still exists.
             hasMore = false;
             adapter.showLoader = false;
-            adapter.f();
+            adapter.notifyDataSetChanged();
 
             if (getView() != null) {
                 ((BaseActivity) getActivity()).handleApiError(error);
@@ -174,7 +174,7 @@ public class PackageListReviewModelFragment extends BaseFragment implements Load
                 adapter.showLoader = false;
             }
             packages.addAll(response.packageList);
-            adapter.f();
+            adapter.notifyDataSetChanged();
             updateSubtitle(response.totalEntries);
 
             markWishedPackages();
@@ -188,7 +188,7 @@ public class PackageListReviewModelFragment extends BaseFragment implements Load
             hasMore = false;
             Toast.makeText(getActivity(), "No more Packages.", Toast.LENGTH_SHORT).show();
             adapter.showLoader = false;
-            adapter.f();
+            adapter.notifyDataSetChanged();
             // The empty-result view and the error event appear only when nothing has been loaded
             // at all. Later empty pages just show the toast.
             if (packages.size() == 0) {
@@ -226,8 +226,8 @@ public class PackageListReviewModelFragment extends BaseFragment implements Load
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        if (activity instanceof PackagesFragment.PackageSelectionListener) {
-            packageSelectionListener = (PackagesFragment.PackageSelectionListener) activity;
+        if (activity instanceof PackagesFragment.OnPackageSelectedListener) {
+            packageSelectionListener = (PackagesFragment.OnPackageSelectedListener) activity;
         }
     }
 
@@ -264,13 +264,13 @@ public class PackageListReviewModelFragment extends BaseFragment implements Load
                 // In this branch a Destination argument is required, because its name is read
                 // right away.
                 Parcelable parcelableDestination = extras.getParcelable(DestinationDetailActivity.destinationExtraKey);
-                destination = ParcelWrapper.unwrap(parcelableDestination);
+                destination = Parcels.unwrap(parcelableDestination);
                 title = destination.name;
                 setPageName(Autils.buildPageFullName("Package List Page", title));
             }
             if (extras.containsKey("ARG_FILTER")) {
                 Parcelable parcelFilter = extras.getParcelable("ARG_FILTER");
-                filtersData = ParcelWrapper.unwrap(parcelFilter);
+                filtersData = Parcels.unwrap(parcelFilter);
             }
 
         }
@@ -331,7 +331,7 @@ public class PackageListReviewModelFragment extends BaseFragment implements Load
         anchorView = rootView.findViewById(R.id.footer);
         rootView.findViewById(R.id.sort_button).setOnClickListener(this);
         rootView.findViewById(R.id.filter_button).setOnClickListener(this);
-        resultView = UtilFunctions.createDefaultResultView(BaseActivity.defaultResultType, getContext(), getPageFullName(), "package", true);
+        resultView = UtilFunctions.createDefaultResultView(BaseActivity.noResultCta, getContext(), getPageFullName(), "package", true);
         // The default result view sits below the footer, so it never covers the toolbar area.
         resultLayoutParams.addRule(RelativeLayout.BELOW, anchorView.getId());
         resultView.setLayoutParams(resultLayoutParams);
@@ -356,7 +356,7 @@ public class PackageListReviewModelFragment extends BaseFragment implements Load
                 openPackageList(Autils.buildEventOriginUri(getPageFullName(), "Destination List/Main",
                         Autils.joinWithSlash("Destination", destination.id), loadMoreText.getText().toString()), 8);
                 Intent intent = new Intent(getActivity(),PackageListActivity.class);
-                intent.putExtra(DestinationDetailActivity.destinationExtraKey, ParcelWrapper.wrap(destination));
+                intent.putExtra(DestinationDetailActivity.destinationExtraKey, Parcels.wrap(destination));
                 startActivity(intent);
             }
         });
@@ -368,7 +368,7 @@ public class PackageListReviewModelFragment extends BaseFragment implements Load
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.package_recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
@@ -377,7 +377,7 @@ public class PackageListReviewModelFragment extends BaseFragment implements Load
         // Packages passed in the arguments are shown right away. Fewer than 8 means this is
         // already the last page, so onStart will not fetch.
         Parcelable parcelableExtra = extras.getParcelable("PACKAGE_LIST");
-        packages = ParcelWrapper.unwrap(parcelableExtra);
+        packages = Parcels.unwrap(parcelableExtra);
         updateSubtitle(extras.getInt("PACKAGE_COUNT", 0));
         if (packages != null){
             if(packages.size()<8){
@@ -390,10 +390,10 @@ public class PackageListReviewModelFragment extends BaseFragment implements Load
         adapter.showLoader = false;
         recyclerView.setAdapter(adapter);
         // Adds 8dp below each item, apart from the exceptions in PackageSpacingDecoration.
-        recyclerView.a(new PackageSpacingDecoration(0, 0, 0, UtilFunctions.dpToPx(getContext(), 8.0F)));
+        recyclerView.addItemDecoration(new PackageSpacingDecoration(0, 0, 0, UtilFunctions.dpToPx(getContext(), 8.0F)));
 
         // scrolling to the end of the list reveals the load-more panel
-        scrollListener = new ScrollListener() {
+        scrollListener = new EndlessScrollListener() {
             @Override
             public void onLoadMore(int page) {
                 // Reaching the end only reveals the load-more panel. No further page is fetched
@@ -406,7 +406,7 @@ public class PackageListReviewModelFragment extends BaseFragment implements Load
                 return 2;
             }
         };
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         attachRecyclerView(recyclerView);
 
         return rootView;
@@ -433,10 +433,10 @@ public class PackageListReviewModelFragment extends BaseFragment implements Load
             destinationDetailObserver.setExtra(isFirstPage);
             // Results are cached for one day (86400 seconds). Parsing runs on the io scheduler and
             // delivery on the main thread.
-            subscription = NetworkService.getService().fetchCached(TimeUnit.DAYS.toSeconds(1), queryParams).c(new Func1<JsonObject, DestinationDetailResponse>() {
+            subscription = NetworkService.getService().fetchCached(TimeUnit.DAYS.toSeconds(1), queryParams).map(new Func1<JsonObject, DestinationDetailResponse>() {
                         @Override
                         public DestinationDetailResponse call(JsonObject jsonObject) {
-                            String resultType = jsonObject.b("result_type").b();
+                            String resultType = jsonObject.get("result_type").getAsString();
                             DestinationDetailResponse response = null;
                             // Only a "package_catalog" result is parsed. Any other type yields
                             // null, which showPackages treats as the end of the list.
@@ -447,8 +447,8 @@ public class PackageListReviewModelFragment extends BaseFragment implements Load
                             LogUtils.debug("PackageListFragment", "call: " + Thread.currentThread());
                             return response;
                         }
-                    }).b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread()).a(destinationDetailObserver);
+                    }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(destinationDetailObserver);
         }
         return queryParams;
     }
@@ -537,18 +537,18 @@ public class PackageListReviewModelFragment extends BaseFragment implements Load
         else
             queryParams.put("filter_type", "package_catalog");
 
-        subscription = NetworkService.getService().fetch(queryParams)
-                .b(new Func1<FiltersData, Observable<?>>() {
+        subscription = NetworkService.getService().getFilters(queryParams)
+                .flatMap(new Func1<FiltersData, Observable<Pair<FiltersData, DestinationDetailResponse>>>() {
             @Override
-            public Observable<?> call(final FiltersData filtersData) {
+            public Observable<Pair<FiltersData, DestinationDetailResponse>> call(final FiltersData filtersData) {
                 // The filters come from the response parameter, while pageNumber and destination
                 // come from the fragment's fields.
                 QueryHashMap<String, String> queryParams = buildQueryParams(filtersData);
                 CachedQuery cachedQuery = new CachedQuery(queryParams, TimeUnit.DAYS.toSeconds(7));
-                return Observable.a(Observable.b(filtersData), cachedQuery.toObservable(), new Func2<FiltersData, JsonObject, Object>() {
+                return Observable.zip(Observable.just(filtersData), cachedQuery.toObservable(), new Func2<FiltersData, JsonObject, Pair<FiltersData, DestinationDetailResponse>>() {
                     @Override
                     public Pair<FiltersData,DestinationDetailResponse> call(FiltersData filtersData, JsonObject jsonObject) {
-                        String resultType = jsonObject.b("result_type").b();
+                        String resultType = jsonObject.get("result_type").getAsString();
                         DestinationDetailResponse response = null;
                         if ("package_catalog".equals(resultType)) {
                             Gson gson = new Gson();
@@ -559,7 +559,7 @@ public class PackageListReviewModelFragment extends BaseFragment implements Load
                     }
                 });
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new ApiCallback<Pair<FiltersData, DestinationDetailResponse>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiCallback<Pair<FiltersData, DestinationDetailResponse>>() {
             @Override
             protected void onSuccess(Pair<FiltersData, DestinationDetailResponse> response) {
                 handleResponse(response);
@@ -570,7 +570,7 @@ public class PackageListReviewModelFragment extends BaseFragment implements Load
                 super.onError(error);
                 hasMore = false;
                 adapter.showLoader = false;
-                adapter.f();
+                adapter.notifyDataSetChanged();
 
                 APIResponse response = NetworkUtils.buildErrorResponse(getContext(), error, false);
                 // A 401 starts login again, and the retry snackbar is still shown.
@@ -582,11 +582,11 @@ public class PackageListReviewModelFragment extends BaseFragment implements Load
 
                     @Override
                     public void onClick(View v) {
-                        snackbar.c();
+                        snackbar.dismiss();
                         // Retrying restarts as a first-page load.
                         fetchPackages(true);
                     }
-                }).b();
+                }).show();
 
                 errorEvent("Package List Failed", Autils.buildEventOriginUri(getPageFullName(),
                         "Package List/Sort_filters", "", getString(R.string.package_list)),
@@ -632,9 +632,9 @@ public class PackageListReviewModelFragment extends BaseFragment implements Load
                 Map<String, Object> segmentProp = Autils.logLeadFunnel(Autils.destinationLabel(destination), getPageFullName(), eventOrigin,
                         destination!=null?destination.getName():"", destination!=null?1:0);
                 Intent intent = UtilFunctions.getRequestCreationIntent(getContext());
-                intent.putExtra("arg_destination", ParcelWrapper.wrap(newList));
+                intent.putExtra("arg_destination", Parcels.wrap(newList));
                 intent.putExtra("arg_form_filledon_url", ((PackageListReviewModelActivity)getActivity()).getPageUrl());
-                intent.putExtra("ARG_SEGMENT_PROP", ParcelWrapper.wrap(segmentProp));
+                intent.putExtra("ARG_SEGMENT_PROP", Parcels.wrap(segmentProp));
                 intent.putExtra("is_creating_new", true);
                 startTrackedActivity(intent, eventOrigin);
                 break;
@@ -644,7 +644,7 @@ public class PackageListReviewModelFragment extends BaseFragment implements Load
                         Intent filterIntent = new Intent(getContext(), FilterActivity.class);
                         // A clone is passed, so edits made in FilterActivity change nothing here
                         // unless they come back through onActivityResult with request code 100.
-                        filterIntent.putExtra("filter_data", ParcelWrapper.wrap(filtersData.clone()));
+                        filterIntent.putExtra("filter_data", Parcels.wrap(filtersData.clone()));
                         startActivityForResult(filterIntent, 100);
                     } catch (CloneNotSupportedException e) {
                         e.printStackTrace();
@@ -696,7 +696,7 @@ public class PackageListReviewModelFragment extends BaseFragment implements Load
                       RecyclerView parent, RecyclerView.State
                               state) {
             super.getItemOffsets(outRect, view, parent, state);
-            int itemPosition = parent.h(view);
+            int itemPosition = parent.getChildAdapterPosition(view);
             int count = parent.getChildCount();
 
             if (itemPosition == 0) {
@@ -720,7 +720,7 @@ public class PackageListReviewModelFragment extends BaseFragment implements Load
         // The list is cleared and the adapter notified before the new request, so old packages
         // never mix with the new results.
         packages.clear();
-        adapter.f();
+        adapter.notifyDataSetChanged();
         if (scrollListener != null)
             scrollListener.reset();
         hasMore = true;
@@ -745,12 +745,12 @@ public class PackageListReviewModelFragment extends BaseFragment implements Load
             switch (view.getId()) {
                 case R.id.tooltip_button:
                     String message = (String) view.getTag(R.id.message);
-                    PopupView.Popup oldPopup = (PopupView.Popup) view.getTag(R.id.popup);
-                    PopupView.Popup popup = null;
+                    Tooltip.TooltipView oldPopup = (Tooltip.TooltipView) view.getTag(R.id.popup);
+                    Tooltip.TooltipView popup = null;
                     // A second tap on an open tooltip closes it and stores null, so the next tap
                     // opens a fresh one.
                     if (oldPopup != null && oldPopup.isShown()) {
-                        oldPopup.dismiss();
+                        oldPopup.hide();
                     } else {
                         popup = UtilFunctions.showTooltip(getContext(),view, message);
                     }
@@ -773,10 +773,10 @@ public class PackageListReviewModelFragment extends BaseFragment implements Load
                     segmentProp.put("package_id", pack.id);
 
                     Intent intent = UtilFunctions.getRequestCreationIntent(getContext());
-                    intent.putExtra("arg_destination", ParcelWrapper.wrap(pack.destinations));
-                    intent.putExtra("arg_package", ParcelWrapper.wrap(new RTripInputs(pack)));
+                    intent.putExtra("arg_destination", Parcels.wrap(pack.destinations));
+                    intent.putExtra("arg_package", Parcels.wrap(new RTripInputs(pack)));
                     intent.putExtra("is_creating_new", true);
-                    intent.putExtra("ARG_SEGMENT_PROP", ParcelWrapper.wrap(segmentProp));
+                    intent.putExtra("ARG_SEGMENT_PROP", Parcels.wrap(segmentProp));
                     intent.putExtra("arg_form_filledon_url", ((PackageListReviewModelActivity)getActivity()).getPageUrl());
 
                     startTrackedActivity(intent, eventOriginUri);
@@ -836,7 +836,7 @@ public class PackageListReviewModelFragment extends BaseFragment implements Load
         // After a wishlist tap, loader updates still set isWished but skip the rebind until the
         // next onResume. This avoids redrawing the list while the checkbox change is being saved.
         if (shouldRefreshAdapter && recyclerView != null && recyclerView.getAdapter() != null)
-            recyclerView.getAdapter().f();
+            recyclerView.getAdapter().notifyDataSetChanged();
     }
 
     private boolean shouldRefreshAdapter;
@@ -871,7 +871,7 @@ public class PackageListReviewModelFragment extends BaseFragment implements Load
         // Anything else goes to the base class.
         if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             Parcelable filterParcelable = data.getParcelableExtra("filter_data");
-            FiltersData filtersData = ParcelWrapper.unwrap(filterParcelable);
+            FiltersData filtersData = Parcels.unwrap(filterParcelable);
             applyFilters(filtersData, false);
         } else {
             super.onActivityResult(requestCode, resultCode, data);

@@ -25,11 +25,11 @@ import java.util.List;
 import unnamed.AgentProfileStubBinding;
 import unnamed.ApiCallback;
 import unnamed.ApiError;
-import unnamed.DataBindingUtil;
+import android.databinding.DataBindingUtil;
 import unnamed.FragmentTestimonialsBinding;
 import unnamed.ItemSpacingDecoration;
 import unnamed.PackageTestimonialsRequest;
-import unnamed.Subscription;
+import rx.Subscription;
 
 /**
  * Horizontal strip of up to five testimonials for one package. The package name and id come from
@@ -150,7 +150,7 @@ public class PackageTestimonialsFragment extends BaseFragment {
         }
 
         @Override
-        protected void onTestimonialsError(ApiError error) {
+        protected void onError(ApiError error) {
             testimonialsRequest = null;
             if (getView() == null) return;
 

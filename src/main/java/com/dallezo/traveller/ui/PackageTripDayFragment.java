@@ -20,12 +20,12 @@ import com.dallezo.traveller.view.InclusionListLayout;
 
 import java.util.ArrayList;
 
-import unnamed.ContextCompat;
-import unnamed.DataBindingUtil;
+import android.support.v4.content.ContextCompat;
+import android.databinding.DataBindingUtil;
 import unnamed.FragmentTripDayBinding;
-import unnamed.Glide;
-import unnamed.Parcels;
-import unnamed.ViewCompat;
+import com.bumptech.glide.Glide;
+import org.parceler.Parcels;
+import android.support.v4.view.ViewCompat;
 
 public class PackageTripDayFragment extends BaseFragment implements View.OnClickListener{
 

@@ -43,18 +43,18 @@ import java.util.TreeSet;
 import rx.schedulers.Schedulers;
 
 import unnamed.BaseSectionAdapter;
-import unnamed.CursorLoader;
+import android.support.v4.content.CursorLoader;
 import unnamed.EventObject;
 import unnamed.EventParam;
-import unnamed.Gson;
-import unnamed.ImageLoader;
-import unnamed.Loader;
-import unnamed.Observable;
-import unnamed.ParcelWrapper;
-import unnamed.StickyHeaderAdapter;
-import unnamed.StickyHeaderDecoration;
-import unnamed.StickyHeaderTouchListener;
-import unnamed.Subscriber;
+import com.google.gson.Gson;
+import com.bumptech.glide.Glide;
+import android.support.v4.content.Loader;
+import rx.Observable;
+import org.parceler.Parcels;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersTouchListener;
+import rx.Subscriber;
 import unnamed.TrackEvent;
 import unnamed.TravellerContract;
 
@@ -127,12 +127,12 @@ public class PackageWishlistFragment extends BaseFragment implements LoaderManag
         adapter = new PackageAdapter(itemClickListener);
         packagesView.setAdapter(adapter);
         packagesView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        final StickyHeaderDecoration decoration = new StickyHeaderDecoration(adapter);
-        packagesView.a(decoration);
-        packagesView.a(new StickyHeaderTouchListener(packagesView, decoration));
+        final StickyRecyclerHeadersDecoration decoration = new StickyRecyclerHeadersDecoration(adapter);
+        packagesView.addItemDecoration(decoration);
+        packagesView.addOnItemTouchListener(new StickyRecyclerHeadersTouchListener(packagesView, decoration));
         // Headers are cached by the decoration, so they are rebuilt whenever the adapter reports a
         // full data change.
-        adapter.a(new RecyclerView.AdapterDataObserver() {
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 decoration.invalidateHeaders();
@@ -207,7 +207,7 @@ public class PackageWishlistFragment extends BaseFragment implements LoaderManag
                         Toast.makeText(getContext(), getString(2131755455), Toast.LENGTH_SHORT).show();
                     } else {
                         ComparePackagesHelper helper = new ComparePackagesHelper(comparePackages);
-                        onComparePackageClicked(helper, originUri, getPageFullName());
+                        onComparePackageClicked(helper, getEventOriginUri(), getPageFullName());
                     }
                     break;
                 case R.id.package_item_root:
@@ -233,7 +233,7 @@ public class PackageWishlistFragment extends BaseFragment implements LoaderManag
                 // Undo reverses the removal in the same order: adapter first, then the list at the
                 // original position, then the pending-delete and compare lists.
                 Snackbar msg = Snackbar.make(getView(), "Package has been added!", Snackbar.LENGTH_SHORT);
-                msg.b();
+                msg.show();
                 adapter.insertItem(position, removedPackage);
                 displayedPackages.add(position, removedPackage);
                 removedPackages.remove(removedPackage);
@@ -244,7 +244,7 @@ public class PackageWishlistFragment extends BaseFragment implements LoaderManag
                 onPackageCountChanged(displayedPackages.size());
             }
         });
-        removedSnackbar.b();
+        removedSnackbar.show();
     }
 
     private void onPackageCountChanged(int count) {
@@ -361,7 +361,7 @@ public class PackageWishlistFragment extends BaseFragment implements LoaderManag
     }
 
     class PackageAdapter extends BaseSectionAdapter<RecyclerView.ViewHolder>
-            implements StickyHeaderAdapter<RecyclerView.ViewHolder> {
+            implements StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {
 
         private OnClickListener clickListener;
 
@@ -418,12 +418,12 @@ public class PackageWishlistFragment extends BaseFragment implements LoaderManag
             packageViewHolder.compareContainer.setTag(wishlistPackage);
             packageViewHolder.compareCheckBox.setChecked(wishlistPackage.isAddedToCompare);
 
-            ImageLoader.with(PackageWishlistFragment.this)
+            Glide.with(PackageWishlistFragment.this)
                     .load(wishlistPackage.imageUrl)
                     .placeholder(2131230849)
                     .error(2131230849)
                     .centerCrop()
-                    .animate(2130771984)
+                    .animate(R.anim.fade_in)
                     .into(packageViewHolder.imageView);
 
             packageViewHolder.nameView.setText(wishlistPackage.name);
@@ -579,7 +579,7 @@ public class PackageWishlistFragment extends BaseFragment implements LoaderManag
                                          @EventParam(name = "page_fullname") String screenName) {
         Intent compareIntent = new Intent(getActivity(), ComparePackageActivity.class);
         // The id pairs are wrapped so the list can travel as a Parcelable extra.
-        compareIntent.putExtra("arg_package_ids_list", ParcelWrapper.wrap(packagesData.getPackagesPairs()));
+        compareIntent.putExtra("arg_package_ids_list", Parcels.wrap(packagesData.getPackagesPairs()));
         launchActivity(compareIntent, eventOriginUri);
     }
     //endregion

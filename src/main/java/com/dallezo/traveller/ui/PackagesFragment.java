@@ -50,22 +50,22 @@ import unnamed.AnalyticsDispatcher;
 import unnamed.ApiCallback;
 import unnamed.ApiError;
 import unnamed.CachedQuery;
-import unnamed.CursorLoader;
+import android.support.v4.content.CursorLoader;
 import unnamed.EventAttribute;
 import unnamed.EventObject;
 import unnamed.EventParam;
-import unnamed.ExperimentManager;
-import unnamed.Function;
-import unnamed.Gson;
-import unnamed.ImageLoader;
-import unnamed.JoinPoint;
-import unnamed.JoinPointFactory;
-import unnamed.JsonObject;
-import unnamed.Loader;
+import unnamed.RemoteConfig;
+import rx.functions.Func1;
+import com.google.gson.Gson;
+import com.bumptech.glide.Glide;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+import com.google.gson.JsonObject;
+import android.support.v4.content.Loader;
 import unnamed.OpenPackageListClosure;
-import unnamed.ParcelWrapper;
-import unnamed.SchedulerProvider;
-import unnamed.Subscription;
+import org.parceler.Parcels;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscription;
 import unnamed.TrackEvent;
 import unnamed.TravellerContract;
 
@@ -106,7 +106,7 @@ public class PackagesFragment extends BaseFragment implements LoaderManager.Load
                 // empty, so this runs on an empty list.
                 packages.addAll(response.packageList);
                 TextView viewAllTv = (TextView) getView().findViewById(R.id.btn_view_all_package);
-                String viewAllPkgExp = ExperimentManager.getInstance().getVariant("view_all_pkg_exp");
+                String viewAllPkgExp = RemoteConfig.getInstance().getString("view_all_pkg_exp");
                 viewAllTv.setVisibility(viewAllPkgExp.equals("view_all_pkg_btn") || viewAllPkgExp.equals("view_all_pkg_btn_card")
                         ? View.VISIBLE : View.GONE);
                 // A non-positive totalEntries keeps the layout's text and leaves totalPackages at
@@ -157,7 +157,7 @@ public class PackagesFragment extends BaseFragment implements LoaderManager.Load
     public static final void startPackageList(PackagesFragment fragment, Destination destination, String eventOriginUri, String pageName, JoinPoint thisJoinPoint) {
         Intent intent = new Intent(fragment.getActivity(), PackageListActivity.class);
         intent.putExtra("PACKAGE_COUNT", fragment.totalPackages);
-        intent.putExtra(DestinationDetailActivity.destinationExtraKey, ParcelWrapper.wrap(fragment.destination));
+        intent.putExtra(DestinationDetailActivity.destinationExtraKey, Parcels.wrap(fragment.destination));
         fragment.launchActivity(intent, eventOriginUri);
     }
 
@@ -168,7 +168,7 @@ public class PackagesFragment extends BaseFragment implements LoaderManager.Load
     }
 
     private static void initJoinPoints() {
-        JoinPointFactory factory = new JoinPointFactory("PackagesFragment.java", PackagesFragment.class);
+        Factory factory = new Factory("PackagesFragment.java", PackagesFragment.class);
         // Lists openPackageList's parameter types and names. Keep it in step with that method's
         // signature.
         openPackageListPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "openPackageList", "com.dallezo.traveller.ui.PackagesFragment", "com.dallezo.traveller.model.Destination:java.lang.String:java.lang.String", "destination:eventOriginUri:pageName", "", "void"), 227);
@@ -180,7 +180,7 @@ public class PackagesFragment extends BaseFragment implements LoaderManager.Load
         try {
             // The click is handed to AnalyticsDispatcher with its arguments and join point, so the
             // tracking annotations above apply to it.
-            JoinPoint joinPoint = JoinPointFactory.makeJP(openPackageListPart, this, this, new Object[]{destination, eventOriginUri, pageName});
+            JoinPoint joinPoint = Factory.makeJP(openPackageListPart, this, this, new Object[]{destination, eventOriginUri, pageName});
             AnalyticsDispatcher.aspectOf().track(new OpenPackageListClosure(new Object[]{this, destination, eventOriginUri, pageName, joinPoint}).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -210,7 +210,7 @@ public class PackagesFragment extends BaseFragment implements LoaderManager.Load
 
         @Override
         public Fragment getItem(int position) {
-            String viewAllPkgExp = ExperimentManager.getInstance().getVariant("view_all_pkg_exp");
+            String viewAllPkgExp = RemoteConfig.getInstance().getString("view_all_pkg_exp");
             boolean viewAllPkgCard = viewAllPkgExp.equals("view_all_pkg_btn_card") ||
                     viewAllPkgExp.equals("view_all_pkg_card");
             if (!viewAllPkgCard) {
@@ -230,7 +230,7 @@ public class PackagesFragment extends BaseFragment implements LoaderManager.Load
 
         @Override
         public int getCount() {
-            String viewAllPkgExp = ExperimentManager.getInstance().getVariant("view_all_pkg_exp");
+            String viewAllPkgExp = RemoteConfig.getInstance().getString("view_all_pkg_exp");
             boolean viewAllPkgCard = viewAllPkgExp.equals("view_all_pkg_btn_card") ||
                     viewAllPkgExp.equals("view_all_pkg_card");
             // With 8 packages this gives 6 pages with the card and 5 without. With 3 packages it
@@ -308,7 +308,7 @@ public class PackagesFragment extends BaseFragment implements LoaderManager.Load
         public static PagerFragment newInstance(Package pkg) {
 
             Bundle args = new Bundle();
-            args.putParcelable("quote", ParcelWrapper.wrap(pkg));
+            args.putParcelable("quote", Parcels.wrap(pkg));
             PagerFragment pagerFragment = new PagerFragment();
             pagerFragment.setArguments(args);
             return pagerFragment;
@@ -317,7 +317,7 @@ public class PackagesFragment extends BaseFragment implements LoaderManager.Load
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            pkg = (Package) ParcelWrapper.unwrap(getArguments().getParcelable("quote"));
+            pkg = (Package) Parcels.unwrap(getArguments().getParcelable("quote"));
         }
 
         @Override
@@ -355,7 +355,7 @@ public class PackagesFragment extends BaseFragment implements LoaderManager.Load
         public void onViewCreated(View view, Bundle savedInstanceState) {
             view.setOnClickListener(itemClickListener);
 
-            ImageLoader.with(this).load(pkg.imageUrl).placeholder(R.drawable.pkg_placeholder).error(R.drawable.pkg_placeholder).centerCrop().animate(2130771984).into((ImageView)
+            Glide.with(this).load(pkg.imageUrl).placeholder(R.drawable.pkg_placeholder).error(R.drawable.pkg_placeholder).centerCrop().animate(R.anim.fade_in).into((ImageView)
                     view.findViewById(R.id.iv_image));
             ((TextView) view.findViewById(R.id.tv_name)).setText(pkg.name);
             ((TextView) view.findViewById(R.id.tv_days)).setText(getResources().getQuantityString(R.plurals.number_of_days_short_no_space,
@@ -399,7 +399,7 @@ public class PackagesFragment extends BaseFragment implements LoaderManager.Load
         // Sized for the two arguments put below.
         Bundle args = new Bundle(2);
         args.putString("e_screen_name", screenName);
-        args.putParcelable(DestinationDetailActivity.destinationExtraKey, ParcelWrapper.wrap(data));
+        args.putParcelable(DestinationDetailActivity.destinationExtraKey, Parcels.wrap(data));
         fragment.setArguments(args);
         return fragment;
     }
@@ -408,7 +408,7 @@ public class PackagesFragment extends BaseFragment implements LoaderManager.Load
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must not be null, because onCreateView reads destination.id without a check.
-        destination = (Destination) ParcelWrapper.unwrap(getArguments().getParcelable(DestinationDetailActivity.destinationExtraKey));
+        destination = (Destination) Parcels.unwrap(getArguments().getParcelable(DestinationDetailActivity.destinationExtraKey));
     }
 
     @Override
@@ -418,7 +418,7 @@ public class PackagesFragment extends BaseFragment implements LoaderManager.Load
         pageIndicator = (CirclePageIndicator) view.findViewById(R.id.pager_indicator);
         viewAllButton = (TTTextView) view.findViewById(R.id.btn_view_all_package);
         viewAllButton.setOnClickListener(this);
-        String viewAllPkgExp = ExperimentManager.getInstance().getVariant("view_all_pkg_exp");
+        String viewAllPkgExp = RemoteConfig.getInstance().getString("view_all_pkg_exp");
         viewAllButton.setVisibility(viewAllPkgExp.equals("view_all_pkg_btn") ||
                 viewAllPkgExp.equals("view_all_pkg_btn_card") ? View.VISIBLE : View.GONE);
         progressBar = (ProgressBar) view.findViewById(R.id.progress_package);
@@ -519,8 +519,8 @@ public class PackagesFragment extends BaseFragment implements LoaderManager.Load
         toggleProgress(true, viewPager, progressBar);
         // Network work runs on the io scheduler. Results come back on the main thread because the
         // callback touches views.
-        subscription = NetworkService.getService().getDestinationDetail(86400L, requestParams)
-                .map(new Function<JsonObject, DestinationDetailResponse>() {
+        subscription = NetworkService.getService().fetchCached(86400L, requestParams)
+                .map(new Func1<JsonObject, DestinationDetailResponse>() {
                     @Override
                     public DestinationDetailResponse call(JsonObject jsonObject) {
                         // Any other result type maps to null, which onSuccess treats as empty.
@@ -529,7 +529,7 @@ public class PackagesFragment extends BaseFragment implements LoaderManager.Load
                     }
                 })
                 .subscribeOn(Schedulers.io())
-                .observeOn(SchedulerProvider.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(responseCallback);
 
 
@@ -564,7 +564,7 @@ public class PackagesFragment extends BaseFragment implements LoaderManager.Load
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         switch (id) {
             case 0:
-                return new CursorLoader(getContext(), TravellerContract.WishlistPackage.CONTENT_URI, new String[]{"id"}, null, null, null);
+                return new CursorLoader(getContext(), TravellerContract.WishlistPackageContract.CONTENT_URI, new String[]{"id"}, null, null, null);
 
             default:
                 // Unknown ids get no loader.

@@ -18,10 +18,10 @@ import com.dallezo.traveller.utils.TrackableHashMap;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.EventObject;
-import unnamed.JoinPoint;
-import unnamed.JoinPointFactory;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 import unnamed.PageViewedClosure;
-import unnamed.ParcelWrapper;
+import org.parceler.Parcels;
 import unnamed.TrackEvent;
 
 /**
@@ -35,9 +35,9 @@ public class PaymentFailedFragment extends BaseFragment {
     private PaymentInfo paymentInfo;
 
     public interface OnPaymentFailedClickListener {
-        void onMessageClicked(String str);
+        void sendEmail(String str);
 
-        void onRetryClicked();
+        void restartPayment();
     }
 
     public static final void trackPageView(PaymentFailedFragment fragment, TrackableHashMap evenProps, JoinPoint thisJoinPoint) {
@@ -50,14 +50,14 @@ public class PaymentFailedFragment extends BaseFragment {
     }
 
     private static void initJoinPoints() {
-        JoinPointFactory factory = new JoinPointFactory("PaymentFailedFragment.java", PaymentFailedFragment.class);
+        Factory factory = new Factory("PaymentFailedFragment.java", PaymentFailedFragment.class);
         pageViewedPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onPageViewed", "com.dallezo.traveller.ui.PaymentFailedFragment", "com.dallezo.traveller.utils.TrackableHashMap", "evenProps", "", "void"), 118);
     }
 
     @TrackEvent(name = "Pay Funnel", code = 100)
     public void onPageViewed(@EventObject TrackableHashMap evenProps) {
         try {
-            JoinPoint joinPoint = JoinPointFactory.makeJP(pageViewedPart, this, this, evenProps);
+            JoinPoint joinPoint = Factory.makeJP(pageViewedPart, this, this, evenProps);
             // Routes the page view through AnalyticsDispatcher, so the "Pay Funnel" event is
             // recorded with evenProps.
             AnalyticsDispatcher.aspectOf().track(new PageViewedClosure(new Object[]{this, evenProps, joinPoint}).linkClosureAndJoinPoint(69648));
@@ -73,7 +73,7 @@ public class PaymentFailedFragment extends BaseFragment {
 
     public static PaymentFailedFragment newInstance(PaymentInfo info, String reason, String errorCode) {
         Bundle args = new Bundle();
-        args.putParcelable("ARG_INFO", ParcelWrapper.wrap(info));
+        args.putParcelable("ARG_INFO", Parcels.wrap(info));
         args.putString("arg_reason", reason);
         args.putString("arg_error_code", errorCode);
         PaymentFailedFragment fragment = new PaymentFailedFragment();
@@ -101,7 +101,7 @@ public class PaymentFailedFragment extends BaseFragment {
         setPageName(Autils.joinPath("Payment Page", "Failure"));
         this.reason = getArguments().getString("arg_reason");
         this.errorCode = getArguments().getString("arg_error_code");
-        this.paymentInfo = (PaymentInfo) ParcelWrapper.unwrap(getArguments().getParcelable("ARG_INFO"));
+        this.paymentInfo = (PaymentInfo) Parcels.unwrap(getArguments().getParcelable("ARG_INFO"));
     }
 
     @Override
@@ -119,7 +119,7 @@ public class PaymentFailedFragment extends BaseFragment {
         view.findViewById(R.id.tv_retry).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(final View v) {
-                PaymentFailedFragment.this.listener.onRetryClicked();
+                PaymentFailedFragment.this.listener.restartPayment();
             }
         });
         final TextView messageView = (TextView) view.findViewById(R.id.tv_message_us);
@@ -127,7 +127,7 @@ public class PaymentFailedFragment extends BaseFragment {
             @Override
             public void onClick(final View v) {
                 // Passes the text currently shown on the message view.
-                PaymentFailedFragment.this.listener.onMessageClicked(messageView.getText().toString());
+                PaymentFailedFragment.this.listener.sendEmail(messageView.getText().toString());
             }
         });
         // Runs every time the view is created, so a recreated view sends the page view and error

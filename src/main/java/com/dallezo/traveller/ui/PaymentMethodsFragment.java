@@ -42,7 +42,7 @@ import java.text.NumberFormat;
 import unnamed.ApiCallback;
 import unnamed.ApiError;
 import unnamed.EventObject;
-import unnamed.PopupView;
+import it.sephiroth.android.library.tooltip.Tooltip;
 import unnamed.ResidenceInfoRequest;
 import unnamed.TrackEvent;
 
@@ -196,7 +196,7 @@ public class PaymentMethodsFragment extends BaseFragment implements View.OnClick
 				public void onClick(View view) {
 					UtilFunctions.showTooltipAt(getContext(), view,
 							paymentInfo.gstinInfoText,
-							PopupView.Position.BOTTOM);
+							Tooltip.Gravity.BOTTOM);
 				}
 
 				// An empty override drops ClickableSpan's default link colour and underline, so
@@ -339,7 +339,7 @@ public class PaymentMethodsFragment extends BaseFragment implements View.OnClick
 						// null when there are no checkout charges.
 						if (paymentInfo.gst || paymentInfo.destCharge == null) {
 							UtilFunctions.showTooltipAt(getContext(), view,
-									paymentInfo.txtCfee, PopupView.Position.TOP);
+									paymentInfo.txtCfee, Tooltip.Gravity.TOP);
 						} else {
 							String checkout = paymentInfo.checkoutCharges == null ? null
 									: paymentInfo.checkoutCharges.checkoutText;
@@ -381,7 +381,7 @@ public class PaymentMethodsFragment extends BaseFragment implements View.OnClick
 						UtilFunctions
 								.showTooltipAt(getContext(), view,
 										paymentInfo.checkoutCharges.checkoutText,
-										PopupView.Position.BOTTOM);
+										Tooltip.Gravity.BOTTOM);
 					}
 
 					@Override

@@ -24,9 +24,9 @@ import java.text.DecimalFormat;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.EventObject;
-import unnamed.JoinPoint;
-import unnamed.JoinPointFactory;
-import unnamed.ParcelWrapper;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+import org.parceler.Parcels;
 import unnamed.PaymentSuccessPageViewedClosure;
 import unnamed.PaymentSuccessPurchasedClosure;
 import unnamed.TrackEvent;
@@ -76,7 +76,7 @@ public class PaymentSuccessFragment extends BaseFragment {
         amount = getArguments().getLong("arg_amount_value");
         currency = getArguments().getString("arg_currency");
         payMethod = getArguments().getString("arg_pay_method");
-        cardDiscountInfo = ParcelWrapper.unwrap(getArguments().getParcelable("arg_card_discount_info"));
+        cardDiscountInfo = Parcels.unwrap(getArguments().getParcelable("arg_card_discount_info"));
         tripId = getArguments().getInt("arg_trip_id");
         // Sets the result as soon as the screen is created, so the caller sees RESULT_OK however
         // the user leaves. The activity's own intent is passed back as the result data.
@@ -152,17 +152,17 @@ public class PaymentSuccessFragment extends BaseFragment {
         return view;
     }
 
-    private static JoinPoint.JoinPointSignature purchasedJoinPoint;
-    private static JoinPoint.JoinPointSignature pageViewedJoinPoint;
+    private static JoinPoint.StaticPart purchasedJoinPoint;
+    private static JoinPoint.StaticPart pageViewedJoinPoint;
 
     /**
      * Builds the static join point signatures once, when the class is initialised, before any
      * tracking call can use them.
      */
     private static void initJoinPoints() {
-        JoinPointFactory joinPointFactory = new JoinPointFactory("PaymentSuccessFragment.java", PaymentSuccessFragment.class);
-        purchasedJoinPoint = joinPointFactory.makeJoinPointSignature("method-execution", joinPointFactory.makeMethodSignature("1", "onPurchased", "com.dallezo.traveller.ui.PaymentSuccessFragment", "com.dallezo.traveller.utils.TrackableHashMap", "evenProps", "", "void"), 162);
-        pageViewedJoinPoint = joinPointFactory.makeJoinPointSignature("method-execution", joinPointFactory.makeMethodSignature("1", "onPageViewed", "com.dallezo.traveller.ui.PaymentSuccessFragment", "com.dallezo.traveller.utils.TrackableHashMap", "evenProps", "", "void"), 169);
+        Factory joinPointFactory = new Factory("PaymentSuccessFragment.java", PaymentSuccessFragment.class);
+        purchasedJoinPoint = joinPointFactory.makeSJP("method-execution", joinPointFactory.makeMethodSig("1", "onPurchased", "com.dallezo.traveller.ui.PaymentSuccessFragment", "com.dallezo.traveller.utils.TrackableHashMap", "evenProps", "", "void"), 162);
+        pageViewedJoinPoint = joinPointFactory.makeSJP("method-execution", joinPointFactory.makeMethodSig("1", "onPageViewed", "com.dallezo.traveller.ui.PaymentSuccessFragment", "com.dallezo.traveller.utils.TrackableHashMap", "evenProps", "", "void"), 169);
     }
 
     static {
@@ -183,7 +183,7 @@ public class PaymentSuccessFragment extends BaseFragment {
     @TrackEvent(name="fb_mobile_purchase", type=101)
     public void onPurchased(@EventObject TrackableHashMap evenProps) {
         try {
-            PaymentSuccessPurchasedClosure container = new PaymentSuccessPurchasedClosure(new Object[]{this, evenProps, JoinPointFactory.makeJoinPoint(purchasedJoinPoint, this, this, evenProps)});
+            PaymentSuccessPurchasedClosure container = new PaymentSuccessPurchasedClosure(new Object[]{this, evenProps, Factory.makeJP(purchasedJoinPoint, this, this, evenProps)});
             AnalyticsDispatcher.getInstance().trackEvent(container.linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             // rethrow keeps the original throwable type, even for checked ones.
@@ -197,7 +197,7 @@ public class PaymentSuccessFragment extends BaseFragment {
     @TrackEvent(name="Pay Funnel", type=100)
     public void onPageViewed(@EventObject TrackableHashMap evenProps) {
         try {
-            PaymentSuccessPageViewedClosure container = new PaymentSuccessPageViewedClosure(new Object[]{this, evenProps, JoinPointFactory.makeJoinPoint(pageViewedJoinPoint, this, this, evenProps)});
+            PaymentSuccessPageViewedClosure container = new PaymentSuccessPageViewedClosure(new Object[]{this, evenProps, Factory.makeJP(pageViewedJoinPoint, this, this, evenProps)});
             AnalyticsDispatcher.getInstance().trackEvent(container.linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow(throwable);

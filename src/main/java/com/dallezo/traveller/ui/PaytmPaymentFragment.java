@@ -23,9 +23,9 @@ import java.text.DecimalFormat;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.EventObject;
-import unnamed.JoinPoint;
-import unnamed.JoinPointFactory;
-import unnamed.ParcelWrapper;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+import org.parceler.Parcels;
 import unnamed.PaytmPageViewedClosure;
 import unnamed.TncValidator;
 import unnamed.TrackEvent;
@@ -46,7 +46,7 @@ public class PaytmPaymentFragment extends BaseFragment implements View.OnClickLi
 
     public static PaytmPaymentFragment newInstance(PaymentInfo paymentInfo, String originUri) {
         Bundle args = new Bundle();
-        args.putParcelable("ARG_INFO", ParcelWrapper.wrap(paymentInfo));
+        args.putParcelable("ARG_INFO", Parcels.wrap(paymentInfo));
         args.putString("e_origin_uri",originUri);
         PaytmPaymentFragment fragment = new PaytmPaymentFragment();
         fragment.setArguments(args);
@@ -58,7 +58,7 @@ public class PaytmPaymentFragment extends BaseFragment implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setPageFullName(Autils.buildPageFullName("Payment Page", "PaytmWallet"));
         // onCreateView reads paymentInfo, so it must be unwrapped here first.
-        paymentInfo = ParcelWrapper.unwrap(getArguments().getParcelable("ARG_INFO"));
+        paymentInfo = Parcels.unwrap(getArguments().getParcelable("ARG_INFO"));
     }
 
     @Override
@@ -129,11 +129,11 @@ public class PaytmPaymentFragment extends BaseFragment implements View.OnClickLi
         return view;
     }
 
-    private static JoinPoint.JoinPointSignature pageViewedJoinPoint;
+    private static JoinPoint.StaticPart pageViewedJoinPoint;
 
     private static void initJoinPoints() {
-        JoinPointFactory joinPointFactory = new JoinPointFactory("PaytmPaymentFragment.java", PaytmPaymentFragment.class);
-        pageViewedJoinPoint = joinPointFactory.makeJoinPointSignature("method-execution", joinPointFactory.makeMethodSignature("1", "onPageViewed", "com.dallezo.traveller.ui.PaytmPaymentFragment", "com.dallezo.traveller.utils.TrackableHashMap", "evenProps", "", "void"), 130);
+        Factory joinPointFactory = new Factory("PaytmPaymentFragment.java", PaytmPaymentFragment.class);
+        pageViewedJoinPoint = joinPointFactory.makeSJP("method-execution", joinPointFactory.makeMethodSig("1", "onPageViewed", "com.dallezo.traveller.ui.PaytmPaymentFragment", "com.dallezo.traveller.utils.TrackableHashMap", "evenProps", "", "void"), 130);
     }
 
     static {
@@ -146,7 +146,7 @@ public class PaytmPaymentFragment extends BaseFragment implements View.OnClickLi
     @TrackEvent(name="Pay Funnel", type=100)
     public void onPageViewed(@EventObject TrackableHashMap evenProps) {
         try {
-            PaytmPageViewedClosure container = new PaytmPageViewedClosure(new Object[]{this, evenProps, JoinPointFactory.makeJoinPoint(pageViewedJoinPoint, this, this, evenProps)});
+            PaytmPageViewedClosure container = new PaytmPageViewedClosure(new Object[]{this, evenProps, Factory.makeJP(pageViewedJoinPoint, this, this, evenProps)});
             AnalyticsDispatcher.getInstance().trackEvent(container.linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow(throwable);

@@ -22,9 +22,9 @@ import java.text.DecimalFormat;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.EventObject;
-import unnamed.JoinPoint;
-import unnamed.JoinPointFactory;
-import unnamed.ParcelWrapper;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+import org.parceler.Parcels;
 import unnamed.PayuMoneyPageViewedClosure;
 import unnamed.TncValidator;
 import unnamed.TrackEvent;
@@ -45,7 +45,7 @@ public class PayuMoneyPaymentFragment extends BaseFragment implements View.OnCli
 
     public static PayuMoneyPaymentFragment newInstance(PaymentInfo paymentInfo, String originUri) {
         Bundle args = new Bundle();
-        args.putParcelable("ARG_INFO", ParcelWrapper.wrap(paymentInfo));
+        args.putParcelable("ARG_INFO", Parcels.wrap(paymentInfo));
         args.putString("e_origin_uri", originUri);
         PayuMoneyPaymentFragment fragment = new PayuMoneyPaymentFragment();
         fragment.setArguments(args);
@@ -57,7 +57,7 @@ public class PayuMoneyPaymentFragment extends BaseFragment implements View.OnCli
         super.onCreate(savedInstanceState);
         setPageFullName(Autils.buildPageFullName("Payment Page", "PayuWallet"));
         // onCreateView reads paymentInfo, so it must be unwrapped here first.
-        paymentInfo = ParcelWrapper.unwrap(getArguments().getParcelable("ARG_INFO"));
+        paymentInfo = Parcels.unwrap(getArguments().getParcelable("ARG_INFO"));
     }
 
     @Override
@@ -119,11 +119,11 @@ public class PayuMoneyPaymentFragment extends BaseFragment implements View.OnCli
         return view;
     }
 
-    private static JoinPoint.JoinPointSignature pageViewedJoinPoint;
+    private static JoinPoint.StaticPart pageViewedJoinPoint;
 
     private static void initJoinPoints() {
-        JoinPointFactory joinPointFactory = new JoinPointFactory("PayuMoneyPaymentFragment.java", PayuMoneyPaymentFragment.class);
-        pageViewedJoinPoint = joinPointFactory.makeJoinPointSignature("method-execution", joinPointFactory.makeMethodSignature("1", "onPageViewed", "com.dallezo.traveller.ui.PayuMoneyPaymentFragment", "com.dallezo.traveller.utils.TrackableHashMap", "evenProps", "", "void"), 115);
+        Factory joinPointFactory = new Factory("PayuMoneyPaymentFragment.java", PayuMoneyPaymentFragment.class);
+        pageViewedJoinPoint = joinPointFactory.makeSJP("method-execution", joinPointFactory.makeMethodSig("1", "onPageViewed", "com.dallezo.traveller.ui.PayuMoneyPaymentFragment", "com.dallezo.traveller.utils.TrackableHashMap", "evenProps", "", "void"), 115);
     }
 
     static {
@@ -136,7 +136,7 @@ public class PayuMoneyPaymentFragment extends BaseFragment implements View.OnCli
     @TrackEvent(name="Pay Funnel", type=100)
     public void onPageViewed(@EventObject TrackableHashMap evenProps) {
         try {
-            PayuMoneyPageViewedClosure container = new PayuMoneyPageViewedClosure(new Object[]{this, evenProps, JoinPointFactory.makeJoinPoint(pageViewedJoinPoint, this, this, evenProps)});
+            PayuMoneyPageViewedClosure container = new PayuMoneyPageViewedClosure(new Object[]{this, evenProps, Factory.makeJP(pageViewedJoinPoint, this, this, evenProps)});
             AnalyticsDispatcher.getInstance().trackEvent(container.linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow(throwable);

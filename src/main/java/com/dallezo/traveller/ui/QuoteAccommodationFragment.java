@@ -53,16 +53,17 @@ import unnamed.EventObject;
 import unnamed.EventParam;
 import unnamed.HotelAcceptRequest;
 import unnamed.HotelListRequest;
-import unnamed.ImageLoader;
-import unnamed.ImageTransformation;
-import unnamed.JoinPoint;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import org.aspectj.lang.JoinPoint;
 import unnamed.JoinPointCall;
-import unnamed.JoinPointFactory;
-import unnamed.JsonObject;
-import unnamed.ParcelWrapper;
-import unnamed.PopupView;
+import org.aspectj.runtime.reflect.Factory;
+import com.google.gson.JsonObject;
+import org.parceler.ParcelWrapper;
+import org.parceler.Parcels;
+import it.sephiroth.android.library.tooltip.Tooltip;
 import unnamed.RoundedCornersTransformation;
-import unnamed.Subscription;
+import rx.Subscription;
 import unnamed.TrackEvent;
 
 public class QuoteAccommodationFragment extends BaseFragment implements View.OnClickListener, CustomDialog.Listener {
@@ -210,10 +211,10 @@ public class QuoteAccommodationFragment extends BaseFragment implements View.OnC
         // Only the first image is shown on the card. The default hotel picture covers loading,
         // load failure and the no-image case.
         if (hotelImages != null && hotelImages.size() > 0) {
-            ImageLoader
+            Glide
                     .with(this)
                     .load(hotelImages.get(0).lImageUrl)
-                    .transform(new ImageTransformation[]{new RoundedCornersTransformation(
+                    .transform(new BitmapTransformation[]{new RoundedCornersTransformation(
                             getActivity(),
                             UtilFunctions.dpToPx(getActivity(), 2f),
                             UtilFunctions.dpToPx(getActivity(), 5f)
@@ -303,7 +304,7 @@ public class QuoteAccommodationFragment extends BaseFragment implements View.OnC
 
         // The host activity must be a BaseActivity with a signed-in user, since the request needs
         // the user's email.
-        HotelAcceptRequest request = new HotelAcceptRequest(hotelData, ((BaseActivity) getActivity()).getUser().email, quote.id);
+        HotelAcceptRequest request = new HotelAcceptRequest(hotelData, ((BaseActivity) getActivity()).getLoggedInUser().email, quote.id);
         getApiManager().execute(request, new ApiCallback() {
             @Override
             protected void onSuccess(Object data) {
@@ -325,7 +326,7 @@ public class QuoteAccommodationFragment extends BaseFragment implements View.OnC
                     // card, so both buttons are refreshed together. updateActionButtons skips
                     // either one when it is null.
                     updateActionButtons(hotel, (TextView) acceptButton, (TextView) acceptButton.getTag(R.id.review_data));
-                    UtilFunctions.showTooltipAt(getActivity(), acceptButton, getString(R.string.accept_tooltip_text), PopupView.Position.TOP);
+                    UtilFunctions.showTooltipAt(getActivity(), acceptButton, getString(R.string.accept_tooltip_text), Tooltip.Gravity.TOP);
                 }
             }
 
@@ -372,7 +373,7 @@ public class QuoteAccommodationFragment extends BaseFragment implements View.OnC
             hotelData.hotelAcceptMap = buildHotelAcceptMap();
             hotel.status = status;
         }
-        return new HotelAcceptRequest(hotelData, ((BaseActivity) getActivity()).getUser().email, quote.id);
+        return new HotelAcceptRequest(hotelData, ((BaseActivity) getActivity()).getLoggedInUser().email, quote.id);
     }
 
     @Override
@@ -420,7 +421,7 @@ public class QuoteAccommodationFragment extends BaseFragment implements View.OnC
                     images.add(new Image(hotelImages.get(i).lImageUrl, null));
                 }
                 Intent in = new Intent(getActivity(), ViewPhotosActivity.class);
-                in.putExtra("i am the parcel", ParcelWrapper.wrap(images));
+                in.putExtra("i am the parcel", Parcels.wrap(images));
                 startActivity(in);
             }
             break;
@@ -459,11 +460,11 @@ public class QuoteAccommodationFragment extends BaseFragment implements View.OnC
             case R.id.btn_view_hotel_list: {
                 Intent in = new Intent(getActivity(), QuoteAccommodationActivity.class);
                 in.putExtra("heading_view", getString(R.string.qa_all_hotels_text));
-                in.putExtra("requested_trip", ParcelWrapper.wrap(requestedTrip));
-                in.putExtra("quote", ParcelWrapper.wrap(quote));
+                in.putExtra("requested_trip", Parcels.wrap(requestedTrip));
+                in.putExtra("quote", Parcels.wrap(quote));
                 // The full list opens in a new activity with show-all set. Its result comes back
                 // in onActivityResult under request code 1.
-                in.putExtra("arg_hotel_list", ParcelWrapper.wrap(hotelList));
+                in.putExtra("arg_hotel_list", Parcels.wrap(hotelList));
                 in.putExtra("arg_show_all_hotels", true);
                 in.putExtra("arg_show_new_format", showNewFormat);
                 in.putExtra("destination_name", destinationName);
@@ -482,7 +483,7 @@ public class QuoteAccommodationFragment extends BaseFragment implements View.OnC
         }
     }
 
-    private static JoinPoint.JoinPointSignature hotelDetailJoinPoint = null;
+    private static JoinPoint.StaticPart hotelDetailJoinPoint = null;
 
     static {
         // The signature for opentHotelDetailActivity is built once when the class loads and reused
@@ -491,10 +492,10 @@ public class QuoteAccommodationFragment extends BaseFragment implements View.OnC
     }
 
     private static void initJoinPoints() {
-        JoinPointFactory factory = new JoinPointFactory("QuoteAccommodationFragment.java",
+        Factory factory = new Factory("QuoteAccommodationFragment.java",
                 QuoteAccommodationFragment.class);
-        hotelDetailJoinPoint = factory.createStaticPart("method-execution",
-                factory.createMethodExecutionSignature("1", "opentHotelDetailActivity",
+        hotelDetailJoinPoint = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "opentHotelDetailActivity",
                         "com.dallezo.traveller.ui.QuoteAccommodationFragment",
                         "com.dallezo.traveller.model.RequestedTrip:com.dallezo.traveller.model.Quote:com.dallezo.traveller.model.QuoteHotelList$QuoteHotel:java.lang.String:java.lang.String",
                         "requestedTrip:quote:hotel:eventOrigin:screenName", "", "void"), 461);
@@ -511,8 +512,8 @@ public class QuoteAccommodationFragment extends BaseFragment implements View.OnC
         try {
             // The arguments are packed into a join point and handed to AnalyticsDispatcher. This
             // method itself starts no activity.
-            unnamed.JoinPoint joinPoint = unnamed.JoinPointFactory.makeJoinPoint(hotelDetailJoinPoint, this, this, new Object[]{requestedTrip, quote, hotel, eventOrigin, screenName});
-            AnalyticsDispatcher.getInstance().dispatch(new unnamed.JoinPointCall(new Object[]{this, requestedTrip, quote, hotel, eventOrigin, screenName, joinPoint}).withId(69648));
+            JoinPoint joinPoint = Factory.makeJP(hotelDetailJoinPoint, this, this, new Object[]{requestedTrip, quote, hotel, eventOrigin, screenName});
+            AnalyticsDispatcher.getInstance().dispatch(new unnamed.JoinPointCall(new Object[]{this, requestedTrip, quote, hotel, eventOrigin, screenName, joinPoint}).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             // sneakyThrow never returns. Writing it as a throw statement lets the compiler see
             // that this path ends.
@@ -524,13 +525,13 @@ public class QuoteAccommodationFragment extends BaseFragment implements View.OnC
      * Opens the hotel detail screen with the hotel name as heading, or an empty heading when
      * hotelInfo is null.
      */
-    public static final void startHotelDetailActivity(QuoteAccommodationFragment quoteAccommodationFragment, RequestedTrip requestedTrip, Quote quote, QuoteHotel hotel, String eventOrigin, String screenName, unnamed.JoinPoint joinPoint) {
+    public static final void startHotelDetailActivity(QuoteAccommodationFragment quoteAccommodationFragment, RequestedTrip requestedTrip, Quote quote, QuoteHotel hotel, String eventOrigin, String screenName, JoinPoint joinPoint) {
         Intent in = new Intent(quoteAccommodationFragment.getActivity(), ViewActivity.class);
-        in.putExtra("requested_trip", ParcelWrapper.wrap(requestedTrip));
-        in.putExtra("quote", ParcelWrapper.wrap(quote));
+        in.putExtra("requested_trip", Parcels.wrap(requestedTrip));
+        in.putExtra("quote", Parcels.wrap(quote));
         in.putExtra("heading_view", hotel.hotelInfo == null ? "" : hotel.hotelInfo.name);
         in.putExtra("fragment_type", 11);
-        in.putExtra("hotel", ParcelWrapper.wrap(hotel));
+        in.putExtra("hotel", Parcels.wrap(hotel));
         quoteAccommodationFragment.startActivityWithOrigin(in,eventOrigin);
     }
 
@@ -540,8 +541,8 @@ public class QuoteAccommodationFragment extends BaseFragment implements View.OnC
         // Request code 1 matches the one used to open the full hotel list. The returned list
         // replaces this one and is saved in the arguments for recreation.
         if (requestCode == 1) {
-            hotelList = (List<QuoteHotelList>) ParcelWrapper.unwrap(data.getParcelableExtra("arg_hotel_list"));
-            getArguments().putParcelable("arg_hotel_list", ParcelWrapper.wrap(hotelList));
+            hotelList = (List<QuoteHotelList>) Parcels.unwrap(data.getParcelableExtra("arg_hotel_list"));
+            getArguments().putParcelable("arg_hotel_list", Parcels.wrap(hotelList));
             showHotelList(requestedTrip, quote, eventOriginUri, getScreenName());
         }
     }
@@ -566,9 +567,9 @@ public class QuoteAccommodationFragment extends BaseFragment implements View.OnC
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             Bundle args = getArguments();
-            requestedTrip = (RequestedTrip) ParcelWrapper.unwrap(args.getParcelable("requested_trip"));
-            quote = (Quote) ParcelWrapper.unwrap(args.getParcelable("quote"));
-            hotelList = (List<QuoteHotelList>) ParcelWrapper.unwrap(args.getParcelable("arg_hotel_list"));
+            requestedTrip = (RequestedTrip) Parcels.unwrap(args.getParcelable("requested_trip"));
+            quote = (Quote) Parcels.unwrap(args.getParcelable("quote"));
+            hotelList = (List<QuoteHotelList>) Parcels.unwrap(args.getParcelable("arg_hotel_list"));
             showAllHotels = args.getBoolean("arg_show_all_hotels");
             setScreenName(Autils.pageFullName(showAllHotels ? "Quote Hotels List Page" : "Quote Hotel Detail Page"));
             showNewFormat = args.getBoolean("arg_show_new_format");
@@ -687,7 +688,7 @@ public class QuoteAccommodationFragment extends BaseFragment implements View.OnC
             QuoteAccommodationFragment.this.hotelList = hotelList;
             // Storing the loaded list in the arguments lets a recreated fragment pick it up in
             // onCreate and skip the network call.
-            QuoteAccommodationFragment.this.getArguments().putParcelable("arg_hotel_list", ParcelWrapper.wrap
+            QuoteAccommodationFragment.this.getArguments().putParcelable("arg_hotel_list", Parcels.wrap
                     (QuoteAccommodationFragment.this.hotelList));
 
             if (QuoteAccommodationFragment.this.hotelList.size() > 0) {

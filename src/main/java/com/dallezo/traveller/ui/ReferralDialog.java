@@ -47,7 +47,7 @@ import java.util.List;
 import unnamed.ApiCallback;
 import unnamed.ApiError;
 import unnamed.ShareBottomSheet;
-import unnamed.ShareLinkDialog;
+import com.facebook.share.widget.ShareDialog;
 
 /**
  * Shows the signed-in user's referral code and shares a sign-up link. It also handles the alert's
@@ -295,10 +295,10 @@ public class ReferralDialog extends BaseDialogFragment implements View.OnClickLi
             // is never started.
             String forFacebook = String.format("%s \n%s",BaseActivity.appConfig.referralShareText, AppConfig.REFERRAL_SHARE_LAST_TEXT);
             ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                    .d("You have been invited by " + userName) .c(forFacebook)
-                    .a(Uri.parse(url+"&channel=facebook")).build();
-            ShareLinkDialog linkDialog = new ShareLinkDialog(getActivity());
-            linkDialog.show(linkContent, ShareLinkDialog.Mode.AUTOMATIC);
+                    .setContentTitle("You have been invited by " + userName) .setContentDescription(forFacebook)
+                    .setContentUrl(Uri.parse(url+"&channel=facebook")).build();
+            ShareDialog linkDialog = new ShareDialog(getActivity());
+            linkDialog.show(linkContent, ShareDialog.Mode.AUTOMATIC);
 
             return;
 

@@ -33,10 +33,10 @@ import java.util.StringTokenizer;
 import unnamed.CurrencyListRequest;
 import unnamed.ApiCallback;
 import unnamed.ApiError;
-import unnamed.ParcelWrapper;
-import unnamed.Subscriber;
-import unnamed.Subscription;
-import unnamed.BudgetRange;
+import org.parceler.Parcels;
+import rx.Subscriber;
+import rx.Subscription;
+import android.support.v4.util.Pair;
 import unnamed.BudgetInput;
 
 /**
@@ -78,8 +78,8 @@ public class ReqBudgetInputFragment extends ReqInputFragment
                                                      CustomizeTripOptions.PreferencesBudgets budgets) {
         ReqBudgetInputFragment fragment = new ReqBudgetInputFragment();
         Bundle args = new Bundle();
-        args.putParcelable("arg_package", ParcelWrapper.wrap(tripInputs));
-        args.putParcelable("budget_list", ParcelWrapper.wrap(budgets));
+        args.putParcelable("arg_package", Parcels.wrap(tripInputs));
+        args.putParcelable("budget_list", Parcels.wrap(budgets));
         fragment.setArguments(args);
         return fragment;
     }
@@ -89,8 +89,8 @@ public class ReqBudgetInputFragment extends ReqInputFragment
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             Bundle args = getArguments();
-            tripInputs = (RTripInputs) ParcelWrapper.unwrap(args.getParcelable("arg_package"));
-            budgets = (CustomizeTripOptions.PreferencesBudgets) ParcelWrapper.unwrap(args.getParcelable("budget_list"));
+            tripInputs = (RTripInputs) Parcels.unwrap(args.getParcelable("arg_package"));
+            budgets = (CustomizeTripOptions.PreferencesBudgets) Parcels.unwrap(args.getParcelable("budget_list"));
             initBudget();
             if (budgets != null) {
                 // Buckets come from the first hotel budget only, so budgets.hotels must be
@@ -407,8 +407,8 @@ public class ReqBudgetInputFragment extends ReqInputFragment
      * invalid. isInputValid tells the invalid case from the empty one, because isValid is reset on
      * each call. Presets use budgets.currency, and free entry uses the current currency.
      */
-    public BudgetRange<String, String> getBudgetRange() {
-        BudgetRange<String, String> budget;
+    public Pair<String, String> getBudgetRange() {
+        Pair<String, String> budget;
         isValid = true;
         if (hasPresetBudget) {
 
@@ -418,7 +418,7 @@ public class ReqBudgetInputFragment extends ReqInputFragment
 
             String range = Integer.parseInt(selectedOptions.get(0).val.get(0))
                     + ".." + Integer.parseInt(selectedOptions.get(0).val.get(1));
-            budget = new BudgetRange<>(budgets.currency, range);
+            budget = new Pair<>(budgets.currency, range);
 
         } else {
 
@@ -449,7 +449,7 @@ public class ReqBudgetInputFragment extends ReqInputFragment
                 }
 
                 String range = min + ".." + max;
-                budget = new BudgetRange<>(currency, range);
+                budget = new Pair<>(currency, range);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
                 isValid = false;

@@ -58,7 +58,7 @@ public class ReqContactEditFragment extends BookingBaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // A user carried in packageInputs takes precedence over the activity's user.
-        User user = ((BaseActivity) getActivity()).getUser();
+        User user = ((BaseActivity) getActivity()).getLoggedInUser();
         if (packageInputs != null && packageInputs.user != null) {
             user = packageInputs.user;
         } else if (user == null) {

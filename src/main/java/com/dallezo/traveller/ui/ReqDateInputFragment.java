@@ -26,9 +26,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import unnamed.BindingInflater;
+import android.databinding.DataBindingUtil;
 import unnamed.ReqDateInputBinding;
-import unnamed.ContextCompat;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Collects trip dates in one of three modes: "Fixed" (a start date plus a day count picked in the
@@ -140,7 +140,7 @@ public class ReqDateInputFragment extends BaseFragment implements View.OnClickLi
             numOfDays = 2;
         }
 
-        binding = (ReqDateInputBinding) BindingInflater.inflate(inflater,
+        binding = (ReqDateInputBinding) DataBindingUtil.inflate(inflater,
                 R.layout.layout_req_date_input_new, container, false);
 
         styleTitle();

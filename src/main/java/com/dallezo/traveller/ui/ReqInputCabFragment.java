@@ -16,7 +16,7 @@ import com.dallezo.traveller.view.TTButton;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ParcelWrapper;
+import org.parceler.Parcels;
 
 /**
  * Cab screen: one single-choice row built from includedCustomization, plus multi-value rows built
@@ -158,24 +158,24 @@ public class ReqInputCabFragment extends ReqInputFragment {
     ReqInputCabFragment fragment = new ReqInputCabFragment();
     Bundle bundle = new Bundle();
     bundle.putParcelable("selected_customization",
-            ParcelWrapper.wrap(selectedOptions));
-    bundle.putParcelable("customization_option", ParcelWrapper.wrap(customization));
+            Parcels.wrap(selectedOptions));
+    bundle.putParcelable("customization_option", Parcels.wrap(customization));
     bundle.putInt("cab", isSelected);
-    bundle.putParcelable("isIncluded", ParcelWrapper.wrap(isIncluded));
+    bundle.putParcelable("isIncluded", Parcels.wrap(isIncluded));
     fragment.setArguments(bundle);
     return fragment;
   }
 
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    selectedOptions = (ArrayList<CustomizeTripOptions.Option>) ParcelWrapper.unwrap(getArguments().getParcelable(
+    selectedOptions = (ArrayList<CustomizeTripOptions.Option>) Parcels.unwrap(getArguments().getParcelable(
             "selected_customization"));
-    customization = (CustomizeTripOptions.Customization) ParcelWrapper.unwrap(getArguments().getParcelable(
+    customization = (CustomizeTripOptions.Customization) Parcels.unwrap(getArguments().getParcelable(
             "customization_option"));
-    includedCustomization = (CustomizeTripOptions.Customization) ParcelWrapper
+    includedCustomization = (CustomizeTripOptions.Customization) Parcels
         .unwrap(getArguments().getParcelable("isIncluded"));
     if (savedInstanceState != null) {
-      cabOption = (CustomizeTripOptions.Option) ParcelWrapper.unwrap(savedInstanceState.getParcelable("boolean_cab"));
+      cabOption = (CustomizeTripOptions.Option) Parcels.unwrap(savedInstanceState.getParcelable("boolean_cab"));
     }
     // A restored cabOption takes priority over the "cab" argument. -1 means no argument was given,
     // and then no cab button is preselected.
@@ -212,7 +212,7 @@ public class ReqInputCabFragment extends ReqInputFragment {
     // Restored selections replace the ones passed in arguments. An empty list is created so the
     // listeners and buildPreferences can use it without null checks.
     if (savedInstanceState != null) {
-      selectedOptions = (ArrayList<CustomizeTripOptions.Option>) ParcelWrapper
+      selectedOptions = (ArrayList<CustomizeTripOptions.Option>) Parcels
           .unwrap(savedInstanceState.getParcelable("selected_cab_inputs"));
     } else if (selectedOptions == null) {
       selectedOptions = new ArrayList<CustomizeTripOptions.Option>();
@@ -225,8 +225,8 @@ public class ReqInputCabFragment extends ReqInputFragment {
     super.onSaveInstanceState(outState);
     // Read back in onCreate under the same key. The value is the chosen Option, despite the key
     // name.
-    outState.putParcelable("boolean_cab", ParcelWrapper.wrap(cabOption));
-    outState.putParcelable("selected_cab_inputs", ParcelWrapper.wrap(selectedOptions));
+    outState.putParcelable("boolean_cab", Parcels.wrap(cabOption));
+    outState.putParcelable("selected_cab_inputs", Parcels.wrap(selectedOptions));
   }
 
   private void addOptionViews(LinearLayout container, List<CustomizeTripOptions.Option> options) {

@@ -27,8 +27,8 @@ import unnamed.ApiCallback;
 import unnamed.ApiError;
 import unnamed.BaseSuggestionAdapter;
 import unnamed.DestinationQuery;
-import unnamed.ParcelWrapper;
-import unnamed.Subscription;
+import org.parceler.Parcels;
+import rx.Subscription;
 
 /**
  * Token field for choosing destinations. The list of possible destinations is fetched once, and
@@ -51,7 +51,7 @@ public class ReqInputDestinationFragment extends BaseFragment
 
     ReqInputDestinationFragment fragment = new ReqInputDestinationFragment();
     Bundle args = new Bundle();
-    args.putParcelable("arg_destination", ParcelWrapper.wrap(destination));
+    args.putParcelable("arg_destination", Parcels.wrap(destination));
     fragment.setArguments(args);
     return fragment;
   }
@@ -59,11 +59,11 @@ public class ReqInputDestinationFragment extends BaseFragment
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     if (getArguments() != null) {
-      initialDestinations = (List<Destination>) ParcelWrapper.unwrap(getArguments().getParcelable("arg_destination"));
+      initialDestinations = (List<Destination>) Parcels.unwrap(getArguments().getParcelable("arg_destination"));
     }
     // Empty or missing arguments fall back to the same key on the activity's intent.
     if (initialDestinations == null || initialDestinations.size() == 0) {
-      initialDestinations = (List<Destination>) ParcelWrapper
+      initialDestinations = (List<Destination>) Parcels
           .unwrap(getActivity().getIntent().getParcelableExtra("arg_destination"));
     }
   }
@@ -73,7 +73,7 @@ public class ReqInputDestinationFragment extends BaseFragment
     // Inflate the layout for this fragment
     View view = inflater.inflate(R.layout.fragment_req_input_destination, container, false);
     completionView = (DestinationCompletionView) view.findViewById(R.id.edit_text);
-    completionView.a(false);
+    completionView.allowDuplicates(false);
     completionView.setTokenListener(ReqInputDestinationFragment.this);
     completionView.setTokenClickStyle(TokenCompleteTextView.TokenClickStyle.Select);
     destinations = new ArrayList<Destination>();
@@ -82,7 +82,7 @@ public class ReqInputDestinationFragment extends BaseFragment
     for (Iterator<Destination> it = initialDestinations.iterator(); it.hasNext(); ) {
       Destination destination = it.next();
       if (!TextUtils.isEmpty(destination.name)) {
-        completionView.d(destination);
+        completionView.addObject(destination);
         it.remove();
       }
     }
@@ -115,13 +115,13 @@ public class ReqInputDestinationFragment extends BaseFragment
   /**
    * Forwards the added token to the activity, but only when the host is SliderReqCreationActivity.
    */
-  @Override public void a(Destination completionView) {
+  @Override public void onTokenAdded(Destination completionView) {
     if (getActivity() instanceof SliderReqCreationActivity) {
       ((SliderReqCreationActivity) getActivity()).onDestinationAdded(completionView);
     }
   }
 
-  @Override public void b(Destination completionView) {
+  @Override public void onTokenRemoved(Destination completionView) {
     if (getActivity() instanceof SliderReqCreationActivity) {
       ((SliderReqCreationActivity) getActivity()).onDestinationRemoved(completionView);
     }
@@ -234,7 +234,7 @@ public class ReqInputDestinationFragment extends BaseFragment
           // indexOf relies on Destination.equals to find the fetched entry that matches a nameless
           // initial destination.
           position = destinations.indexOf(destination);
-          completionView.d(destinations.get(position));
+          completionView.addObject(destinations.get(position));
         }
         adapter.notifyDataSetChanged();
       }

@@ -15,9 +15,9 @@ import com.dallezo.traveller.model.CustomizeTripOptions.Preference;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ParcelWrapper;
-import unnamed.Observable;
-import unnamed.Subscription;
+import org.parceler.Parcels;
+import rx.Observable;
+import rx.Subscription;
 
 /**
  * Hotel input fragment
@@ -48,9 +48,9 @@ public class ReqInputHotelFragment extends ReqInputOtherInfoFragment {
         args.putInt("column_count", col);
         args.putBoolean("isMultiChoice", isMultiChoice);
         args.putBoolean("isNotRequired", isNotRequired);
-        args.putParcelable("selected_customization", ParcelWrapper.wrap(selectedOptions));
-        args.putParcelable("customization_option", ParcelWrapper.wrap(c1));
-        args.putParcelable("isIncluded", ParcelWrapper.wrap(c2));
+        args.putParcelable("selected_customization", Parcels.wrap(selectedOptions));
+        args.putParcelable("customization_option", Parcels.wrap(c1));
+        args.putParcelable("isIncluded", Parcels.wrap(c2));
         fragment.setArguments(args);
         return fragment;
     }
@@ -60,7 +60,7 @@ public class ReqInputHotelFragment extends ReqInputOtherInfoFragment {
         super.onCreate(savedInstanceState);
         // super.onCreate must run first because it fills customization and selectedOptions, and
         // both are used below.
-        customization2 = (Customization) ParcelWrapper.unwrap(getArguments().getParcelable("isIncluded"));
+        customization2 = (Customization) Parcels.unwrap(getArguments().getParcelable("isIncluded"));
         int index = customization.options.indexOf(customization2.options.get(1));
         // When customization has no equal option, the customization2 option is renamed and
         // appended, so it shows as the last button. The renamed object is the same instance held
@@ -98,7 +98,7 @@ public class ReqInputHotelFragment extends ReqInputOtherInfoFragment {
         }
 
         optionsContainer = (ViewGroup) rootView.findViewById(R.id.options_container);
-        selectedView = addOptionViews(customization.options, selectedOptions, columnCount,
+        selectedView = addOptionButtons(customization.options, selectedOptions, columnCount,
                 optionsContainer, this);
         return rootView;
     }

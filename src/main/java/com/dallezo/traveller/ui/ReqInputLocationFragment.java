@@ -34,29 +34,29 @@ import java.util.Locale;
 
 import rx.schedulers.Schedulers;
 
-import unnamed.ApiAvailability;
-import unnamed.ServiceApi;
-import unnamed.ApiClient;
-import unnamed.LocationUpdateListener;
-import unnamed.LocationApis;
-import unnamed.Observable;
-import unnamed.Subscriber;
-import unnamed.SchedulerProvider;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * A simple {@link Fragment} subclass.
  * Use the {@link ReqInputLocationFragment#newInstance} factory method to
  * create an instance of this fragment.
  */
-public class ReqInputLocationFragment extends BaseFragment implements ApiClient.ConnectionCallbacks, ApiClient.OnConnectionFailedListener, TextView.OnEditorActionListener {
+public class ReqInputLocationFragment extends BaseFragment implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, TextView.OnEditorActionListener {
     private EditText locationInput;
-    private ApiClient apiClient;
+    private GoogleApiClient apiClient;
     private Location location;
 
     /**
      * Each fix replaces the stored location and is reverse geocoded into the input field.
      */
-    private LocationUpdateListener locationListener = new LocationUpdateListener() {
+    private LocationListener locationListener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
             ReqInputLocationFragment.this.location = location;
@@ -131,8 +131,8 @@ public class ReqInputLocationFragment extends BaseFragment implements ApiClient.
      * 122). Both codes must match the switch cases below.
      */
     private void ensureLocationPermission() {
-        ApiAvailability api = ApiAvailability.getInstance();
-        int isGooglePlayServicesAvailable = api.getAvailabilityStatus(getActivity());
+        GoogleApiAvailability api = GoogleApiAvailability.getInstance();
+        int isGooglePlayServicesAvailable = api.isGooglePlayServicesAvailable(getActivity());
         if (isGooglePlayServicesAvailable == ConnectionResult.SUCCESS) {
             if (UtilFunctions.hasPermission(getActivity().getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 buildApiClient();
@@ -146,10 +146,10 @@ public class ReqInputLocationFragment extends BaseFragment implements ApiClient.
             }
         } else if (api.isUserResolvableError(isGooglePlayServicesAvailable)) {
             // When the resolution dialog is not shown, the error text is shown as a toast instead.
-            if (!api.showErrorDialog(getActivity(), isGooglePlayServicesAvailable, 122))
-                Toast.makeText(getActivity(), ApiAvailability.getInstance().getErrorString(isGooglePlayServicesAvailable), Toast.LENGTH_LONG).show();
+            if (!api.showErrorDialogFragment(getActivity(), isGooglePlayServicesAvailable, 122))
+                Toast.makeText(getActivity(), GoogleApiAvailability.getInstance().getErrorString(isGooglePlayServicesAvailable), Toast.LENGTH_LONG).show();
         } else {
-            String errMsg = ApiAvailability.getInstance().getErrorString(isGooglePlayServicesAvailable);
+            String errMsg = GoogleApiAvailability.getInstance().getErrorString(isGooglePlayServicesAvailable);
             Toast.makeText(getActivity(), errMsg, Toast.LENGTH_LONG).show();
         }
     }
@@ -188,10 +188,10 @@ public class ReqInputLocationFragment extends BaseFragment implements ApiClient.
     }
 
     private void buildApiClient() {
-        apiClient = new ApiClient.Builder(getActivity().getApplicationContext())
-                .addConnectionCallbacks((ApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((ApiClient.OnConnectionFailedListener) this)
-                .addApi((ServiceApi) LocationApis.API)
+        apiClient = new GoogleApiClient.Builder(getActivity().getApplicationContext())
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addApi((Api) LocationServices.API)
                 .build();
     }
 
@@ -199,11 +199,11 @@ public class ReqInputLocationFragment extends BaseFragment implements ApiClient.
     public void onConnected(Bundle bundle) {
         // The last known location may be null. In that case low-power updates are requested, and
         // they are only removed in onDestroy while connected.
-        location = LocationApis.FUSED_PROVIDER.getLastLocation(apiClient);
+        location = LocationServices.FusedLocationApi.getLastLocation(apiClient);
         if (location == null) {
             LocationRequest locationRequest = LocationRequest.create();
             locationRequest.setPriority(LocationRequest.PRIORITY_LOW_POWER);
-            LocationApis.FUSED_PROVIDER.requestLocationUpdates(apiClient, locationRequest, locationListener);
+            LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, locationListener);
         } else {
             LogUtils.info("Location", "onConnected " + location);
             reverseGeocodeLocation(location);
@@ -225,7 +225,7 @@ public class ReqInputLocationFragment extends BaseFragment implements ApiClient.
                             ReqInputLocationFragment.this.location.getLatitude(), ReqInputLocationFragment.this.location.getLongitude()));
                     subscriber.onCompleted();
                 }
-            }).subscribeOn(Schedulers.io()).observeOn(SchedulerProvider.mainThread()).subscribe(new Subscriber<Address>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Address>() {
                 @Override
                 public void onNext(Address address) {
                     showAddress(address);
@@ -312,7 +312,7 @@ public class ReqInputLocationFragment extends BaseFragment implements ApiClient.
 
     @Override
     public void onConnectionFailed(final ConnectionResult connectionResult) {
-        LogUtils.error("Location", "Location connection result " + connectionResult.c());
+        LogUtils.error("Location", "Location connection result " + connectionResult.getErrorCode());
     }
 
     @Override
@@ -363,7 +363,7 @@ public class ReqInputLocationFragment extends BaseFragment implements ApiClient.
         super.onDestroy();
         // Updates are only removed while connected. A client that never connected is left as is.
         if (apiClient != null && apiClient.isConnected()) {
-            LocationApis.FUSED_PROVIDER.removeLocationUpdates(apiClient, locationListener);
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, locationListener);
             apiClient.disconnect();
         }
     }

@@ -18,7 +18,7 @@ import com.dallezo.traveller.utils.UtilFunctions;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ParcelWrapper;
+import org.parceler.Parcels;
 
 /**
  * Grid of option buttons for one customization. It is single choice (radio) or multi choice
@@ -45,8 +45,8 @@ public class ReqInputOtherInfoFragment extends ReqInputFragment implements View.
         args.putInt("icon_res_id", iconResId);
         args.putInt("column_count", col);
         args.putBoolean("isMultiChoice", isMultiChoice);
-        args.putParcelable("selected_customization", ParcelWrapper.wrap(selectedOptions));
-        args.putParcelable("customization_option", ParcelWrapper.wrap(customization));
+        args.putParcelable("selected_customization", Parcels.wrap(selectedOptions));
+        args.putParcelable("customization_option", Parcels.wrap(customization));
         fragment.setArguments(args);
         return fragment;
     }
@@ -57,9 +57,9 @@ public class ReqInputOtherInfoFragment extends ReqInputFragment implements View.
         // Saved state wins over the arguments, so choices made by the user survive recreation. A
         // missing list becomes an empty one.
         if (savedInstanceState != null) {
-            selectedOptions = (ArrayList<Option>) ParcelWrapper.unwrap(savedInstanceState.getParcelable("selected_options"));
+            selectedOptions = (ArrayList<Option>) Parcels.unwrap(savedInstanceState.getParcelable("selected_options"));
         } else if (getArguments() != null) {
-            selectedOptions = (ArrayList<Option>) ParcelWrapper.unwrap(getArguments().getParcelable("selected_customization"));
+            selectedOptions = (ArrayList<Option>) Parcels.unwrap(getArguments().getParcelable("selected_customization"));
         }
 
         if (selectedOptions == null) {
@@ -67,7 +67,7 @@ public class ReqInputOtherInfoFragment extends ReqInputFragment implements View.
         }
 
         if (getArguments() != null) {
-            customization = (Customization) ParcelWrapper.unwrap(getArguments().getParcelable("customization_option"));
+            customization = (Customization) Parcels.unwrap(getArguments().getParcelable("customization_option"));
             title = getArguments().getString("title");
             iconResId = getArguments().getInt("icon_res_id", -1);
             multiChoice = getArguments().getBoolean("isMultiChoice", false);
@@ -175,6 +175,6 @@ public class ReqInputOtherInfoFragment extends ReqInputFragment implements View.
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable("selected_options", ParcelWrapper.wrap(selectedOptions));
+        outState.putParcelable("selected_options", Parcels.wrap(selectedOptions));
     }
 }

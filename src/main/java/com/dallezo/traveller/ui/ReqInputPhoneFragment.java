@@ -21,7 +21,7 @@ import com.dallezo.traveller.view.TTEditText;
 import com.dallezo.traveller.view.TTTextView;
 
 import unnamed.CountryCodeAdapter;
-import unnamed.ParcelWrapper;
+import org.parceler.Parcels;
 
 /**
  * Collects one or two phone numbers, each with a country-code spinner. The first number is
@@ -47,7 +47,7 @@ public class ReqInputPhoneFragment extends BaseFragment
     public static ReqInputPhoneFragment newInstance(User user) {
         ReqInputPhoneFragment fragment = new ReqInputPhoneFragment();
         Bundle args = new Bundle();
-        args.putParcelable(ARG_USER, ParcelWrapper.wrap(user));
+        args.putParcelable(ARG_USER, Parcels.wrap(user));
         fragment.setArguments(args);
         return fragment;
     }
@@ -55,7 +55,7 @@ public class ReqInputPhoneFragment extends BaseFragment
     public static ReqInputPhoneFragment newInstance(User user, String phone, String isd) {
         ReqInputPhoneFragment fragment = new ReqInputPhoneFragment();
         Bundle args = new Bundle();
-        args.putParcelable(ARG_USER, ParcelWrapper.wrap(user));
+        args.putParcelable(ARG_USER, Parcels.wrap(user));
         args.putString(ARG_PHONE_NUM, phone);
         args.putString(ARG_PHONE_ISD, isd);
         fragment.setArguments(args);
@@ -65,7 +65,7 @@ public class ReqInputPhoneFragment extends BaseFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        user = ParcelWrapper.unwrap(getArguments().getParcelable(ARG_USER));
+        user = Parcels.unwrap(getArguments().getParcelable(ARG_USER));
         phoneNumber = getArguments().getString(ARG_PHONE_NUM);
         phoneIsd = getArguments().getString(ARG_PHONE_ISD);
     }

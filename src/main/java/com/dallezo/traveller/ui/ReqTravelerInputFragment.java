@@ -18,7 +18,7 @@ import com.dallezo.traveller.view.TTTextView;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import unnamed.ParcelWrapper;
+import org.parceler.Parcels;
 
 /**
  * Lets the user pick adult and child counts from rows of 0 to 20. Children can be split into age
@@ -110,7 +110,7 @@ public class ReqTravelerInputFragment extends ReqInputFragment implements View.O
         Bundle args = new Bundle();
         args.putInt(ARG_TRAVELLER_ADULT, adults);
         args.putInt(ARG_TRAVELLER_CHILD, child);
-        args.putParcelable(ARG_SELECTED_CHILD_AGE, ParcelWrapper.wrap(customizations));
+        args.putParcelable(ARG_SELECTED_CHILD_AGE, Parcels.wrap(customizations));
         fragment.setArguments(args);
         return fragment;
     }
@@ -124,11 +124,11 @@ public class ReqTravelerInputFragment extends ReqInputFragment implements View.O
         if (savedInstanceState != null) {
             selectedAdults = savedInstanceState.getInt("selected_adult");
             selectedChildren = savedInstanceState.getInt("selected_child");
-            childOptions = ParcelWrapper.unwrap(savedInstanceState.getParcelable("selected_child_options"));
+            childOptions = Parcels.unwrap(savedInstanceState.getParcelable("selected_child_options"));
         } else if (args != null) {
             selectedAdults = args.getInt(ARG_TRAVELLER_ADULT, 2);
             selectedChildren = args.getInt(ARG_TRAVELLER_CHILD, 0);
-            childOptions = ParcelWrapper.unwrap(args.getParcelable(ARG_SELECTED_CHILD_AGE));
+            childOptions = Parcels.unwrap(args.getParcelable(ARG_SELECTED_CHILD_AGE));
         }
         // This guarantees childOptions is never null after onCreate, so later code dereferences it
         // without checks.
@@ -259,7 +259,7 @@ public class ReqTravelerInputFragment extends ReqInputFragment implements View.O
         super.onSaveInstanceState(outState);
         outState.putInt("selected_adult", getSelectedAdults());
         outState.putInt("selected_child", getSelectedChildren());
-        outState.putParcelable("selected_child_options", ParcelWrapper.wrap(saveAgeCounts()));
+        outState.putParcelable("selected_child_options", Parcels.wrap(saveAgeCounts()));
     }
 
     /**

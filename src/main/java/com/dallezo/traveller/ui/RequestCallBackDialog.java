@@ -28,13 +28,13 @@ import unnamed.ApiCallback;
 import unnamed.ApiClient;
 import unnamed.ApiError;
 import unnamed.AgentProfileStubBinding;
-import unnamed.BindingInflater;
+import android.databinding.DataBindingUtil;
 import unnamed.CountryCodeAdapter;
 import unnamed.DialogRequestCallBackBinding;
-import unnamed.ParcelWrapper;
-import unnamed.PhoneNumberInfo;
-import unnamed.PhoneValidator;
-import unnamed.RequestSubscription;
+import org.parceler.Parcels;
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import rx.Subscription;
 import unnamed.TripCreateRequest;
 
 /**
@@ -59,10 +59,10 @@ public class RequestCallBackDialog extends BaseDialogFragment implements View.On
     private String phoneNumber;
     private RequestedTrip requestedTrip;
     private int quoteId;
-    private PhoneNumberInfo.Parts phone;
+    private PhoneNumber phone;
 
     private TripCreateRequest callbackRequest;
-    private RequestSubscription subscription;
+    private Subscription subscription;
 
     private Handler handler = new Handler();
 
@@ -76,7 +76,7 @@ public class RequestCallBackDialog extends BaseDialogFragment implements View.On
 
         Bundle args = new Bundle();
         args.putString(KEY_PHONE, phoneNumber);
-        args.putParcelable(KEY_REQUESTED_TRIP, ParcelWrapper.wrap(requestedTrip));
+        args.putParcelable(KEY_REQUESTED_TRIP, Parcels.wrap(requestedTrip));
         args.putInt(KEY_QUOTE_ID, quoteId);
         args.putString(KEY_E_SCREEN_NAME, eScreenName);
         dialog.setArguments(args);
@@ -90,7 +90,7 @@ public class RequestCallBackDialog extends BaseDialogFragment implements View.On
         if (getArguments() != null) {
             Bundle args = getArguments();
             phoneNumber = args.getString(KEY_PHONE, null);
-            requestedTrip = (RequestedTrip) ParcelWrapper.unwrap(args.getParcelable(KEY_REQUESTED_TRIP));
+            requestedTrip = (RequestedTrip) Parcels.unwrap(args.getParcelable(KEY_REQUESTED_TRIP));
             // -1 marks a missing quote id. onTripCreated only shows success when quoteId > -1.
             quoteId = args.getInt(KEY_QUOTE_ID, -1);
         }
@@ -98,7 +98,7 @@ public class RequestCallBackDialog extends BaseDialogFragment implements View.On
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = (DialogRequestCallBackBinding) BindingInflater.inflate(inflater, R.layout.dialog_request_call_back, container, false);
+        binding = (DialogRequestCallBackBinding) DataBindingUtil.inflate(inflater, R.layout.dialog_request_call_back, container, false);
 
         // requestFeature must run before the dialog's content is set, which is why it is called
         // here.
@@ -118,7 +118,7 @@ public class RequestCallBackDialog extends BaseDialogFragment implements View.On
         binding.stubView.setOnInflateListener(new ViewStub.OnInflateListener() {
             @Override
             public void onInflate(ViewStub stub, View inflated) {
-                stubBinding = (AgentProfileStubBinding) BindingInflater.bind(inflated);
+                stubBinding = (AgentProfileStubBinding) DataBindingUtil.bind(inflated);
             }
         });
 
@@ -182,7 +182,7 @@ public class RequestCallBackDialog extends BaseDialogFragment implements View.On
 
             // The label must have "+" and then digits followed by a space, or parsing the country
             // code throws.
-            PhoneNumberInfo.Parts _phoneNumber =buildPhoneNumber(countryCode, binding.phoneEditText.getText().toString().trim());
+            PhoneNumber _phoneNumber =buildPhoneNumber(countryCode, binding.phoneEditText.getText().toString().trim());
 
             if (isValidPhoneNumber(_phoneNumber)){
                 requestCallback(_phoneNumber);
@@ -194,8 +194,8 @@ public class RequestCallBackDialog extends BaseDialogFragment implements View.On
         }
     }
 
-    private PhoneNumberInfo.Parts buildPhoneNumber(String countryCode, String phone) {
-        PhoneNumberInfo.Parts parts = new PhoneNumberInfo.Parts();
+    private PhoneNumber buildPhoneNumber(String countryCode, String phone) {
+        PhoneNumber parts = new PhoneNumber();
 
         // the selected item starts with "+<code> "
         String[] countryCodeArr = countryCode.split("\\+");
@@ -203,26 +203,26 @@ public class RequestCallBackDialog extends BaseDialogFragment implements View.On
         String[] countryDetail= countryCodeArr[1].split(" ");
 
         parts.setCountryCode(Integer.parseInt(countryDetail[0]));
-        parts.setNumber(Convert.parseLong(phone));
+        parts.setNationalNumber(Convert.parseLong(phone));
         return parts;
     }
 
-    private boolean isValidPhoneNumber(PhoneNumberInfo.Parts phone) {
-        return PhoneValidator.get(getActivity()).isValid(phone);
+    private boolean isValidPhoneNumber(PhoneNumber phone) {
+        return PhoneNumberUtil.getInstance().isValidNumber(phone);
     }
 
     /**
      * The number is kept in this.phone because tripCallback reads it after the response arrives.
      * Without a requested trip, nothing is sent and the loading state is not shown.
      */
-    private void requestCallback(PhoneNumberInfo.Parts phone) {
+    private void requestCallback(PhoneNumber phone) {
         this.phone = phone;
 
         RequestedTripCreateData  data = new RequestedTripCreateData();
         RequestedTripOptions options = new RequestedTripOptions();
         if (requestedTrip != null) {
             // For example, country 91 and number 9876543210 give "+919876543210".
-            options.phoneNo = "+"+String.valueOf(phone.getCountryCode())+String.valueOf(phone.getNumber());
+            options.phoneNo = "+"+String.valueOf(phone.getCountryCode())+String.valueOf(phone.getNationalNumber());
 
             data.requestedTripOptions =options;
 
@@ -255,7 +255,7 @@ public class RequestCallBackDialog extends BaseDialogFragment implements View.On
             if (response != null && response.success && response.requestedTripId > -1 && quoteId > -1) {
                 TravelerPhoneNumbers.MobileNo phone = new TravelerPhoneNumbers.MobileNo();
                 phone.countryCode = "+" + String.valueOf(RequestCallBackDialog.this.phone.getCountryCode());
-                phone.formatted = "+" + String.valueOf(RequestCallBackDialog.this.phone.getCountryCode())+ String.valueOf(RequestCallBackDialog.this.phone.getNumber());
+                phone.formatted = "+" + String.valueOf(RequestCallBackDialog.this.phone.getCountryCode())+ String.valueOf(RequestCallBackDialog.this.phone.getNationalNumber());
 
                 // This changes the trip passed in, and that same object is handed to
                 // onTripUpdated.

@@ -30,7 +30,7 @@ import com.dallezo.traveller.view.TTButton;
 import unnamed.ApiCallback;
 import unnamed.ApiError;
 import unnamed.CountryCodeAdapter;
-import unnamed.RequestSubscription;
+import rx.Subscription;
 import unnamed.CallbackRequest;
 
 /**
@@ -40,7 +40,7 @@ import unnamed.CallbackRequest;
 public class RequestCallbackFragment extends BaseFragment implements View.OnClickListener{
 
     private CallbackRequest request;
-    private RequestSubscription subscription;
+    private Subscription subscription;
 
     private Spinner countrySpinner;
     private TTAutoCompleteEditText phoneEditText;
@@ -76,11 +76,11 @@ public class RequestCallbackFragment extends BaseFragment implements View.OnClic
 
         String countryCode = null;
         // set phone number
-        if (((BaseActivity) getActivity()).getUser() != null && !TextUtils.isEmpty(((BaseActivity) getActivity()).getUser().phoneNumber)) {
-            String phoneNumber = ((BaseActivity) getActivity()).getUser().phoneNumber;
-            if (!TextUtils.isEmpty(((BaseActivity) getActivity()).getUser().countryCode)) {
-                phoneNumber = phoneNumber.replace(((BaseActivity) getActivity()).getUser().countryCode,"");
-                countryCode = ((BaseActivity) getActivity()).getUser().countryCode;
+        if (((BaseActivity) getActivity()).getLoggedInUser() != null && !TextUtils.isEmpty(((BaseActivity) getActivity()).getLoggedInUser().phoneNumber)) {
+            String phoneNumber = ((BaseActivity) getActivity()).getLoggedInUser().phoneNumber;
+            if (!TextUtils.isEmpty(((BaseActivity) getActivity()).getLoggedInUser().countryCode)) {
+                phoneNumber = phoneNumber.replace(((BaseActivity) getActivity()).getLoggedInUser().countryCode,"");
+                countryCode = ((BaseActivity) getActivity()).getLoggedInUser().countryCode;
             }
             phoneEditText.setText(phoneNumber);
         } else {
@@ -157,7 +157,7 @@ public class RequestCallbackFragment extends BaseFragment implements View.OnClic
             RequestCallback requestCallback = new RequestCallback();
             requestCallback.body = "ph no - " + phone;
             requestCallback.time = DateTimeUtils.formatIsoDate(System.currentTimeMillis());
-            User user = ((BaseActivity) getActivity()).getUser();
+            User user = ((BaseActivity) getActivity()).getLoggedInUser();
             // The path is the user's email followed by "post", or just "post" when there is no
             // user.
             String path = "";

@@ -33,8 +33,8 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.EventObject;
-import unnamed.JsonParser;
-import unnamed.ParcelWrapper;
+import com.google.gson.Gson;
+import org.parceler.Parcels;
 import unnamed.RemoteConfig;
 import unnamed.TrackEvent;
 
@@ -71,7 +71,7 @@ public class RequestForm1Fragment extends BookingBaseFragment {
         // Segment props travel on the activity intent under ARG_SEGMENT_PROP. onTripCreated
         // overwrites that same extra with the lead funnel props, so anything that reads it
         // afterwards sees the funnel props.
-        segmentProps2 = (HashMap<String, Object>) ParcelWrapper.unwrap(getActivity().getIntent().getParcelableExtra("ARG_SEGMENT_PROP"));
+        segmentProps2 = (HashMap<String, Object>) Parcels.unwrap(getActivity().getIntent().getParcelableExtra("ARG_SEGMENT_PROP"));
         if (isCreatingNew()) setPageName(Autils.formatPageName("F1 Page"));
         else setPageName(Autils.formatPageName("Trip Preferences Page/Request Details"));
     }
@@ -147,7 +147,7 @@ public class RequestForm1Fragment extends BookingBaseFragment {
         }
         // The same remote config key is parsed again in onTripCreated, so the tracked cta matches
         // the button text set here in create mode.
-        FirebaseExpData expData = FirebaseExpData.withQuoteDefault(new JsonParser().fromJson(remoteConfig.getString("form1_cta_msg_v2"), FirebaseExpData.class));
+        FirebaseExpData expData = FirebaseExpData.withQuoteDefault(new Gson().fromJson(remoteConfig.getString("form1_cta_msg_v2"), FirebaseExpData.class));
 
         setButtonText(isEditRequest ? getString(R.string.send_request) : expData.title);
 
@@ -233,7 +233,7 @@ public class RequestForm1Fragment extends BookingBaseFragment {
                             scrollView.smoothScrollTo(0, viewById.getTop());
                             return false;
                         } else {
-                            requestData.requestedTripOptions.startDate = DateTimeUtils.formatDate(startDate);
+                            requestData.requestedTripOptions.startDate = DateTimeUtils.formatIsoDay(startDate);
                             requestData.requestedTripOptions.tripDays = days + "";
                             // Only Fixed mode takes bookedTickets from the flexible checkbox.
                             // Flexible and Anytime always send false.
@@ -295,7 +295,7 @@ public class RequestForm1Fragment extends BookingBaseFragment {
                     scrollView.smoothScrollTo(0, viewById.getTop());
                     return false;
                 }
-                requestData.requestedTripOptions.startDate = DateTimeUtils.formatDate(startDate);
+                requestData.requestedTripOptions.startDate = DateTimeUtils.formatIsoDay(startDate);
                 requestData.requestedTripOptions.tripDays = days + "";
             }
 
@@ -310,7 +310,7 @@ public class RequestForm1Fragment extends BookingBaseFragment {
                     return false;
                 }
                 // enteredEmail is recorded only once both email and phone are present.
-                enteredEmail = email;
+                this.email = email;
                 requestData.requestedTripOptions.email = email;
                 requestData.requestedTripOptions.phoneNo = phoneNums;
             } else {
@@ -406,7 +406,7 @@ public class RequestForm1Fragment extends BookingBaseFragment {
         ((RequestCreationActivity) getActivity()).setSubmitEnabled(false);
         // The ViewStub can be inflated only once, because it leaves the hierarchy when inflated,
         // so later calls reuse the kept loadingView instead of looking the stub up again.
-        if (newTripFlow) {
+        if (isCreatingNew) {
             if (loadingView == null) {
                 ViewStub vs = (ViewStub) getActivity().findViewById(R.id.dest_loading_overlay);
                 loadingView = vs.inflate();
@@ -423,7 +423,7 @@ public class RequestForm1Fragment extends BookingBaseFragment {
 
     @Override
     protected void onTripCreated(boolean success, final NewTripCreated response) {
-        if (newTripFlow) {
+        if (isCreatingNew) {
             // The new-trip flow treats a null response or response.success false as failure. The
             // other flow checks only the success flag.
             if (!success || response == null || !response.success) {
@@ -445,7 +445,7 @@ public class RequestForm1Fragment extends BookingBaseFragment {
                 args.putBoolean("arg_edit_request", true);
                 args.putInt("trip_id", response.requestedTripId);
                 if (destinationList != null) {
-                    args.putParcelable("arg_destination", ParcelWrapper.wrap(destinationList));
+                    args.putParcelable("arg_destination", Parcels.wrap(destinationList));
                 }
 
                 args.putString("arg_email", email);
@@ -464,7 +464,7 @@ public class RequestForm1Fragment extends BookingBaseFragment {
                     packageInputs.days = Integer.parseInt(requestData.requestedTripOptions.tripDays);
                     // These extras go on the activity intent, so they are visible to whatever
                     // reads that intent after onRequestCreated.
-                    getActivity().getIntent().putExtra("arg_package", ParcelWrapper.wrap(packageInputs));
+                    getActivity().getIntent().putExtra("arg_package", Parcels.wrap(packageInputs));
                     getActivity().getIntent().putExtra("arg_from_loc", requestData.requestedTripOptions.fromUserLocation);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -477,23 +477,23 @@ public class RequestForm1Fragment extends BookingBaseFragment {
                 objectMap.put("tripStage", requestData.requestedTripOptions.tripStage);
 
                 final FirebaseExpData ctaText = FirebaseExpData.withQuoteDefault(
-                        new JsonParser().fromJson(RemoteConfig.getInstance().getString("form1_cta_msg_v2"), FirebaseExpData.class));
+                        new Gson().fromJson(RemoteConfig.getInstance().getString("form1_cta_msg_v2"), FirebaseExpData.class));
                 objectMap.put("cta", ctaText.title);
                 if (packageInputs != null && !TextUtils.isEmpty(packageInputs.packageName)) {
                     objectMap.put("package_ref", packageInputs.packageName);
                 }
                 // The same property map is sent as both "Mkt Trip added" and
                 // "fb_mobile_level_achieved".
-                MAnalytics.getInstance().setSegment(true).setCleverTap(true).setApsalar(true).setSingular(true).setFacebook(true).trackEvent("Mkt Trip added", objectMap);
+                MAnalytics.create().setSegment(true).setCleverTap(true).setApsalar(true).setSingular(true).setFacebook(true).trackEvent("Mkt Trip added", objectMap);
 
-                MAnalytics.getInstance().setSegment(true).setFacebook(true).trackEvent("fb_mobile_level_achieved", objectMap);
+                MAnalytics.create().setSegment(true).setFacebook(true).trackEvent("fb_mobile_level_achieved", objectMap);
 
                 // Building the props also sends the "Lead Funnel" event. The returned map then
                 // replaces ARG_SEGMENT_PROP on the intent.
                 Map<String, Object> leadFunnelProps = buildLeadFunnelProps(tripId, requestData);
 
                 getActivity().getIntent().putExtra("ARG_SEGMENT_PROP",
-                        ParcelWrapper.wrap(leadFunnelProps));
+                        Parcels.wrap(leadFunnelProps));
                 listener.onRequestCreated(args);
                 submitTrip();
             }
@@ -528,7 +528,7 @@ public class RequestForm1Fragment extends BookingBaseFragment {
         }
         commonProps.put("page_fullname", getPageFullName());
         commonProps.put("event_origin_uri", Autils.buildOriginUri(getPageFullName(), "", "", ""));
-        MAnalytics.getInstance().setSegment(true).setCleverTap(true).setApsalar(true).setSingular(true).trackEvent("Lead Funnel", commonProps);
+        MAnalytics.create().setSegment(true).setCleverTap(true).setApsalar(true).setSingular(true).trackEvent("Lead Funnel", commonProps);
         return commonProps;
     }
 

@@ -36,18 +36,18 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.ApiError;
-import unnamed.BudgetRange;
-import unnamed.DebugFlags;
-import unnamed.JsonParser;
-import unnamed.ParcelWrapper;
-import unnamed.Subscriber;
+import android.support.v4.util.Pair;
+import unnamed.BuildFlags;
+import com.google.gson.Gson;
+import org.parceler.Parcels;
+import rx.Subscriber;
 
 /**
  * Second step of the trip request form. The budget, hotel, cab, flight and other-preference child
  * fragments are only created once the customize options load. validateForm then reads them back by
  * tag into the request.
  */
-public class RequestForm2Fragment extends BookingBaseFragment implements DebugFlags {
+public class RequestForm2Fragment extends BookingBaseFragment implements BuildFlags {
   private String currency = "Rupee";
 
   public RTripInputs tripInputs;
@@ -65,7 +65,7 @@ public class RequestForm2Fragment extends BookingBaseFragment implements DebugFl
     bundle.putBoolean("arg_edit_request", true);
     bundle.putInt("trip_id", tripId);
     if (destinationList != null)
-      bundle.putParcelable("arg_destination", ParcelWrapper.wrap(destinationList));
+      bundle.putParcelable("arg_destination", Parcels.wrap(destinationList));
 
     bundle.putString("arg_email", email);
 
@@ -106,8 +106,8 @@ public class RequestForm2Fragment extends BookingBaseFragment implements DebugFl
 
     // Trip inputs and segment props come from the host activity's intent, not from this fragment's
     // arguments. tripInputs is null-checked wherever it is used below.
-    tripInputs = ParcelWrapper.unwrap(intent.getParcelableExtra("arg_package"));
-    segmentProps3 = ParcelWrapper.unwrap(intent.getParcelableExtra("ARG_SEGMENT_PROP"));
+    tripInputs = Parcels.unwrap(intent.getParcelableExtra("arg_package"));
+    segmentProps3 = Parcels.unwrap(intent.getParcelableExtra("ARG_SEGMENT_PROP"));
     editRequest = true;
 
     if (isCreatingNew())
@@ -279,7 +279,7 @@ public class RequestForm2Fragment extends BookingBaseFragment implements DebugFl
     // The range is read before the validity check; a null range is still allowed and relaxes the
     // hotel rule below.
     ReqBudgetInputFragment budgetFr = (ReqBudgetInputFragment) fm.findFragmentByTag("BudgetFragment");
-    BudgetRange range = budgetFr.getBudgetRange();
+    Pair<String, String> range = budgetFr.getBudgetRange();
     if (!budgetFr.isInputValid())
       return false;
 
@@ -302,9 +302,9 @@ public class RequestForm2Fragment extends BookingBaseFragment implements DebugFl
         preferenceList.addAll(cabs);
     }
     // Budget and currency are both null when no range was chosen.
-    createData.requestedTripOptions.budget = range != null ? range.budget : null;
+    createData.requestedTripOptions.budget = range != null ? range.second : null;
     createData.requestedTripOptions.info = otherPref;
-    createData.requestedTripOptions.currency = range != null ? range.currency : null;
+    createData.requestedTripOptions.currency = range != null ? range.first : null;
 
     // Each loaded customization maps to the preference from its child fragment. traveler_age is
     // used only outside edit mode and only when ages were selected.
@@ -523,8 +523,8 @@ public class RequestForm2Fragment extends BookingBaseFragment implements DebugFl
     // combination shows the trip error.
     if (data != null && data.success && trackSuccess) {
       RequestedTripCreateData createData = getTripCreateData();
-      JsonParser jsonParser =
-          new JsonParser();
+      Gson jsonParser =
+          new Gson();
       jsonParser.toJson(createData, RequestedTripCreateData.class);
       Map<String, Object> segmentProps = null;
 

@@ -21,11 +21,11 @@ import com.dallezo.traveller.utils.PrefUtils;
 import com.dallezo.traveller.utils.TrackableHashMap;
 import com.dallezo.traveller.utils.UtilFunctions;
 
-import unnamed.BindingInflater;
+import android.databinding.DataBindingUtil;
 import unnamed.CountryCodeAdapter;
 import unnamed.EventObject;
-import unnamed.PhoneNumber;
-import unnamed.PhoneValidator;
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import unnamed.RequestPhoneBinding;
 import unnamed.TrackEvent;
 
@@ -55,7 +55,7 @@ public class RequestPhoneNoFragment extends BaseFragment implements View.OnClick
   public View onCreateView(LayoutInflater inflater,
                            ViewGroup container,
                            Bundle savedInstanceState) {
-    binding = BindingInflater.inflate(inflater, R.layout.ftr_phone_input, container,
+    binding = DataBindingUtil.inflate(inflater, R.layout.ftr_phone_input, container,
         false);
     setupCountrySpinner(null);
     binding.continueButton.setOnClickListener(this);
@@ -125,7 +125,7 @@ public class RequestPhoneNoFragment extends BaseFragment implements View.OnClick
       case R.id.button:
         UtilFunctions.hideKeyboard(getActivity(), getView().getWindowToken());
         // The selected label must hold "+<code> ", and the typed number is trimmed before parsing.
-        PhoneNumber.Entry entry = parsePhoneNumber(binding.countrySpinner.getSelectedItem()
+        PhoneNumber entry = parsePhoneNumber(binding.countrySpinner.getSelectedItem()
                                                                          .toString(),
             binding.phoneInput.getText().toString().trim());
         if (isValidPhone(entry))
@@ -146,31 +146,31 @@ public class RequestPhoneNoFragment extends BaseFragment implements View.OnClick
     }
   }
 
-  private PhoneNumber.Entry parsePhoneNumber(String selectedCountry, String inputNumber) {
-    PhoneNumber.Entry phoneInput = new PhoneNumber.Entry();
+  private PhoneNumber parsePhoneNumber(String selectedCountry, String inputNumber) {
+    PhoneNumber phoneInput = new PhoneNumber();
     // For example, "Name +44 x" splits on '+' to give "44 x", and the first space-separated token
     // gives 44.
     int countryCode = Integer.parseInt(selectedCountry.split("\\+")[1].split(" ")[0]);
     phoneInput.setCountryCode(countryCode);
-    phoneInput.setNumber(Convert.parseLong(inputNumber));
+    phoneInput.setNationalNumber(Convert.parseLong(inputNumber));
     return phoneInput;
   }
 
-  private boolean isValidPhone(PhoneNumber.Entry entry) {
-    PhoneValidator phoneValidator = PhoneValidator.forContext(getActivity());
-    return phoneValidator.isValid(entry);
+  private boolean isValidPhone(PhoneNumber entry) {
+    PhoneNumberUtil phoneValidator = PhoneNumberUtil.getInstance();
+    return phoneValidator.isValidNumber(entry);
   }
 
-  private void submitPhoneNumber(PhoneNumber.Entry entry) {
+  private void submitPhoneNumber(PhoneNumber entry) {
     // Country code and number are joined with no separator. For example, 44 and 12345 give
     // "4412345".
-    String phone = entry.getCountryCode() + "" + entry.getNumber();
+    String phone = entry.getCountryCode() + "" + entry.getNationalNumber();
     PrefUtils.saveNumbers(getActivity(), phone);
     String eventOriginUri = Autils.eventOriginUri(pageFullName(), "Traveler number " +
         "screen", "", "Continue");
     ((HomeActivity) getActivity()).onContactSubmitted(phone, eventOriginUri,
         pageFullName(), "Traveler number experiment");
-    ((HomeActivity) getActivity()).proceedToNextScreen(false, null);
+    ((HomeActivity) getActivity()).showHowItWorks(false, null);
   }
 
   @Override

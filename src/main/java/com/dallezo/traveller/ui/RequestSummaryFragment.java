@@ -49,9 +49,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.BudgetRange;
+import android.support.v4.util.Pair;
 import unnamed.EventCallback;
-import unnamed.ParcelWrapper;
+import org.parceler.Parcels;
 
 public class RequestSummaryFragment extends BaseFragment implements
 	    OnClickListener, AlertDialogFragment.ButtonClickListener, EventCallback {
@@ -98,11 +98,11 @@ public class RequestSummaryFragment extends BaseFragment implements
 		// only a trip id from the intent. The id defaults to 0 when absent, and the trip is then
 		// fetched by id.
 		if(getArguments().containsKey("requested_trip_obj")){
-			requestedTrip = (RequestedTrip) ParcelWrapper.unwrap(getArguments().getParcelable("requested_trip_obj"));
+			requestedTrip = (RequestedTrip) Parcels.unwrap(getArguments().getParcelable("requested_trip_obj"));
 			tripId = requestedTrip.id;
 		}
 		else if (getActivity().getIntent().hasExtra("requested_trip_obj")) {
-			requestedTrip = (RequestedTrip) ParcelWrapper.unwrap(getActivity().getIntent().getParcelableExtra(
+			requestedTrip = (RequestedTrip) Parcels.unwrap(getActivity().getIntent().getParcelableExtra(
 					"requested_trip_obj"));
 			tripId = requestedTrip.id;
 		} else {
@@ -189,7 +189,7 @@ public class RequestSummaryFragment extends BaseFragment implements
 		v.findViewById(R.id.fab_editpreference).setOnClickListener(this);
 		v.findViewById(R.id.fab_contactdetail).setOnClickListener(this);
 
-		User user = ((BaseActivity) getActivity()).getUser();
+		User user = ((BaseActivity) getActivity()).getLoggedInUser();
 		String fromEmail = user.email;
 		// The trip's own email list is shown one address per line, falling back to the account
 		// email when the trip has none.
@@ -221,7 +221,7 @@ public class RequestSummaryFragment extends BaseFragment implements
 		tv = (TextView) v.findViewById(R.id.tv_requestDetail_traveller_phone);
 		tv.setText(TextUtils.isEmpty(phoneText) ? "N.A" : phoneText);
 
-		BudgetRange budRanges = requestedTrip.getBudgetRanges();
+		Pair budRanges = requestedTrip.getBudgetRanges();
 		minBudget = (Integer) budRanges.first;
 		maxBudget = (Integer) budRanges.second;
 
@@ -624,25 +624,25 @@ public class RequestSummaryFragment extends BaseFragment implements
 	public void editTrip() {
 		User user = new User();
 		user.allPhoneNumbers = requestedTrip.phoneNumbers;
-		user.email = ((BaseActivity) getActivity()).getUser().email;
+		user.email = ((BaseActivity) getActivity()).getLoggedInUser().email;
 		RTripInputs rTripInputs = new RTripInputs(requestedTrip, user);
 
 		Intent intent = new Intent(getActivity(),
 				RequestCreationActivity.class);
 		intent.putExtra("mode", 1);
-		intent.putExtra("arg_package", ParcelWrapper.wrap(rTripInputs));
-		intent.putExtra("arg_destination", ParcelWrapper.wrap(destinations));
+		intent.putExtra("arg_package", Parcels.wrap(rTripInputs));
+		intent.putExtra("arg_destination", Parcels.wrap(destinations));
 		intent.putExtra("requested_trip",
-				ParcelWrapper.wrap(requestedTrip.getRequestedTripWithoutQuote()));
+				Parcels.wrap(requestedTrip.getRequestedTripWithoutQuote()));
 		intent.putExtra("arg_edit_request", true);
 		intent.putExtra("arg_departure_city", requestedTrip.fromLoc);
 		intent.putExtra("arg_from_loc", requestedTrip.userLocation);
 		intent.putExtra("trip_id", requestedTrip.id);
 
-		intent.putExtra("arg_selected_child_age", ParcelWrapper.wrap(requestPreferences.mAgeGroupPref));
-		intent.putExtra("arg_selected_cabs", ParcelWrapper.wrap(requestPreferences.mCabPref));
-		intent.putExtra("arg_selected_hotels", ParcelWrapper.wrap(requestPreferences.mHotelPref));
-		intent.putExtra("arg_other_pref", ParcelWrapper.wrap(requestPreferences.mOtherPrefs));
+		intent.putExtra("arg_selected_child_age", Parcels.wrap(requestPreferences.mAgeGroupPref));
+		intent.putExtra("arg_selected_cabs", Parcels.wrap(requestPreferences.mCabPref));
+		intent.putExtra("arg_selected_hotels", Parcels.wrap(requestPreferences.mHotelPref));
+		intent.putExtra("arg_other_pref", Parcels.wrap(requestPreferences.mOtherPrefs));
 
 		startActivityTracked(intent, Autils.event(getPageInfo(),
 				"Traveler Information",
@@ -657,25 +657,25 @@ public class RequestSummaryFragment extends BaseFragment implements
 	public void editPreferences() {
 		User user = new User();
 		user.allPhoneNumbers = requestedTrip.phoneNumbers;
-		user.email = ((BaseActivity) getActivity()).getUser().email;
+		user.email = ((BaseActivity) getActivity()).getLoggedInUser().email;
 
 		RTripInputs rTripInputs = new RTripInputs(requestedTrip, user);
 
 		Intent intent = new Intent(getActivity(),
 				RequestCreationActivity.class);
 		intent.putExtra("mode", 2);
-		intent.putExtra("arg_package", ParcelWrapper.wrap(rTripInputs));
+		intent.putExtra("arg_package", Parcels.wrap(rTripInputs));
 		intent.putExtra("requested_trip",
-				ParcelWrapper.wrap(requestedTrip.getRequestedTripWithoutQuote()));
-		intent.putExtra("arg_destination", ParcelWrapper.wrap(destinations));
+				Parcels.wrap(requestedTrip.getRequestedTripWithoutQuote()));
+		intent.putExtra("arg_destination", Parcels.wrap(destinations));
 		intent.putExtra("arg_edit_request", true);
 		intent.putExtra("arg_trip_stage", requestedTrip.tripStage);
 		intent.putExtra("trip_id", requestedTrip.id);
 		intent.putExtra("arg_from_loc", requestedTrip.userLocation);
-		intent.putExtra("arg_selected_cabs", ParcelWrapper.wrap(requestPreferences.mCabPref));
-		intent.putExtra("arg_selected_hotels", ParcelWrapper.wrap(requestPreferences.mHotelPref));
-		intent.putExtra("arg_other_pref", ParcelWrapper.wrap(requestPreferences.mOtherPrefs));
-		intent.putExtra("arg_selected_child_age", ParcelWrapper.wrap(requestPreferences.mAgeGroupPref));
+		intent.putExtra("arg_selected_cabs", Parcels.wrap(requestPreferences.mCabPref));
+		intent.putExtra("arg_selected_hotels", Parcels.wrap(requestPreferences.mHotelPref));
+		intent.putExtra("arg_other_pref", Parcels.wrap(requestPreferences.mOtherPrefs));
+		intent.putExtra("arg_selected_child_age", Parcels.wrap(requestPreferences.mAgeGroupPref));
 		startActivityTracked(intent, Autils.event(getPageInfo(),
 				"Traveler Preferences",
 				Autils.label("Trip", requestedTrip.id), "EDIT"));
@@ -687,7 +687,7 @@ public class RequestSummaryFragment extends BaseFragment implements
 	 * user's email is used when the trip has none.
 	 */
 	private void editContactDetails() {
-		User user = ((BaseActivity) getActivity()).getUser();
+		User user = ((BaseActivity) getActivity()).getLoggedInUser();
 
 		User user2 = new User();
 		user2.allPhoneNumbers = requestedTrip.phoneNumbers;
@@ -705,11 +705,11 @@ public class RequestSummaryFragment extends BaseFragment implements
 				RequestCreationActivity.class);
 		intent.putExtra("arg_edit_request", true);
 		intent.putExtra("requested_trip",
-				ParcelWrapper.wrap(requestedTrip.getRequestedTripWithoutQuote()));
+				Parcels.wrap(requestedTrip.getRequestedTripWithoutQuote()));
 		intent.putExtra("trip_id", requestedTrip.id);
 		intent.putExtra("arg_from_loc", requestedTrip.userLocation);
 		intent.putExtra("mode", 3);
-		intent.putExtra("arg_package", ParcelWrapper.wrap(rTripInputs));
+		intent.putExtra("arg_package", Parcels.wrap(rTripInputs));
 
 		startActivityTracked(intent, Autils.event(getPageInfo(),
 				"Traveler Contact Detail",

@@ -1,5 +1,7 @@
 package com.dallezo.traveller.ui;
 
+import org.parceler.Parcels;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -101,7 +103,7 @@ import unnamed.ApiRequest;
 import unnamed.BlogClickedAdvice;
 import unnamed.BookingSpinnerAdapter;
 import unnamed.CompareQuotesAdvice;
-import unnamed.DeclineRequest;
+import unnamed.QuoteStatusRequest;
 import unnamed.DestinationBlogsRequest;
 import unnamed.EventAttribute;
 import unnamed.EventObject;
@@ -109,7 +111,7 @@ import unnamed.EventParam;
 import unnamed.ExpViewedAdvice;
 import unnamed.FeedbackRequest;
 import unnamed.MoreQuoteAdvice;
-import unnamed.RemoveCouponRequest;
+import unnamed.RemoveOfferRequest;
 import unnamed.ReqSectionLabelAdvice;
 import unnamed.ReqSectionQuoteAdvice;
 import unnamed.RequestedTripClickAdvice;
@@ -118,23 +120,22 @@ import unnamed.TrackEvent;
 import unnamed.TravellerContract;
 import unnamed.TripCancelledAdvice;
 import unnamed.TripReactivatedAdvice;
-import unnamed.TripReasons;
+import unnamed.AppConstants;
 import unnamed.TripViewedAdvice;
-import unnamed.byf;
-import unnamed.byr;
-import unnamed.bza;
-import unnamed.dcm;
-import unnamed.dcv;
-import unnamed.dcx;
-import unnamed.ddi;
-import unnamed.dgf;
-import unnamed.dgg;
-import unnamed.dgl;
-import unnamed.dgm;
-import unnamed.dlk;
-import unnamed.fe;
-import unnamed.nz;
-import unnamed.pg;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.Conversions;
+import org.aspectj.runtime.reflect.Factory;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
+import android.support.v4.content.LocalBroadcastManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Landing screen for a requested trip: a booking spinner or a single-booking header, the quote
@@ -149,16 +150,16 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
     /**
      * Set once in the static initializer; each one belongs to one tracked method below.
      */
-    private static dcm.a expViewedJoinPoint;
-    private static dcm.a blogClickedJoinPoint;
-    private static dcm.a tripViewedJoinPoint;
-    private static dcm.a reqSectionQuoteJoinPoint;
-    private static dcm.a reqSectionLabelJoinPoint;
-    private static dcm.a requestedTripClickJoinPoint;
-    private static dcm.a compareQuotesJoinPoint;
-    private static dcm.a moreQuoteJoinPoint;
-    private static dcm.a tripCancelledJoinPoint;
-    private static dcm.a tripReActivatedJoinPoint;
+    private static JoinPoint.StaticPart expViewedJoinPoint;
+    private static JoinPoint.StaticPart blogClickedJoinPoint;
+    private static JoinPoint.StaticPart tripViewedJoinPoint;
+    private static JoinPoint.StaticPart reqSectionQuoteJoinPoint;
+    private static JoinPoint.StaticPart reqSectionLabelJoinPoint;
+    private static JoinPoint.StaticPart requestedTripClickJoinPoint;
+    private static JoinPoint.StaticPart compareQuotesJoinPoint;
+    private static JoinPoint.StaticPart moreQuoteJoinPoint;
+    private static JoinPoint.StaticPart tripCancelledJoinPoint;
+    private static JoinPoint.StaticPart tripReActivatedJoinPoint;
 
 
     private View placeholderContainer;
@@ -182,7 +183,7 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
      * Shared application store; each of its updates is delivered to storeCallback.
      */
     private TravellerApplication.TripStore requestStore;
-    private dgm confirmationSubscription;
+    private Subscription confirmationSubscription;
 
 
     private boolean loaded;
@@ -206,14 +207,14 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
     private LinearLayout reasonsHeaderView;
     private View spacerView;
     private View requestMoreFooterView;
-    private dgm blogsSubscription;
+    private Subscription blogsSubscription;
     private TextView destinationNameView;
     private TextView bookingIdView;
     private View mainContentView;
     private ImageView destinationImageView;
     private Spinner bookingSpinner;
     private LinearLayout singleBookingLayout;
-    private dlk subscriptions = new dlk();
+    private CompositeSubscription subscriptions = new CompositeSubscription();
 
     public ArrayList<Quote> quotes = null;
     private int tripId = 0;
@@ -238,19 +239,19 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
 
         }
     };
-    private dgg<TravellerApplication.TripEvent> storeCallback = new dgg<TravellerApplication.TripEvent>() {
+    private Observer<TravellerApplication.TripEvent> storeCallback = new Observer<TravellerApplication.TripEvent>() {
         @Override
-        public void b_(TravellerApplication.TripEvent tripEvent) {
+        public void onNext(TravellerApplication.TripEvent tripEvent) {
             handleEvent(tripEvent);
         }
 
         @Override
-        public void a() {
+        public void onCompleted() {
 
         }
 
         @Override
-        public void a(Throwable e) {
+        public void onError(Throwable e) {
             e.printStackTrace();
         }
 
@@ -287,7 +288,7 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
         // enable is false. The blogs footer itself is added only when enable is true.
         protected void handleBlogs(DestinationBlogs destinationBlogs) {
             super.onSuccess(destinationBlogs);
-            if (destinationBlogs.numResultsFetched > 0 && blogExpData.isExperimentActive()) {
+            if (destinationBlogs.numResultsFetched > 0 && blogExpData.isShownInReqLanding()) {
                 variationName = blogExpData.variationName;
                 TrackableHashMap props = TrackableHashMap.buildUpon().expId(7).expName("ANDROID_BLOG_V1")
                         .variationName(variationName).integrationName("firebase").integrationVersion("10.2.1");
@@ -312,13 +313,13 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
             super.onError(error);
         }
     };
-    private ApiCallback<bza> confirmObserver = new ApiCallback<bza>() {
+    private ApiCallback<JsonObject> confirmObserver = new ApiCallback<JsonObject>() {
         @Override
-        public void onSuccess(bza json) {
+        public void onSuccess(JsonObject json) {
             handleSuccess(json);
         }
 
-        public void handleSuccess(bza json) {
+        public void handleSuccess(JsonObject json) {
             progressDialog2.dismiss();
         }
 
@@ -390,21 +391,21 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
      * here.
      */
     private static void initJoinPoints() {
-        dcx factory = new dcx("RequestedLandingFragment.java", RequestedLandingFragment.class);
-        expViewedJoinPoint = factory.a("method-execution", factory.a("1", "expViewed", "com.dallezo.traveller.ui.RequestedLandingFragment", "com.dallezo.traveller.utils.TrackableHashMap", "evenProps", "", "void"), 395);
-        blogClickedJoinPoint = factory.a("method-execution", factory.a("1", "onBlogClicked", "com.dallezo.traveller.ui.RequestedLandingFragment", "com.dallezo.traveller.model.RequestedTrip:java.lang.String:java.lang.String:java.lang.String:java.lang.String", "requestedTrip:eventOrigin:screenName:blogUrl:variation", "", "void"), 415);
-        tripViewedJoinPoint = factory.a("method-execution", factory.a("2", "onTripViewed", "com.dallezo.traveller.ui.RequestedLandingFragment", "com.dallezo.traveller.model.RequestedTrip:java.lang.String:java.lang.String", "requestedTrip:eventOriginUri:screenName", "", "void"), 431);
-        reqSectionQuoteJoinPoint = factory.a("method-execution", factory.a("1", "onReqSectionViewed", "com.dallezo.traveller.ui.RequestedLandingFragment", "com.dallezo.traveller.model.RequestedTrip:com.dallezo.traveller.model.Quote:java.lang.String:java.lang.String:java.lang.String:java.lang.String", "requestedTrip:quote:eventOrigin:screenName:label:variation", "", "void"), 897);
-        reqSectionLabelJoinPoint = factory.a("method-execution", factory.a("1", "onReqSectionViewed", "com.dallezo.traveller.ui.RequestedLandingFragment", "com.dallezo.traveller.model.RequestedTrip:java.lang.String:java.lang.String:java.lang.String:java.lang.String", "requestedTrip:eventOrigin:screenName:label:variation", "", "void"), 902);
-        requestedTripClickJoinPoint = factory.a("method-execution", factory.a("2", "onRequestedTripClick", "com.dallezo.traveller.ui.RequestedLandingFragment", "com.dallezo.traveller.model.UserRequestedTrip:java.lang.String:java.lang.String:java.lang.String", "userRequestedTrip:index:buildEventOriginUri:screenName", "", "void"), 1036);
-        compareQuotesJoinPoint = factory.a("method-execution", factory.a("2", "compareQuotes", "com.dallezo.traveller.ui.RequestedLandingFragment", "com.dallezo.traveller.model.RequestedTrip:int:int:java.lang.String:java.lang.String:java.lang.String", "mRequestedTrip:id:count:comapreIds:eventOriginUri:screenName", "", "void"), 1215);
-        moreQuoteJoinPoint = factory.a("method-execution", factory.a("2", "onMoreQuoteRequested", "com.dallezo.traveller.ui.RequestedLandingFragment", "com.dallezo.traveller.model.RequestedTrip:java.lang.String:java.lang.String:java.lang.String", "trip:moreQuoteReason:eventOrigin:screenName", "", "void"), 1418);
-        tripCancelledJoinPoint = factory.a("method-execution", factory.a("2", "onTripCancelled", "com.dallezo.traveller.ui.RequestedLandingFragment", "com.dallezo.traveller.model.RequestedTrip:java.lang.String:java.lang.String:java.lang.String", "trip:cancelReason:buildEventOriginUri:screenName", "", "void"), 1452);
-        tripReActivatedJoinPoint = factory.a("method-execution", factory.a("2", "onTripReActivated", "com.dallezo.traveller.ui.RequestedLandingFragment", "com.dallezo.traveller.model.RequestedTrip:java.lang.String:java.lang.String", "trip:buildEventOriginUri:screenName", "", "void"), 1459);
+        Factory factory = new Factory("RequestedLandingFragment.java", RequestedLandingFragment.class);
+        expViewedJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "expViewed", "com.dallezo.traveller.ui.RequestedLandingFragment", "com.dallezo.traveller.utils.TrackableHashMap", "evenProps", "", "void"), 395);
+        blogClickedJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onBlogClicked", "com.dallezo.traveller.ui.RequestedLandingFragment", "com.dallezo.traveller.model.RequestedTrip:java.lang.String:java.lang.String:java.lang.String:java.lang.String", "requestedTrip:eventOrigin:screenName:blogUrl:variation", "", "void"), 415);
+        tripViewedJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("2", "onTripViewed", "com.dallezo.traveller.ui.RequestedLandingFragment", "com.dallezo.traveller.model.RequestedTrip:java.lang.String:java.lang.String", "requestedTrip:eventOriginUri:screenName", "", "void"), 431);
+        reqSectionQuoteJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onReqSectionViewed", "com.dallezo.traveller.ui.RequestedLandingFragment", "com.dallezo.traveller.model.RequestedTrip:com.dallezo.traveller.model.Quote:java.lang.String:java.lang.String:java.lang.String:java.lang.String", "requestedTrip:quote:eventOrigin:screenName:label:variation", "", "void"), 897);
+        reqSectionLabelJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onReqSectionViewed", "com.dallezo.traveller.ui.RequestedLandingFragment", "com.dallezo.traveller.model.RequestedTrip:java.lang.String:java.lang.String:java.lang.String:java.lang.String", "requestedTrip:eventOrigin:screenName:label:variation", "", "void"), 902);
+        requestedTripClickJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("2", "onRequestedTripClick", "com.dallezo.traveller.ui.RequestedLandingFragment", "com.dallezo.traveller.model.UserRequestedTrip:java.lang.String:java.lang.String:java.lang.String", "userRequestedTrip:index:buildEventOriginUri:screenName", "", "void"), 1036);
+        compareQuotesJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("2", "compareQuotes", "com.dallezo.traveller.ui.RequestedLandingFragment", "com.dallezo.traveller.model.RequestedTrip:int:int:java.lang.String:java.lang.String:java.lang.String", "mRequestedTrip:id:count:comapreIds:eventOriginUri:screenName", "", "void"), 1215);
+        moreQuoteJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("2", "onMoreQuoteRequested", "com.dallezo.traveller.ui.RequestedLandingFragment", "com.dallezo.traveller.model.RequestedTrip:java.lang.String:java.lang.String:java.lang.String", "trip:moreQuoteReason:eventOrigin:screenName", "", "void"), 1418);
+        tripCancelledJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("2", "onTripCancelled", "com.dallezo.traveller.ui.RequestedLandingFragment", "com.dallezo.traveller.model.RequestedTrip:java.lang.String:java.lang.String:java.lang.String", "trip:cancelReason:buildEventOriginUri:screenName", "", "void"), 1452);
+        tripReActivatedJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("2", "onTripReActivated", "com.dallezo.traveller.ui.RequestedLandingFragment", "com.dallezo.traveller.model.RequestedTrip:java.lang.String:java.lang.String", "trip:buildEventOriginUri:screenName", "", "void"), 1459);
     }
 
     // Bodies of the tracked methods, run by the woven advice closures.
-    public static final void expViewedBody(RequestedLandingFragment fragment, TrackableHashMap evenProps, dcm joinPoint) {
+    public static final void expViewedBody(RequestedLandingFragment fragment, TrackableHashMap evenProps, JoinPoint joinPoint) {
     }
 
     /**
@@ -415,7 +416,7 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
     @TrackEvent(name = "Experiment Viewed", priority = 100)
     public void expViewed(@EventObject TrackableHashMap evenProps) {
         try {
-            dcm joinPoint = dcx.a(expViewedJoinPoint, this, this, evenProps);
+            JoinPoint joinPoint = Factory.makeJP(expViewedJoinPoint, this, this, evenProps);
             AnalyticsDispatcher.getInstance().dispatch(new ExpViewedAdvice(new Object[]{this, evenProps, joinPoint}).linkClosureAndJoinPoint(69648));
         } catch (Throwable thrown) {
             throw rethrow(thrown);
@@ -423,7 +424,7 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
     }
 
     public static final void onBlogClickedBody(RequestedLandingFragment fragment, RequestedTrip requestedTrip, String eventOrigin,
-                                               String screenName, String blogUrl, String variation, dcm joinPoint) {
+                                               String screenName, String blogUrl, String variation, JoinPoint joinPoint) {
     }
 
     @TrackEvent(name = "Blog Clicked")
@@ -433,7 +434,7 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
                               @EventParam(key = "blog_url") String blogUrl,
                               @EventParam(key = "variation_name") String variation) {
         try {
-            dcm joinPoint = dcx.a(blogClickedJoinPoint, this, this, new Object[]{requestedTrip, eventOrigin,
+            JoinPoint joinPoint = Factory.makeJP(blogClickedJoinPoint, this, this, new Object[]{requestedTrip, eventOrigin,
                     screenName, blogUrl, variation});
             AnalyticsDispatcher.getInstance().dispatch(new BlogClickedAdvice(new Object[]{this, requestedTrip, eventOrigin, screenName, blogUrl,
                     variation, joinPoint}).linkClosureAndJoinPoint(69648));
@@ -447,11 +448,11 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
      * is active. The party size sent is adult + child, e.g. 2 + 1 = 3.
      */
     private void loadBlogs() {
-        if (blogsSubscription != null && !blogsSubscription.b()) {
-            blogsSubscription.s_();
+        if (blogsSubscription != null && !blogsSubscription.isUnsubscribed()) {
+            blogsSubscription.unsubscribe();
         }
         List<Destination> destinations = requestedTrip2.getDestinations();
-        if (destinations != null && destinations.size() > 0 && blogExpData.isExperimentActive()) {
+        if (destinations != null && destinations.size() > 0 && blogExpData.isShownInReqLanding()) {
             blogsSubscription = this.getApiService().execute(new DestinationBlogsRequest(destinations.get(0).name,
                     requestedTrip2.adult + requestedTrip2.child), blogsObserver);
         }
@@ -462,7 +463,7 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
      * again.
      */
     public static final void onTripViewedBody(RequestedLandingFragment fragment, RequestedTrip requestedTrip, String eventOriginUri,
-                                              String pageFullName, dcm joinPoint) {
+                                              String pageFullName, JoinPoint joinPoint) {
         fragment.selectionPending = false;
     }
 
@@ -470,7 +471,7 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
     private void onTripViewed(@EventObject RequestedTrip requestedTrip, @EventParam(key = "event_origin_uri") String eventOriginUri,
                               @EventParam(key = "page_fullname") String pageFullName) {
         try {
-            dcm joinPoint = dcx.a(tripViewedJoinPoint, this, this, new Object[]{requestedTrip,
+            JoinPoint joinPoint = Factory.makeJP(tripViewedJoinPoint, this, this, new Object[]{requestedTrip,
                     eventOriginUri, pageFullName});
             AnalyticsDispatcher.getInstance().dispatch(new TripViewedAdvice(new Object[]{this, requestedTrip, eventOriginUri, pageFullName, joinPoint}).linkClosureAndJoinPoint(69648));
         } catch (Throwable thrown) {
@@ -486,9 +487,9 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
         requestedTrip2.id = tripId;
         if (requestedTrip2.getDestinations() != null && requestedTrip2.getDestinations().size() > 0) {
             Destination destination = requestedTrip2.getDestinations().get(0);
-            if (destination.largeImage != null) nz.a(this).a(destination.largeImage)
-                    .a(pg.SOURCE).a(true)
-                    .b(R.drawable.app_logo).a().a(destinationImageView);
+            if (destination.largeImage != null) Glide.with(this).load(destination.largeImage)
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE).skipMemoryCache(true)
+                    .placeholder(R.drawable.app_logo).centerCrop().into(destinationImageView);
         }
         quotes.clear();
         quotes.addAll(requestedTrip2.quotes);
@@ -739,16 +740,16 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
 
         Intent intent = new Intent(getActivity(), RequestCreationActivity.class);
         intent.putExtra("mode", 2);
-        intent.putExtra("arg_package", ddi.a(rTripInputs));
-        intent.putExtra("arg_destination", ddi.a(requestedTrip2.getDestinations()));
+        intent.putExtra("arg_package", Parcels.wrap(rTripInputs));
+        intent.putExtra("arg_destination", Parcels.wrap(requestedTrip2.getDestinations()));
         intent.putExtra("arg_edit_request", true);
         intent.putExtra("arg_trip_stage", requestedTrip2.tripStage);
         intent.putExtra("trip_id", requestedTrip2.id);
         intent.putExtra("arg_from_loc", requestedTrip2.userLocation);
-        intent.putExtra("arg_selected_cabs", ddi.a(preferences.mCabPref));
-        intent.putExtra("arg_selected_hotels", ddi.a(preferences.mHotelPref));
-        intent.putExtra("arg_other_pref", ddi.a(preferences.mOtherPrefs));
-        intent.putExtra("arg_selected_child_age", ddi.a(preferences.mAgeGroupPref));
+        intent.putExtra("arg_selected_cabs", Parcels.wrap(preferences.mCabPref));
+        intent.putExtra("arg_selected_hotels", Parcels.wrap(preferences.mHotelPref));
+        intent.putExtra("arg_other_pref", Parcels.wrap(preferences.mOtherPrefs));
+        intent.putExtra("arg_selected_child_age", Parcels.wrap(preferences.mAgeGroupPref));
         startActivity(intent);
     }
 
@@ -767,7 +768,7 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
         intent.putExtra("arg_from_loc", requestedTrip2.userLocation);
         intent.putExtra("trip_id", requestedTrip2.id);
         intent.putExtra("mode", 3);
-        intent.putExtra("arg_package", ddi.a(rTripInputs));
+        intent.putExtra("arg_package", Parcels.wrap(rTripInputs));
         startActivity(intent);
     }
 
@@ -781,7 +782,7 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
                 if (requestedTrip2.status.equals("Cancelled")) {
                     reactivateTrip(requestedTrip2);
                 } else {
-                    cancelTrip(requestedTrip2);
+                    showCancelDialog(requestedTrip2);
                 }
                 break;
 
@@ -882,9 +883,9 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
                 requestStore.loadTripData(101, tripId);
             }
         });
-        byf remoteConfig = byf.a();
-        String blogExpJson = remoteConfig.a("blog_exp");
-        blogExpData = new byr().a(blogExpJson, BlogExpData.class);
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        String blogExpJson = remoteConfig.getString("blog_exp");
+        blogExpData = new Gson().fromJson(blogExpJson, BlogExpData.class);
         Log.d("RequestedLanding", "onCreateView: " + blogExpJson);
         ensureHeaderViews();
         setupFooterView();
@@ -953,7 +954,7 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
 
     public static final void quoteSectionViewedBody(RequestedLandingFragment fragment, RequestedTrip requestedTrip, Quote quote,
                                                     String eventOriginUri, String screenName, String label, String variation,
-                                                    dcm joinPoint) {
+                                                    JoinPoint joinPoint) {
     }
 
     @TrackEvent(name = "Req Landing Section Viewed")
@@ -963,7 +964,7 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
                                    @EventParam(key = "label") String label,
                                    @EventParam(key = "variation_name") String variation) {
         try {
-            dcm joinPoint = dcx.a(reqSectionQuoteJoinPoint, this, this, new Object[]{requestedTrip, quote, eventOriginUri,
+            JoinPoint joinPoint = Factory.makeJP(reqSectionQuoteJoinPoint, this, this, new Object[]{requestedTrip, quote, eventOriginUri,
                     screenName, label, variation});
             AnalyticsDispatcher.getInstance().dispatch(new ReqSectionQuoteAdvice(new Object[]{this, requestedTrip, quote, eventOriginUri, screenName, label,
                     variation, joinPoint}).linkClosureAndJoinPoint(69648));
@@ -974,7 +975,7 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
 
     public static final void labelSectionViewedBody(RequestedLandingFragment fragment, RequestedTrip requestedTrip,
                                                     String eventOriginUri, String screenName, String label, String variation,
-                                                    dcm joinPoint) {
+                                                    JoinPoint joinPoint) {
     }
 
     @TrackEvent(name = "Req Landing Section Viewed")
@@ -984,7 +985,7 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
                                    @EventParam(key = "label") String label,
                                    @EventParam(key = "variation_name") String variation) {
         try {
-            dcm joinPoint = dcx.a(reqSectionLabelJoinPoint, this, this, new Object[]{requestedTrip, eventOriginUri,
+            JoinPoint joinPoint = Factory.makeJP(reqSectionLabelJoinPoint, this, this, new Object[]{requestedTrip, eventOriginUri,
                     screenName, label, variation});
             AnalyticsDispatcher.getInstance().dispatch(new ReqSectionLabelAdvice(new Object[]{this, requestedTrip, eventOriginUri, screenName, label,
                     variation, joinPoint}).linkClosureAndJoinPoint(69648));
@@ -1043,7 +1044,7 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
         scaleInX.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
-                actionMenu.getMenuIconView().setImageResource(actionMenu.b()
+                actionMenu.getMenuIconView().setImageResource(actionMenu.isOpened()
                         ? R.drawable.ic_more_vert_white20dp : R.drawable.ic_close_white24dp);
             }
         });
@@ -1065,7 +1066,7 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
 
         IntentFilter filter = new IntentFilter("com.dallezo.traveler.action.logged_in");
         filter.addAction("com.dallezo.traveler.action.update");
-        fe.a(getActivity()).a(loginReceiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(loginReceiver, filter);
 
         // -1 means the intent named no trip. handleStoreUpdate then picks the first one.
         tripId = getActivity().getIntent().getIntExtra("trip_id", -1);
@@ -1085,8 +1086,8 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
     public void onDestroyView() {
         super.onDestroyView();
         requestStore.unsubscribe(storeCallback);
-        subscriptions.s_();
-        if (blogsSubscription != null) blogsSubscription.s_();
+        subscriptions.unsubscribe();
+        if (blogsSubscription != null) blogsSubscription.unsubscribe();
     }
 
     /**
@@ -1104,7 +1105,7 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
      */
     public static final void onRequestedTripClickBody(RequestedLandingFragment fragment, UserRequestedTrip userRequestedTrip,
                                                       String index, String eventOriginUri, String screenName,
-                                                      dcm joinPoint) {
+                                                      JoinPoint joinPoint) {
         fragment.eventOriginUri = eventOriginUri;
     }
 
@@ -1113,7 +1114,7 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
                                       @EventParam(key = "event_origin_uri") String buildEventOriginUri,
                                       @EventParam(key = "page_fullname") String screenName) {
         try {
-            dcm joinPoint = dcx.a(requestedTripClickJoinPoint, this, this, new Object[]{userRequestedTrip,
+            JoinPoint joinPoint = Factory.makeJP(requestedTripClickJoinPoint, this, this, new Object[]{userRequestedTrip,
                     index, buildEventOriginUri, screenName});
             AnalyticsDispatcher.getInstance().dispatch(new RequestedTripClickAdvice(new Object[]{this, userRequestedTrip, index, buildEventOriginUri,
                     screenName, joinPoint}).linkClosureAndJoinPoint(69648));
@@ -1323,7 +1324,7 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
     @Override
     public void onDestroy() {
         super.onDestroy();
-        fe.a(getActivity()).a(this.loginReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.loginReceiver);
         if (this.webView != null) {
             this.webView.destroy();
         }
@@ -1360,7 +1361,7 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
             case R.id.more_quotes:
             case R.id.offer:
                 actionMenu.setTag(R.id.tag_key, id);
-                actionMenu.c(true);
+                actionMenu.close(true);
                 break;
             case R.id.compare_header:
                 if (requestedTrip2 != null) {
@@ -1374,11 +1375,11 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
                 break;
             case R.id.trip_toggle:
                 actionMenu.setTag(R.id.tag_key, id);
-                actionMenu.c(true);
+                actionMenu.close(true);
                 break;
             case R.id.cancel_trip:
                 actionMenu.setTag(R.id.tag_key, id);
-                actionMenu.c(true);
+                actionMenu.close(true);
                 showCancelDialog2(requestedTrip2);
                 break;
         }
@@ -1388,10 +1389,10 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
      * Two quotes open the side-by-side compare screen; three or more open quote selection first.
      */
     public static final void compareQuotesBody(RequestedLandingFragment fragment, RequestedTrip mRequestedTrip, int id, int count,
-                                               String comapreIds, String eventOriginUri, String screenName, dcm joinPoint) {
+                                               String comapreIds, String eventOriginUri, String screenName, JoinPoint joinPoint) {
         Intent intent = new Intent(fragment.getActivity(),
                 fragment.requestedTrip2.quotes.size() < 3 ? CompareQuoteActivity.class : QuoteSelectionActivity.class);
-        intent.putExtra("requested_trip_obj", ddi.a(fragment.requestedTrip2));
+        intent.putExtra("requested_trip_obj", Parcels.wrap(fragment.requestedTrip2));
         fragment.launchActivity(intent, eventOriginUri);
     }
 
@@ -1400,10 +1401,10 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
                                @EventParam(key = "value") int count, @EventParam(key = "compare_ids") String comapreIds,
                                @EventParam(key = "event_origin_uri") String eventOriginUri, @EventParam(key = "page_fullname") String screenName) {
         try {
-            dcm joinPoint = dcx.a(compareQuotesJoinPoint, this, this, new Object[]{mRequestedTrip, dcv.a(id),
-                    dcv.a(count), comapreIds, eventOriginUri, screenName});
-            AnalyticsDispatcher.getInstance().dispatch(new CompareQuotesAdvice(new Object[]{this, mRequestedTrip, dcv.a(id),
-                    dcv.a(count), comapreIds, eventOriginUri, screenName, joinPoint}).linkClosureAndJoinPoint(69648));
+            JoinPoint joinPoint = Factory.makeJP(compareQuotesJoinPoint, this, this, new Object[]{mRequestedTrip, Conversions.intObject(id),
+                    Conversions.intObject(count), comapreIds, eventOriginUri, screenName});
+            AnalyticsDispatcher.getInstance().dispatch(new CompareQuotesAdvice(new Object[]{this, mRequestedTrip, Conversions.intObject(id),
+                    Conversions.intObject(count), comapreIds, eventOriginUri, screenName, joinPoint}).linkClosureAndJoinPoint(69648));
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
@@ -1413,7 +1414,7 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
     public void onStop() {
         super.onStop();
         if (confirmationSubscription != null) {
-            confirmationSubscription.s_();
+            confirmationSubscription.unsubscribe();
         }
         cancelPendingSubscriptions();
     }
@@ -1448,7 +1449,7 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
                                     AlertDialogFragment dialogFragment = AlertDialogFragment.newInstance(confirmAlertBundle);
                                     showDialogFragment(dialogFragment, "DIALOG_ID_CANCEL_TRIP");
                                 } else {
-                                    cancelTrip(requestedTrip2);
+                                    showCancelDialog(requestedTrip2);
                                 }
                             }
                             break;
@@ -1504,15 +1505,15 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
         tripId = requestedTrip.id;
         final FragmentManager fragmentManager = getFragmentManager();
         final Bundle dialogArgs = new Bundle(1);
-        dialogArgs.putParcelable("requested_trip", ddi.a(requestedTrip));
+        dialogArgs.putParcelable("requested_trip", Parcels.wrap(requestedTrip));
         activeDialog = new RejectDialog.Builder(
                 getActivity(),
                 R.array.rr_stepview,
                 getString(R.string.title_reason_cancel),
                 getString(R.string.message_section_options))
-                .steps(new int[]{R.array.decline_reason_stepview})
-                .negativeButton(getString(R.string.nope))
-                .arguments(dialogArgs)
+                .setHints(new int[]{R.array.decline_reason_stepview})
+                .setNegativeButton(getString(R.string.nope))
+                .setExtras(dialogArgs)
                 .build();
         activeDialog.setTargetFragment(this, 4);
         activeDialog.show(fragmentManager, "CustomDialog");
@@ -1586,14 +1587,14 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
                 if (!TextUtils.isEmpty(reason) && reason.length() > 100) reason = reason.substring(0, 100);
                 // selectedOption was stored by onQuoteOptionSelected when the decline dialog
                 // opened.
-                request = new DeclineRequest(requestedTrip2.id, selectedOption, "decline", 8, reasonCode, reason);
+                request = new QuoteStatusRequest(requestedTrip2.id, selectedOption, "decline", 8, reasonCode, reason);
                 break;
             case 4:
                 User user = ((BaseActivity) getActivity()).getLoggedInUser();
-                bza params = new bza();
+                JsonObject params = new JsonObject();
                 // feedback is 1-based: option position 0 is sent as 1.
-                params.a("feedback", optionPosition + 1);
-                params.a("other_reason", reason);
+                params.addProperty("feedback", optionPosition + 1);
+                params.addProperty("other_reason", reason);
                 request = new FeedbackRequest(requestedTrip2.id, user.email, params);
                 break;
             default:
@@ -1617,9 +1618,9 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
                 break;
             case 4:
                 activeDialog.dismiss();
-                RequestedTrip requestedTrip2 = (RequestedTrip) ddi.a(arguments.getParcelable("requested_trip"));
+                RequestedTrip requestedTrip2 = (RequestedTrip) Parcels.unwrap(arguments.getParcelable("requested_trip"));
                 final int optionPosition = arguments.getInt("optionPosition") + 1;
-                onMoreQuoteRequested(requestedTrip2, TripReasons.moreQuoteReasons.get(optionPosition),
+                onMoreQuoteRequested(requestedTrip2, AppConstants.moreQuoteReasons.get(optionPosition),
                         Autils.buildEventOriginUri(getScreenName(), "My Request/Quotes", "", getString(R.string.request_more)), getScreenName());
                 break;
             default:
@@ -1628,7 +1629,7 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
     }
 
     public static final void onMoreQuoteRequestedBody(RequestedLandingFragment fragment, RequestedTrip trip, String moreQuoteReason,
-                                                      String eventOriginUri, String screenName, dcm joinPoint) {
+                                                      String eventOriginUri, String screenName, JoinPoint joinPoint) {
         Snackbar.make(fragment.getActivity().findViewById(android.R.id.content), R.string.more_quotes_requested,
                 Snackbar.LENGTH_SHORT).show();
     }
@@ -1638,7 +1639,7 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
                                       @EventParam(key = "event_origin_uri") String eventOriginUri,
                                       @EventParam(key = "page_fullname") String screenName) {
         try {
-            dcm joinPoint = dcx.a(moreQuoteJoinPoint, this, this, new Object[]{trip, moreQuoteReason,
+            JoinPoint joinPoint = Factory.makeJP(moreQuoteJoinPoint, this, this, new Object[]{trip, moreQuoteReason,
                     eventOriginUri, screenName});
             AnalyticsDispatcher.getInstance().dispatch(new MoreQuoteAdvice(new Object[]{this, trip, moreQuoteReason, eventOriginUri, screenName,
                     joinPoint}).linkClosureAndJoinPoint(69648));
@@ -1656,7 +1657,7 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
         if (requestCode == 2 && body instanceof APIResponse) {
             if (((APIResponse) body).success != null && ((APIResponse) body).success) {
                 final int optionPosition = arguments.getInt("optionPosition") + 1;
-                onTripCancelled(requestedTrip, TripReasons.cancelReasons.get(optionPosition),
+                onTripCancelled(requestedTrip, AppConstants.cancelReasons.get(optionPosition),
                         Autils.buildEventOriginUri(getScreenName(), "My Request/FAB", "", getString(R.string.cancel_quote)), getScreenName());
                 // After a successful cancel, invoice-added and invoice-updated notifications for
                 // this user are queried. onQueryResult deletes those that belong to this trip.
@@ -1680,7 +1681,7 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
     }
 
     public static final void onTripCancelledBody(RequestedLandingFragment fragment, RequestedTrip trip, String cancelReason,
-                                                 String buildEventOriginUri, String screenName, dcm joinPoint) {
+                                                 String buildEventOriginUri, String screenName, JoinPoint joinPoint) {
         fragment.tripToggleFab.setLabelText(fragment.getString(R.string.reactivate));
     }
 
@@ -1690,7 +1691,7 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
                                  @EventParam(key = "event_origin_uri") String buildEventOriginUri,
                                  @EventParam(key = "page_fullname") String screenName) {
         try {
-            dcm joinPoint = dcx.a(tripCancelledJoinPoint, this, this, new Object[]{trip, cancelReason,
+            JoinPoint joinPoint = Factory.makeJP(tripCancelledJoinPoint, this, this, new Object[]{trip, cancelReason,
                     buildEventOriginUri, screenName});
             AnalyticsDispatcher.getInstance().dispatch(new TripCancelledAdvice(new Object[]{this, trip, cancelReason, buildEventOriginUri, screenName,
                     joinPoint}).linkClosureAndJoinPoint(69648));
@@ -1700,7 +1701,7 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
     }
 
     public static final void onTripReActivatedBody(RequestedLandingFragment fragment, RequestedTrip trip, String buildEventOriginUri,
-                                                   String screenName, dcm joinPoint) {
+                                                   String screenName, JoinPoint joinPoint) {
         fragment.tripToggleFab.setLabelText(fragment.getString(R.string.cancel_trip));
     }
 
@@ -1709,7 +1710,7 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
     private void onTripReActivated(@EventObject RequestedTrip trip, @EventParam(key = "event_origin_uri") String buildEventOriginUri,
                                    @EventParam(key = "page_fullname") String screenName) {
         try {
-            dcm joinPoint = dcx.a(tripReActivatedJoinPoint, this, this, new Object[]{trip,
+            JoinPoint joinPoint = Factory.makeJP(tripReActivatedJoinPoint, this, this, new Object[]{trip,
                     buildEventOriginUri, screenName});
             AnalyticsDispatcher.getInstance().dispatch(new TripReactivatedAdvice(new Object[]{this, trip, buildEventOriginUri, screenName,
                     joinPoint}).linkClosureAndJoinPoint(69648));
@@ -1794,7 +1795,7 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
      */
     private void removeAppliedOffer() {
         showProgress("Removing Applied Offer..");
-        subscriptions.a(getApiService().execute(new RemoveCouponRequest(tripId), new ApiCallback<ApplyCouponResponse>() {
+        subscriptions.add(getApiService().execute(new RemoveOfferRequest(tripId), new ApiCallback<ApplyCouponResponse>() {
             @Override
             public void onSuccess(ApplyCouponResponse response) {
                 handleRemoveResponse(response);
@@ -1865,9 +1866,9 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
             while (cursor.moveToNext());
         }
         if (operations.size() > 0) {
-            dgf.a(new dgf.a<Object>() {
+            Observable.create(new Observable.OnSubscribe<Object>() {
                 @Override
-                public void a(dgl<? super Object> subscriber) {
+                public void call(Subscriber<? super Object> subscriber) {
                     try {
                         getContext().getContentResolver().applyBatch("com.dallezo.traveller.database", operations);
                     } catch (RemoteException e) {
@@ -1876,7 +1877,7 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
                         e.printStackTrace();
                     }
                 }
-            }).a(Schedulers.io()).g();
+            }).observeOn(Schedulers.io()).subscribe();
         }
     }
 

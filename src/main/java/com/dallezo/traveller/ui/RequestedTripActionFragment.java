@@ -18,8 +18,8 @@ import com.dallezo.traveller.model.User;
 import unnamed.ApiCallback;
 import unnamed.ApiError;
 import unnamed.ApiRequest;
-import unnamed.ParcelWrapper;
-import unnamed.Subscription;
+import org.parceler.Parcels;
+import rx.Subscription;
 import unnamed.TripRequest;
 
 public abstract class RequestedTripActionFragment extends BaseFragment implements CustomDialog.Listener {
@@ -91,7 +91,7 @@ public abstract class RequestedTripActionFragment extends BaseFragment implement
 
                 // requestedTrip comes from showCancelDialog, or from onCreate after recreation.
                 cancelRequest.id = requestedTrip.id;
-                User user = ((BaseActivity) getActivity()).getUser();
+                User user = ((BaseActivity) getActivity()).getLoggedInUser();
                 request = new TripRequest(user.email, requestedTrip.id, cancelRequest, true);
                 break;
         }
@@ -139,7 +139,7 @@ public abstract class RequestedTripActionFragment extends BaseFragment implement
             }
         });
 
-        User user = ((BaseActivity) getActivity()).getUser();
+        User user = ((BaseActivity) getActivity()).getLoggedInUser();
         //generate request and store
         reactivateRequest = new TripRequest(user.email, requestedTrip.id, null, false);
         ReactivateCallback callback =
@@ -153,19 +153,19 @@ public abstract class RequestedTripActionFragment extends BaseFragment implement
         this.requestedTrip = requestedTrip;
         FragmentManager fm = getFragmentManager();
         Bundle args = new Bundle(1);
-        args.putParcelable("requested_trip", ParcelWrapper.wrap(requestedTrip));
+        args.putParcelable("requested_trip", Parcels.wrap(requestedTrip));
         customDialog = new CustomDialog.Builder(
                 getActivity(),
                 2130903053,
                 getString(R.string.cancelACCardUpdateRequest),
                 getString(R.string.keepRequest))
-                .setDetailArrays(
+                .setHints(
                         2130903054,
                         2130903055,
                         2130903056)
-                .setItemArrays(2130903050, 2130903051, 2130903052)
-                .setSubtitle(getString(R.string.gettingCold))
-                .setArguments(args)
+                .setSubOptions(2130903050, 2130903051, 2130903052)
+                .setNegativeButton(getString(R.string.gettingCold))
+                .setExtras(args)
                 .build();
         // Request code 2 is the only case createRequest and onResponse handle.
         customDialog.setTargetFragment(this, 2);
@@ -190,7 +190,7 @@ public abstract class RequestedTripActionFragment extends BaseFragment implement
         public void handleResponse(APIResponse response) {
             // Drops the subscription and the stored request so onStart does not send it a second
             // time.
-            getRequestManager().remove(getSubscription());
+            getRequestManager().remove(getRequestKey());
             reactivateRequest = null;
             if (response.success) {
                 TravellerApplication app = (TravellerApplication) getActivity().getApplicationContext();
@@ -225,14 +225,14 @@ public abstract class RequestedTripActionFragment extends BaseFragment implement
         super.onSaveInstanceState(outState);
         // Only the trip is saved. The pending reactivate request and the dialogs are not part of
         // saved state.
-        outState.putParcelable("requested_trip", ParcelWrapper.wrap(requestedTrip));
+        outState.putParcelable("requested_trip", Parcels.wrap(requestedTrip));
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            requestedTrip = (RequestedTrip) ParcelWrapper.unwrap(
+            requestedTrip = (RequestedTrip) Parcels.unwrap(
                     savedInstanceState.getParcelable("requested_trip"));
         }
     }

@@ -35,23 +35,23 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.DeleteCardTask;
+import com.payu.india.Tasks.DeleteCardTask;
 import unnamed.EventObject;
-import unnamed.ParcelWrapper;
-import unnamed.PaymentResponseListener;
-import unnamed.PostDataBuilder;
-import unnamed.TermsHelper;
+import org.parceler.Parcels;
+import com.payu.india.Interfaces.DeleteCardApiListener;
+import com.payu.india.PostParams.MerchantWebServicePostParams;
+import unnamed.TncValidator;
 import unnamed.TrackEvent;
 
 public class SavedCardsFragment extends BaseFragment {
 
    private PaymentInfo paymentInfo;
    private PayuResponseData payuResponse;
-   private TermsHelper termsHelper;
+   private TncValidator termsHelper;
 
    public static SavedCardsFragment newInstance(PaymentInfo info, PayuResponseData data, String originUri) {
       Bundle bundle = new Bundle();
-      bundle.putParcelable("ARG_INFO", ParcelWrapper.wrap(info));
+      bundle.putParcelable("ARG_INFO", Parcels.wrap(info));
       bundle.putParcelable("ARG_PAYU_RESPONSE", data);
       bundle.putString("e_origin_uri", originUri);
 
@@ -65,7 +65,7 @@ public class SavedCardsFragment extends BaseFragment {
       setPageFullName(Autils.buildPageFullName("Payment Page", "SavedCard"));
       super.onCreate(savedInstanceState);
       Bundle args = getArguments();
-      this.paymentInfo = (PaymentInfo) ParcelWrapper.unwrap(args.getParcelable("ARG_INFO"));
+      this.paymentInfo = (PaymentInfo) Parcels.unwrap(args.getParcelable("ARG_INFO"));
       this.payuResponse = (PayuResponseData) args.getParcelable("ARG_PAYU_RESPONSE");
    }
 
@@ -100,7 +100,7 @@ public class SavedCardsFragment extends BaseFragment {
          checkbox.setVisibility(View.GONE);
       }
 
-      termsHelper = new TermsHelper(checkbox, paymentInfo.tnc, null);
+      termsHelper = new TncValidator(checkbox, paymentInfo.tnc, null);
 
       //amount.
       String currency = UtilFunctions.getCurrencySymbol(getActivity(), "Rupees");
@@ -162,7 +162,7 @@ public class SavedCardsFragment extends BaseFragment {
       // handled by the @TrackEvent aspect
    }
 
-   public static class CardListFragment extends BaseFragment implements View.OnClickListener, PaymentResponseListener,
+   public static class CardListFragment extends BaseFragment implements View.OnClickListener, DeleteCardApiListener,
            AlertDialogFragment.ButtonClickListener, SavedCardView.OnCardTypeSelectedListener {
 
       private LinearLayout cardContainer;
@@ -178,7 +178,7 @@ public class SavedCardsFragment extends BaseFragment {
 
       public static CardListFragment newInstance(PaymentInfo info, PayuResponseData data, String originUri) {
          Bundle bundle = new Bundle();
-         bundle.putParcelable("ARG_INFO", ParcelWrapper.wrap(info));
+         bundle.putParcelable("ARG_INFO", Parcels.wrap(info));
          bundle.putParcelable("ARG_PAYU_RESPONSE", data);
          bundle.putString("e_screen_name", originUri);
          CardListFragment paymentFragment = new CardListFragment();
@@ -207,7 +207,7 @@ public class SavedCardsFragment extends BaseFragment {
       public void onCreate(Bundle savedInstanceState) {
          super.onCreate(savedInstanceState);
          Bundle args = getArguments();
-         this.paymentInfo = (PaymentInfo) ParcelWrapper.unwrap(args.getParcelable("ARG_INFO"));
+         this.paymentInfo = (PaymentInfo) Parcels.unwrap(args.getParcelable("ARG_INFO"));
          PayuResponseData payuResponse = (PayuResponseData) args.getParcelable("ARG_PAYU_RESPONSE");
          storedCards = payuResponse.getStoredCards();
       }
@@ -279,10 +279,10 @@ public class SavedCardsFragment extends BaseFragment {
       }
 
       @Override
-      public void onPaymentResponse(PayuResponse payuResponse) {
+      public void onDeleteCardApiResponse(PayuResponse payuResponse) {
          showProgress(false, cardContainer, progressBar);
-         PostData postData = payuResponse.d();
-         if (postData.b() == 0) {
+         PostData postData = payuResponse.getResponseStatus();
+         if (postData.getCode() == 0) {
             // The progress bar is hidden whatever the outcome. The card is removed and the list
             // redrawn only when b() is 0 and the card is still in the list. Otherwise cardToDelete
             // keeps its value.
@@ -311,7 +311,7 @@ public class SavedCardsFragment extends BaseFragment {
             if (((SavedCardsFragment) getParentFragment()).isTncAccepted()) {
                // The third argument is the CVV recorded for this card id through
                // onCardTypeSelected, or null if none was recorded.
-               listener.onSavedCardPayClick(storedCard, card.getCvv(), cvvByCardId.get(storedCard.g()), eventProps);
+               listener.onSavedCardPayClick(storedCard, card.getCvv(), cvvByCardId.get(storedCard.getMaskedCardNumber()), eventProps);
             } else {
                PaymentActivity.trackPaymentError(Autils.buildEventOriginUri(getPageFullName(), "", "", ""), getPageFullName(), getString(R.string.api_error_terms), "Validation");
                Snackbar.make(getActivity().findViewById(android.R.id.content),
@@ -363,18 +363,18 @@ public class SavedCardsFragment extends BaseFragment {
                // index is the delete button's tag from the last render.
                StoredCard card = storedCards.get(index);
                MerchantWebService merchantWebService = new MerchantWebService();
-               merchantWebService.b(paymentInfo.payukey);
-               merchantWebService.a("delete_user_card");
-               merchantWebService.d(paymentInfo.userCredential);
-               merchantWebService.e(card.f());
-               merchantWebService.c(paymentInfo.deleteCardHash);
+               merchantWebService.setKey(paymentInfo.payukey);
+               merchantWebService.setCommand("delete_user_card");
+               merchantWebService.setVar1(paymentInfo.userCredential);
+               merchantWebService.setVar2(card.getCardToken());
+               merchantWebService.setHash(paymentInfo.deleteCardHash);
 
-               PostData postData = new PostDataBuilder(merchantWebService).getPostData();
+               PostData postData = new MerchantWebServicePostParams(merchantWebService).getMerchantWebServicePostParams();
                // For any non-zero b(), nothing is sent; the text from a() is shown instead.
-               if (postData.b() == 0) {
+               if (postData.getCode() == 0) {
                   PayuConfig payuConfig = new PayuConfig();
-                  payuConfig.a(PaymentActivity.payuEnvironment);
-                  payuConfig.a(postData.a());
+                  payuConfig.setEnvironment(PaymentActivity.payuEnvironment);
+                  payuConfig.setData(postData.getResult());
 
                   showProgress(true, cardContainer, progressBar);
                   // Remembered so onPaymentResponse knows which card to remove.
@@ -382,7 +382,7 @@ public class SavedCardsFragment extends BaseFragment {
                   DeleteCardTask deleteCardTask = new DeleteCardTask(this);
                   deleteCardTask.execute(payuConfig);
                } else {
-                  Toast.makeText(getActivity(), postData.a(),
+                  Toast.makeText(getActivity(), postData.getResult(),
                           Toast.LENGTH_LONG).show();
                }
                break;
@@ -397,14 +397,14 @@ public class SavedCardsFragment extends BaseFragment {
          cvvByCardId.put(itemId, cvv);
 
          StoredCard card = storedCards.get(selectedIndex);
-         if (card.g().equals(itemId)) {
+         if (card.getMaskedCardNumber().equals(itemId)) {
             //get instance of parent fragment and update the label
             ((SavedCardsFragment) getParentFragment()).updatePaymentLabels(cvv);
          }
       }
 
       private void showSavedCvv(int cardIndex) {
-         String itemId = storedCards.get(cardIndex).g();
+         String itemId = storedCards.get(cardIndex).getMaskedCardNumber();
          if (cvvByCardId.containsKey(itemId)) {
             ((SavedCardsFragment) getParentFragment()).updatePaymentLabels(cvvByCardId.get(itemId));
          }

@@ -18,13 +18,13 @@ import com.dallezo.traveller.model.Searchable;
 import com.dallezo.traveller.model.Theme;
 import com.dallezo.traveller.utils.Autils;
 
-import unnamed.DatabaseContract;
-import unnamed.JsonConverter;
-import unnamed.ParcelUtils;
-import unnamed.TrackConstant;
+import unnamed.TravellerContract;
+import com.google.gson.Gson;
+import org.parceler.Parcels;
+import unnamed.EventAttribute;
 import unnamed.TrackEvent;
-import unnamed.TrackItem;
-import unnamed.TrackProperty;
+import unnamed.EventObject;
+import unnamed.EventParam;
 
 /**
  * Search bar fragment: opens SearchActivity, then records the chosen result as a recent search and
@@ -67,9 +67,9 @@ public class SearchExpFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    @TrackConstant(key = "category", value = "Search_Type:Global")
+    @EventAttribute(key = "category", value = "Search_Type:Global")
     @TrackEvent(name = "Search Clicked", flags = 100)
-    public void startSearch(@TrackProperty(name = "event_origin_uri") String origin, @TrackProperty(name = "page_fullname") String pageName) {
+    public void startSearch(@EventParam(name = "event_origin_uri") String origin, @EventParam(name = "page_fullname") String pageName) {
 
         Intent searchIntent = new Intent(getActivity(),SearchActivity.class);
         searchIntent.putExtra("launchDirect", true);
@@ -88,9 +88,9 @@ public class SearchExpFragment extends BaseFragment implements View.OnClickListe
         // is dropped.
         if(requestCode == 100 && resultCode== Activity.RESULT_OK) {
             // An OK result is expected to carry extras; a missing bundle would throw here.
-            Searchable searchable = ParcelUtils.unwrap(intent.getExtras().getParcelable("ARG_SEARCH"));
+            Searchable searchable = Parcels.unwrap(intent.getExtras().getParcelable("ARG_SEARCH"));
             String query = intent.getStringExtra("ARG_QUERY");
-            JsonConverter gson = new JsonConverter();
+            Gson gson = new Gson();
             if(searchable instanceof Destination) {
                 ((Destination) searchable).recentSearchType=1;
                 // recentSearchType is set just above so that it is included in the stored JSON.
@@ -124,7 +124,7 @@ public class SearchExpFragment extends BaseFragment implements View.OnClickListe
      * tracking annotations, so removing them changes the tracked event.
      */
     @TrackEvent(name = "Search Result Selected", flags = 100)
-    public void openDestinationsList(int positionTag, @TrackItem Searchable searchable, @TrackProperty(name = "query") String query, @TrackProperty(name = "category") String category, @TrackProperty(name = "label") String label, @TrackProperty(name = "event_origin_uri") String eventOriginUri, @TrackProperty(name = "page_fullname") String pageName) {
+    public void openDestinationsList(int positionTag, @EventObject Searchable searchable, @EventParam(name = "query") String query, @EventParam(name = "category") String category, @EventParam(name = "label") String label, @EventParam(name = "event_origin_uri") String eventOriginUri, @EventParam(name = "page_fullname") String pageName) {
 
         Intent intent = new Intent(this.getActivity(), DestinationCatalogActivity.class);
         intent.putExtra("position_tag", positionTag);
@@ -139,9 +139,9 @@ public class SearchExpFragment extends BaseFragment implements View.OnClickListe
      * reach the started activity.
      */
     @TrackEvent(name = "Search Result Selected", flags = 100)
-    public void onDestinationClick(@TrackItem Destination destination, @TrackProperty(name = "query") String query, @TrackProperty(name = "category") String category, @TrackProperty(name = "label") String label, @TrackProperty(name = "event_origin_uri") String eventOriginUri, @TrackProperty(name = "page_fullname") String pageName) {
+    public void onDestinationClick(@EventObject Destination destination, @EventParam(name = "query") String query, @EventParam(name = "category") String category, @EventParam(name = "label") String label, @EventParam(name = "event_origin_uri") String eventOriginUri, @EventParam(name = "page_fullname") String pageName) {
         Intent intent = new Intent(this.getActivity(), DestinationDetailActivity.class);
-        intent.putExtra(DestinationDetailActivity.EXTRA_DESTINATION, ParcelUtils.wrap(destination));
+        intent.putExtra(DestinationDetailActivity.destinationExtraKey, Parcels.wrap(destination));
         startActivityWithOrigin(intent, eventOriginUri);
     }
 
@@ -151,6 +151,6 @@ public class SearchExpFragment extends BaseFragment implements View.OnClickListe
         cvs.put("id",id);
         cvs.put("json",json);
         cvs.put("type",type);
-        getContext().getContentResolver().insert(DatabaseContract.SelectedSearch.CONTENT_URI,cvs);
+        getContext().getContentResolver().insert(TravellerContract.RecentSearchContract.CONTENT_URI,cvs);
     }
 }

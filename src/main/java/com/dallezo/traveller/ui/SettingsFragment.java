@@ -51,9 +51,9 @@ import unnamed.ImpersonateRequest;
 import unnamed.ApiCallback;
 import unnamed.ApiError;
 import unnamed.TravellerContract;
-import unnamed.dgm;
-import unnamed.fe;
-import unnamed.App;
+import rx.Subscription;
+import android.support.v4.content.LocalBroadcastManager;
+import com.dallezo.traveller.app.TravellerApplication;
 
 /**
  * Navigation-menu settings page. It shows login and sign-up when no login token is stored, and the
@@ -68,7 +68,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
   private TTTextView nameText, emailText, phoneText;
   private ChatHeadImageView avatar;
   private User user;
-  private dgm pendingRequest;
+  private Subscription pendingRequest;
   private ProgressDialog progressDialog;
   private EditText impersonateEmail;
   private SwitchCompat soundSwitch;
@@ -85,15 +85,15 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
     // These action strings must match the senders character for character. The impersonation
     // success path sends this same "traveler" action, which is not spelled like the package name.
-    fe.a(getActivity()).a(loginReceiver, new IntentFilter("com.dallezo.traveler.action.logged_in"));
-    fe.a(getActivity()).a(configReceiver, new IntentFilter("com.dallezo.traveler.action.app_config_change"));
+    LocalBroadcastManager.getInstance(getActivity()).registerReceiver(loginReceiver, new IntentFilter("com.dallezo.traveler.action.logged_in"));
+    LocalBroadcastManager.getInstance(getActivity()).registerReceiver(configReceiver, new IntentFilter("com.dallezo.traveler.action.app_config_change"));
   }
 
   @Override
   public void onDestroy() {
     super.onDestroy();
-    fe.a(getActivity()).a(loginReceiver);
-    fe.a(getActivity()).a(configReceiver);
+    LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(loginReceiver);
+    LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(configReceiver);
   }
 
   private BroadcastReceiver configReceiver = new BroadcastReceiver() {
@@ -181,7 +181,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     soundSwitch = (SwitchCompat) rootView.findViewById(R.id.sounds_switch);
     // The pref stores "muted" while the switch shows "sounds on", so the value is inverted both
     // here and in onCheckedChanged.
-    final boolean muted = PrefUtils.getBoolean(App.getContext(), "sound_muted");
+    final boolean muted = PrefUtils.getBoolean(TravellerApplication.getInstance(), "sound_muted");
     soundSwitch.setChecked(!muted);
     // The listener is attached after setChecked, so setting the initial state does not write the
     // pref back.
@@ -275,7 +275,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
   public void onStop() {
     super.onStop();
     if (pendingRequest != null)
-      pendingRequest.s_();
+      pendingRequest.unsubscribe();
   }
 
   @Override
@@ -311,7 +311,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         showDialog(ReferralDialog.newInstance(), "ReferralDialog");
         break;
       case R.id.logout_button:
-        ((HomeActivity) getActivity()).logout(true, (LoginBaseActivity.LogoutListener) null);
+        ((HomeActivity) getActivity()).signOut(true, (LoginBaseActivity.LogoutListener) null);
         break;
       case R.id.wishlist_button:
         startActivityWithOrigin(new Intent(getContext(), WishlistActivity.class),
@@ -352,7 +352,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             // dismissed before the branch.
             if (response.success) {
               Intent intent = new Intent("com.dallezo.traveler.action.logged_in");
-              fe.a(getActivity()).a(intent);
+              LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
               // Impersonated sessions are recorded as email logins.
               response.user.loginSource = "email";
               ((BaseActivity) getActivity()).onUserLoggedIn(response.user);
@@ -412,7 +412,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
   @TrackEvent(value = "HowItWorks Clicked")
   public void openHowItWorks(@EventParam(value = "event_origin_uri")
                              String eventOriginUri, @EventParam(value = "page_fullname") String pageFullName) {
-    ((HomeActivity) getActivity()).openHowItWorks(true, eventOriginUri);
+    ((HomeActivity) getActivity()).showHowItWorks(true, eventOriginUri);
   }
 
   @TrackEvent(value = "Register Form Clicked")
@@ -492,6 +492,6 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
   @Override
   public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-    PrefUtils.putBoolean(App.getContext(), "sound_muted", !isChecked);
+    PrefUtils.putBoolean(TravellerApplication.getInstance(), "sound_muted", !isChecked);
   }
 }

@@ -24,9 +24,9 @@ import unnamed.UserTestimonialRequest;
 import unnamed.ApiRequest;
 import unnamed.ApiCallback;
 import unnamed.ApiError;
-import unnamed.PaginationListener;
-import unnamed.ParcelWrapper;
-import unnamed.dgm;
+import unnamed.EndlessScrollListener;
+import org.parceler.Parcels;
+import rx.Subscription;
 
 /**
  * Full testimonial list. It starts from the list passed in the arguments and then pages further
@@ -49,7 +49,7 @@ public class TestimonialAllFragment extends BaseFragment {
   private int pageNumber = 1;
   private boolean hasMore = true;
   private ApiRequest requestCall;
-  private dgm pendingRequest;
+  private Subscription pendingRequest;
   private ArrayList<Testimonial> reviews;
 
   public static TestimonialAllFragment newInstance(Bundle b) {
@@ -73,19 +73,19 @@ public class TestimonialAllFragment extends BaseFragment {
     rootView = inflater.inflate(R.layout.fragment_testimonials, container, false);
     recyclerView = (RecyclerView) rootView.findViewById(R.id.testimonials_recyclerview);
     LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-    llm.b(LinearLayoutManager.VERTICAL);
+    llm.setOrientation(LinearLayoutManager.VERTICAL);
     recyclerView.setLayoutManager(llm);
 
     Bundle b = getArguments();
-    reviews = (ArrayList<Testimonial>) ParcelWrapper.unwrap(b.getParcelable("REVIEW_LIST"));
+    reviews = (ArrayList<Testimonial>) Parcels.unwrap(b.getParcelable("REVIEW_LIST"));
 
-    adapter = new TestimonialAdapter(getActivity(), reviews, llm.g());
+    adapter = new TestimonialAdapter(getActivity(), reviews, llm.getOrientation());
     recyclerView.setAdapter(adapter);
 
     int index = b.getInt("index", -1);
     // The default of -1, or an index past the end, skips the initial scroll.
     if (index >= 0 && index < reviews.size()) {
-      llm.b(index, 0);
+      llm.scrollToPositionWithOffset(index, 0);
     }
 
     // Ten is taken as the page size, so a shorter first list means nothing more to fetch. For
@@ -95,8 +95,8 @@ public class TestimonialAllFragment extends BaseFragment {
       adapter.showLoadMore = false;
     }
 
-    recyclerView.a(new ItemSpacingDecoration(0, 0, 0, 12));
-    recyclerView.a(new PaginationListener() {
+    recyclerView.addItemDecoration(new ItemSpacingDecoration(0, 0, 0, 12));
+    recyclerView.addOnScrollListener(new EndlessScrollListener() {
       @Override
       public int getVisibleThreshold() {
         return 1;
@@ -141,12 +141,12 @@ public class TestimonialAllFragment extends BaseFragment {
           adapter.showLoadMore = false;
         }
         reviews.addAll(testimonials);
-        adapter.f();
+        adapter.notifyDataSetChanged();
       } else {
         hasMore = false;
-        Snackbar.make(getView(), "No more reviews.", Snackbar.LENGTH_SHORT).b();
+        Snackbar.make(getView(), "No more reviews.", Snackbar.LENGTH_SHORT).show();
         adapter.showLoadMore = false;
-        adapter.f();
+        adapter.notifyDataSetChanged();
       }
     }
 
@@ -155,7 +155,7 @@ public class TestimonialAllFragment extends BaseFragment {
       super.onError(error);
       if (getView() != null) {
         APIResponse errorResponse = NetworkUtils.buildErrorResponse(getContext(), error, false);
-        Snackbar.make(getView(), errorResponse.error, Snackbar.LENGTH_SHORT).b();
+        Snackbar.make(getView(), errorResponse.error, Snackbar.LENGTH_SHORT).show();
       }
     }
   };
@@ -174,6 +174,6 @@ public class TestimonialAllFragment extends BaseFragment {
     releaseResources();
     super.onStop();
     if (pendingRequest != null)
-      pendingRequest.s_();
+      pendingRequest.unsubscribe();
   }
 }

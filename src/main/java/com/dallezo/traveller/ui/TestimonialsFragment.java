@@ -27,12 +27,12 @@ import unnamed.ApiError;
 import unnamed.ApiRequest;
 import unnamed.EventParam;
 import unnamed.ItemSpacingDecoration;
-import unnamed.ParcelWrapper;
-import unnamed.ReviewsRequest;
+import org.parceler.Parcels;
+import unnamed.DestinationTestimonialRequest;
 import unnamed.TestimonialAdapter;
 import unnamed.TrackEvent;
-import unnamed.UserReviewsRequest;
-import unnamed.dgm;
+import unnamed.UserTestimonialRequest;
+import rx.Subscription;
 
 public class TestimonialsFragment extends BaseFragment implements View.OnClickListener {
 
@@ -42,7 +42,7 @@ public class TestimonialsFragment extends BaseFragment implements View.OnClickLi
     private ProgressBar progressBar;
     private View emptyView;
     private List<Testimonial> testimonials;
-    private dgm subscription;
+    private Subscription subscription;
     private ApiRequest reviewRequest;
     private String screenName;
 
@@ -168,8 +168,8 @@ public class TestimonialsFragment extends BaseFragment implements View.OnClickLi
 
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
 
-        reviewRequest = isUserId ? new UserReviewsRequest(destinationId, isUserId, 1)
-                : new ReviewsRequest("Destination", destinationId, 1);
+        reviewRequest = isUserId ? new UserTestimonialRequest(destinationId, isUserId, 1)
+                : new DestinationTestimonialRequest("Destination", destinationId, 1);
         view.findViewById(R.id.btn_see_all).setOnClickListener(this);
 
         return view;
@@ -197,7 +197,7 @@ public class TestimonialsFragment extends BaseFragment implements View.OnClickLi
     public void onStop() {
         super.onStop();
         if (subscription != null) {
-            subscription.s_();
+            subscription.unsubscribe();
         }
     }
 
@@ -247,7 +247,7 @@ public class TestimonialsFragment extends BaseFragment implements View.OnClickLi
         } else {
             testimonials = new ArrayList<>(this.testimonials);
         }
-        intent.putExtra("REVIEW_LIST", ParcelWrapper.wrap(testimonials));
+        intent.putExtra("REVIEW_LIST", Parcels.wrap(testimonials));
         intent.putExtra("_id", destinationId);
         intent.putExtra("_id", destinationId);
         intent.putExtra("index", index);

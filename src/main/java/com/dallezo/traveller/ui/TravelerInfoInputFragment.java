@@ -46,8 +46,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ParcelWrapper;
-import unnamed.fb;
+import org.parceler.Parcels;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Fragment to input user information.
@@ -90,7 +90,7 @@ public class TravelerInfoInputFragment extends BaseFragment implements View.OnCl
         Bundle args = new Bundle();
         args.putString("arg_age_group", ageGroup);
         args.putInt("invoice_id", invoiceId);
-        args.putParcelable("arg_traveler_info", ParcelWrapper.wrap(travelerInfo));
+        args.putParcelable("arg_traveler_info", Parcels.wrap(travelerInfo));
         fragment.setArguments(args);
         return fragment;
     }
@@ -129,7 +129,7 @@ public class TravelerInfoInputFragment extends BaseFragment implements View.OnCl
         }
         // "arg_traveler_info" must hold a wrapped TravelerInfo; its travelerCount is read straight
         // away.
-        travelerInfo = (TravelerInfo) ParcelWrapper.unwrap(getArguments()
+        travelerInfo = (TravelerInfo) Parcels.unwrap(getArguments()
                 .getParcelable("arg_traveler_info"));
         travelerCount = travelerInfo.travelerCount;
     }
@@ -501,7 +501,7 @@ public class TravelerInfoInputFragment extends BaseFragment implements View.OnCl
         // runtime. A false return means a request is pending and the result arrives in
         // onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT >= 23
-                && fb.checkSelfPermission(getActivity(), Manifest.permission
+                && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission
                 .WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Previews a local image and uploads it to S3 under remoteKey with public-read access. Success or
@@ -78,7 +78,7 @@ public class UserProfilePicSelection extends BaseFragment implements View.OnClic
         this.localPath = localPath;
         this.remoteKey = remoteKey;
         progressContainer.setVisibility(View.VISIBLE);
-        ImageLoader.with(getActivity())
+        Glide.with(getActivity())
                 .load(new File(this.localPath))
                 .placeholder(R.drawable.default_profile_pic)
                 .error(R.drawable.default_profile_pic)

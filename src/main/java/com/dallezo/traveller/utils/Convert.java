@@ -27,4 +27,31 @@ public final class Convert {
             return fallback;
         }
     }
+
+    public static long parseLong(String value) {
+        try {
+            return Long.parseLong(value.trim());
+        } catch (RuntimeException e) {
+            return 0L;
+        }
+    }
+
+    public static float parseFloat(String value) {
+        return parseFloatOr(value, 0f);
+    }
+
+    public static double parseDouble(String value) {
+        try {
+            return Double.parseDouble(value.trim());
+        } catch (RuntimeException e) {
+            return 0d;
+        }
+    }
+
+    /**
+     * Only "true", in any case, gives true; null and anything else give false.
+     */
+    public static boolean parseBoolean(String value) {
+        return Boolean.parseBoolean(value == null ? null : value.trim());
+    }
 }

@@ -21,6 +21,10 @@ public class FragmentTransactionHelper {
         return this;
     }
 
+    public FragmentTransactionHelper with(BaseActivity activity) {
+        return begin(activity);
+    }
+
     /**
      * An existing arguments bundle is reused, so arguments set earlier survive. Props are stored
      * under "e_event_props" for the fragment to read back.

@@ -49,4 +49,20 @@ public class LogUtils {
             Log.e(tag, message, t);
         }
     }
+
+    public static void d(String tag, String message) {
+        debug(tag, message);
+    }
+
+    public static void log(String tag, String message) {
+        debug(tag, message);
+    }
+
+    public static void e(String tag, String message) {
+        error(tag, message);
+    }
+
+    public static void logError(String tag, String message, Throwable t) {
+        errorWithThrowable(tag, message, t);
+    }
 }

@@ -14,7 +14,7 @@ import java.net.HttpURLConnection;
 
 import unnamed.ApiError;
 import unnamed.BuildFlags;
-import unnamed.HttpResponse;
+import retrofit2.Response;
 
 /**
  * Static helper methods for the network
@@ -49,7 +49,7 @@ public class NetworkUtils {
      */
     public static ResWrapper buildErrorWrapper(Context context, ApiError apiError, boolean showTechnicalErrors) {
         ResWrapper wrapper;
-        HttpResponse response = apiError.getResponse();
+        Response response = apiError.getResponse();
         ApiError.ErrorKind errorKind = apiError.getKind();
         if (errorKind.equals(ApiError.ErrorKind.NETWORK)) {//No network
             siMsg:
@@ -85,7 +85,7 @@ public class NetworkUtils {
      * Errors already in the server body are kept, and msg is added only when none are present. The
      * code is always overwritten.
      */
-    private static ResWrapper addErrorToWrapper(ApiError apiError, HttpResponse response, int statusCode, String msg) {
+    private static ResWrapper addErrorToWrapper(ApiError apiError, Response response, int statusCode, String msg) {
         ResWrapper wrapper = apiError.getBody();
         if (wrapper == null) {
             wrapper = new ResWrapper<>();
@@ -102,7 +102,7 @@ public class NetworkUtils {
      */
     public static APIResponse buildErrorResponse(Context context, ApiError apiError, boolean showTechnicalErrors) {
         APIResponse apiResponse;
-        HttpResponse response = apiError.getResponse();
+        Response response = apiError.getResponse();
         ApiError.ErrorKind errorKind = apiError.getKind();
         if (errorKind.equals(ApiError.ErrorKind.NETWORK)) {//No network
             siMsg:
@@ -132,7 +132,7 @@ public class NetworkUtils {
         return apiResponse;
     }
 
-    private static APIResponse parseApiResponse(ApiError apiError, HttpResponse response, int statusCode, String msg) {
+    private static APIResponse parseApiResponse(ApiError apiError, Response response, int statusCode, String msg) {
         APIResponse apiResponse = null;
         // The error body is parsed only when a response exists and the code is not 500 or 403. The
         // 700 paths pass no response, so they always use msg.

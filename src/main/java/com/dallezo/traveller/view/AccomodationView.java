@@ -13,15 +13,15 @@ import android.widget.TextView;
 import com.dallezo.traveller.R;
 import com.dallezo.traveller.model.TripAdvisorData;
 
-import unnamed.AdvisorInterface;
+import unnamed.TripAdvisorRated;
 import unnamed.AdvisorRequest;
 import unnamed.ApiCallback;
 import unnamed.ApiClient;
 import unnamed.ApiError;
-import unnamed.Subscription;
+import rx.Subscription;
 
 /**
- * Shows the TripAdvisor rating and review for the AdvisorInterface stored as this view's tag under
+ * Shows the TripAdvisor rating and review for the TripAdvisorRated stored as this view's tag under
  * R.id.advisor_interface.
  */
 public class AccomodationView extends RelativeLayout {
@@ -78,7 +78,7 @@ public class AccomodationView extends RelativeLayout {
         if (advisorRequest != null) {
             advisorRequest.unsubscribe();
         }
-        final AdvisorInterface advisorInterface = getAdvisorInterface();
+        final TripAdvisorRated advisorInterface = getAdvisorInterface();
 
         if (advisorInterface == null) {
             showAdvisorData(null);
@@ -89,9 +89,9 @@ public class AccomodationView extends RelativeLayout {
                 ratingBar.setVisibility(GONE);
                 advisorIcon.setVisibility(GONE);
                 setTripAdvisorReviewVisibility(GONE);
-                if (advisorInterface.getId() != 0) {
+                if (advisorInterface.getTripAdvisorId() != 0) {
                     advisorRequest = ApiClient.getInstance().request(
-                            new AdvisorRequest(advisorInterface.getId()),
+                            new AdvisorRequest(advisorInterface.getTripAdvisorId()),
                             new ApiCallback<TripAdvisorData>() {
                                 @Override
                                 protected void onSuccess(TripAdvisorData tripAdvisorData) {
@@ -143,8 +143,8 @@ public class AccomodationView extends RelativeLayout {
         return false;
     }
 
-    private AdvisorInterface getAdvisorInterface() {
-        return (AdvisorInterface) getTag(R.id.advisor_interface);
+    private TripAdvisorRated getAdvisorInterface() {
+        return (TripAdvisorRated) getTag(R.id.advisor_interface);
     }
 
     /**

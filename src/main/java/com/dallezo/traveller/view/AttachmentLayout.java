@@ -35,11 +35,11 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Map;
 
-import unnamed.ContextCompat;
-import unnamed.DownloadTask;
-import unnamed.DownloadTaskListener;
-import unnamed.Downloader;
-import unnamed.TaskRegistry;
+import android.support.v4.content.ContextCompat;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.FileDownloadList;
 import unnamed.TravellerContract;
 
 /**
@@ -56,7 +56,7 @@ public class AttachmentLayout extends RelativeLayout implements View.OnClickList
     private View statusIcon;
 
     private DisplayMode displayMode;
-    private DownloadTask task;
+    private BaseDownloadTask task;
 
     /**
      * Caller-owned map from transfer id to observer. An upload started from one layout can be
@@ -104,9 +104,9 @@ public class AttachmentLayout extends RelativeLayout implements View.OnClickList
         transferObserver = transferObservers.get(this.comment.attachmentList.get(0).id);
 
         // The task's listener is detached here and reattached below only in DOWNLOAD mode.
-        DownloadTask.Builder builder = TaskRegistry.getInstance().getTask(this.comment.attachmentList.get(0).id);
+        BaseDownloadTask.IRunningTask builder = FileDownloadList.getImpl().get(this.comment.attachmentList.get(0).id);
         if (builder != null) {
-            task = builder.build();
+            task = builder.getOrigin();
             if (task != null) {
                 task.setListener(null);
             }
@@ -144,7 +144,7 @@ public class AttachmentLayout extends RelativeLayout implements View.OnClickList
         // A comment still WAITING whose transfer has completed, or has no observer, gets its cloud
         // URL recorded and is queued for sending.
         if ((transferObserver == null || transferObserver.getState() == TransferState.COMPLETED)
-                && this.comment.status == TravellerContract.SyncStatus.WAITING) {
+                && this.comment.status == TravellerContract.Status.WAITING) {
             scheduleUpload(getApplicationContext(), this.comment, this.comment.attachmentList.get(0).id);
         } else if (task != null && task.getStatus() == -3) {
         }
@@ -199,7 +199,7 @@ public class AttachmentLayout extends RelativeLayout implements View.OnClickList
                 if (transferObserver != null) {
                     AwsUtils.getTransferUtility(getApplicationContext()).cancel(transferObserver.getId());
                 } else if (task != null) {
-                    Downloader.getInstance().cancel(task.getId());
+                    FileDownloader.getImpl().pause(task.getId());
                 }
 
                 statusIcon.setVisibility(VISIBLE);
@@ -248,7 +248,7 @@ public class AttachmentLayout extends RelativeLayout implements View.OnClickList
 
                     // The download id is saved as attachment_id, so bindAttachment can find the
                     // task through TaskRegistry after a rebind.
-                    int downloadId = Downloader.getInstance().newRequest(this.comment.attachmentList.get(0).cloudUrl)
+                    int downloadId = FileDownloader.getImpl().create(this.comment.attachmentList.get(0).cloudUrl)
                             .setListener(new DownloadListener(this))
                             .setPath(targetFile.getPath())
                             .start();
@@ -406,7 +406,7 @@ public class AttachmentLayout extends RelativeLayout implements View.OnClickList
         }
     }
 
-    static class DownloadListener extends DownloadTaskListener {
+    static class DownloadListener extends FileDownloadListener {
 
         protected final Context context;
         protected final AttachmentLayout layout;
@@ -419,39 +419,39 @@ public class AttachmentLayout extends RelativeLayout implements View.OnClickList
         }
 
         @Override
-        protected void onStart(DownloadTask task, int soFarBytes, int totalBytes) {
+        protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         }
 
         @Override
-        protected void onProgress(DownloadTask task, int soFarBytes, int totalBytes) {
+        protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             int progress = (int) ((float) soFarBytes * 100 / (float) totalBytes);
             layout.progressBar.setProgress(progress);
             layout.progressText.setText(String.format("%3d%%", progress));
         }
 
         @Override
-        protected void onPause(DownloadTask task) {
+        protected void blockComplete(BaseDownloadTask task) {
 
         }
 
         @Override
-        protected void onComplete(DownloadTask task) {
+        protected void completed(BaseDownloadTask task) {
             // saveLocalUrl uses the layout's current comment, not the one captured by this
             // listener.
             layout.saveLocalUrl(context, task);
         }
 
         @Override
-        protected void onResume(DownloadTask task, int soFarBytes, int totalBytes) {
+        protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
         }
 
         @Override
-        protected void onError(DownloadTask task, Throwable ex) {
+        protected void error(BaseDownloadTask task, Throwable ex) {
         }
 
         @Override
-        protected void onCancel(DownloadTask task) {
+        protected void warn(BaseDownloadTask task) {
         LogUtils.e("Progress", "Warning ");
 
         }
@@ -471,7 +471,7 @@ public class AttachmentLayout extends RelativeLayout implements View.OnClickList
         });
 
         ContentValues cv = new ContentValues();
-        cv.put("status", TravellerContract.SyncStatus.PENDING.ordinal());
+        cv.put("status", TravellerContract.Status.PENDING.ordinal());
         String targetUrl = String.format("http://s3.amazonaws.com/%s/%s", "dallezo-documents/chat_attachments", comment.attachmentList.get(0).fileName);
         comment.attachmentList.get(0).cloudUrl = targetUrl;
         cv.put("attachment_cloud_url", targetUrl);
@@ -503,11 +503,11 @@ public class AttachmentLayout extends RelativeLayout implements View.OnClickList
     /**
      * Stores the downloaded file path on rows matching the current comment's first attachment id.
      */
-    private void saveLocalUrl(Context context, DownloadTask task) {
+    private void saveLocalUrl(Context context, BaseDownloadTask task) {
         NotifyingAsyncQueryHandler queryHandler = new NotifyingAsyncQueryHandler(context.getContentResolver(), null);
 
         ContentValues cv = new ContentValues();
-        cv.put("attachment_local_url", task.getFilePath());
+        cv.put("attachment_local_url", task.getTargetFilePath());
         String selection = String.format("%s=?", "attachment_id");
         String[] selectionArgs = new String[] {String.valueOf(this.comment.attachmentList.get(0).id)};
         queryHandler.startUpdateWithSelection(TravellerContract.CommentsContract.CONTENT_URI, cv, selection, selectionArgs);

@@ -29,7 +29,7 @@ import com.dallezo.traveller.utils.UtilFunctions;
 
 import java.util.ArrayList;
 
-import unnamed.dgm;
+import rx.Subscription;
 
 /**
  * Budget card that writes answers straight into the Question. It shows either a row of range
@@ -55,7 +55,7 @@ public class BudgetQuestionView extends CardView implements TextWatcher,
     private View inputContainer;
     private LinearLayout hotelContainer;
     private TextView titleView;
-    private dgm subscription;
+    private Subscription subscription;
     private View closedPlaceholderView;
     private LayoutInflater layoutInflater;
     /**
@@ -94,7 +94,7 @@ public class BudgetQuestionView extends CardView implements TextWatcher,
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (subscription != null) {
-            subscription.s_();
+            subscription.unsubscribe();
         }
     }
 
@@ -203,7 +203,7 @@ public class BudgetQuestionView extends CardView implements TextWatcher,
             // The flight price is added once to each bound, not per traveller.
             int flightPrice = 0;
             if (withFlight) {
-                flightPrice = question.flightPrice.getPrice(flightClass);
+                flightPrice = question.flightPrice.getWithDefault(flightClass);
             }
             // Probe carrying only the type, used to find the matching HotelInfo through indexOf.
             HotelInfo hotelInfo = new HotelInfo();

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.dallezo.traveller.R;
 
-import unnamed.ContextCompat;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Vertical tab label with a heading above a date, both centred and starting at day-of-month text

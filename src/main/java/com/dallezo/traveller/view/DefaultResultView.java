@@ -20,7 +20,8 @@ import java.util.Map;
 
 import unnamed.EventParam;
 import unnamed.TrackEvent;
-import unnamed.ParcelWrapper;
+import org.parceler.ParcelWrapper;
+import org.parceler.Parcels;
 
 /**
  * Footer with call and build-package buttons. setDefaultResultView must run before any of the
@@ -132,9 +133,9 @@ public class DefaultResultView extends FrameLayout implements View.OnClickListen
                     // ParcelWrapper.wrap so they can travel as intent extras.
                     Intent intent = UtilFunctions.getRequestFormIntent(getContext());
                     intent.putExtra("is_creating_new", true);
-                    intent.putExtra("arg_destination", ParcelWrapper.wrap(destinations));
+                    intent.putExtra("arg_destination", Parcels.wrap(destinations));
                     intent.putExtra("arg_form_filledon_url", "");
-                    intent.putExtra("ARG_SEGMENT_PROP", ParcelWrapper.wrap(eventData));
+                    intent.putExtra("ARG_SEGMENT_PROP", Parcels.wrap(eventData));
                     intent.putExtra("e_origin_uri", eventOriginUri);
                     context.startActivity(intent);
                 }catch (Exception e){

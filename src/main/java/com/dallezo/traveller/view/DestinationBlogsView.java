@@ -15,7 +15,7 @@ import com.dallezo.traveller.model.BlogExpData;
 import com.dallezo.traveller.model.DestinationBlogs;
 import com.dallezo.traveller.utils.UtilFunctions;
 
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Adds one blog card per section named in expData.order, in that order. Unknown names and sections
@@ -113,7 +113,7 @@ public class DestinationBlogsView extends FrameLayout implements View.OnClickLis
             catView.setEllipsize(TextUtils.TruncateAt.END);
         }
         ((TextView)cardView.findViewById(R.id.blog_title)).setText(blog.postTitle);
-        ImageLoader.with(getContext()).load(blog.largeImage.srcLink).placeholder(R.drawable.placeholder_vertical_mob).error(R.drawable.placeholder_vertical_mob).centerCrop().into((ImageView)cardView.findViewById(R.id.blog_image));
+        Glide.with(getContext()).load(blog.largeImage.srcLink).placeholder(R.drawable.placeholder_vertical_mob).error(R.drawable.placeholder_vertical_mob).centerCrop().into((ImageView)cardView.findViewById(R.id.blog_image));
 
         // In the vertical case childWidth is -1, so the card stretches to full width.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(childWidth<=0?LayoutParams.MATCH_PARENT:childWidth, LayoutParams.WRAP_CONTENT);

@@ -31,8 +31,8 @@ import java.util.ArrayList;
 import unnamed.EventParam;
 import unnamed.TrackEvent;
 import unnamed.EventObject;
-import unnamed.ParcelWrapper;
-import unnamed.ImageLoader;
+import org.parceler.Parcels;
+import com.bumptech.glide.Glide;
 
 /**
  * Home card with a fixed set of destination tiles and a call-to-action. setCardDetails must run
@@ -107,7 +107,7 @@ public class DestinationGroupOneView extends FrameLayout implements View.OnClick
         TTTextView tvBudget = (TTTextView) view.findViewById(R.id.tv_budget);
 
         tvDestination.setText(destination.name);
-        ImageLoader.with(getContext()).load(destination.largeImage).placeholder(R.drawable.placeholder_vertical_mob).error(R.drawable.placeholder_vertical_mob).into(imageView);
+        Glide.with(getContext()).load(destination.largeImage).placeholder(R.drawable.placeholder_vertical_mob).error(R.drawable.placeholder_vertical_mob).into(imageView);
         // A minBudget of 25000 shows as the rs string followed by "25000/-".
         tvBudget.setText(getResources().getString(R.string.rs)+String.valueOf(destination.minBudget)+"/-");
     }
@@ -213,7 +213,7 @@ public class DestinationGroupOneView extends FrameLayout implements View.OnClick
                                    @EventParam(key = "section_index") int sectionIndex) {
         // getContext() must be a BaseActivity, or the cast below throws ClassCastException.
         Intent intent = new Intent(getContext(), DestinationDetailActivity.class);
-        intent.putExtra(DestinationDetailActivity.destinationExtraKey, ParcelWrapper.wrap(destination));
+        intent.putExtra(DestinationDetailActivity.destinationExtraKey, Parcels.wrap(destination));
         ((BaseActivity) getContext()).launchActivity(intent, eventOriginUri);
     }
 
@@ -231,7 +231,7 @@ public class DestinationGroupOneView extends FrameLayout implements View.OnClick
         } else {
             intent = new Intent(getContext(), PackageListActivity.class);
         }
-        intent.putExtra(DestinationDetailActivity.destinationExtraKey, ParcelWrapper.wrap(destination));
+        intent.putExtra(DestinationDetailActivity.destinationExtraKey, Parcels.wrap(destination));
         ((BaseActivity) getContext()).launchActivity(intent, eventOriginUri);
     }
 

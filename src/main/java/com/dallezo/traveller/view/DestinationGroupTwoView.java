@@ -31,9 +31,9 @@ import java.util.ArrayList;
 import unnamed.DestinationAdapter;
 import unnamed.EventObject;
 import unnamed.EventParam;
-import unnamed.ImageLoader;
-import unnamed.ParcelWrapper;
-import unnamed.SpacingItemDecoration;
+import com.bumptech.glide.Glide;
+import org.parceler.Parcels;
+import unnamed.ItemSpacingDecoration;
 import unnamed.TrackEvent;
 
 /**
@@ -84,7 +84,7 @@ public class DestinationGroupTwoView extends FrameLayout implements View.OnClick
         cardTitle.setText(card.title);
         cardSubTitle.setText(card.subtitle);
 
-        ImageLoader.with(getContext())
+        Glide.with(getContext())
                 .load(card.bg)
                 .placeholder(R.drawable.destination_placeholder)
                 .error(R.drawable.destination_placeholder)
@@ -102,7 +102,7 @@ public class DestinationGroupTwoView extends FrameLayout implements View.OnClick
         // throws ClassCastException. The adapter gets this view as its click listener.
         DestinationAdapter destinationAdapter = new DestinationAdapter(getContext(), (ArrayList<Destination>) card.destinations, this);
         destRv.setAdapter(destinationAdapter);
-        destRv.addItemDecoration(new SpacingItemDecoration(getContext(), UtilFunctions.dpToPx(getContext(), 8.0F), UtilFunctions.dpToPx(getContext(), 8.0F), 0, 0));
+        destRv.addItemDecoration(new ItemSpacingDecoration(UtilFunctions.dpToPx(getContext(), 8.0F), UtilFunctions.dpToPx(getContext(), 8.0F), 0, 0));
 
         // Tracking data is attached under tag_page_trackable, and viewStatus starts as false for
         // each call.
@@ -181,7 +181,7 @@ public class DestinationGroupTwoView extends FrameLayout implements View.OnClick
                                             , @EventParam(value = "section_index") int sectionIndex){
 
         Intent intent = new Intent(this.getContext(), DestinationDetailActivity.class);
-        intent.putExtra(DestinationDetailActivity.destinationExtraKey, ParcelWrapper.wrap(destination));
+        intent.putExtra(DestinationDetailActivity.destinationExtraKey, Parcels.wrap(destination));
         ((BaseActivity)getContext()).startActivityWithOrigin(intent, originUri);
     }
 
@@ -201,7 +201,7 @@ public class DestinationGroupTwoView extends FrameLayout implements View.OnClick
             intent = new Intent(this.getContext(), PackageListActivity.class);
         }
 
-        intent.putExtra(DestinationDetailActivity.destinationExtraKey, ParcelWrapper.wrap(destination));
+        intent.putExtra(DestinationDetailActivity.destinationExtraKey, Parcels.wrap(destination));
         ((BaseActivity)getContext()).startActivityWithOrigin(intent, originUri);
     }
 

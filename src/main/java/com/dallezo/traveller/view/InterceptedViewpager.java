@@ -44,7 +44,7 @@ public class InterceptedViewpager extends ViewPager {
           // be a LinearLayoutManager or the cast throws.
           if (!permissionForScroll && dx < 0 && childView instanceof InterceptableRecyclerView) {
             LinearLayoutManager layoutManager = (LinearLayoutManager)((InterceptableRecyclerView)childView).getLayoutManager();
-            if (layoutManager.p() == ((InterceptableRecyclerView)childView).getAdapter()
+            if (layoutManager.findLastCompletelyVisibleItemPosition() == ((InterceptableRecyclerView)childView).getAdapter()
                 .getItemCount() - 1) {
               permissionForScroll = true;
               break;

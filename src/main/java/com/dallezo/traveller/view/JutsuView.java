@@ -29,7 +29,7 @@ import com.dallezo.traveller.R;
 import com.dallezo.traveller.utils.UtilFunctions;
 
 import unnamed.ContentEpoxyAdapter;
-import unnamed.ContentModel;
+import com.airbnb.epoxy.EpoxyModel;
 import unnamed.ContentWrapperAdapter;
 import unnamed.RelatedPackageGroup;
 
@@ -81,7 +81,7 @@ public class JutsuView extends RelativeLayout implements CustomEpoxyRecyclerView
       }
     };
     contentRecyclerView.setLayoutManager(layoutManager);
-    contentRecyclerView.a(scrollListener);
+    contentRecyclerView.addOnScrollListener(scrollListener);
 
     toolbar = (Toolbar)findViewById(R.id.package_details_toolbar);
     if (toolbar == null) {
@@ -108,7 +108,7 @@ public class JutsuView extends RelativeLayout implements CustomEpoxyRecyclerView
       @Override
       public void onClick(View v) {
         startCloseAnimation();
-        imagesRecyclerView.a(0);
+        imagesRecyclerView.scrollToPosition(0);
         if (galleryCloseListener != null) {
           galleryCloseListener.onClick(v);
         }
@@ -123,7 +123,7 @@ public class JutsuView extends RelativeLayout implements CustomEpoxyRecyclerView
   @Override
   protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
-    contentRecyclerView.cleanUp();
+    contentRecyclerView.clearOnScrollListeners();
     if (scrollRunnable != null) {
       handler.removeCallbacks(scrollRunnable);
     }
@@ -341,7 +341,7 @@ public class JutsuView extends RelativeLayout implements CustomEpoxyRecyclerView
     // already hold at least one model, or get(0) throws.
     RelatedPackageGroup relatedPackageGroup = new RelatedPackageGroup();
     relatedPackageGroup.destinationId(destinationId).uuid(uuid).clickListener(itemClickListener);
-    adapter.insertModelBefore(relatedPackageGroup, (ContentModel) adapter.getModels().get(0));
+    adapter.insertModelBefore(relatedPackageGroup, (EpoxyModel) adapter.getModels().get(0));
     contentRecyclerView.setAdapter(adapter);
   }
 
@@ -353,7 +353,7 @@ public class JutsuView extends RelativeLayout implements CustomEpoxyRecyclerView
     contentRecyclerView.getViewTreeObserver().removeOnPreDrawListener(scrollListener);
   }
   public void setCustomRecyclerScrollListener(RecyclerView.OnScrollListener scrollListener){
-    contentRecyclerView.a(scrollListener);
+    contentRecyclerView.addOnScrollListener(scrollListener);
   }
 
   public int getToolbarHeight(){

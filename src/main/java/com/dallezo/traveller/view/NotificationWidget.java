@@ -1,5 +1,7 @@
 package com.dallezo.traveller.view;
 
+import org.parceler.Parcels;
+
 import android.annotation.TargetApi;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
@@ -26,16 +28,15 @@ import java.util.ArrayList;
 
 import rx.schedulers.Schedulers;
 
-import unnamed.R;
-import unnamed.ddi;
-import unnamed.dgf;
-import unnamed.dgl;
-import unnamed.dgm;
-import unnamed.dgp;
-import unnamed.dhd;
-import unnamed.fe;
-import unnamed.gr;
-import unnamed.ha;
+import com.dallezo.traveller.R;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.util.ArrayMap;
+import android.support.v4.util.Pair;
 
 /**
  * Shows one badge count: the sum of row counts of observed content URIs and int values of observed
@@ -43,7 +44,7 @@ import unnamed.ha;
  * on content changes, preference changes and the reset action.
  */
 public class NotificationWidget extends RelativeLayout {
-    private gr<Uri, Integer> uriCounts;
+    private ArrayMap<Uri, Integer> uriCounts;
     private ArrayList<ObservedUri> observables = new ArrayList<>();
     private ArrayList<CountListener> listeners = new ArrayList<>();
     private TextView countView;
@@ -76,7 +77,7 @@ public class NotificationWidget extends RelativeLayout {
     private void loadAttributes(AttributeSet attrs) {
         // Attribute indexes 0, 1 and 2 follow the NotificationWidget styleable order, so
         // reordering that styleable silently swaps these flags.
-        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.NotificationWidget, 2130969035, 0);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.NotificationWidget, R.attr.notificationWidgetStyle, 0);
         showCount = a.getBoolean(0, false);
         countHidden = a.getBoolean(2, false);
         localOnly = a.getBoolean(1, false);
@@ -108,7 +109,7 @@ public class NotificationWidget extends RelativeLayout {
         }
         // Every URI starts at 0, so the total summed on completion covers exactly these keys, even
         // before each query has answered.
-        uriCounts = new gr<>(observables.length);
+        uriCounts = new ArrayMap<>(observables.length);
         for (ObservedUri observable : observables) {
             this.uriCounts.put(observable.uri, 0);
         }
@@ -146,7 +147,7 @@ public class NotificationWidget extends RelativeLayout {
             }
         }
         PreferenceManager.getDefaultSharedPreferences(getContext()).registerOnSharedPreferenceChangeListener(prefListener);
-        fe.a(getContext()).a(resetReceiver, new IntentFilter("com.dallezo.action.reset_notif_widget_count"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(resetReceiver, new IntentFilter("com.dallezo.action.reset_notif_widget_count"));
     }
 
     @Override
@@ -156,10 +157,10 @@ public class NotificationWidget extends RelativeLayout {
             getContext().getContentResolver().unregisterContentObserver(contentObserver);
             PreferenceManager.getDefaultSharedPreferences(getContext()).unregisterOnSharedPreferenceChangeListener(prefListener);
         }
-        if (subscription != null && !subscription.b()) {
-            subscription.s_();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
         }
-        fe.a(getContext()).a(resetReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(resetReceiver);
     }
 
     /**
@@ -177,7 +178,7 @@ public class NotificationWidget extends RelativeLayout {
         }
     }
 
-    private dgm subscription;
+    private Subscription subscription;
 
     /**
      * Content URIs count rows, passing key as the selection and projection as its selection
@@ -186,31 +187,31 @@ public class NotificationWidget extends RelativeLayout {
      */
     private void setTxtCount(ObservedUri... observableUris) {
         final ContentResolver resolver = getContext().getContentResolver();
-        subscription = dgf.a(observableUris)
-                .c(new dhd<ObservedUri, ha<ObservedUri, Integer>>() {
+        subscription = Observable.from(observableUris)
+                .map(new Func1<ObservedUri, Pair<ObservedUri, Integer>>() {
                     @Override
-                    public ha<ObservedUri, Integer> a(ObservedUri uri) {
+                    public Pair<ObservedUri, Integer> call(ObservedUri uri) {
                         if (uri.uri.getScheme().equals("content")) {
                             Cursor cursor = resolver.query(uri.uri, new String[]{BaseColumns._ID},
                                     uri.key, uri.projection, null);
                             int count = cursor.getCount();
                             cursor.close();
-                            return new ha<>(uri, count);
+                            return new Pair<>(uri, count);
                         }
                         int value = PrefUtils.getIntValue(getContext(), uri.key);
-                        return new ha<>(uri, value);
+                        return new Pair<>(uri, value);
                     }
                 })
-                .b(Schedulers.io())
-                .a(dgp.a())
-                .b(new dgl<ha<ObservedUri, Integer>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Pair<ObservedUri, Integer>>() {
                     @Override
-                    public void b_(ha<ObservedUri, Integer> uriCount) {
+                    public void onNext(Pair<ObservedUri, Integer> uriCount) {
                         saveResult(uriCount);
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                         // Sums every stored count, including URIs not re-queried in this run. With
                         // counts A=3 and B=2, refreshing B alone to 5 shows 8.
                         int total = 0;
@@ -221,13 +222,13 @@ public class NotificationWidget extends RelativeLayout {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // On failure the shown count is left as it was.
                         e.printStackTrace();
                     }
 
-                    public void saveResult(ha<ObservedUri, Integer> result) {
-                        uriCounts.put(result.a.uri, result.b);
+                    public void saveResult(Pair<ObservedUri, Integer> result) {
+                        uriCounts.put(result.first.uri, result.second);
                     }
                 });
 
@@ -279,7 +280,7 @@ public class NotificationWidget extends RelativeLayout {
     private BroadcastReceiver resetReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            ArrayList obs = (ArrayList) ddi.a(intent.getParcelableExtra("URIS"));
+            ArrayList obs = (ArrayList) Parcels.unwrap(intent.getParcelableExtra("URIS"));
             boolean rightData = false;
             if (obs.size() == observables.size()) {
                 rightData = true;

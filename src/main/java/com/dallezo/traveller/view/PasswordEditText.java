@@ -16,8 +16,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import unnamed.R;
-import unnamed.cp;
+import com.dallezo.traveller.R;
+import android.support.graphics.drawable.VectorDrawableCompat;
 
 /**
  * Edit text with an end-side icon that toggles password visibility. The icon appears only while
@@ -70,8 +70,8 @@ public class PasswordEditText extends AppCompatEditText {
 		}
 		// mutate() keeps the alpha changes below from reaching other users of the same drawable
 		// resource.
-		visibleIcon = cp.a(getResources(), visibleIconRes, null).mutate();
-		hiddenIcon = cp.a(getResources(), hiddenIconRes, null).mutate();
+		visibleIcon = VectorDrawableCompat.create(getResources(), visibleIconRes, null).mutate();
+		hiddenIcon = VectorDrawableCompat.create(getResources(), hiddenIconRes, null).mutate();
 
 		if (!keepIconColor) {
 			// Alpha runs from 0 to 255. The hidden-state icon is drawn fainter than the

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 import com.dallezo.traveller.utils.Convert;
 
-import unnamed.R;
+import com.dallezo.traveller.R;
 
 public class QuantityView extends FrameLayout implements View.OnClickListener {
 

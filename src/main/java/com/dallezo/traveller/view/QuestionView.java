@@ -17,7 +17,7 @@ import com.dallezo.traveller.utils.UtilFunctions;
 
 import java.util.ArrayList;
 
-import unnamed.R;
+import com.dallezo.traveller.R;
 
 /**
  * Card for one question. Its options are buttons laid out in rows, and it tracks which options are
@@ -66,7 +66,7 @@ public class QuestionView extends CardView implements View.OnClickListener {
         if (titleIconRes > 0) {
             titleTextView.setCompoundDrawablesWithIntrinsicBounds(titleIconRes, 0, 0, 0);
         }
-        boolean required = Question.isFlightYes(this.question.required);
+        boolean required = Question.isDesktopOrAll(this.question.required);
         content.findViewById(R.id.mandatoryIcon).setVisibility(required ? VISIBLE : GONE);
         optionsContainer = (ViewGroup) content.findViewById(R.id.options);
         selectedView = buildOptions(this.question, selectedOptions, this.question.noOfColumns, optionsContainer, this);

@@ -24,9 +24,9 @@ import com.dallezo.traveller.utils.UtilFunctions;
 import java.util.List;
 
 import unnamed.ApiError;
-import unnamed.SpacingItemDecoration;
-import unnamed.dgl;
-import unnamed.dlk;
+import unnamed.ItemSpacingDecoration;
+import rx.Subscriber;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Lists recent activities for the quote held by the hosting QuoteViewActivity. The host context
@@ -36,21 +36,21 @@ public class RecentActivitiesView extends RelativeLayout implements View.OnClick
 
 	private int position;
 	private RecyclerView recyclerView;
-	private dlk subscription;
+	private CompositeSubscription subscription;
 
 	public RecentActivitiesView(Context context) {
 		super(context);
-		subscription = new dlk();
+		subscription = new CompositeSubscription();
 	}
 
 	public RecentActivitiesView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		subscription = new dlk();
+		subscription = new CompositeSubscription();
 	}
 
 	public RecentActivitiesView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
-		subscription = new dlk();
+		subscription = new CompositeSubscription();
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class RecentActivitiesView extends RelativeLayout implements View.OnClick
 		recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 		final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
 		recyclerView.setLayoutManager(layoutManager);
-		recyclerView.addItemDecoration(new SpacingItemDecoration(getContext()));
+		recyclerView.addItemDecoration(new ItemSpacingDecoration(getContext()));
 	}
 
 	private OnActivityClickListener listener;
@@ -79,15 +79,15 @@ public class RecentActivitiesView extends RelativeLayout implements View.OnClick
 			// A null list means it has not been fetched yet, and an empty list means it was
 			// fetched with no entries. Only a non-empty result is cached on the quote data, so an
 			// empty result is fetched again on the next attach.
-			if (context.getQuoteData().recentActivityList == null) {
+			if (context.getRequestedTrip().recentActivityList == null) {
 				findViewById(R.id.progress).setVisibility(View.VISIBLE);
-				context.fetchRecentActivities(new ActivitiesCallback());
+				context.loadRecentActivities(new ActivitiesCallback());
 			} else {
-				final List<RecentActivity> recentActivityList = context.getQuoteData().recentActivityList;
+				final List<RecentActivity> recentActivityList = context.getRequestedTrip().recentActivityList;
                 if(recentActivityList != null && recentActivityList.size() == 0) {
                    showEmptyView();
                 } else {
-                	showActivities(context.getQuoteData().recentActivityList);
+                	showActivities(context.getRequestedTrip().recentActivityList);
 			}}
 		}
 
@@ -111,7 +111,7 @@ public class RecentActivitiesView extends RelativeLayout implements View.OnClick
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		subscription.s_();
+		subscription.unsubscribe();
 		listener = null;
 	}
 
@@ -196,17 +196,17 @@ public class RecentActivitiesView extends RelativeLayout implements View.OnClick
 		}
 	}
 
-	class ActivitiesCallback extends dgl<List<RecentActivity>> {
+	class ActivitiesCallback extends Subscriber<List<RecentActivity>> {
 
 		private ActivitiesCallback() {
 		}
 
 		@Override
-		public void a() {
+		public void onCompleted() {
 		}
 
 		@Override
-		public void a(Throwable e) {
+		public void onError(Throwable e) {
 			// The progress indicator is hidden on both the error and success paths. The error is
 			// cast to ApiError to build the toast text.
 			findViewById(R.id.progress).setVisibility(View.GONE);
@@ -216,14 +216,14 @@ public class RecentActivitiesView extends RelativeLayout implements View.OnClick
 		}
 
 		@Override
-		public void b_(final List<RecentActivity> activityList) {
+		public void onNext(final List<RecentActivity> activityList) {
 			findViewById(R.id.progress).setVisibility(View.GONE);
 			// activityList must be non-null, because size() is called on it directly.
 			if(activityList.size() == 0) {
 				showEmptyView();
 			} else {
 				showActivities(activityList);
-				((QuoteViewActivity) getContext()).getQuoteData().recentActivityList = activityList;
+				((QuoteViewActivity) getContext()).getRequestedTrip().recentActivityList = activityList;
 			}
 		}
 	}

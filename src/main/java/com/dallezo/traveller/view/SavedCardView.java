@@ -24,9 +24,9 @@ import com.dallezo.traveller.model.User;
 import unnamed.ApiCallback;
 import unnamed.ApiClient;
 import unnamed.ApiError;
-import unnamed.BinRequest;
-import unnamed.CardTypeResolver;
-import unnamed.dgm;
+import unnamed.CardInfoRequest;
+import com.payu.india.Payu.PayuUtils;
+import rx.Subscription;
 
 /**
  * Row for one StoredCard showing the grouped number, bank and category, logo and CVV entry. On
@@ -42,7 +42,7 @@ public class SavedCardView extends FrameLayout implements View.OnClickListener {
 	public interface OnCardTypeSelectedListener {
 		void onCardTypeSelected(String remaining, String category);
 	}
-	private dgm binSubscription;
+	private Subscription binSubscription;
 
 	private View cardRow;
 	private View cardDetailsView;
@@ -91,14 +91,14 @@ public class SavedCardView extends FrameLayout implements View.OnClickListener {
 		if (storedCard != null) {
 			// Every call starts a new request. The select row stays hidden and the progress
 			// indicator shown until a callback restores the row.
-			fetchBinInfo(storedCard.g());
+			fetchBinInfo(storedCard.getMaskedCardNumber());
 			selectRow.setVisibility(GONE);
 			loadingView.setVisibility(VISIBLE);
 		}
 	}
 
-	private CardTypeResolver cardTypeResolver = new CardTypeResolver();
-	private BinRequest binRequest;
+	private PayuUtils cardTypeResolver = new PayuUtils();
+	private CardInfoRequest binRequest;
 	private ApiCallback<PaymentInfo.CardInfo> cardInfoCallback = new
 			ApiCallback<PaymentInfo.CardInfo>() {
 
@@ -114,7 +114,7 @@ public class SavedCardView extends FrameLayout implements View.OnClickListener {
 					binRequest =null;
 					String category = cardInfo.cardCategory;
 					if (!TextUtils.isEmpty(category) && (category.equals("CC") || category.equals("DC"))) {
-						listener.onCardTypeSelected(storedCard.g(), category.equals("CC") ? "Credit Card" : "Debit Card");
+						listener.onCardTypeSelected(storedCard.getMaskedCardNumber(), category.equals("CC") ? "Credit Card" : "Debit Card");
 						loadingView.setVisibility(View.GONE);
 					} else {
 						selectRow.setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ public class SavedCardView extends FrameLayout implements View.OnClickListener {
 		final User loggedInUser = BaseActivity.getLoggedInUser();
 		// No request is made without a logged-in user.
 		if (loggedInUser != null) {
-			binRequest = new BinRequest(loggedInUser.email + "post", cardInfo);
+			binRequest = new CardInfoRequest(loggedInUser.email + "post", cardInfo);
 			binSubscription = ApiClient.getInstance().execute(binRequest, cardInfoCallback);
 		}
 	}
@@ -150,15 +150,15 @@ public class SavedCardView extends FrameLayout implements View.OnClickListener {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		if(binSubscription != null) {
-			binSubscription.s_();
+			binSubscription.unsubscribe();
 		}
 	}
 
 	public void bindCard(StoredCard card, OnCardTypeSelectedListener listener) {
-		cardType = cardTypeResolver.getIssuer(card.h());
+		cardType = cardTypeResolver.getIssuer(card.getCardBin());
 		storedCard = card;
 		this.listener = listener;
-		String number = card.g();
+		String number = card.getMaskedCardNumber();
 		String finalNumber = "";
 		// Splits the string into groups of four, with a space after each full group. For example,
 		// "1234567890" gives "1234 5678 90", and a 16-character string ends with a trailing space.
@@ -170,8 +170,8 @@ public class SavedCardView extends FrameLayout implements View.OnClickListener {
 			finalNumber += (number.substring(i, i + 4) + " ");
 		}
 		cardNumberView.setText(finalNumber);
-		final String bankname = card.i();
-		String category = card.e();
+		final String bankname = card.getIssuingBank();
+		String category = card.getCardMode();
 		// The bank name is followed by a space only when it is non-empty, then the category label.
 		// For example, "ABC" with "CC" gives "ABC Credit Card", bolded from index 3. The bank name
 		// must be non-null, since its length is read.

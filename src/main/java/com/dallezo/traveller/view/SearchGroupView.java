@@ -15,7 +15,7 @@ import com.dallezo.traveller.model.HomePage;
 import com.dallezo.traveller.model.TrackableSection;
 import com.dallezo.traveller.utils.UtilFunctions;
 
-import unnamed.nz;
+import com.bumptech.glide.Glide;
 
 /**
  * Home-page search card. The "search" style gives a compact 88dp card without a title; any other
@@ -76,8 +76,8 @@ public class SearchGroupView extends FrameLayout {
 		hintView.setText(section.searchHint);
 		titleView.setVisibility(searchStyle ? View.GONE : View.VISIBLE);
 
-		nz.b(getContext()).a(section.bg).c
-				(R.drawable.placeholder).b(R.drawable.placeholder).a(coverImage);
+		Glide.with(getContext()).load(section.bg).error
+				(R.drawable.placeholder).placeholder(R.drawable.placeholder).into(coverImage);
 		// This local shadows the field: here cardView is the inner CardView, while this.cardView
 		// is the inflated root.
 		final CardView cardView = (CardView) this.cardView.findViewById(R.id.card_search);

@@ -15,10 +15,10 @@ import android.widget.ImageView;
 import com.dallezo.traveller.R;
 import com.dallezo.traveller.utils.UtilFunctions;
 
-import unnamed.ImageLoader;
-import unnamed.ImageResource;
-import unnamed.ImageTarget;
-import unnamed.LoadListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * ImageView that shows an image loaded from a url, or a drawable of up to two initials when the
@@ -50,10 +50,10 @@ public class TextImageView extends ImageView {
                 pendingMeasure = true;
             }
         } else {
-            ImageLoader.with(getContext())
-                    .load(url).listener(new LoadListener<String, ImageResource>() {
+            Glide.with(getContext())
+                    .load(url).listener(new RequestListener<String, GlideDrawable>() {
                 @Override
-                public boolean onException(Exception e, String model, ImageTarget<ImageResource> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     if (getHeight() > 0 && getWidth() > 0) {
                         showInitials(initials, getHeight() - getPaddingTop() - getPaddingBottom(),
                                 getWidth() - getPaddingLeft() - getPaddingRight());
@@ -64,10 +64,10 @@ public class TextImageView extends ImageView {
                 }
 
                 @Override
-                public boolean onResourceReady(ImageResource resource, String model, ImageTarget<ImageResource> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     return false;
                 }
-            }).transition(android.R.anim.fade_in).build().into(TextImageView.this);
+            }).animate(android.R.anim.fade_in).into(TextImageView.this);
         }
     }
 

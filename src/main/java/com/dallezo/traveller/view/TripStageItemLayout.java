@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.dallezo.traveller.R;
 
-import unnamed.ResourceColors;
+import android.support.v4.content.ContextCompat;
 
 public class TripStageItemLayout extends RelativeLayout {
 
@@ -59,17 +59,17 @@ public class TripStageItemLayout extends RelativeLayout {
         super.setSelected(selected);
         setBackgroundResource(selected? R.drawable.bg_trip_stage_selected : R.drawable.bg_trip_stage);
         titleView.setTextColor(
-                selected? ResourceColors.getColor(getContext(), android.R.color.white) :
-                ResourceColors.getColor(getContext(), R.color.colorTextCardLight));
+                selected? ContextCompat.getColor(getContext(), android.R.color.white) :
+                ContextCompat.getColor(getContext(), R.color.colorTextCardLight));
         descriptionView.setTextColor(
-                selected? ResourceColors.getColor(getContext(), android.R.color.white) :
-                        ResourceColors.getColor(getContext(), R.color.colorTextCardLight));
+                selected? ContextCompat.getColor(getContext(), android.R.color.white) :
+                        ContextCompat.getColor(getContext(), R.color.colorTextCardLight));
         imageView.setBackgroundColor(
-                selected? ResourceColors.getColor(getContext(), R.color.colorSecondary) :
-                        ResourceColors.getColor(getContext(), android.R.color.white));
+                selected? ContextCompat.getColor(getContext(), R.color.colorSecondary) :
+                        ContextCompat.getColor(getContext(), android.R.color.white));
         imageView.setColorFilter(selected?
-                ResourceColors.getColor(getContext(), android.R.color.white) :
-                ResourceColors.getColor(getContext(), R.color.colorStage));
+                ContextCompat.getColor(getContext(), android.R.color.white) :
+                ContextCompat.getColor(getContext(), R.color.colorStage));
     }
 
     /**

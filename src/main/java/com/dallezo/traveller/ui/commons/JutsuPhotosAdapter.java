@@ -12,7 +12,7 @@ import com.dallezo.traveller.utils.Analytics;
 
 import java.util.List;
 
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * One row per image URL, with a divider between rows but not after the last one.
@@ -57,7 +57,7 @@ public class JutsuPhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // 2 does not.
         holder.divider.setVisibility(position == photos.size() - 1 ? View.GONE : View.VISIBLE);
         String url = photos.get(position);
-        ImageLoader.from(context).load(url).error(R.drawable.grey_background)
+        Glide.with(context).load(url).error(R.drawable.grey_background)
                 .placeholder(R.drawable.grey_background).into(holder.photoView);
         // The position is set on every bind because recycled views are reused for other rows. The
         // shared click listener reads it to tell which photo was tapped.

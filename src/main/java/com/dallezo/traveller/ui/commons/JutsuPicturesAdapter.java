@@ -13,7 +13,7 @@ import com.dallezo.traveller.utils.Analytics;
 
 import java.util.List;
 
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Uses the same row layout as JutsuPhotosAdapter, but each item is a PackageDetail.Picture whose
@@ -67,7 +67,7 @@ public class JutsuPicturesAdapter extends RecyclerView.Adapter<RecyclerView.View
         holder.divider.setVisibility(position == pictures.size() - 1 ? View.GONE : View.VISIBLE);
         // Every Picture must have non-null pictureDetails, or binding throws.
         PackageDetail.PictureDetails pictureDetails = pictures.get(position).pictureDetails;
-        ImageLoader.from(context).load(pictureDetails.picture).error(R.drawable.grey_background)
+        Glide.with(context).load(pictureDetails.picture).error(R.drawable.grey_background)
                 .placeholder(R.drawable.grey_background).into(holder.photoView);
         // The position is set on every bind because recycled views are reused for other rows. The
         // shared click listener reads it to find the tapped picture.

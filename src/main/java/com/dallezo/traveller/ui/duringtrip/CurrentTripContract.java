@@ -85,21 +85,21 @@ public interface CurrentTripContract {
          * Every action handler takes pageVariant and pageName, matching the values the View
          * forwards on navigation.
          */
-        void onMoreHotelsRequested(String pageVariant, String pageName);
+        void onVouchersClick(String pageVariant, String pageName);
 
-        void onVoucherRequested(String pageVariant, String pageName);
+        void onTravellerInfoClick(String pageVariant, String pageName);
 
-        void onScheduleRequested(String pageVariant, String pageName);
+        void onItineraryClick(String pageVariant, String pageName);
 
         void onHotelSelected(QuoteHotelList.QuoteHotel hotel);
 
         void onHotelBookingRequested(QuoteHotelList.QuoteHotel hotel, String pageVariant, String pageName);
 
-        void onInvoiceRequested(String pageVariant, String pageName);
+        void onMoreHotelsClick(String pageVariant, String pageName);
 
         void onOpCallBtnClick(String pageVariant, String pageName);
 
-        void onCabRequested(String pageVariant, String pageName);
+        void onInvoiceClick(String pageVariant, String pageName);
 
         void onAgetnCallBtnClick(String pageVariant, String pageName);
 

@@ -1,5 +1,7 @@
 package com.dallezo.traveller.ui.duringtrip;
 
+import org.parceler.Parcels;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -60,31 +62,30 @@ import org.json.JSONObject;
 
 import rx.schedulers.Schedulers;
 
-import unnamed.ab;
+import android.databinding.DataBindingUtil;
 import unnamed.ActionButtonModel;
 import unnamed.AgentProfileStubBinding;
 import unnamed.AnalyticsDispatcher;
 import unnamed.ApiError;
 import unnamed.CabDetailsModel;
-import unnamed.cbo;
-import unnamed.ccs;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import unnamed.CityMapModel;
 import unnamed.ContactCardModel;
 import unnamed.CurrentTripBinding;
 import unnamed.DayWiseScheduleClosure;
-import unnamed.dcm;
-import unnamed.dcv;
-import unnamed.dcx;
-import unnamed.ddi;
-import unnamed.dgf;
-import unnamed.dgl;
-import unnamed.dgm;
-import unnamed.dgp;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.Conversions;
+import org.aspectj.runtime.reflect.Factory;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 import unnamed.DownloadCompletedClosure;
 import unnamed.DownloadHeaderModel;
 import unnamed.EventObject;
 import unnamed.EventParam;
-import unnamed.fe;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.FeedbackAlertClosure;
 import unnamed.FeedbackData;
 import unnamed.FillTravelerDetailClosure;
@@ -103,20 +104,20 @@ import unnamed.VoucherScreenClosure;
 public class CurrentTripFragment extends BaseFragment implements View.OnClickListener,
         CurrentTripContract.View, DuringTripFeedbackDialog.FeedbackListener {
     // Static parts of the join points woven around the tracked methods.
-    private static dcm.a openFillTravelerDetailPart;
-    private static dcm.a openInvoiceDetailPart;
-    private static dcm.a openVoucherScreenPart;
-    private static dcm.a openDayWiseSchedulePart;
-    private static dcm.a openMoreHotelsScreenPart;
-    private static dcm.a openHotelDetailPart;
-    private static dcm.a showFeedbackAlertPart;
-    private static dcm.a onReviewSubmittedPart;
-    private static dcm.a onDownloadCompletedPart;
+    private static JoinPoint.StaticPart openFillTravelerDetailPart;
+    private static JoinPoint.StaticPart openInvoiceDetailPart;
+    private static JoinPoint.StaticPart openVoucherScreenPart;
+    private static JoinPoint.StaticPart openDayWiseSchedulePart;
+    private static JoinPoint.StaticPart openMoreHotelsScreenPart;
+    private static JoinPoint.StaticPart openHotelDetailPart;
+    private static JoinPoint.StaticPart showFeedbackAlertPart;
+    private static JoinPoint.StaticPart onReviewSubmittedPart;
+    private static JoinPoint.StaticPart onDownloadCompletedPart;
     private static final String TAG = "CurrentTripFragment";
     private TripListener tripListener;
     private CurrentTripContract.Presenter presenter;
-    private dgm feedbackSubscription;
-    private dgm downloadSubscription;
+    private Subscription feedbackSubscription;
+    private Subscription downloadSubscription;
     private String deepLinkUri;
     private CurrentTrip trip;
     private CabDetailsModel cabModel;
@@ -173,8 +174,8 @@ public class CurrentTripFragment extends BaseFragment implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setScreenName(Autils.formatScreenName("During Trip Page"));
-        fe.a(getActivity())
-                .a(loginReceiver, new IntentFilter("com.dallezo.traveler.action.logged_in"));
+        LocalBroadcastManager.getInstance(getActivity())
+                .registerReceiver(loginReceiver, new IntentFilter("com.dallezo.traveler.action.logged_in"));
     }
 
     @Override
@@ -182,15 +183,15 @@ public class CurrentTripFragment extends BaseFragment implements View.OnClickLis
                              Bundle savedInstanceState) {
         // stubBinding stays null until the error stub is first inflated. That is why every use of
         // it is null-checked.
-        binding = ab.a(inflater, 2131427497, container, false);
-        binding.errorStub.a(new ViewStub.OnInflateListener() {
+        binding = DataBindingUtil.inflate(inflater, 2131427497, container, false);
+        binding.errorStub.setOnInflateListener(new ViewStub.OnInflateListener() {
             @Override
             public void onInflate(ViewStub stub, View inflated) {
-                stubBinding = ab.a(inflated);
+                stubBinding = DataBindingUtil.bind(inflated);
             }
         });
         recyclerView = binding.tripList;
-        return binding.f();
+        return binding.getRoot();
     }
 
     /**
@@ -199,7 +200,7 @@ public class CurrentTripFragment extends BaseFragment implements View.OnClickLis
      * the trip.
      */
     public void initEmptyView() {
-        if (!binding.errorStub.a()) binding.errorStub.c().inflate();
+        if (!binding.errorStub.isInflated()) binding.errorStub.getViewStub().inflate();
         stubBinding.errorView.findViewById(2131296828).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -254,7 +255,7 @@ public class CurrentTripFragment extends BaseFragment implements View.OnClickLis
     protected void onForeground() {
         presenter.start();
         if (controller != null) controller.onStart();
-        fe.a(getContext()).a(downloadReceiver, new IntentFilter("com.dallezo.action.download_completed"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(downloadReceiver, new IntentFilter("com.dallezo.action.download_completed"));
         super.onForeground();
         LogUtils.debug(TAG, "onForeground: ");
     }
@@ -263,10 +264,10 @@ public class CurrentTripFragment extends BaseFragment implements View.OnClickLis
     protected void onBackground() {
         // This undoes the registration and start done in onForeground. The receiver goes first, so
         // no VOUCHER broadcast triggers a refresh while the rest is shutting down.
-        fe.a(getContext()).a(downloadReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(downloadReceiver);
         presenter.stop();
         if (controller != null) controller.onStop();
-        if (downloadSubscription != null) downloadSubscription.s_();
+        if (downloadSubscription != null) downloadSubscription.unsubscribe();
         super.onBackground();
         LogUtils.debug(TAG, "onBackground: ");
     }
@@ -369,7 +370,7 @@ public class CurrentTripFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void showPaymentResult(ApiError error) {
-        APIResponse response = NetworkUtils.parseError(getContext(), error, true);
+        APIResponse response = NetworkUtils.buildErrorResponse(getContext(), error, true);
         // A 401 sends the user to login, which requires the host to be a BaseActivity. Other
         // errors go to a snackbar. The "" + keeps a null message printable.
         if (response.httpCode == 401) {
@@ -398,10 +399,10 @@ public class CurrentTripFragment extends BaseFragment implements View.OnClickLis
         Quote quote = trip.quote;
         ArrayList<ParsedCity> parsedCities = UtilFunctions.parseCities(trip.tripDays.tripDays);
         String parsedCityName = UtilFunctions.joinDestinationNames(trip.destinations);
-        String fromDate = DateTimeUtils.convertFormat(trip.itineraryStartDate, "yyyy-MM-dd", "dd MMM yy");
+        String fromDate = DateTimeUtils.reformatDate(trip.itineraryStartDate, "yyyy-MM-dd", "dd MMM yy");
         // The end date is the start date plus the number of trip days. A 5-day trip starting on
         // day D shows D+5 as its end.
-        String toDate = DateTimeUtils.addDaysAndConvert(trip.itineraryStartDate, trip.tripDays.tripDays.size(), "yyyy-MM-dd", "dd MMM yy");
+        String toDate = DateTimeUtils.addDaysFormatted(trip.itineraryStartDate, trip.tripDays.tripDays.size(), "yyyy-MM-dd", "dd MMM yy");
         downloadHeaderModel = new DownloadHeaderModel().title(getString(2131755301, parsedCityName))
                 .subtitle(String.format("%s to %s", fromDate, toDate))
                 .status(DownloadStatus.NONE)
@@ -415,7 +416,7 @@ public class CurrentTripFragment extends BaseFragment implements View.OnClickLis
 
         // The traveller info button appears only when the itinerary start is later than now and an
         // invoice exists (id > 0). trip.invoice must be non-null here.
-        if (DateTimeUtils.toMillis(trip.itineraryStartDate, "yyyy-MM-dd") > System.currentTimeMillis() && trip.invoice.id > 0)
+        if (DateTimeUtils.parseDateWithPattern(trip.itineraryStartDate, "yyyy-MM-dd") > System.currentTimeMillis() && trip.invoice.id > 0)
             cards.add(new ActionButtonModel().textRes(2131755673)
             .clickListener(new View.OnClickListener() {
                 @Override
@@ -541,9 +542,9 @@ public class CurrentTripFragment extends BaseFragment implements View.OnClickLis
         UtilFunctions.showMessage(getContext(), error);
     }
 
-    public static final void startTravelerDetail(CurrentTripFragment fragment, RequestedTrip requestedTrip, String evnetOrigin, String pageName, int invoiceId, String agentName, dcm joinPoint) {
+    public static final void startTravelerDetail(CurrentTripFragment fragment, RequestedTrip requestedTrip, String evnetOrigin, String pageName, int invoiceId, String agentName, JoinPoint joinPoint) {
         Intent i = new Intent(fragment.getActivity(), TravelerInfoDetailActivity.class);
-        i.putExtra("arg_requested_trip", ddi.a(requestedTrip));
+        i.putExtra("arg_requested_trip", Parcels.wrap(requestedTrip));
         i.putExtra("arg_invoice_id", invoiceId);
         i.putExtra("arg_agent_name", agentName);
         fragment.launchActivity(i, evnetOrigin);
@@ -557,9 +558,9 @@ public class CurrentTripFragment extends BaseFragment implements View.OnClickLis
     @TrackEvent("Fill Traveler Detail Clicked")
     public void openFillTravelerDetail(@EventObject RequestedTrip requestedTrip, @EventParam("event_origin_uri") String evnetOrigin, @EventParam("page_fullname") String pageName, int invoiceId, String agentName) {
         try {
-            dcm joinPoint = dcx.a(openFillTravelerDetailPart, this, this, new Object[]{requestedTrip, evnetOrigin, pageName, dcv.a(invoiceId), agentName});
+            JoinPoint joinPoint = Factory.makeJP(openFillTravelerDetailPart, this, this, new Object[]{requestedTrip, evnetOrigin, pageName, Conversions.intObject(invoiceId), agentName});
             AnalyticsDispatcher dispatcher = AnalyticsDispatcher.aspectOf();
-            dispatcher.weaveJoinPoint(new FillTravelerDetailClosure(new Object[]{this, requestedTrip, evnetOrigin, pageName, dcv.a(invoiceId), agentName, joinPoint}).a(69648));
+            dispatcher.weaveJoinPoint(new FillTravelerDetailClosure(new Object[]{this, requestedTrip, evnetOrigin, pageName, Conversions.intObject(invoiceId), agentName, joinPoint}).linkClosureAndJoinPoint(69648));
         } catch (Throwable thrown) {
             // Throwables from the advice propagate unwrapped, checked ones included.
             throw sneakyThrow(thrown);
@@ -570,7 +571,7 @@ public class CurrentTripFragment extends BaseFragment implements View.OnClickLis
      * Invoice takes "invoice_id" as a String, while the vouchers screen takes the same key as an
      * int.
      */
-    public static final void startInvoice(CurrentTripFragment fragment, RequestedTrip trip, int id, String eventOrigin, String pageName, dcm joinPoint) {
+    public static final void startInvoice(CurrentTripFragment fragment, RequestedTrip trip, int id, String eventOrigin, String pageName, JoinPoint joinPoint) {
         Intent intent = new Intent(fragment.getContext(), InvoiceActivity.class);
         intent.putExtra("trip_id", trip.id);
         intent.putExtra("invoice_id", String.valueOf(id));
@@ -581,18 +582,18 @@ public class CurrentTripFragment extends BaseFragment implements View.OnClickLis
     @TrackEvent("Invoice Clicked")
     public void openInvoiceDetail(@EventObject RequestedTrip trip, @EventParam("invoice_id") int id, @EventParam("event_origin_uri") String eventOrigin, @EventParam("page_fullname") String pageName) {
         try {
-            dcm joinPoint = dcx.a(openInvoiceDetailPart, this, this, new Object[]{trip, dcv.a(id), eventOrigin, pageName});
+            JoinPoint joinPoint = Factory.makeJP(openInvoiceDetailPart, this, this, new Object[]{trip, Conversions.intObject(id), eventOrigin, pageName});
             AnalyticsDispatcher dispatcher = AnalyticsDispatcher.aspectOf();
-            dispatcher.weaveJoinPoint(new InvoiceDetailClosure(new Object[]{this, trip, dcv.a(id), eventOrigin, pageName, joinPoint}).a(69648));
+            dispatcher.weaveJoinPoint(new InvoiceDetailClosure(new Object[]{this, trip, Conversions.intObject(id), eventOrigin, pageName, joinPoint}).linkClosureAndJoinPoint(69648));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
     }
 
-    public static final void startVouchers(CurrentTripFragment fragment, RequestedTrip trip, List vouchers, int id, String evnetOrigin, String pageName, dcm joinPoint) {
+    public static final void startVouchers(CurrentTripFragment fragment, RequestedTrip trip, List vouchers, int id, String evnetOrigin, String pageName, JoinPoint joinPoint) {
         Intent intent = new Intent(fragment.getContext(), VouchersActivity.class);
         intent.putExtra("invoice_id", id);
-        intent.putExtra("ARG_VOUCHERS", ddi.a(vouchers));
+        intent.putExtra("ARG_VOUCHERS", Parcels.wrap(vouchers));
         fragment.launchActivity(intent, evnetOrigin);
     }
 
@@ -600,20 +601,20 @@ public class CurrentTripFragment extends BaseFragment implements View.OnClickLis
     @TrackEvent("Voucher List Clicked")
     public void openVoucherScreen(RequestedTrip trip, List<Invoice.Voucher> vouchers, @EventParam("invoice_id") int id, @EventParam("event_origin_uri") String evnetOrigin, @EventParam("page_fullname") String pageName) {
         try {
-            dcm joinPoint = dcx.a(openVoucherScreenPart, this, this, new Object[]{trip, vouchers, dcv.a(id), evnetOrigin, pageName});
+            JoinPoint joinPoint = Factory.makeJP(openVoucherScreenPart, this, this, new Object[]{trip, vouchers, Conversions.intObject(id), evnetOrigin, pageName});
             AnalyticsDispatcher dispatcher = AnalyticsDispatcher.aspectOf();
-            dispatcher.weaveJoinPoint(new VoucherScreenClosure(new Object[]{this, trip, vouchers, dcv.a(id), evnetOrigin, pageName, joinPoint}).a(69648));
+            dispatcher.weaveJoinPoint(new VoucherScreenClosure(new Object[]{this, trip, vouchers, Conversions.intObject(id), evnetOrigin, pageName, joinPoint}).linkClosureAndJoinPoint(69648));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
     }
 
-    public static final void startItinerary(CurrentTripFragment fragment, RequestedTrip requestedTrip, Quote quote, String category, String eventOrigin, String pageName, dcm joinPoint) {
+    public static final void startItinerary(CurrentTripFragment fragment, RequestedTrip requestedTrip, Quote quote, String category, String eventOrigin, String pageName, JoinPoint joinPoint) {
         Intent i = new Intent(fragment.getActivity(), QuoteItineraryActivity.class);
         // TRIP_DAY is added only when the quote has trip days.
-        if (quote.tripDays != null) i.putExtra("TRIP_DAY", ddi.a(quote.tripDays));
-        i.putExtra("QUOTE", ddi.a(quote));
-        i.putExtra("requested_trip", ddi.a(requestedTrip));
+        if (quote.tripDays != null) i.putExtra("TRIP_DAY", Parcels.wrap(quote.tripDays));
+        i.putExtra("QUOTE", Parcels.wrap(quote));
+        i.putExtra("requested_trip", Parcels.wrap(requestedTrip));
         fragment.launchActivity(i, eventOrigin);
     }
 
@@ -621,9 +622,9 @@ public class CurrentTripFragment extends BaseFragment implements View.OnClickLis
     @TrackEvent("Itinerary Clicked")
     public void openDayWiseSchedule(@EventObject RequestedTrip requestedTrip, @EventObject Quote quote, @EventParam("category") String category, @EventParam("event_origin_uri") String eventOrigin, @EventParam("page_fullname") String pageName) {
         try {
-            dcm joinPoint = dcx.a(openDayWiseSchedulePart, this, this, new Object[]{requestedTrip, quote, category, eventOrigin, pageName});
+            JoinPoint joinPoint = Factory.makeJP(openDayWiseSchedulePart, this, this, new Object[]{requestedTrip, quote, category, eventOrigin, pageName});
             AnalyticsDispatcher dispatcher = AnalyticsDispatcher.aspectOf();
-            dispatcher.weaveJoinPoint(new DayWiseScheduleClosure(new Object[]{this, requestedTrip, quote, category, eventOrigin, pageName, joinPoint}).a(69648));
+            dispatcher.weaveJoinPoint(new DayWiseScheduleClosure(new Object[]{this, requestedTrip, quote, category, eventOrigin, pageName, joinPoint}).linkClosureAndJoinPoint(69648));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -640,19 +641,19 @@ public class CurrentTripFragment extends BaseFragment implements View.OnClickLis
         bundle.putFloat("latitude", latitude);
         bundle.putFloat("longitude", longitude);
         bundle.putString("location", cityName);
-        bundle.putParcelable("cities_list", ddi.a(parsedCities));
+        bundle.putParcelable("cities_list", Parcels.wrap(parsedCities));
         intent.putExtras(bundle);
         startActivity(intent);
     }
 
-    public static final void startHotelList(CurrentTripFragment fragment, RequestedTrip requestedTrip, Quote quote, List hotels, boolean showNewHotelFormat, String destinationName, String eventOrigin, String pageName, dcm joinPoint) {
+    public static final void startHotelList(CurrentTripFragment fragment, RequestedTrip requestedTrip, Quote quote, List hotels, boolean showNewHotelFormat, String destinationName, String eventOrigin, String pageName, JoinPoint joinPoint) {
         Intent i = new Intent(fragment.getActivity(), QuoteAccommodationActivity.class);
         i.putExtra("heading_view", fragment.getString(2131755684));
-        i.putExtra("requested_trip", ddi.a(requestedTrip));
-        i.putExtra("quote", ddi.a(quote));
+        i.putExtra("requested_trip", Parcels.wrap(requestedTrip));
+        i.putExtra("quote", Parcels.wrap(quote));
         i.putExtra("ARG_SHOW_ACTION_BTN", false);
         i.putExtra("quote_hotel_urgency_text", quote.urgencyMessage);
-        i.putExtra("arg_hotel_list", ddi.a(hotels));
+        i.putExtra("arg_hotel_list", Parcels.wrap(hotels));
         i.putExtra("arg_show_all_hotels", true);
         i.putExtra("arg_show_new_format", showNewHotelFormat);
         i.putExtra("destination_name", destinationName);
@@ -663,9 +664,9 @@ public class CurrentTripFragment extends BaseFragment implements View.OnClickLis
     @TrackEvent("Quote Hotel List Clicked")
     public void openMoreHotelsScreen(@EventObject RequestedTrip requestedTrip, @EventObject Quote quote, List<QuoteHotelList> hotels, boolean showNewHotelFormat, String destinationName, @EventParam("event_origin_uri") String eventOrigin, @EventParam("page_fullname") String pageName) {
         try {
-            dcm joinPoint = dcx.a(openMoreHotelsScreenPart, this, this, new Object[]{requestedTrip, quote, hotels, dcv.a(showNewHotelFormat), destinationName, eventOrigin, pageName});
+            JoinPoint joinPoint = Factory.makeJP(openMoreHotelsScreenPart, this, this, new Object[]{requestedTrip, quote, hotels, Conversions.booleanObject(showNewHotelFormat), destinationName, eventOrigin, pageName});
             AnalyticsDispatcher dispatcher = AnalyticsDispatcher.aspectOf();
-            dispatcher.weaveJoinPoint(new MoreHotelsClosure(new Object[]{this, requestedTrip, quote, hotels, dcv.a(showNewHotelFormat), destinationName, eventOrigin, pageName, joinPoint}).a(69648));
+            dispatcher.weaveJoinPoint(new MoreHotelsClosure(new Object[]{this, requestedTrip, quote, hotels, Conversions.booleanObject(showNewHotelFormat), destinationName, eventOrigin, pageName, joinPoint}).linkClosureAndJoinPoint(69648));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -674,7 +675,7 @@ public class CurrentTripFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        fe.a(getActivity()).a(loginReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(loginReceiver);
     }
 
     /**
@@ -693,19 +694,19 @@ public class CurrentTripFragment extends BaseFragment implements View.OnClickLis
             images.add(new Image(hotelImage.get(i).lImageUrl, null));
 
         Intent intent = new Intent(getActivity(), ViewPhotosActivity.class);
-        intent.putExtra("i am the parcel", ddi.a(images));
+        intent.putExtra("i am the parcel", Parcels.wrap(images));
         startActivity(intent);
 
     }
 
-    public static final void startHotelDetail(CurrentTripFragment fragment, RequestedTrip requestedTrip, Quote quote, QuoteHotelList.QuoteHotel hotel, String eventOrigin, String pageName, dcm joinPoint) {
+    public static final void startHotelDetail(CurrentTripFragment fragment, RequestedTrip requestedTrip, Quote quote, QuoteHotelList.QuoteHotel hotel, String eventOrigin, String pageName, JoinPoint joinPoint) {
         Intent i = new Intent(fragment.getActivity(), ViewActivity.class);
-        i.putExtra("requested_trip", ddi.a(requestedTrip));
-        i.putExtra("quote", ddi.a(quote));
+        i.putExtra("requested_trip", Parcels.wrap(requestedTrip));
+        i.putExtra("quote", Parcels.wrap(quote));
         // When hotelInfo is missing, the heading falls back to "".
         i.putExtra("heading_view", hotel.hotelInfo == null ? "" : hotel.hotelInfo.name);
         i.putExtra("fragment_type", 11);
-        i.putExtra("hotel", ddi.a(hotel));
+        i.putExtra("hotel", Parcels.wrap(hotel));
         fragment.launchActivity(i, eventOrigin);
     }
 
@@ -713,9 +714,9 @@ public class CurrentTripFragment extends BaseFragment implements View.OnClickLis
     @TrackEvent("Quote Hotel Clicked")
     public void opentHotelDetailActivity(@EventObject RequestedTrip trip, @EventObject Quote quote, QuoteHotelList.QuoteHotel quoteHotel, @EventParam("event_origin_uri") String eventOrigin, @EventParam("page_fullname") String pageName) {
         try {
-            dcm joinPoint = dcx.a(openHotelDetailPart, this, this, new Object[]{trip, quote, quoteHotel, eventOrigin, pageName});
+            JoinPoint joinPoint = Factory.makeJP(openHotelDetailPart, this, this, new Object[]{trip, quote, quoteHotel, eventOrigin, pageName});
             AnalyticsDispatcher dispatcher = AnalyticsDispatcher.aspectOf();
-            dispatcher.weaveJoinPoint(new HotelDetailClosure(new Object[]{this, trip, quote, quoteHotel, eventOrigin, pageName, joinPoint}).a(69648));
+            dispatcher.weaveJoinPoint(new HotelDetailClosure(new Object[]{this, trip, quote, quoteHotel, eventOrigin, pageName, joinPoint}).linkClosureAndJoinPoint(69648));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -733,7 +734,7 @@ public class CurrentTripFragment extends BaseFragment implements View.OnClickLis
      * commitAllowingStateLoss lets this run even after the state has been saved.
      */
     @Override
-    public void onLoginStateChanged(boolean loggedIn) {
+    public void showRetry(boolean loggedIn) {
         trip = loggedIn ? trip : null;
         FragmentManager childFragmentManager = getChildFragmentManager();
         if (!loggedIn) {
@@ -767,7 +768,7 @@ public class CurrentTripFragment extends BaseFragment implements View.OnClickLis
      * refresh result replaces this status.
      */
     @Override
-    public void showDownloadInProgress(boolean show) {
+    public void showOffline(boolean show) {
         if (downloadHeaderModel != null && controller != null) {
             downloadHeaderModel.status(DownloadStatus.IN_PROGRESS);
             controller.notifyModelChanged(downloadHeaderModel);
@@ -809,10 +810,10 @@ public class CurrentTripFragment extends BaseFragment implements View.OnClickLis
     /**
      * fragment.trip must be non-null. The title embeds the location string as given.
      */
-    public static final void showFeedbackDialog(CurrentTripFragment fragment, String day, String location, String category, String label, String eventOrigin, String pageName, dcm joinPoint) {
+    public static final void showFeedbackDialog(CurrentTripFragment fragment, String day, String location, String category, String label, String eventOrigin, String pageName, JoinPoint joinPoint) {
         RequestedTrip requestedTrip = fragment.trip.toRequestedTrip();
         Bundle bundle = new Bundle();
-        bundle.putParcelable("requested_trip", ddi.a(requestedTrip));
+        bundle.putParcelable("requested_trip", Parcels.wrap(requestedTrip));
         bundle.putString("day", day);
         bundle.putString("arg_title", String.format("Rate Your Day in %s", location));
         fragment.showDialog(DuringTripFeedbackDialog.newInstance(bundle), "DuringTripDialog");
@@ -821,9 +822,9 @@ public class CurrentTripFragment extends BaseFragment implements View.OnClickLis
     @TrackEvent("Feedback Clicked")
     public void showFeedbackAlert(String day, String location, @EventParam("category") String category, @EventParam("label") String label, @EventParam("event_origin_uri") String eventOrigin, @EventParam("page_fullname") String pageName) {
         try {
-            dcm joinPoint = dcx.a(showFeedbackAlertPart, this, this, new Object[]{day, location, category, label, eventOrigin, pageName});
+            JoinPoint joinPoint = Factory.makeJP(showFeedbackAlertPart, this, this, new Object[]{day, location, category, label, eventOrigin, pageName});
             AnalyticsDispatcher dispatcher = AnalyticsDispatcher.aspectOf();
-            dispatcher.weaveJoinPoint(new FeedbackAlertClosure(new Object[]{this, day, location, category, label, eventOrigin, pageName, joinPoint}).a(69648));
+            dispatcher.weaveJoinPoint(new FeedbackAlertClosure(new Object[]{this, day, location, category, label, eventOrigin, pageName, joinPoint}).linkClosureAndJoinPoint(69648));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -832,7 +833,7 @@ public class CurrentTripFragment extends BaseFragment implements View.OnClickLis
     /**
      * The host activity must be a CommentActivity.
      */
-    public static final void sendReview(CurrentTripFragment fragment, int tripId, int quoteId, int rating, String message, String feedback, String category, String label, String eventOrigin, String pageName, dcm joinPoint) {
+    public static final void sendReview(CurrentTripFragment fragment, int tripId, int quoteId, int rating, String message, String feedback, String category, String label, String eventOrigin, String pageName, JoinPoint joinPoint) {
         LogUtils.debug(TAG, "onReviewSubmitted :::  " + message);
         ((CommentActivity) fragment.getActivity()).addEditInputComment(BaseActivity.getCurrentUser(), tripId, quoteId, message);
     }
@@ -841,9 +842,9 @@ public class CurrentTripFragment extends BaseFragment implements View.OnClickLis
     @TrackEvent("Feedback Added")
     public void onReviewSubmitted(@EventParam("trip_id") int tripId, @EventParam("quote_id") int quoteId, @EventParam("value") int rating, String message, @EventParam("json_feedback") String feedback, @EventParam("category") String category, @EventParam("label") String label, @EventParam("event_origin_uri") String eventOrigin, @EventParam("page_fullname") String pageName) {
         try {
-            dcm joinPoint = dcx.a(onReviewSubmittedPart, this, this, new Object[]{dcv.a(tripId), dcv.a(quoteId), dcv.a(rating), message, feedback, category, label, eventOrigin, pageName});
+            JoinPoint joinPoint = Factory.makeJP(onReviewSubmittedPart, this, this, new Object[]{Conversions.intObject(tripId), Conversions.intObject(quoteId), Conversions.intObject(rating), message, feedback, category, label, eventOrigin, pageName});
             AnalyticsDispatcher dispatcher = AnalyticsDispatcher.aspectOf();
-            dispatcher.weaveJoinPoint(new ReviewSubmittedClosure(new Object[]{this, dcv.a(tripId), dcv.a(quoteId), dcv.a(rating), message, feedback, category, label, eventOrigin, pageName, joinPoint}).a(69648));
+            dispatcher.weaveJoinPoint(new ReviewSubmittedClosure(new Object[]{this, Conversions.intObject(tripId), Conversions.intObject(quoteId), Conversions.intObject(rating), message, feedback, category, label, eventOrigin, pageName, joinPoint}).linkClosureAndJoinPoint(69648));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -852,7 +853,7 @@ public class CurrentTripFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onPause() {
         if (controller != null) controller.onPause();
-        if (feedbackSubscription != null) feedbackSubscription.s_();
+        if (feedbackSubscription != null) feedbackSubscription.unsubscribe();
         super.onPause();
     }
 
@@ -865,9 +866,9 @@ public class CurrentTripFragment extends BaseFragment implements View.OnClickLis
      */
     private void loadTravelerFeedback(final String uri) {
         LogUtils.debug(TAG, "showTravelerFeedbackAlert ");
-        feedbackSubscription = dgf.a(new dgf.a<FeedbackData.Row>() {
+        feedbackSubscription = Observable.create(new Observable.OnSubscribe<FeedbackData.Row>() {
             @Override
-            public void a(dgl<? super FeedbackData.Row> subscriber) {
+            public void call(Subscriber<? super FeedbackData.Row> subscriber) {
                 Cursor cursor = null;
                 FeedbackData.Row feedback = null;
                 try {
@@ -875,25 +876,25 @@ public class CurrentTripFragment extends BaseFragment implements View.OnClickLis
                             Uri.parse(uri), null, null, null, null);
                     if (cursor.moveToNext()) feedback = new FeedbackData.Row(cursor);
                 } catch (Exception e) {
-                    subscriber.a(e);
+                    subscriber.onError(e);
                 } finally {
                     if (cursor != null) cursor.close();
                 }
-                subscriber.b_(feedback);
-                subscriber.a();
+                subscriber.onNext(feedback);
+                subscriber.onCompleted();
             }
-        }).b(Schedulers.io()).a(dgp.a()).b(new dgl<FeedbackData.Row>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<FeedbackData.Row>() {
             @Override
-            public void a() {
+            public void onCompleted() {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 e.printStackTrace();
             }
 
             @Override
-            public void b_(FeedbackData.Row feedback) {
+            public void onNext(FeedbackData.Row feedback) {
                 String destination = "";
                 String location = "";
                 String dayOfTrip = "";
@@ -930,9 +931,9 @@ public class CurrentTripFragment extends BaseFragment implements View.OnClickLis
      */
     public void refreshDownloadStatus() {
         LogUtils.debug(TAG, "getDownloadStatus: ");
-        downloadSubscription = dgf.a(new dgf.a<DownloadStatus>() {
+        downloadSubscription = Observable.create(new Observable.OnSubscribe<DownloadStatus>() {
             @Override
-            public void a(dgl<? super DownloadStatus> subscriber) {
+            public void call(Subscriber<? super DownloadStatus> subscriber) {
                 File directory = StorageUtils.getStorageDir(TravellerApplication.getInstance(), false);
                 List<Invoice.Voucher> vouchers = trip.vouchers;
                 List<Invoice.Voucher> savedVouchers = new ArrayList<>();
@@ -969,22 +970,22 @@ public class CurrentTripFragment extends BaseFragment implements View.OnClickLis
                         String file = UtilFunctions.getVoucherFilePath(directory.getAbsolutePath(), v);
                         // downloadId is a long narrowed to int here, so ids above
                         // Integer.MAX_VALUE wrap.
-                        byte status = cbo.a().a((int) id, file);
-                        if (ccs.b(status)) {
-                            subscriber.b_(DownloadStatus.IN_PROGRESS);
-                            subscriber.a();
+                        byte status = FileDownloader.getImpl().getStatus((int) id, file);
+                        if (FileDownloadStatus.isIng(status)) {
+                            subscriber.onNext(DownloadStatus.IN_PROGRESS);
+                            subscriber.onCompleted();
                             return;
                         } else if (status == 0) {
                             downloadStatus = DownloadStatus.NOT_DOWNLOADED;
                         }
                     }
                 }
-                subscriber.b_(downloadStatus);
-                subscriber.a();
+                subscriber.onNext(downloadStatus);
+                subscriber.onCompleted();
             }
-        }).b(Schedulers.io()).b(new dgl<DownloadStatus>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new Subscriber<DownloadStatus>() {
             @Override
-            public void b_(DownloadStatus downloadStatus) {
+            public void onNext(DownloadStatus downloadStatus) {
                 LogUtils.debug(TAG, "onNext: ++++++++++++" + downloadStatus);
                 if (downloadHeaderModel != null && controller != null) {
                     downloadHeaderModel.status(downloadStatus);
@@ -999,25 +1000,25 @@ public class CurrentTripFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void a() {
+            public void onCompleted() {
                 LogUtils.debug(TAG, "onCompleted: ++++++++++++");
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
             }
         });
     }
 
-    public static final void onDownloadTracked(CurrentTripFragment fragment, String eventOrigin, String pageName, dcm joinPoint) {
+    public static final void onDownloadTracked(CurrentTripFragment fragment, String eventOrigin, String pageName, JoinPoint joinPoint) {
     }
 
     @TrackEvent("Save Offline Success")
     public void onDownloadCompleted(@EventParam("event_origin_uri") String eventOrigin, @EventParam("page_fullname") String pageName) {
         try {
-            dcm joinPoint = dcx.a(onDownloadCompletedPart, this, this, eventOrigin, pageName);
+            JoinPoint joinPoint = Factory.makeJP(onDownloadCompletedPart, this, this, eventOrigin, pageName);
             AnalyticsDispatcher dispatcher = AnalyticsDispatcher.aspectOf();
-            dispatcher.weaveJoinPoint(new DownloadCompletedClosure(new Object[]{this, eventOrigin, pageName, joinPoint}).a(69648));
+            dispatcher.weaveJoinPoint(new DownloadCompletedClosure(new Object[]{this, eventOrigin, pageName, joinPoint}).linkClosureAndJoinPoint(69648));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -1045,15 +1046,15 @@ public class CurrentTripFragment extends BaseFragment implements View.OnClickLis
     }
 
     private static void initJoinPoints() {
-        dcx factory = new dcx("CurrentTripFragment.java", CurrentTripFragment.class);
-        openFillTravelerDetailPart = factory.a("method-execution", factory.a("1", "openFillTravelerDetail", "com.dallezo.traveller.ui.duringtrip.CurrentTripFragment", "com.dallezo.traveller.model.RequestedTrip:java.lang.String:java.lang.String:int:java.lang.String", "requestedTrip:evnetOrigin:pageName:invoiceId:firstName", "", "void"), 576);
-        openInvoiceDetailPart = factory.a("method-execution", factory.a("1", "openInvoiceDetail", "com.dallezo.traveller.ui.duringtrip.CurrentTripFragment", "com.dallezo.traveller.model.RequestedTrip:int:java.lang.String:java.lang.String", "trip:invoiceId:eventOrigin:screenName", "", "void"), 586);
-        openVoucherScreenPart = factory.a("method-execution", factory.a("1", "openVoucherScreen", "com.dallezo.traveller.ui.duringtrip.CurrentTripFragment", "com.dallezo.traveller.model.RequestedTrip:java.util.List:int:java.lang.String:java.lang.String", "requestedTrip:vouchers:invoiceId:eventOrigin:screenName", "", "void"), 595);
-        openDayWiseSchedulePart = factory.a("method-execution", factory.a("1", "openDayWiseSchedule", "com.dallezo.traveller.ui.duringtrip.CurrentTripFragment", "com.dallezo.traveller.model.RequestedTrip:com.dallezo.traveller.model.Quote:java.lang.String:java.lang.String:java.lang.String", "requestedTrip:quote:category:eventOrigin:screenName", "", "void"), 604);
-        openMoreHotelsScreenPart = factory.a("method-execution", factory.a("1", "openMoreHotelsScreen", "com.dallezo.traveller.ui.duringtrip.CurrentTripFragment", "com.dallezo.traveller.model.RequestedTrip:com.dallezo.traveller.model.Quote:java.util.List:boolean:java.lang.String:java.lang.String:java.lang.String", "requestedTrip:quote:quoteHotelList:showNewHotelFormat:destinationNames:eventOrigin:screenName", "", "void"), 631);
-        openHotelDetailPart = factory.a("method-execution", factory.a("1", "opentHotelDetailActivity", "com.dallezo.traveller.ui.duringtrip.CurrentTripFragment", "com.dallezo.traveller.model.RequestedTrip:com.dallezo.traveller.model.Quote:com.dallezo.traveller.model.QuoteHotelList$QuoteHotel:java.lang.String:java.lang.String", "requestedTrip:quote:hotel:eventOrigin:screenName", "", "void"), 671);
-        showFeedbackAlertPart = factory.a("method-execution", factory.a("1", "showFeedbackAlert", "com.dallezo.traveller.ui.duringtrip.CurrentTripFragment", "java.lang.String:java.lang.String:java.lang.String:java.lang.String:java.lang.String:java.lang.String", "day:location:category:label:origin:pageName", "", "void"), 817);
-        onReviewSubmittedPart = factory.a("method-execution", factory.a("1", "onReviewSubmitted", "com.dallezo.traveller.ui.duringtrip.CurrentTripFragment", "int:int:int:java.lang.String:java.lang.String:java.lang.String:java.lang.String:java.lang.String:java.lang.String", "tripId:quoteId:rating:message:jsonFeedback:category:label:origin:pageName", "", "void"), 832);
-        onDownloadCompletedPart = factory.a("method-execution", factory.a("1", "onDownloadCompleted", "com.dallezo.traveller.ui.duringtrip.CurrentTripFragment", "java.lang.String:java.lang.String", "eventOrigin:screenName", "", "void"), 923);
+        Factory factory = new Factory("CurrentTripFragment.java", CurrentTripFragment.class);
+        openFillTravelerDetailPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "openFillTravelerDetail", "com.dallezo.traveller.ui.duringtrip.CurrentTripFragment", "com.dallezo.traveller.model.RequestedTrip:java.lang.String:java.lang.String:int:java.lang.String", "requestedTrip:evnetOrigin:pageName:invoiceId:firstName", "", "void"), 576);
+        openInvoiceDetailPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "openInvoiceDetail", "com.dallezo.traveller.ui.duringtrip.CurrentTripFragment", "com.dallezo.traveller.model.RequestedTrip:int:java.lang.String:java.lang.String", "trip:invoiceId:eventOrigin:screenName", "", "void"), 586);
+        openVoucherScreenPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "openVoucherScreen", "com.dallezo.traveller.ui.duringtrip.CurrentTripFragment", "com.dallezo.traveller.model.RequestedTrip:java.util.List:int:java.lang.String:java.lang.String", "requestedTrip:vouchers:invoiceId:eventOrigin:screenName", "", "void"), 595);
+        openDayWiseSchedulePart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "openDayWiseSchedule", "com.dallezo.traveller.ui.duringtrip.CurrentTripFragment", "com.dallezo.traveller.model.RequestedTrip:com.dallezo.traveller.model.Quote:java.lang.String:java.lang.String:java.lang.String", "requestedTrip:quote:category:eventOrigin:screenName", "", "void"), 604);
+        openMoreHotelsScreenPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "openMoreHotelsScreen", "com.dallezo.traveller.ui.duringtrip.CurrentTripFragment", "com.dallezo.traveller.model.RequestedTrip:com.dallezo.traveller.model.Quote:java.util.List:boolean:java.lang.String:java.lang.String:java.lang.String", "requestedTrip:quote:quoteHotelList:showNewHotelFormat:destinationNames:eventOrigin:screenName", "", "void"), 631);
+        openHotelDetailPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "opentHotelDetailActivity", "com.dallezo.traveller.ui.duringtrip.CurrentTripFragment", "com.dallezo.traveller.model.RequestedTrip:com.dallezo.traveller.model.Quote:com.dallezo.traveller.model.QuoteHotelList$QuoteHotel:java.lang.String:java.lang.String", "requestedTrip:quote:hotel:eventOrigin:screenName", "", "void"), 671);
+        showFeedbackAlertPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "showFeedbackAlert", "com.dallezo.traveller.ui.duringtrip.CurrentTripFragment", "java.lang.String:java.lang.String:java.lang.String:java.lang.String:java.lang.String:java.lang.String", "day:location:category:label:origin:pageName", "", "void"), 817);
+        onReviewSubmittedPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onReviewSubmitted", "com.dallezo.traveller.ui.duringtrip.CurrentTripFragment", "int:int:int:java.lang.String:java.lang.String:java.lang.String:java.lang.String:java.lang.String:java.lang.String", "tripId:quoteId:rating:message:jsonFeedback:category:label:origin:pageName", "", "void"), 832);
+        onDownloadCompletedPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onDownloadCompleted", "com.dallezo.traveller.ui.duringtrip.CurrentTripFragment", "java.lang.String:java.lang.String", "eventOrigin:screenName", "", "void"), 923);
     }
 }

@@ -38,30 +38,30 @@ import java.util.TimeZone;
 
 import rx.schedulers.Schedulers;
 
-import unnamed.Action1;
+import rx.functions.Action1;
 import unnamed.AnalyticsTracker;
-import unnamed.AndroidSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 import unnamed.ApiCallback;
 import unnamed.ApiError;
-import unnamed.CompositeSubscription;
-import unnamed.DownloadBuilder;
-import unnamed.DownloadTask;
+import rx.subscriptions.CompositeSubscription;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 import unnamed.EventParam;
-import unnamed.EventProperty;
-import unnamed.Func1;
-import unnamed.Func2;
-import unnamed.Gson;
-import unnamed.JsonArray;
-import unnamed.JsonElement;
-import unnamed.JsonObject;
-import unnamed.Observable;
-import unnamed.ParcelWrapper;
+import unnamed.EventAttribute;
+import rx.functions.Func1;
+import rx.functions.Func2;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import rx.Observable;
+import org.parceler.Parcels;
 import unnamed.RetryPolicy;
-import unnamed.Subscriber;
+import rx.Subscriber;
 import unnamed.TimeZoneRequest;
 import unnamed.TrackEvent;
 import unnamed.TravellerContract;
-import unnamed.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import unnamed.WeatherRequest;
 
 /**
@@ -145,7 +145,7 @@ public class CurrentTripPresenter implements CurrentTripContract.Presenter, Anal
     public void loadTripData() {
 
         // Serves cached trip data first, then refreshes it once from the network without cache.
-        subscriptions.a(Observable.just(tripData).b(new Func1<CurrentTripData, Observable<CurrentTripData>>() {
+        subscriptions.add(Observable.just(tripData).flatMap(new Func1<CurrentTripData, Observable<CurrentTripData>>() {
             @Override
 
             public Observable<CurrentTripData> call(CurrentTripData tripData) {
@@ -154,10 +154,10 @@ public class CurrentTripPresenter implements CurrentTripContract.Presenter, Anal
                 // only when nothing was held.
                 return tripData
                         == null ? NetworkService.getService().getCurrentTrip(null, user.id)
-                        .b(Schedulers.io())
-                        .c(tripDataMapper())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Action1<CurrentTripData>() {
+                        .subscribeOn(Schedulers.io())
+                        .map(tripDataMapper())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnNext(new Action1<CurrentTripData>() {
                             @Override
                             public void call(CurrentTripData tripData) {
                                 LogUtils.debug("CurrentTripPre",
@@ -169,9 +169,9 @@ public class CurrentTripPresenter implements CurrentTripContract.Presenter, Anal
                         }) : Observable.just(tripData);
             }
         })
-                .b(Schedulers.io())
-                .a(Schedulers.io())
-                .b(new Func1<CurrentTripData, Observable<CurrentTripData>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .flatMap(new Func1<CurrentTripData, Observable<CurrentTripData>>() {
                     @Override
 
                     public Observable<CurrentTripData> call(CurrentTripData tripData) {
@@ -182,9 +182,9 @@ public class CurrentTripPresenter implements CurrentTripContract.Presenter, Anal
                                 != null ? (lastTripData
                                 == null ? NetworkService.getService()
                                 .getCurrentTrip("no-cache", user.id)
-                                .c(tripDataMapper())
-                                .a(AndroidSchedulers.mainThread())
-                                .a(new Action1<CurrentTripData>() {
+                                .map(tripDataMapper())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .doOnNext(new Action1<CurrentTripData>() {
                                     @Override
                                     public void call(CurrentTripData tripData) {
                                         LogUtils.debug("CurrentTripPre",
@@ -196,8 +196,8 @@ public class CurrentTripPresenter implements CurrentTripContract.Presenter, Anal
                                 }) : Observable.just(lastTripData)) : Observable.just(tripData);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(tripSubscriber));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(tripSubscriber));
     }
 
     /**
@@ -212,10 +212,10 @@ public class CurrentTripPresenter implements CurrentTripContract.Presenter, Anal
                 LogUtils.debug("CurrentTripPre", "call: " + Thread.currentThread());
                 // Only an explicit "404" counts. A missing key or any other code falls through to
                 // parsing.
-                if ((jsonObject.has("response_code") ? jsonObject.c("response_code")
-                        .b() : (String) null) != null && "404".equals(
-                        (jsonObject.has("response_code") ? jsonObject.c(
-                                "response_code").b() : null))) {
+                if ((jsonObject.has("response_code") ? jsonObject.getAsJsonPrimitive("response_code")
+                        .getAsString() : (String) null) != null && "404".equals(
+                        (jsonObject.has("response_code") ? jsonObject.getAsJsonPrimitive(
+                                "response_code").getAsString() : null))) {
                     return null;
                 } else {
                     Gson gson = new Gson();
@@ -251,13 +251,13 @@ public class CurrentTripPresenter implements CurrentTripContract.Presenter, Anal
      */
     private ApiCallback<List<WeatherDetail.TripDayWeather>> weatherSubscriber = new ApiCallback<List<WeatherDetail.TripDayWeather>>() {
         @Override
-        protected void onRequestSuccess(List<WeatherDetail.TripDayWeather> tripDayWeathers) {
+        protected void onSuccess(List<WeatherDetail.TripDayWeather> tripDayWeathers) {
             view.showWeather(tripDayWeathers);
         }
 
         @Override
-        protected void onRequestFailure(ApiError e) {
-            super.onRequestFailure(e);
+        protected void onError(ApiError e) {
+            super.onError(e);
         }
     };
 
@@ -268,14 +268,14 @@ public class CurrentTripPresenter implements CurrentTripContract.Presenter, Anal
      */
     private ApiCallback<CurrentTripData> tripSubscriber = new ApiCallback<CurrentTripData>() {
         @Override
-        protected void onRequestSuccess(CurrentTripData currentTripData) {
+        protected void onSuccess(CurrentTripData currentTripData) {
             LogUtils.debug("CurrentTripPre", "onRequestSuccess: ");
         }
 
         // An error is shown only when nothing has been loaded yet. If a trip is already on screen,
         // a failed refresh stays silent.
         @Override
-        protected void onRequestFailure(ApiError e) {
+        protected void onError(ApiError e) {
             LogUtils.debug("CurrentTripPre", "on error2");
             if (tripData == null) {
                 CurrentTripPresenter.this.onError(e);
@@ -291,7 +291,7 @@ public class CurrentTripPresenter implements CurrentTripContract.Presenter, Anal
         started = false;
         LogUtils.debug("CurrentTripPre", "onStop: " + started);
         if (subscriptions != null) {
-            subscriptions.s_();
+            subscriptions.unsubscribe();
         }
     }
 
@@ -301,7 +301,7 @@ public class CurrentTripPresenter implements CurrentTripContract.Presenter, Anal
      */
     @Override
     public void saveState(Bundle outState) {
-        outState.putParcelable("CURRENT_TRIP_DATA", ParcelWrapper.wrap(lastTripData));
+        outState.putParcelable("CURRENT_TRIP_DATA", Parcels.wrap(lastTripData));
     }
 
     /**
@@ -327,7 +327,7 @@ public class CurrentTripPresenter implements CurrentTripContract.Presenter, Anal
      * call_type:CAB_DRIVER to the click event.
      */
     @Override
-    @EventProperty(key = "label", value = "call_type:CAB_DRIVER")
+    @EventAttribute(key = "label", value = "call_type:CAB_DRIVER")
     @TrackEvent(name = "Call Us Clicked")
     public void onCabDriverCallBtnClick(@EventParam(name = "event_origin_uri") String origin,
             @EventParam(name = "page_fullname") String screenName) {
@@ -335,7 +335,7 @@ public class CurrentTripPresenter implements CurrentTripContract.Presenter, Anal
     }
 
     @Override
-    @EventProperty(key = "label", value = "call_type:AGENT")
+    @EventAttribute(key = "label", value = "call_type:AGENT")
     @TrackEvent(name = "Call Us Clicked")
     public void onAgetnCallBtnClick(@EventParam(name = "event_origin_uri") String origin,
             @EventParam(name = "page_fullname") String screenName) {
@@ -344,7 +344,7 @@ public class CurrentTripPresenter implements CurrentTripContract.Presenter, Anal
     }
 
     @Override
-    @EventProperty(key = "label", value = "call_type:OP")
+    @EventAttribute(key = "label", value = "call_type:OP")
     @TrackEvent(name = "Call Us Clicked")
     public void onOpCallBtnClick(@EventParam(name = "event_origin_uri") String origin,
             @EventParam(name = "page_fullname") String screenName) {
@@ -356,19 +356,19 @@ public class CurrentTripPresenter implements CurrentTripContract.Presenter, Anal
      * These handlers all require tripData.currentTrip and its invoice to be non-null.
      */
     @Override
-    public void onVoucherRequested(String eventOrigin, String scrnName) {
+    public void onTravellerInfoClick(String eventOrigin, String scrnName) {
         view.openFillTravelerDetail(tripData.currentTrip.toRequestedTrip(), eventOrigin, scrnName,
                 tripData.currentTrip.invoice.id, UtilFunctions.getAgentDetail(tripData.currentTrip.agent));
     }
 
     @Override
-    public void onCabRequested(String eventOrigin, String scrnName) {
+    public void onInvoiceClick(String eventOrigin, String scrnName) {
         view.openInvoiceDetail(tripData.currentTrip.toRequestedTrip(),
                 tripData.currentTrip.invoice.id, eventOrigin, scrnName);
     }
 
     @Override
-    public void onMoreHotelsRequested(String eventOrigin, String scrnName) {
+    public void onVouchersClick(String eventOrigin, String scrnName) {
         view.openVoucherScreen(tripData.currentTrip.toRequestedTrip(), tripData.currentTrip.vouchers,
                 tripData.currentTrip.invoice.id, eventOrigin, scrnName);
     }
@@ -388,11 +388,11 @@ public class CurrentTripPresenter implements CurrentTripContract.Presenter, Anal
                 File downloadDir =
                         StorageUtils.getCacheFile(TravellerApplication.getInstance(), false);
                 LogUtils.debug("CurrentTripPre", "call: cache dir" + downloadDir);
-                ArrayList<DownloadTask> tasks = new ArrayList<>();
+                ArrayList<BaseDownloadTask> tasks = new ArrayList<>();
                 List<Invoice.Voucher> vouchers = tripData.currentTrip.vouchers;
                 Cursor cursor;
                 List<Invoice.Voucher> downloadedVouchers = new ArrayList<>();
-                cursor = TravellerApplication.getInstance().getContentResolver().query(TravellerContract.Downloads.CONTENT_URI, null, "type =?", new String[] {
+                cursor = TravellerApplication.getInstance().getContentResolver().query(TravellerContract.DownloadsContract.CONTENT_URI, null, "type =?", new String[] {
                         "VOUCHER"
                 }, null);
                 // The count check keeps the do-while from reading a row out of an empty cursor.
@@ -426,7 +426,7 @@ public class CurrentTripPresenter implements CurrentTripContract.Presenter, Anal
                     } else {
                         retries = 0;
                     }
-                    DownloadTask task = DownloadBuilder.getInstance().create(
+                    BaseDownloadTask task = FileDownloader.getImpl().create(
                             voucher.docRemoteUri).setPath(
                             UtilFunctions.getVoucherFilePath(downloadDir.getAbsolutePath(), voucher)).setTag(
                             2131297071, voucher.id).setTag(2131297938,
@@ -434,7 +434,7 @@ public class CurrentTripPresenter implements CurrentTripContract.Presenter, Anal
                     tasks.add(task);
                     // The row also carries the task id, which links it to the queued download.
                     operations.add(ContentProviderOperation.newInsert(
-                            TravellerContract.Downloads.CONTENT_URI).withValues(
+                            TravellerContract.DownloadsContract.CONTENT_URI).withValues(
                             voucher.toContentValues(retries + 1, task.getId())).build());
                 }
                 // When every voucher was skipped, nothing is written or enqueued.
@@ -454,7 +454,7 @@ public class CurrentTripPresenter implements CurrentTripContract.Presenter, Anal
                     TravellerApplication.getInstance().enqueueDownloads(tasks);
                 }
             }
-        }).b(Schedulers.io()).g();
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
 
     /**
@@ -482,14 +482,14 @@ public class CurrentTripPresenter implements CurrentTripContract.Presenter, Anal
      * Requires at least one quote. The schedule opens for the first quote.
      */
     @Override
-    public void onScheduleRequested(String origin, String screenName) {
+    public void onItineraryClick(String origin, String screenName) {
         RequestedTrip requestedTrip = tripData.currentTrip.toRequestedTrip();
         view.openDayWiseSchedule(requestedTrip, requestedTrip.quotes.get(0),
                 "ItineraryType:During_Holiday", origin, screenName);
     }
 
     @Override
-    public void onInvoiceRequested(String origin, String screenName) {
+    public void onMoreHotelsClick(String origin, String screenName) {
         RequestedTrip requestedTrip = tripData.currentTrip.toRequestedTrip();
         view.openMoreHotelsScreen(requestedTrip,
                 requestedTrip.quotes.get(0), tripData.currentTrip.newFormatHotels,
@@ -557,7 +557,7 @@ public class CurrentTripPresenter implements CurrentTripContract.Presenter, Anal
         }
 
         final long startMillis =
-                DateTimeUtils.toMillis(tripData.currentTrip.startDate, "yyyy-MM-dd");
+                DateTimeUtils.parseDateWithPattern(tripData.currentTrip.startDate, "yyyy-MM-dd");
 
         // The last day is start plus (days - 1). For example, 5 trip days give an end of start + 4
         // days.
@@ -608,9 +608,9 @@ public class CurrentTripPresenter implements CurrentTripContract.Presenter, Anal
 
         // Resolves the trip cities to WOEIDs, then fetches their forecasts and maps them to trip days.
         new WeatherRequest("public, max-age=1728000", query).execute()
-                .b(Schedulers.io())
-                .a(Schedulers.io())
-                .b(new Func1<WeatherDetail, Observable<Pair<Integer, WeatherDetail>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .flatMap(new Func1<WeatherDetail, Observable<Pair<Integer, WeatherDetail>>>() {
                     @Override
 
                     public Observable<Pair<Integer, WeatherDetail>> call(WeatherDetail weatherDetail) {
@@ -621,8 +621,8 @@ public class CurrentTripPresenter implements CurrentTripContract.Presenter, Anal
                                 }.getType();
                         // "place" holds either an array or a single object, and both shapes end up
                         // in the same list.
-                        JsonElement placeRoot = weatherDetail.query.results.b("place");
-                        if (placeRoot.g()) {
+                        JsonElement placeRoot = weatherDetail.query.results.get("place");
+                        if (placeRoot.isJsonArray()) {
                             Gson gson = new Gson();
                             JsonArray
 
@@ -650,7 +650,7 @@ public class CurrentTripPresenter implements CurrentTripContract.Presenter, Anal
                         }
                         // The forecast is paired with the number of places resolved, so the next
                         // step can check that every place came back.
-                        return Observable.a(new WeatherRequest("no-cache",
+                        return Observable.zip(new WeatherRequest("no-cache",
                                         String.format("select location,item from weather.forecast where u='c' and woeid in (%s)",
                                                 commaSeparatedWoexId)).execute(),
                                 Observable.just(places.size()),
@@ -666,7 +666,7 @@ public class CurrentTripPresenter implements CurrentTripContract.Presenter, Anal
                                 });
                     }
                 })
-                .a(new Action1<Pair<Integer, WeatherDetail>>() {
+                .doOnNext(new Action1<Pair<Integer, WeatherDetail>>() {
                     @Override
                     public void call(Pair<Integer, WeatherDetail> pair) {
 
@@ -681,14 +681,14 @@ public class CurrentTripPresenter implements CurrentTripContract.Presenter, Anal
                         }
                     }
                 })
-                .c(new Func1<Pair<Integer, WeatherDetail>, WeatherDetail>() {
+                .map(new Func1<Pair<Integer, WeatherDetail>, WeatherDetail>() {
                     @Override
 
                     public WeatherDetail call(Pair<Integer, WeatherDetail> integerWeatherDetailPair) {
                         return integerWeatherDetailPair.second;
                     }
                 })
-                .b(new Func1<WeatherDetail, Observable<List<WeatherDetail.TripDayWeather>>>() {
+                .flatMap(new Func1<WeatherDetail, Observable<List<WeatherDetail.TripDayWeather>>>() {
                     @Override
 
                     public Observable<List<WeatherDetail.TripDayWeather>> call(
@@ -698,11 +698,11 @@ public class CurrentTripPresenter implements CurrentTripContract.Presenter, Anal
 
                         Type type = new TypeToken<List<WeatherDetail.Channel>>() {
                         }.getType();
-                        JsonElement channelElement = weatherDetail.query.results.b("channel");
+                        JsonElement channelElement = weatherDetail.query.results.get("channel");
 
 
                         // "channel" can also be an array or a single object.
-                        if (channelElement.g()) {
+                        if (channelElement.isJsonArray()) {
                             Gson gson = new Gson();
                             JsonArray jsonArray =  (channelElement).getAsJsonArray();
                             channels = (!(gson instanceof Gson)
@@ -744,7 +744,7 @@ public class CurrentTripPresenter implements CurrentTripContract.Presenter, Anal
 
 
                                             forecastSkeleton.date =
-                                                    DateTimeUtils.format(tripStartDateMillis,
+                                                    DateTimeUtils.formatDateWithPattern(tripStartDateMillis,
                                                             "dd MMM yyyy");
                                             // The lookup relies on Forecast equality with a
                                             // skeleton that holds only the date, formatted as "dd
@@ -768,10 +768,10 @@ public class CurrentTripPresenter implements CurrentTripContract.Presenter, Anal
                         return Observable.just(tripDayWeathers);
                     }
                 })
-                .e(new
+                .retryWhen(new
                         RetryPolicy(3, 2000))
-                .a(AndroidSchedulers.mainThread())
-                .a(weatherSubscriber);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(weatherSubscriber);
     }
 
     /**
@@ -791,9 +791,9 @@ public class CurrentTripPresenter implements CurrentTripContract.Presenter, Anal
                         dedublicationString);
 
         eventStore.hasCalendar(calendarId)
-                .b(Schedulers.io())
-                .a(Schedulers.io())
-                .a(new Func1<Boolean, Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .filter(new Func1<Boolean, Boolean>() {
                     @Override
                     public Boolean call(Boolean calendarFound) {
 
@@ -815,7 +815,7 @@ public class CurrentTripPresenter implements CurrentTripContract.Presenter, Anal
                         return !calendarFound && destinationFound;
                     }
                 })
-                .b(new Func1<Boolean, Observable<TimeZoneDetail>>() {
+                .flatMap(new Func1<Boolean, Observable<TimeZoneDetail>>() {
                     @Override
 
                     public Observable<TimeZoneDetail> call(Boolean aBoolean) {
@@ -832,12 +832,12 @@ public class CurrentTripPresenter implements CurrentTripContract.Presenter, Anal
                                 apiKey).execute();
                     }
                 })
-                .c(new Func1<TimeZoneDetail, Integer>() {
+                .map(new Func1<TimeZoneDetail, Integer>() {
                     @Override
                     public Integer call(TimeZoneDetail timeZoneDetail) {
                         // The start date is parsed in the destination zone, so every reminder
                         // falls at destination time, not device time.
-                        long startMilis = DateTimeUtils.toMillisInZone(startDate,
+                        long startMilis = DateTimeUtils.parseDateInZone(startDate,
                                 "yyyy-MM-dd", timeZoneDetail.timeZoneId);
 
                         Destination firstDest = tripData.currentTrip.destinations.get(0);
@@ -886,7 +886,7 @@ public class CurrentTripPresenter implements CurrentTripContract.Presenter, Anal
                         return count;
                     }
                 })
-                .b(new Subscriber<Integer>() {
+                .subscribe(new Subscriber<Integer>() {
                     @Override
                     public void onCompleted() {
 

@@ -1,5 +1,7 @@
 package com.dallezo.traveller.ui.duringtrip;
 
+import org.parceler.Parcels;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -23,8 +25,7 @@ import org.json.JSONObject;
 import unnamed.EventParam;
 import unnamed.FeedbackDialogBinding;
 import unnamed.TrackEvent;
-import unnamed.ab;
-import unnamed.ddi;
+import android.databinding.DataBindingUtil;
 
 /**
  * Rating dialog for one trip day. A rating above 3 is submitted at once, while 3 or less shows a
@@ -66,7 +67,7 @@ public class DuringTripFeedbackDialog extends BaseDialogFragment implements View
         Bundle args = getArguments();
         // The arguments must hold a "requested_trip" whose quotes list has at least one entry.
         // Otherwise quotes.get(0) throws here, before any view exists.
-        trip = (RequestedTrip) ddi.a(args.getParcelable("requested_trip"));
+        trip = (RequestedTrip) Parcels.unwrap(args.getParcelable("requested_trip"));
         quoteId = trip.quotes.get(0).id;
         tripId = trip.id;
         title = args.getString("arg_title");
@@ -92,7 +93,7 @@ public class DuringTripFeedbackDialog extends BaseDialogFragment implements View
     // Inflates the layout of the dialog
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        binding = (FeedbackDialogBinding) ab.a(layoutInflater, R.layout.fragment_trip_dual_feedback_dialog, viewGroup, false);
+        binding = (FeedbackDialogBinding) DataBindingUtil.inflate(layoutInflater, R.layout.fragment_trip_dual_feedback_dialog, viewGroup, false);
 
         // remove the dialog's title
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -106,7 +107,7 @@ public class DuringTripFeedbackDialog extends BaseDialogFragment implements View
         binding.titleText.setText(title);
         binding.ratingBar.setOnRatingBarChangeListener(this);
 
-        return binding.f();
+        return binding.getRoot();
     }
 
     @Override

@@ -22,15 +22,15 @@ import java.util.List;
 
 import unnamed.CardWeatherBinding;
 import unnamed.ItemSpacingDecoration;
-import unnamed.ab;
-import unnamed.fb;
-import unnamed.ng;
-import unnamed.ni;
+import android.databinding.DataBindingUtil;
+import android.support.v4.content.ContextCompat;
+import com.airbnb.epoxy.EpoxyHolder;
+import com.airbnb.epoxy.EpoxyModelWithHolder;
 
 /**
  * Card showing one horizontal list with the city forecasts of every trip day.
  */
-public class WeatherModel extends ni<WeatherModel.WeatherBindingHolder> implements Analytics
+public class WeatherModel extends EpoxyModelWithHolder<WeatherModel.WeatherBindingHolder> implements Analytics
 {
 
     /**
@@ -42,12 +42,12 @@ public class WeatherModel extends ni<WeatherModel.WeatherBindingHolder> implemen
     private RecyclerView.Adapter adapter;
 
     @Override
-    protected int b() {
+    protected int getDefaultLayout() {
         return R.layout.card_weather;
     }
 
     @Override
-    protected WeatherBindingHolder h() {
+    protected WeatherBindingHolder createNewHolder() {
         return createHolder();
     }
 
@@ -55,17 +55,17 @@ public class WeatherModel extends ni<WeatherModel.WeatherBindingHolder> implemen
         return new WeatherBindingHolder();
     }
 
-    static class WeatherBindingHolder extends ng {
+    static class WeatherBindingHolder extends EpoxyHolder {
         public CardWeatherBinding binding;
 
         @Override
-        protected void a(View itemView) {
-            binding = (CardWeatherBinding) ab.a(itemView);
+        protected void bindView(View itemView) {
+            binding = (CardWeatherBinding) DataBindingUtil.bind(itemView);
         }
     }
 
     private Context holderContext(WeatherBindingHolder holder) {
-        return holder.binding.f().getContext();
+        return holder.binding.getRoot().getContext();
     }
 
     /**
@@ -126,7 +126,7 @@ public class WeatherModel extends ni<WeatherModel.WeatherBindingHolder> implemen
             Drawable res = null;
 
             if(iCode >= 0 && iCode < icons.length()) {
-                res = fb.getDrawable(context, icons.getResourceId(iCode, -1));
+                res = ContextCompat.getDrawable(context, icons.getResourceId(iCode, -1));
             }
 
             // TypedArray must be recycled once read. This runs whether or not an icon was found.
@@ -160,14 +160,14 @@ public class WeatherModel extends ni<WeatherModel.WeatherBindingHolder> implemen
     }
 
     @Override
-    public void a(WeatherBindingHolder holder)
+    public void bind(WeatherBindingHolder holder)
     {
-        super.a(holder);
+        super.bind(holder);
 
         // A new horizontal layout manager is created on each bind.
         LinearLayoutManager layoutManager = new LinearLayoutManager(holderContext(holder));
 
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         holder.binding.weatherList.setLayoutManager(layoutManager);
         // The minimum height applies even when no adapter is set, so the card keeps its size with
         // no data.
@@ -184,20 +184,20 @@ public class WeatherModel extends ni<WeatherModel.WeatherBindingHolder> implemen
 
             this.adapter = new CityWeatherAdapter(holderContext(holder), cityWeatherList);
             holder.binding.weatherList.setAdapter(adapter);
-            holder.binding.weatherList.a(new ItemSpacingDecoration(0, UtilFunctions.dpToPx(holderContext(holder), 5.0F), 0, 0));
+            holder.binding.weatherList.addItemDecoration(new ItemSpacingDecoration(0, UtilFunctions.dpToPx(holderContext(holder), 5.0F), 0, 0));
 
         }
 
     }
 
     @Override
-    public boolean g() {
+    public boolean shouldSaveViewState() {
         return true;
     }
 
     @Override
-    public void b(WeatherBindingHolder holder) {
-        super.b(holder);
+    public void unbind(WeatherBindingHolder holder) {
+        super.unbind(holder);
 
     }
 

@@ -10,20 +10,20 @@ import java.util.List;
 public class WeatherModel_ extends WeatherModel {
 
     @Override
-    public WeatherModel_ a(long id) {
-        super.a(id);
+    public WeatherModel_ id(long id) {
+        super.id(id);
         return this;
     }
 
     @Override
-    public WeatherModel_ d() {
-        super.d();
+    public WeatherModel_ show() {
+        super.show();
         return this;
     }
 
     @Override
-    public WeatherModel_ e() {
-        super.e();
+    public WeatherModel_ hide() {
+        super.hide();
         return this;
     }
 

@@ -26,8 +26,8 @@ import unnamed.FacilitiesModel;
 import unnamed.HotelHeaderModel;
 import unnamed.ModelAdapter;
 import unnamed.OverviewModel;
-import unnamed.ParcelWrapper;
-import unnamed.ContextCompat;
+import org.parceler.Parcels;
+import android.support.v4.content.ContextCompat;
 import unnamed.TitleOffsetChangeListener;
 
 /**
@@ -60,7 +60,7 @@ public class HotelDetailFragment
        if(getArguments() != null) {
            // onCreateView uses hotel without a null check, so the arguments must carry a wrapped
            // hotel under "HotelObject".
-           hotel = (PackageDetail.Hotel) ParcelWrapper.unwrap(getArguments().getParcelable("HotelObject"));
+           hotel = (PackageDetail.Hotel) Parcels.unwrap(getArguments().getParcelable("HotelObject"));
            destinationName = getArguments().getString("destination_name");
        }
        // The toolbar offset is restored here because onOffsetChanged only measures it while it is
@@ -201,7 +201,7 @@ public class HotelDetailFragment
             }
 
             Intent intent = new Intent(getContext(), ViewPhotosActivity.class);
-            Parcelable parcelable = ParcelWrapper.wrap(pictures);
+            Parcelable parcelable = Parcels.wrap(pictures);
             // The clicked view must carry an Integer tag under R.id.image_position. A missing tag
             // throws when it is unboxed.
             intent.putExtra("imagePosition",((Integer)v.getTag(R.id.image_position)).intValue());

@@ -55,9 +55,9 @@ import java.util.Set;
 
 import rx.schedulers.Schedulers;
 
-import unnamed.BindingInflater;
-import unnamed.Gson;
-import unnamed.JsonObject;
+import android.databinding.DataBindingUtil;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import unnamed.EventParam;
 import unnamed.TrackEvent;
 import unnamed.EventObject;
@@ -66,7 +66,7 @@ import unnamed.ApiError;
 import unnamed.PackageDetail1Binding;
 import unnamed.AgentProfileStubBinding;
 import unnamed.TravellerContract;
-import unnamed.cwp;
+import unnamed.ContentEpoxyAdapter;
 import unnamed.TitleOffsetChangeListener;
 import unnamed.ExpandableTextModel;
 import unnamed.PackageFaqsModel;
@@ -75,14 +75,14 @@ import unnamed.BottomStickyModel;
 import unnamed.TopStickyModel;
 import unnamed.TestimonialsModel;
 import unnamed.SimilarPackagesModel;
-import unnamed.ParcelWrapper;
-import unnamed.Observable;
-import unnamed.Subscription;
-import unnamed.SchedulerProvider;
-import unnamed.Function;
-import unnamed.ContextCompat;
-import unnamed.CursorLoader;
-import unnamed.Loader;
+import org.parceler.Parcels;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 
 public class PackageDetail1Fragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener, TitleOffsetChangeListener {
 
@@ -92,7 +92,7 @@ public class PackageDetail1Fragment extends BaseFragment implements LoaderManage
 
     private PackageDetail1Binding binding;
 
-    private cwp epoxyAdapter;
+    private ContentEpoxyAdapter epoxyAdapter;
 
     private SimilarPackagesModel similarPackagesModel;
     private TestimonialsModel testimonialsModel;
@@ -144,12 +144,12 @@ public class PackageDetail1Fragment extends BaseFragment implements LoaderManage
         // Restores the loaded detail, its destinations, the sticky state and the title offset, so
         // onStart does not fetch again and the sticky keeps its place.
         if (savedInstanceState != null) {
-            packageDetail = ParcelWrapper.unwrap(savedInstanceState.getParcelable("arg_package"));
+            packageDetail = Parcels.unwrap(savedInstanceState.getParcelable("arg_package"));
             // The saved bundle may hold no detail if the fragment stopped before the first load
             // finished.
             if(packageDetail != null)
                 destinations = packageDetail.destinations;
-            similarPackages = ParcelWrapper.unwrap(savedInstanceState.getParcelable("similar_pkg"));
+            similarPackages = Parcels.unwrap(savedInstanceState.getParcelable("similar_pkg"));
             stickyVisible = savedInstanceState.getBoolean("BtnStickyVisibility");
             stickyRect.top = savedInstanceState.getInt("BtnStickyRectTop");
             toolbarOffsetTitle = savedInstanceState.getInt("ToolbarOffsetTitle");
@@ -163,8 +163,8 @@ public class PackageDetail1Fragment extends BaseFragment implements LoaderManage
         // similarPackages can come back without a list, and refreshSimilarPackages checks for
         // null.
         if (packageDetail != null) {
-            outState.putParcelable("arg_package", ParcelWrapper.wrap(packageDetail));
-            outState.putParcelable("similar_pkg", ParcelWrapper.wrap(similarPackages));
+            outState.putParcelable("arg_package", Parcels.wrap(packageDetail));
+            outState.putParcelable("similar_pkg", Parcels.wrap(similarPackages));
         }
         outState.putBoolean("BtnStickyVisibility", stickyVisible);
         outState.putInt("BtnStickyRectTop", stickyRect.top);
@@ -173,12 +173,12 @@ public class PackageDetail1Fragment extends BaseFragment implements LoaderManage
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = BindingInflater.inflate(inflater, 2131427532, container, false);
+        binding = DataBindingUtil.inflate(inflater, 2131427532, container, false);
         loadingView = binding.loadingView;
         // Every entry named "pdp" (case-insensitive) sets the mode, so the last one wins. With no
         // such entry, pdpToShow stays false and both frames keep the visibility from the layout.
-        if(BaseActivity.defaultResultViewModel!=null) {
-            for (DefaultResultViewModel.DefaultResultModel dlm : BaseActivity.defaultResultViewModel.data) {
+        if(BaseActivity.noResultCta!=null) {
+            for (DefaultResultViewModel.DefaultResultModel dlm : BaseActivity.noResultCta.data) {
                 if ("pdp".equalsIgnoreCase(dlm.screenName)) {
                     if(dlm.toShow){
                         pdpToShow = true;
@@ -245,7 +245,7 @@ public class PackageDetail1Fragment extends BaseFragment implements LoaderManage
         binding.errorStub.setOnInflateListener(new ViewStub.OnInflateListener() {
             @Override
             public void onInflate(ViewStub viewStub, View view) {
-                errorStubBinding = BindingInflater.bind(view);
+                errorStubBinding = DataBindingUtil.bind(view);
             }
         });
 
@@ -314,7 +314,7 @@ public class PackageDetail1Fragment extends BaseFragment implements LoaderManage
             binding.galleryLayout.setToolbarSubTitle(buildDurationText(packageDetail));
         }
 
-        toolbarState = binding.galleryLayout.updateToolbarOnScroll(toolbarOffsetTitle, scrolledY, toolbarState, dpOffset, ContextCompat.getColor(getContext(), 2131099885), -1);
+        toolbarState = binding.galleryLayout.computeWithToolbar(toolbarOffsetTitle, scrolledY, toolbarState, dpOffset, ContextCompat.getColor(getContext(), 2131099885), -1);
 
         // Nothing to track until setView has built the sticky model and it is bound. While the
         // gallery is open its listener has already hidden the frame, and scrolling must not show
@@ -330,8 +330,8 @@ public class PackageDetail1Fragment extends BaseFragment implements LoaderManage
 
         // First and last positions of visible views
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int firstVisiblePos = layoutManager.o();
-        int lastVisiblePos = layoutManager.n();
+        int firstVisiblePos = layoutManager.findFirstVisibleItemPosition();
+        int lastVisiblePos = layoutManager.findLastVisibleItemPosition();
 
         // Temporary to store the global position of the view from it's last scroll position
         int previousTop = visibleRect.top;
@@ -341,11 +341,11 @@ public class PackageDetail1Fragment extends BaseFragment implements LoaderManage
         // Global position of the sticky view and its position in the adapter
         if (pdpToShow) {
             topStickyModel.getStickyLayout().getGlobalVisibleRect(visibleRect);
-            modelPosition = epoxyAdapter.c(topStickyModel);
+            modelPosition = epoxyAdapter.getModelPosition(topStickyModel);
         }
         else{
             bottomStickyModel.getStickyButton().getGlobalVisibleRect(visibleRect);
-            modelPosition = epoxyAdapter.c(bottomStickyModel);
+            modelPosition = epoxyAdapter.getModelPosition(bottomStickyModel);
         }
 
         // Direction test: the condition holds exactly when dy is positive. For example,
@@ -553,8 +553,8 @@ public class PackageDetail1Fragment extends BaseFragment implements LoaderManage
     private void setView(View root, @EventObject PackageDetail aPackage, @EventParam(name = "event_origin_uri") String eventOriginUri,
                          @EventParam(name = "page_fullname") String pageName) {
         if (root != null) {
-            epoxyAdapter = new cwp();
-            epoxyAdapter.b();
+            epoxyAdapter = new ContentEpoxyAdapter();
+            epoxyAdapter.enableDiffing();
 
             List epoxyModels = new ArrayList<>();
             epoxyModels.add(new PackageHighlightsModel_()
@@ -624,13 +624,13 @@ public class PackageDetail1Fragment extends BaseFragment implements LoaderManage
                     .setClickListener(this);
             epoxyModels.add(similarPackagesModel);
 
-            epoxyAdapter.a(epoxyModels);
+            epoxyAdapter.addModels(epoxyModels);
 
             String subtitle = buildDurationText(aPackage);
             binding.galleryLayout.setContentEpoxyAdapter(epoxyAdapter, subtitle, 2131231163);
             // With no slider pictures, the empty gallery is shown instead of an adapter.
             if (packageDetail.sliderPic.size() == 0) {
-                binding.galleryLayout.showEmptyGallery();
+                binding.galleryLayout.showImagesEmptyView();
             } else {
                 binding.galleryLayout.setImagesRecyclerAdapter(new JutsuPicturesAdapter(getContext(), photoClickListener, packageDetail.sliderPic));
             }
@@ -666,9 +666,9 @@ public class PackageDetail1Fragment extends BaseFragment implements LoaderManage
 
         detailSubscription = NetworkService.getService()
                 .getPackageDetail(packageId, packageName)
-                .b(Schedulers.io())
-                .a(SchedulerProvider.mainThread())
-                .c(new Function<ResWrapper<PackageDetail.PackageDetailWrapper>, PackageDetail>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<ResWrapper<PackageDetail.PackageDetailWrapper>, PackageDetail>() {
                     @Override
                     public PackageDetail call(ResWrapper<PackageDetail.PackageDetailWrapper> packageDetailWrapperResWrapper) {
                         // Faqs and testimonials arrive beside the detail in the wrapper and are
@@ -685,23 +685,23 @@ public class PackageDetail1Fragment extends BaseFragment implements LoaderManage
                         return packageDetail;
                     }
                 })
-                .b(Schedulers.io())
-                .a(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
 
-                .b(new Function<PackageDetail, Observable<JsonObject>>() {
+                .flatMap(new Func1<PackageDetail, Observable<JsonObject>>() {
                     @Override
                     public Observable<JsonObject> call(final PackageDetail packageDetail) {
                         return NetworkService.getService()
                                 .getSimilarPackages(86400L, packageDetail.id);
                     }
                 })
-                .b(Schedulers.io())
-                .a(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
 
-                .b(new Function<JsonObject, Observable<DestinationDetailResponse>>() {
+                .flatMap(new Func1<JsonObject, Observable<DestinationDetailResponse>>() {
                     @Override
                     public Observable<DestinationDetailResponse> call(JsonObject jsonObject) {
-                        String resultType = jsonObject.b("result_type").b();
+                        String resultType = jsonObject.get("result_type").getAsString();
                         DestinationDetailResponse response = null;
                         if (resultType != null) {
                             if ("similar_seo_packages".equals(resultType)) {
@@ -709,12 +709,12 @@ public class PackageDetail1Fragment extends BaseFragment implements LoaderManage
                                 response = gson.fromJson(jsonObject, DestinationDetailResponse.class);
                             }
                         }
-                        return Observable.b(response);
+                        return Observable.just(response);
                     }
                 })
-                .b(Schedulers.io())
-                .a(SchedulerProvider.mainThread())
-                .a(new ApiCallback<DestinationDetailResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiCallback<DestinationDetailResponse>() {
                     @Override
                     protected void onSuccess(DestinationDetailResponse destinationDetailResponse) {
                         handleSimilarPackages(destinationDetailResponse);
@@ -736,7 +736,7 @@ public class PackageDetail1Fragment extends BaseFragment implements LoaderManage
                         if (response != null && response.packageList != null && response.packageList.size() > 0) {
                             similarPackages = response.packageList;
                             similarPackagesModel.setPackages(similarPackages);
-                            epoxyAdapter.a(similarPackagesModel);
+                            epoxyAdapter.notifyModelChanged(similarPackagesModel);
                             refreshSimilarPackages();
                         }
                     }
@@ -772,7 +772,7 @@ public class PackageDetail1Fragment extends BaseFragment implements LoaderManage
         // stopped.
         cleanUp();
         if (detailSubscription != null)
-            detailSubscription.s_();
+            detailSubscription.unsubscribe();
     }
 
     @Override
@@ -787,10 +787,10 @@ public class PackageDetail1Fragment extends BaseFragment implements LoaderManage
                 Map<String, Object> segmentProp = Autils.logLeadFunnel(Autils.firstDestinationLabel(destinations), getPageFullName(), eventOrigin, "", 0);
                 segmentProp.put("package_id", packageDetail.id);
                 Intent intent = UtilFunctions.getRequestCreationIntent(getContext());
-                intent.putExtra("arg_destination", ParcelWrapper.wrap(destinations));
-                intent.putExtra("arg_package", ParcelWrapper.wrap(new RTripInputs(packageDetail)));
+                intent.putExtra("arg_destination", Parcels.wrap(destinations));
+                intent.putExtra("arg_package", Parcels.wrap(new RTripInputs(packageDetail)));
                 intent.putExtra("is_creating_new", true);
-                intent.putExtra("ARG_SEGMENT_PROP", ParcelWrapper.wrap(segmentProp));
+                intent.putExtra("ARG_SEGMENT_PROP", Parcels.wrap(segmentProp));
                 intent.putExtra("arg_form_filledon_url", ((PackageDetailActivity) getActivity()).getPageUrl());
                 startActivityWithOrigin(intent, eventOrigin);
             }
@@ -801,7 +801,7 @@ public class PackageDetail1Fragment extends BaseFragment implements LoaderManage
                 intent.putExtra("fragment_type", 15);
                 intent.putExtra("destination_name", hasDestinations() ? firstDestinationName() : "");
                 intent.putExtra("arg_package_name", packageName);
-                intent.putExtra("ARG_PKG_FAQ", ParcelWrapper.wrap(packageDetail.faqs));
+                intent.putExtra("ARG_PKG_FAQ", Parcels.wrap(packageDetail.faqs));
                 if (packageDetail.heading != null) {
                     intent.putExtra("heading_view", "FAQs for " + packageDetail.heading);
                 }
@@ -821,7 +821,7 @@ public class PackageDetail1Fragment extends BaseFragment implements LoaderManage
                 // selected index.
                 int tag = (int) view.getTag();
                 Intent intent = new Intent(getContext(), PackageItineraryActivity.class);
-                intent.putExtra("package", ParcelWrapper.wrap(packageDetail));
+                intent.putExtra("package", Parcels.wrap(packageDetail));
                 intent.putExtra("ARG_SELECTED_INDEX", tag);
                 intent.putExtra("destination_name", hasDestinations() ? firstDestinationName() : "");
                 final String eventOriginUri = Autils.buildEventOriginUri(getPageFullName(), "Abstract Itineary", Autils.joinWithSlash("Package", packageId), "");
@@ -833,7 +833,7 @@ public class PackageDetail1Fragment extends BaseFragment implements LoaderManage
                 int hotel_index = (int) view.getTag(2131296858);
                 PackageDetail.Hotel hotelDetail = (PackageDetail.Hotel) view.getTag();
                 Intent mapIntent = new Intent(view.getContext(), HotelDetailActivity.class);
-                mapIntent.putExtra("HotelObject", ParcelWrapper.wrap(hotelDetail));
+                mapIntent.putExtra("HotelObject", Parcels.wrap(hotelDetail));
                 mapIntent.putExtra("destination_name", packageDetail.destinationName);
                 view.getContext().startActivity(mapIntent);
             }
@@ -847,8 +847,8 @@ public class PackageDetail1Fragment extends BaseFragment implements LoaderManage
                 try {
                     // Dials the number of the first "pdp" entry. Any exception while starting the
                     // dialer shows a toast instead.
-                    if (BaseActivity.defaultResultViewModel != null && BaseActivity.defaultResultViewModel.data != null)
-                        for (DefaultResultViewModel.DefaultResultModel dlm : BaseActivity.defaultResultViewModel.data) {
+                    if (BaseActivity.noResultCta != null && BaseActivity.noResultCta.data != null)
+                        for (DefaultResultViewModel.DefaultResultModel dlm : BaseActivity.noResultCta.data) {
                             if ("pdp".equalsIgnoreCase(dlm.screenName)) {
                                 startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + dlm.custCareNum)));
                                 break;
@@ -882,7 +882,7 @@ public class PackageDetail1Fragment extends BaseFragment implements LoaderManage
         // Passes the same keys that onCreate reads, so the new page loads the tapped package.
         intent.putExtra("arg_package_name", aPackage.setUrl);
         intent.putExtra("id", aPackage.id);
-        intent.putExtra("arg_destination", ParcelWrapper.wrap(aPackage.destinations));
+        intent.putExtra("arg_destination", Parcels.wrap(aPackage.destinations));
         startActivityWithOrigin(intent, eventOriginUri);
     }
 
@@ -987,7 +987,7 @@ public class PackageDetail1Fragment extends BaseFragment implements LoaderManage
                 imageList.add(image);
             }
             Intent intent = new Intent(getContext(), ViewPhotosActivity.class);
-            intent.putExtra("i am the parcel", ParcelWrapper.wrap(imageList));
+            intent.putExtra("i am the parcel", Parcels.wrap(imageList));
             // The tapped view's tag gives the photo to start on. Every slider picture is passed
             // with an empty second value.
             intent.putExtra("imagePosition", (int) (v.getTag(2131297961)));
@@ -998,7 +998,7 @@ public class PackageDetail1Fragment extends BaseFragment implements LoaderManage
     };
 
     public boolean isGalleryExpanded() {
-        return this.binding.galleryLayout.isGalleryExpanded();
+        return this.binding.galleryLayout.collapseGalleryIfOpen();
     }
 
     private View.OnClickListener onGalleryOpenListener = new View.OnClickListener() {

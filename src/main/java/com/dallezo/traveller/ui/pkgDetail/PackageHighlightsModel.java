@@ -20,11 +20,11 @@ import com.dallezo.traveller.view.InclusionListLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BindingInflater;
-import unnamed.EpoxyHolder;
-import unnamed.EpoxyModelWithHolder;
+import android.databinding.DataBindingUtil;
+import com.airbnb.epoxy.EpoxyHolder;
+import com.airbnb.epoxy.EpoxyModelWithHolder;
 import unnamed.HighlightsBinding;
-import unnamed.PopupView;
+import it.sephiroth.android.library.tooltip.Tooltip;
 import unnamed.TitleOffsetChangeListener;
 
 /**
@@ -32,7 +32,7 @@ import unnamed.TitleOffsetChangeListener;
  * reports the heading's window position once through titleOffsetChangeListener.
  */
 public class PackageHighlightsModel extends EpoxyModelWithHolder implements Analytics{
-    private PopupView.Popup tncPopup;
+    private Tooltip.TooltipView tncPopup;
 
     public PackageDetail packageDetail;
 
@@ -65,7 +65,7 @@ public class PackageHighlightsModel extends EpoxyModelWithHolder implements Anal
     }
 
     @Override
-    protected EpoxyHolder newHolder() {
+    protected EpoxyHolder createNewHolder() {
         return createHolder();
     }
 
@@ -108,7 +108,7 @@ public class PackageHighlightsModel extends EpoxyModelWithHolder implements Anal
                 } else if (!tncPopup.isShown()) {
                     tncPopup.show();
                 } else {
-                    tncPopup.dismiss();
+                    tncPopup.hide();
                     tncPopup = null;
                 }
             }
@@ -174,7 +174,7 @@ public class PackageHighlightsModel extends EpoxyModelWithHolder implements Anal
 
         @Override
         protected void bindView(View itemView) {
-            binding = (HighlightsBinding) BindingInflater.bind(itemView);
+            binding = (HighlightsBinding) DataBindingUtil.bind(itemView);
         }
     }
 

@@ -2,7 +2,7 @@ package com.dallezo.traveller.ui.pkgDetail;
 
 import com.dallezo.traveller.model.PackageDetail;
 
-import unnamed.EpoxyModelBuilder;
+import com.airbnb.epoxy.EpoxyModel;
 import unnamed.TitleOffsetChangeListener;
 
 /**
@@ -15,17 +15,17 @@ public class PackageHighlightsModel_ extends PackageHighlightsModel {
      * Goes through setId, which calls super.id. Calling this.id there instead would recurse.
      */
     @Override
-    public EpoxyModelBuilder id(long id) {
+    public EpoxyModel id(long id) {
         return setId(id);
     }
 
     @Override
-    public EpoxyModelBuilder show() {
+    public EpoxyModel show() {
         return showModel();
     }
 
     @Override
-    public EpoxyModelBuilder hide() {
+    public EpoxyModel hide() {
         return hideModel();
     }
 
@@ -38,7 +38,7 @@ public class PackageHighlightsModel_ extends PackageHighlightsModel {
         return this;
     }
 
-    public PackageHighlightsModel_ titleOffsetChangeListener(TitleOffsetChangeListener
+    public PackageHighlightsModel_ setTitleOffsetChangeListener(TitleOffsetChangeListener
                                                                            titleOffsetChangeListener) {
         this.titleOffsetChangeListener = titleOffsetChangeListener;
         return this;

@@ -23,14 +23,14 @@ import com.dallezo.traveller.view.TTTextView;
 
 import java.util.List;
 
-import unnamed.BindingInflater;
-import unnamed.CornerTransform;
-import unnamed.EpoxyHolder;
-import unnamed.EpoxyModelWithHolder;
+import android.databinding.DataBindingUtil;
+import unnamed.RoundedCornersTransformation;
+import com.airbnb.epoxy.EpoxyHolder;
+import com.airbnb.epoxy.EpoxyModelWithHolder;
 import unnamed.HotelsBinding;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.ItemSpacingDecoration;
-import unnamed.Transformation;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * Binds the hotels card, a list holding one card per entry of packageDetail.hotels.
@@ -66,7 +66,7 @@ public class PackageHotelsModel extends EpoxyModelWithHolder
     }
 
     @Override
-    protected EpoxyHolder newHolder() {
+    protected EpoxyHolder createNewHolder() {
         return createHolder();
     }
 
@@ -89,7 +89,7 @@ public class PackageHotelsModel extends EpoxyModelWithHolder
     public void bindHolder(HotelsHolder holder) {
         super.bind(holder);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getHolderContext(holder));
-        layoutManager.b(0);
+        layoutManager.setOrientation(0);
         holder.binding.recyclerView.setLayoutManager(layoutManager);
         // The minimum height keeps the row at card height even when no adapter is set.
         holder.binding.recyclerView.setMinimumHeight((int) getHolderContext(holder).getResources().getDimension(R.dimen.pkg_hotel_card_height));
@@ -97,7 +97,7 @@ public class PackageHotelsModel extends EpoxyModelWithHolder
         if(packageDetail.hotels != null && packageDetail.hotels.size() > 0) {
             adapter = new HotelsAdapter(getHolderContext(holder),packageDetail.hotels, hotelClickListener);
             holder.binding.recyclerView.setAdapter(adapter);
-            holder.binding.recyclerView.a(new ItemSpacingDecoration(0, UtilFunctions.dpToPx(getHolderContext(holder), 5.0F), 0, 0));
+            holder.binding.recyclerView.addItemDecoration(new ItemSpacingDecoration(0, UtilFunctions.dpToPx(getHolderContext(holder), 5.0F), 0, 0));
         }
     }
 
@@ -138,7 +138,7 @@ public class PackageHotelsModel extends EpoxyModelWithHolder
 
         @Override
         protected void bindView(View itemView) {
-            binding = (HotelsBinding) BindingInflater.bind(itemView);
+            binding = (HotelsBinding) DataBindingUtil.bind(itemView);
         }
     }
 
@@ -187,9 +187,9 @@ public class PackageHotelsModel extends EpoxyModelWithHolder
                 // placeholder and error image. With no pictures the default is set directly, so a
                 // recycled card doesn't keep the previous hotel's image.
                 if(hotel.pictures.size() > 0) {
-                    ImageLoader.with(context)
+                    Glide.with(context)
                             .load(hotel.pictures.get(0).pictureDetails.picture)
-                            .transform(new Transformation[]{new CornerTransform(holder.container.getContext(),
+                            .transform(new BitmapTransformation[]{new RoundedCornersTransformation(holder.container.getContext(),
                                     UtilFunctions.dpToPx(holder.container.getContext(), 2.0F), UtilFunctions.dpToPx(holder.container.getContext(), 5.0F))})
                             .placeholder(R.drawable.default_hotel)
                             .error(R.drawable.default_hotel)

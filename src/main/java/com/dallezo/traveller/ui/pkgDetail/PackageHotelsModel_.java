@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.dallezo.traveller.model.PackageDetail;
 
-import unnamed.EpoxyModelBuilder;
+import com.airbnb.epoxy.EpoxyModel;
 
 /**
  * Builder subclass that adds chained setters and equality based on packageDetail and
@@ -16,17 +16,17 @@ public class PackageHotelsModel_ extends PackageHotelsModel {
      * Goes through setId, which calls super.id. Calling this.id there instead would recurse.
      */
     @Override
-    public EpoxyModelBuilder id(long id) {
+    public EpoxyModel id(long id) {
         return setId(id);
     }
 
     @Override
-    public EpoxyModelBuilder show() {
+    public EpoxyModel show() {
         return showModel();
     }
 
     @Override
-    public EpoxyModelBuilder hide() {
+    public EpoxyModel hide() {
         return hideModel();
     }
 
@@ -38,7 +38,7 @@ public class PackageHotelsModel_ extends PackageHotelsModel {
         return this;
     }
 
-    public PackageHotelsModel_ hotelClickListener(View.OnClickListener
+    public PackageHotelsModel_ setHotelClickListener(View.OnClickListener
             hotelClickListener) {
         this.hotelClickListener = hotelClickListener;
         return this;

@@ -1,5 +1,7 @@
 package com.dallezo.traveller.ui.quoteDetail;
 
+import org.parceler.Parcels;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -96,16 +98,16 @@ import unnamed.EventObject;
 import unnamed.EventParam;
 import unnamed.FaqModel;
 import unnamed.FaqModel_;
-import unnamed.FixedEventParam;
+import unnamed.EventAttribute;
 import unnamed.FooterModel;
 import unnamed.FooterModel_;
 import unnamed.HotelAcceptRequest;
 import unnamed.HotelListModel;
 import unnamed.HotelListModel_;
 import unnamed.HotelListRequest;
-import unnamed.LifecycleAwareSection;
-import unnamed.QuoteRejectReasons;
-import unnamed.QuoteSectionAdapter;
+import unnamed.LifecycleAwareModel;
+import unnamed.AppConstants;
+import unnamed.TripCardsAdapter;
 import unnamed.QuoteStatusRequest;
 import unnamed.RemoveOfferRequest;
 import unnamed.TaggedSection;
@@ -119,14 +121,13 @@ import unnamed.TravellerContract;
 import unnamed.TripDaysModel;
 import unnamed.TripDaysModel_;
 import unnamed.TripDaysRequest;
-import unnamed.byf;
-import unnamed.byr;
-import unnamed.bza;
-import unnamed.dbd;
-import unnamed.ddi;
-import unnamed.dgg;
-import unnamed.dlk;
-import unnamed.nh;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import it.sephiroth.android.library.tooltip.Tooltip;
+import rx.Observer;
+import rx.subscriptions.CompositeSubscription;
+import com.airbnb.epoxy.EpoxyModel;
 
 /**
  * Quote detail page for one quote of a requested trip. The host activity is cast to
@@ -156,7 +157,7 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 	private TextSectionModel termsModel;
 	private FooterModel footerModel;
 	private TravelerInfoModel travelerInfoModel;
-	private QuoteSectionAdapter sectionAdapter;
+	private TripCardsAdapter sectionAdapter;
 
 	private HorizontalDataSectionModel_ carouselModel;
 	private FaqModel_ faqModel;
@@ -184,7 +185,7 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 	 * Null until trip days are known. makeApiRequest keeps fetching them while it stays null.
 	 */
 	private ArrayList<ParsedCity> parsedCities = null;
-	private dlk requestQueue;
+	private CompositeSubscription requestQueue;
 	private HotelListRequest hotelListRequest;
 
 	private TripDaysRequest tripDaysRequest;
@@ -228,7 +229,7 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 		public void onClick(View view) {
 			SectionHeading section = (SectionHeading) view.getTag();
 			selectedCarouselIndex = section.getPosition();
-			layoutManager.b(selectedCarouselIndex, getTabsHeight());
+			layoutManager.scrollToPositionWithOffset(selectedCarouselIndex, getTabsHeight());
 
 			onHorizontalCarouselClicked(section.getTitle(), section.getTabIndex(), Autils.buildEventOriginUri(getPageFullName(), "Horizontal Carousel", "", "HorizontalCarousel_Clicked"), getPageFullName());
 
@@ -248,9 +249,9 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 	 * cache. Code 101 reloads the whole trip and then the quote; 101 is also what the
 	 * expired-offer action requests through loadTripData.
 	 */
-	private dgg<TravellerApplication.TripEvent> tripUpdateObserver = new dgg() {
+	private Observer<TravellerApplication.TripEvent> tripUpdateObserver = new Observer() {
 		@Override
-		public void b_(Object data) {
+		public void onNext(Object data) {
 			TravellerApplication.TripEvent event = (TravellerApplication.TripEvent) data;
 			if (event.error != null) {
 				progressDialog.dismiss();
@@ -260,7 +261,7 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 						((BaseActivity) getActivity()).launchLoginOnSessionExpire();
 					}
 					else
-						Snackbar.make(getActivity().findViewById(android.R.id.content), errorResponse.error, Snackbar.LENGTH_LONG).b();
+						Snackbar.make(getActivity().findViewById(android.R.id.content), errorResponse.error, Snackbar.LENGTH_LONG).show();
 				}else{
 					// Errors that are not ApiError are only printed and show nothing to the user.
 					event.error.printStackTrace();
@@ -277,18 +278,18 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 						QuoteDetailFragment1.this.quote = quote;
 						// The refreshed quote is also written into the fragment arguments under
 						// "quote".
-						getArguments().putParcelable("quote", ddi.a(quote));
+						getArguments().putParcelable("quote", Parcels.wrap(quote));
 						((TravelerInfoModel_) travelerInfoModel).requestedTrip(requestedTrip);
 						((AgentInfoModel_) agentInfoModel).requestedTrip(requestedTrip);
 						((AgentInfoModel_) agentInfoModel).quote(QuoteDetailFragment1.this.quote);
 						updateOffersVisibility(offersModel);
 						offersModel.quote(QuoteDetailFragment1.this.quote);
 						offersModel.requestedTrip(requestedTrip);
-						sectionAdapter.c();
+						sectionAdapter.notifyModelsChanged();
 						bindButtons(getView());
 					} else {
 						final Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), "No Quote found.", Snackbar.LENGTH_SHORT);
-						snackbar.b();
+						snackbar.show();
 					}
 
 				} else if (event.eventCode == 101 && tripId == event.tripId) {
@@ -307,9 +308,9 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 							((AgentInfoModel_) agentInfoModel).quote(QuoteDetailFragment1.this.quote);
 							offersModel.requestedTrip(requestedTrip);
 							offersModel.quote(QuoteDetailFragment1.this.quote);
-							sectionAdapter.a(travelerInfoModel);
-							sectionAdapter.a(agentInfoModel);
-							sectionAdapter.a(offersModel);
+							sectionAdapter.notifyModelChanged(travelerInfoModel);
+							sectionAdapter.notifyModelChanged(agentInfoModel);
+							sectionAdapter.notifyModelChanged(offersModel);
 							updateOffersVisibility(offersModel);
 							bindButtons(getView());
 						}
@@ -319,12 +320,12 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 		}
 
 		@Override
-		public void a() {
+		public void onCompleted() {
 
 		}
 
 		@Override
-		public void a(Throwable throwable) {
+		public void onError(Throwable throwable) {
 			throwable.printStackTrace();
 		}
 	};
@@ -337,7 +338,7 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 	protected void onForeground() {
 		super.onForeground();
 		LogUtils.debug("QuoteFragment", "onForeground "+this);
-		sectionAdapter.u_();
+		sectionAdapter.onResume();
 		if (quote != null) {
 			String eventOrigin;
 			if(Autils.isSingleValue(getEventOriginUri())) {
@@ -366,7 +367,7 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 	protected void onBackground() {
 		super.onBackground();
 		LogUtils.debug("QuoteFragment", "onBackground "+this);
-		sectionAdapter.v_();
+		sectionAdapter.onPause();
 	}
 
 	/**
@@ -419,18 +420,18 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 		// dismiss it. Both the quote reject and the hotel reject dialogs use this tag.
 		dialog = (CustomDialog) getFragmentManager().findFragmentByTag("CustomDialog");
 
-		String blogExpJson = byf.a().a("blog_exp");
-		blogExperiment = (BlogExpData) new byr().a(blogExpJson, BlogExpData.class);
+		String blogExpJson = FirebaseRemoteConfig.getInstance().getString("blog_exp");
+		blogExperiment = (BlogExpData) new Gson().fromJson(blogExpJson, BlogExpData.class);
 
-		String payCtaJson = byf.a().a("qdp_pay_cta_flow");
+		String payCtaJson = FirebaseRemoteConfig.getInstance().getString("qdp_pay_cta_flow");
 
 		// If the value under qdp_pay_cta_flow fails to parse, a fixed control variant of the old
 		// type is used instead. This way payCtaFlow is set before updatePayButtons and the book
 		// action read it.
 		try {
-			payCtaFlow = (QDPCTAFlow) new byr().a(payCtaJson, QDPCTAFlow.class);
+			payCtaFlow = (QDPCTAFlow) new Gson().fromJson(payCtaJson, QDPCTAFlow.class);
 		} catch (Exception e) {
-			payCtaFlow = (QDPCTAFlow) new byr().a("{\"title\":\"BOOK FOR /(%price%)\", \"variationName\":\"Variant 0-Control\", \"type\":\"old\", \"experimentName\":\"EXP_QDP_PAY_FLOW\"}",
+			payCtaFlow = (QDPCTAFlow) new Gson().fromJson("{\"title\":\"BOOK FOR /(%price%)\", \"variationName\":\"Variant 0-Control\", \"type\":\"old\", \"experimentName\":\"EXP_QDP_PAY_FLOW\"}",
 					QDPCTAFlow.class);
 		}
 
@@ -469,25 +470,25 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 
 		layoutManager = new LinearLayoutManager(getContext());
 		recyclerView.setLayoutManager(layoutManager);
-		layoutManager.d(true);
+		layoutManager.setRecycleChildrenOnDetach(true);
 
 		// Sections are built only on a fresh start or when the adapter was lost. A restored
 		// adapter keeps its sections and gets back the bundle written in onSaveInstanceState.
 		if (savedInstanceState == null || sectionAdapter == null) {
 			LogUtils.debug("QuoteFragment", "adding fragments");
-			sectionAdapter = new QuoteSectionAdapter();
+			sectionAdapter = new TripCardsAdapter();
 			buildSections();
 		}
 
-		sectionAdapter.b(savedInstanceState);
+		sectionAdapter.onRestoreState(savedInstanceState);
 		bindButtons(getView());
 
 		// Both registrations are undone in onDestroyView.
-		getContext().getContentResolver().registerContentObserver(TravellerContract.Messages.CONTENT_URI, false, agentContentObserver);
+		getContext().getContentResolver().registerContentObserver(TravellerContract.CommentsContract.CONTENT_URI, false, agentContentObserver);
 		getContext().registerReceiver(agentStatusReceiver, new IntentFilter("com.dallezo.traveler.action.agent_status_changed"));
 
 		// Reports which section is in view and keeps the sticky tab strip in step with the list.
-		recyclerView.a(new RecyclerView.OnScrollListener() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			// Starts at -1 so the first scroll reports a section. After that a section is reported
 			// only when the position changes, not on every scroll callback.
 			private int lastVisiblePosition = -1;
@@ -495,17 +496,17 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
 
-				int firstVisiblePosition = layoutManager.n();
+				int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
 
 				int visiblePosition;
 				if(dy>=0)
-					visiblePosition = layoutManager.o();
+					visiblePosition = layoutManager.findFirstCompletelyVisibleItemPosition();
 				else
 					visiblePosition = firstVisiblePosition;
 
 				if (visiblePosition != lastVisiblePosition) {
 
-					nh section = getItemAt(visiblePosition);
+					EpoxyModel section = getItemAt(visiblePosition);
 
 					if(section instanceof TrackableSection) {
 						String sectionName = ((TrackableSection) section).getSectionName();
@@ -522,9 +523,9 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 					lastVisiblePosition = visiblePosition;
 				}
 
-				int lastCompVisiblePosition = layoutManager.n();
+				int lastCompVisiblePosition = layoutManager.findFirstVisibleItemPosition();
 
-				if (BaseActivity.showSectionTabs) {
+				if (BaseActivity.horizontalCarouselEnabled) {
 					// Near the top of the list the tabs are hidden. scrollStep is 1, or 2 once
 					// offers are shown. For example, with offers visible the bar stays hidden
 					// while the first visible position is 0, 1 or 2.
@@ -567,8 +568,8 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 	 */
 	private int defaultTabsHeight = 110;
 
-	private nh getItemAt(int index) {
-		return (nh) sectionAdapter.g().get(index);
+	private EpoxyModel getItemAt(int index) {
+		return (EpoxyModel) sectionAdapter.getModels().get(index);
 	}
 
 	/**
@@ -579,7 +580,7 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 	 * section types, such as offers or blogs, leave the selection as it is.
 	 */
 	private void highlightTabForPosition(int position) {
-		nh section = getItemAt(position);
+		EpoxyModel section = getItemAt(position);
 		if (section instanceof TripDaysModel) {
 			selectTab(tabsContainer.findViewById(2));
 		} else if (section instanceof TravelerInfoModel) {
@@ -653,9 +654,9 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 		// Hotel and inclusion actions are offered only while the trip is not converted
 		boolean isNotConverted = requestedTrip != null && !"Converted".equals(requestedTrip.status);
 
-		sectionAdapter.b();
+		sectionAdapter.enableDiffing();
 		ArrayList<SectionHeading> sectionHeadingsList = new ArrayList<>();
-		List<nh> sectionsList = new ArrayList<>();
+		List<EpoxyModel> sectionsList = new ArrayList<>();
 
 		agentInfoModel = new AgentInfoModel_()
 				.listener(this)
@@ -675,11 +676,11 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 
 		sectionsList.add(offersModel);
 
-		if (BaseActivity.showSectionTabs) {
+		if (BaseActivity.horizontalCarouselEnabled) {
 			buildSectionHeadings(sectionHeadingsList);
 			carouselModel = new HorizontalDataSectionModel_().headings(sectionHeadingsList).clickListener(sectionClickListener);
 
-			sectionAdapter.a((LifecycleAwareSection) carouselModel);
+			sectionAdapter.addLifecycleModel((LifecycleAwareModel) carouselModel);
 			sectionsList.add(carouselModel);
 		}
 
@@ -688,7 +689,7 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 				.tripDays(quote.tripDays != null ? quote.tripDays.tripDays : null)
 				.parsedCities(quote.tripDays != null ? UtilFunctions.collectParsedCities(quote.tripDays.tripDays) : null).listener(this);
 
-		sectionAdapter.a((LifecycleAwareSection) tripDaysModel);
+		sectionAdapter.addLifecycleModel((LifecycleAwareModel) tripDaysModel);
 		sectionsList.add(tripDaysModel);
 
 		invoiceButtonModel = new ActionButtonModel_().title(R.string.invoice_text)
@@ -873,7 +874,7 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 		footerModel = new FooterModel_();
 		sectionsList.add(footerModel);
 
-		sectionAdapter.a(sectionsList);
+		sectionAdapter.addModels(sectionsList);
 		recyclerView.setAdapter(sectionAdapter);
 	}
 
@@ -1088,7 +1089,7 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 			if (tripDaysRequest == null) {
 				tripDaysRequest = new TripDaysRequest(quote.id);
 			}
-			requestQueue.a(getRequestManager().execute(tripDaysRequest, tripDaysCallback));
+			requestQueue.add(getRequestManager().execute(tripDaysRequest, tripDaysCallback));
 		}
 
 		if(quote.destinationBlogs == null && blogExperiment.isShownInQuoteDetail()) {
@@ -1096,22 +1097,22 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 			if (destinations != null && destinations.size() > 0) {
 				// Blogs are requested for the first destination and a party size of adults plus
 				// children.
-				requestQueue.a(getRequestManager().execute( new DestinationBlogsRequest(destinations.get(0).name, requestedTrip.adult + requestedTrip.child), blogsCallback));
+				requestQueue.add(getRequestManager().execute( new DestinationBlogsRequest(destinations.get(0).name, requestedTrip.adult + requestedTrip.child), blogsCallback));
 			}
 		}
 
 		if(bookRequest != null) {
 			showProgress("Please wait");
-			requestQueue.a(getRequestManager().execute(bookRequest, bookQuoteCallback));
+			requestQueue.add(getRequestManager().execute(bookRequest, bookQuoteCallback));
 		}
 
 		if (hotelAcceptRequest != null) {
 			showProgress("Please wait");
-			requestQueue.a(getRequestManager().execute(hotelAcceptRequest, hotelAcceptCallback));
+			requestQueue.add(getRequestManager().execute(hotelAcceptRequest, hotelAcceptCallback));
 		}
 
 		if (hotelListRequest != null)
-			requestQueue.a(getRequestManager().execute(hotelListRequest, hotelListCallback));
+			requestQueue.add(getRequestManager().execute(hotelListRequest, hotelListCallback));
 	}
 
 	/**
@@ -1120,14 +1121,14 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 	 */
 	private void ensureRequestQueue() {
 		if (requestQueue == null)
-			requestQueue = new dlk();
+			requestQueue = new CompositeSubscription();
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
 		ensureRequestQueue();
-		sectionAdapter.t_();
+		sectionAdapter.onStart();
 	}
 
 	@Override
@@ -1138,14 +1139,14 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 	@Override
 	public void onStop() {
 		super.onStop();
-		sectionAdapter.w_();
+		sectionAdapter.onStop();
 		releaseRequestQueue();
 		releaseResources();
 	}
 
 	private void releaseRequestQueue() {
 		if (requestQueue != null) {
-			requestQueue.s_();
+			requestQueue.unsubscribe();
 			requestQueue = null;
 		}
 	}
@@ -1153,7 +1154,7 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		sectionAdapter.a(outState);
+		sectionAdapter.onSaveState(outState);
 	}
 
 	@Override
@@ -1162,14 +1163,14 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 		tripCache.unsubscribe(tripUpdateObserver);
 		getContext().getContentResolver().unregisterContentObserver(agentContentObserver);
 		getContext().unregisterReceiver(agentStatusReceiver);
-		sectionAdapter.j();
+		sectionAdapter.onDestroy();
 		super.onDestroyView();
 	}
 
 	@Override
 	public void onLowMemory() {
 		super.onLowMemory();
-		sectionAdapter.k();
+		sectionAdapter.onLowMemory();
 	}
 
 	/**
@@ -1188,11 +1189,11 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 			Intent intent = new Intent(getActivity(), QuoteItineraryActivity.class);
 
 			if (quote.tripDays != null) {
-				intent.putExtra("TRIP_DAY", ddi.a(quote.tripDays));
+				intent.putExtra("TRIP_DAY", Parcels.wrap(quote.tripDays));
 			}
 			intent.putExtra("ARG_SELECTED_INDEX", dayIndex);
-			intent.putExtra("QUOTE", ddi.a(quote));
-			intent.putExtra("requested_trip", ddi.a(requestedTrip));
+			intent.putExtra("QUOTE", Parcels.wrap(quote));
+			intent.putExtra("requested_trip", Parcels.wrap(requestedTrip));
 			startTrackedActivity(intent, Autils.buildEventOriginUri(getPageFullName(),
 					"Abstract Itineary",
 					Autils.joinWithSlash("Quote", quote.id),
@@ -1223,25 +1224,25 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 		packageInput.child = requestedTrip.child;
 		User user = new User();
 		user.allPhoneNumbers = requestedTrip.phoneNumbers;
-		user.email = ((BaseActivity) getContext()).getUser().email;
+		user.email = ((BaseActivity) getContext()).getLoggedInUser().email;
 		packageInput.user = user;
 
 		RequestedTrip.RequestPreferences prefs = requestedTrip.parseAllPreferences();
 
 		Intent intent = new Intent(getContext(), RequestCreationActivity.class);
 
-		intent.putExtra("requested_trip", ddi.a(this.requestedTrip.getRequestedTripWithoutQuote()));
+		intent.putExtra("requested_trip", Parcels.wrap(this.requestedTrip.getRequestedTripWithoutQuote()));
 		intent.putExtra("mode", 1);
-		intent.putExtra("arg_package", ddi.a(packageInput));
-		intent.putExtra("arg_destination", ddi.a(requestedTrip.getDestinations()));
+		intent.putExtra("arg_package", Parcels.wrap(packageInput));
+		intent.putExtra("arg_destination", Parcels.wrap(requestedTrip.getDestinations()));
 		intent.putExtra("arg_edit_request", true);
 		intent.putExtra("hide_dest", true);
 		intent.putExtra("arg_departure_city", requestedTrip.fromLoc);
 		intent.putExtra("trip_id", requestedTrip.id);
-		intent.putExtra("arg_selected_child_age", ddi.a(prefs.mAgeGroupPref));
-		intent.putExtra("arg_selected_cabs", ddi.a(prefs.mCabPref));
-		intent.putExtra("arg_selected_hotels", ddi.a(prefs.mHotelPref));
-		intent.putExtra("arg_other_pref", ddi.a(prefs.mOtherPrefs));
+		intent.putExtra("arg_selected_child_age", Parcels.wrap(prefs.mAgeGroupPref));
+		intent.putExtra("arg_selected_cabs", Parcels.wrap(prefs.mCabPref));
+		intent.putExtra("arg_selected_hotels", Parcels.wrap(prefs.mHotelPref));
+		intent.putExtra("arg_other_pref", Parcels.wrap(prefs.mOtherPrefs));
 		startTrackedActivity(intent,
 				Autils.buildEventOriginUri(getPageFullName(),
 						"Traveler Information",
@@ -1254,7 +1255,7 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 									@EventParam("event_origin_uri") String eventOriginUri,
 									@EventParam("page_fullname") String pageFullName) {
 		Intent intent = new Intent(getActivity(), TravelerInfoDetailActivity.class);
-		intent.putExtra("arg_requested_trip", ddi.a(requestedTrip));
+		intent.putExtra("arg_requested_trip", Parcels.wrap(requestedTrip));
 		intent.putExtra("arg_invoice_id", invoiceId);
 		intent.putExtra("arg_agent_name", quote.user.firstName);
 		startTrackedActivity(intent, eventOriginUri);
@@ -1314,7 +1315,7 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 						// The button label travels with the callback, so the analytics origin
 						// names the tapped button.
 						bookQuoteCallback.setExtra(label);
-						requestQueue.a(getRequestManager().execute(bookRequest, bookQuoteCallback));
+						requestQueue.add(getRequestManager().execute(bookRequest, bookQuoteCallback));
 					} else {
 						onQuoteBooked(requestedTrip, quote, Autils.buildEventOriginUri(getPageFullName(), "",
 								"",
@@ -1392,8 +1393,8 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 				case 4:
 				case 5:
 					Bundle rejectDialogeData = new Bundle();
-					rejectDialogeData.putParcelable("requested_trip", ddi.a(requestedTrip));
-					rejectDialogeData.putParcelable("quote", ddi.a(quote));
+					rejectDialogeData.putParcelable("requested_trip", Parcels.wrap(requestedTrip));
+					rejectDialogeData.putParcelable("quote", Parcels.wrap(quote));
 					rejectDialogeData.putString("cta",buttonText);
 					dialog = new RejectDialog.Builder(getActivity(), R.array.quote_reject_options,
 							getResources().getString(R.string.declineReason, UtilFunctions.getFullName(quote.user), destinationNames), getString(R.string.csrReason))
@@ -1407,7 +1408,7 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 					break;
 				case 6:
 					QuoteStatusRequest request = new QuoteStatusRequest(requestedTrip.id, quote.id, "reactivate", 8, -1, null);
-					requestQueue.a(getRequestManager().execute(request, new ApiCallback<APIResponse>() {
+					requestQueue.add(getRequestManager().execute(request, new ApiCallback<APIResponse>() {
 						@Override
 						protected void onSuccess(APIResponse data) {
 							onQuoteReactivated(requestedTrip, quote, Autils.buildEventOriginUri(getPageFullName(), "",
@@ -1419,7 +1420,7 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 						protected void onFailure(ApiError exception) {
 							Snackbar snackbar = Snackbar.make(getActivity().findViewById(R.id.quote_empty_view),
 									"Reactivate quote request failed. Please try again", Snackbar.LENGTH_SHORT);
-							snackbar.b();
+							snackbar.show();
 							progressDialog.dismiss();
 
 						}
@@ -1431,7 +1432,7 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 	}
 
 	// Called only from the successful reactivate response
-	@FixedEventParam(key = "label", value = "User Action:ReactivateQuote")
+	@EventAttribute(key = "label", value = "User Action:ReactivateQuote")
 	@TrackEvent(value = "Quote Updated", priority = 100)
 	private void onQuoteReactivated(@EventObject RequestedTrip requestedTrip,
 									@EventObject Quote quote, @EventParam("event_origin_uri") String eventOriginUri,
@@ -1482,7 +1483,7 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 
 			// For a hotel reject, the reason text comes from hotelRejectReasons at the option
 			// position. So reason must be a valid index into that array.
-			QuoteHotelList.QuoteHotel quoteHotel = ((QuoteHotelList.QuoteHotel) ddi.a(resultData.getParcelable("hotel")));
+			QuoteHotelList.QuoteHotel quoteHotel = ((QuoteHotelList.QuoteHotel) Parcels.unwrap(resultData.getParcelable("hotel")));
 			int status = quoteHotel.status;
 			if (quoteHotel != null) {
 				quoteHotel.reject();
@@ -1490,14 +1491,14 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 				quoteHotel.otherRejectReason = otherReason;
 			}
 
-			List<QuoteHotelList> hotelLists = (List<QuoteHotelList>) ddi.a(resultData.getParcelable("hotels"));
+			List<QuoteHotelList> hotelLists = (List<QuoteHotelList>) Parcels.unwrap(resultData.getParcelable("hotels"));
 
 			HotelAcceptData data = new HotelAcceptData();
 			// The status map is built from deep copies of the hotel lists carried in the dialog
 			// bundle.
 			data.hotelAcceptMap = buildHotelAcceptMap(cloneHotelLists(hotelLists));
 			quoteHotel.status = status;
-			updateRQ = new HotelAcceptRequest(data, ((BaseActivity) getActivity()).getUser().email, quote.id);
+			updateRQ = new HotelAcceptRequest(data, ((BaseActivity) getActivity()).getLoggedInUser().email, quote.id);
 		} else {
 			updateRQ = null;
 		}
@@ -1511,26 +1512,26 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 		// status 8 in the trip store. A hotel reject marks the hotel rejected and refreshes the
 		// hotel list.
 		if (requestCode == declineRequestCode) {
-			RequestedTrip trip = (RequestedTrip) ddi.a(resultData.getParcelable("requested_trip"));
-			Quote q = (Quote) ddi.a(resultData.getParcelable("quote"));
+			RequestedTrip trip = (RequestedTrip) Parcels.unwrap(resultData.getParcelable("requested_trip"));
+			Quote q = (Quote) Parcels.unwrap(resultData.getParcelable("quote"));
 			String cta = resultData.getString("cta");
 			int optionPosition = resultData.getInt("optionPosition");
-			onQuoteRejected(trip, q, QuoteRejectReasons.REASONS.get(optionPosition), Autils.buildEventOriginUri(getPageFullName(), "",
+			onQuoteRejected(trip, q, AppConstants.QUOTE_REJECT_REASONS.get(optionPosition), Autils.buildEventOriginUri(getPageFullName(), "",
 					Autils.joinWithSlash("Quote", q.id),
 					cta), getPageFullName());
 
 		}
 		else if (requestCode == QuoteDetailFragment1.hotelRequestCode) {
-			QuoteHotelList.QuoteHotel quoteHotel = ((QuoteHotelList.QuoteHotel) ddi.a(resultData.getParcelable("hotel")));
+			QuoteHotelList.QuoteHotel quoteHotel = ((QuoteHotelList.QuoteHotel) Parcels.unwrap(resultData.getParcelable("hotel")));
 			LogUtils.debug("QuoteFragment", "doOnSuccess"+quoteHotel.quoteCityId);
 			dialog.dismiss();
 			quoteHotel.reject();
-			sectionAdapter.a(hotelListModel);
+			sectionAdapter.notifyModelChanged(hotelListModel);
 		}
 
 	}
 
-	@FixedEventParam(key = "label", value = "User Action:RejectQuote")
+	@EventAttribute(key = "label", value = "User Action:RejectQuote")
 	@TrackEvent(value = "Quote Updated", priority = 100)
 	private void onQuoteRejected(@EventObject RequestedTrip requestedTrip,
 								 @EventObject Quote quote, @EventParam("reject_reason") String rejectReason,
@@ -1544,7 +1545,7 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 		parsedCities = UtilFunctions.collectParsedCities(tripDays);
 		tripDaysModel.tripDays(tripDays);
 		tripDaysModel.parsedCities(parsedCities);
-		sectionAdapter.a((nh) tripDaysModel);
+		sectionAdapter.notifyModelChanged((EpoxyModel) tripDaysModel);
 	}
 
 	public void showProgress(String message) {
@@ -1552,7 +1553,7 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 		progressDialog.show();
 	}
 
-	@FixedEventParam(key = "label", value = "User Action:BookNow")
+	@EventAttribute(key = "label", value = "User Action:BookNow")
 	@TrackEvent(value = "Quote Updated", priority = 100)
 	private void onQuoteBooked(@EventObject RequestedTrip requestedTrip,
 							   @EventObject Quote quote, @EventParam("event_origin_uri") String eventOriginUri,
@@ -1561,8 +1562,8 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 		// without waiting for a result. It reads this.requestedTrip and this.quote; the parameters
 		// only feed the event.
 		Intent intent = new Intent(getActivity(), ThankYouMessageActivity.class);
-		intent.putExtra("requested_trip", ddi.a(this.requestedTrip));
-		intent.putExtra("quote", ddi.a(this.quote));
+		intent.putExtra("requested_trip", Parcels.wrap(this.requestedTrip));
+		intent.putExtra("quote", Parcels.wrap(this.quote));
 		intent.putExtra("cta_old_flow", payCtaFlow.isOldType());
 		long localAmount = UtilFunctions.getDiscountedDisplayAmount(this.quote, this.requestedTrip.adult);
 		if (this.quote.perperson.equalsIgnoreCase("per person") && this.requestedTrip.adult > 0) {
@@ -1588,14 +1589,14 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 		// A result under code 1 carrying arg_hotel_list replaces the shown hotels in SUCCESS
 		// state.
 		if(requestCode == 1) {
-			List<QuoteHotelList> hotelLists = (List<QuoteHotelList>) ddi.a(data.getParcelableExtra("arg_hotel_list"));
+			List<QuoteHotelList> hotelLists = (List<QuoteHotelList>) Parcels.unwrap(data.getParcelableExtra("arg_hotel_list"));
 			if (hotelLists != null) {
 				if (hotelsState == null)
 					hotelsState = new AsyncState<>();
 				hotelsState.data = hotelLists;
 				hotelsState.state = AsyncState.SUCCESS;
 				hotelListModel.state(hotelsState);
-				sectionAdapter.a(hotelListModel);
+				sectionAdapter.notifyModelChanged(hotelListModel);
 			}
 		}
 	}
@@ -1634,12 +1635,12 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 		showProgress("Removing Applied Offer..");
 		// On success the trip store drops the coupon using the response. A 401 leads to login, and
 		// other errors show their message.
-		requestQueue.a(getRequestManager().execute(new RemoveOfferRequest(tripId), new ApiCallback<ApplyCouponResponse>() {
+		requestQueue.add(getRequestManager().execute(new RemoveOfferRequest(tripId), new ApiCallback<ApplyCouponResponse>() {
 			@Override
 			protected void onSuccess(ApplyCouponResponse data) {
 				progressDialog.dismiss();
 				Snackbar snackbar = Snackbar.make(recyclerView, data.message, Snackbar.LENGTH_LONG);
-				snackbar.b();
+				snackbar.show();
 
 				TravellerApplication.getInstance().getTripStore().removeCoupon(tripId, data);
 			}
@@ -1651,7 +1652,7 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 				if (errorResponse.httpCode == 401)
 					((BaseActivity) getActivity()).launchLoginOnSessionExpire();
 				else
-					Snackbar.make(recyclerView, errorResponse.error, Snackbar.LENGTH_LONG).b();
+					Snackbar.make(recyclerView, errorResponse.error, Snackbar.LENGTH_LONG).show();
 			}
 		}));
 	}
@@ -1666,7 +1667,7 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 		if (sectionAdapter == null)
 			return;
 		String concatFilters = UtilFunctions.joinNonEmpty(",", filters);
-		for (nh section : sectionAdapter.g()) {
+		for (EpoxyModel section : sectionAdapter.getModels()) {
 			if (section == null) {
 				continue;
 			}
@@ -1679,8 +1680,8 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 			}
 
 			if (sectionName != null && concatFilters.contains(sectionName)) {
-				int position = sectionAdapter.c(section);
-				recyclerView.a(position);
+				int position = sectionAdapter.getModelPosition(section);
+				recyclerView.scrollToPosition(position);
 				break;
 			}
 		}
@@ -1743,10 +1744,10 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 	}
 
 	// hotel related helpers
-	private QueryHashMap<String, bza> buildHotelAcceptMap(List<QuoteHotelList> quoteHotelLists) {
+	private QueryHashMap<String, JsonObject> buildHotelAcceptMap(List<QuoteHotelList> quoteHotelLists) {
 		// Merges the status maps of all hotel lists into one. A key present in several lists keeps
 		// the value from the last list.
-		QueryHashMap<String, bza> hotelAcceptMap = new QueryHashMap<>();
+		QueryHashMap<String, JsonObject> hotelAcceptMap = new QueryHashMap<>();
 		for (QuoteHotelList hotelList : quoteHotelLists) {
 			hotelAcceptMap.putAll(hotelList.buildStatusMap());
 		}
@@ -1760,9 +1761,9 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 
 		// Kept in hotelAcceptRequest until the callback clears it, so makeApiRequest can resend
 		// it. The hotel goes along as the callback extra so success can approve it.
-		hotelAcceptRequest = new HotelAcceptRequest(data, ((BaseActivity) getActivity()).getUser().email, quote.id);
+		hotelAcceptRequest = new HotelAcceptRequest(data, ((BaseActivity) getActivity()).getLoggedInUser().email, quote.id);
 		hotelAcceptCallback.setExtra(hotel);
-		requestQueue.a(getRequestManager().execute(hotelAcceptRequest, hotelAcceptCallback));
+		requestQueue.add(getRequestManager().execute(hotelAcceptRequest, hotelAcceptCallback));
 	}
 
 	private List<QuoteHotelList> cloneHotelLists(List<QuoteHotelList> lists) {
@@ -1797,31 +1798,31 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
                     DisplayMetrics  metrics = getResources().getDisplayMetrics();
                     // The tooltip width is 90% of the screen width, for example 972 px on a 1080
                     // px wide screen.
-                    dbd.f tooltip = dbd.a(getActivity(),
-                            new dbd.b(R.id.offer_tnc_tooltip)
-                                    .a(view, dbd.e.BOTTOM)
-                                    .a(dbd.d.g, 20000L)
-                                    .a(800L).a(R.style.OfferTooltipStyle)
-                                    .a(requestedTrip.offerTnC)
-                                    .b((int)(metrics.widthPixels * 0.9f))
-                                    .b(true)
-                                    .a(false)
-                                    .a());
-                    tooltip.a();
-                    tooltip.a(-1);
+                    Tooltip.TooltipView tooltip = Tooltip.make(getActivity(),
+                            new Tooltip.Builder(R.id.offer_tnc_tooltip)
+                                    .anchor(view, Tooltip.Gravity.BOTTOM)
+                                    .closePolicy(Tooltip.ClosePolicy.TOUCH_ANYWHERE_NO_CONSUME, 20000L)
+                                    .activateDelay(800L).withStyleId(R.style.OfferTooltipStyle)
+                                    .text(requestedTrip.offerTnC)
+                                    .maxWidth((int)(metrics.widthPixels * 0.9f))
+                                    .withArrow(true)
+                                    .withOverlay(false)
+                                    .build());
+                    tooltip.show();
+                    tooltip.setTextColor(-1);
 
                     break;
 			}
 		}
 	};
 
-	private ApiCallback<bza> bookQuoteCallback = new ApiCallback<bza>() {
+	private ApiCallback<JsonObject> bookQuoteCallback = new ApiCallback<JsonObject>() {
 		@Override
-		protected void onSuccess(bza data) {
+		protected void onSuccess(JsonObject data) {
 			progressDialog.dismiss();
 			// Cleared first so makeApiRequest does not resend a finished booking.
 			bookRequest = null;
-			getRequestManager().remove(getRequestId());
+			getRequestManager().remove(getRequestKey());
 			// The booking counts as successful only when the response text before its first colon
 			// contains "success".
 			if(data.toString().split(":")[0].contains("success")) {
@@ -1829,7 +1830,7 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 						"",
 						(String) bookQuoteCallback.getExtra()), getPageFullName());
 			} else {
-				Snackbar.make(getActivity().findViewById(android.R.id.content), "Some error occurred while booking the trip. Please try again", Snackbar.LENGTH_SHORT).b();
+				Snackbar.make(getActivity().findViewById(android.R.id.content), "Some error occurred while booking the trip. Please try again", Snackbar.LENGTH_SHORT).show();
 			}
 		}
 
@@ -1838,7 +1839,7 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 			progressDialog.dismiss();
 			bookRequest = null;
 			APIResponse errorResponse = NetworkUtils.buildErrorResponse(getContext(), exception, true);
-			Snackbar.make(getActivity().findViewById(android.R.id.content), errorResponse.error, Snackbar.LENGTH_SHORT).b();
+			Snackbar.make(getActivity().findViewById(android.R.id.content), errorResponse.error, Snackbar.LENGTH_SHORT).show();
 			errorEvent("Quote Book Failed", Autils.buildEventOriginUri(getPageFullName(), "",
 					"",
 					(String) bookQuoteCallback.getExtra()),
@@ -1884,7 +1885,7 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 			if(data.numResultsFetched > 0 && blogExperiment.isShownInQuoteDetail()) {
 				blogVariation = blogExperiment.variationName;
 				QuoteViewActivity activity = (QuoteViewActivity) getActivity();
-				if(!activity.isExperimentTracked()) {
+				if(!activity.isExperimentViewed()) {
 					activity.expViewed(TrackableHashMap.buildUpon().expId(7)
 							.expName("ANDROID_BLOG_V1").variationName(blogVariation).integrationName("firebase")
 							.integrationVersion("10.2.1"));
@@ -1900,11 +1901,11 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 					// The terms model is the preferred reference section, then the footer. Without
 					// either, the model is passed alone.
 					if(termsModel != null) {
-						sectionAdapter.a(blogModel, termsModel);
+						sectionAdapter.insertModelBefore(blogModel, termsModel);
 					} else if(footerModel != null) {
-						sectionAdapter.a(blogModel, footerModel);
+						sectionAdapter.insertModelBefore(blogModel, footerModel);
 					} else {
-						sectionAdapter.a(new nh[]{blogModel});
+						sectionAdapter.addModels(new EpoxyModel[]{blogModel});
 					}
 				}
 			}
@@ -1920,7 +1921,7 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 		public void onClick(View v) {
 			Intent intent = new Intent(getActivity(), ViewActivity.class);
 			intent.putExtra("fragment_type", 15);
-			intent.putExtra("ARG_PKG_FAQ", ddi.a(BaseActivity.quoteDetailConfig.data));
+			intent.putExtra("ARG_PKG_FAQ", Parcels.wrap(BaseActivity.quoteDetailConfig.data));
 			intent.putExtra("heading_view", "FAQs");
 			startActivity(intent);
 		}
@@ -1933,13 +1934,13 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 			// An empty or null result removes the loading hotel list. When raw hotels text exists,
 			// a text section takes its place, with travelerInfoModel as the reference.
 			if (data == null || data.size() == 0) {
-				sectionAdapter.b(hotelListModel);
+				sectionAdapter.removeModel(hotelListModel);
                 if(!TextUtils.isEmpty(quote.hotels)) {
 					boolean isNotConverted = requestedTrip != null && !"Converted".equals(requestedTrip.status);
                     TextSectionModel_ customData = new TextSectionModel_().title(getString(R.string.hotelsHeader)).text(quote.hotels).
                             icon(R.drawable.ic_accommodation_white).actionListener(isNotConverted ? primaryActionListener : null).actionText(getResources().getString(R.string.view_options_text))
                             .shortTitle(getString(R.string.section_hotels)).analyticsLabel("Hotel List").sectionKey("hotels");
-					sectionAdapter.b(customData, travelerInfoModel);
+					sectionAdapter.insertModelAfter(customData, travelerInfoModel);
 				}
 			} else {
 				if(hotelsState == null)
@@ -1947,7 +1948,7 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 				hotelsState.state = AsyncState.SUCCESS;
 				hotelsState.data = data;
 				hotelListModel.state(hotelsState);
-				sectionAdapter.a(hotelListModel);
+				sectionAdapter.notifyModelChanged(hotelListModel);
 
 			}
 		}
@@ -1960,7 +1961,7 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 			// The error state lets the list offer a retry. btn_retry sends the request again.
 			hotelsState.state = AsyncState.ERROR;
 			hotelListModel.state(hotelsState);
-			sectionAdapter.a(hotelListModel);
+			sectionAdapter.notifyModelChanged(hotelListModel);
 		}
 	};
 	private ApiCallback<APIResponse> hotelAcceptCallback = new ApiCallback<APIResponse>() {
@@ -1975,7 +1976,7 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 			// refreshed to show it.
 			QuoteHotelList.QuoteHotel hotel = (QuoteHotelList.QuoteHotel) getExtra();
 			hotel.approve();
-			sectionAdapter.a(hotelListModel);
+			sectionAdapter.notifyModelChanged(hotelListModel);
 			showMessage(getString(R.string.syncing_request));
 		}
 
@@ -1999,10 +2000,10 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
                 case R.id.btn_retry:
                     // Retry sends the request first, then shows the loading state with no data.
                     hotelListRequest = new HotelListRequest(tripId, quote.id);
-                    requestQueue.a(getRequestManager().execute(hotelListRequest, hotelListCallback));
+                    requestQueue.add(getRequestManager().execute(hotelListRequest, hotelListCallback));
                     hotelsState.state = AsyncState.PROGRESS;
                     hotelsState.data = null;
-                    sectionAdapter.a(hotelListModel);
+                    sectionAdapter.notifyModelChanged(hotelListModel);
                     break;
 				case R.id.quote_hotel_select_btn:
 					QuoteHotelList.QuoteHotel quoteHotel = (QuoteHotelList.QuoteHotel) view.getTag();
@@ -2022,8 +2023,8 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 					// The reject dialog gets the hotel and the full hotel list. createRequest
 					// builds the status map from them.
 					Bundle hotelDialogBundle = new Bundle(2);
-					hotelDialogBundle.putParcelable("hotel", ddi.a(quoteHotel1));
-					hotelDialogBundle.putParcelable("hotels", ddi.a((Object) hotelsState.data));
+					hotelDialogBundle.putParcelable("hotel", Parcels.wrap(quoteHotel1));
+					hotelDialogBundle.putParcelable("hotels", Parcels.wrap((Object) hotelsState.data));
 					dialog = new CustomDialog.Builder(getActivity(), R.array.hotel_reject_options,
 							getString(R.string.hotelRejectTitle), getString(R.string.hotelRejectSubtitle))
 							.setHints(new int[]{R.array.hotel_reject_inputs}).setExtras(hotelDialogBundle).build();
@@ -2055,7 +2056,7 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 						images.add(new Image(imageList.get(i).lImageUrl, null));
 					}
 					Intent intent = new Intent(getActivity(), ViewPhotosActivity.class);
-					intent.putExtra("i am the parcel", ddi.a(images));
+					intent.putExtra("i am the parcel", Parcels.wrap(images));
 					startActivity(intent);
 					break;
 			}
@@ -2114,11 +2115,11 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 									 @EventParam("page_fullname") String pageFullName) {
 		Intent intent = new Intent(getActivity(), QuoteAccommodationActivity.class);
 		intent.putExtra("heading_view", getString(R.string.hotelsHeader));
-		intent.putExtra("requested_trip", ddi.a(requestedTrip));
-		intent.putExtra("quote", ddi.a(quote));
+		intent.putExtra("requested_trip", Parcels.wrap(requestedTrip));
+		intent.putExtra("quote", Parcels.wrap(quote));
 		intent.putExtra("ARG_SHOW_ACTION_BTN", true);
 		intent.putExtra("quote_hotel_urgency_text", quote.urgencyMessage);
-		intent.putExtra("arg_hotel_list", ddi.a(quoteHotelList));
+		intent.putExtra("arg_hotel_list", Parcels.wrap(quoteHotelList));
 		intent.putExtra("arg_show_all_hotels", true);
 		intent.putExtra("arg_show_new_format", showNewFormat);
 		intent.putExtra("destination_name", destinationNames);
@@ -2131,19 +2132,19 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 										 @EventParam("page_fullname") String pageFullName) {
 		Intent intent = new Intent(getActivity(), ViewActivity.class);
 
-		intent.putExtra("requested_trip", ddi.a(requestedTrip));
-		intent.putExtra("quote", ddi.a(quote));
+		intent.putExtra("requested_trip", Parcels.wrap(requestedTrip));
+		intent.putExtra("quote", Parcels.wrap(quote));
 		intent.putExtra("heading_view", hotel.hotelInfo == null ? "" :
 				hotel.hotelInfo.name);
 		intent.putExtra("fragment_type", 11);
-		intent.putExtra("hotel", ddi.a(hotel));
+		intent.putExtra("hotel", Parcels.wrap(hotel));
 		startTrackedActivity(intent, eventOriginUri);
 	}
 
 	public void refreshTripDaysSection() {
 		if (tripDaysModel != null) {
 			tripDaysModel.needsRefresh(true);
-			sectionAdapter.a((nh) tripDaysModel);
+			sectionAdapter.notifyModelChanged((EpoxyModel) tripDaysModel);
 		}
 	}
 

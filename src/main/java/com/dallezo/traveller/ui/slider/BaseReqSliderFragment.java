@@ -41,22 +41,22 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.EventParam;
-import unnamed.EventProperty;
+import unnamed.EventAttribute;
 import unnamed.TrackEvent;
 import unnamed.EventObject;
 import unnamed.AnalyticsDispatcher;
 import unnamed.SessionStore;
-import unnamed.CustomizeTripRequest;
-import unnamed.CreateTripRequest;
+import unnamed.CustomizeOptionsRequest;
+import unnamed.TripCreateRequest;
 import unnamed.ApiCallback;
 import unnamed.ApiError;
 import unnamed.OpenLoginScreenClosure;
 import unnamed.UserSignUpClosure;
 import unnamed.TripUpdateClosure;
-import unnamed.dcm;
-import unnamed.JoinPointFactory;
-import unnamed.ParcelWrapper;
-import unnamed.dlk;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+import org.parceler.Parcels;
+import rx.subscriptions.CompositeSubscription;
 
 public abstract class BaseReqSliderFragment extends BaseFragment implements
         View.OnClickListener, AlertDialogFragment.ButtonClickListener {
@@ -67,8 +67,8 @@ public abstract class BaseReqSliderFragment extends BaseFragment implements
     public boolean editRequest = false;
     protected List<Destination> destinations = null;
     protected ArrayList<CustomizeTripOptions.Customization> customizations = null;
-    private dlk subscriptions = new dlk();
-    private CreateTripRequest tripCreateRequest;
+    private CompositeSubscription subscriptions = new CompositeSubscription();
+    private TripCreateRequest tripCreateRequest;
     protected String email;
     private NewTripCreated pendingTrip;
     private boolean newAccountCreated;
@@ -76,7 +76,7 @@ public abstract class BaseReqSliderFragment extends BaseFragment implements
     private Button submitButton;
     private Map<String, Object> segmentProps;
     private String fromLoc;
-    private CustomizeTripRequest customizeRequest;
+    private CustomizeOptionsRequest customizeRequest;
     private String formFilledOnUrl;
 
     private ApiCallback<NewTripCreated> tripCreateListener = new ApiCallback<NewTripCreated>() {
@@ -91,7 +91,7 @@ public abstract class BaseReqSliderFragment extends BaseFragment implements
             // when the fragment restarts.
             tripCreateRequest = null;
             onTripCreateResult(false, null);
-            APIResponse apiResponse = NetworkUtils.parseError(getContext(), e, false);
+            APIResponse apiResponse = NetworkUtils.buildErrorResponse(getContext(), e, false);
             // A 401 sends the user to the login screen with a short toast instead of offering a
             // retry.
             if (apiResponse.httpCode == 401) {
@@ -139,7 +139,7 @@ public abstract class BaseReqSliderFragment extends BaseFragment implements
                     ((BaseActivity) BaseReqSliderFragment.this.getActivity()).saveUser(result.user);
                     BaseReqSliderFragment.this.onUserSignUp(Autils.getEventOriginUri(BaseReqSliderFragment.this.getPageName(), "", "", ""), BaseReqSliderFragment.this.getPageName(), "SOURCE_EMAIL");
                     onTripCreateResult(true, result);
-                } else if (((BaseActivity) getActivity()).getUser() != null) {
+                } else if (((BaseActivity) getActivity()).getLoggedInUser() != null) {
                     onTripCreateResult(true, result);
                 } else {
                     // With no logged-in user, only an existing account is kept in pendingTrip and
@@ -156,9 +156,9 @@ public abstract class BaseReqSliderFragment extends BaseFragment implements
     };
 
     // Join point metadata handed to the analytics aspect
-    private static dcm.a openLoginScreenPart;
-    private static dcm.a userSignUpPart;
-    private static dcm.a tripUpdatePart;
+    private static JoinPoint.StaticPart openLoginScreenPart;
+    private static JoinPoint.StaticPart userSignUpPart;
+    private static JoinPoint.StaticPart tripUpdatePart;
 
     static {
         // The join-point parts are set once per class load, before any tracked method can run.
@@ -179,7 +179,7 @@ public abstract class BaseReqSliderFragment extends BaseFragment implements
     private void openLoginScreen(@EventParam(name = "event_origin_uri") String eventOriginUri,
                                  @EventParam(name = "page_fullname") String pageName) {
         try {
-            AnalyticsDispatcher.aspectOf().track(new OpenLoginScreenClosure(new Object[]{this, eventOriginUri, pageName, JoinPointFactory.makeJoinPoint(openLoginScreenPart, this, this, eventOriginUri, pageName)}).a(69648));
+            AnalyticsDispatcher.aspectOf().track(new OpenLoginScreenClosure(new Object[]{this, eventOriginUri, pageName, Factory.makeJP(openLoginScreenPart, this, this, eventOriginUri, pageName)}).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
@@ -190,16 +190,16 @@ public abstract class BaseReqSliderFragment extends BaseFragment implements
      * describes. These strings have to be kept in step if a tracked method's parameters change.
      */
     private static void initJoinPoints() {
-        JoinPointFactory factory = new JoinPointFactory("BaseReqSliderFragment.java", BaseReqSliderFragment.class);
-        openLoginScreenPart = factory.makeStaticPart("method-execution", factory.makeMethodSignature("2", "openLoginScreen", "com.dallezo.traveller.ui.slider.BaseReqSliderFragment", "java.lang.String:java.lang.String", "eventOrigin:pageName", "", "void"), 128);
-        userSignUpPart = factory.makeStaticPart("method-execution", factory.makeMethodSignature("4", "onUserSignUp", "com.dallezo.traveller.ui.slider.BaseReqSliderFragment", "java.lang.String:java.lang.String:java.lang.String", "origin:screenName:loginSource", "", "void"), 136);
-        tripUpdatePart = factory.makeStaticPart("method-execution", factory.makeMethodSignature("4", "onTripUpdate", "com.dallezo.traveller.ui.slider.BaseReqSliderFragment", "com.dallezo.traveller.model.RequestedTrip:com.dallezo.traveller.model.RequestedTripOptions:java.lang.String:java.lang.String", "requestedTrip:trip:eventOriginUri:pageName", "", "void"), 593);
+        Factory factory = new Factory("BaseReqSliderFragment.java", BaseReqSliderFragment.class);
+        openLoginScreenPart = factory.makeSJP("method-execution", factory.makeMethodSig("2", "openLoginScreen", "com.dallezo.traveller.ui.slider.BaseReqSliderFragment", "java.lang.String:java.lang.String", "eventOrigin:pageName", "", "void"), 128);
+        userSignUpPart = factory.makeSJP("method-execution", factory.makeMethodSig("4", "onUserSignUp", "com.dallezo.traveller.ui.slider.BaseReqSliderFragment", "java.lang.String:java.lang.String:java.lang.String", "origin:screenName:loginSource", "", "void"), 136);
+        tripUpdatePart = factory.makeSJP("method-execution", factory.makeMethodSig("4", "onTripUpdate", "com.dallezo.traveller.ui.slider.BaseReqSliderFragment", "com.dallezo.traveller.model.RequestedTrip:com.dallezo.traveller.model.RequestedTripOptions:java.lang.String:java.lang.String", "requestedTrip:trip:eventOriginUri:pageName", "", "void"), 593);
     }
 
     /**
      * Request code 222 is the code the login result comes back with.
      */
-    static final void launchLoginActivity(BaseReqSliderFragment baseReqSliderFragment, String eventOriginUri, String pageName, dcm joinPoint) {
+    public static final void launchLoginActivity(BaseReqSliderFragment baseReqSliderFragment, String eventOriginUri, String pageName, JoinPoint joinPoint) {
         Intent loginIntent = new Intent(baseReqSliderFragment.getContext(), LoginActivity.class);
         loginIntent.putExtra("launch_home", false);
         baseReqSliderFragment.launchActivityForResult(loginIntent, 222, eventOriginUri);
@@ -208,7 +208,7 @@ public abstract class BaseReqSliderFragment extends BaseFragment implements
     @TrackEvent(name = "Signed Up")
     protected void onUserSignUp(@EventParam(name = "event_origin_uri") String origin, @EventParam(name = "page_fullname") String pageName, @EventParam(name = "signup_source") String loginSource) {
         try {
-            AnalyticsDispatcher.aspectOf().track(new UserSignUpClosure(new Object[]{this, origin, pageName, loginSource, JoinPointFactory.makeJoinPoint(userSignUpPart, this, this, new Object[]{origin, pageName, loginSource})}).a(69648));
+            AnalyticsDispatcher.aspectOf().track(new UserSignUpClosure(new Object[]{this, origin, pageName, loginSource, Factory.makeJP(userSignUpPart, this, this, new Object[]{origin, pageName, loginSource})}).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
@@ -218,7 +218,7 @@ public abstract class BaseReqSliderFragment extends BaseFragment implements
      * The body is empty, so the only visible effect of onUserSignUp is the tracked "Signed Up"
      * event.
      */
-    static final void onUserSignUpBody(BaseReqSliderFragment baseReqSliderFragment, String origin, String pageName, String loginSource, dcm joinPoint) {
+    public static final void onUserSignUpBody(BaseReqSliderFragment baseReqSliderFragment, String origin, String pageName, String loginSource, JoinPoint joinPoint) {
     }
 
     /**
@@ -230,7 +230,7 @@ public abstract class BaseReqSliderFragment extends BaseFragment implements
         if (which == DialogInterface.BUTTON_POSITIVE) {
             if ("retryDialog".equals(id)) {
                 showProgress();
-                ((BaseActivity) getActivity()).getUser();
+                ((BaseActivity) getActivity()).getLoggedInUser();
                 submitTripCreate();
             }
         } else if (which == DialogInterface.BUTTON_NEGATIVE)
@@ -239,24 +239,24 @@ public abstract class BaseReqSliderFragment extends BaseFragment implements
     }
 
     private void submitTripCreate() {
-        if (subscriptions.b()) {
-            subscriptions = new dlk();
+        if (subscriptions.isUnsubscribed()) {
+            subscriptions = new CompositeSubscription();
         }
         // The listener is given the same cache key the request is executed under.
         tripCreateListener.setCacheKey(tripCreateRequest.getCacheKey());
-        subscriptions.a(getRequestManager().executeCached(tripCreateRequest,
+        subscriptions.add(getRequestManager().executeCached(tripCreateRequest,
                 tripCreateRequest.getCacheKey(),
                 0L,
                 tripCreateListener));
     }
 
     private void submitCustomizeRequest() {
-        if (subscriptions.b()) {
-            subscriptions = new dlk();
+        if (subscriptions.isUnsubscribed()) {
+            subscriptions = new CompositeSubscription();
         }
         // The subclass hook runs before every send, including a retry from the snackbar.
         prepareCustomizeRequest();
-        subscriptions.a(getRequestManager().execute(customizeRequest, customizeListener));
+        subscriptions.add(getRequestManager().execute(customizeRequest, customizeListener));
 
     }
 
@@ -269,13 +269,13 @@ public abstract class BaseReqSliderFragment extends BaseFragment implements
         // A trip_id in the fragment arguments wins over the intent extra. The value is -1 when
         // neither has one.
         tripId = (bundle != null && bundle.containsKey("trip_id")) ? bundle.getInt("trip_id") : intent.getIntExtra("trip_id", -1);
-        customizations = ParcelWrapper.unwrap(intent.getParcelableExtra("arg_other_pref"));
-        tripInputs = ParcelWrapper.unwrap(intent.getParcelableExtra("package"));
+        customizations = Parcels.unwrap(intent.getParcelableExtra("arg_other_pref"));
+        tripInputs = Parcels.unwrap(intent.getParcelableExtra("package"));
         editRequest = intent.getBooleanExtra("is_edit_request", false);
         creatingNew = intent.getBooleanExtra("is_creating_new", false);
         fromLoc = intent.getStringExtra("arg_from_loc");
         formFilledOnUrl = intent.getStringExtra("arg_form_filledon_url");
-        segmentProps = ParcelWrapper.unwrap(intent.getParcelableExtra("ARG_SEGMENT_PROP"));
+        segmentProps = Parcels.unwrap(intent.getParcelableExtra("ARG_SEGMENT_PROP"));
 
         // When currency is missing it defaults to "rupee".
         if (tripInputs != null && tripInputs.currency == null) {
@@ -284,9 +284,9 @@ public abstract class BaseReqSliderFragment extends BaseFragment implements
 
         // Destinations from the arguments take priority over the activity intent.
         if (bundle.containsKey("arg_destination")) {
-            this.destinations = ParcelWrapper.unwrap(bundle.getParcelable("arg_destination"));
+            this.destinations = Parcels.unwrap(bundle.getParcelable("arg_destination"));
         } else {
-            this.destinations = ParcelWrapper.unwrap(
+            this.destinations = Parcels.unwrap(
                     getActivity().getIntent().getParcelableExtra("arg_destination"));
         }
 
@@ -341,7 +341,7 @@ public abstract class BaseReqSliderFragment extends BaseFragment implements
     public void onStop() {
         // The requests added in the submit methods are held in subscriptions, and s_() is called
         // on it at every stop.
-        subscriptions.s_();
+        subscriptions.unsubscribe();
         super.onStop();
     }
 
@@ -381,7 +381,7 @@ public abstract class BaseReqSliderFragment extends BaseFragment implements
             // Email is resolved once: the trip inputs' user first, then the logged-in user. It
             // then survives recreation through onSaveInstanceState.
             if (email == null) {
-                User currentUser = ((BaseActivity) getActivity()).getUser();
+                User currentUser = ((BaseActivity) getActivity()).getLoggedInUser();
                 if (tripInputs != null && tripInputs.user != null)
                     this.email = tripInputs.user.email;
                 else if (currentUser != null)
@@ -403,7 +403,7 @@ public abstract class BaseReqSliderFragment extends BaseFragment implements
             long time = System.currentTimeMillis();
             // A submission made within 30 of the previous saved one, with a different redisKey,
             // reports that earlier lead as discarded. The new data and time then overwrite it.
-            if (DateTimeUtils.getTimeDifference(PrefUtils.getSliderDataTime(getContext()), time) < 30) {
+            if (DateTimeUtils.minutesBetween(PrefUtils.getSliderDataTime(getContext()), time) < 30) {
                 RequestedUserData slrData = PrefUtils.getSliderData(getContext());
                 if (!slrData.redisKey.equals(rqData.redisKey)) {
                     trackTripDiscarded(slrData.segmentProps);
@@ -443,11 +443,11 @@ public abstract class BaseReqSliderFragment extends BaseFragment implements
             @Override
             public void onClick(View v) {
                 String ids = getDestinationIds();
-                customizeRequest = new CustomizeTripRequest(ids, fromLoc);
+                customizeRequest = new CustomizeOptionsRequest(ids, fromLoc);
                 submitCustomizeRequest();
-                snackbar.c();
+                snackbar.dismiss();
             }
-        }).b();
+        }).show();
     }
 
     public boolean isCreatingNew() {
@@ -531,7 +531,7 @@ public abstract class BaseReqSliderFragment extends BaseFragment implements
         MAnalytics.create().setSegment(true).setCleverTap(true)
                 .trackEvent("Lead Funnel", prop);
         ((BaseActivity) getActivity()).getResultIntent().putExtra("e_origin_uri", eventOriginUri);
-        ((BaseActivity) getActivity()).getResultIntent().putExtra("ARG_SEGMENT_PROP", ParcelWrapper.wrap(prop));
+        ((BaseActivity) getActivity()).getResultIntent().putExtra("ARG_SEGMENT_PROP", Parcels.wrap(prop));
         return prop;
     }
 
@@ -548,14 +548,14 @@ public abstract class BaseReqSliderFragment extends BaseFragment implements
 
 
     @TrackEvent(name = "Trip Updated", priority = 100)
-    @EventProperty(key = "label", value = "User Action:Edit")
+    @EventAttribute(key = "label", value = "User Action:Edit")
     protected void onTripUpdate(@EventObject RequestedTrip requestedTrip, @EventObject RequestedTripOptions trip, @EventParam(name = "event_origin_uri") String eventOriginUri, @EventParam(name = "page_fullname") String pageName) throws Throwable {
         // Unlike the other tracked methods, this one declares Throwable instead of wrapping the
         // call in sneakyThrow.
-        AnalyticsDispatcher.aspectOf().track(new TripUpdateClosure(new Object[]{this, requestedTrip, trip, eventOriginUri, pageName, JoinPointFactory.makeJoinPoint(tripUpdatePart, this, this, new Object[]{requestedTrip, trip, eventOriginUri, pageName})}).a(69648));
+        AnalyticsDispatcher.aspectOf().track(new TripUpdateClosure(new Object[]{this, requestedTrip, trip, eventOriginUri, pageName, Factory.makeJP(tripUpdatePart, this, this, new Object[]{requestedTrip, trip, eventOriginUri, pageName})}).linkClosureAndJoinPoint(69648));
     }
 
-    static final void onTripUpdateBody(BaseReqSliderFragment baseReqSliderFragment, RequestedTrip requestedTrip, RequestedTripOptions trip, String eventOriginUri, String pageName, dcm joinPoint) {
+    public static final void onTripUpdateBody(BaseReqSliderFragment baseReqSliderFragment, RequestedTrip requestedTrip, RequestedTripOptions trip, String eventOriginUri, String pageName, JoinPoint joinPoint) {
     }
 
     /**

@@ -37,8 +37,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import unnamed.EventObject;
-import unnamed.ParcelWrapper;
-import unnamed.RemoteConfigManager;
+import org.parceler.Parcels;
+import unnamed.RemoteConfig;
 import unnamed.TrackEvent;
 
 /**
@@ -234,7 +234,7 @@ public class ReqSlider1Fragment extends BaseReqSliderFragment {
         }
 
         // userEmail is kept on the base class as well as in the request options.
-        userEmail = email;
+        this.email = email;
         requestedUserData.cardData.reqTripOptions.email = email;
         requestedUserData.cardData.reqTripOptions.phoneNo = phoneNumber;
         requestedUserData.cardData.reqTripOptions.isdCode = countryIsd;
@@ -331,7 +331,7 @@ public class ReqSlider1Fragment extends BaseReqSliderFragment {
     // Needs arguments to be set. newInstance always sets them.
     isEditRequest = getArguments().getBoolean("is_edit_request", false);
     // Segment properties come from the host activity's intent, not from this fragment's arguments.
-    segmentProps4 = (HashMap<String, Object>)ParcelWrapper.unwrap(getActivity().getIntent().getParcelableExtra("ARG_SEGMENT_PROP"));
+    segmentProps4 = (HashMap<String, Object>)Parcels.unwrap(getActivity().getIntent().getParcelableExtra("ARG_SEGMENT_PROP"));
     if(isCreatingNew()) {
       setPageName(Autils.pageFullName("F1 Page"));
     }
@@ -346,7 +346,7 @@ public class ReqSlider1Fragment extends BaseReqSliderFragment {
 
     // The reported variation name must follow the layout chosen by the same remote flag.
     String variationName = "Variant 0-Control";
-    if(RemoteConfigManager.getInstance().getBoolean("form_page_experiment")) {
+    if(RemoteConfig.getInstance().getBoolean("form_page_experiment")) {
       rootView = inflater.inflate(R.layout.fragment_slide_request_new, container, false);
       variationName = "Variant 1-On";
     }
@@ -412,7 +412,7 @@ public class ReqSlider1Fragment extends BaseReqSliderFragment {
 
   @Override public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    RemoteConfigManager remoteConfigManager = RemoteConfigManager.getInstance();
+    RemoteConfig remoteConfigManager = RemoteConfig.getInstance();
     if(savedInstanceState==null) {
       User user = null;
       if(tripInputs != null && tripInputs.user != null) {

@@ -1,0 +1,33 @@
+package com.dallezo.traveller.utils;
+
+import android.content.Context;
+
+import com.amazonaws.auth.AnonymousAWSCredentials;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
+import com.amazonaws.services.s3.AmazonS3Client;
+
+/**
+ * The app's access to AWS S3, where chat attachments and profile pictures are uploaded. One
+ * TransferUtility serves the whole app, so that transfers started on one screen can be found and
+ * cancelled on another.
+ */
+public final class AwsUtils {
+
+    private static TransferUtility sTransferUtility;
+
+    private AwsUtils() {
+    }
+
+    public static synchronized TransferUtility getTransferUtility(Context context) {
+        if (sTransferUtility == null) {
+            // The uploads are public-read objects of the app's bucket; the source holds no AWS
+            // keys, so requests go unsigned.
+            AmazonS3Client s3 = new AmazonS3Client(new AnonymousAWSCredentials());
+            sTransferUtility = TransferUtility.builder()
+                    .context(context.getApplicationContext())
+                    .s3Client(s3)
+                    .build();
+        }
+        return sTransferUtility;
+    }
+}

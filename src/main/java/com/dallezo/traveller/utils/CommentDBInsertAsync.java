@@ -1,0 +1,46 @@
+package com.dallezo.traveller.utils;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import com.dallezo.traveller.app.TravellerApplication;
+import com.dallezo.traveller.model.Comment;
+
+import java.util.List;
+
+import unnamed.TravellerContract;
+
+/**
+ * Stores comments of the signed-in user in the Comments table, off the main thread. A comment
+ * that still has to reach the server carries the title of
+ * EditMessageFragment.CommentPreference.PREF_EDIT_INPUT_COMMENT, which the comment sync sends.
+ */
+public class CommentDBInsertAsync extends AsyncTask<List<Comment>, Void, Void> {
+
+    private final String mEmail;
+
+    /**
+     * @param email the signed-in user's email, stored on comments that do not name their author
+     */
+    public CommentDBInsertAsync(String email) {
+        mEmail = email;
+    }
+
+    @Override
+    protected Void doInBackground(List<Comment>... commentLists) {
+        ContentResolver resolver = TravellerApplication.getInstance().getContentResolver();
+        for (List<Comment> comments : commentLists) {
+            for (Comment comment : comments) {
+                ContentValues values = comment.getContentValues(comment.tripId);
+                if (TextUtils.isEmpty(comment.email)) {
+                    values.put("email", mEmail);
+                }
+                values.put("status", comment.status.ordinal());
+                resolver.insert(TravellerContract.CommentsContract.CONTENT_URI, values);
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import com.dallezo.traveller.ui.PayuMoneyPaymentFragment;
+import com.dallezo.traveller.utils.TrackableHashMap;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * Proceeds with the tracked PayuMoneyPaymentFragment.onPageViewed once AnalyticsDispatcher has
+ * recorded it: runs the original body, onPageViewedBody, with the state the woven call built
+ * (host, arguments, join point).
+ */
+public class PayuMoneyPageViewedClosure extends AroundClosure {
+
+    public PayuMoneyPageViewedClosure(Object[] state) {
+        super(state);
+    }
+
+    @Override
+    public Object run(Object[] state) throws Throwable {
+        PayuMoneyPaymentFragment.onPageViewedBody((PayuMoneyPaymentFragment) state[0],
+                (TrackableHashMap) state[1], (JoinPoint) state[2]);
+        return null;
+    }
+}

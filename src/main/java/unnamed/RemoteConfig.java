@@ -1,0 +1,43 @@
+package unnamed;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The app's experiments and feature switches, read from Firebase Remote Config over the in-app
+ * defaults below.
+ */
+public final class RemoteConfig {
+
+    private static RemoteConfig instance;
+
+    private final FirebaseRemoteConfig firebaseConfig;
+
+    private RemoteConfig() {
+        firebaseConfig = FirebaseRemoteConfig.getInstance();
+        Map<String, Object> defaults = new HashMap<>();
+        // BaseRequestCreationActivity compares this value without a null check.
+        defaults.put("request_create_screen", "form");
+        defaults.put("destination_list_exp", "default");
+        defaults.put("show_google_plus", true);
+        firebaseConfig.setDefaults(defaults);
+    }
+
+    /** The first call installs the defaults; the application does it at start. */
+    public static synchronized RemoteConfig getInstance() {
+        if (instance == null) {
+            instance = new RemoteConfig();
+        }
+        return instance;
+    }
+
+    public String getString(String key) {
+        return firebaseConfig.getString(key);
+    }
+
+    public boolean getBoolean(String key) {
+        return firebaseConfig.getBoolean(key);
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import com.dallezo.traveller.model.RequestedTrip;
+import com.dallezo.traveller.ui.RequestedLandingFragment;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * Proceeds with the tracked RequestedLandingFragment.onReqSectionViewed once AnalyticsDispatcher
+ * has recorded it: runs the original body, labelSectionViewedBody, with the state the woven call
+ * built (host, arguments, join point).
+ */
+public class ReqSectionLabelAdvice extends AroundClosure {
+
+    public ReqSectionLabelAdvice(Object[] state) {
+        super(state);
+    }
+
+    @Override
+    public Object run(Object[] state) throws Throwable {
+        RequestedLandingFragment.labelSectionViewedBody((RequestedLandingFragment) state[0],
+                (RequestedTrip) state[1], (String) state[2], (String) state[3], (String) state[4],
+                (String) state[5], (JoinPoint) state[6]);
+        return null;
+    }
+}

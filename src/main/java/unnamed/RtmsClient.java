@@ -1,0 +1,281 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.dallezo.traveller.api.retrofit2.NetworkService;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.json.JSONObject;
+
+/**
+ * The app's real-time messaging client for chat: it publishes messages to a user's channel,
+ * receives the messages of its own channel and the presence of the channels it subscribes to.
+ * It talks to the app's backend over HTTP: presence is set and read with POST and GET, publish is
+ * a POST, and the subscribed channels are polled with a GET that carries a cursor, so that each
+ * message arrives once. Listeners are called on the client's background threads.
+ */
+public final class RtmsClient {
+
+    private static final long POLL_INTERVAL_MS = 1000;
+    private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+
+    private static RtmsClient sInstance;
+
+    private final OkHttpClient mHttp = new OkHttpClient();
+    private final Gson mGson = new Gson();
+    private final ExecutorService mWorker = Executors.newSingleThreadExecutor();
+    private final Set<String> mChannels = new CopyOnWriteArraySet<>();
+
+    private volatile MessageListener mMessageListener;
+    private volatile PresenceListener mPresenceListener;
+    private volatile ConnectionListener mConnectionListener;
+    private volatile RtmsConfig mConfig;
+    private volatile HttpUrl mEndpoint;
+    private volatile boolean mConnected;
+    private volatile boolean mDisconnected = true;
+    private volatile Thread mPoller;
+    // -1 until the server named the current position; the first poll then only asks for it
+    private volatile long mCursor = -1;
+
+    private RtmsClient() {
+    }
+
+    public static synchronized RtmsClient getInstance() {
+        if (sInstance == null) {
+            sInstance = new RtmsClient();
+        }
+        return sInstance;
+    }
+
+    public void setMessageListener(MessageListener listener) {
+        mMessageListener = listener;
+    }
+
+    public void setPresenceListener(PresenceListener listener) {
+        mPresenceListener = listener;
+    }
+
+    /**
+     * Sets the user online and starts receiving the user's own channel. The presence call runs on
+     * the calling thread, so that isConnected() tells its outcome when this returns.
+     */
+    public synchronized void connect(Context context, RtmsConfig config, ConnectionListener listener) {
+        if (!mDisconnected) {
+            disconnect();
+        }
+        mConfig = config;
+        mConnectionListener = listener;
+        // The connect URL names the RTMS routes; they are served by the app's API host, the one
+        // the traveller.api.url setting chooses.
+        mEndpoint = HttpUrl.parse(NetworkService.baseUrl).newBuilder()
+                .encodedPath(HttpUrl.parse(config.url).encodedPath())
+                .build();
+        mChannels.clear();
+        mChannels.add(config.userId);
+        mCursor = -1;
+        mDisconnected = false;
+        try {
+            setPresence(config, mEndpoint, "online");
+            mConnected = true;
+            listener.onConnected();
+        } catch (IOException e) {
+            mConnected = false;
+            listener.onPresenceError();
+        }
+        mPoller = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                poll();
+            }
+        }, "RtmsClient");
+        mPoller.start();
+    }
+
+    /** Stops receiving and sets the user offline. */
+    public synchronized void disconnect() {
+        if (mDisconnected) {
+            return;
+        }
+        mDisconnected = true;
+        mConnected = false;
+        mPoller.interrupt();
+        mPoller = null;
+        final ConnectionListener listener = mConnectionListener;
+        final RtmsConfig config = mConfig;
+        final HttpUrl endpoint = mEndpoint;
+        mWorker.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    setPresence(config, endpoint, "offline");
+                } catch (IOException e) {
+                    listener.onPresenceError();
+                }
+                listener.onDisconnected();
+            }
+        });
+    }
+
+    public boolean isConnected() {
+        return mConnected && !mDisconnected;
+    }
+
+    public boolean isDisconnected() {
+        return mDisconnected;
+    }
+
+    /** Adds a channel to the polled ones and reports its current presence. */
+    public void subscribe(final String channel) {
+        mChannels.add(channel);
+        mWorker.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (mDisconnected) {
+                    return;
+                }
+                try {
+                    RtmsPresence.Event event = mGson.fromJson(
+                            call(new Request.Builder().url(url("presence/" + channel)).get()), RtmsPresence.Event.class);
+                    PresenceListener listener = mPresenceListener;
+                    if (listener != null && mChannels.contains(channel)) {
+                        listener.onPresence(Collections.singletonList(event));
+                    }
+                } catch (IOException e) {
+                    mConnectionListener.onPresenceError();
+                }
+            }
+        });
+    }
+
+    public void unsubscribe(String channel) {
+        mChannels.remove(channel);
+    }
+
+    public void publish(final String channel, final JSONObject message, final PublishListener callback) {
+        mWorker.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (mDisconnected) {
+                    callback.onPublishFailure(channel, message, new RtmsError(0, "Not connected"));
+                    return;
+                }
+                JsonObject body = new JsonObject();
+                body.addProperty("channel", channel);
+                body.add("message", new JsonParser().parse(message.toString()));
+                try {
+                    call(new Request.Builder().url(url("publish")).post(RequestBody.create(JSON, body.toString())));
+                    callback.onPublishSuccess(channel, message);
+                } catch (HttpException e) {
+                    callback.onPublishFailure(channel, message, new RtmsError(e.code, e.getMessage()));
+                } catch (IOException e) {
+                    callback.onPublishFailure(channel, message, new RtmsError(0, e.getMessage()));
+                }
+            }
+        });
+    }
+
+    private void setPresence(RtmsConfig config, HttpUrl endpoint, String status) throws IOException {
+        JsonObject body = new JsonObject();
+        body.addProperty("status", status);
+        call(config, new Request.Builder().url(endpoint.resolve("presence")).post(RequestBody.create(JSON, body.toString())));
+    }
+
+    private void poll() {
+        // A poller left over from an earlier connection ends once it is no longer the current one.
+        while (mPoller == Thread.currentThread()) {
+            try {
+                HttpUrl.Builder url = url("subscribe").newBuilder()
+                        .addQueryParameter("channels", join(mChannels));
+                if (mCursor >= 0) {
+                    url.addQueryParameter("cursor", String.valueOf(mCursor));
+                }
+                RtmsMessages batch = mGson.fromJson(call(new Request.Builder().url(url.build()).get()), RtmsMessages.class);
+                if (mPoller != Thread.currentThread()) {
+                    return;
+                }
+                mCursor = batch.cursor;
+                if (!mConnected) {
+                    mConnected = true;
+                    setPresence(mConfig, mEndpoint, "online");
+                    mConnectionListener.onReconnect();
+                }
+                deliver(batch);
+            } catch (IOException e) {
+                if (mConnected && mPoller == Thread.currentThread()) {
+                    mConnected = false;
+                    mConnectionListener.onDisconnected();
+                }
+            }
+            try {
+                Thread.sleep(POLL_INTERVAL_MS);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private void deliver(RtmsMessages batch) {
+        MessageListener messageListener = mMessageListener;
+        if (messageListener != null && batch.messages != null && !batch.messages.isEmpty()) {
+            messageListener.onMessages(batch.messages);
+        }
+        PresenceListener presenceListener = mPresenceListener;
+        if (presenceListener != null && batch.presence != null && !batch.presence.isEmpty()) {
+            presenceListener.onPresence(batch.presence);
+        }
+    }
+
+    private HttpUrl url(String route) {
+        return mEndpoint.resolve(route);
+    }
+
+    private String call(Request.Builder request) throws IOException {
+        return call(mConfig, request);
+    }
+
+    // Sends the request as the config's user and returns the body of a 2xx answer.
+    private String call(RtmsConfig config, Request.Builder request) throws IOException {
+        request.header("X-Rtms-User", config.userId)
+                .header("X-Rtms-Auth", config.authKey == null ? "" : config.authKey);
+        try (Response response = mHttp.newCall(request.build()).execute()) {
+            String body = response.body() == null ? "" : response.body().string();
+            if (!response.isSuccessful()) {
+                throw new HttpException(response.code(), body);
+            }
+            return body;
+        }
+    }
+
+    private static String join(Set<String> channels) {
+        StringBuilder joined = new StringBuilder();
+        for (String channel : channels) {
+            joined.append(joined.length() == 0 ? "" : ",").append(channel);
+        }
+        return joined.toString();
+    }
+
+    private static final class HttpException extends IOException {
+        final int code;
+
+        HttpException(int code, String body) {
+            super("HTTP " + code + ": " + body);
+            this.code = code;
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.dallezo.backend;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** Every area of the API that the backend serves. */
+final class Apis {
+    static final List<Backend.Api> ALL = Arrays.<Backend.Api>asList(new ChatApi(), new UsersApi(),
+            new ConfigApi(), new CatalogApi(), new TripsApi(), new PaymentsApi(),
+            new CommentsApi());
+
+    private Apis() {
+    }
+}

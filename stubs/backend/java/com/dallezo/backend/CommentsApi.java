@@ -1,0 +1,103 @@
+package com.dallezo.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
+/**
+ * The chat comments on the quotes of a user's trips, as the app's comment sync reads and sends
+ * them. "comments" holds each comment with its trip_id and its quote's id (commentable_id), in the
+ * order they were made; only the trip's owner reads or adds them.
+ */
+final class CommentsApi implements Backend.Api {
+
+    @Override
+    public void register(Backend backend) {
+        final Store store = backend.store;
+
+        backend.route("GET", "/api/v1/requested_trips/{trip_id}/quotes/{id}/comments", call -> {
+            JsonObject user = UsersApi.currentUser(store, call);
+            if (user == null) {
+                return UsersApi.unauthorized();
+            }
+            if (!ownQuote(store, user, call)) {
+                return UsersApi.failure(404, "Not found.");
+            }
+            JsonArray comments = new JsonArray();
+            synchronized (store) {
+                for (JsonElement item : store.list("comments")) {
+                    JsonObject comment = item.getAsJsonObject();
+                    if (UsersApi.string(comment, "trip_id").equals(call.path.get("trip_id"))
+                            && UsersApi.string(comment, "commentable_id").equals(call.path.get("id"))) {
+                        comments.add(comment);
+                    }
+                }
+            }
+            return comments;
+        });
+
+        backend.route("POST", "/api/v1/requested_trips/{trip_id}/quotes/{id}/comments", call -> {
+            JsonObject user = UsersApi.currentUser(store, call);
+            if (user == null) {
+                return UsersApi.unauthorized();
+            }
+            if (!ownQuote(store, user, call)) {
+                return UsersApi.failure(404, "Not found.");
+            }
+            JsonObject body = call.json();
+            String text = UsersApi.string(body, "comment");
+            JsonArray attachments = new JsonArray();
+            if (body.has("attachments_attributes") && body.get("attachments_attributes").isJsonArray()) {
+                for (JsonElement item : body.getAsJsonArray("attachments_attributes")) {
+                    // The sender's file path means nothing to anyone else.
+                    JsonObject attachment = item.getAsJsonObject().deepCopy();
+                    attachment.remove("local_url");
+                    attachments.add(attachment);
+                }
+            }
+            if (text.isEmpty() && attachments.size() == 0) {
+                return UsersApi.failure(422, "A comment needs text or an attachment.");
+            }
+            // The author is the session's user, whatever the body claims.
+            JsonObject comment = new JsonObject();
+            comment.addProperty("comment", text);
+            comment.add("user_id", user.get("id"));
+            comment.addProperty("email", UsersApi.string(user, "email"));
+            comment.addProperty("userName", (UsersApi.string(user, "first_name") + " " + UsersApi.string(user, "last_name")).trim());
+            comment.addProperty("role", "traveller");
+            comment.addProperty("trip_id", Integer.parseInt(call.path.get("trip_id")));
+            comment.addProperty("commentable_id", Integer.parseInt(call.path.get("id")));
+            comment.addProperty("commentable_type", "Quote");
+            String createdAt = UsersApi.string(body, "created_at");
+            comment.addProperty("created_at", createdAt.isEmpty() ? now() : createdAt);
+            comment.add("attachments_attributes", attachments);
+            return store.add("comments", comment);
+        });
+    }
+
+    // The time as the app writes and reads it, such as 2018-06-05T09:30:00+0000.
+    private static String now() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date());
+    }
+
+    // Whether the path's trip is the user's and has the path's quote.
+    private static boolean ownQuote(Store store, JsonObject user, Backend.Call call) {
+        JsonObject trip = store.find("requested_trips", "id", call.path.get("trip_id"));
+        if (trip == null || !UsersApi.string(trip, "user_id").equals(UsersApi.string(user, "id"))
+                || !trip.has("quotes")) {
+            return false;
+        }
+        for (JsonElement quote : trip.getAsJsonArray("quotes")) {
+            if (UsersApi.string(quote.getAsJsonObject(), "id").equals(call.path.get("id"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,173 @@
+package com.dallezo.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+
+/**
+ * Invoices of booked trips ("invoices", each with its "payments" and "vouchers"), the travellers
+ * filled in for them ("invoice_travelers"), and what a payment needs: the gateway's key and the
+ * PayU hash made with the merchant salt ("payment_gateway"), and card lookups by BIN
+ * ("card_bins"). Paying itself happens at the gateway, which is not part of this server.
+ */
+final class PaymentsApi implements Backend.Api {
+
+    @Override
+    public void register(Backend backend) {
+        final Store store = backend.store;
+
+        backend.route("GET", "/api/v1/payments/{id}", call -> {
+            JsonObject user = UsersApi.currentUser(store, call);
+            if (user == null) {
+                return UsersApi.unauthorized();
+            }
+            JsonObject payment = null;
+            JsonObject invoice = null;
+            for (JsonElement item : store.list("invoices")) {
+                for (JsonElement each : item.getAsJsonObject().getAsJsonArray("payments")) {
+                    if (UsersApi.string(each.getAsJsonObject(), "id").equals(call.path.get("id"))) {
+                        payment = each.getAsJsonObject();
+                        invoice = item.getAsJsonObject();
+                    }
+                }
+            }
+            if (payment == null || ownTrip(store, invoice, user) == null) {
+                return UsersApi.failure(404, "No such payment.");
+            }
+            JsonObject gateway = store.object("payment_gateway");
+            JsonObject info = new JsonObject();
+            info.addProperty("method", UsersApi.string(gateway, "method"));
+            info.addProperty("payukey", UsersApi.string(gateway, "key"));
+            info.addProperty("payu_url", UsersApi.string(gateway, "url"));
+            info.add("tripId", invoice.get("requested_trip_id"));
+            info.add("currency", payment.get("traveler_currency"));
+            info.addProperty("amount", Math.round(payment.get("from_traveler").getAsDouble()));
+            info.add("amount_actual", payment.get("from_traveler_actual"));
+            info.add("email", user.get("email"));
+            info.addProperty("name", UsersApi.string(user, "first_name"));
+            info.addProperty("phone", UsersApi.string(user, "phone_no"));
+            info.add("destination", invoice.get("destination_name"));
+            info.addProperty("product_info", "Trip to " + UsersApi.string(invoice, "destination_name"));
+            info.addProperty("txnid", "TT" + UsersApi.string(payment, "id") + "-" + System.currentTimeMillis());
+            info.addProperty("surl", backend.url() + "/payments/" + UsersApi.string(payment, "id") + "/success");
+            info.addProperty("furl", backend.url() + "/payments/" + UsersApi.string(payment, "id") + "/failure");
+            info.add("agent_name", invoice.get("agent_name"));
+            if ("Paid".equals(UsersApi.string(payment, "status"))) {
+                info.addProperty("status", "failure");
+                info.addProperty("error_reason", "Already Paid!");
+            } else {
+                info.addProperty("status", "pending");
+            }
+            // PayU's request hash: key|txnid|amount|productinfo|firstname|email|||||||||||salt.
+            info.addProperty("payment_hash", sha512(UsersApi.string(info, "payukey") + "|" + UsersApi.string(info, "txnid")
+                    + "|" + UsersApi.string(info, "amount") + "|" + UsersApi.string(info, "product_info")
+                    + "|" + UsersApi.string(info, "name") + "|" + UsersApi.string(info, "email")
+                    + "|||||||||||" + UsersApi.string(gateway, "salt")));
+            return info;
+        });
+
+        backend.route("POST", "/api/v1/payments/card_info", call -> {
+            JsonObject card = store.find("card_bins", "bin", UsersApi.string(call.json(), "alpha"));
+            if (card == null) {
+                // An unknown BIN has no category; the app then asks for another card.
+                JsonObject unknown = new JsonObject();
+                unknown.addProperty("cardCategory", "");
+                return unknown;
+            }
+            return card;
+        });
+
+        backend.route("GET", "/api/v1/invoices/{id}", call -> {
+            JsonObject invoice = ownInvoice(store, call);
+            if (invoice == null) {
+                return UsersApi.failure(404, "No such invoice.");
+            }
+            JsonObject detail = new JsonObject();
+            detail.add("invoice", invoice);
+            for (JsonElement payment : invoice.getAsJsonArray("payments")) {
+                if (!"Paid".equals(UsersApi.string(payment.getAsJsonObject(), "status"))) {
+                    detail.add("payment_next", payment);
+                    break;
+                }
+            }
+            return detail;
+        });
+
+        backend.route("GET", "/api/v1/invoices/{id}/vouchers", call -> {
+            JsonObject invoice = ownInvoice(store, call);
+            return invoice == null ? UsersApi.failure(404, "No such invoice.") : invoice.get("vouchers");
+        });
+
+        backend.route("GET", "/api/v1/invoices/{id}/travelers", call -> {
+            JsonObject invoice = ownInvoice(store, call);
+            if (invoice == null) {
+                return UsersApi.failure(404, "No such invoice.");
+            }
+            return travelers(store, invoice);
+        });
+
+        backend.route("PUT", "/api/v1/invoices/{id}/travelers", call -> {
+            JsonObject invoice = ownInvoice(store, call);
+            if (invoice == null) {
+                return UsersApi.failure(404, "No such invoice.");
+            }
+            JsonObject sent = call.json().has("invoice") ? call.json().getAsJsonObject("invoice") : new JsonObject();
+            JsonObject stored = travelers(store, invoice).getAsJsonObject("invoice");
+            stored.add("travel_details", sent.has("travel_details") ? sent.get("travel_details") : new JsonArray());
+            return travelers(store, invoice);
+        });
+
+        backend.route("PUT", "/api/v1/vouchers/{voucher_id}/status", call -> {
+            JsonObject user = UsersApi.currentUser(store, call);
+            if (user == null) {
+                return UsersApi.unauthorized();
+            }
+            for (JsonElement item : store.list("invoices")) {
+                for (JsonElement voucher : item.getAsJsonObject().getAsJsonArray("vouchers")) {
+                    if (UsersApi.string(voucher.getAsJsonObject(), "id").equals(call.path.get("voucher_id"))
+                            && ownTrip(store, item.getAsJsonObject(), user) != null) {
+                        voucher.getAsJsonObject().addProperty("status", Integer.parseInt(call.query.get("status")));
+                        return UsersApi.success("Voucher updated.");
+                    }
+                }
+            }
+            return UsersApi.failure(404, "No such voucher.");
+        });
+    }
+
+    // The travellers of an invoice as the app's TravelerUpload; an empty list at first.
+    private static JsonObject travelers(Store store, JsonObject invoice) {
+        JsonObject stored = store.find("invoice_travelers", "id", UsersApi.string(invoice, "id"));
+        if (stored == null) {
+            stored = new JsonObject();
+            stored.add("id", invoice.get("id"));
+            stored.add("travel_details", new JsonArray());
+            store.list("invoice_travelers").add(stored);
+        }
+        JsonObject upload = new JsonObject();
+        upload.add("invoice", stored);
+        return upload;
+    }
+
+    private static JsonObject ownInvoice(Store store, Backend.Call call) {
+        JsonObject user = UsersApi.currentUser(store, call);
+        JsonObject invoice = store.find("invoices", "id", call.path.get("id"));
+        return user != null && invoice != null && ownTrip(store, invoice, user) != null ? invoice : null;
+    }
+
+    private static JsonObject ownTrip(Store store, JsonObject invoice, JsonObject user) {
+        JsonObject trip = store.find("requested_trips", "id", UsersApi.string(invoice, "requested_trip_id"));
+        return trip != null && UsersApi.string(trip, "user_id").equals(UsersApi.string(user, "id")) ? trip : null;
+    }
+
+    private static String sha512(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-512").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+}

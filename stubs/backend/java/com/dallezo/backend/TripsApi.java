@@ -1,0 +1,454 @@
+package com.dallezo.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.util.Map;
+
+/**
+ * Requested trips and the agents' quotes on them. "requested_trips" holds each trip as the app's
+ * RequestedTrip (trip_data) with its owner's user_id and its "quotes"; a quote's hotels are in
+ * "quote_hotels" (by quote_id) and its day plan in "trip_days" (by the quote's id). Coupons a trip
+ * can use are in "coupons". The current trip of a user is a booked ("Converted") trip that has
+ * not ended yet.
+ */
+final class TripsApi implements Backend.Api {
+
+    @Override
+    public void register(Backend backend) {
+        final Store store = backend.store;
+
+        backend.route("GET", "/api/v1/requested_trips", call -> {
+            JsonObject user = UsersApi.currentUser(store, call);
+            if (user == null) {
+                return UsersApi.unauthorized();
+            }
+            boolean bookings = "true".equals(call.query.get("bookings"));
+            JsonArray trips = new JsonArray();
+            for (JsonElement item : store.list("requested_trips")) {
+                JsonObject trip = item.getAsJsonObject();
+                if (ownedBy(trip, user) && (!bookings || "Converted".equals(UsersApi.string(trip, "status")))) {
+                    trips.add(userTrip(trip));
+                }
+            }
+            return trips;
+        });
+
+        // Registered before /{id}, which would match it too.
+        backend.route("GET", "/api/v1/requested_trips/customize_options", call -> {
+            JsonObject options = store.object("customize_options").deepCopy();
+            options.addProperty("toLocIds", call.query.get("destination_ids"));
+            options.addProperty("from_loc", call.query.get("from"));
+            return options;
+        });
+
+        backend.route("GET", "/api/v1/requested_trips/{id}", call -> {
+            JsonObject trip = ownTrip(store, call);
+            return trip == null ? notFound() : userTrip(trip);
+        });
+
+        backend.route("POST", "/api/v1/requested_trips", call -> {
+            JsonObject form = form(call.json(), "requested_trip");
+            String email = UsersApi.string(form, "email");
+            JsonObject user = UsersApi.currentUser(store, call);
+            JsonObject answer = new JsonObject();
+            // The user the answer names: the signed-in one, or one signed up with the form's email.
+            // A known email without a session gets the trip but no user, and the app asks it to
+            // sign in.
+            JsonObject answerUser = user;
+            if (user == null) {
+                if (email.isEmpty()) {
+                    return UsersApi.failure(422, "An email is required.");
+                }
+                user = store.find("users", "email", email);
+                if (user == null) {
+                    JsonObject created = new JsonObject();
+                    created.addProperty("email", email);
+                    user = store.add("users", created);
+                    answer = UsersApi.signIn(store, call, user);
+                    answerUser = user;
+                }
+            }
+            JsonObject trip = store.add("requested_trips", tripFrom(store, form, user));
+            answer.addProperty("success", true);
+            answer.add("id", trip.get("id"));
+            answer.addProperty("redirect_url", "/requested_trips/" + trip.get("id").getAsInt());
+            answer.addProperty("new_user", answer.has("current_user"));
+            answer.add("user", answerUser == null ? null : UsersApi.publicUser(answerUser));
+            answer.add("errors", new JsonArray());
+            return answer;
+        });
+
+        backend.route("PUT", "/api/v1/requested_trips/{id}", call -> {
+            JsonObject trip = ownTrip(store, call);
+            if (trip == null) {
+                return notFound();
+            }
+            JsonObject changes = tripFrom(store, form(call.json(), "requested_trip"), null);
+            changes.remove("status");
+            changes.remove("quotes");
+            changes.remove("user_id");
+            store.putAll(trip, changes);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("success", true);
+            answer.add("id", trip.get("id"));
+            answer.addProperty("new_user", false);
+            answer.add("user", UsersApi.publicUser(UsersApi.currentUser(store, call)));
+            answer.add("errors", new JsonArray());
+            return answer;
+        });
+
+        // Slider answers saved on the device while offline, submitted later.
+        backend.route("POST", "/api/v1/requested_trips/saved", call -> {
+            JsonObject user = UsersApi.currentUser(store, call);
+            if (user == null) {
+                return UsersApi.unauthorized();
+            }
+            JsonObject cardData = form(call.json(), "card_data");
+            JsonObject trip = store.add("requested_trips", tripFrom(store, form(cardData, "requested_trip"), user));
+            JsonObject data = new JsonObject();
+            data.add("id", trip.get("id"));
+            return CatalogApi.envelope(data);
+        });
+
+        backend.route("PUT", "/api/v1/requested_trips/{id}/cancel", call -> {
+            JsonObject trip = ownTrip(store, call);
+            if (trip == null) {
+                return notFound();
+            }
+            trip.addProperty("status", "Cancelled");
+            trip.add("cancellation", call.json());
+            return UsersApi.success("Your request has been cancelled.");
+        });
+
+        backend.route("PUT", "/api/v1/requested_trips/{id}/reactivate", call -> {
+            JsonObject trip = ownTrip(store, call);
+            if (trip == null) {
+                return notFound();
+            }
+            trip.addProperty("status", "Active");
+            trip.remove("cancellation");
+            return UsersApi.success("Your request is active again.");
+        });
+
+        backend.route("POST", "/api/v1/requested_trips/{id}/resend_confirmation", call -> {
+            JsonObject trip = ownTrip(store, call);
+            if (trip == null) {
+                return notFound();
+            }
+            JsonObject mail = new JsonObject();
+            mail.add("trip_id", trip.get("id"));
+            mail.addProperty("to", UsersApi.string(trip, "email"));
+            store.add("mails", mail);
+            return UsersApi.success("Confirmation sent to " + UsersApi.string(trip, "email") + ".");
+        });
+
+        backend.route("POST", "/api/v1/requested_trips/{id}/feedback", call -> {
+            JsonObject trip = ownTrip(store, call);
+            if (trip == null) {
+                return notFound();
+            }
+            JsonObject feedback = call.json();
+            feedback.add("trip_id", trip.get("id"));
+            store.add("trip_feedbacks", feedback);
+            trip.addProperty("trip_feedback_submitted", true);
+            return UsersApi.success("Thanks for your feedback.");
+        });
+
+        backend.route("POST", "/api/v1/requested_trips/{id}/agent_feedback", call -> {
+            JsonObject trip = ownTrip(store, call);
+            if (trip == null) {
+                return notFound();
+            }
+            JsonObject feedback = call.json();
+            feedback.add("trip_id", trip.get("id"));
+            store.add("agent_feedbacks", feedback);
+            return UsersApi.success("Thanks for reviewing your agent.");
+        });
+
+        backend.route("PUT", "/api/v1/requested_trips/{id}/residence_info", call -> {
+            JsonObject trip = ownTrip(store, call);
+            if (trip == null) {
+                return notFound();
+            }
+            trip.add("residence_info", call.json());
+            return UsersApi.success("Saved.");
+        });
+
+        backend.route("GET", "/api/v1/requested_trips/{id}/coupons", call -> {
+            JsonObject trip = ownTrip(store, call);
+            if (trip == null) {
+                return notFound();
+            }
+            JsonObject list = new JsonObject();
+            list.addProperty("rtrip_id", String.valueOf(trip.get("id").getAsInt()));
+            list.addProperty("valid", true);
+            list.addProperty("offer_code", UsersApi.string(trip, "offer_code"));
+            list.add("aq", store.list("coupons"));
+            return list;
+        });
+
+        backend.route("POST", "/api/v1/requested_trips/{id}/coupon", call -> {
+            JsonObject trip = ownTrip(store, call);
+            if (trip == null) {
+                return notFound();
+            }
+            JsonObject coupon = store.find("coupons", "code", call.query.get("code"));
+            JsonObject answer = new JsonObject();
+            answer.addProperty("offer_type", call.query.get("offer_type"));
+            answer.addProperty("valid", coupon != null);
+            if (coupon == null) {
+                answer.addProperty("msg", "This code is not valid.");
+                return answer;
+            }
+            trip.addProperty("offer_applied", true);
+            trip.addProperty("offer_code", UsersApi.string(coupon, "code"));
+            trip.addProperty("offer_msg", UsersApi.string(coupon, "heading"));
+            answer.addProperty("msg", UsersApi.string(coupon, "heading") + " applied.");
+            return answer;
+        });
+
+        backend.route("DELETE", "/api/v1/requested_trips/{id}/coupon", call -> {
+            JsonObject trip = ownTrip(store, call);
+            if (trip == null) {
+                return notFound();
+            }
+            trip.addProperty("offer_applied", false);
+            trip.remove("offer_code");
+            trip.remove("offer_msg");
+            JsonObject answer = new JsonObject();
+            answer.addProperty("valid", true);
+            answer.addProperty("msg", "The offer has been removed.");
+            return answer;
+        });
+
+        backend.route("POST", "/api/v1/requested_trips/{trip_id}/quotes/{id}/callback_requests", call -> {
+            JsonObject quote = ownQuote(store, call);
+            if (quote == null) {
+                return notFound();
+            }
+            JsonObject request = call.json();
+            request.add("quote_id", quote.get("id"));
+            store.add("callback_requests", request);
+            return UsersApi.success("Your agent will call you back.");
+        });
+
+        backend.route("PUT", "/api/v1/requested_trips/{trip_id}/quotes/{id}/book", call -> {
+            JsonObject quote = ownQuote(store, call);
+            if (quote == null) {
+                return notFound();
+            }
+            quote.addProperty("status", Integer.parseInt(call.query.get("status")));
+            // "success" comes first: the app reads the text before the first colon.
+            JsonObject answer = new JsonObject();
+            answer.addProperty("success", true);
+            answer.add("quote_id", quote.get("id"));
+            return answer;
+        });
+
+        backend.route("PUT", "/api/v1/requested_trips/{trip_id}/quotes/{id}/best_price", call -> {
+            JsonObject quote = ownQuote(store, call);
+            if (quote == null) {
+                return notFound();
+            }
+            quote.addProperty("bpg_accepted", "true".equals(call.query.get("accepted")));
+            return UsersApi.success("Thanks, your agent has been told.");
+        });
+
+        backend.route("GET", "/api/v1/requested_trips/{trip_id}/quotes/{id}/hotels", call -> {
+            JsonObject quote = ownQuote(store, call);
+            return quote == null ? notFound() : hotelsOf(store, quote.get("id").getAsString());
+        });
+
+        // Decline or reactivate a quote; action is the last part of the path.
+        backend.route("PUT", "/api/v1/requested_trips/{trip_id}/quotes/{id}/{action}", call -> {
+            JsonObject quote = ownQuote(store, call);
+            if (quote == null) {
+                return notFound();
+            }
+            JsonObject body = call.json();
+            String action = call.path.get("action");
+            if ("decline".equals(action)) {
+                quote.add("decline_reason", body.get("reason"));
+                quote.add("decline_other_reason", body.get("other_reason"));
+            } else if ("reactivate".equals(action)) {
+                quote.remove("decline_reason");
+                quote.remove("decline_other_reason");
+            } else {
+                return UsersApi.failure(404, "Unknown action " + action);
+            }
+            quote.add("status", body.get("status"));
+            return UsersApi.success("Your agent has been told.");
+        });
+
+        backend.route("PUT", "/api/v1/quotes/{id}/hotels", call -> {
+            JsonObject statuses = form(call.json(), "_json");
+            for (JsonElement list : hotelsOf(store, call.path.get("id"))) {
+                for (JsonElement item : list.getAsJsonObject().getAsJsonArray("hotels")) {
+                    JsonObject hotel = item.getAsJsonObject();
+                    String cityId = UsersApi.string(hotel, "quote_city_id");
+                    if (statuses.has(cityId)) {
+                        JsonObject status = statuses.getAsJsonObject(cityId);
+                        hotel.add("status", status.get("status"));
+                        hotel.add("reject_reason", status.get("reason"));
+                        hotel.add("other_reject_reason", status.get("other_reason"));
+                    }
+                }
+            }
+            return UsersApi.success("Hotels updated.");
+        });
+
+        backend.route("GET", "/api/v1/quotes/{id}/trip_days", call -> {
+            JsonObject days = store.find("trip_days", "id", call.path.get("id"));
+            return days == null ? notFound() : days;
+        });
+
+        backend.route("GET", "/api/v1/users/{user_id}/current_trip", call -> {
+            JsonObject user = UsersApi.currentUser(store, call);
+            if (user == null || !UsersApi.string(user, "id").equals(call.path.get("user_id"))) {
+                return UsersApi.unauthorized();
+            }
+            for (JsonElement item : store.list("requested_trips")) {
+                JsonObject trip = item.getAsJsonObject();
+                if (ownedBy(trip, user) && "Converted".equals(UsersApi.string(trip, "status")) && !ended(trip)) {
+                    return currentTrip(store, trip);
+                }
+            }
+            JsonObject none = new JsonObject();
+            none.addProperty("response_code", "404");
+            none.addProperty("message", "No current trip.");
+            return none;
+        });
+    }
+
+    // The trip the app sees from a request form: destinations picked by name from to_loc.
+    private static JsonObject tripFrom(Store store, JsonObject form, JsonObject user) {
+        JsonObject trip = new JsonObject();
+        for (String field : new String[]{"to_loc", "from_loc", "start_date", "budget", "currency", "email", "info"}) {
+            if (form.has(field)) {
+                trip.add(field, form.get(field));
+            }
+        }
+        trip.addProperty("adult", number(form, "adult"));
+        trip.addProperty("child", number(form, "child"));
+        trip.addProperty("trip_days", number(form, "trip_days"));
+        trip.addProperty("trip_stage", number(form, "trip_stage"));
+        JsonArray destinations = new JsonArray();
+        for (String name : UsersApi.string(form, "to_loc").split(",")) {
+            JsonObject destination = store.find("destinations", "name", name.trim());
+            if (destination != null) {
+                destinations.add(destination);
+            }
+        }
+        trip.add("destinations", destinations);
+        trip.addProperty("status", "Active");
+        trip.add("quotes", new JsonArray());
+        if (user != null) {
+            trip.add("user_id", user.get("id"));
+            if (!trip.has("email")) {
+                trip.add("email", user.get("email"));
+            }
+        }
+        return trip;
+    }
+
+    private static JsonObject currentTrip(Store store, JsonObject trip) {
+        JsonObject current = new JsonObject();
+        current.add("requested_trip_id", trip.get("id"));
+        current.add("start_date", trip.get("start_date"));
+        current.add("itinerary_start_date", trip.get("start_date"));
+        current.add("adult", trip.get("adult"));
+        current.add("child", trip.get("child"));
+        current.add("destinations", trip.get("destinations"));
+        JsonObject booked = null;
+        for (JsonElement quote : trip.getAsJsonArray("quotes")) {
+            if (quote.getAsJsonObject().get("status").getAsInt() == 4) {
+                booked = quote.getAsJsonObject();
+            }
+        }
+        if (booked != null) {
+            String quoteId = booked.get("id").getAsString();
+            current.add("quote", booked);
+            current.add("user", booked.get("user"));
+            current.add("trip_days", store.find("trip_days", "id", quoteId));
+            current.add("new_format_hotels", hotelsOf(store, quoteId));
+            JsonObject invoice = store.find("invoices", "quote_id", quoteId);
+            if (invoice != null) {
+                JsonObject summary = new JsonObject();
+                summary.add("id", invoice.get("id"));
+                summary.add("vouchers", invoice.get("vouchers"));
+                current.add("invoice", summary);
+                current.add("vouchers", invoice.get("vouchers"));
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("response_code", "200");
+        answer.add("data", current);
+        return answer;
+    }
+
+    private static boolean ended(JsonObject trip) {
+        String start = UsersApi.string(trip, "start_date");
+        if (start.isEmpty()) {
+            return false;
+        }
+        return LocalDate.parse(start).plusDays(Math.max(0, trip.get("trip_days").getAsInt() - 1)).isBefore(LocalDate.now());
+    }
+
+    private static JsonArray hotelsOf(Store store, String quoteId) {
+        JsonArray lists = new JsonArray();
+        for (JsonElement item : store.list("quote_hotels")) {
+            if (UsersApi.string(item.getAsJsonObject(), "quote_id").equals(quoteId)) {
+                lists.add(item);
+            }
+        }
+        return lists;
+    }
+
+    private static JsonObject userTrip(JsonObject trip) {
+        JsonObject userTrip = new JsonObject();
+        userTrip.add("id", trip.get("id"));
+        userTrip.add("to_loc", trip.get("to_loc"));
+        userTrip.add("trip_data", trip);
+        return userTrip;
+    }
+
+    private static JsonObject ownTrip(Store store, Backend.Call call) {
+        JsonObject user = UsersApi.currentUser(store, call);
+        Map<String, String> path = call.path;
+        JsonObject trip = store.find("requested_trips", "id", path.containsKey("trip_id") ? path.get("trip_id") : path.get("id"));
+        return user != null && trip != null && ownedBy(trip, user) ? trip : null;
+    }
+
+    private static JsonObject ownQuote(Store store, Backend.Call call) {
+        JsonObject trip = ownTrip(store, call);
+        if (trip != null) {
+            for (JsonElement quote : trip.getAsJsonArray("quotes")) {
+                if (UsersApi.string(quote.getAsJsonObject(), "id").equals(call.path.get("id"))) {
+                    return quote.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean ownedBy(JsonObject trip, JsonObject user) {
+        return UsersApi.string(trip, "user_id").equals(UsersApi.string(user, "id"));
+    }
+
+    private static JsonObject form(JsonObject body, String field) {
+        return body.has(field) && body.get(field).isJsonObject() ? body.getAsJsonObject(field) : new JsonObject();
+    }
+
+    // The form sends numbers as text ("2"); an empty one counts as 0.
+    private static int number(JsonObject form, String field) {
+        String text = UsersApi.string(form, field);
+        return text.matches("\\d+") ? Integer.parseInt(text) : 0;
+    }
+
+    private static Backend.Response notFound() {
+        return UsersApi.failure(404, "Not found.");
+    }
+}
