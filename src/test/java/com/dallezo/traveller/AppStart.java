@@ -64,11 +64,16 @@ public class AppStart {
     /** Starts the activity that the launcher intent names and lets it settle. */
     static Activity launch() throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        return start(activityClass(intent), intent);
+    }
+
+    /** Starts a screen as the system would and lets it settle. */
+    static <T extends Activity> T start(Class<T> screen, Intent intent) throws InterruptedException {
         // The device grants the install-time permissions the manifest asks for.
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE);
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Activity activity = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
         settle();
         return activity;
     }
