@@ -171,9 +171,10 @@ public abstract class BaseFragment extends Fragment {
     protected void onBackground() {
     }
 
-    /** The fragment is in front: its page view is counted. */
+    /** The fragment is in front: its page view is counted and it sends its requests. */
     protected void onFragmentVisible() {
         trackScreenView();
+        makeApiRequest();
     }
 
     protected void onPageHidden() {
