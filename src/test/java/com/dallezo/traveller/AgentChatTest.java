@@ -1,0 +1,261 @@
+package com.dallezo.traveller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentProviderClient;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
+import android.widget.EditText;
+
+import com.dallezo.traveller.account.GenericAccountService;
+import com.dallezo.traveller.model.LoginInfo;
+import com.dallezo.traveller.service.CommentService;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import unnamed.LoginRequest;
+import unnamed.SyncAdapter;
+import unnamed.TravellerContract;
+
+/** J11: the chat with the agent about a quote, opened from the quote page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SyncStatusShadow.class)
+public class AgentChatTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        AppStart.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        AppStart.stopBackend();
+    }
+
+    @Before
+    public void signInAndServeCommentService() {
+        LoginInfo login = new LoginInfo();
+        login.user = new LoginInfo.User("asha@example.com", "secret123");
+        new LoginRequest(login).execute().toBlocking().first();
+        // The host's part: a bindService for CommentService reaches the service's own binder.
+        Application app = RuntimeEnvironment.getApplication();
+        CommentService service = Robolectric.setupService(CommentService.class);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, CommentService.class), service.onBind(new Intent(app, CommentService.class)));
+    }
+
+    @Test
+    public void chatOpensWithTheAgentsMessagesAndPresence() throws Exception {
+        agent("presence", "{\"status\": \"online\"}");
+
+        QuoteViewActivity quote = openChat();
+        runRequestedSync();
+
+        String earlier = "Hi Asha, the Candolim resort has a sea-view room free for your dates. Shall I hold it?";
+        waitFor(() -> chatTexts(quote).contains("Online") && chatTexts(quote).contains(earlier));
+        List<String> texts = chatTexts(quote);
+        assertTrue(texts.contains("Vikram Naik"));
+        assertTrue(texts.contains("Online"));
+        assertTrue(texts.contains("Hi Asha, the Candolim resort has a sea-view room free for your dates. Shall I hold it?"));
+        // The user's own presence reached the chat server when the chat connected.
+        assertTrue(agent("presence/1", null).contains("\"status\":\"online\""));
+    }
+
+    @Test
+    public void typedMessageIsStoredShownAndRelayedToTheAgent() throws Exception {
+        agent("presence", "{\"status\": \"online\"}");
+        QuoteViewActivity quote = openChat();
+        waitFor(() -> chatTexts(quote).contains("Online"));
+        String from = cursor();
+
+        ((EditText) quote.findViewById(R.id.messageInput)).setText("Can we add a night in Panaji?");
+        quote.findViewById(R.id.sendButton).performClick();
+
+        waitFor(() -> chatTexts(quote).contains("Can we add a night in Panaji?"));
+        assertTrue(chatTexts(quote).contains("Can we add a night in Panaji?"));
+        try (Cursor row = comment("Can we add a night in Panaji?")) {
+            assertTrue(row.moveToFirst());
+            assertEquals(TravellerContract.Status.SENT.ordinal(), row.getInt(row.getColumnIndex("status")));
+            assertEquals(1001, row.getInt(row.getColumnIndex("commentable_id")));
+        }
+        assertTrue(agent("subscribe?channels=2&cursor=" + from, null).contains("\"comment\":\"Can we add a night in Panaji?\""));
+    }
+
+    @Test
+    public void agentsMessageShowsWithoutAReload() throws Exception {
+        agent("presence", "{\"status\": \"online\"}");
+        QuoteViewActivity quote = openChat();
+        waitFor(() -> chatTexts(quote).contains("Online"));
+
+        agent("publish", "{\"channel\": \"1\", \"message\": {\"comment\": \"Yes, Rs 3,200 for the extra night.\","
+                + " \"user_id\": 2, \"userName\": \"Vikram Naik\", \"role\": \"agent\", \"trip_id\": 101,"
+                + " \"commentable_id\": 1001, \"commentable_type\": \"Quote\", \"created_at\": \"2031-11-03T10:00:00+0000\"}}");
+
+        waitFor(() -> chatTexts(quote).contains("Yes, Rs 3,200 for the extra night."));
+        assertTrue(chatTexts(quote).contains("Yes, Rs 3,200 for the extra night."));
+        try (Cursor row = comment("Yes, Rs 3,200 for the extra night.")) {
+            assertTrue(row.moveToFirst());
+        }
+    }
+
+    @Test
+    public void agentLeavingShowsLastSeen() throws Exception {
+        agent("presence", "{\"status\": \"online\"}");
+        QuoteViewActivity quote = openChat();
+        waitFor(() -> chatTexts(quote).contains("Online"));
+
+        agent("presence", "{\"status\": \"offline\"}");
+
+        waitFor(() -> !chatTexts(quote).contains("Online"));
+        List<String> texts = chatTexts(quote);
+        assertFalse(texts.contains("Online"));
+        assertTrue(texts.stream().anyMatch(text -> text.startsWith("Last seen ")));
+    }
+
+    @Test
+    public void pickedPictureIsBuiltIntoACommentAndShown() throws Exception {
+        agent("presence", "{\"status\": \"online\"}");
+        QuoteViewActivity quote = openChat();
+        waitFor(() -> chatTexts(quote).contains("Online"));
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowActivity screen = Shadows.shadowOf(quote);
+
+        // The user taps attach and picks a picture from the gallery.
+        quote.findViewById(R.id.attachButton).performClick();
+        Intent chooser = screen.getNextStartedActivityForResult().intent;
+        screen.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+        waitFor(() -> Shadows.shadowOf(quote).peekNextStartedActivityForResult() != null);
+
+        // The builder shows the picture; the user writes a caption and is done.
+        Intent build = screen.getNextStartedActivityForResult().intent;
+        AttachmentBuilderActivity builder = AppStart.start(AttachmentBuilderActivity.class, build);
+        ((EditText) builder.findViewById(R.id.message)).setText("Our passport photos");
+        builder.findViewById(R.id.done_btn).performClick();
+        screen.receiveResult(build, Activity.RESULT_OK, Shadows.shadowOf(builder).getResultIntent());
+
+        waitFor(() -> chatTexts(quote).contains("Our passport photos"));
+        try (Cursor row = comment("Our passport photos")) {
+            assertTrue(row.moveToFirst());
+            assertTrue(row.getString(row.getColumnIndex("attachment_name")).startsWith("Attachment_User1_"));
+            assertEquals("image/jpeg", row.getString(row.getColumnIndex("attachment_mimetype")));
+        }
+        // The row shows the picture's place, and that the comment waits for its upload.
+        View row = rowOf(quote, "Our passport photos");
+        assertEquals(View.VISIBLE, row.findViewById(R.id.layout).getVisibility());
+        assertTrue(AppStart.texts(row).contains("Sending…"));
+    }
+
+    private static QuoteViewActivity openChat() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuoteViewActivity.class);
+        intent.putExtra("quote_id", "1001");
+        intent.putExtra("trip_id", "101");
+        QuoteViewActivity quote = AppStart.start(QuoteViewActivity.class, intent);
+        quote.findViewById(R.id.chat_button).performClick();
+        AppStart.settle();
+        return quote;
+    }
+
+    private static List<String> chatTexts(QuoteViewActivity quote) {
+        Fragment chat = quote.getSupportFragmentManager().findFragmentByTag("AgentChatFragment");
+        return AppStart.texts(chat.getView());
+    }
+
+    // The list row that shows a comment's text.
+    private static View rowOf(QuoteViewActivity quote, String text) {
+        ViewGroup list = (ViewGroup) quote.findViewById(R.id.commentsList);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppStart.texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("No row shows " + text);
+    }
+
+    private static Cursor comment(String text) {
+        return RuntimeEnvironment.getApplication().getContentResolver().query(TravellerContract.CommentsContract.CONTENT_URI,
+                null, "commentText=?", new String[]{text}, null);
+    }
+
+    private static File picture() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "passports.jpeg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    // The host's part: the system runs the comment sync that the chat asked for.
+    static void runRequestedSync() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowContentResolver.Status status = ShadowContentResolver.getStatus(GenericAccountService.getAccount(),
+                TravellerContract.AUTHORITY);
+        ContentProviderClient provider = app.getContentResolver().acquireContentProviderClient(TravellerContract.AUTHORITY);
+        new SyncAdapter(app, false).onPerformSync(GenericAccountService.getAccount(), status.syncExtras,
+                TravellerContract.AUTHORITY, provider, new SyncResult());
+        provider.close();
+    }
+
+    // Where the chat server's event log stands now.
+    private static String cursor() throws Exception {
+        String answer = agent("subscribe?channels=2", null);
+        return answer.replaceAll(".*\"cursor\":(\\d+).*", "$1");
+    }
+
+    // The agent's side of the chat server, as the agent's own app would call it.
+    static String agent(String route, String json) throws Exception {
+        Request.Builder request = new Request.Builder().url(AppStart.backend.url() + "/connect/" + route)
+                .header("X-Rtms-User", "2").header("X-Rtms-Auth", "auth-vikram-2");
+        if (json != null) {
+            request.post(RequestBody.create(MediaType.parse("application/json"), json));
+        }
+        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            return response.body().string();
+        }
+    }
+
+    // Lets the main looper and the clock run on until the condition holds (or 10 s have passed).
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}
