@@ -49,7 +49,11 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import unnamed.CommentsRequest;
+import unnamed.ConnectionListener;
 import unnamed.LoginRequest;
+import unnamed.RtmsClient;
+import unnamed.RtmsConfig;
 import unnamed.SyncAdapter;
 import unnamed.TravellerContract;
 
@@ -180,6 +184,66 @@ public class AgentChatTest {
         View row = rowOf(quote, "Our passport photos");
         assertEquals(View.VISIBLE, row.findViewById(R.id.layout).getVisibility());
         assertTrue(AppStart.texts(row).contains("Sending…"));
+    }
+
+    @Test
+    public void messageWhileTheAgentIsAwayWaitsForTheCommentSync() throws Exception {
+        agent("presence", "{\"status\": \"offline\"}");
+        QuoteViewActivity quote = openChat();
+        waitFor(() -> chatTexts(quote).stream().anyMatch(text -> text.startsWith("Last seen ")));
+        String from = cursor();
+
+        ((EditText) quote.findViewById(R.id.messageInput)).setText("Please call me after 6 pm.");
+        quote.findViewById(R.id.sendButton).performClick();
+
+        waitFor(() -> chatTexts(quote).contains("Please call me after 6 pm."));
+        try (Cursor row = comment("Please call me after 6 pm.")) {
+            assertTrue(row.moveToFirst());
+            assertEquals("preferences_input_comment", row.getString(row.getColumnIndex("title")));
+        }
+        assertFalse(agent("subscribe?channels=2&cursor=" + from, null).contains("Please call me after 6 pm."));
+
+        runRequestedSync();
+
+        assertTrue(new CommentsRequest(101, 1001).execute().toBlocking().first().stream()
+                .anyMatch(comment -> "Please call me after 6 pm.".equals(comment.comment)));
+        try (Cursor row = comment("Please call me after 6 pm.")) {
+            assertTrue(row.moveToFirst());
+            assertTrue(row.isNull(row.getColumnIndex("title")));
+            assertTrue(row.getInt(row.getColumnIndex("comment_id")) > 0);
+        }
+    }
+
+    @Test
+    public void chatServerRefusingTheKeyLeavesTheUserOffline() throws Exception {
+        final boolean[] refused = new boolean[1];
+        RtmsClient client = RtmsClient.getInstance();
+        // The comment service has connected the user with the right key first.
+        waitFor(client::isConnected);
+
+        client.connect(RuntimeEnvironment.getApplication(), new RtmsConfig("https://rtms.example/connect/", "1", "stolen-key"),
+                new ConnectionListener() {
+                    @Override
+                    public void onConnected() {
+                    }
+
+                    @Override
+                    public void onReconnect() {
+                    }
+
+                    @Override
+                    public void onDisconnected() {
+                    }
+
+                    @Override
+                    public void onPresenceError() {
+                        refused[0] = true;
+                    }
+                });
+
+        assertTrue(refused[0]);
+        assertFalse(client.isConnected());
+        client.disconnect();
     }
 
     private static QuoteViewActivity openChat() throws Exception {
