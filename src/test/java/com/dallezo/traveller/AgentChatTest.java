@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.ContentProviderClient;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.database.Cursor;
@@ -23,6 +25,7 @@ import android.widget.EditText;
 import com.dallezo.traveller.account.GenericAccountService;
 import com.dallezo.traveller.model.LoginInfo;
 import com.dallezo.traveller.service.CommentService;
+import com.dallezo.traveller.service.TTNotificationService;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -127,9 +130,7 @@ public class AgentChatTest {
         QuoteViewActivity quote = openChat();
         waitFor(() -> chatTexts(quote).contains("Online"));
 
-        agent("publish", "{\"channel\": \"1\", \"message\": {\"comment\": \"Yes, Rs 3,200 for the extra night.\","
-                + " \"user_id\": 2, \"userName\": \"Vikram Naik\", \"role\": \"agent\", \"trip_id\": 101,"
-                + " \"commentable_id\": 1001, \"commentable_type\": \"Quote\", \"created_at\": \"2031-11-03T10:00:00+0000\"}}");
+        agent("publish", agentMessage("Yes, Rs 3,200 for the extra night.", 1001));
 
         waitFor(() -> chatTexts(quote).contains("Yes, Rs 3,200 for the extra night."));
         assertTrue(chatTexts(quote).contains("Yes, Rs 3,200 for the extra night."));
@@ -184,6 +185,27 @@ public class AgentChatTest {
         View row = rowOf(quote, "Our passport photos");
         assertEquals(View.VISIBLE, row.findViewById(R.id.layout).getVisibility());
         assertTrue(AppStart.texts(row).contains("Sending…"));
+    }
+
+    @Test
+    public void onlyMessagesOutsideTheOpenChatAreNotified() throws Exception {
+        agent("presence", "{\"status\": \"online\"}");
+        QuoteViewActivity quote = openChat();
+        waitFor(() -> chatTexts(quote).contains("Online"));
+        JobScheduler jobs = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+
+        agent("publish", agentMessage("The sea-view room is on hold till Friday.", 1001));
+        waitFor(() -> chatTexts(quote).contains("The sea-view room is on hold till Friday."));
+        assertTrue(jobs.getAllPendingJobs().isEmpty());
+
+        agent("publish", agentMessage("The Panjim Inn quote now includes dinner.", 1002));
+        waitFor(() -> !jobs.getAllPendingJobs().isEmpty());
+        assertEquals(TTNotificationService.class.getName(), jobs.getAllPendingJobs().get(0).getService().getClassName());
+        try (Cursor row = comment("The Panjim Inn quote now includes dinner.")) {
+            assertTrue(row.moveToFirst());
+            assertEquals(1002, row.getInt(row.getColumnIndex("commentable_id")));
+        }
+        assertFalse(chatTexts(quote).contains("The Panjim Inn quote now includes dinner."));
     }
 
     @Test
@@ -294,6 +316,13 @@ public class AgentChatTest {
         new SyncAdapter(app, false).onPerformSync(GenericAccountService.getAccount(), status.syncExtras,
                 TravellerContract.AUTHORITY, provider, new SyncResult());
         provider.close();
+    }
+
+    // What the agent's app publishes to the user's channel about a quote of trip 101.
+    private static String agentMessage(String text, int quoteId) {
+        return "{\"channel\": \"1\", \"message\": {\"comment\": \"" + text + "\", \"user_id\": 2,"
+                + " \"userName\": \"Vikram Naik\", \"role\": \"agent\", \"trip_id\": 101, \"commentable_id\": " + quoteId
+                + ", \"commentable_type\": \"Quote\", \"created_at\": \"2031-11-03T10:00:00+0000\"}}";
     }
 
     // Where the chat server's event log stands now.
