@@ -10,7 +10,9 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.Set;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -72,10 +74,10 @@ public final class RtmsClient {
     }
 
     /**
-     * Sets the user online and starts receiving the user's own channel. The presence call runs on
-     * the calling thread, so that isConnected() tells its outcome when this returns.
+     * Sets the user online and starts receiving the user's own channel. The caller waits for the
+     * presence call, so that isConnected() tells its outcome when this returns.
      */
-    public synchronized void connect(Context context, RtmsConfig config, ConnectionListener listener) {
+    public synchronized void connect(Context context, final RtmsConfig config, ConnectionListener listener) {
         if (!mDisconnected) {
             disconnect();
         }
@@ -90,11 +92,20 @@ public final class RtmsClient {
         mChannels.add(config.userId);
         mCursor = -1;
         mDisconnected = false;
+        final HttpUrl endpoint = mEndpoint;
         try {
-            setPresence(config, mEndpoint, "online");
+            // Through the worker, after the "offline" of a disconnect still queued there, so that
+            // a reconnect does not end with the user shown offline.
+            mWorker.submit(new Callable<Void>() {
+                @Override
+                public Void call() throws IOException {
+                    setPresence(config, endpoint, "online");
+                    return null;
+                }
+            }).get();
             mConnected = true;
             listener.onConnected();
-        } catch (IOException e) {
+        } catch (InterruptedException | ExecutionException e) {
             mConnected = false;
             listener.onPresenceError();
         }
