@@ -86,7 +86,7 @@ final class PaymentsApi implements Backend.Api {
                 return UsersApi.failure(404, "No such invoice.");
             }
             JsonObject detail = new JsonObject();
-            detail.add("invoice", invoice);
+            detail.add("invoice", shown(store, invoice));
             for (JsonElement payment : invoice.getAsJsonArray("payments")) {
                 if (!"Paid".equals(UsersApi.string(payment.getAsJsonObject(), "status"))) {
                     detail.add("payment_next", payment);
@@ -136,6 +136,67 @@ final class PaymentsApi implements Backend.Api {
             }
             return UsersApi.failure(404, "No such voucher.");
         });
+    }
+
+    // The invoice with its trip's state and offer, as the app's InvoiceDetail reads them.
+    private static JsonObject shown(Store store, JsonObject invoice) {
+        JsonObject copy = invoice.deepCopy();
+        JsonObject trip = store.find("requested_trips", "id", UsersApi.string(invoice, "requested_trip_id"));
+        JsonObject requested = copy.getAsJsonObject("requested_trip");
+        requested.add("rtrip_status", trip.get("status"));
+        requested.addProperty("show_offer", true);
+        requested.addProperty("offer_valid", trip.has("offer_applied") && trip.get("offer_applied").getAsBoolean());
+        for (String field : new String[]{"offer_code", "offer_msg", "offer_type"}) {
+            if (trip.has(field)) {
+                requested.add(field, trip.get(field));
+            }
+        }
+        copy.addProperty("valid", UsersApi.string(invoice, "discount_traveller").matches("[1-9]\\d*"));
+        copy.add("msg", trip.get("offer_msg"));
+        return copy;
+    }
+
+    /**
+     * Takes a coupon's discount off each invoice of the trip, from its next unpaid instalment; a
+     * null coupon gives back the discount taken before.
+     */
+    static void discount(Store store, String tripId, JsonObject coupon) {
+        for (JsonElement item : store.list("invoices")) {
+            JsonObject invoice = item.getAsJsonObject();
+            if (!UsersApi.string(invoice, "requested_trip_id").equals(tripId)) {
+                continue;
+            }
+            JsonArray payments = invoice.getAsJsonArray("payments");
+            if (invoice.has("discount_payment_id")) {
+                for (JsonElement payment : payments) {
+                    if (UsersApi.string(payment.getAsJsonObject(), "id").equals(UsersApi.string(invoice, "discount_payment_id"))) {
+                        change(payment.getAsJsonObject(), invoice.get("discount_traveller").getAsInt());
+                    }
+                }
+                invoice.remove("discount_payment_id");
+                invoice.addProperty("discount_traveller", 0);
+            }
+            if (coupon == null) {
+                continue;
+            }
+            // discount_type 1 is an amount off; any other is a percentage of the price.
+            int value = coupon.get("offer_val").getAsInt();
+            int off = coupon.get("discount_type").getAsInt() == 1 ? value
+                    : (int) Math.round(invoice.get("price").getAsDouble() * value / 100);
+            for (JsonElement payment : payments) {
+                if (!"Paid".equals(UsersApi.string(payment.getAsJsonObject(), "status"))) {
+                    change(payment.getAsJsonObject(), -off);
+                    invoice.add("discount_payment_id", payment.getAsJsonObject().get("id"));
+                    invoice.addProperty("discount_traveller", off);
+                    break;
+                }
+            }
+        }
+    }
+
+    private static void change(JsonObject payment, int amount) {
+        payment.addProperty("from_traveler", payment.get("from_traveler").getAsDouble() + amount);
+        payment.addProperty("from_traveler_actual", payment.get("from_traveler_actual").getAsDouble() + amount);
     }
 
     // The travellers of an invoice as the app's TravelerUpload; an empty list at first.

@@ -206,6 +206,8 @@ final class TripsApi implements Backend.Api {
             trip.addProperty("offer_applied", true);
             trip.addProperty("offer_code", UsersApi.string(coupon, "code"));
             trip.addProperty("offer_msg", UsersApi.string(coupon, "heading"));
+            trip.addProperty("offer_type", UsersApi.string(coupon, "type"));
+            PaymentsApi.discount(store, call.path.get("id"), coupon);
             answer.addProperty("msg", UsersApi.string(coupon, "heading") + " applied.");
             return answer;
         });
@@ -218,6 +220,8 @@ final class TripsApi implements Backend.Api {
             trip.addProperty("offer_applied", false);
             trip.remove("offer_code");
             trip.remove("offer_msg");
+            trip.remove("offer_type");
+            PaymentsApi.discount(store, call.path.get("id"), null);
             JsonObject answer = new JsonObject();
             answer.addProperty("valid", true);
             answer.addProperty("msg", "The offer has been removed.");
