@@ -61,12 +61,30 @@ final class PaymentsApi implements Backend.Api {
             } else {
                 info.addProperty("status", "pending");
             }
-            // PayU's request hash: key|txnid|amount|productinfo|firstname|email|||||||||||salt.
-            info.addProperty("payment_hash", sha512(UsersApi.string(info, "payukey") + "|" + UsersApi.string(info, "txnid")
+            // PayU's hash of the payment details call, key|command|user credential|salt, and of the
+            // payment itself, key|txnid|amount|productinfo|firstname|email|||||||||||salt.
+            info.addProperty("payment_hash", sha512(UsersApi.string(gateway, "key") + "|payment_related_details_for_mobile_sdk|"
+                    + UsersApi.string(gateway, "key") + ":" + UsersApi.string(user, "id") + "|" + UsersApi.string(gateway, "salt")));
+            info.addProperty("secure_hash_pg", sha512(UsersApi.string(info, "payukey") + "|" + UsersApi.string(info, "txnid")
                     + "|" + UsersApi.string(info, "amount") + "|" + UsersApi.string(info, "product_info")
                     + "|" + UsersApi.string(info, "name") + "|" + UsersApi.string(info, "email")
                     + "|||||||||||" + UsersApi.string(gateway, "salt")));
             return info;
+        });
+
+        // The gateway posts the outcome of a payment to the success or failure URL it was given.
+        backend.route("POST", "/payments/{id}/{outcome}", call -> {
+            for (JsonElement item : store.list("invoices")) {
+                for (JsonElement payment : item.getAsJsonObject().getAsJsonArray("payments")) {
+                    if (UsersApi.string(payment.getAsJsonObject(), "id").equals(call.path.get("id"))) {
+                        if ("success".equals(call.path.get("outcome"))) {
+                            payment.getAsJsonObject().addProperty("status", "Paid");
+                        }
+                        return UsersApi.success("Recorded.");
+                    }
+                }
+            }
+            return UsersApi.failure(404, "No such payment.");
         });
 
         backend.route("POST", "/api/v1/payments/card_info", call -> {
