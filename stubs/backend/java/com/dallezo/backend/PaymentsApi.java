@@ -217,13 +217,23 @@ final class PaymentsApi implements Backend.Api {
         payment.addProperty("from_traveler_actual", payment.get("from_traveler_actual").getAsDouble() + amount);
     }
 
-    // The travellers of an invoice as the app's TravelerUpload; an empty list at first.
+    // The travellers of an invoice as the app's TravelerUpload; at first one blank entry for each
+    // adult and child of the invoice.
     private static JsonObject travelers(Store store, JsonObject invoice) {
         JsonObject stored = store.find("invoice_travelers", "id", UsersApi.string(invoice, "id"));
         if (stored == null) {
             stored = new JsonObject();
             stored.add("id", invoice.get("id"));
-            stored.add("travel_details", new JsonArray());
+            JsonArray details = new JsonArray();
+            for (String type : new String[]{"adult", "child"}) {
+                for (int i = 0; i < invoice.get(type + "_count").getAsInt(); i++) {
+                    JsonObject blank = new JsonObject();
+                    blank.addProperty("detail_type", type);
+                    blank.add("attachments", new JsonArray());
+                    details.add(blank);
+                }
+            }
+            stored.add("travel_details", details);
             store.list("invoice_travelers").add(stored);
         }
         JsonObject upload = new JsonObject();

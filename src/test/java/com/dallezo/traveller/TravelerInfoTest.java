@@ -1,0 +1,80 @@
+package com.dallezo.traveller;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.dallezo.traveller.api.UploadTravelerInfoService;
+import com.dallezo.traveller.model.RequestedTrip;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.parceler.Parcels;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class TravelerInfoTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        AppStart.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        AppStart.stopBackend();
+    }
+
+    @Before
+    public void signIn() {
+        TestUser.signIn();
+    }
+
+    /** Opens the travellers' screen of the Manali booking as the quote screen does. */
+    static TravelerInfoDetailActivity openTravelers() throws Exception {
+        RequestedTrip trip = new RequestedTrip();
+        trip.id = 102;
+        trip.adult = 2;
+        trip.child = 0;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TravelerInfoDetailActivity.class);
+        intent.putExtra("arg_requested_trip", Parcels.wrap(trip));
+        intent.putExtra("arg_invoice_id", 501);
+        intent.putExtra("arg_agent_name", "Vikram");
+        return AppStart.start(TravelerInfoDetailActivity.class, intent);
+    }
+
+    /** Both adults' details are filled in and submitted; the upload service stores them on the server. */
+    @Test
+    public void travelersAreFilledInAndUploaded() throws Exception {
+        TravelerInfoDetailActivity screen = openTravelers();
+        String shown = InvoiceTest.text(screen);
+        assertTrue(shown, shown.contains("Adult 1") && shown.contains("Adult 2"));
+
+        ((ViewGroup) screen.findViewById(R.id.adult_container)).getChildAt(0).performClick();
+        for (String name : new String[]{"asha rao", "ravi rao"}) {
+            AppStart.settle();
+            ((EditText) screen.findViewById(R.id.edt_traveler_name)).setText(name);
+            ((Spinner) screen.findViewById(R.id.spinner_age)).setSelection(20);
+            screen.findViewById(R.id.btn_save).performClick();
+        }
+        AppStart.settle();
+        screen.findViewById(R.id.submit).performClick();
+        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        UploadTravelerInfoService service = Robolectric.buildIntentService(UploadTravelerInfoService.class, upload).create().get();
+        service.onStartCommand(upload, 0, 1);
+        Thread.sleep(2000);
+        AppStart.settle();
+
+        shown = InvoiceTest.text(openTravelers());
+        assertTrue(shown, shown.contains("Asha Rao") && shown.contains("Ravi Rao"));
+    }
+}
