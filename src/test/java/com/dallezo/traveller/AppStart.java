@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dallezo.backend.Backend;
+import com.dallezo.traveller.api.retrofit2.NetworkService;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -44,6 +45,8 @@ public class AppStart {
     public static void startBackend() throws Exception {
         backend = new Backend().start();
         System.setProperty("traveller.api.url", backend.url());
+        // The app's classes outlive a test class here, so the setting they read at start is set too.
+        NetworkService.baseUrl = backend.url();
     }
 
     @AfterClass

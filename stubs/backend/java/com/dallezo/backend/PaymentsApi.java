@@ -116,7 +116,29 @@ final class PaymentsApi implements Backend.Api {
 
         backend.route("GET", "/api/v1/invoices/{id}/vouchers", call -> {
             JsonObject invoice = ownInvoice(store, call);
-            return invoice == null ? UsersApi.failure(404, "No such invoice.") : invoice.get("vouchers");
+            if (invoice == null) {
+                return UsersApi.failure(404, "No such invoice.");
+            }
+            // Each voucher's file is served here.
+            JsonArray vouchers = invoice.getAsJsonArray("vouchers").deepCopy();
+            for (JsonElement voucher : vouchers) {
+                voucher.getAsJsonObject().addProperty("doc_url", backend.url() + "/vouchers/"
+                        + UsersApi.string(voucher.getAsJsonObject(), "id") + "/" + UsersApi.string(voucher.getAsJsonObject(), "doc_file_name"));
+            }
+            return vouchers;
+        });
+
+        backend.route("GET", "/vouchers/{id}/{name}", call -> {
+            for (JsonElement item : store.list("invoices")) {
+                for (JsonElement voucher : item.getAsJsonObject().getAsJsonArray("vouchers")) {
+                    JsonObject found = voucher.getAsJsonObject();
+                    if (UsersApi.string(found, "id").equals(call.path.get("id"))) {
+                        return new Backend.Response(200, "%PDF-1.4\n% " + UsersApi.string(found, "voucher_type")
+                                + " voucher " + UsersApi.string(found, "doc_file_name") + "\n%%EOF\n", "application/pdf");
+                    }
+                }
+            }
+            return UsersApi.failure(404, "No such voucher.");
         });
 
         backend.route("GET", "/api/v1/invoices/{id}/travelers", call -> {
@@ -147,7 +169,11 @@ final class PaymentsApi implements Backend.Api {
                 for (JsonElement voucher : item.getAsJsonObject().getAsJsonArray("vouchers")) {
                     if (UsersApi.string(voucher.getAsJsonObject(), "id").equals(call.path.get("voucher_id"))
                             && ownTrip(store, item.getAsJsonObject(), user) != null) {
-                        voucher.getAsJsonObject().addProperty("status", Integer.parseInt(call.query.get("status")));
+                        // No rejection reason accepts the voucher (0); any other rejects it (1).
+                        JsonObject answer = call.json();
+                        int reason = answer.has("rejection_reason") ? answer.get("rejection_reason").getAsInt() : 0;
+                        voucher.getAsJsonObject().addProperty("status", reason == 0 ? 0 : 1);
+                        voucher.getAsJsonObject().add("feedback", answer);
                         return UsersApi.success("Voucher updated.");
                     }
                 }

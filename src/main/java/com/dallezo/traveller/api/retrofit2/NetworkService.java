@@ -106,10 +106,13 @@ public class NetworkService {
     private static final String HEADER_MAX_AGE = "Cache-Max-Age";
 
     private static Api service;
+    private static String serviceUrl;
     private static Cache cache;
 
+    /** The service for the current baseUrl; a host that points baseUrl elsewhere gets a new one. */
     public static synchronized Api getService() {
-        if (service == null) {
+        if (service == null || !baseUrl.equals(serviceUrl)) {
+            serviceUrl = baseUrl;
             cache = new Cache(new File(TravellerApplication.getInstance().getCacheDir(), "api"), 10 * 1024 * 1024);
             OkHttpClient client = new OkHttpClient.Builder()
                     .addInterceptor(new AppHeaders())
@@ -481,7 +484,7 @@ public class NetworkService {
         Observable<List<Invoice.Voucher>> getVouchers(@Path("id") int invoiceId);
 
         @PUT("api/v1/vouchers/{voucher_id}/status")
-        Observable<APIResponse> getVoucherStatus(@Path("voucher_id") String voucherId, @Query("status") int status,
+        Observable<APIResponse> getVoucherStatus(@Header("TT-Mobile") String key, @Path("voucher_id") int voucherId,
                                                  @Body JsonObject body);
     }
 }
