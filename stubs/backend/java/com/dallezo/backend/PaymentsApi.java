@@ -61,12 +61,30 @@ final class PaymentsApi implements Backend.Api {
             } else {
                 info.addProperty("status", "pending");
             }
-            // PayU's request hash: key|txnid|amount|productinfo|firstname|email|||||||||||salt.
-            info.addProperty("payment_hash", sha512(UsersApi.string(info, "payukey") + "|" + UsersApi.string(info, "txnid")
+            // PayU's hash of the payment details call, key|command|user credential|salt, and of the
+            // payment itself, key|txnid|amount|productinfo|firstname|email|||||||||||salt.
+            info.addProperty("payment_hash", sha512(UsersApi.string(gateway, "key") + "|payment_related_details_for_mobile_sdk|"
+                    + UsersApi.string(gateway, "key") + ":" + UsersApi.string(user, "id") + "|" + UsersApi.string(gateway, "salt")));
+            info.addProperty("secure_hash_pg", sha512(UsersApi.string(info, "payukey") + "|" + UsersApi.string(info, "txnid")
                     + "|" + UsersApi.string(info, "amount") + "|" + UsersApi.string(info, "product_info")
                     + "|" + UsersApi.string(info, "name") + "|" + UsersApi.string(info, "email")
                     + "|||||||||||" + UsersApi.string(gateway, "salt")));
             return info;
+        });
+
+        // The gateway posts the outcome of a payment to the success or failure URL it was given.
+        backend.route("POST", "/payments/{id}/{outcome}", call -> {
+            for (JsonElement item : store.list("invoices")) {
+                for (JsonElement payment : item.getAsJsonObject().getAsJsonArray("payments")) {
+                    if (UsersApi.string(payment.getAsJsonObject(), "id").equals(call.path.get("id"))) {
+                        if ("success".equals(call.path.get("outcome"))) {
+                            payment.getAsJsonObject().addProperty("status", "Paid");
+                        }
+                        return UsersApi.success("Recorded.");
+                    }
+                }
+            }
+            return UsersApi.failure(404, "No such payment.");
         });
 
         backend.route("POST", "/api/v1/payments/card_info", call -> {
@@ -86,7 +104,7 @@ final class PaymentsApi implements Backend.Api {
                 return UsersApi.failure(404, "No such invoice.");
             }
             JsonObject detail = new JsonObject();
-            detail.add("invoice", invoice);
+            detail.add("invoice", shown(store, invoice));
             for (JsonElement payment : invoice.getAsJsonArray("payments")) {
                 if (!"Paid".equals(UsersApi.string(payment.getAsJsonObject(), "status"))) {
                     detail.add("payment_next", payment);
@@ -98,7 +116,29 @@ final class PaymentsApi implements Backend.Api {
 
         backend.route("GET", "/api/v1/invoices/{id}/vouchers", call -> {
             JsonObject invoice = ownInvoice(store, call);
-            return invoice == null ? UsersApi.failure(404, "No such invoice.") : invoice.get("vouchers");
+            if (invoice == null) {
+                return UsersApi.failure(404, "No such invoice.");
+            }
+            // Each voucher's file is served here.
+            JsonArray vouchers = invoice.getAsJsonArray("vouchers").deepCopy();
+            for (JsonElement voucher : vouchers) {
+                voucher.getAsJsonObject().addProperty("doc_url", backend.url() + "/vouchers/"
+                        + UsersApi.string(voucher.getAsJsonObject(), "id") + "/" + UsersApi.string(voucher.getAsJsonObject(), "doc_file_name"));
+            }
+            return vouchers;
+        });
+
+        backend.route("GET", "/vouchers/{id}/{name}", call -> {
+            for (JsonElement item : store.list("invoices")) {
+                for (JsonElement voucher : item.getAsJsonObject().getAsJsonArray("vouchers")) {
+                    JsonObject found = voucher.getAsJsonObject();
+                    if (UsersApi.string(found, "id").equals(call.path.get("id"))) {
+                        return new Backend.Response(200, "%PDF-1.4\n% " + UsersApi.string(found, "voucher_type")
+                                + " voucher " + UsersApi.string(found, "doc_file_name") + "\n%%EOF\n", "application/pdf");
+                    }
+                }
+            }
+            return UsersApi.failure(404, "No such voucher.");
         });
 
         backend.route("GET", "/api/v1/invoices/{id}/travelers", call -> {
@@ -129,7 +169,11 @@ final class PaymentsApi implements Backend.Api {
                 for (JsonElement voucher : item.getAsJsonObject().getAsJsonArray("vouchers")) {
                     if (UsersApi.string(voucher.getAsJsonObject(), "id").equals(call.path.get("voucher_id"))
                             && ownTrip(store, item.getAsJsonObject(), user) != null) {
-                        voucher.getAsJsonObject().addProperty("status", Integer.parseInt(call.query.get("status")));
+                        // No rejection reason accepts the voucher (0); any other rejects it (1).
+                        JsonObject answer = call.json();
+                        int reason = answer.has("rejection_reason") ? answer.get("rejection_reason").getAsInt() : 0;
+                        voucher.getAsJsonObject().addProperty("status", reason == 0 ? 0 : 1);
+                        voucher.getAsJsonObject().add("feedback", answer);
                         return UsersApi.success("Voucher updated.");
                     }
                 }
@@ -138,13 +182,84 @@ final class PaymentsApi implements Backend.Api {
         });
     }
 
-    // The travellers of an invoice as the app's TravelerUpload; an empty list at first.
+    // The invoice with its trip's state and offer, as the app's InvoiceDetail reads them.
+    private static JsonObject shown(Store store, JsonObject invoice) {
+        JsonObject copy = invoice.deepCopy();
+        JsonObject trip = store.find("requested_trips", "id", UsersApi.string(invoice, "requested_trip_id"));
+        JsonObject requested = copy.getAsJsonObject("requested_trip");
+        requested.add("rtrip_status", trip.get("status"));
+        requested.addProperty("show_offer", true);
+        requested.addProperty("offer_valid", trip.has("offer_applied") && trip.get("offer_applied").getAsBoolean());
+        for (String field : new String[]{"offer_code", "offer_msg", "offer_type"}) {
+            if (trip.has(field)) {
+                requested.add(field, trip.get(field));
+            }
+        }
+        copy.addProperty("valid", UsersApi.string(invoice, "discount_traveller").matches("[1-9]\\d*"));
+        copy.add("msg", trip.get("offer_msg"));
+        return copy;
+    }
+
+    /**
+     * Takes a coupon's discount off each invoice of the trip, from its next unpaid instalment; a
+     * null coupon gives back the discount taken before.
+     */
+    static void discount(Store store, String tripId, JsonObject coupon) {
+        for (JsonElement item : store.list("invoices")) {
+            JsonObject invoice = item.getAsJsonObject();
+            if (!UsersApi.string(invoice, "requested_trip_id").equals(tripId)) {
+                continue;
+            }
+            JsonArray payments = invoice.getAsJsonArray("payments");
+            if (invoice.has("discount_payment_id")) {
+                for (JsonElement payment : payments) {
+                    if (UsersApi.string(payment.getAsJsonObject(), "id").equals(UsersApi.string(invoice, "discount_payment_id"))) {
+                        change(payment.getAsJsonObject(), invoice.get("discount_traveller").getAsInt());
+                    }
+                }
+                invoice.remove("discount_payment_id");
+                invoice.addProperty("discount_traveller", 0);
+            }
+            if (coupon == null) {
+                continue;
+            }
+            // discount_type 1 is an amount off; any other is a percentage of the price.
+            int value = coupon.get("offer_val").getAsInt();
+            int off = coupon.get("discount_type").getAsInt() == 1 ? value
+                    : (int) Math.round(invoice.get("price").getAsDouble() * value / 100);
+            for (JsonElement payment : payments) {
+                if (!"Paid".equals(UsersApi.string(payment.getAsJsonObject(), "status"))) {
+                    change(payment.getAsJsonObject(), -off);
+                    invoice.add("discount_payment_id", payment.getAsJsonObject().get("id"));
+                    invoice.addProperty("discount_traveller", off);
+                    break;
+                }
+            }
+        }
+    }
+
+    private static void change(JsonObject payment, int amount) {
+        payment.addProperty("from_traveler", payment.get("from_traveler").getAsDouble() + amount);
+        payment.addProperty("from_traveler_actual", payment.get("from_traveler_actual").getAsDouble() + amount);
+    }
+
+    // The travellers of an invoice as the app's TravelerUpload; at first one blank entry for each
+    // adult and child of the invoice.
     private static JsonObject travelers(Store store, JsonObject invoice) {
         JsonObject stored = store.find("invoice_travelers", "id", UsersApi.string(invoice, "id"));
         if (stored == null) {
             stored = new JsonObject();
             stored.add("id", invoice.get("id"));
-            stored.add("travel_details", new JsonArray());
+            JsonArray details = new JsonArray();
+            for (String type : new String[]{"adult", "child"}) {
+                for (int i = 0; i < invoice.get(type + "_count").getAsInt(); i++) {
+                    JsonObject blank = new JsonObject();
+                    blank.addProperty("detail_type", type);
+                    blank.add("attachments", new JsonArray());
+                    details.add(blank);
+                }
+            }
+            stored.add("travel_details", details);
             store.list("invoice_travelers").add(stored);
         }
         JsonObject upload = new JsonObject();
