@@ -1,13 +1,17 @@
 // Stand-in for com.firebase.jobdispatcher.FirebaseJobDispatcher (firebase-jobdispatcher, not
-// served). Google Play's scheduler, which the driver hands jobs to, is not on this device, so
-// scheduling answers SCHEDULE_RESULT_NO_DRIVER_AVAILABLE, as the real dispatcher does without it.
+// served). The real dispatcher hands a job to Google Play's scheduler through its driver; when the
+// job's constraints and window are met, the scheduler starts the job's JobService with
+// ACTION_EXECUTE. Here the driver starts that service at once, with the job's tag and extras.
 package com.firebase.jobdispatcher;
 
 public final class FirebaseJobDispatcher {
 
-    public static final int SCHEDULE_RESULT_NO_DRIVER_AVAILABLE = 2;
+    public static final int SCHEDULE_RESULT_SUCCESS = 0;
+
+    private final GooglePlayDriver driver;
 
     public FirebaseJobDispatcher(GooglePlayDriver driver) {
+        this.driver = driver;
     }
 
     public RetryStrategy newRetryStrategy(int policy, int initialBackoff, int maximumBackoff) {
@@ -19,6 +23,7 @@ public final class FirebaseJobDispatcher {
     }
 
     public int schedule(Job job) {
-        return SCHEDULE_RESULT_NO_DRIVER_AVAILABLE;
+        driver.execute(job);
+        return SCHEDULE_RESULT_SUCCESS;
     }
 }

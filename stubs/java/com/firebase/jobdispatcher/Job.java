@@ -20,6 +20,10 @@ public final class Job implements JobParameters {
         extras = builder.extras;
     }
 
+    Class<? extends JobService> getService() {
+        return service;
+    }
+
     @Override
     public String getTag() {
         return tag;
