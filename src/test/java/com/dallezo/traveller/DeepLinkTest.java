@@ -1,0 +1,89 @@
+package com.dallezo.traveller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+
+import com.dallezo.traveller.utils.PrefUtils;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeepLinkTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        AppStart.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        AppStart.stopBackend();
+    }
+
+    /** A link the system hands to the app opens the screen its annotation names, with the link's parts as extras. */
+    @Test
+    public void eachKindOfLinkOpensItsScreen() throws Exception {
+        Intent packages = open("tt://holidays.example/packages/goa-beach-escape");
+        assertEquals(PackageDetailActivity.class.getName(), packages.getComponent().getClassName());
+        assertEquals("goa-beach-escape", packages.getStringExtra("arg_package_name"));
+
+        Intent catalog = open("https://holidays.example/goa-packages");
+        assertEquals(PackageListActivity.class.getName(), catalog.getComponent().getClassName());
+        assertEquals("goa", catalog.getStringExtra("title"));
+
+        Intent newTrip = open("https://holidays.example/requested_trips/new?destination=Goa");
+        assertEquals(RequestCreationActivity.class.getName(), newTrip.getComponent().getClassName());
+        assertEquals("Goa", newTrip.getStringExtra("destination"));
+
+        Intent offers = open("http://holidayplanner.example/offers");
+        assertEquals(OffersActivity.class.getName(), offers.getComponent().getClassName());
+
+        Intent quote = open("tt://tourplanner.example/requested_trips/101/quotes/1001");
+        assertEquals(QuoteViewActivity.class.getName(), quote.getComponent().getClassName());
+        assertEquals("1001", quote.getStringExtra("quote_detail"));
+        assertEquals("101", quote.getStringExtra("trip_id"));
+
+        Intent blog = open("https://tripsite.example/blog/monsoon-in-goa");
+        assertEquals(InAppBrowserActivity.class.getName(), blog.getComponent().getClassName());
+    }
+
+    /** A link to one of the user's trips, or to a during-trip event, is handled by the home screen's trips tab. */
+    @Test
+    public void homeLinksSelectTheTripsTab() throws Exception {
+        Intent trip = open("tt://holidays.example/requested_trips/101-goa-family-trip");
+        assertEquals(HomeActivity.class.getName(), trip.getComponent().getClassName());
+        assertEquals("101-goa-family-trip", trip.getStringExtra("trip_path"));
+
+        HomeActivity home = AppStart.start(HomeActivity.class, trip);
+        assertEquals(2, ((ViewPager) home.findViewById(R.id.viewContainer)).getCurrentItem());
+
+        Intent event = open("tt://com.dallezo.traveller.database/Local_Events/DURING_TRIP_1");
+        assertEquals(HomeActivity.class.getName(), event.getComponent().getClassName());
+        assertEquals("DURING_TRIP_1", event.getStringExtra("id"));
+    }
+
+    /** Opens the link as the system would (the activity its VIEW intent resolves to) and returns the screen it starts. */
+    private Intent open(String link) throws Exception {
+        PrefUtils.setIntroViewed(context);
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(context.getPackageName());
+        String handler = context.getPackageManager().resolveActivity(view, 0).activityInfo.name;
+        assertEquals(HomeActivity.class.getName(), handler);
+        HomeActivity home = AppStart.start(HomeActivity.class, view);
+        Intent started = Shadows.shadowOf(home).getNextStartedActivity();
+        assertTrue("no screen opened for " + link, started != null);
+        return started;
+    }
+}
