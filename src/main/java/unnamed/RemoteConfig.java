@@ -22,6 +22,8 @@ public final class RemoteConfig {
         defaults.put("request_create_screen", "form");
         defaults.put("destination_list_exp", "default");
         defaults.put("show_google_plus", true);
+        // Local events (the during-trip reminders) are shown unless the server turns them off.
+        defaults.put("during_trip_feedback", true);
         firebaseConfig.setDefaults(defaults);
     }
 
