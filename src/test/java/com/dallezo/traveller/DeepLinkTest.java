@@ -75,6 +75,25 @@ public class DeepLinkTest {
         assertEquals("DURING_TRIP_1", event.getStringExtra("id"));
     }
 
+    /** A mailer's sign-in link, opened while the app runs, signs the user in, then opens the page it carries. */
+    @Test
+    public void magicLinkSignsInAndOpensItsPage() throws Exception {
+        // A user with no trips yet, so the home screen's trip tab has nothing to load.
+        while (AppStart.backend.store.list("requested_trips").remove(AppStart.backend.store.find("requested_trips", "user_id", "1"))) {
+        }
+        PrefUtils.setIntroViewed(context);
+        HomeActivity home = (HomeActivity) AppStart.launch();
+
+        home.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tt://links.example/handle_link_authentication"
+                + "?token=link-asha-7f3c&new_page=" + Uri.encode("tt://tourplanner.example/") + "&trip_id=101&quote_id=1001")));
+        AppStart.settle();
+
+        Intent quote = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(QuoteViewActivity.class.getName(), quote.getComponent().getClassName());
+        assertEquals("1001", quote.getStringExtra("quote_detail"));
+        assertEquals("asha@example.com", PrefUtils.getUser(context).email);
+    }
+
     /** Opens the link as the system would (the activity its VIEW intent resolves to) and returns the screen it starts. */
     private Intent open(String link) throws Exception {
         PrefUtils.setIntroViewed(context);
