@@ -15,9 +15,11 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import com.dallezo.traveller.app.TravellerApplication;
+import com.dallezo.traveller.model.Comment;
 import com.dallezo.traveller.push.FCMMessageListenerService;
 import com.dallezo.traveller.push.NotificationsReceiver;
 import com.dallezo.traveller.service.EnqueuedWork;
+import com.dallezo.traveller.service.TTNotificationService;
 import com.dallezo.traveller.service.TTSyncService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonElement;
@@ -115,6 +117,60 @@ public class PushTest {
         }
     }
 
+    /** Each kind of server push opens its own screen; the agent's call button dials the agent. */
+    @Test
+    public void eachCategoryOpensItsScreen() throws Exception {
+        String user = "\"user_info\": {\"id\": 2, \"first_name\": \"Vikram\"}";
+        Intent invoice = opened(push("invoice_added", "\"trip_id\": 101, \"quote_id\": 1001, " + user
+                + ", \"actionable_data\": {\"invoice_id\": 3001}"));
+        assertEquals(InvoiceActivity.class.getName(), invoice.getComponent().getClassName());
+        assertEquals("3001", invoice.getStringExtra("invoice_id"));
+
+        Intent vouchers = opened(push("invoice_vouchers_updated", "\"trip_id\": 101, " + user
+                + ", \"actionable_data\": {\"invoice_id\": 3001}"));
+        assertEquals(VouchersActivity.class.getName(), vouchers.getComponent().getClassName());
+        assertEquals(3001, vouchers.getIntExtra("invoice_id", 0));
+
+        Intent upcoming = opened(push("upcoming_trip", "\"trip_id\": 101"));
+        assertEquals(HomeActivity.class.getName(), upcoming.getComponent().getClassName());
+        assertEquals(2, upcoming.getIntExtra("selected_index", -1));
+        assertEquals(101, upcoming.getIntExtra("trip_id", -1));
+
+        Intent callback = opened(push("ops_call_not_picked_by_traveller", "\"trip_id\": 101, \"lead_owner_phone\": \"+91 832 241 1100\""));
+        assertEquals(CallbackRequestActivity.class.getName(), callback.getComponent().getClassName());
+        Notification shown = onlyNotification();
+        assertEquals("Call Us", shown.actions[0].title.toString());
+        new NotificationsReceiver().onReceive(context, Shadows.shadowOf(shown.actions[0].actionIntent).getSavedIntent());
+        Intent dial = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+91 832 241 1100", dial.getDataString());
+
+        Bundle linked = push("quote_updated", "\"trip_id\": 101, \"quote_id\": 1001");
+        linked.putString("wzrk_dl", "https://tourplanner.example/requested_trips/101/quotes/1001");
+        Intent link = opened(linked);
+        assertEquals("tt://tourplanner.example/requested_trips/101/quotes/1001", link.getDataString());
+        assertEquals(HomeActivity.class.getName(),
+                context.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+    }
+
+    /** An agent's chat comment, while its quote is not on screen, shows with a Reply that opens the chat. */
+    @Test
+    public void agentCommentShowsWithReply() throws Exception {
+        Comment comment = new Comment();
+        comment.comment = "The sea-view room is held for you.";
+        comment.tripId = 101;
+        comment.commentableId = 1001;
+        TTNotificationService.showCommentNotification(context, comment);
+        EnqueuedWork.run();
+
+        Notification shown = onlyNotification();
+        assertEquals("The sea-view room is held for you.", Shadows.shadowOf(shown).getContentText());
+        assertEquals("Reply", shown.actions[0].title.toString());
+        Intent reply = Shadows.shadowOf(shown.actions[0].actionIntent).getSavedIntent();
+        assertEquals(QuoteViewActivity.class.getName(), reply.getComponent().getClassName());
+        assertEquals("1001", reply.getStringExtra("quote_id"));
+    }
+
     /** A new token reaches the backend, with the device's CleverTap id, through the token sync job. */
     @Test
     public void newTokenIsRegisteredWithTheBackend() throws Exception {
@@ -143,6 +199,22 @@ public class PushTest {
     private void deliver(Bundle data) {
         Robolectric.buildService(FCMMessageListenerService.class).create().get().onMessageReceived(new RemoteMessage(data));
         EnqueuedWork.run();
+    }
+
+    private static Bundle push(String category, String extraInfo) {
+        Bundle data = new Bundle();
+        data.putString("nm", "Update on your Goa trip");
+        data.putString("data", "{\"nsc\": \"" + category + "\", \"extra_info\": {" + extraInfo + "}}");
+        return data;
+    }
+
+    /** The screen this push's notification opens: the last of its intents. */
+    private Intent opened(Bundle push) {
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        deliver(push);
+        Notification notification = onlyNotification();
+        Intent[] intents = Shadows.shadowOf(notification.contentIntent).getSavedIntents();
+        return intents[intents.length - 1];
     }
 
     private static Bundle quotePush(boolean persist) {
