@@ -196,9 +196,11 @@ public class PushTest {
         assertTrue(device.get("clevertap_id").getAsString().startsWith("__"));
     }
 
-    private void deliver(Bundle data) {
+    private void deliver(Bundle data) throws InterruptedException {
         Robolectric.buildService(FCMMessageListenerService.class).create().get().onMessageReceived(new RemoteMessage(data));
         EnqueuedWork.run();
+        // A CleverTap push is stored in the inbox off the main thread.
+        AppStart.settle();
     }
 
     private static Bundle push(String category, String extraInfo) {
@@ -209,7 +211,7 @@ public class PushTest {
     }
 
     /** The screen this push's notification opens: the last of its intents. */
-    private Intent opened(Bundle push) {
+    private Intent opened(Bundle push) throws InterruptedException {
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         deliver(push);
         Notification notification = onlyNotification();

@@ -42,6 +42,8 @@ public class Backend {
 
     public static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
+    private static int port;
+
     public final Store store;
     private final HttpServer server;
     private final List<Route> routes = new ArrayList<>();
@@ -52,7 +54,10 @@ public class Backend {
 
     public Backend(Store store) throws IOException {
         this.store = store;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        // Every backend of this JVM takes the port of the first, since the app reads its API
+        // setting once per process and test classes share that process.
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        port = server.getAddress().getPort();
         server.createContext("/", this::dispatch);
         for (Api api : Apis.ALL) {
             api.register(this);
