@@ -1,4 +1,4 @@
-package com.dallezo.traveller.sync;
+package com.dallezo.traveller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,18 +15,22 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Process;
 
-import com.dallezo.traveller.AppStart;
 import com.dallezo.traveller.account.GenericAccountService;
 import com.dallezo.traveller.model.LoginInfo;
+import com.dallezo.traveller.model.RequestedTrip;
+import com.dallezo.traveller.sync.SyncFramework;
+import com.dallezo.traveller.sync.SyncService;
 import com.dallezo.traveller.ui.EditMessageFragment;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,8 +44,10 @@ import java.util.concurrent.TimeUnit;
 import unnamed.LoginRequest;
 import unnamed.SyncRequester;
 import unnamed.TravellerContract;
+import unnamed.TripDetailRequest;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SyncFramework.class)
 public class CommentSyncTest {
 
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
@@ -57,20 +63,20 @@ public class CommentSyncTest {
     }
 
     /**
-     * A chat screen asks for the comment sync of its quote; the sync framework runs SyncService's
-     * adapter with those extras, which sends the comment written offline and stores the quote's
-     * comments from the server.
+     * The quote's itinerary screen asks for the comment sync of its quote; the sync framework runs
+     * SyncService's adapter with those extras, which sends the comment written offline and stores
+     * the quote's comments from the server.
      */
     @Test
-    public void requestedSyncSendsPendingAndStoresFetchedComments() throws Exception {
+    public void screenRequestedSyncSendsPendingAndStoresFetchedComments() throws Exception {
         signIn();
         writeOffline("Can we add a day in Panaji?");
+        RequestedTrip trip = new TripDetailRequest(101, "INR").execute().toBlocking().first().requestedTrip;
+        Intent itinerary = new Intent(RuntimeEnvironment.getApplication(), QuoteItineraryActivity.class);
+        itinerary.putExtra("QUOTE", Parcels.wrap(trip.quotes.get(0)));
+        itinerary.putExtra("requested_trip", Parcels.wrap(trip));
+        AppStart.start(QuoteItineraryActivity.class, itinerary);
 
-        Bundle extras = new Bundle();
-        extras.putInt("trip_id", 101);
-        extras.putInt("quote_id", 1001);
-        extras.putBoolean("com.dallezo.main.EXTRA_SYNC_GET_COMMENT", true);
-        SyncRequester.requestSync(GenericAccountService.getAccount(), extras);
         SyncResult result = runRequestedSync();
 
         assertEquals(0, result.stats.numIoExceptions + result.stats.numAuthExceptions);
