@@ -73,6 +73,8 @@ public class DeepLinkTest {
         Intent event = open("tt://com.dallezo.traveller.database/Local_Events/DURING_TRIP_1");
         assertEquals(HomeActivity.class.getName(), event.getComponent().getClassName());
         assertEquals("DURING_TRIP_1", event.getStringExtra("id"));
+        HomeActivity during = AppStart.start(HomeActivity.class, event);
+        assertEquals(2, ((ViewPager) during.findViewById(R.id.viewContainer)).getCurrentItem());
     }
 
     /** A mailer's sign-in link, opened while the app runs, signs the user in, then opens the page it carries. */
