@@ -28,6 +28,8 @@ public final class RemoteConfig {
         defaults.put("blog_exp", "{\"enable\": false}");
         // QuoteDetailFragment1 reads this without a null check: the control variant it falls back to.
         defaults.put("qdp_pay_cta_flow", "{\"title\":\"BOOK FOR /(%price%)\", \"variationName\":\"Variant 0-Control\", \"type\":\"old\", \"experimentName\":\"EXP_QDP_PAY_FLOW\"}");
+        // Local events (the during-trip reminders) are shown unless the server turns them off.
+        defaults.put("during_trip_feedback", true);
         firebaseConfig.setDefaults(defaults);
     }
 
