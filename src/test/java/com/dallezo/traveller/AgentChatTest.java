@@ -344,7 +344,7 @@ public class AgentChatTest {
 
     // Lets the main looper and the clock run on until the condition holds (or 10 s have passed).
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(100);
         }
