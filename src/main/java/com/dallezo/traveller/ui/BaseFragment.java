@@ -171,9 +171,10 @@ public abstract class BaseFragment extends Fragment {
     protected void onBackground() {
     }
 
-    /** The fragment is in front: its page view is counted. */
+    /** The fragment is in front: its page view is counted and its content loaded. */
     protected void onFragmentVisible() {
         trackScreenView();
+        loadPackages();
     }
 
     protected void onPageHidden() {
