@@ -125,7 +125,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         }
         break;
 
-      case R.id.homepageSearchRL:
+      case R.id.card_search:
         HomePage.Search searchCard = (HomePage.Search) view.getTag();
         String sectionName = searchCard.sectionName;
         String eventOriginUri = Autils.buildEventOriginUri(getPageFullName(),
