@@ -171,10 +171,11 @@ public abstract class BaseFragment extends Fragment {
     protected void onBackground() {
     }
 
-    /** The fragment is in front: its page view is counted and it sends its requests. */
+    /** The fragment is in front: its page view is counted, its requests sent and its content loaded. */
     protected void onFragmentVisible() {
         trackScreenView();
         makeApiRequest();
+        loadPackages();
     }
 
     protected void onPageHidden() {
