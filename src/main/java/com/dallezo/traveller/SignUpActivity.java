@@ -89,13 +89,13 @@ public class SignUpActivity extends LoginActivity {
             }
 
             // An empty password gives a transparent indicator. Otherwise it shows success only
-            // when the password text equals the email field text, and error for anything else.
+            // when the confirmation equals the password field text, and error for anything else.
             @Override
             public void afterTextChanged(Editable s) {
                 if (TextUtils.isEmpty(s))
                     passwordIndicator.setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.transparent));
                 else {
-                    Editable emailEditable = emailField.getText();
+                    Editable emailEditable = loginPasswordField.getText();
                     passwordIndicator.setBackgroundColor(!emailEditable.toString().equals(s.toString()) ? ContextCompat.getColor(getContext(), R.color.user_profile_error)
                             : ContextCompat.getColor(getContext(), R.color.user_profile_success));
                 }
@@ -108,7 +108,7 @@ public class SignUpActivity extends LoginActivity {
                 // On focus the success colour also requires isLongerThanFive. The same text can
                 // therefore show a different colour here than while typing.
                 if (hasFocus && !TextUtils.isEmpty(s)) {
-                    Editable emailEditable = emailField.getText();
+                    Editable emailEditable = loginPasswordField.getText();
                     passwordIndicator.setBackgroundColor(UtilFunctions.isLongerThanFive(s.toString()) && emailEditable.toString().equals(s.toString()) ? ContextCompat.getColor(getContext(), R.color.user_profile_success)
                             : ContextCompat.getColor(getContext(), R.color.user_profile_error));
                 } else
@@ -214,7 +214,7 @@ public class SignUpActivity extends LoginActivity {
             cancel = true;
             trackFailure(Autils.buildEventOriginUri(getPageFullName(), "", "", ""),
                     getPageFullName(), getString(R.string.error_invalid_password), "SOURCE_EMAIL", "Server Error", true);
-        } else if (!password.equals(email)) {
+        } else if (!password.equals(loginPasswordField.getText().toString())) {
             passwordField.setError(getString(R.string.password_not_match));
             focusView = passwordField;
             cancel = true;

@@ -22,6 +22,9 @@ final class UsersApi implements Backend.Api {
 
         backend.route("POST", "/api/v1/users/sign_in", call -> {
             JsonObject user = call.json().has("user") ? call.json().getAsJsonObject("user") : new JsonObject();
+            if ("Sign up".equals(string(call.json(), "commit"))) {
+                return signUp(store, call, user);
+            }
             JsonObject stored = store.find("users", "email", string(user, "email"));
             if (stored == null || !stored.has("password") || !stored.get("password").getAsString().equals(string(user, "password"))) {
                 return failure(401, "Invalid email or password.");
@@ -182,6 +185,37 @@ final class UsersApi implements Backend.Api {
             }
             return page(matching, call, 10);
         });
+    }
+
+    /**
+     * The form's "Sign up" button posts to sign_in too: a new email with a confirmed password of
+     * at least 6 characters registers a traveller and signs in.
+     */
+    private static Object signUp(Store store, Backend.Call call, JsonObject form) {
+        String email = string(form, "email");
+        String password = string(form, "password");
+        if (email.isEmpty() || store.find("users", "email", email) != null) {
+            return failure(422, "Email has already been taken");
+        }
+        if (password.length() < 6) {
+            return failure(422, "Password is too short (minimum is 6 characters)");
+        }
+        if (!password.equals(string(form, "password_confirmation"))) {
+            return failure(422, "Password confirmation doesn't match Password");
+        }
+        String[] names = string(form, "name").trim().split("\\s+", 2);
+        JsonObject user = new JsonObject();
+        user.addProperty("email", email);
+        user.addProperty("password", password);
+        user.addProperty("first_name", names[0]);
+        user.addProperty("last_name", names.length > 1 ? names[1] : "");
+        JsonArray roles = new JsonArray();
+        JsonObject traveller = new JsonObject();
+        traveller.addProperty("id", 2);
+        traveller.addProperty("name", "traveller");
+        roles.add(traveller);
+        user.add("roles", roles);
+        return signIn(store, call, store.add("users", user));
     }
 
     /** The user of the call's session cookie, or null. */
