@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
@@ -16,6 +18,7 @@ import android.widget.EditText;
 import com.dallezo.backend.Backend;
 import com.google.gson.JsonObject;
 
+import com.dallezo.traveller.model.LoginInfo;
 import com.dallezo.traveller.utils.PrefUtils;
 
 import org.junit.AfterClass;
@@ -25,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import unnamed.LoginRequest;
 
 import java.util.List;
 
@@ -152,7 +157,7 @@ public class AccountTest {
         login.findViewById(R.id.submit_button).performClick();
         AppStart.settle();
 
-        assertEquals(1, backend().store.list("password_resets").size());
+        assertNotNull(backend().store.find("password_resets", "user_id", "1"));
         assertEquals("Password Reset link has been sent to your registered email.", ShadowToast.getTextOfLatestToast());
         assertTrue(login.isFinishing());
     }
@@ -170,6 +175,106 @@ public class AccountTest {
 
         assertEquals("not found", ((EditText) login.findViewById(R.id.emailField)).getError());
         assertTrue(!login.isFinishing());
+    }
+
+    /** A reset link from the e-mail opens the password screen without the current password. */
+    @Test
+    public void resetLinkSetsANewPassword() throws Exception {
+        JsonObject user = traveller("reset@example.com", "oldpass1");
+        JsonObject reset = new JsonObject();
+        reset.addProperty("token", "t-reset");
+        reset.add("user_id", user.get("id"));
+        backend().store.list("password_resets").add(reset);
+        PrefUtils.setIntroViewed(app());
+        HomeActivity home = AppStart.start(HomeActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://tripplanner.example/users/password/edit?reset_password_token=t-reset")));
+        ChangePasswordActivity screen = AppStart.start(ChangePasswordActivity.class, shadowOf(home).getNextStartedActivity());
+        assertEquals(View.GONE, screen.findViewById(R.id.oldPasswordLayout).getVisibility());
+        type(screen, R.id.et_newpassword, "newpass1");
+        type(screen, R.id.et_confirmpassword, "newpass1");
+
+        screen.findViewById(R.id.btn_submit).performClick();
+        AppStart.settle();
+
+        assertEquals("newpass1", user.get("password").getAsString());
+        assertEquals(screen.getString(R.string.success_change_password), ShadowToast.getTextOfLatestToast());
+        assertEquals(HomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A signed-in traveller changes the password from the profile by giving the current one. */
+    @Test
+    public void changePasswordFromTheProfile() throws Exception {
+        JsonObject user = traveller("change@example.com", "oldpass1");
+        signIn("change@example.com", "oldpass1");
+        ProfileActivity profile = AppStart.start(ProfileActivity.class, new Intent(app(), ProfileActivity.class));
+        profile.findViewById(R.id.btn_logout).performClick();
+        ChangePasswordActivity screen = AppStart.start(ChangePasswordActivity.class, shadowOf(profile).getNextStartedActivity());
+        type(screen, R.id.et_oldpassword, "oldpass1");
+        type(screen, R.id.et_newpassword, "newpass1");
+        type(screen, R.id.et_confirmpassword, "newpass1");
+
+        screen.findViewById(R.id.btn_submit).performClick();
+        AppStart.settle();
+
+        assertEquals("newpass1", user.get("password").getAsString());
+        assertEquals(screen.getString(R.string.success_change_password), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+    }
+
+    /** A wrong current password is refused with the server's message; a mismatch is not sent. */
+    @Test
+    public void changePasswordRefusals() throws Exception {
+        JsonObject user = traveller("refused@example.com", "oldpass1");
+        signIn("refused@example.com", "oldpass1");
+        ChangePasswordActivity screen = AppStart.start(ChangePasswordActivity.class, new Intent(app(), ChangePasswordActivity.class));
+        type(screen, R.id.et_oldpassword, "oldpass1");
+        type(screen, R.id.et_newpassword, "newpass1");
+        type(screen, R.id.et_confirmpassword, "newpass2");
+        screen.findViewById(R.id.btn_submit).performClick();
+        AppStart.settle();
+        assertEquals(screen.getString(R.string.password_mismatch), ((EditText) screen.findViewById(R.id.et_confirmpassword)).getError());
+
+        type(screen, R.id.et_oldpassword, "wrongpass");
+        type(screen, R.id.et_confirmpassword, "newpass1");
+        screen.findViewById(R.id.btn_submit).performClick();
+        AppStart.settle();
+
+        assertEquals("Current password is invalid", ShadowToast.getTextOfLatestToast());
+        assertEquals("oldpass1", user.get("password").getAsString());
+        assertTrue(!screen.isFinishing());
+    }
+
+    /** A password link is of no use to a signed-in traveller, nor without its token: both go home. */
+    @Test
+    public void passwordLinkSignedInOrWithoutTokenGoesHome() throws Exception {
+        ChangePasswordActivity noToken = AppStart.start(ChangePasswordActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://tripplanner.example/users/password/edit")));
+        assertEquals(HomeActivity.class.getName(), shadowOf(noToken).getNextStartedActivity().getComponent().getClassName());
+
+        signIn("asha@example.com", "secret123");
+        ChangePasswordActivity signedIn = AppStart.start(ChangePasswordActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://tripplanner.example/users/password/edit?reset_password_token=t-any")));
+        assertEquals("You are already logged in !", ShadowToast.getTextOfLatestToast());
+        assertEquals(HomeActivity.class.getName(), shadowOf(signedIn).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Signs in as the app does, through its login request. */
+    static void signIn(String email, String password) {
+        LoginInfo info = new LoginInfo();
+        info.loginType = "email";
+        info.commit = "Log in";
+        info.user = new LoginInfo.User(email, password);
+        new LoginRequest(info).execute().toBlocking().first();
+    }
+
+    /** A traveller of the backend's own, so that a test may change it. */
+    static JsonObject traveller(String email, String password) {
+        JsonObject user = new JsonObject();
+        user.addProperty("email", email);
+        user.addProperty("password", password);
+        user.addProperty("first_name", "Test");
+        user.addProperty("last_name", "Traveller");
+        return AppStart.backend.store.add("users", user);
     }
 
     private static Backend backend() {
