@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.view.View;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 
 import com.dallezo.backend.Backend;
@@ -22,6 +24,7 @@ import com.dallezo.traveller.model.LoginInfo;
 import com.dallezo.traveller.utils.PrefUtils;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.LoginRequest;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 /** Sign-in, sign-up and passwords, against the backend stand-in. */
@@ -45,6 +49,17 @@ public class AccountTest {
     @AfterClass
     public static void stopBackend() {
         AppStart.stopBackend();
+    }
+
+    /**
+     * Each test is a fresh start of the app, but LocalBroadcastManager is one per process: the
+     * screens of earlier tests would still hear this test's logins.
+     */
+    @Before
+    public void forgetEarlierScreens() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private static Context app() {
@@ -282,7 +297,11 @@ public class AccountTest {
     }
 
     static List<String> dialogTexts(FragmentActivity screen, String tag) {
-        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag);
+        return dialogTexts(screen.getSupportFragmentManager(), tag);
+    }
+
+    static List<String> dialogTexts(FragmentManager fragments, String tag) {
+        DialogFragment dialog = (DialogFragment) fragments.findFragmentByTag(tag);
         return AppStart.texts(dialog.getDialog().getWindow().getDecorView());
     }
 }

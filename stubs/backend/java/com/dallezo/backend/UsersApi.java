@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Iterator;
 import java.util.UUID;
 
 /**
@@ -73,6 +74,13 @@ final class UsersApi implements Backend.Api {
             JsonObject session = session(store, call);
             if (session != null) {
                 store.list("sessions").remove(session);
+            }
+            // The app names the user by e-mail, and drops its cookie without waiting for this call.
+            JsonObject user = store.find("users", "email", call.query.get("email"));
+            for (Iterator<JsonElement> it = store.list("sessions").iterator(); user != null && it.hasNext(); ) {
+                if (string(it.next().getAsJsonObject(), "user_id").equals(string(user, "id"))) {
+                    it.remove();
+                }
             }
             call.exchange.getResponseHeaders().add("Set-Cookie", COOKIE + "=; Path=/; Max-Age=0");
             return success("Signed out.");
