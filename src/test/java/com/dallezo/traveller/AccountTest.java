@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.LoginRequest;
@@ -271,6 +272,23 @@ public class AccountTest {
                 Uri.parse("https://tripplanner.example/users/password/edit?reset_password_token=t-any")));
         assertEquals("You are already logged in !", ShadowToast.getTextOfLatestToast());
         assertEquals(HomeActivity.class.getName(), shadowOf(signedIn).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Google and Facebook sign-in hand over to their SDKs' own screens, which cannot finish here. */
+    @Test
+    public void socialSignInHandsOverToTheSdks() throws Exception {
+        LoginActivity login = AppStart.start(LoginActivity.class, new Intent(app(), LoginActivity.class));
+
+        login.findViewById(R.id.btn_google_login).performClick();
+        ShadowActivity.IntentForResult google = shadowOf(login).getNextStartedActivityForResult();
+        login.findViewById(R.id.btn_facebook_login).performClick();
+        ShadowActivity.IntentForResult facebook = shadowOf(login).getNextStartedActivityForResult();
+
+        assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", google.intent.getComponent().getClassName());
+        assertEquals(49404, google.requestCode);
+        assertEquals("com.facebook.FacebookActivity", facebook.intent.getComponent().getClassName());
+        assertEquals(64206, facebook.requestCode);
+        assertNull(PrefUtils.getUser(app()));
     }
 
     /** Signs in as the app does, through its login request. */
