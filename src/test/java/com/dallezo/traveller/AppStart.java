@@ -39,16 +39,21 @@ public class AppStart {
 
     static Backend backend;
 
-    /** Starts the backend stand-in and points the app's API setting at it. */
+    /**
+     * Starts the backend stand-in and points the app's API setting at it. The app reads that
+     * setting once per process, so the test classes of one run share the first backend.
+     */
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = new Backend().start();
-        System.setProperty("traveller.api.url", backend.url());
+        if (backend == null) {
+            backend = new Backend().start();
+            System.setProperty("traveller.api.url", backend.url());
+        }
     }
 
+    /** The backend stays up for the later test classes of the run; the process ends it. */
     @AfterClass
     public static void stopBackend() {
-        backend.stop();
     }
 
     @Test

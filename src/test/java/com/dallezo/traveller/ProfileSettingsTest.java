@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 
 import com.dallezo.traveller.ui.ReferralDialog;
@@ -102,14 +103,14 @@ public class ProfileSettingsTest {
     public void signOutClearsTheSession() throws Exception {
         signIn("asha@example.com", "secret123");
         HomeActivity home = home();
-        int sessions = AppStart.backend.store.list("sessions").size();
+        assertNotNull(AppStart.backend.store.find("sessions", "user_id", "1"));
 
         home.findViewById(R.id.logout_button).performClick();
         AppStart.settle();
 
         assertNull(PrefUtils.getUser(app()));
         assertNull(PrefUtils.getLoginToken(app()));
-        assertEquals(sessions - 1, AppStart.backend.store.list("sessions").size());
+        assertNull(AppStart.backend.store.find("sessions", "user_id", "1"));
         assertEquals(View.VISIBLE, home.findViewById(R.id.button_login).getVisibility());
     }
 
@@ -129,6 +130,26 @@ public class ProfileSettingsTest {
         assertEquals("Nisha", user.get("first_name").getAsString());
         assertEquals("Nisha", PrefUtils.getUser(app()).firstName);
         assertTrue(AppStart.texts(profile.getWindow().getDecorView()).contains("Nisha Traveller"));
+    }
+
+    /** The profile form marks every bad field at once and saves nothing. */
+    @Test
+    public void editProfileRefusesEmptyNameAndBadEmail() throws Exception {
+        com.google.gson.JsonObject user = AccountTest.traveller("form@example.com", "secret12");
+        signIn("form@example.com", "secret12");
+        ProfileActivity profile = AppStart.start(ProfileActivity.class, new Intent(app(), ProfileActivity.class));
+        profile.findViewById(R.id.btn_edit).performClick();
+        AppStart.settle();
+        ((EditText) profile.findViewById(R.id.first_name)).setText(" ");
+        ((EditText) profile.findViewById(R.id.email)).setText("form.example.com");
+
+        shadowOf(profile).clickMenuItem(R.id.save_menu);
+        AppStart.settle();
+
+        assertEquals("First name can't be empty.", ((TextInputLayout) profile.findViewById(R.id.first_name_layout)).getError());
+        assertEquals(profile.getString(R.string.msg_invalid_email), ((TextInputLayout) profile.findViewById(R.id.email_layout)).getError());
+        assertEquals("Test", user.get("first_name").getAsString());
+        assertEquals("form@example.com", user.get("email").getAsString());
     }
 
     /** Refer a friend: the dialog shows the traveller's code, and sharing sends the sign-up link. */
