@@ -87,6 +87,22 @@ public class AccountTest {
         assertTrue(login.isFinishing());
     }
 
+    /** A caller that waits for the login (launch_home false) gets the e-mail back; home is not opened. */
+    @Test
+    public void signInForACallerReturnsTheEmail() throws Exception {
+        LoginActivity login = AppStart.start(LoginActivity.class,
+                new Intent(app(), LoginActivity.class).putExtra("launch_home", false));
+        type(login, R.id.email, "asha@example.com");
+        type(login, R.id.login_password, "secret123");
+
+        login.findViewById(R.id.btn_login).performClick();
+        AppStart.settle();
+
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertEquals("asha@example.com", shadowOf(login).getResultIntent().getStringExtra("email"));
+    }
+
     /** A wrong password is refused: the server's message is shown and nobody is signed in. */
     @Test
     public void wrongPasswordShowsTheServersMessage() throws Exception {

@@ -48,6 +48,7 @@ public class AppStart {
         if (backend == null) {
             backend = new Backend().start();
             System.setProperty("traveller.api.url", backend.url());
+            System.setProperty("traveller.s3.url", backend.url());
         }
     }
 

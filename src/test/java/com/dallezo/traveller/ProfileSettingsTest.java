@@ -6,11 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -18,17 +22,24 @@ import android.widget.GridView;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
 import com.dallezo.traveller.ui.ReferralDialog;
 import com.dallezo.traveller.ui.SettingsFragment;
 import com.dallezo.traveller.utils.PrefUtils;
+import com.google.gson.JsonObject;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /** Settings, the profile and its editing, referral and sign-out, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,7 +128,7 @@ public class ProfileSettingsTest {
     /** The profile's name is edited and saved: the server and the stored traveller have it. */
     @Test
     public void editProfileName() throws Exception {
-        com.google.gson.JsonObject user = AccountTest.traveller("edit@example.com", "secret12");
+        JsonObject user = AccountTest.traveller("edit@example.com", "secret12");
         signIn("edit@example.com", "secret12");
         ProfileActivity profile = AppStart.start(ProfileActivity.class, new Intent(app(), ProfileActivity.class));
         profile.findViewById(R.id.btn_edit).performClick();
@@ -132,10 +143,61 @@ public class ProfileSettingsTest {
         assertTrue(AppStart.texts(profile.getWindow().getDecorView()).contains("Nisha Traveller"));
     }
 
+    /** A picture is chosen, cropped and uploaded to the bucket, and the saved profile points at it. */
+    @Test
+    public void uploadProfilePicture() throws Exception {
+        JsonObject user = AccountTest.traveller("pic@example.com", "secret12");
+        signIn("pic@example.com", "secret12");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ProfileActivity profile = AppStart.start(ProfileActivity.class, new Intent(app(), ProfileActivity.class));
+        profile.findViewById(R.id.btn_edit).performClick();
+        AppStart.settle();
+
+        profile.findViewById(R.id.edit_btn).performClick();
+        File picked = new File(app().getFilesDir(), "beach.jpg");
+        write(picked, 2048);
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
+        // The crop screen writes the square picture where it was asked to.
+        write(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 1024);
+        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        AppStart.settle();
+        profile.findViewById(R.id.btn_upload).performClick();
+        runTransferService();
+        AppStart.settle();
+        shadowOf(profile).clickMenuItem(R.id.save_menu);
+        AppStart.settle();
+
+        String pic = user.get("pic").getAsString();
+        assertTrue(pic.startsWith("http://s3.amazonaws.com/example-documents/chat_attachments/UserImage_"));
+        JsonObject upload = AppStart.backend.store.find("uploads", "key", pic.substring(pic.lastIndexOf('/') + 1));
+        assertEquals(1024, upload.get("size").getAsInt());
+        assertEquals("public-read", upload.get("acl").getAsString());
+    }
+
+    /** The system runs the SDK's transfer service for each start that the app asked for. */
+    private static void runTransferService() {
+        ServiceController<TransferService> service = null;
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (started.getComponent() != null && TransferService.class.getName().equals(started.getComponent().getClassName())) {
+                service = service == null ? Robolectric.buildService(TransferService.class, started).create() : service.withIntent(started);
+                service.startCommand(0, 1);
+            }
+        }
+    }
+
+    private static void write(File file, int size) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[size]);
+        }
+    }
+
     /** The profile form marks every bad field at once and saves nothing. */
     @Test
     public void editProfileRefusesEmptyNameAndBadEmail() throws Exception {
-        com.google.gson.JsonObject user = AccountTest.traveller("form@example.com", "secret12");
+        JsonObject user = AccountTest.traveller("form@example.com", "secret12");
         signIn("form@example.com", "secret12");
         ProfileActivity profile = AppStart.start(ProfileActivity.class, new Intent(app(), ProfileActivity.class));
         profile.findViewById(R.id.btn_edit).performClick();

@@ -7,7 +7,7 @@ import java.util.List;
 final class Apis {
     static final List<Backend.Api> ALL = Arrays.<Backend.Api>asList(new ChatApi(), new UsersApi(),
             new ConfigApi(), new CatalogApi(), new TripsApi(), new PaymentsApi(),
-            new CommentsApi());
+            new CommentsApi(), new UploadsApi());
 
     private Apis() {
     }
