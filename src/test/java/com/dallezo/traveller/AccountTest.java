@@ -1,6 +1,7 @@
 package com.dallezo.traveller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -115,7 +116,7 @@ public class AccountTest {
 
         assertTrue(dialogTexts(login, "AlertDialogFragment").contains("Invalid email or password."));
         assertNull(PrefUtils.getUser(app()));
-        assertTrue(!login.isFinishing());
+        assertFalse(login.isFinishing());
     }
 
     /** A new traveller signs up with name, e-mail and a confirmed password, and is signed in. */
@@ -206,7 +207,7 @@ public class AccountTest {
         AppStart.settle();
 
         assertEquals("not found", ((EditText) login.findViewById(R.id.emailField)).getError());
-        assertTrue(!login.isFinishing());
+        assertFalse(login.isFinishing());
     }
 
     /** A reset link from the e-mail opens the password screen without the current password. */
@@ -273,7 +274,7 @@ public class AccountTest {
 
         assertEquals("Current password is invalid", ShadowToast.getTextOfLatestToast());
         assertEquals("oldpass1", user.get("password").getAsString());
-        assertTrue(!screen.isFinishing());
+        assertFalse(screen.isFinishing());
     }
 
     /** A password link is of no use to a signed-in traveller, nor without its token: both go home. */
