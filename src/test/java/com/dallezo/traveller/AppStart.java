@@ -40,11 +40,12 @@ public class AppStart {
 
     static Backend backend;
 
-    /** Starts the backend stand-in and points the app's API setting at it. */
+    /** Starts a fresh backend stand-in and points the app's API and upload settings at it. */
     @BeforeClass
     public static void startBackend() throws Exception {
         backend = new Backend().start();
         System.setProperty("traveller.api.url", backend.url());
+        System.setProperty("traveller.s3.url", backend.url());
         // Test classes share the app's classes, which read the setting when first loaded.
         NetworkService.baseUrl = backend.url();
     }

@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Iterator;
 import java.util.UUID;
 
 /**
@@ -22,6 +23,9 @@ final class UsersApi implements Backend.Api {
 
         backend.route("POST", "/api/v1/users/sign_in", call -> {
             JsonObject user = call.json().has("user") ? call.json().getAsJsonObject("user") : new JsonObject();
+            if ("Sign up".equals(string(call.json(), "commit"))) {
+                return signUp(store, call, user);
+            }
             JsonObject stored = store.find("users", "email", string(user, "email"));
             if (stored == null || !stored.has("password") || !stored.get("password").getAsString().equals(string(user, "password"))) {
                 return failure(401, "Invalid email or password.");
@@ -70,6 +74,13 @@ final class UsersApi implements Backend.Api {
             JsonObject session = session(store, call);
             if (session != null) {
                 store.list("sessions").remove(session);
+            }
+            // The app names the user by e-mail, and drops its cookie without waiting for this call.
+            JsonObject user = store.find("users", "email", call.query.get("email"));
+            for (Iterator<JsonElement> it = store.list("sessions").iterator(); user != null && it.hasNext(); ) {
+                if (string(it.next().getAsJsonObject(), "user_id").equals(string(user, "id"))) {
+                    it.remove();
+                }
             }
             call.exchange.getResponseHeaders().add("Set-Cookie", COOKIE + "=; Path=/; Max-Age=0");
             return success("Signed out.");
@@ -182,6 +193,37 @@ final class UsersApi implements Backend.Api {
             }
             return page(matching, call, 10);
         });
+    }
+
+    /**
+     * The form's "Sign up" button posts to sign_in too: a new email with a confirmed password of
+     * at least 6 characters registers a traveller and signs in.
+     */
+    private static Object signUp(Store store, Backend.Call call, JsonObject form) {
+        String email = string(form, "email");
+        String password = string(form, "password");
+        if (email.isEmpty() || store.find("users", "email", email) != null) {
+            return failure(422, "Email has already been taken");
+        }
+        if (password.length() < 6) {
+            return failure(422, "Password is too short (minimum is 6 characters)");
+        }
+        if (!password.equals(string(form, "password_confirmation"))) {
+            return failure(422, "Password confirmation doesn't match Password");
+        }
+        String[] names = string(form, "name").trim().split("\\s+", 2);
+        JsonObject user = new JsonObject();
+        user.addProperty("email", email);
+        user.addProperty("password", password);
+        user.addProperty("first_name", names[0]);
+        user.addProperty("last_name", names.length > 1 ? names[1] : "");
+        JsonArray roles = new JsonArray();
+        JsonObject traveller = new JsonObject();
+        traveller.addProperty("id", 2);
+        traveller.addProperty("name", "traveller");
+        roles.add(traveller);
+        user.add("roles", roles);
+        return signIn(store, call, store.add("users", user));
     }
 
     /** The user of the call's session cookie, or null. */
