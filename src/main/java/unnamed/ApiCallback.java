@@ -1,13 +1,17 @@
 package unnamed;
 
-import rx.Subscriber;
+import rx.Observer;
 
 /**
  * Receives the answer of one API call. Screens override onSuccess and onError (some name the
  * error hook onFailure); every failure arrives as an ApiError. A screen may keep a tag, an extra
  * value or a request argument on the callback to read back when the answer comes.
+ * <p>
+ * Screens keep one callback and subscribe it again for each call (a list's next page), so it is
+ * an Observer: each subscription wraps it in a subscriber of its own, and cancelling one call
+ * leaves the callback able to receive the next.
  */
-public abstract class ApiCallback<T> extends Subscriber<T> {
+public abstract class ApiCallback<T> implements Observer<T> {
 
     private Object mTag;
     private Object mExtra;
