@@ -85,7 +85,7 @@ final class CatalogApi implements Backend.Api {
                 return UsersApi.failure(404, "No such package.");
             }
             JsonObject data = new JsonObject();
-            data.add("seo_packages", pkg);
+            data.add("seo_packages", detailOf(pkg));
             data.add("testimonials", listOf(pkg, "testimonials"));
             data.add("faqs", listOf(pkg, "faqs"));
             return envelope(data);
@@ -225,6 +225,35 @@ final class CatalogApi implements Backend.Api {
                 }
             }
         }
+    }
+
+    /**
+     * A package as its detail gives it. The store keeps it as the search lists it, where its
+     * cities and each hotel's facilities are one line of text; the detail gives them as lists
+     * (the cities in groups).
+     */
+    private static JsonObject detailOf(JsonObject pkg) {
+        JsonObject detail = pkg.deepCopy();
+        if (pkg.has("cities")) {
+            JsonArray groups = new JsonArray();
+            groups.add(split(pkg.get("cities")));
+            detail.add("cities", groups);
+        }
+        for (JsonElement hotel : listOf(detail, "hotels")) {
+            JsonObject object = hotel.getAsJsonObject();
+            if (object.has("facilities")) {
+                object.add("facilities", split(object.get("facilities")));
+            }
+        }
+        return detail;
+    }
+
+    private static JsonArray split(JsonElement text) {
+        JsonArray parts = new JsonArray();
+        for (String part : text.getAsString().split(",\\s*")) {
+            parts.add(part);
+        }
+        return parts;
     }
 
     private static JsonArray listOf(JsonObject object, String field) {
