@@ -1,0 +1,117 @@
+package com.dallezo.traveller;
+
+import static com.dallezo.traveller.PackageScreens.follow;
+import static com.dallezo.traveller.PackageScreens.packageList;
+import static com.dallezo.traveller.PackageScreens.scrollTo;
+import static com.dallezo.traveller.PackageScreens.tap;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PackageDetailTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        AppStart.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        AppStart.stopBackend();
+    }
+
+    /** A package picked from the list opens with its days, and a day and a hotel open in turn. */
+    @Test
+    public void packageOpensWithItsItineraryAndHotels() throws Exception {
+        PackageListActivity list = AppStart.start(PackageListActivity.class, packageList(11, "Goa"));
+        tap(list.findViewById(R.id.package_list), "Goa Beach Escape");
+        PackageDetailActivity detail = follow(list, PackageDetailActivity.class);
+        RecyclerView content = (RecyclerView) detail.findViewById(R.id.rv_package_details);
+        scrollTo(content, "Goa Beach Escape");
+
+        scrollTo(content, "Day 1: Arrival in Goa");
+        tap(content, "Day 2: Panaji and Old Goa");
+        PackageItineraryActivity itinerary = follow(detail, PackageItineraryActivity.class);
+        assertTrue(AppStart.texts(itinerary.getWindow().getDecorView()).contains("Panaji and Old Goa"));
+        assertEquals("Day 1", label(itinerary, R.id.trip_day_previous));
+        assertEquals("Day 3", label(itinerary, R.id.trip_day_next));
+
+        scrollTo(content, "Casa Candolim");
+        tap(content, "Casa Candolim");
+        HotelDetailActivity hotel = follow(detail, HotelDetailActivity.class);
+        View overview = scrollTo((RecyclerView) hotel.findViewById(R.id.rv_package_details),
+                "A garden resort with a pool, five minutes from Candolim beach.");
+        assertEquals(View.VISIBLE, overview.getVisibility());
+    }
+
+    /** Paging through the days moves the previous and next labels; the last day has no next. */
+    @Test
+    public void itineraryLabelsFollowTheShownDay() throws Exception {
+        PackageDetailActivity detail = AppStart.start(PackageDetailActivity.class, detail("goa-beach-escape"));
+        RecyclerView content = (RecyclerView) detail.findViewById(R.id.rv_package_details);
+        scrollTo(content, "View day-wise itinerary");
+        tap(content, "View day-wise itinerary");
+        PackageItineraryActivity itinerary = follow(detail, PackageItineraryActivity.class);
+        assertEquals(View.GONE, itinerary.findViewById(R.id.trip_day_previous).getVisibility());
+
+        for (int day = 2; day <= 4; day++) {
+            itinerary.findViewById(R.id.trip_day_next).performClick();
+            AppStart.settle();
+        }
+
+        assertEquals("Day 3", label(itinerary, R.id.trip_day_previous));
+        assertEquals(View.GONE, itinerary.findViewById(R.id.trip_day_next).getVisibility());
+    }
+
+    /** "View all FAQs" opens every question of the package on a page of its own. */
+    @Test
+    public void faqsOpenOnTheirOwnPage() throws Exception {
+        PackageDetailActivity detail = AppStart.start(PackageDetailActivity.class, detail("goa-beach-escape"));
+        RecyclerView content = (RecyclerView) detail.findViewById(R.id.rv_package_details);
+        scrollTo(content, "View all FAQs");
+        tap(content, "View all FAQs");
+
+        ViewActivity faqs = follow(detail, ViewActivity.class);
+
+        List<String> texts = AppStart.texts(faqs.getWindow().getDecorView());
+        assertTrue(texts.containsAll(asList("FAQs for Goa Beach Escape", "Are flights included?", "Can we add a night?")));
+    }
+
+    /** A package the backend does not know leaves the page with its retry button, not a crash. */
+    @Test
+    public void unknownPackageOffersRetry() throws Exception {
+        PackageDetailActivity detail = AppStart.start(PackageDetailActivity.class, detail("no-such-package"));
+
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.error_container).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_retry).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.loading_view).getVisibility());
+    }
+
+    /** A package page as the list and the wishlist open it. */
+    private static Intent detail(String id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PackageDetailActivity.class);
+        intent.putExtra("arg_package_name", id);
+        intent.putExtra("id", id);
+        return intent;
+    }
+
+    private static String label(PackageItineraryActivity itinerary, int id) {
+        TextView view = (TextView) itinerary.findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
+    }
+}
