@@ -109,8 +109,8 @@ public class NetworkService {
     private static String serviceUrl;
     private static Cache cache;
 
+    /** The service for the current baseUrl; a host that points baseUrl elsewhere gets a new one. */
     public static synchronized Api getService() {
-        // Built again when the host setting has changed since.
         if (service == null || !baseUrl.equals(serviceUrl)) {
             serviceUrl = baseUrl;
             cache = new Cache(new File(TravellerApplication.getInstance().getCacheDir(), "api"), 10 * 1024 * 1024);
