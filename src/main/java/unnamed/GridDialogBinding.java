@@ -27,8 +27,8 @@ public class GridDialogBinding extends StaticBinding {
         super(bindingComponent, root);
         viewPager = (ViewPager) root.findViewById(R.id.view_pager);
         pageTitle = (TextView) root.findViewById(R.id.page_title);
-        rightNavArrowImage = (ImageView) root.findViewById(R.id.right_nav_arrow_image);
-        leftNavArrowImage = (ImageView) root.findViewById(R.id.left_nav_arrow_image);
+        rightNavArrowImage = (ImageView) root.findViewById(R.id.rightNavArrowImage);
+        leftNavArrowImage = (ImageView) root.findViewById(R.id.leftNavArrowImage);
         dialogTitle = (TextView) root.findViewById(R.id.dialog_title);
         closeBtn = root.findViewById(R.id.close_btn);
         navigationLayout = root.findViewById(R.id.navigation_layout);

@@ -6,7 +6,9 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.dallezo.traveller.model.Destination;
+import com.dallezo.traveller.ui.GridDialog;
 import com.dallezo.traveller.ui.ReqContactEditFragment;
+import com.dallezo.traveller.ui.ReqDateInputFragment;
 import com.dallezo.traveller.ui.ReqEditFragment;
 import com.dallezo.traveller.ui.ReqPreferenceEditFragment;
 import com.dallezo.traveller.ui.RequestForm1Fragment;
@@ -22,7 +24,8 @@ import org.parceler.Parcels;
  * contact details, 4 the preferences of a trip created elsewhere (trip_id, arg_email,
  * arg_destination). The forms read the rest of the extras themselves.
  */
-public class RequestCreationActivity extends BaseRequestCreationActivity implements RequestForm1Fragment.Callback {
+public class RequestCreationActivity extends BaseRequestCreationActivity
+        implements RequestForm1Fragment.Callback, GridDialog.ItemSelectListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,6 +85,19 @@ public class RequestCreationActivity extends BaseRequestCreationActivity impleme
         View submitButton = findViewById(R.id.submit_booking_btn);
         if (submitButton != null) {
             submitButton.setEnabled(enabled);
+        }
+    }
+
+    /**
+     * The month grid (1) and then the week grid (2) of the date step answer the host.
+     */
+    @Override
+    public void onItemSelected(int requestCode, String selected) {
+        Fragment form = getSupportFragmentManager().findFragmentByTag("RequestForm");
+        ReqDateInputFragment dates = form == null ? null
+                : (ReqDateInputFragment) form.getChildFragmentManager().findFragmentByTag("ReqDateInputFrag");
+        if (dates != null) {
+            dates.onDatePicked(requestCode, selected);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.dallezo.traveller;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
@@ -13,6 +14,8 @@ import com.dallezo.traveller.model.RTripInputs;
 import com.dallezo.traveller.model.RequestedTripOptions;
 import com.dallezo.traveller.model.slider.RequestedTripPrefs;
 import com.dallezo.traveller.model.slider.RequestedUserData;
+import com.dallezo.traveller.ui.GridDialog;
+import com.dallezo.traveller.ui.ReqDateInputFragment;
 import com.dallezo.traveller.ui.slider.ReqSlider1Fragment;
 import com.dallezo.traveller.ui.slider.ReqSliderPrefFragment;
 import com.dallezo.traveller.utils.Autils;
@@ -40,7 +43,8 @@ import unnamed.TripCreateRequest;
  * The cards fill one RequestedUserData, keyed by a redis key made here; after the last card it is
  * submitted as the trip and the user goes to the trip on the home screen.
  */
-public class SliderReqCreationActivity extends BaseRequestCreationActivity implements ReqSlider1Fragment.Listener {
+public class SliderReqCreationActivity extends BaseRequestCreationActivity
+        implements ReqSlider1Fragment.Listener, GridDialog.ItemSelectListener {
 
     private RequestedUserData userData;
     private RequestedTripPrefs tripPrefs;
@@ -189,6 +193,19 @@ public class SliderReqCreationActivity extends BaseRequestCreationActivity imple
     public void onDestinationRemoved(Destination destination) {
         selectedDestinations.remove(destination);
         userData.toLoc = UtilFunctions.joinDestinationNamesComma(selectedDestinations);
+    }
+
+    /**
+     * The month grid (1) and then the week grid (2) of the first card's date step answer the host.
+     */
+    @Override
+    public void onItemSelected(int requestCode, String selected) {
+        Fragment card = getSupportFragmentManager().findFragmentByTag("ReqSlider1Fragment");
+        ReqDateInputFragment dates = card == null ? null
+                : (ReqDateInputFragment) card.getChildFragmentManager().findFragmentByTag("ReqDateInputFrag");
+        if (dates != null) {
+            dates.onDatePicked(requestCode, selected);
+        }
     }
 
     private void submitTrip() {

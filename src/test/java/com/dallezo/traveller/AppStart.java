@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dallezo.backend.Backend;
+import com.dallezo.backend.Store;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -38,11 +39,15 @@ import java.util.List;
 public class AppStart {
 
     static Backend backend;
+    // The app reads its API setting once per test run, so every test class's fresh backend takes
+    // the first one's port.
+    private static int port;
 
     /** Starts the backend stand-in and points the app's API setting at it. */
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = new Backend().start();
+        backend = new Backend(Store.seeded(), port).start();
+        port = backend.port();
         System.setProperty("traveller.api.url", backend.url());
     }
 

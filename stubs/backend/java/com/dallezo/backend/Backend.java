@@ -51,8 +51,13 @@ public class Backend {
     }
 
     public Backend(Store store) throws IOException {
+        this(store, 0);
+    }
+
+    /** On the given loopback port, 0 for a free one. */
+    public Backend(Store store, int port) throws IOException {
         this.store = store;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::dispatch);
         for (Api api : Apis.ALL) {
             api.register(this);
@@ -70,7 +75,11 @@ public class Backend {
 
     /** The base URL that the app's traveller.api.url setting takes. */
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "http://127.0.0.1:" + port();
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
     }
 
     /** Routes METHOD and a path with {name} parts, such as "GET", "/api/v1/trips/{id}". */

@@ -86,7 +86,17 @@ final class TripsApi implements Backend.Api {
             if (trip == null) {
                 return notFound();
             }
-            JsonObject changes = tripFrom(store, form(call.json(), "requested_trip"), null);
+            // An edit form sends only what it edits; the rest of the trip stays.
+            JsonObject form = form(call.json(), "requested_trip");
+            JsonObject changes = tripFrom(store, form, null);
+            for (String field : new String[]{"adult", "child", "trip_days", "trip_stage"}) {
+                if (!form.has(field)) {
+                    changes.remove(field);
+                }
+            }
+            if (!form.has("to_loc")) {
+                changes.remove("destinations");
+            }
             changes.remove("status");
             changes.remove("quotes");
             changes.remove("user_id");
@@ -326,10 +336,17 @@ final class TripsApi implements Backend.Api {
     // The trip the app sees from a request form: destinations picked by name from to_loc.
     private static JsonObject tripFrom(Store store, JsonObject form, JsonObject user) {
         JsonObject trip = new JsonObject();
-        for (String field : new String[]{"to_loc", "from_loc", "start_date", "budget", "currency", "email", "info"}) {
+        for (String field : new String[]{"to_loc", "from_loc", "usr_location", "start_date", "start_date_flexible",
+                "start_date_noidea", "budget", "currency", "email", "info"}) {
             if (form.has(field)) {
                 trip.add(field, form.get(field));
             }
+        }
+        if (form.has("phone_no")) {
+            trip.add("get_phone_nos_traveller", phoneNumbers(UsersApi.string(form, "phone_no"), UsersApi.string(form, "isd_code")));
+        }
+        if (form.has("preferences") && form.get("preferences").isJsonArray()) {
+            trip.add("preferences", preferences(store, form.getAsJsonArray("preferences")));
         }
         trip.addProperty("adult", number(form, "adult"));
         trip.addProperty("child", number(form, "child"));
@@ -352,6 +369,55 @@ final class TripsApi implements Backend.Api {
             }
         }
         return trip;
+    }
+
+    // The numbers as the trip shows them: "+919812345678,+447700900123", or a local number with
+    // the country code sent beside it.
+    private static JsonObject phoneNumbers(String phoneNo, String isdCode) {
+        JsonArray numbers = new JsonArray();
+        for (String number : phoneNo.split(",")) {
+            if (!number.trim().isEmpty()) {
+                JsonObject mobile = new JsonObject();
+                mobile.addProperty("formatted", number.startsWith("+") ? number.trim() : isdCode + number.trim());
+                mobile.addProperty("country_code", isdCode);
+                numbers.add(mobile);
+            }
+        }
+        JsonObject phones = new JsonObject();
+        phones.add("mobile_nos", numbers);
+        return phones;
+    }
+
+    // The chosen options as the trip shows them: the customization's title and the option names.
+    private static JsonArray preferences(Store store, JsonArray chosen) {
+        JsonArray answers = new JsonArray();
+        for (JsonElement item : chosen) {
+            JsonObject preference = item.getAsJsonObject();
+            String id = UsersApi.string(preference, "customization_id");
+            JsonObject answer = new JsonObject();
+            answer.addProperty("customization_id", number(preference, "customization_id"));
+            StringBuilder names = new StringBuilder();
+            StringBuilder ids = new StringBuilder();
+            if (preference.has("options") && preference.get("options").isJsonArray()) {
+                for (JsonElement option : preference.getAsJsonArray("options")) {
+                    if (option.isJsonObject()) {
+                        names.append(names.length() > 0 ? ", " : "").append(UsersApi.string(option.getAsJsonObject(), "name"));
+                        ids.append(ids.length() > 0 ? "," : "").append(UsersApi.string(option.getAsJsonObject(), "id"));
+                    }
+                }
+            }
+            for (JsonElement known : store.object("customize_options").getAsJsonArray("preferences")) {
+                JsonObject customization = known.getAsJsonObject().getAsJsonObject("customization");
+                if (UsersApi.string(customization, "id").equals(id)) {
+                    answer.add("question", customization.get("title"));
+                    answer.add("qtype", customization.get("qtype"));
+                }
+            }
+            answer.addProperty("answer", names.toString());
+            answer.addProperty("answerids", ids.toString());
+            answers.add(answer);
+        }
+        return answers;
     }
 
     private static JsonObject currentTrip(Store store, JsonObject trip) {

@@ -356,7 +356,7 @@ public class ReqBudgetInputFragment extends ReqInputFragment
             deselectPrevious();
         Object tag = view.getTag(R.id.tag_selected);
         CustomizeTripOptions.Option currentTag = (CustomizeTripOptions.Option)
-                view.getTag(R.id.tag_option_id);
+                view.getTag(R.id.customization_option);
         if (tag == null) {
             view.setTag(R.id.tag_selected, true);
             view.setBackgroundResource(R.drawable.bg_btn_primary);
@@ -390,7 +390,7 @@ public class ReqBudgetInputFragment extends ReqInputFragment
         if (selectedView != null) {
             boolean isChecked = (boolean) selectedView.getTag(R.id.tag_selected);
             CustomizeTripOptions.Option currentTag = (CustomizeTripOptions.Option)
-                    selectedView.getTag(R.id.tag_option_id);
+                    selectedView.getTag(R.id.customization_option);
             if (isChecked) {
                 selectedView.setBackgroundResource(R.drawable.bg_btn_primary_outline);
                 ((TextView) selectedView).setTextColor(getResources().getColor(R.color.color_fte_primary));

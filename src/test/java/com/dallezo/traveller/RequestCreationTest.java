@@ -1,0 +1,252 @@
+package com.dallezo.traveller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dallezo.traveller.model.Destination;
+import com.dallezo.traveller.model.UserRequestedTrip;
+import com.dallezo.traveller.utils.UtilFunctions;
+import com.dallezo.traveller.view.DestinationCompletionView;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.parceler.Parcels;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import unnamed.RemoteConfig;
+import unnamed.TripsRequest;
+
+/** The trip request in the form flow: a new request, its rules, and the values it sends. */
+@RunWith(RobolectricTestRunner.class)
+public class RequestCreationTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        AppStart.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        AppStart.stopBackend();
+    }
+
+    /**
+     * A destination page's "request trip": form 1 creates the trip, form 2 adds travellers, budget
+     * and flights, and the app goes to the trips tab; the new account's trip list holds it.
+     */
+    @Test
+    public void formFlowCreatesTheTripAndOpensTheTripsTab() throws Exception {
+        RequestCreationActivity activity = AppStart.start(RequestCreationActivity.class, destinationPageIntent());
+        activity.findViewById(R.id.btn_anytime).performClick();
+        activity.findViewById(R.id.increment).performClick();
+        type(activity, R.id.tv_location, "Pune");
+        type(activity, R.id.input_email, "meera@example.com");
+        type(activity, R.id.phone, "9812345678");
+        activity.findViewById(R.id.submit_booking_btn).performClick();
+        await(() -> activity.findViewById(R.id.button_domestic_flights) != null);
+
+        type(activity, R.id.input_budget, "40000");
+        activity.findViewById(R.id.button_domestic_flights).performClick();
+        activity.findViewById(R.id.submit_booking_btn).performClick();
+        await(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
+
+        Intent home = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(2, home.getIntExtra("selected_index", -1));
+        JsonObject trip = lastTrip();
+        assertEquals(trip.get("id").getAsInt(), home.getIntExtra("trip_id", -1));
+        assertEquals("Goa", trip.get("to_loc").getAsString());
+        assertEquals("Pune", trip.get("from_loc").getAsString());
+        assertEquals("meera@example.com", trip.get("email").getAsString());
+        assertEquals(3, trip.get("trip_days").getAsInt());
+        assertEquals(2, trip.get("adult").getAsInt());
+        assertEquals("40000..40000", trip.get("budget").getAsString());
+        assertEquals("Domestic flights", trip.getAsJsonArray("preferences").get(0).getAsJsonObject().get("answer").getAsString());
+        UserRequestedTrip.List listed = new TripsRequest(false, null).execute().toBlocking().first();
+        assertEquals("Goa", listed.get(listed.size() - 1).toLoc);
+    }
+
+    /**
+     * Form 1 stops at the first thing missing (destination, dates, a valid email, a valid
+     * phone), says what it is, and sends nothing.
+     */
+    @Test
+    public void formOneRefusesMissingOrInvalidFields() throws Exception {
+        int before = trips().size();
+        Intent intent = BaseRequestCreationActivity.makeRequestCreation(RuntimeEnvironment.getApplication(), new Bundle());
+        RequestCreationActivity activity = AppStart.start(RequestCreationActivity.class, intent);
+        View submit = activity.findViewById(R.id.submit_booking_btn);
+
+        submit.performClick();
+        assertTrue(shown(activity, R.string.no_destination_entered));
+
+        pickDestination(activity, "Go");
+        submit.performClick();
+        assertTrue(shown(activity, R.string.dates_not_selected));
+
+        activity.findViewById(R.id.btn_anytime).performClick();
+        type(activity, R.id.input_email, "meera@example");
+        type(activity, R.id.phone, "9812345678");
+        submit.performClick();
+        assertEquals(activity.getString(R.string.err_email), ((EditText) activity.findViewById(R.id.input_email)).getError());
+
+        type(activity, R.id.input_email, "meera@example.com");
+        type(activity, R.id.phone, "981234567");
+        submit.performClick();
+        assertEquals(activity.getString(R.string.invalid_phone), ((EditText) activity.findViewById(R.id.phone)).getError());
+        AppStart.settle();
+        assertEquals(before, trips().size());
+        assertTrue(!activity.isFinishing());
+    }
+
+    /**
+     * A trip asked for from the deep link is created with the picked destination, a flexible
+     * month and week from the grids, and the phone with its country code; the form then closes.
+     */
+    @Test
+    public void flexibleDatesAndPhoneAreSentAsPicked() throws Exception {
+        Intent intent = BaseRequestCreationActivity.makeRequestCreation(RuntimeEnvironment.getApplication(), new Bundle());
+        RequestCreationActivity activity = AppStart.start(RequestCreationActivity.class, intent);
+        pickDestination(activity, "Man");
+        activity.findViewById(R.id.btn_flexible).performClick();
+        AppStart.settle();
+        String month = pickFromGrid(activity, null);
+        String week = pickFromGrid(activity, "Week 4");
+        type(activity, R.id.input_email, "ravi@example.com");
+        type(activity, R.id.phone, "9812345678");
+        activity.findViewById(R.id.submit_booking_btn).performClick();
+        await(activity::isFinishing);
+
+        JsonObject trip = lastTrip();
+        assertEquals("Manali", trip.get("to_loc").getAsString());
+        assertTrue(trip.get("start_date_flexible").getAsString().matches(month + "'\\d\\d - Week 4"));
+        assertEquals(2, trip.get("trip_days").getAsInt());
+        assertEquals("+919812345678", trip.getAsJsonObject("get_phone_nos_traveller").getAsJsonArray("mobile_nos")
+                .get(0).getAsJsonObject().get("formatted").getAsString());
+        assertTrue(activity.isFinishing());
+    }
+
+    /** The remote setting request_create_screen picks the form flow only for "form". */
+    @Test
+    public void remoteSettingPicksTheFlow() throws Exception {
+        assertEquals(RequestCreationActivity.class.getName(), BaseRequestCreationActivity
+                .makeRequestCreation(RuntimeEnvironment.getApplication(), new Bundle()).getComponent().getClassName());
+        setRemote("request_create_screen", "slider");
+        try {
+            assertEquals(SliderReqCreationActivity.class.getName(), BaseRequestCreationActivity
+                    .makeRequestCreation(RuntimeEnvironment.getApplication(), new Bundle()).getComponent().getClassName());
+        } finally {
+            setRemote("request_create_screen", "form");
+        }
+    }
+
+    /** Gives a remote setting the value a fetch from Firebase would bring. */
+    @SuppressWarnings("unchecked")
+    static void setRemote(String key, Object value) throws Exception {
+        RemoteConfig.getInstance();
+        Field defaults = FirebaseRemoteConfig.class.getDeclaredField("defaults");
+        defaults.setAccessible(true);
+        ((Map<String, Object>) defaults.get(FirebaseRemoteConfig.getInstance())).put(key, value);
+    }
+
+    /** The intent a destination page builds for its "request trip" button. */
+    static Intent destinationPageIntent() {
+        Destination goa = new Destination();
+        goa.id = 11;
+        goa.name = "Goa";
+        List<Destination> destinations = new ArrayList<>();
+        destinations.add(goa);
+        Map<String, Object> segment = new HashMap<>();
+        segment.put("funnel_step", 1);
+        Intent intent = UtilFunctions.getRequestCreationIntent(RuntimeEnvironment.getApplication());
+        intent.putExtra("arg_destination", Parcels.wrap(destinations));
+        intent.putExtra("is_creating_new", true);
+        intent.putExtra("arg_form_filledon_url", "/destinations/goa");
+        intent.putExtra("ARG_SEGMENT_PROP", Parcels.wrap(segment));
+        return intent;
+    }
+
+    /** Types the start of a name into the destination field and takes the first suggestion. */
+    static void pickDestination(android.app.Activity activity, String typed) throws Exception {
+        DestinationCompletionView field = (DestinationCompletionView) activity.findViewById(R.id.edit_text);
+        await(() -> field.getAdapter().getCount() > 0);
+        field.requestFocus();
+        field.getText().insert(field.getSelectionStart(), typed);
+        await(() -> field.getAdapter().getItem(0).toString().startsWith(typed));
+        field.performCompletion();
+    }
+
+    /** Taps the item with the text, or the first enabled one, of the grid on show; returns its text. */
+    static String pickFromGrid(RequestCreationActivity activity, String text) throws InterruptedException {
+        Fragment form = activity.getSupportFragmentManager().findFragmentByTag("RequestForm");
+        Fragment dates = form.getChildFragmentManager().findFragmentByTag("ReqDateInputFrag");
+        DialogFragment grid = (DialogFragment) dates.getChildFragmentManager().findFragmentByTag("BaseDialogFragment");
+        AppStart.settle();
+        ViewGroup pager = (ViewGroup) grid.getView().findViewById(R.id.view_pager);
+        RecyclerView page = (RecyclerView) pager.getChildAt(0);
+        page.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 600, 600);
+        View item = null;
+        for (int i = 0; i < page.getChildCount(); i++) {
+            View child = page.getChildAt(i);
+            TextView name = (TextView) child.findViewById(R.id.pickerName);
+            if (name.isEnabled() && (text == null || text.contentEquals(name.getText()))) {
+                item = child;
+                break;
+            }
+        }
+        item.performClick();
+        AppStart.settle();
+        return ((TextView) item.findViewById(R.id.pickerName)).getText().toString();
+    }
+
+    /** Lets the main looper run until the condition holds; the backend answers on other threads. */
+    static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 50 && !condition.call(); i++) {
+            AppStart.settle();
+        }
+    }
+
+    static void type(android.app.Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static boolean shown(android.app.Activity activity, int message) throws InterruptedException {
+        AppStart.settle();
+        return AppStart.texts(activity.getWindow().getDecorView()).contains(activity.getString(message));
+    }
+
+    static JsonArray trips() {
+        return AppStart.backend.store.list("requested_trips");
+    }
+
+    static JsonObject lastTrip() {
+        JsonArray trips = trips();
+        return trips.get(trips.size() - 1).getAsJsonObject();
+    }
+}
