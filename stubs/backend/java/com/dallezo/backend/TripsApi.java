@@ -110,14 +110,25 @@ final class TripsApi implements Backend.Api {
             return answer;
         });
 
-        // Slider answers saved on the device while offline, submitted later.
+        // The slider's answers, sent when its cards are done or later from the saved draft. A
+        // draft from no session belongs to the account of its email, made for it if needed.
         backend.route("POST", "/api/v1/requested_trips/saved", call -> {
+            JsonObject cardData = form(call.json(), "card_data");
+            JsonObject form = form(cardData, "requested_trip");
             JsonObject user = UsersApi.currentUser(store, call);
             if (user == null) {
-                return UsersApi.unauthorized();
+                String email = UsersApi.string(form, "email");
+                if (email.isEmpty()) {
+                    return UsersApi.failure(422, "An email is required.");
+                }
+                user = store.find("users", "email", email);
+                if (user == null) {
+                    JsonObject created = new JsonObject();
+                    created.addProperty("email", email);
+                    user = store.add("users", created);
+                }
             }
-            JsonObject cardData = form(call.json(), "card_data");
-            JsonObject trip = store.add("requested_trips", tripFrom(store, form(cardData, "requested_trip"), user));
+            JsonObject trip = store.add("requested_trips", tripFrom(store, form, user));
             JsonObject data = new JsonObject();
             data.add("id", trip.get("id"));
             return CatalogApi.envelope(data);
