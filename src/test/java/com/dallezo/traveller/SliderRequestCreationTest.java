@@ -47,13 +47,11 @@ public class SliderRequestCreationTest {
         RequestCreationTest.type(activity, R.id.phone, "9812345678");
         activity.findViewById(R.id.button_request).performClick();
         RequestCreationTest.await(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
-        System.out.println("TEXTS " + AppStart.texts(activity.getWindow().getDecorView()));
 
         Intent home = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(2, home.getIntExtra("selected_index", -1));
         JsonObject trip = RequestCreationTest.lastTrip();
-        System.out.println("TRIP " + trip);
         assertEquals("Goa", trip.get("to_loc").getAsString());
         assertEquals("leela@example.com", trip.get("email").getAsString());
         assertEquals(2, trip.get("trip_days").getAsInt());

@@ -97,6 +97,9 @@ final class TripsApi implements Backend.Api {
             if (!form.has("to_loc")) {
                 changes.remove("destinations");
             }
+            if (changes.getAsJsonArray("preferences").size() == 0) {
+                changes.remove("preferences");
+            }
             changes.remove("status");
             changes.remove("quotes");
             changes.remove("user_id");
@@ -356,9 +359,8 @@ final class TripsApi implements Backend.Api {
         if (form.has("phone_no")) {
             trip.add("get_phone_nos_traveller", phoneNumbers(UsersApi.string(form, "phone_no"), UsersApi.string(form, "isd_code")));
         }
-        if (form.has("preferences") && form.get("preferences").isJsonArray()) {
-            trip.add("preferences", preferences(store, form.getAsJsonArray("preferences")));
-        }
+        trip.add("preferences", form.has("preferences") && form.get("preferences").isJsonArray()
+                ? preferences(store, form.getAsJsonArray("preferences")) : new JsonArray());
         trip.addProperty("adult", number(form, "adult"));
         trip.addProperty("child", number(form, "child"));
         trip.addProperty("trip_days", number(form, "trip_days"));
@@ -407,6 +409,8 @@ final class TripsApi implements Backend.Api {
             String id = UsersApi.string(preference, "customization_id");
             JsonObject answer = new JsonObject();
             answer.addProperty("customization_id", number(preference, "customization_id"));
+            answer.addProperty("question", "");
+            answer.addProperty("qtype", "");
             StringBuilder names = new StringBuilder();
             StringBuilder ids = new StringBuilder();
             if (preference.has("options") && preference.get("options").isJsonArray()) {
