@@ -4,12 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.dallezo.traveller.model.LoginInfo;
 import com.dallezo.traveller.model.RTripInputs;
 import com.dallezo.traveller.model.RequestedTrip;
 import com.dallezo.traveller.model.User;
 import com.dallezo.traveller.utils.PrefUtils;
+import com.dallezo.traveller.ui.AgeSelectionDialogFragment;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.AfterClass;
@@ -62,9 +69,86 @@ public class RequestEditTest {
         assertEquals("+919898989898", stored.getAsJsonObject("get_phone_nos_traveller").getAsJsonArray("mobile_nos")
                 .get(0).getAsJsonObject().get("formatted").getAsString());
         assertEquals("Goa", stored.get("to_loc").getAsString());
-        assertEquals("Domestic flights", stored.getAsJsonArray("preferences").get(0).getAsJsonObject().get("answer").getAsString());
+        assertEquals("International flights", stored.getAsJsonArray("preferences").get(0).getAsJsonObject().get("answer").getAsString());
         assertEquals(activity.getString(R.string.trip_requested_successfully), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    /**
+     * The trip-details edit refuses children without their ages; with 3 adults and the child's
+     * age picked in the age dialog it is sent, and the trip keeps travellers and ages.
+     */
+    @Test
+    public void tripEditNeedsTheChildrensAges() throws Exception {
+        signIn("asha@example.com", "secret123");
+        RequestedTrip trip = new TripDetailRequest(101, null).execute().toBlocking().first().requestedTrip;
+        RequestedTrip.RequestPreferences preferences = trip.parseAllPreferences();
+        User user = new User();
+        user.allPhoneNumbers = trip.phoneNumbers;
+        user.email = PrefUtils.getUser(RuntimeEnvironment.getApplication()).email;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RequestCreationActivity.class);
+        intent.putExtra("mode", 1);
+        intent.putExtra("arg_package", Parcels.wrap(new RTripInputs(trip, user)));
+        intent.putExtra("arg_destination", Parcels.wrap(trip.getDestinations()));
+        intent.putExtra("requested_trip", Parcels.wrap(trip.getRequestedTripWithoutQuote()));
+        intent.putExtra("arg_edit_request", true);
+        intent.putExtra("arg_departure_city", trip.fromLoc);
+        intent.putExtra("arg_from_loc", trip.userLocation);
+        intent.putExtra("trip_id", trip.id);
+        intent.putExtra("arg_selected_child_age", Parcels.wrap(preferences.mAgeGroupPref));
+        intent.putExtra("arg_selected_cabs", Parcels.wrap(preferences.mCabPref));
+        intent.putExtra("arg_selected_hotels", Parcels.wrap(preferences.mHotelPref));
+        intent.putExtra("arg_other_pref", Parcels.wrap(preferences.mOtherPrefs));
+        RequestCreationActivity activity = AppStart.start(RequestCreationActivity.class, intent);
+        View submit = activity.findViewById(R.id.submit_booking_btn);
+
+        submit.performClick();
+        assertTrue(RequestCreationTest.shown(activity, R.string.err_invalid_age));
+
+        ((ViewGroup) activity.findViewById(R.id.adult_container)).findViewWithTag(3).performClick();
+        activity.findViewById(R.id.add_age_button).performClick();
+        AppStart.settle();
+        Fragment travellers = activity.getSupportFragmentManager().findFragmentByTag("RequestForm")
+                .getChildFragmentManager().findFragmentByTag("ReqTravelerInputFragment");
+        DialogFragment ages = (DialogFragment) travellers.getChildFragmentManager()
+                .findFragmentByTag(AgeSelectionDialogFragment.class.getSimpleName());
+        turnWheel(ages.getView().findViewById(R.id.numberPicker2), 1);
+        ages.getView().findViewById(R.id.button_done).performClick();
+        AppStart.settle();
+        submit.performClick();
+        RequestCreationTest.await(activity::isFinishing);
+
+        JsonObject stored = AppStart.backend.store.find("requested_trips", "id", "101");
+        assertEquals(3, stored.get("adult").getAsInt());
+        assertEquals(1, stored.get("child").getAsInt());
+        assertEquals("2031-12-18", stored.get("start_date").getAsString());
+        JsonArray answers = stored.getAsJsonArray("preferences");
+        assertEquals("5-12 yrs", answers.get(0).getAsJsonObject().get("answer").getAsString());
+        assertEquals("International flights", answers.get(1).getAsJsonObject().get("answer").getAsString());
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Types a number into a picker wheel and leaves it, as a user sets it by hand. */
+    static void turnWheel(View wheel, int value) {
+        EditText input = findInput(wheel);
+        input.requestFocus();
+        input.setText(String.valueOf(value));
+        input.clearFocus();
+    }
+
+    private static EditText findInput(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText input = findInput(((ViewGroup) view).getChildAt(i));
+                if (input != null) {
+                    return input;
+                }
+            }
+        }
+        return null;
     }
 
     /** Signs in through the app's own login request, as the login screen does. */

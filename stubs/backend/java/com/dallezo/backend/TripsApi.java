@@ -97,8 +97,19 @@ final class TripsApi implements Backend.Api {
             if (!form.has("to_loc")) {
                 changes.remove("destinations");
             }
-            if (changes.getAsJsonArray("preferences").size() == 0) {
-                changes.remove("preferences");
+            // An answer replaces the trip's answer to the same question; the others stay.
+            JsonArray answers = changes.getAsJsonArray("preferences");
+            if (trip.has("preferences")) {
+                for (JsonElement kept : trip.getAsJsonArray("preferences")) {
+                    boolean replaced = false;
+                    for (JsonElement answer : answers) {
+                        replaced |= number(answer.getAsJsonObject(), "customization_id")
+                                == number(kept.getAsJsonObject(), "customization_id");
+                    }
+                    if (!replaced) {
+                        answers.add(kept);
+                    }
+                }
             }
             changes.remove("status");
             changes.remove("quotes");
