@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ import org.parceler.Parcels;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -88,6 +90,9 @@ public class RequestCreationTest {
         assertEquals("Domestic flights", trip.getAsJsonArray("preferences").get(0).getAsJsonObject().get("answer").getAsString());
         UserRequestedTrip.List listed = new TripsRequest(false, null).execute().toBlocking().first();
         assertEquals("Goa", listed.get(listed.size() - 1).toLoc);
+        HomeActivity tabs = AppStart.start(HomeActivity.class, home);
+        await(() -> ((ViewPager) tabs.findViewById(R.id.viewContainer)).getCurrentItem() == 2);
+        assertEquals(2, ((ViewPager) tabs.findViewById(R.id.viewContainer)).getCurrentItem());
     }
 
     /**
@@ -147,6 +152,31 @@ public class RequestCreationTest {
         assertEquals(2, trip.get("trip_days").getAsInt());
         assertEquals("+919812345678", trip.getAsJsonObject("get_phone_nos_traveller").getAsJsonArray("mobile_nos")
                 .get(0).getAsJsonObject().get("formatted").getAsString());
+        assertTrue(activity.isFinishing());
+    }
+
+    /**
+     * An email that already has an account, from no session: the trip is stored for that account,
+     * the login screen opens, and once the traveller has signed in the form closes.
+     */
+    @Test
+    public void knownEmailSignsInBeforeTheFormCloses() throws Exception {
+        Intent intent = BaseRequestCreationActivity.makeRequestCreation(RuntimeEnvironment.getApplication(), new Bundle());
+        RequestCreationActivity activity = AppStart.start(RequestCreationActivity.class, intent);
+        pickDestination(activity, "Go");
+        activity.findViewById(R.id.btn_anytime).performClick();
+        type(activity, R.id.input_email, "asha@example.com");
+        type(activity, R.id.phone, "9876543210");
+        activity.findViewById(R.id.submit_booking_btn).performClick();
+        await(() -> Shadows.shadowOf(activity).peekNextStartedActivityForResult() != null);
+
+        ShadowActivity.IntentForResult login = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(1, lastTrip().get("user_id").getAsInt());
+        assertTrue(!activity.isFinishing());
+        RequestEditTest.signIn("asha@example.com", "secret123");
+        Shadows.shadowOf(activity).receiveResult(login.intent, android.app.Activity.RESULT_OK, new Intent());
+        AppStart.settle();
         assertTrue(activity.isFinishing());
     }
 

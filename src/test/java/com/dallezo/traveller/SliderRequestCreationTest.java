@@ -1,9 +1,12 @@
 package com.dallezo.traveller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 
@@ -57,5 +60,23 @@ public class SliderRequestCreationTest {
         assertEquals(2, trip.get("trip_days").getAsInt());
         assertEquals("+919812345678", trip.getAsJsonObject("get_phone_nos_traveller").getAsJsonArray("mobile_nos")
                 .get(0).getAsJsonObject().get("formatted").getAsString());
+    }
+
+    /** The first card stops at a missing destination, then at missing dates, and sends nothing. */
+    @Test
+    public void firstCardRefusesMissingDestinationAndDates() throws Exception {
+        int before = RequestCreationTest.trips().size();
+        SliderReqCreationActivity activity = AppStart.start(SliderReqCreationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SliderReqCreationActivity.class));
+        View next = activity.findViewById(R.id.button_request);
+
+        next.performClick();
+        assertTrue(RequestCreationTest.shown(activity, R.string.choose_destination));
+
+        RequestCreationTest.pickDestination(activity, "Go");
+        next.performClick();
+        assertTrue(RequestCreationTest.shown(activity, R.string.set_date_duration_snack_text));
+        assertEquals(before, RequestCreationTest.trips().size());
+        assertFalse(activity.isFinishing());
     }
 }
