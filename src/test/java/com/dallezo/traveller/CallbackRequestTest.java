@@ -44,11 +44,9 @@ public class CallbackRequestTest {
 
         activity.findViewById(R.id.call_morning).performClick();
         RequestCreationTest.await(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
-        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
 
         JsonArray callbacks = AppStart.backend.store.list("callback_requests");
         JsonObject callback = callbacks.get(callbacks.size() - 1).getAsJsonObject();
-        System.out.println("CB " + callback);
         assertEquals("asha@example.com", callback.get("email").getAsString());
         assertEquals("Asha", callback.get("name").getAsString());
         assertEquals("request_on_call", callback.get("type").getAsString());

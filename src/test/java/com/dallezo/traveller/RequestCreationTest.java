@@ -1,7 +1,7 @@
 package com.dallezo.traveller;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -125,7 +125,7 @@ public class RequestCreationTest {
         assertEquals(activity.getString(R.string.invalid_phone), ((EditText) activity.findViewById(R.id.phone)).getError());
         AppStart.settle();
         assertEquals(before, trips().size());
-        assertTrue(!activity.isFinishing());
+        assertFalse(activity.isFinishing());
     }
 
     /**
@@ -173,7 +173,7 @@ public class RequestCreationTest {
         ShadowActivity.IntentForResult login = Shadows.shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(1, lastTrip().get("user_id").getAsInt());
-        assertTrue(!activity.isFinishing());
+        assertFalse(activity.isFinishing());
         RequestEditTest.signIn("asha@example.com", "secret123");
         Shadows.shadowOf(activity).receiveResult(login.intent, android.app.Activity.RESULT_OK, new Intent());
         AppStart.settle();
