@@ -86,7 +86,31 @@ final class TripsApi implements Backend.Api {
             if (trip == null) {
                 return notFound();
             }
-            JsonObject changes = tripFrom(store, form(call.json(), "requested_trip"), null);
+            // An edit form sends only what it edits; the rest of the trip stays.
+            JsonObject form = form(call.json(), "requested_trip");
+            JsonObject changes = tripFrom(store, form, null);
+            for (String field : new String[]{"adult", "child", "trip_days", "trip_stage"}) {
+                if (!form.has(field)) {
+                    changes.remove(field);
+                }
+            }
+            if (!form.has("to_loc")) {
+                changes.remove("destinations");
+            }
+            // An answer replaces the trip's answer to the same question; the others stay.
+            JsonArray answers = changes.getAsJsonArray("preferences");
+            if (trip.has("preferences")) {
+                for (JsonElement kept : trip.getAsJsonArray("preferences")) {
+                    boolean replaced = false;
+                    for (JsonElement answer : answers) {
+                        replaced |= number(answer.getAsJsonObject(), "customization_id")
+                                == number(kept.getAsJsonObject(), "customization_id");
+                    }
+                    if (!replaced) {
+                        answers.add(kept);
+                    }
+                }
+            }
             changes.remove("status");
             changes.remove("quotes");
             changes.remove("user_id");
@@ -100,14 +124,25 @@ final class TripsApi implements Backend.Api {
             return answer;
         });
 
-        // Slider answers saved on the device while offline, submitted later.
+        // The slider's answers, sent when its cards are done or later from the saved draft. A
+        // draft from no session belongs to the account of its email, made for it if needed.
         backend.route("POST", "/api/v1/requested_trips/saved", call -> {
+            JsonObject cardData = form(call.json(), "card_data");
+            JsonObject form = form(cardData, "requested_trip");
             JsonObject user = UsersApi.currentUser(store, call);
             if (user == null) {
-                return UsersApi.unauthorized();
+                String email = UsersApi.string(form, "email");
+                if (email.isEmpty()) {
+                    return UsersApi.failure(422, "An email is required.");
+                }
+                user = store.find("users", "email", email);
+                if (user == null) {
+                    JsonObject created = new JsonObject();
+                    created.addProperty("email", email);
+                    user = store.add("users", created);
+                }
             }
-            JsonObject cardData = form(call.json(), "card_data");
-            JsonObject trip = store.add("requested_trips", tripFrom(store, form(cardData, "requested_trip"), user));
+            JsonObject trip = store.add("requested_trips", tripFrom(store, form, user));
             JsonObject data = new JsonObject();
             data.add("id", trip.get("id"));
             return CatalogApi.envelope(data);
@@ -330,11 +365,17 @@ final class TripsApi implements Backend.Api {
     // The trip the app sees from a request form: destinations picked by name from to_loc.
     private static JsonObject tripFrom(Store store, JsonObject form, JsonObject user) {
         JsonObject trip = new JsonObject();
-        for (String field : new String[]{"to_loc", "from_loc", "start_date", "budget", "currency", "email", "info"}) {
+        for (String field : new String[]{"to_loc", "from_loc", "usr_location", "start_date", "start_date_flexible",
+                "start_date_noidea", "budget", "currency", "email", "info"}) {
             if (form.has(field)) {
                 trip.add(field, form.get(field));
             }
         }
+        if (form.has("phone_no")) {
+            trip.add("get_phone_nos_traveller", phoneNumbers(UsersApi.string(form, "phone_no"), UsersApi.string(form, "isd_code")));
+        }
+        trip.add("preferences", form.has("preferences") && form.get("preferences").isJsonArray()
+                ? preferences(store, form.getAsJsonArray("preferences")) : new JsonArray());
         trip.addProperty("adult", number(form, "adult"));
         trip.addProperty("child", number(form, "child"));
         trip.addProperty("trip_days", number(form, "trip_days"));
@@ -356,6 +397,57 @@ final class TripsApi implements Backend.Api {
             }
         }
         return trip;
+    }
+
+    // The numbers as the trip shows them: "+919812345678,+447700900123", or a local number with
+    // the country code sent beside it.
+    private static JsonObject phoneNumbers(String phoneNo, String isdCode) {
+        JsonArray numbers = new JsonArray();
+        for (String number : phoneNo.split(",")) {
+            if (!number.trim().isEmpty()) {
+                JsonObject mobile = new JsonObject();
+                mobile.addProperty("formatted", number.startsWith("+") ? number.trim() : isdCode + number.trim());
+                mobile.addProperty("country_code", isdCode);
+                numbers.add(mobile);
+            }
+        }
+        JsonObject phones = new JsonObject();
+        phones.add("mobile_nos", numbers);
+        return phones;
+    }
+
+    // The chosen options as the trip shows them: the customization's title and the option names.
+    private static JsonArray preferences(Store store, JsonArray chosen) {
+        JsonArray answers = new JsonArray();
+        for (JsonElement item : chosen) {
+            JsonObject preference = item.getAsJsonObject();
+            String id = UsersApi.string(preference, "customization_id");
+            JsonObject answer = new JsonObject();
+            answer.addProperty("customization_id", number(preference, "customization_id"));
+            answer.addProperty("question", "");
+            answer.addProperty("qtype", "");
+            StringBuilder names = new StringBuilder();
+            StringBuilder ids = new StringBuilder();
+            if (preference.has("options") && preference.get("options").isJsonArray()) {
+                for (JsonElement option : preference.getAsJsonArray("options")) {
+                    if (option.isJsonObject()) {
+                        names.append(names.length() > 0 ? ", " : "").append(UsersApi.string(option.getAsJsonObject(), "name"));
+                        ids.append(ids.length() > 0 ? "," : "").append(UsersApi.string(option.getAsJsonObject(), "id"));
+                    }
+                }
+            }
+            for (JsonElement known : store.object("customize_options").getAsJsonArray("preferences")) {
+                JsonObject customization = known.getAsJsonObject().getAsJsonObject("customization");
+                if (UsersApi.string(customization, "id").equals(id)) {
+                    answer.add("question", customization.get("title"));
+                    answer.add("qtype", customization.get("qtype"));
+                }
+            }
+            answer.addProperty("answer", names.toString());
+            answer.addProperty("answerids", ids.toString());
+            answers.add(answer);
+        }
+        return answers;
     }
 
     private static JsonObject currentTrip(Store store, JsonObject trip) {
