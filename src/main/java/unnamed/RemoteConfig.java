@@ -22,6 +22,11 @@ public final class RemoteConfig {
         defaults.put("request_create_screen", "form");
         defaults.put("destination_list_exp", "default");
         defaults.put("show_google_plus", true);
+        // The trip and quote screens parse this JSON without a null check; {} shows no blogs.
+        defaults.put("blog_exp", "{}");
+        // The quote page reads its book button from this experiment; the control variant.
+        defaults.put("qdp_pay_cta_flow", "{\"title\":\"BOOK FOR /(%price%)\", \"variationName\":\"Variant 0-Control\","
+                + " \"type\":\"old\", \"experimentName\":\"EXP_QDP_PAY_FLOW\"}");
         firebaseConfig.setDefaults(defaults);
     }
 

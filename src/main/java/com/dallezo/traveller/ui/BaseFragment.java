@@ -171,9 +171,10 @@ public abstract class BaseFragment extends Fragment {
     protected void onBackground() {
     }
 
-    /** The fragment is in front: its page view is counted. */
+    /** The fragment is in front: its page view is counted, and a tab loads what it shows. */
     protected void onFragmentVisible() {
         trackScreenView();
+        refreshLandingTab();
     }
 
     protected void onPageHidden() {
@@ -189,7 +190,7 @@ public abstract class BaseFragment extends Fragment {
     public void onLoginStateChanged(boolean loggedIn) {
     }
 
-    /** Reloads what the tab shows, after a login. */
+    /** Loads what the tab shows, when it comes in front and after a login. */
     protected void refreshLandingTab() {
     }
 
