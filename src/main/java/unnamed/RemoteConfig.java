@@ -22,11 +22,12 @@ public final class RemoteConfig {
         defaults.put("request_create_screen", "form");
         defaults.put("destination_list_exp", "default");
         defaults.put("show_google_plus", true);
-        // The trip and quote screens parse this JSON without a null check; {} shows no blogs.
-        defaults.put("blog_exp", "{}");
-        // The quote page reads its book button from this experiment; the control variant.
-        defaults.put("qdp_pay_cta_flow", "{\"title\":\"BOOK FOR /(%price%)\", \"variationName\":\"Variant 0-Control\","
-                + " \"type\":\"old\", \"experimentName\":\"EXP_QDP_PAY_FLOW\"}");
+        // The chat with the agent runs in the app over RTMS, not in a web page.
+        defaults.put("rtms_chat", true);
+        // The blog experiment's control: no blogs. Its readers parse it without a null check.
+        defaults.put("blog_exp", "{\"enable\": false}");
+        // QuoteDetailFragment1 reads this without a null check: the control variant it falls back to.
+        defaults.put("qdp_pay_cta_flow", "{\"title\":\"BOOK FOR /(%price%)\", \"variationName\":\"Variant 0-Control\", \"type\":\"old\", \"experimentName\":\"EXP_QDP_PAY_FLOW\"}");
         firebaseConfig.setDefaults(defaults);
     }
 

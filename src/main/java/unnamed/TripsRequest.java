@@ -5,7 +5,8 @@ import com.dallezo.traveller.model.UserRequestedTrip;
 import rx.Observable;
 
 /**
- * The user's requested trips, or only the booked ones, with prices in the given currency.
+ * The user's requested trips with prices in the given currency; bookings is set by the bookings
+ * screen.
  */
 public class TripsRequest extends ApiRequest<UserRequestedTrip.List> {
 

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dallezo.backend.Backend;
+import com.dallezo.traveller.api.retrofit2.NetworkService;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -44,6 +45,8 @@ public class AppStart {
     public static void startBackend() throws Exception {
         backend = new Backend().start();
         System.setProperty("traveller.api.url", backend.url());
+        // Test classes share the app's classes, which read the setting when first loaded.
+        NetworkService.baseUrl = backend.url();
     }
 
     @AfterClass

@@ -25,11 +25,12 @@ final class TripsApi implements Backend.Api {
             if (user == null) {
                 return UsersApi.unauthorized();
             }
-            boolean bookings = "true".equals(call.query.get("bookings"));
+            // Every trip of the user, also for the bookings screen (bookings=true), which groups
+            // them by status itself.
             JsonArray trips = new JsonArray();
             for (JsonElement item : store.list("requested_trips")) {
                 JsonObject trip = item.getAsJsonObject();
-                if (ownedBy(trip, user) && (!bookings || "Converted".equals(UsersApi.string(trip, "status")))) {
+                if (ownedBy(trip, user)) {
                     trips.add(userTrip(trip));
                 }
             }

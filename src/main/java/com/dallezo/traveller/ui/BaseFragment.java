@@ -171,9 +171,10 @@ public abstract class BaseFragment extends Fragment {
     protected void onBackground() {
     }
 
-    /** The fragment is in front: its page view is counted, and a tab loads what it shows. */
+    /** The fragment is in front: its page view is counted, it sends its requests and a tab loads what it shows. */
     protected void onFragmentVisible() {
         trackScreenView();
+        makeApiRequest();
         refreshLandingTab();
     }
 

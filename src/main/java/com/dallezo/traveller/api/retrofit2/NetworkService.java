@@ -106,10 +106,13 @@ public class NetworkService {
     private static final String HEADER_MAX_AGE = "Cache-Max-Age";
 
     private static Api service;
+    private static String serviceUrl;
     private static Cache cache;
 
     public static synchronized Api getService() {
-        if (service == null) {
+        // Built again when the host setting has changed since.
+        if (service == null || !baseUrl.equals(serviceUrl)) {
+            serviceUrl = baseUrl;
             cache = new Cache(new File(TravellerApplication.getInstance().getCacheDir(), "api"), 10 * 1024 * 1024);
             OkHttpClient client = new OkHttpClient.Builder()
                     .addInterceptor(new AppHeaders())

@@ -1132,12 +1132,6 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 	}
 
 	@Override
-	protected void onFragmentVisible() {
-		super.onFragmentVisible();
-		makeApiRequest();
-	}
-
-	@Override
 	public void onPause() {
 		super.onPause();
 	}
