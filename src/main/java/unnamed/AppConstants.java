@@ -47,13 +47,14 @@ public final class AppConstants {
         tripStatusMap.put("Converted", "Booked");
         tripStatusMap.put("Dropped after booking", "Dropped");
 
+        // The codes are Quote's STATUS_ constants.
         QUOTE_STATUS_NAMES.put(1, "Active");
         QUOTE_STATUS_NAMES.put(2, "Accepted");
-        QUOTE_STATUS_NAMES.put(3, "Declined");
+        QUOTE_STATUS_NAMES.put(3, "Invoice Generated");
         QUOTE_STATUS_NAMES.put(4, "Booked");
-        QUOTE_STATUS_NAMES.put(5, "Pending");
-        QUOTE_STATUS_NAMES.put(6, "Expired");
-        QUOTE_STATUS_NAMES.put(8, "Modification Requested");
+        QUOTE_STATUS_NAMES.put(5, "Cancelled");
+        QUOTE_STATUS_NAMES.put(6, "Invoice Payment");
+        QUOTE_STATUS_NAMES.put(8, "Declined");
 
         TEMPLATE_LABELS.put("Call me", "Call Request");
         TEMPLATE_LABELS.put("Send itinerary", "Itinerary Request");

@@ -7,7 +7,7 @@ import rx.Observable;
 
 /**
  * Declines a quote ("decline", with a reason code and free text) or takes it up again
- * ("reactivate"); status is the quote status asked for (8, modification requested).
+ * ("reactivate"); status is the quote status asked for (8, declined).
  */
 public class QuoteStatusRequest extends ApiRequest<APIResponse> {
 

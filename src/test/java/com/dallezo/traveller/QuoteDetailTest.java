@@ -84,7 +84,26 @@ public class QuoteDetailTest {
         List<String> texts = AppStart.texts(hotels.getWindow().getDecorView());
         assertTrue(texts.contains("Casa Candolim"));
         assertTrue(texts.contains("Room Type : Garden view double"));
+        assertTrue(texts.contains("4 Star"));
         assertTrue(texts.contains("A small resort with a garden pool, five minutes from the beach."));
+    }
+
+    @Test
+    public void decliningAHotelOfTheQuoteStoresTheReason() throws Exception {
+        QuoteViewActivity quote = openQuote(101, 1001);
+
+        page(quote).findViewById(R.id.quote_hotel_decline_btn).performClick();
+        AppStart.settle();
+        DialogFragment dialog = (DialogFragment) quote.getSupportFragmentManager().findFragmentByTag("CustomDialog");
+        MyTripsTest.pick(dialog, 1);
+        dialog.getDialog().findViewById(R.id.positive).performClick();
+        AppStart.settle();
+
+        JsonObject hotel = AppStart.backend.store.find("quote_hotels", "quote_id", "1001")
+                .getAsJsonArray("hotels").get(0).getAsJsonObject();
+        assertEquals(-1, hotel.get("status").getAsInt());
+        assertEquals("Poor location", hotel.get("reject_reason").getAsString());
+        assertEquals(View.GONE, page(quote).findViewById(R.id.quote_hotel_decline_btn).getVisibility());
     }
 
     @Test
