@@ -27,10 +27,8 @@ public final class AppConstants {
     public static final List<String> moreQuoteReasons = Arrays.asList(
             "Other", "Quotes too expensive", "Want more options", "Hotels not as preferred",
             "Itinerary not as preferred");
-    /** Reasons offered when a quote is declined, in the order of the decline dialog. */
-    public static final List<String> QUOTE_REJECT_REASONS = Arrays.asList(
-            "Price too high", "Hotels not as preferred", "Itinerary not as preferred",
-            "Agent not responsive", "Other");
+    /** Reasons a quote is declined for, by the reason code the decline sends (1 to 6). */
+    public static final Map<Integer, String> QUOTE_REJECT_REASONS = new HashMap<>();
     /** Chat message templates, by title. */
     public static final Map<String, String> TEMPLATE_LABELS = new HashMap<>();
 
@@ -48,6 +46,13 @@ public final class AppConstants {
         tripStatusMap.put("Dropped after booking", "Dropped");
 
         // The codes are Quote's STATUS_ constants.
+        QUOTE_REJECT_REASONS.put(1, "Price too high");
+        QUOTE_REJECT_REASONS.put(2, "Hotels not as preferred");
+        QUOTE_REJECT_REASONS.put(3, "Agent not responsive");
+        QUOTE_REJECT_REASONS.put(4, "Booked elsewhere");
+        QUOTE_REJECT_REASONS.put(5, "Other");
+        QUOTE_REJECT_REASONS.put(6, "Itinerary not as preferred");
+
         QUOTE_STATUS_NAMES.put(1, "Active");
         QUOTE_STATUS_NAMES.put(2, "Accepted");
         QUOTE_STATUS_NAMES.put(3, "Invoice Generated");

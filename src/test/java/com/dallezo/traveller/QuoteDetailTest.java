@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dallezo.traveller.service.CommentService;
@@ -194,13 +195,36 @@ public class QuoteDetailTest {
     }
 
     @Test
-    public void theActionButtonsFollowTheQuotesStatus() throws Exception {
-        MyTripsTest.storedQuote(101, 1002).addProperty("status", 8);
-        View declined = page(openQuote(101, 1002));
-        assertEquals(View.GONE, declined.findViewById(R.id.btn_action).getVisibility());
-        assertEquals("Ask for changes", AppStart.texts(declined.findViewById(R.id.btn_secondary)).get(0));
+    public void aQuoteDeclinedOnItsPageCanBeAskedForAgain() throws Exception {
+        QuoteViewActivity quote = openQuote(101, 1001);
 
+        page(quote).findViewById(R.id.btn_secondary).performClick();
+        AppStart.settle();
+        DialogFragment dialog = (DialogFragment) quote.getSupportFragmentManager().findFragmentByTag("CustomDialog");
+        View option = MyTripsTest.pick(dialog, 5);
+        ((EditText) option.findViewById(R.id.edit_text)).setText("We found a package we prefer");
+        dialog.getDialog().findViewById(R.id.positive).performClick();
+        AppStart.settle();
+
+        JsonObject declined = MyTripsTest.storedQuote(101, 1001);
+        assertEquals(8, declined.get("status").getAsInt());
+        assertEquals(5, declined.get("decline_reason").getAsInt());
+        assertEquals("We found a package we prefer", declined.get("decline_other_reason").getAsString());
+        View secondary = page(quote).findViewById(R.id.btn_secondary);
+        assertEquals("Ask for changes", AppStart.texts(secondary).get(0));
+        assertEquals(View.GONE, page(quote).findViewById(R.id.btn_action).getVisibility());
+
+        secondary.performClick();
+        AppStart.settle();
+
+        assertEquals(1, MyTripsTest.storedQuote(101, 1001).get("status").getAsInt());
+        assertTrue(AppStart.texts(page(quote).findViewById(R.id.btn_action)).get(0).startsWith("BOOK FOR ₹ 54,800"));
+    }
+
+    @Test
+    public void aBookedQuoteWithAnInvoiceLeadsToTheInvoice() throws Exception {
         View booked = page(openQuote(102, 1003));
+
         assertEquals("View Invoice", AppStart.texts(booked.findViewById(R.id.btn_action)).get(0));
         assertEquals(View.GONE, booked.findViewById(R.id.btn_secondary).getVisibility());
     }

@@ -274,13 +274,15 @@ final class TripsApi implements Backend.Api {
             if ("decline".equals(action)) {
                 quote.add("decline_reason", body.get("reason"));
                 quote.add("decline_other_reason", body.get("other_reason"));
+                quote.add("status", body.get("status"));
             } else if ("reactivate".equals(action)) {
+                // The app names the declined status it leaves; the quote is active again.
                 quote.remove("decline_reason");
                 quote.remove("decline_other_reason");
+                quote.addProperty("status", 1);
             } else {
                 return UsersApi.failure(404, "Unknown action " + action);
             }
-            quote.add("status", body.get("status"));
             return UsersApi.success("Your agent has been told.");
         });
 
