@@ -25,11 +25,12 @@ final class TripsApi implements Backend.Api {
             if (user == null) {
                 return UsersApi.unauthorized();
             }
-            boolean bookings = "true".equals(call.query.get("bookings"));
+            // Every trip of the user, also for the bookings screen (bookings=true), which groups
+            // them by status itself.
             JsonArray trips = new JsonArray();
             for (JsonElement item : store.list("requested_trips")) {
                 JsonObject trip = item.getAsJsonObject();
-                if (ownedBy(trip, user) && (!bookings || "Converted".equals(UsersApi.string(trip, "status")))) {
+                if (ownedBy(trip, user)) {
                     trips.add(userTrip(trip));
                 }
             }
@@ -312,13 +313,15 @@ final class TripsApi implements Backend.Api {
             if ("decline".equals(action)) {
                 quote.add("decline_reason", body.get("reason"));
                 quote.add("decline_other_reason", body.get("other_reason"));
+                quote.add("status", body.get("status"));
             } else if ("reactivate".equals(action)) {
+                // The app names the declined status it leaves; the quote is active again.
                 quote.remove("decline_reason");
                 quote.remove("decline_other_reason");
+                quote.addProperty("status", 1);
             } else {
                 return UsersApi.failure(404, "Unknown action " + action);
             }
-            quote.add("status", body.get("status"));
             return UsersApi.success("Your agent has been told.");
         });
 

@@ -176,6 +176,7 @@ public abstract class BaseFragment extends Fragment {
         trackScreenView();
         makeApiRequest();
         loadPackages();
+        refreshLandingTab();
     }
 
     protected void onPageHidden() {
@@ -191,7 +192,7 @@ public abstract class BaseFragment extends Fragment {
     public void onLoginStateChanged(boolean loggedIn) {
     }
 
-    /** Reloads what the tab shows, after a login. */
+    /** Loads what the tab shows, when it comes in front and after a login. */
     protected void refreshLandingTab() {
     }
 
