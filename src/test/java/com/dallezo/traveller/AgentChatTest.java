@@ -1,5 +1,7 @@
 package com.dallezo.traveller;
 
+import com.dallezo.traveller.sync.SyncFramework;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -61,7 +63,7 @@ import unnamed.TravellerContract;
 
 /** J11: the chat with the agent about a quote, opened from the quote page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SyncStatusShadow.class)
+@Config(shadows = SyncFramework.class)
 public class AgentChatTest {
 
     @BeforeClass

@@ -1,5 +1,7 @@
 package com.dallezo.traveller;
 
+import com.dallezo.traveller.sync.SyncFramework;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +36,7 @@ import java.util.List;
 
 /** J10: a quote opens from the trips tab with its days and hotels; its hotels, itinerary, agent, comparison and booking. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h3000dp", shadows = SyncStatusShadow.class)
+@Config(qualifiers = "w400dp-h3000dp", shadows = SyncFramework.class)
 public class QuoteDetailTest {
 
     @Before

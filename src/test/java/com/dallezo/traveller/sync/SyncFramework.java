@@ -31,6 +31,11 @@ public class SyncFramework extends ShadowContentResolver {
         listeners.remove(handle);
     }
 
+    @Implementation
+    protected static boolean isSyncPending(android.accounts.Account account, String authority) {
+        return false;
+    }
+
     @Resetter
     public static void resetListeners() {
         listeners.clear();
