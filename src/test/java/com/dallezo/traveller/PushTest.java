@@ -16,16 +16,19 @@ import android.preference.PreferenceManager;
 
 import com.dallezo.traveller.app.TravellerApplication;
 import com.dallezo.traveller.model.Comment;
+import com.dallezo.traveller.push.FCMInstanceIDListenerService;
 import com.dallezo.traveller.push.FCMMessageListenerService;
 import com.dallezo.traveller.push.NotificationsReceiver;
 import com.dallezo.traveller.service.EnqueuedWork;
 import com.dallezo.traveller.service.TTNotificationService;
 import com.dallezo.traveller.service.TTSyncService;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +56,12 @@ public class PushTest {
     @AfterClass
     public static void stopBackend() {
         AppStart.stopBackend();
+    }
+
+    /** The device grants the manifest's install-time permissions. */
+    @Before
+    public void grantPermissions() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
     }
 
     /** A server push about a new quote shows a notification that opens that quote, over home. */
@@ -174,13 +183,25 @@ public class PushTest {
     /** A new token reaches the backend, with the device's CleverTap id, through the token sync job. */
     @Test
     public void newTokenIsRegisteredWithTheBackend() throws Exception {
-        // The device grants the manifest's install-time permissions; Google Play services would
-        // have given the advertising id at an earlier start.
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("key_advertising_id", "ad-42").commit();
-
         Robolectric.buildService(FCMMessageListenerService.class).create().get().onNewToken("fcm-token-1");
+        JsonObject device = syncedDevice("fcm-token-1");
+        assertNotNull("the backend has the token", device);
+        assertTrue(device.get("clevertap_id").getAsString().startsWith("__"));
+    }
+
+    /** The older token-refresh callback has its own copy of that path. */
+    @Test
+    public void refreshedTokenIsRegisteredWithTheBackend() throws Exception {
+        FirebaseInstanceId.getInstance().issue("fcm-token-2");
+        Robolectric.buildService(FCMInstanceIDListenerService.class).create().get().onTokenRefresh();
+        assertNotNull("the backend has the token", syncedDevice("fcm-token-2"));
+    }
+
+    /** Runs the token sync job the token callback scheduled; the device the backend then holds for the token. */
+    private JsonObject syncedDevice(String token) throws InterruptedException {
         AppStart.settle();
+        // Google Play services would have given the advertising id at an earlier start.
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("key_advertising_id", "ad-42").commit();
         Intent job = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertNotNull("the token sync job was scheduled", job);
         Robolectric.buildService(TTSyncService.class, job).create().startCommand(0, 1);
@@ -188,12 +209,11 @@ public class PushTest {
 
         JsonObject device = null;
         for (JsonElement item : AppStart.backend.store.list("devices")) {
-            if ("fcm-token-1".equals(item.getAsJsonObject().get("gcm_id").getAsString())) {
+            if (token.equals(item.getAsJsonObject().get("gcm_id").getAsString())) {
                 device = item.getAsJsonObject();
             }
         }
-        assertNotNull("the backend has the token", device);
-        assertTrue(device.get("clevertap_id").getAsString().startsWith("__"));
+        return device;
     }
 
     private void deliver(Bundle data) throws InterruptedException {
