@@ -16,6 +16,7 @@ import com.dallezo.traveller.model.RequestedTrip;
 import com.dallezo.traveller.model.User;
 import com.dallezo.traveller.model.UserRequestedTrip;
 import com.dallezo.traveller.utils.PrefUtils;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloadQueueSet;
@@ -78,6 +79,23 @@ public class TravellerApplication extends Application {
         RemoteConfig.getInstance();
         FileDownloader.setup(this);
         tripStore = new TripStore();
+        saveAdvertisingId();
+    }
+
+    // The device sync (TTSyncService) sends the advertising id, which Play services gives only
+    // off the main thread.
+    private void saveAdvertisingId() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String id = AdvertisingIdClient.getAdvertisingIdInfo(TravellerApplication.this).getId();
+                    PrefUtils.saveGoogleAdvertisingId(TravellerApplication.this, id);
+                } catch (Exception e) {
+                    // Without Play services there is none, and the device sync waits for it.
+                }
+            }
+        }).start();
     }
 
     public TripStore getTripStore() {

@@ -240,6 +240,10 @@ public class PrefUtils {
         return prefs(context).getString(KEY_ADVERTISING_ID, null);
     }
 
+    public static void saveGoogleAdvertisingId(Context context, String id) {
+        prefs(context).edit().putString(KEY_ADVERTISING_ID, id).apply();
+    }
+
     /** Debug builds only: the backend to use from the next start on. */
     public static void setEndpoint(Context context, String url) {
         prefs(context).edit().putString(KEY_ENDPOINT, url).apply();
