@@ -78,8 +78,12 @@ public class PackageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             case TYPE_LOADER:
                 return new RecyclerView.ViewHolder(inflater.inflate(R.layout.item_loading_footer, parent, false)) {};
             default:
-                return new PackageViewHolder(inflater.inflate(R.layout.item_package_list, parent, false),
-                        itemClickListener, wishlistClickListener);
+                View row = inflater.inflate(R.layout.item_package_list, parent, false);
+                // The review-model list (package_recycler_view) knows a row tap by package_item.
+                if (parent.getId() == R.id.package_recycler_view) {
+                    row.setId(R.id.package_item);
+                }
+                return new PackageViewHolder(row, itemClickListener, wishlistClickListener);
         }
     }
 

@@ -3,6 +3,7 @@ package com.dallezo.traveller;
 import static com.dallezo.traveller.PackageScreens.find;
 import static com.dallezo.traveller.PackageScreens.follow;
 import static com.dallezo.traveller.PackageScreens.packageList;
+import static com.dallezo.traveller.PackageScreens.scrollTo;
 import static com.dallezo.traveller.PackageScreens.tap;
 import static com.dallezo.traveller.PackageScreens.textsOf;
 import static java.util.Arrays.asList;
@@ -12,10 +13,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.dallezo.traveller.model.FiltersData;
+import com.dallezo.traveller.ui.InlinePopupFragment;
 import com.google.gson.Gson;
 
 import org.junit.AfterClass;
@@ -24,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.parceler.Parcels;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -74,6 +81,54 @@ public class PackageListTest {
         returnResult(filter, list);
         assertEquals(asList("Goa Heritage Trail"), textsOf(screen, R.id.package_name));
         assertEquals(asList("1 Selected"), textsOf(screen, R.id.filter_selected));
+    }
+
+    /** On the review-model list (the other setting of newPlpRedirection) a row opens its package. */
+    @Test
+    public void reviewModelRowOpensThePackage() throws Exception {
+        Intent intent = packageList(11, "Goa").setClass(RuntimeEnvironment.getApplication(), PackageListReviewModelActivity.class);
+        PackageListReviewModelActivity list = AppStart.start(PackageListReviewModelActivity.class, intent);
+        tap(list.findViewById(R.id.package_recycler_view), "Goa Heritage Trail");
+        PackageDetailActivity detail = follow(list, PackageDetailActivity.class);
+        assertEquals("goa-heritage-trail", detail.getIntent().getStringExtra("arg_package_name"));
+    }
+
+    /**
+     * With the inline_intent setting on, the list holds a request row that opens the request page
+     * in a popup; when the page reports the trip it created, the new user is signed in and the
+     * trips tab opens on that trip.
+     */
+    @Test
+    public void inlineRequestSignsInAndOpensTheTrip() throws Exception {
+        String pageUrl = AppStart.backend.url() + "/webview/static/inline-exit-intent.html";
+        RequestCreationTest.setRemote("inline_intent", "{\"value\": \"" + pageUrl + "\", \"toshow\": true}");
+        try {
+            PackageListActivity list = AppStart.start(PackageListActivity.class, packageList(11, "Goa"));
+            RecyclerView rows = (RecyclerView) list.findViewById(R.id.package_list);
+            scrollTo(rows, list.getString(R.string.request_quote));
+            tap(rows, list.getString(R.string.request_quote));
+            InlinePopupFragment popup = (InlinePopupFragment) list.getSupportFragmentManager()
+                    .findFragmentByTag("PackageListFragment").getChildFragmentManager().findFragmentByTag("InlinePopup");
+            assertTrue(popup.getDialog().isShowing());
+            WebView page = (WebView) popup.getView().findViewById(R.id.webView_pack);
+            assertEquals(pageUrl, page.getUrl());
+
+            // What the page does once its form is sent: the server sets the session, the page reports.
+            CookieManager.getInstance().setCookie(page.getUrl(), "_trips3m_session=s42");
+            InlinePopupFragment.ExitMessageObject bridge = (InlinePopupFragment.ExitMessageObject)
+                    Shadows.shadowOf(page).getJavascriptInterface("nativeAppObject");
+            bridge.exitIntent("exitintent:inlineExitIntent:{\"new_user_info\": {\"id\": 7, \"email\": \"neha@example.com\"},"
+                    + " \"requested_trip\": {\"id\": \"42\"}}");
+            AppStart.settle();
+
+            Intent home = Shadows.shadowOf(list).getNextStartedActivity();
+            assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+            assertEquals(42, home.getIntExtra("trip_id", 0));
+            assertEquals("neha@example.com", BaseActivity.getLoggedInUser().email);
+            assertTrue(list.isFinishing());
+        } finally {
+            RequestCreationTest.setRemote("inline_intent", "");
+        }
     }
 
     /** The choices reach the backend as one parameter per filter, values in option order. */
