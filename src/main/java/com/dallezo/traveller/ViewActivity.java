@@ -12,14 +12,16 @@ import com.dallezo.traveller.ui.AgentReviewFragment;
 import com.dallezo.traveller.ui.CouponsFragment;
 import com.dallezo.traveller.ui.PaymentFailedFragment;
 import com.dallezo.traveller.ui.PaymentSuccessFragment;
+import com.dallezo.traveller.ui.QuoteHotelDetailFragment;
 import com.dallezo.traveller.ui.RequestSummaryFragment;
 import com.dallezo.traveller.utils.UtilFunctions;
 
 /**
  * Shows one screen chosen by the extra fragment_type, under the title heading_view:
- * 3 the request summary (requested_trip_obj), 4 the trip review form (TRIP_ID), 12 the coupons of a
- * trip (TRIP_ID, arg_from), 15 FAQs (ARG_PKG_FAQ), 16 and 17 the web payment's success and failure
- * (ARG_PAYMENT_DATA, payment_id, tag_webview_url). Any other type has no screen and closes.
+ * 3 the request summary (requested_trip_obj), 4 the trip review form (TRIP_ID), 11 a quote's hotel
+ * (hotel, a QuoteHotelList.QuoteHotel), 12 the coupons of a trip (TRIP_ID, arg_from), 15 FAQs
+ * (ARG_PKG_FAQ), 16 and 17 the web payment's success and failure (ARG_PAYMENT_DATA, payment_id,
+ * tag_webview_url). Any other type has no screen and closes.
  */
 public class ViewActivity extends BaseActivity implements PaymentSuccessFragment.OnPaymentSuccessClickListener,
         PaymentFailedFragment.OnPaymentFailedClickListener {
@@ -60,6 +62,8 @@ public class ViewActivity extends BaseActivity implements PaymentSuccessFragment
                 return RequestSummaryFragment.newInstance();
             case 4:
                 return AgentReviewFragment.newInstance(intent.getIntExtra("TRIP_ID", -1));
+            case 11:
+                return QuoteHotelDetailFragment.newInstance(extras);
             case 12:
                 return CouponsFragment.newInstance(intent.getIntExtra("TRIP_ID", -1), intent.getStringExtra("arg_from"));
             case 15:

@@ -92,6 +92,22 @@ public class QuoteDetailTest {
     }
 
     @Test
+    public void tappingAHotelOfTheQuoteShowsItsDetail() throws Exception {
+        QuoteViewActivity quote = openQuote(101, 1001);
+
+        page(quote).findViewById(R.id.quote_hotel_container).performClick();
+        Activity hotel = next(quote);
+
+        assertEquals(ViewActivity.class, hotel.getClass());
+        assertFalse(hotel.isFinishing());
+        List<String> texts = AppStart.texts(hotel.getWindow().getDecorView());
+        assertTrue(texts.contains("Casa Candolim"));
+        assertTrue(texts.contains("Dando, Candolim, Goa"));
+        assertTrue(texts.contains("4 Star"));
+        assertTrue(texts.contains("A small resort with a garden pool, five minutes from the beach."));
+    }
+
+    @Test
     public void decliningAHotelOfTheQuoteStoresTheReason() throws Exception {
         QuoteViewActivity quote = openQuote(101, 1001);
 

@@ -46,6 +46,13 @@ public class JutsuPhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         return inflateViewHolder(parent, viewType);
     }
 
+    /** The caller's list is kept by reference, as JutsuPicturesAdapter keeps its own. */
+    public JutsuPhotosAdapter(Context context, View.OnClickListener clickListener, List<String> photos) {
+        this.photos = photos;
+        this.context = context;
+        this.clickListener = clickListener;
+    }
+
     public PhotoViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_jutsu_photo,
                 parent, false);
