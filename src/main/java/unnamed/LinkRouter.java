@@ -73,7 +73,7 @@ public class LinkRouter implements Parser {
                     DeepLinkEntry.Type.CLASS, HomeActivity.class, null),
             new DeepLinkEntry("https://holidays.example/requested_trips/{trip_path}",
                     DeepLinkEntry.Type.CLASS, HomeActivity.class, null),
-            new DeepLinkEntry("tt://com.dallezo.traveller.database/Local_Events/{id}",
+            new DeepLinkEntry("content://com.dallezo.traveller.database/Local_Events/{id}",
                     DeepLinkEntry.Type.CLASS, HomeActivity.class, null),
             new DeepLinkEntry("http://tripsite.example/blog",
                     DeepLinkEntry.Type.CLASS, InAppBrowserActivity.class, null),

@@ -5,7 +5,7 @@ import com.dallezo.traveller.model.TimeZoneDetail;
 import rx.Observable;
 
 /**
- * The time zone at a place ("country,city") at a moment (seconds since the epoch).
+ * The time zone at a place ("latitude,longitude") at a moment (seconds since the epoch).
  */
 public class TimeZoneRequest extends ApiRequest<TimeZoneDetail> {
 

@@ -81,16 +81,29 @@ final class ConfigApi implements Backend.Api {
         });
 
         backend.route("GET", "/api/v1/timezone", call -> {
+            // The app sends "latitude,longitude"; the zone of the nearest stored place within a
+            // degree or so answers.
             String location = call.query.containsKey("location") ? call.query.get("location") : "";
-            for (JsonElement item : store.list("timezones")) {
+            String[] point = location.split(",");
+            JsonObject nearest = null;
+            double best = 2.0;
+            for (JsonElement item : point.length == 2 ? store.list("timezones") : new JsonArray()) {
                 JsonObject zone = item.getAsJsonObject();
-                String country = UsersApi.string(zone, "country");
-                String city = UsersApi.string(zone, "city");
-                if (location.equalsIgnoreCase(country + "," + city) || location.equalsIgnoreCase(city + "," + country)) {
-                    JsonObject answer = zone.deepCopy();
-                    answer.addProperty("status", "OK");
-                    return answer;
+                try {
+                    double distance = Math.hypot(Double.parseDouble(point[0].trim()) - zone.get("latitude").getAsDouble(),
+                            Double.parseDouble(point[1].trim()) - zone.get("longitude").getAsDouble());
+                    if (distance < best) {
+                        best = distance;
+                        nearest = zone;
+                    }
+                } catch (NumberFormatException e) {
+                    break;
                 }
+            }
+            if (nearest != null) {
+                JsonObject answer = nearest.deepCopy();
+                answer.addProperty("status", "OK");
+                return answer;
             }
             JsonObject answer = new JsonObject();
             answer.addProperty("status", "ZERO_RESULTS");

@@ -8,11 +8,11 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * A row of the app's own content provider, used as a link in the app's scheme (local event
- * notifications, see UtilFunctions.buildLocalContentUri). Each value is a path under these
- * prefixes; unnamed.LinkRouter lists the resulting links.
+ * A row of the app's own content provider, used as a link (local event notifications carry it
+ * inside UtilFunctions.buildLocalContentUri's link). Each value is a path under these prefixes;
+ * unnamed.LinkRouter lists the resulting links.
  */
-@DeepLinkSpec(prefix = {"tt://com.dallezo.traveller.database"})
+@DeepLinkSpec(prefix = {"content://com.dallezo.traveller.database"})
 @Target({ElementType.TYPE, ElementType.METHOD})
 @Retention(RetentionPolicy.CLASS)
 public @interface LocalContentDeepLink {

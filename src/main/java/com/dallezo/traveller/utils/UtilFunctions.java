@@ -302,12 +302,14 @@ public final class UtilFunctions {
     }
 
     /**
-     * The app-scheme link that reopens a local content row, for example
+     * The app link that reopens a local content row, for example
      * content://com.dallezo.traveller.database/Local_Events/7 becomes
-     * tt://com.dallezo.traveller.database/Local_Events/7, so a push link can carry it.
+     * tt://links.example/local_content_uri?link=content%3A%2F%2F...%2FLocal_Events%2F7, so a push
+     * link can carry it; ContentResolverView hands the row's uri on to the deep-link router.
      */
     public static String buildLocalContentUri(String contentUri) {
-        return Uri.parse(contentUri).buildUpon().scheme("tt").build().toString();
+        return Uri.parse("tt://links.example/local_content_uri").buildUpon()
+                .appendQueryParameter("link", contentUri).build().toString();
     }
 
     /**
