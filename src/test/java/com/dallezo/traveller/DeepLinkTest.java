@@ -70,7 +70,7 @@ public class DeepLinkTest {
         HomeActivity home = AppStart.start(HomeActivity.class, trip);
         assertEquals(2, ((ViewPager) home.findViewById(R.id.viewContainer)).getCurrentItem());
 
-        Intent event = open("tt://com.dallezo.traveller.database/Local_Events/DURING_TRIP_1");
+        Intent event = open("tt://links.example/local_content_uri?link=content%3A%2F%2Fcom.dallezo.traveller.database%2FLocal_Events%2FDURING_TRIP_1");
         assertEquals(HomeActivity.class.getName(), event.getComponent().getClassName());
         assertEquals("DURING_TRIP_1", event.getStringExtra("id"));
         HomeActivity during = AppStart.start(HomeActivity.class, event);

@@ -58,7 +58,8 @@ public class LocalEventsTest {
         assertEquals("We hope you had a good time at Panaji. Help us with the feedback of your day.",
                 Shadows.shadowOf(shown.get(0)).getContentText());
         Intent opened = Shadows.shadowOf(shown.get(0).contentIntent).getSavedIntent();
-        assertEquals("tt://com.dallezo.traveller.database/Local_Events/DURING_TRIP_1", opened.getDataString());
+        assertEquals("tt://links.example/local_content_uri?link=content%3A%2F%2Fcom.dallezo.traveller.database%2FLocal_Events%2FDURING_TRIP_1",
+                opened.getDataString());
         assertEquals(HomeActivity.class.getName(),
                 context.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
         try (Cursor cursor = context.getContentResolver().query(TravellerContract.LocalEventsContract.CONTENT_URI,
