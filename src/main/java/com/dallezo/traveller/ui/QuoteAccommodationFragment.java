@@ -246,7 +246,7 @@ public class QuoteAccommodationFragment extends BaseFragment implements View.OnC
         }
 
         AccomodationView tripAdvisorView = (AccomodationView) view.findViewById(R.id.trip_advisor);
-        tripAdvisorView.setTag(R.id.review_data, hotel.hotelInfo);
+        tripAdvisorView.setTag(R.id.advisor_interface, hotel.hotelInfo);
         tripAdvisorView.loadTripAdvisorData();
 
         view.findViewById(R.id.qa_status).setVisibility(View.GONE);
