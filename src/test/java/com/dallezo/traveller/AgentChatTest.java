@@ -24,9 +24,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.dallezo.traveller.account.GenericAccountService;
+import com.dallezo.traveller.model.Comment;
 import com.dallezo.traveller.model.LoginInfo;
 import com.dallezo.traveller.service.CommentService;
 import com.dallezo.traveller.service.TTNotificationService;
+import com.google.gson.JsonObject;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -186,6 +188,30 @@ public class AgentChatTest {
         View row = rowOf(quote, "Our passport photos");
         assertEquals(View.VISIBLE, row.findViewById(R.id.layout).getVisibility());
         assertTrue(AppStart.texts(row).contains("Sending…"));
+
+        // The system runs the upload; the comment then goes to the server with the file's URL.
+        ProfileSettingsTest.runTransferService();
+        waitFor(() -> {
+            try (Cursor stored = comment("Our passport photos")) {
+                return stored.moveToFirst() && stored.getInt(stored.getColumnIndex("status")) == TravellerContract.Status.PENDING.ordinal();
+            }
+        });
+        runRequestedSync();
+        waitFor(() -> !AppStart.texts(rowOf(quote, "Our passport photos")).contains("Sending…"));
+        String name;
+        try (Cursor sent = comment("Our passport photos")) {
+            // Relayed and saved, the comment keeps its one row.
+            assertEquals(1, sent.getCount());
+            assertTrue(sent.moveToFirst());
+            name = sent.getString(sent.getColumnIndex("attachment_name"));
+        }
+        JsonObject upload = AppStart.backend.store.find("uploads", "key", name);
+        assertEquals("example-documents/chat_attachments", upload.get("bucket").getAsString());
+        assertEquals("public-read", upload.get("acl").getAsString());
+        Comment listed = new CommentsRequest(101, 1001).execute().toBlocking().first().stream()
+                .filter(comment -> "Our passport photos".equals(comment.comment)).findFirst().get();
+        assertEquals("http://s3.amazonaws.com/example-documents/chat_attachments/" + name, listed.attachmentList.get(0).cloudUrl);
+        assertFalse(AppStart.texts(rowOf(quote, "Our passport photos")).contains("Sending…"));
     }
 
     @Test

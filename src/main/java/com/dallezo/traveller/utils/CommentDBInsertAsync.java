@@ -37,6 +37,13 @@ public class CommentDBInsertAsync extends AsyncTask<List<Comment>, Void, Void> {
                 if (TextUtils.isEmpty(comment.email)) {
                     values.put("email", mEmail);
                 }
+                if (comment._id > 0) {
+                    // An attachment's comment already has its row, stored before the upload; the
+                    // row's status is the upload's and the sync's to change.
+                    resolver.update(TravellerContract.CommentsContract.getCommentUri(String.valueOf(comment._id)),
+                            values, null, null);
+                    continue;
+                }
                 values.put("status", comment.status.ordinal());
                 resolver.insert(TravellerContract.CommentsContract.CONTENT_URI, values);
             }

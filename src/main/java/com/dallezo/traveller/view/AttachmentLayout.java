@@ -277,7 +277,7 @@ public class AttachmentLayout extends RelativeLayout implements View.OnClickList
                         // bucket path, publicly readable. scheduleUpload builds the cloud URL from
                         // the same name, so the two must stay in step.
                         TransferObserver observer = AwsUtils.getTransferUtility(getApplicationContext())
-                                .upload("dallezo-documents/chat_attachments", filename, uploadFile, CannedAccessControlList.PublicRead);
+                                .upload("example-documents/chat_attachments", filename, uploadFile, CannedAccessControlList.PublicRead);
                         // Registered in the shared map so a later bind with this id finds the
                         // running upload.
                         transferObservers.put(observer.getId(), observer);
@@ -472,7 +472,7 @@ public class AttachmentLayout extends RelativeLayout implements View.OnClickList
 
         ContentValues cv = new ContentValues();
         cv.put("status", TravellerContract.Status.PENDING.ordinal());
-        String targetUrl = String.format("http://s3.amazonaws.com/%s/%s", "dallezo-documents/chat_attachments", comment.attachmentList.get(0).fileName);
+        String targetUrl = String.format("http://s3.amazonaws.com/%s/%s", "example-documents/chat_attachments", comment.attachmentList.get(0).fileName);
         comment.attachmentList.get(0).cloudUrl = targetUrl;
         cv.put("attachment_cloud_url", targetUrl);
         cv.put("retry_count", 0);
