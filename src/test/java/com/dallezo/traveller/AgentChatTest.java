@@ -2,6 +2,7 @@ package com.dallezo.traveller;
 
 import com.dallezo.traveller.sync.SyncFramework;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import android.content.SyncResult;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +31,7 @@ import com.dallezo.traveller.model.LoginInfo;
 import com.dallezo.traveller.service.CommentService;
 import com.dallezo.traveller.service.TTNotificationService;
 import com.google.gson.JsonObject;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -46,6 +49,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -215,6 +219,42 @@ public class AgentChatTest {
     }
 
     @Test
+    public void tappingAReceivedAttachmentDownloadsIt() throws Exception {
+        byte[] plan = new byte[300];
+        for (int i = 0; i < plan.length; i++) {
+            plan[i] = (byte) i;
+        }
+        // The agent's app puts the file in the bucket and sends its public URL in the chat.
+        String url = AppStart.backend.url() + "/example-documents/chat_attachments/Goa_Plan.pdf";
+        try (Response put = new OkHttpClient().newCall(new Request.Builder().url(url).header("x-amz-acl", "public-read")
+                .put(RequestBody.create(MediaType.parse("application/pdf"), plan)).build()).execute()) {
+            assertTrue(put.isSuccessful());
+        }
+        agent("presence", "{\"status\": \"online\"}");
+        QuoteViewActivity quote = openChat();
+        waitFor(() -> chatTexts(quote).contains("Online"));
+        agent("publish", agentMessage("Your day-by-day plan.", 1001).replace("\"created_at\"",
+                "\"attachments_attributes\": [{\"a_id\": 77, \"file\": \"" + url + "\", \"file_name\": \"Goa_Plan.pdf\","
+                        + " \"type\": \"application/pdf\"}], \"created_at\""));
+        waitFor(() -> chatTexts(quote).contains("Your day-by-day plan."));
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The host's part: FileDownloader's bindService reaches its download service.
+        FileDownloadService.SeparateProcessService downloads = Robolectric.setupService(FileDownloadService.SeparateProcessService.class);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class),
+                downloads.onBind(new Intent(app, FileDownloadService.SeparateProcessService.class)));
+
+        rowOf(quote, "Your day-by-day plan.").findViewById(R.id.attachmentStatusIcon).performClick();
+
+        waitFor(() -> localUrl("Your day-by-day plan.") != null);
+        File saved = new File(localUrl("Your day-by-day plan."));
+        assertEquals("Goa_Plan.pdf", saved.getName());
+        assertArrayEquals(plan, Files.readAllBytes(saved.toPath()));
+        waitFor(() -> rowOf(quote, "Your day-by-day plan.").findViewById(R.id.attachmentStatusIcon).getVisibility() == View.GONE);
+        assertEquals(View.GONE, rowOf(quote, "Your day-by-day plan.").findViewById(R.id.attachmentStatusIcon).getVisibility());
+    }
+
+    @Test
     public void onlyMessagesOutsideTheOpenChatAreNotified() throws Exception {
         agent("presence", "{\"status\": \"online\"}");
         QuoteViewActivity quote = openChat();
@@ -324,6 +364,14 @@ public class AgentChatTest {
     private static Cursor comment(String text) {
         return RuntimeEnvironment.getApplication().getContentResolver().query(TravellerContract.CommentsContract.CONTENT_URI,
                 null, "commentText=?", new String[]{text}, null);
+    }
+
+    // Where a comment's attachment was saved on the device, or null.
+    private static String localUrl(String text) {
+        try (Cursor row = comment(text)) {
+            return row.moveToFirst() && !TextUtils.isEmpty(row.getString(row.getColumnIndex("attachment_local_url")))
+                    ? row.getString(row.getColumnIndex("attachment_local_url")) : null;
+        }
     }
 
     private static File picture() throws Exception {

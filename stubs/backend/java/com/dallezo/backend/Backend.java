@@ -105,7 +105,7 @@ public class Backend {
     }
 
     private static void send(HttpExchange exchange, Response response) throws IOException {
-        byte[] body = response.body.getBytes(StandardCharsets.UTF_8);
+        byte[] body = response.bytes != null ? response.bytes : response.body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", response.contentType);
         exchange.sendResponseHeaders(response.code, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -193,11 +193,21 @@ public class Backend {
         public final int code;
         public final String body;
         public final String contentType;
+        /** A body that is not text, such as a stored file; sent instead of body when set. */
+        public final byte[] bytes;
 
         public Response(int code, String body, String contentType) {
             this.code = code;
             this.body = body;
             this.contentType = contentType;
+            this.bytes = null;
+        }
+
+        public Response(int code, byte[] bytes, String contentType) {
+            this.code = code;
+            this.body = "";
+            this.contentType = contentType;
+            this.bytes = bytes;
         }
 
         public static Response json(int code, Object body) {

@@ -1,16 +1,19 @@
 package com.dallezo.backend;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.util.Base64;
 
 /**
  * The S3 bucket that the app uploads profile pictures and attachments to, path-style
- * (PUT /bucket/folder/key). Each object is kept in "uploads" with its size, type and ACL, and
- * answered with the ETag (the MD5 of its bytes) that the S3 SDK checks.
+ * (PUT /bucket/folder/key). Each object is kept in "uploads" with its size, type, ACL and bytes
+ * (Base64), and answered with the ETag (the MD5 of its bytes) that the S3 SDK checks; a GET of the
+ * same path serves the bytes.
  */
 final class UploadsApi implements Backend.Api {
 
@@ -34,9 +37,30 @@ final class UploadsApi implements Backend.Api {
             object.addProperty("content_type", call.header("Content-Type"));
             object.addProperty("acl", call.header("x-amz-acl"));
             object.addProperty("etag", etag);
+            object.addProperty("bytes", Base64.getEncoder().encodeToString(bytes.toByteArray()));
             store.add("uploads", object);
             call.exchange.getResponseHeaders().add("ETag", "\"" + etag + "\"");
             return new Backend.Response(200, "", "application/xml");
+        });
+
+        // The public-read object at its plain URL, as a download fetches it; a later PUT replaces it.
+        backend.route("GET", "/{bucket}/{folder}/{key}", call -> {
+            JsonObject found = null;
+            synchronized (store) {
+                for (JsonElement item : store.list("uploads")) {
+                    JsonObject object = item.getAsJsonObject();
+                    if (object.get("bucket").getAsString().equals(call.path.get("bucket") + "/" + call.path.get("folder"))
+                            && object.get("key").getAsString().equals(call.path.get("key"))) {
+                        found = object;
+                    }
+                }
+            }
+            if (found == null) {
+                return new Backend.Response(404, "<Error><Code>NoSuchKey</Code></Error>", "application/xml");
+            }
+            call.exchange.getResponseHeaders().add("ETag", "\"" + found.get("etag").getAsString() + "\"");
+            String type = found.get("content_type").isJsonNull() ? "binary/octet-stream" : found.get("content_type").getAsString();
+            return new Backend.Response(200, Base64.getDecoder().decode(found.get("bytes").getAsString()), type);
         });
     }
 }
