@@ -9,9 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.DialogFragment;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dallezo.traveller.ui.InvoiceFragment;
 
@@ -98,6 +102,22 @@ public class InvoiceTest {
         shown = text(invoice);
         assertTrue(shown, shown.contains("₹24600.0\nDue Date : 10 Nov 2031"));
         assertFalse(shown, shown.contains("-₹1000"));
+    }
+
+    /** The convenience fee under an instalment opens its breakup with the amounts. */
+    @Test
+    public void feeLinkOpensTheFeeBreakup() throws Exception {
+        InvoiceActivity invoice = openInvoice(101, "502");
+        TextView row = (TextView) ((ViewGroup) invoice.findViewById(R.id.payments_container)).getChildAt(1)
+                .findViewById(R.id.payment_amt_tv);
+        assertTrue(row.getText().toString(), row.getText().toString().contains("+ ₹590 convenience fee\nMore Info"));
+        ((Spanned) row.getText()).getSpans(0, row.getText().length(), ClickableSpan.class)[0].onClick(row);
+        AppStart.settle();
+
+        InvoiceFragment fragment = (InvoiceFragment) invoice.getSupportFragmentManager().findFragmentById(R.id.invoice_fragment);
+        DialogFragment breakup = (DialogFragment) fragment.getChildFragmentManager().findFragmentByTag("CfeeFeeBreakupDialog");
+        String shown = String.join("|", AppStart.texts(breakup.getView()));
+        assertEquals("Convenience fee|₹500.0|GST|₹90.0|Total|₹590.0|A convenience fee is charged on online payments.", shown);
     }
 
     /** An unknown code is refused on the coupon field, and the screen stays open. */

@@ -39,7 +39,8 @@ final class PaymentsApi implements Backend.Api {
             }
             JsonObject gateway = store.object("payment_gateway");
             JsonObject info = new JsonObject();
-            info.addProperty("method", UsersApi.string(gateway, "method"));
+            // Each instalment names its gateway (PAYU or EBS).
+            info.addProperty("method", payment.has("method") ? UsersApi.string(payment, "method") : UsersApi.string(gateway, "method"));
             info.addProperty("payukey", UsersApi.string(gateway, "key"));
             info.addProperty("payu_url", UsersApi.string(gateway, "url"));
             info.add("tripId", invoice.get("requested_trip_id"));
@@ -55,6 +56,22 @@ final class PaymentsApi implements Backend.Api {
             info.addProperty("surl", backend.url() + "/payments/" + UsersApi.string(payment, "id") + "/success");
             info.addProperty("furl", backend.url() + "/payments/" + UsersApi.string(payment, "id") + "/failure");
             info.add("agent_name", invoice.get("agent_name"));
+            // The convenience fee of the instalment, as its invoice row shows it.
+            for (String field : new String[]{"cfee_text_short", "cfee_text", "dest_charge"}) {
+                if (payment.has(field)) {
+                    info.add(field, payment.get(field));
+                }
+            }
+            if (gateway.has("paytm")) {
+                JsonObject paytm = gateway.getAsJsonObject("paytm").deepCopy();
+                paytm.addProperty("order_id", UsersApi.string(info, "txnid"));
+                paytm.add("amount", info.get("amount"));
+                paytm.add("cust_id", user.get("id"));
+                paytm.add("email", user.get("email"));
+                paytm.addProperty("phone", UsersApi.string(user, "phone_no"));
+                paytm.addProperty("paytm_callback_url", backend.url() + "/payments/" + UsersApi.string(payment, "id") + "/paytm");
+                info.add("paytm_params", paytm);
+            }
             if ("Paid".equals(UsersApi.string(payment, "status"))) {
                 info.addProperty("status", "failure");
                 info.addProperty("error_reason", "Already Paid!");
@@ -69,8 +86,16 @@ final class PaymentsApi implements Backend.Api {
                     + "|" + UsersApi.string(info, "amount") + "|" + UsersApi.string(info, "product_info")
                     + "|" + UsersApi.string(info, "name") + "|" + UsersApi.string(info, "email")
                     + "|||||||||||" + UsersApi.string(gateway, "salt")));
+            // PayU's hash of the EMI plans call, key|command|amount|salt.
+            info.addProperty("emi_hash_ios", sha512(UsersApi.string(gateway, "key") + "|getEmiAmountAccordingToInterest|"
+                    + UsersApi.string(info, "amount") + "|" + UsersApi.string(gateway, "salt")));
             return info;
         });
+
+        // EBS's payment page, which the app opens in a web view. EBS is a payment gateway and is
+        // not rebuilt: the page never reaches EBS's success address, so nothing is paid.
+        backend.route("GET", "/ebs", call -> new Backend.Response(200, "<html><body><h1>Payment failed</h1>"
+                + "<p>EBS is not available.</p></body></html>", "text/html; charset=utf-8"));
 
         // The gateway posts the outcome of a payment to the success or failure URL it was given.
         backend.route("POST", "/payments/{id}/{outcome}", call -> {

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dallezo.traveller.R;
+import com.dallezo.traveller.utils.UtilFunctions;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -53,6 +54,7 @@ public class CfeeFeeBreakupDialog extends BaseDialogFragment {
         this.gstIncluded = getArguments().getBoolean("ARG_GST");
         this.feeText = getArguments().getString("ARG_CFEE_TEXT");
         this.checkoutCharges = getArguments().getString("ARG_CHECKOUT_CHARGES");
+        this.currencyHtml = UtilFunctions.getCurrencySymbol(getActivity(), "Rupee");
     }
 
 
