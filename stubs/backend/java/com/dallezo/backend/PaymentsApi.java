@@ -11,7 +11,8 @@ import java.security.MessageDigest;
  * Invoices of booked trips ("invoices", each with its "payments" and "vouchers"), the travellers
  * filled in for them ("invoice_travelers"), and what a payment needs: the gateway's key and the
  * PayU hash made with the merchant salt ("payment_gateway"), and card lookups by BIN
- * ("card_bins"). Paying itself happens at the gateway, which is not part of this server.
+ * ("card_bins"). Paying itself happens at the gateway, which is not part of this server; EBS's
+ * page, which the app opens on this host, is served as a stand-in that never takes a payment.
  */
 final class PaymentsApi implements Backend.Api {
 
