@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.support.design.widget.TextInputLayout;
 
 import com.dallezo.traveller.model.PaymentInfo;
@@ -111,6 +112,13 @@ public class PaymentTest {
         String shown = InvoiceTest.text(checkout);
         assertTrue(shown, shown.contains("Payment Successful") && shown.contains(info.txnid));
         assertEquals(Activity.RESULT_OK, shadowOf(checkout).getResultCode());
+        // The feedback card's seventh score opens the trip's feedback form with that score.
+        ((RadioButton) ((ViewGroup) checkout.findViewById(R.id.feedbackRG)).getChildAt(6)).setChecked(true);
+        Intent form = shadowOf(checkout).getNextStartedActivity();
+        while (form != null && !InAppBrowserActivity.class.getName().equals(form.getComponent().getClassName())) {
+            form = shadowOf(checkout).getNextStartedActivity();
+        }
+        assertTrue(form.getStringExtra("tag_webview_url").endsWith("/requested_trips/101/postbooking_trip_feedbacks/new?promoter_score=7"));
         String invoice = InvoiceTest.text(InvoiceTest.openInvoice(101, "502"));
         assertTrue(invoice, invoice.contains("Due Date : 10 Nov 2031|Paid"));
     }
