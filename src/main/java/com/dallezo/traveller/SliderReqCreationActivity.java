@@ -36,6 +36,7 @@ import unnamed.ApiCallback;
 import unnamed.ApiError;
 import unnamed.RemoteConfig;
 import unnamed.TripCreateRequest;
+import unnamed.TripPrefsRequest;
 
 /**
  * The trip request as a row of cards. The first card (ReqSlider1Fragment) asks for destination,
@@ -53,6 +54,28 @@ public class SliderReqCreationActivity extends BaseRequestCreationActivity
     private View progressView;
     private TripCreateRequest tripCreateRequest;
     private Subscription tripCreateHandle;
+    private Subscription tripPrefsHandle;
+
+    private ApiCallback<RequestedTripPrefs> tripPrefsCallback = new ApiCallback<RequestedTripPrefs>() {
+        @Override
+        protected void onSuccess(RequestedTripPrefs prefs) {
+            progressView.setVisibility(View.GONE);
+            tripPrefs = prefs;
+            showNextCard();
+        }
+
+        @Override
+        protected void onFailure(ApiError error) {
+            progressView.setVisibility(View.GONE);
+            Snackbar.make(findViewById(android.R.id.content), getErrorMessage(error), Snackbar.LENGTH_INDEFINITE)
+                    .setAction(R.string.retry, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            onCardSubmitted();
+                        }
+                    }).show();
+        }
+    };
 
     private ApiCallback tripCreateCallback = new ApiCallback() {
         @Override
@@ -140,6 +163,9 @@ public class SliderReqCreationActivity extends BaseRequestCreationActivity
         if (tripCreateHandle != null) {
             tripCreateHandle.unsubscribe();
         }
+        if (tripPrefsHandle != null) {
+            tripPrefsHandle.unsubscribe();
+        }
     }
 
     @Override
@@ -159,7 +185,8 @@ public class SliderReqCreationActivity extends BaseRequestCreationActivity
     }
 
     /**
-     * The question cards after the first one; null while none are known.
+     * The cards of the flow, the first one included (its entry has no questions); null until the
+     * first card is filled in.
      */
     public RequestedTripPrefs getRequestedTripPrefs() {
         return tripPrefs;
@@ -170,6 +197,17 @@ public class SliderReqCreationActivity extends BaseRequestCreationActivity
      * the last one the trip is submitted.
      */
     public void onCardSubmitted() {
+        if (cardIndex == 0) {
+            // The cards are asked for once the destinations are known: whether the trip is
+            // domestic decides what the cab card offers.
+            progressView.setVisibility(View.VISIBLE);
+            tripPrefsHandle = getApiClient().execute(new TripPrefsRequest(userData.toLoc), tripPrefsCallback);
+        } else {
+            showNextCard();
+        }
+    }
+
+    private void showNextCard() {
         int next = cardIndex + 1;
         if (tripPrefs != null && next < tripPrefs.sliderQues.size()) {
             cardIndex = next;

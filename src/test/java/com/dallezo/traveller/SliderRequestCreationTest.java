@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Button;
 
 import com.google.gson.JsonObject;
 
@@ -32,7 +33,10 @@ public class SliderRequestCreationTest {
         AppStart.stopBackend();
     }
 
-    /** The first card is filled in and sent; the trip is stored and the app opens the trips tab. */
+    /**
+     * The first card is filled in, then the cards the server gives for the trip: travellers and
+     * other requirements. The trip is stored with every card's answers and the trips tab opens.
+     */
     @Test
     public void sliderFlowCreatesTheTripAndOpensTheTripsTab() throws Exception {
         RequestCreationTest.setRemote("request_create_screen", "slider");
@@ -49,6 +53,16 @@ public class SliderRequestCreationTest {
         RequestCreationTest.type(activity, R.id.input_email, "leela@example.com");
         RequestCreationTest.type(activity, R.id.phone, "9812345678");
         activity.findViewById(R.id.button_request).performClick();
+        RequestCreationTest.await(() -> activity.findViewById(R.id.trips_slider) != null);
+        assertTrue(AppStart.texts(activity.findViewById(R.id.ll_questions)).contains("Who is travelling?"));
+        AppStart.settle();
+        activity.findViewById(R.id.trips_slider).findViewWithTag(2).performClick();
+        activity.findViewById(R.id.btn_next).performClick();
+        RequestCreationTest.await(() -> activity.findViewById(R.id.et_answer_input) != null);
+        RequestCreationTest.type(activity, R.id.et_answer_input, "Vegetarian food");
+        Button submit = (Button) activity.findViewById(R.id.btn_next);
+        assertEquals(activity.getString(R.string.submit), submit.getText().toString());
+        submit.performClick();
         RequestCreationTest.await(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
 
         Intent home = Shadows.shadowOf(activity).getNextStartedActivity();
@@ -58,6 +72,8 @@ public class SliderRequestCreationTest {
         assertEquals("Goa", trip.get("to_loc").getAsString());
         assertEquals("leela@example.com", trip.get("email").getAsString());
         assertEquals(2, trip.get("trip_days").getAsInt());
+        assertEquals(3, trip.get("adult").getAsInt());
+        assertEquals("Vegetarian food", trip.get("info").getAsString());
         assertEquals("+919812345678", trip.getAsJsonObject("get_phone_nos_traveller").getAsJsonArray("mobile_nos")
                 .get(0).getAsJsonObject().get("formatted").getAsString());
     }

@@ -45,6 +45,18 @@ final class TripsApi implements Backend.Api {
             return options;
         });
 
+        // The slider's cards. A trip only to destinations priced in rupees is domestic.
+        backend.route("GET", "/api/v1/requested_trips/slider_questions", call -> {
+            JsonObject prefs = store.object("slider_questions").deepCopy();
+            boolean domestic = true;
+            for (String name : String.valueOf(call.query.get("to_loc")).split(",")) {
+                JsonObject destination = store.find("destinations", "name", name.trim());
+                domestic &= destination != null && "INR".equals(UsersApi.string(destination, "currency"));
+            }
+            prefs.addProperty("destination_type", domestic ? "domestic" : "international");
+            return prefs;
+        });
+
         backend.route("GET", "/api/v1/requested_trips/{id}", call -> {
             JsonObject trip = ownTrip(store, call);
             return trip == null ? notFound() : userTrip(trip);

@@ -50,6 +50,7 @@ import com.dallezo.traveller.model.TripFeedback;
 import com.dallezo.traveller.model.User;
 import com.dallezo.traveller.model.UserRequestedTrip;
 import com.dallezo.traveller.model.WeatherDetail;
+import com.dallezo.traveller.model.slider.RequestedTripPrefs;
 import com.dallezo.traveller.model.slider.RequestedUserData;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
@@ -391,6 +392,9 @@ public class NetworkService {
 
         @POST("api/v1/requested_trips/saved")
         Observable<ResWrapper<TripCreateResult>> submitSavedTrip(@Body RequestedUserData savedTrip);
+
+        @GET("api/v1/requested_trips/slider_questions")
+        Observable<RequestedTripPrefs> getTripPrefs(@Query("to_loc") String destinations);
 
         @GET("api/v1/requested_trips/customize_options")
         Observable<CustomizeTripOptions> getCustomizeOptions(@Query("destination_ids") String destinationIds,
