@@ -10,6 +10,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,9 +35,12 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import unnamed.RemoteConfig;
@@ -178,6 +182,51 @@ public class RequestCreationTest {
         Shadows.shadowOf(activity).receiveResult(login.intent, android.app.Activity.RESULT_OK, new Intent());
         AppStart.settle();
         assertTrue(activity.isFinishing());
+    }
+
+    /**
+     * Fixed dates: the start date opens the calendar, the 10th to the 13th of next month are
+     * picked there, and the trip form 1 creates starts on the 10th for 4 days.
+     */
+    @Test
+    public void datesPickedInTheCalendarAreSent() throws Exception {
+        RequestCreationActivity activity = AppStart.start(RequestCreationActivity.class, destinationPageIntent());
+        activity.findViewById(R.id.btn_fixed).performClick();
+        View startDate = activity.findViewById(R.id.start_date_text);
+        startDate.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        AppStart.settle();
+        Calendar month = Calendar.getInstance();
+        month.clear();
+        Calendar today = Calendar.getInstance();
+        month.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), 1);
+        month.add(Calendar.MONTH, 1);
+        ViewGroup calendar = (ViewGroup) activity.findViewById(R.id.calendar_view);
+        tapDay(calendar.getChildAt(1), month, 10);
+        tapDay(calendar.getChildAt(1), month, 13);
+        activity.findViewById(R.id.done_button).performClick();
+        AppStart.settle();
+        type(activity, R.id.tv_location, "Pune");
+        type(activity, R.id.input_email, "kiran@example.com");
+        type(activity, R.id.phone, "9812345678");
+        activity.findViewById(R.id.submit_booking_btn).performClick();
+        await(() -> activity.findViewById(R.id.button_domestic_flights) != null);
+
+        JsonObject trip = lastTrip();
+        assertEquals("kiran@example.com", trip.get("email").getAsString());
+        month.set(Calendar.DAY_OF_MONTH, 10);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(month.getTime()), trip.get("start_date").getAsString());
+        assertEquals(4, trip.get("trip_days").getAsInt());
+    }
+
+    /** Taps a day of a month in the calendar: the title and weekday rows, then a row per week. */
+    private static void tapDay(View monthView, Calendar month, int day) throws InterruptedException {
+        int rowHeight = Math.round(44 * monthView.getResources().getDisplayMetrics().density);
+        int cell = (month.get(Calendar.DAY_OF_WEEK) - month.getFirstDayOfWeek() + 7) % 7 + day - 1;
+        float x = monthView.getWidth() / 7f * (cell % 7 + 0.5f);
+        float y = rowHeight * (cell / 7 + 2.5f);
+        monthView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        monthView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        AppStart.settle();
     }
 
     /** The remote setting request_create_screen picks the form flow only for "form". */

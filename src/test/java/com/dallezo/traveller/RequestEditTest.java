@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dallezo.traveller.model.LoginInfo;
 import com.dallezo.traveller.model.RTripInputs;
@@ -126,6 +127,27 @@ public class RequestEditTest {
         assertEquals("5-12 yrs", answers.get(0).getAsJsonObject().get("answer").getAsString());
         assertEquals("International flights", answers.get(1).getAsJsonObject().get("answer").getAsString());
         assertTrue(activity.isFinishing());
+    }
+
+    /**
+     * The trip page's request details (HomeActivity opens ViewActivity type 3 with the trip
+     * without its quotes) show where, from where, how long, who and how to reach the traveller.
+     */
+    @Test
+    public void summaryShowsTheTripsDetails() throws Exception {
+        signIn("asha@example.com", "secret123");
+        RequestedTrip trip = new TripDetailRequest(101, null).execute().toBlocking().first().requestedTrip;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewActivity.class);
+        intent.putExtra("fragment_type", 3);
+        intent.putExtra("requested_trip_obj", Parcels.wrap(trip.getRequestedTripWithoutQuote()));
+        ViewActivity activity = AppStart.start(ViewActivity.class, intent);
+
+        assertEquals("Goa", ((TextView) activity.findViewById(R.id.tv_requestSummary_destination)).getText().toString());
+        assertEquals("Mumbai", ((TextView) activity.findViewById(R.id.tv_requestSummary_from_destination)).getText().toString());
+        assertEquals(String.valueOf(trip.tripDays), ((TextView) activity.findViewById(R.id.tv_requestSummary_trip_days)).getText().toString());
+        assertEquals(String.valueOf(trip.adult), ((TextView) activity.findViewById(R.id.tv_requestSummary_adult_count)).getText().toString());
+        assertEquals("asha@example.com", ((TextView) activity.findViewById(R.id.tv_requestSummary_emailid)).getText().toString());
+        assertTrue(((TextView) activity.findViewById(R.id.tv_requestDetail_traveller_phone)).getText().toString().startsWith("+91"));
     }
 
     /** Types a number into a picker wheel and leaves it, as a user sets it by hand. */
