@@ -177,7 +177,7 @@ public class ProfileSettingsTest {
     }
 
     /** The system runs the SDK's transfer service for each start that the app asked for. */
-    private static void runTransferService() {
+    static void runTransferService() {
         ServiceController<TransferService> service = null;
         for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
             if (started.getComponent() != null && TransferService.class.getName().equals(started.getComponent().getClassName())) {
@@ -187,7 +187,7 @@ public class ProfileSettingsTest {
         }
     }
 
-    private static void write(File file, int size) throws Exception {
+    static void write(File file, int size) throws Exception {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[size]);

@@ -1,15 +1,20 @@
 package com.dallezo.traveller;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.dallezo.traveller.api.UploadTravelerInfoService;
 import com.dallezo.traveller.model.RequestedTrip;
+import com.google.gson.JsonObject;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -20,6 +25,8 @@ import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class TravelerInfoTest {
@@ -52,14 +59,24 @@ public class TravelerInfoTest {
         return AppStart.start(TravelerInfoDetailActivity.class, intent);
     }
 
-    /** Both adults' details are filled in and submitted; the upload service stores them on the server. */
+    /**
+     * Both adults' details are filled in, the first with a photo of her passport, and submitted;
+     * the upload service puts the photo in the bucket and stores the details with it on the server.
+     */
     @Test
     public void travelersAreFilledInAndUploaded() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TravelerInfoDetailActivity screen = openTravelers();
         String shown = InvoiceTest.text(screen);
         assertTrue(shown, shown.contains("Adult 1") && shown.contains("Adult 2"));
 
         ((ViewGroup) screen.findViewById(R.id.adult_container)).getChildAt(0).performClick();
+        AppStart.settle();
+        screen.findViewById(R.id.btn_add_doc).performClick();
+        File passport = new File(RuntimeEnvironment.getApplication().getFilesDir(), "passport.jpg");
+        ProfileSettingsTest.write(passport, 3000);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(passport)));
         for (String name : new String[]{"asha rao", "ravi rao"}) {
             AppStart.settle();
             ((EditText) screen.findViewById(R.id.edt_traveler_name)).setText(name);
@@ -71,10 +88,19 @@ public class TravelerInfoTest {
         Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         UploadTravelerInfoService service = Robolectric.buildIntentService(UploadTravelerInfoService.class, upload).create().get();
         service.onStartCommand(upload, 0, 1);
-        Thread.sleep(2000);
-        AppStart.settle();
+        Thread.sleep(1000);
+        ProfileSettingsTest.runTransferService();
+        for (int i = 0; i < 3; i++) {
+            AppStart.settle();
+        }
 
+        JsonObject asha = AppStart.backend.store.find("invoice_travelers", "id", "501")
+                .getAsJsonArray("travel_details").get(0).getAsJsonObject();
+        String file = asha.getAsJsonArray("attachments").get(0).getAsJsonObject().get("file").getAsString();
+        assertTrue(file, file.startsWith("https://s3.amazonaws.com/example-documents/traveler_documents/Document_Invoice501_"));
+        assertEquals(3000, AppStart.backend.store.find("uploads", "key", file.substring(file.lastIndexOf('/') + 1))
+                .get("size").getAsInt());
         shown = InvoiceTest.text(openTravelers());
-        assertTrue(shown, shown.contains("Asha Rao") && shown.contains("Ravi Rao"));
+        assertTrue(shown, shown.contains("Asha Rao|1 documents uploaded|Edit|Ravi Rao"));
     }
 }

@@ -157,6 +157,17 @@ final class PaymentsApi implements Backend.Api {
             JsonObject sent = call.json().has("invoice") ? call.json().getAsJsonObject("invoice") : new JsonObject();
             JsonObject stored = travelers(store, invoice).getAsJsonObject("invoice");
             stored.add("travel_details", sent.has("travel_details") ? sent.get("travel_details") : new JsonArray());
+            // Documents with a file are stored (under a new id the first time); the blank ones the
+            // app sends for a traveller without documents are dropped.
+            for (JsonElement detail : stored.getAsJsonArray("travel_details")) {
+                JsonArray kept = new JsonArray();
+                for (JsonElement document : detail.getAsJsonObject().getAsJsonArray("attachments")) {
+                    if (document.getAsJsonObject().has("file")) {
+                        kept.add(document.getAsJsonObject().has("id") ? document.getAsJsonObject() : store.add("documents", document.getAsJsonObject()));
+                    }
+                }
+                detail.getAsJsonObject().add("attachments", kept);
+            }
             return travelers(store, invoice);
         });
 
