@@ -88,7 +88,10 @@ public class TravelerInfoTest {
         Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         UploadTravelerInfoService service = Robolectric.buildIntentService(UploadTravelerInfoService.class, upload).create().get();
         service.onStartCommand(upload, 0, 1);
-        Thread.sleep(1000);
+        // The service's worker hands the photo to the S3 SDK, whose transfer service the system starts.
+        for (int i = 0; i < 100 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() == null; i++) {
+            Thread.sleep(50);
+        }
         ProfileSettingsTest.runTransferService();
         for (int i = 0; i < 3; i++) {
             AppStart.settle();
