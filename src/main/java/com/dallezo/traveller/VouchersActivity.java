@@ -90,7 +90,7 @@ public class VouchersActivity extends BaseActivity implements View.OnClickListen
                 // This one callback is shared by all rows. The tag is the voucher set just before
                 // the last enqueue.
                 Invoice.Voucher voucher = (Invoice.Voucher) getTag();
-                // Status 0 makes bindStatus show the R.string.rejected_vouchers label and hide the
+                // Status 0 makes bindStatus show R.string.already_accepted_vouchers and hide the
                 // buttons.
                 voucher.status = 0;
                 updateVoucherView(voucher);
@@ -588,8 +588,8 @@ private ApiCallback<LinkedHashMap<String, List<Invoice.Voucher>>> vouchersCallba
     }
 
     /**
-     * Accept/reject buttons show only when the file is on the device and status is 2. Status 0
-     * shows the R.string.rejected_vouchers label and 1 shows R.string.already_accepted_vouchers.
+     * Accept/reject buttons show only when the file is on the device and status is 2. Status 1
+     * shows the R.string.rejected_vouchers label and 0 shows R.string.already_accepted_vouchers.
      * Any other status leaves the label as it was.
      */
     private void bindStatus(View v, Invoice.Voucher vt) {
@@ -601,13 +601,13 @@ private ApiCallback<LinkedHashMap<String, List<Invoice.Voucher>>> vouchersCallba
         } else {
             v.findViewById(R.id.vouchersListItemRightButton).setVisibility(View.GONE);
             v.findViewById(R.id.vouchersListItemLeftButton).setVisibility(View.GONE);
-            if (vt.status == 0) {
+            if (vt.status == 1) {
                 viewItem.setText(R.string.rejected_vouchers);
                 viewItem.setTextColor(getResources().getColor(R.color.red_exit));
                 viewItem.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this,
                         R.drawable.ic_reject_icon), null, null, null);
                 viewItem.setVisibility(View.VISIBLE);
-            } else if (vt.status == 1) {
+            } else if (vt.status == 0) {
                 viewItem.setText(R.string.already_accepted_vouchers);
                 viewItem.setTextColor(getResources().getColor(R.color.dark_green));
                 viewItem.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this,
