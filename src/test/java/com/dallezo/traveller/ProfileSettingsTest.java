@@ -187,7 +187,7 @@ public class ProfileSettingsTest {
         }
     }
 
-    private static void write(File file, int size) throws Exception {
+    static void write(File file, int size) throws Exception {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[size]);
