@@ -117,7 +117,7 @@ public class InvoiceTest {
         InvoiceFragment fragment = (InvoiceFragment) invoice.getSupportFragmentManager().findFragmentById(R.id.invoice_fragment);
         DialogFragment breakup = (DialogFragment) fragment.getChildFragmentManager().findFragmentByTag("CfeeFeeBreakupDialog");
         String shown = String.join("|", AppStart.texts(breakup.getView()));
-        assertEquals("Convenience fee|₹500.0|GST|₹90.0|Total|₹590.0|A convenience fee is charged on online payments.", shown);
+        assertEquals("Convenience fee|₹500.0|GST|₹90.0|Total|₹590.0|A convenience fee is charged on online payments.|Close", shown);
     }
 
     /** An unknown code is refused on the coupon field, and the screen stays open. */
