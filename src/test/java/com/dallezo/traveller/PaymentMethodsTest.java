@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import com.payu.india.Model.PayuConfig;
 import com.payu.india.Model.PayuEmiAmountAccordingToInterest;
 import com.payu.india.Model.PayuResponse;
 import com.payu.india.Model.PostData;
+import com.payu.india.Model.StoredCard;
 import com.payu.india.Payu.Payu;
 
 import org.junit.After;
@@ -219,6 +221,57 @@ public class PaymentMethodsTest {
         cards.performItemClick(cards.getChildAt(0), 0, 0);
         form = payuFails(checkout);
         assertTrue(form, form.contains("pg=CASH") && form.contains("bankcode=AMON"));
+    }
+
+    /**
+     * PayU lists the user's two stored cards; deleting the second (PayU confirms, as the test
+     * set it to answer) leaves one, and paying with it and its CVV goes to PayU by its token,
+     * where the payment fails.
+     */
+    @Test
+    public void savedCardPaysByItsTokenAndEndsOnTheFailedScreen() throws Exception {
+        PayuResponse response = new PayuResponse();
+        PostData status = new PostData();
+        status.setCode(0);
+        response.setResponseStatus(status);
+        ArrayList<StoredCard> cards = new ArrayList<>();
+        cards.add(storedCard("512345XXXXXX2346", "HDFC", "CC", "tok-hdfc"));
+        cards.add(storedCard("401200XXXXXX7895", "SBI", "DC", "tok-sbi"));
+        response.setStoredCards(cards);
+        Payu.setTestResponse(response);
+        PaymentActivity checkout = openCheckout();
+        checkout.findViewById(R.id.savedcard).performClick();
+        AppStart.settle();
+
+        ViewGroup shown = (ViewGroup) checkout.findViewById(R.id.card_container);
+        assertEquals(2, shown.getChildCount());
+        shown.getChildAt(1).findViewById(R.id.delete).performClick();
+        AppStart.settle();
+        DialogFragment dialog = (DialogFragment) checkout.getSupportFragmentManager()
+                .findFragmentByTag("SavedCardsFragment").getChildFragmentManager()
+                .findFragmentByTag("CardListFragment").getChildFragmentManager()
+                .findFragmentByTag("AlertDialogFragment");
+        dialog.getDialog().findViewById(android.R.id.button1).performClick();
+        AppStart.settle();
+        assertEquals(1, shown.getChildCount());
+        String card = String.join("|", AppStart.texts(shown));
+        assertTrue(card, card.contains("5123 45XX XXXX 2346") && card.contains("HDFC Credit Card"));
+
+        ((EditText) shown.findViewById(R.id.cvv)).setText("123");
+        accept(checkout, R.id.checkbox);
+        shown.findViewById(R.id.action_continue).performClick();
+        String form = payuFails(checkout);
+        assertTrue(form, form.contains("pg=CC") && form.contains("store_card_token=tok-hdfc") && form.contains("ccvv=123"));
+    }
+
+    private static StoredCard storedCard(String masked, String bank, String mode, String token) {
+        StoredCard card = new StoredCard();
+        card.setMaskedCardNumber(masked);
+        card.setCardBin(masked.substring(0, 6));
+        card.setIssuingBank(bank);
+        card.setCardMode(mode);
+        card.setCardToken(token);
+        return card;
     }
 
     /** Paytm hands the order to the Paytm wallet, which answers failed; back on the checkout, the failed screen shows. */

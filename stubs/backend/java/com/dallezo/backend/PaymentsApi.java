@@ -87,6 +87,9 @@ final class PaymentsApi implements Backend.Api {
                     + "|" + UsersApi.string(info, "amount") + "|" + UsersApi.string(info, "product_info")
                     + "|" + UsersApi.string(info, "name") + "|" + UsersApi.string(info, "email")
                     + "|||||||||||" + UsersApi.string(gateway, "salt")));
+            // PayU's hash of the deletion of a stored card, key|command|user credential|salt.
+            info.addProperty("delete_card_hash", sha512(UsersApi.string(gateway, "key") + "|delete_user_card|"
+                    + UsersApi.string(gateway, "key") + ":" + UsersApi.string(user, "id") + "|" + UsersApi.string(gateway, "salt")));
             // PayU's hash of the EMI plans call, key|command|amount|salt.
             info.addProperty("emi_hash_ios", sha512(UsersApi.string(gateway, "key") + "|getEmiAmountAccordingToInterest|"
                     + UsersApi.string(info, "amount") + "|" + UsersApi.string(gateway, "salt")));

@@ -56,9 +56,17 @@ public class StoredCard implements Parcelable {
         return cardMode;
     }
 
+    public void setCardMode(String cardMode) {
+        this.cardMode = cardMode;
+    }
+
     /** PayU's token for paying with the stored card. */
     public String getCardToken() {
         return cardToken;
+    }
+
+    public void setCardToken(String cardToken) {
+        this.cardToken = cardToken;
     }
 
     /** E.g. 512345XXXXXX2346. */
@@ -66,13 +74,25 @@ public class StoredCard implements Parcelable {
         return maskedCardNumber;
     }
 
+    public void setMaskedCardNumber(String maskedCardNumber) {
+        this.maskedCardNumber = maskedCardNumber;
+    }
+
     /** The first six digits. */
     public String getCardBin() {
         return cardBin;
     }
 
+    public void setCardBin(String cardBin) {
+        this.cardBin = cardBin;
+    }
+
     public String getIssuingBank() {
         return issuingBank;
+    }
+
+    public void setIssuingBank(String issuingBank) {
+        this.issuingBank = issuingBank;
     }
 
     @Override
