@@ -2,6 +2,8 @@ package android.databinding;
 
 import android.view.View;
 
+import com.dallezo.traveller.R;
+
 import unnamed.AgentProfileStubBinding;
 import unnamed.AgentShortInfoBinding;
 import unnamed.BestPriceGuaranteeBinding;
@@ -33,6 +35,11 @@ class DataBinderMapper {
     ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
         switch (layoutId) {
             case AgentProfileStubBinding.LAYOUT:
+            // The error views that RequestCallBackDialog, AgentShortInfoFragment and
+            // BestPriceGuaranteeDialog inflate from their stubs and bind as this binding.
+            case R.layout.stub_view_layout:
+            case R.layout.extra_stub_layout:
+            case R.layout.stub_retry_layout:
                 return new AgentProfileStubBinding(bindingComponent, view);
             case AgentShortInfoBinding.LAYOUT:
                 return new AgentShortInfoBinding(bindingComponent, view);
