@@ -25,6 +25,6 @@ public class FeedbackDialogBinding extends StaticBinding {
         titleText = (TextView) root.findViewById(R.id.title_text);
         ratingBar = (RatingBar) root.findViewById(R.id.rating_bar);
         feedbackInput = (EditText) root.findViewById(R.id.feedback_input);
-        submitButton = root.findViewById(R.id.submit_button);
+        submitButton = root.findViewById(R.id.btn_dual_feedback_dialog_submit);
     }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
+import android.widget.EditText;
 import android.widget.RatingBar;
 
 import com.dallezo.traveller.ui.duringtrip.CurrentTripFragment;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -66,21 +68,7 @@ public class CurrentTripTest {
     /** The day's reminder, stored when the trip was shown, opens the rating; a rating becomes a comment to the agent. */
     @Test
     public void aDaysRatingIsStoredForTheAgent() throws Exception {
-        openCurrentTrip();
-        String event;
-        try (Cursor reminders = app.getContentResolver().query(TravellerContract.LocalEventsContract.CONTENT_URI,
-                new String[]{"event_id"}, null, null, "time")) {
-            assertEquals(6, reminders.getCount());
-            reminders.moveToFirst();
-            event = reminders.getString(0);
-        }
-        String link = UtilFunctions.buildLocalContentUri(TravellerContract.LocalEventsContract.buildUri(event).toString());
-        HomeActivity tapped = AppStart.start(HomeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
-        HomeActivity home = AppStart.start(HomeActivity.class, Shadows.shadowOf(tapped).getNextStartedActivity());
-        AppStart.settle();
-
-        DialogFragment dialog = (DialogFragment) home.getCurrentTripFragment().getChildFragmentManager()
-                .findFragmentByTag("DuringTripDialog");
+        DialogFragment dialog = openDayRating();
         assertTrue(AppStart.texts(dialog.getDialog().getWindow().getDecorView()).contains("Rate Your Day in Manali"));
         ((RatingBar) dialog.getDialog().findViewById(R.id.rating_bar)).setRating(5);
         AppStart.settle();
@@ -94,6 +82,48 @@ public class CurrentTripTest {
             // The title marks it for the comment sync to send.
             assertEquals("preferences_input_comment", comments.getString(3));
         }
+    }
+
+    /** Three stars or fewer ask what went wrong; Submit sends the rating with the traveller's words. */
+    @Test
+    public void aLowRatingIsSentWithTheTravellersWords() throws Exception {
+        DialogFragment dialog = openDayRating();
+        ((RatingBar) dialog.getDialog().findViewById(R.id.rating_bar)).setRating(2);
+        ((EditText) dialog.getDialog().findViewById(R.id.feedback_input)).setText("Too much driving");
+        dialog.getDialog().findViewById(R.id.btn_dual_feedback_dialog_submit).performClick();
+        AppStart.settle();
+
+        try (Cursor comments = app.getContentResolver().query(TravellerContract.CommentsContract.CONTENT_URI,
+                new String[]{"commentText"}, null, null, null)) {
+            assertTrue(comments.moveToFirst());
+            assertEquals("I rate my day 2 out of 5 stars.Following is my feedback:Too much driving", comments.getString(0));
+        }
+    }
+
+    /** The agent's Call shows the agent's number. */
+    @Test
+    public void callingTheAgentShowsTheirNumber() throws Exception {
+        openCurrentTrip().getView().findViewById(R.id.agent_row).findViewById(R.id.call_action).performClick();
+
+        assertEquals("+91 832 241 1100", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The day's reminder, stored when the trip was shown, opens the day's rating. */
+    private DialogFragment openDayRating() throws Exception {
+        openCurrentTrip();
+        String event;
+        try (Cursor reminders = app.getContentResolver().query(TravellerContract.LocalEventsContract.CONTENT_URI,
+                new String[]{"event_id"}, null, null, "time")) {
+            assertEquals(6, reminders.getCount());
+            reminders.moveToFirst();
+            event = reminders.getString(0);
+        }
+        String link = UtilFunctions.buildLocalContentUri(TravellerContract.LocalEventsContract.buildUri(event).toString());
+        HomeActivity tapped = AppStart.start(HomeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        HomeActivity home = AppStart.start(HomeActivity.class, Shadows.shadowOf(tapped).getNextStartedActivity());
+        AppStart.settle();
+
+        return (DialogFragment) home.getCurrentTripFragment().getChildFragmentManager().findFragmentByTag("DuringTripDialog");
     }
 
     @Test

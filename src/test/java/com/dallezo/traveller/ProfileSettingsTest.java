@@ -214,7 +214,7 @@ public class ProfileSettingsTest {
         assertEquals("form@example.com", user.get("email").getAsString());
     }
 
-    /** Refer a friend: the dialog shows the traveller's code, and sharing sends the sign-up link. */
+    /** Refer a friend: the dialog shows the traveller's code, Copy confirms, and sharing sends the sign-up link. */
     @Test
     public void referAFriend() throws Exception {
         signIn("asha@example.com", "secret123");
@@ -226,6 +226,8 @@ public class ProfileSettingsTest {
         AppStart.settle();
         ReferralDialog referral = (ReferralDialog) settings(home).getChildFragmentManager().findFragmentByTag("ReferralDialog");
         assertTrue(AccountTest.dialogTexts(settings(home).getChildFragmentManager(), "ReferralDialog").contains("MQ=="));
+        referral.getView().findViewById(R.id.tv_copy).performClick();
+        assertEquals(View.VISIBLE, referral.getView().findViewById(R.id.referral_toast).getVisibility());
         referral.getView().findViewById(R.id.btn_share_dialog).performClick();
         AppStart.settle();
         GridView targets = (GridView) referral.getChildFragmentManager().findFragmentByTag("ShareBottom").getView();
