@@ -335,6 +335,25 @@ public class AgentChatTest {
         client.disconnect();
     }
 
+    @Test
+    @Config(qualifiers = "w400dp-h3000dp")
+    public void chatOpensFromTheQuotesHotels() throws Exception {
+        agent("presence", "{\"status\": \"online\"}");
+        QuoteViewActivity quote = QuoteDetailTest.openQuote(101, 1001);
+        QuoteDetailTest.page(quote).findViewById(R.id.more_text_hotels).performClick();
+        QuoteAccommodationActivity hotels = (QuoteAccommodationActivity) QuoteDetailTest.next(quote);
+
+        hotels.findViewById(R.id.anchor_view).performClick();
+        AppStart.settle();
+        runRequestedSync();
+
+        Fragment chat = hotels.getSupportFragmentManager().findFragmentByTag("AgentChatFragment");
+        String earlier = "Hi Asha, the Candolim resort has a sea-view room free for your dates. Shall I hold it?";
+        waitFor(() -> AppStart.texts(chat.getView()).contains(earlier));
+        assertTrue(AppStart.texts(chat.getView()).contains("Vikram Naik"));
+        assertTrue(AppStart.texts(chat.getView()).contains(earlier));
+    }
+
     private static QuoteViewActivity openChat() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuoteViewActivity.class);
         intent.putExtra("quote_id", "1001");
