@@ -81,6 +81,22 @@ public class DestinationDiscoveryTest {
         assertEquals(DestinationDetailActivity.class.getName(), detail.getComponent().getClassName());
     }
 
+    /** A card's "View all" is a link that the app's own handler opens as the catalogue of every destination. */
+    @Test
+    public void viewAllOpensTheWholeCatalogue() throws Exception {
+        HomeActivity home = openHome();
+        PackageScreens.tap(home.getWindow().getDecorView(), "View all");
+        Intent link = Shadows.shadowOf(home).getNextStartedActivity();
+        String handler = home.getPackageManager().resolveActivity(link, 0).activityInfo.name;
+        assertEquals(HomeActivity.class.getName(), handler);
+
+        HomeActivity linked = AppStart.start(HomeActivity.class, link);
+        DestinationCatalogActivity catalogue = PackageScreens.follow(linked, DestinationCatalogActivity.class);
+
+        List<String> shown = AppStart.texts(catalogue.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Trending destinations", "Goa", "Manali", "Jaipur")));
+    }
+
     /** A catalogue that nothing matches shows the no-result view. */
     @Test
     public void emptyCatalogueShowsNoResults() throws Exception {

@@ -59,6 +59,22 @@ public class PackageDetailTest {
         assertEquals(View.VISIBLE, overview.getVisibility());
     }
 
+    /** A hotel's photo opens the gallery of its photos at that photo. */
+    @Test
+    public void hotelPhotoOpensGallery() throws Exception {
+        PackageDetailActivity detail = AppStart.start(PackageDetailActivity.class, detail("goa-beach-escape"));
+        RecyclerView content = (RecyclerView) detail.findViewById(R.id.rv_package_details);
+        scrollTo(content, "Casa Candolim");
+        tap(content, "Casa Candolim");
+        HotelDetailActivity hotel = follow(detail, HotelDetailActivity.class);
+
+        RecyclerView photos = (RecyclerView) hotel.findViewById(R.id.rv_images);
+        photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.photo_view).performClick();
+        ViewPhotosActivity gallery = follow(hotel, ViewPhotosActivity.class);
+
+        assertEquals("1/2", ((TextView) gallery.findViewById(R.id.photo_counter)).getText().toString());
+    }
+
     /** Paging through the days moves the previous and next labels; the last day has no next. */
     @Test
     public void itineraryLabelsFollowTheShownDay() throws Exception {

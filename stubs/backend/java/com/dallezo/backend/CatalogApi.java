@@ -244,6 +244,16 @@ final class CatalogApi implements Backend.Api {
             if (object.has("facilities")) {
                 object.add("facilities", split(object.get("facilities")));
             }
+            // The list gives a hotel's pictures as addresses, the detail as picture objects.
+            JsonArray pictures = new JsonArray();
+            for (JsonElement url : listOf(object, "pictures")) {
+                JsonObject details = new JsonObject();
+                details.add("picture", url);
+                JsonObject picture = new JsonObject();
+                picture.add("picture_details", details);
+                pictures.add(picture);
+            }
+            object.add("pictures", pictures);
         }
         return detail;
     }

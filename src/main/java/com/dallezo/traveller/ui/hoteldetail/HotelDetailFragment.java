@@ -202,9 +202,9 @@ public class HotelDetailFragment
 
             Intent intent = new Intent(getContext(), ViewPhotosActivity.class);
             Parcelable parcelable = Parcels.wrap(pictures);
-            // The clicked view must carry an Integer tag under R.id.image_position. A missing tag
+            // The clicked view must carry an Integer tag under R.id.position. A missing tag
             // throws when it is unboxed.
-            intent.putExtra("imagePosition",((Integer)v.getTag(R.id.image_position)).intValue());
+            intent.putExtra("imagePosition",((Integer)v.getTag(R.id.position)).intValue());
             intent.putExtra("i am the parcel", parcelable);
             intent.putExtra("destination_name", destinationName);
             intent.putExtra("Orientation",true);
