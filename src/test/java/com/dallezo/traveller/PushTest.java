@@ -200,8 +200,6 @@ public class PushTest {
     /** Runs the token sync job the token callback scheduled; the device the backend then holds for the token. */
     private JsonObject syncedDevice(String token) throws InterruptedException {
         AppStart.settle();
-        // Google Play services would have given the advertising id at an earlier start.
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("key_advertising_id", "ad-42").commit();
         Intent job = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertNotNull("the token sync job was scheduled", job);
         Robolectric.buildService(TTSyncService.class, job).create().startCommand(0, 1);
