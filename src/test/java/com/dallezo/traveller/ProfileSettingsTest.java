@@ -40,6 +40,8 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /** Settings, the profile and its editing, referral and sign-out, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,10 +172,14 @@ public class ProfileSettingsTest {
         AppStart.settle();
 
         String pic = user.get("pic").getAsString();
-        assertTrue(pic.startsWith("http://s3.amazonaws.com/example-documents/chat_attachments/UserImage_"));
+        assertTrue(pic, pic.startsWith(AppStart.backend.url() + "/example-documents/chat_attachments/UserImage_"));
         JsonObject upload = AppStart.backend.store.find("uploads", "key", pic.substring(pic.lastIndexOf('/') + 1));
         assertEquals(1024, upload.get("size").getAsInt());
         assertEquals("public-read", upload.get("acl").getAsString());
+        // The saved address serves the uploaded picture.
+        HttpURLConnection served = (HttpURLConnection) new URL(pic).openConnection();
+        assertEquals(200, served.getResponseCode());
+        assertEquals(1024, served.getContentLength());
     }
 
     /** The system runs the SDK's transfer service for each start that the app asked for. */

@@ -180,7 +180,7 @@ public class UserProfilePicSelection extends BaseFragment implements View.OnClic
             // for the upload.
             if (TransferState.getState(newState.toString()).equals(TransferState.COMPLETED)) {
                 transferUtility.deleteTransferRecord(id);
-                String url = String.format("http://s3.amazonaws.com/%s/%s",
+                String url = String.format(AwsUtils.getEndpoint() + "/%s/%s",
                         "example-documents/chat_attachments", remoteKey);
                 listener.onUploadSucceeded(localPath, url);
                 if (progressDialog != null) {

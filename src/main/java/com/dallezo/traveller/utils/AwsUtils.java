@@ -37,4 +37,10 @@ public final class AwsUtils {
         }
         return sTransferUtility;
     }
+
+    /** The address the uploads go to, path-style: the traveller.s3.url setting, else S3 itself. */
+    public static String getEndpoint() {
+        String endpoint = System.getProperty("traveller.s3.url");
+        return endpoint != null ? endpoint : "http://s3.amazonaws.com";
+    }
 }
