@@ -27,7 +27,7 @@ public class ChangePasswordActivity extends BaseActivity {
 		toolbar.setTitle(R.string.title_profile);
 		toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white);
 		toolbar.setTitleTextColor(getResources().getColor(R.color.primary_white));
-		toolbar.setBackgroundResource(R.drawable.bg_home_header);
+		toolbar.setBackgroundResource(R.color.colorPrimary);
 		getSupportActionBar().setTitle(R.string.title_profile);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
