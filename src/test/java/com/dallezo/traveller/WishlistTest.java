@@ -12,6 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -36,6 +37,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -78,6 +80,37 @@ public class WishlistTest {
         assertTrue(table.toString(), Collections.indexOfSubList(table, asList("Goa Heritage Trail", "Goa Beach Escape")) >= 0);
         assertTrue(table.toString(), Collections.indexOfSubList(table, asList("₹ 27900 /person", "₹ 21500 /person")) >= 0);
         assertTrue(table.toString(), Collections.indexOfSubList(table, asList("Panjim Inn", "Casa Candolim")) >= 0);
+    }
+
+    /**
+     * Hearting packages while the home screen is alive behind the list, then paused, wishes them:
+     * the home's wishlist badge may show its tooltip and drop its listener without a crash.
+     */
+    @Test
+    public void heartingWithHomeInTheBackStackWishesThePackages() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE);
+        Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, launch).setup();
+        AppStart.settle();
+        PackageListActivity list = AppStart.start(PackageListActivity.class, packageList(11, "Goa"));
+        RecyclerView packages = (RecyclerView) list.findViewById(R.id.package_list);
+        // RxJava hands a subscriber's crash to the thread's handler, which on a device ends the app.
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            rowOf(packages, "Goa Beach Escape").findViewById(R.id.wishlist_checkbox).performClick();
+            AppStart.settle();
+            home.pause().stop();
+            rowOf(packages, "Goa Heritage Trail").findViewById(R.id.wishlist_checkbox).performClick();
+            AppStart.settle();
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(handler);
+        }
+
+        assertEquals(Collections.emptyList(), crashes);
+        assertEquals(asList("goa-beach-escape", "goa-heritage-trail"), wishedIds());
     }
 
     /** Unticking a package on the list takes it off the wishlist table. */

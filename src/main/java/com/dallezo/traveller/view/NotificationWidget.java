@@ -171,7 +171,7 @@ public class NotificationWidget extends RelativeLayout {
         countView.setVisibility(count > 0 ? VISIBLE : GONE);
         countView.setText(showCount ? "" + count : "");
 
-        for (CountListener listener : listeners) {
+        for (CountListener listener : new ArrayList<>(listeners)) {
             if (listener != null) {
                 listener.onCountChanged(NotificationWidget.this, count);
             }
