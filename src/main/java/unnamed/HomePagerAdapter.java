@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -101,6 +102,8 @@ public class HomePagerAdapter extends FragmentPagerAdapter implements czy {
         if (position >= 0) {
             icon.setImageResource(ICONS[position]);
         }
-        icon.setColorFilter(color);
+        // Multiplied, the white title colour keeps each icon's own colour and the selected colour
+        // shades it.
+        icon.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
     }
 }
