@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 
 import com.dallezo.traveller.utils.PrefUtils;
 
@@ -94,6 +95,14 @@ public class DeepLinkTest {
         assertEquals(QuoteViewActivity.class.getName(), quote.getComponent().getClassName());
         assertEquals("1001", quote.getStringExtra("quote_detail"));
         assertEquals("asha@example.com", PrefUtils.getUser(context).email);
+    }
+
+    /** A package link names its package but no id; the page it opens shows that package. */
+    @Test
+    public void packageLinkOpensThatPackage() throws Exception {
+        Intent link = open("https://holidays.example/packages/goa-heritage-trail");
+        PackageDetailActivity detail = AppStart.start(PackageDetailActivity.class, link);
+        PackageScreens.scrollTo((RecyclerView) detail.findViewById(R.id.rv_package_details), "Goa Heritage Trail");
     }
 
     /** Opens the link as the system would (the activity its VIEW intent resolves to) and returns the screen it starts. */

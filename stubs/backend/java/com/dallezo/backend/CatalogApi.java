@@ -79,8 +79,10 @@ final class CatalogApi implements Backend.Api {
             return envelope(data);
         });
 
-        backend.route("GET", "/api/v1/packages/{id}", call -> {
-            JsonObject pkg = store.find("packages", "id", call.path.get("id"));
+        // By id, or by name (set_url) when a package link gives no id.
+        backend.route("GET", "/api/v1/packages", call -> {
+            JsonObject pkg = call.query.containsKey("id") ? store.find("packages", "id", call.query.get("id"))
+                    : store.find("packages", "set_url", call.query.get("name"));
             if (pkg == null) {
                 return UsersApi.failure(404, "No such package.");
             }

@@ -343,8 +343,9 @@ public class NetworkService {
         Observable<ResWrapper<Testimonial.TestimonialWrapper>> getTestimonials(@Query("type") String type,
                                                                                @Query("id") int id, @Query("page") int page);
 
-        @GET("api/v1/packages/{id}")
-        Observable<ResWrapper<PackageDetail.PackageDetailWrapper>> getPackageDetail(@Path("id") String packageId,
+        /** By id, or by name (its slug) when there is no id, as a package link gives. */
+        @GET("api/v1/packages")
+        Observable<ResWrapper<PackageDetail.PackageDetailWrapper>> getPackageDetail(@Query("id") String packageId,
                                                                                      @Query("name") String packageName);
 
         @GET("api/v1/packages/{id}/similar")
