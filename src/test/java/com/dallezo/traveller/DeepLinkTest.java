@@ -1,6 +1,7 @@
 package com.dallezo.traveller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -9,7 +10,10 @@ import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
+import com.dallezo.traveller.api.retrofit2.NetworkService;
+import com.dallezo.traveller.model.LoginInfo;
 import com.dallezo.traveller.utils.PrefUtils;
+import com.google.gson.JsonObject;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -103,6 +107,31 @@ public class DeepLinkTest {
         Intent link = open("https://holidays.example/packages/goa-heritage-trail");
         PackageDetailActivity detail = AppStart.start(PackageDetailActivity.class, link);
         PackageScreens.scrollTo((RecyclerView) detail.findViewById(R.id.rv_package_details), "Goa Heritage Trail");
+    }
+
+    /** A sign-in link for another user, opened on a cold start, leaves that user signed in with their own session. */
+    @Test
+    public void linkForAnotherUserReplacesTheSignedInOne() throws Exception {
+        LoginInfo info = new LoginInfo();
+        info.user = new LoginInfo.User();
+        info.user.email = "support@holidays.example";
+        info.user.password = "admin123";
+        PrefUtils.saveUser(context, NetworkService.getInstance().signIn(info).toBlocking().single().user);
+        String firstSession = PrefUtils.getSessionCookie(context);
+        JsonObject link = new JsonObject();
+        link.addProperty("token", "link-asha-2b9d");
+        link.addProperty("user_id", 1);
+        AppStart.backend.store.list("login_links").add(link);
+
+        Intent quote = open("tt://links.example/handle_link_authentication?token=link-asha-2b9d&new_page="
+                + Uri.encode("tt://tourplanner.example/") + "&trip_id=101&quote_id=1001");
+
+        assertEquals(QuoteViewActivity.class.getName(), quote.getComponent().getClassName());
+        assertEquals("asha@example.com", PrefUtils.getUser(context).email);
+        // The session the app keeps is one the backend holds for the second user.
+        String token = PrefUtils.getSessionCookie(context).replace("_traveller_session=", "");
+        assertEquals(1, AppStart.backend.store.find("sessions", "token", token).get("user_id").getAsInt());
+        assertNotEquals(firstSession, PrefUtils.getSessionCookie(context));
     }
 
     /** Opens the link as the system would (the activity its VIEW intent resolves to) and returns the screen it starts. */

@@ -231,7 +231,7 @@ public class NetworkService {
                         pairs.add(cookie.name() + "=" + cookie.value());
                     }
                 }
-                SessionStore.getInstance().setSessionCookie(pairs.isEmpty() ? null : TextUtils.join("; ", pairs));
+                SessionStore.getInstance().setNewSession(pairs.isEmpty() ? null : TextUtils.join("; ", pairs));
             }
             return response;
         }
