@@ -231,7 +231,7 @@ public class NetworkService {
                         pairs.add(cookie.name() + "=" + cookie.value());
                     }
                 }
-                SessionStore.getInstance().setSessionCookie(pairs.isEmpty() ? null : TextUtils.join("; ", pairs));
+                SessionStore.getInstance().setNewSession(pairs.isEmpty() ? null : TextUtils.join("; ", pairs));
             }
             return response;
         }
@@ -343,8 +343,9 @@ public class NetworkService {
         Observable<ResWrapper<Testimonial.TestimonialWrapper>> getTestimonials(@Query("type") String type,
                                                                                @Query("id") int id, @Query("page") int page);
 
-        @GET("api/v1/packages/{id}")
-        Observable<ResWrapper<PackageDetail.PackageDetailWrapper>> getPackageDetail(@Path("id") String packageId,
+        /** By id, or by name (its slug) when there is no id, as a package link gives. */
+        @GET("api/v1/packages")
+        Observable<ResWrapper<PackageDetail.PackageDetailWrapper>> getPackageDetail(@Query("id") String packageId,
                                                                                      @Query("name") String packageName);
 
         @GET("api/v1/packages/{id}/similar")
