@@ -32,12 +32,12 @@ public class AnalyticsTracker {
     private static final String COLUMN_TIME_ZONE = "time_zone";
     private static final String COLUMN_DATA = "data";
 
-    private final Context mContext;
-    private final ContentResolver mResolver;
+    private final Context context;
+    private final ContentResolver resolver;
 
     public AnalyticsTracker(Context context) {
-        mContext = context.getApplicationContext();
-        mResolver = mContext.getContentResolver();
+        this.context = context.getApplicationContext();
+        resolver = this.context.getContentResolver();
     }
 
     public static String buildCalendarId(String type, String key) {
@@ -86,7 +86,7 @@ public class AnalyticsTracker {
         values.put(COLUMN_TIME, event.time);
         values.put(COLUMN_TIME_ZONE, event.timeZone);
         values.put(COLUMN_DATA, event.data);
-        mResolver.insert(LocalEventsContract.CONTENT_URI, values);
+        resolver.insert(LocalEventsContract.CONTENT_URI, values);
         if (schedule) {
             schedule(event);
         }
@@ -94,18 +94,18 @@ public class AnalyticsTracker {
 
     /** Like insertEvent, but replaces a stored event with the same id, e.g. one put off to later. */
     public void storeEvent(StoredEvent event, boolean schedule) {
-        mResolver.delete(LocalEventsContract.buildUri(event.id), null, null);
+        resolver.delete(LocalEventsContract.buildUri(event.id), null, null);
         insertEvent(event, schedule);
     }
 
     public boolean deleteEvent(String id) {
-        ((AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE)).cancel(alarmIntent(id));
-        return mResolver.delete(LocalEventsContract.buildUri(id), null, null) > 0;
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(alarmIntent(id));
+        return resolver.delete(LocalEventsContract.buildUri(id), null, null) > 0;
     }
 
     /** Sets the alarms of all stored events again, as they are lost on reboot; past ones fire now. */
     public void sendStoredEvents() {
-        Cursor cursor = mResolver.query(LocalEventsContract.CONTENT_URI, null, null, null, null);
+        Cursor cursor = resolver.query(LocalEventsContract.CONTENT_URI, null, null, null, null);
         if (cursor == null) {
             return;
         }
@@ -119,19 +119,19 @@ public class AnalyticsTracker {
     }
 
     private void schedule(StoredEvent event) {
-        ((AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE))
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
                 .set(AlarmManager.RTC_WAKEUP, event.time, alarmIntent(event.id));
     }
 
     private PendingIntent alarmIntent(String id) {
-        Intent intent = new Intent(mContext, EventPushBroadcastReceiver.class);
+        Intent intent = new Intent(context, EventPushBroadcastReceiver.class);
         intent.setData(LocalEventsContract.buildUri(id));
-        return PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private List<String> queryIds(String selection, String[] selectionArgs) {
         List<String> ids = new ArrayList<>();
-        Cursor cursor = mResolver.query(LocalEventsContract.CONTENT_URI, new String[]{COLUMN_ID}, selection,
+        Cursor cursor = resolver.query(LocalEventsContract.CONTENT_URI, new String[]{COLUMN_ID}, selection,
                 selectionArgs, null);
         if (cursor != null) {
             try {

@@ -13,10 +13,10 @@ import rx.Observer;
  */
 public abstract class ApiCallback<T> implements Observer<T> {
 
-    private Object mTag;
-    private Object mExtra;
-    private Object mRequestArgument;
-    private String mCacheKey;
+    private Object tag;
+    private Object extra;
+    private Object requestArgument;
+    private String cacheKey;
 
     @Override
     public void onNext(T result) {
@@ -43,39 +43,39 @@ public abstract class ApiCallback<T> implements Observer<T> {
     }
 
     public void setTag(Object tag) {
-        mTag = tag;
+        this.tag = tag;
     }
 
     public Object getTag() {
-        return mTag;
+        return tag;
     }
 
     public void setExtra(Object extra) {
-        mExtra = extra;
+        this.extra = extra;
     }
 
     public Object getExtra() {
-        return mExtra;
+        return extra;
     }
 
     public void setRequestArgument(Object argument) {
-        mRequestArgument = argument;
+        requestArgument = argument;
     }
 
     public Object getRequestArgument() {
-        return mRequestArgument;
+        return requestArgument;
     }
 
     /** The key under which ApiClient keeps the call this callback waits for. */
     public void setCacheKey(String cacheKey) {
-        mCacheKey = cacheKey;
+        this.cacheKey = cacheKey;
     }
 
     public String getCacheKey() {
-        return mCacheKey;
+        return cacheKey;
     }
 
     public String getRequestKey() {
-        return mCacheKey;
+        return cacheKey;
     }
 }

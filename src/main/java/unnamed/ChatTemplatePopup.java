@@ -40,15 +40,15 @@ public class ChatTemplatePopup extends PopupWindow {
     // used until the keyboard has been seen once
     private static final int DEFAULT_HEIGHT_DP = 250;
 
-    private final View mRootView;
-    private Callback mCallback;
-    private Listener mKeyboardListener;
-    private boolean mKeyboardOpen;
-    private boolean mShowPending;
+    private final View rootView;
+    private Callback callback;
+    private Listener keyboardListener;
+    private boolean keyboardOpen;
+    private boolean showPending;
 
     public ChatTemplatePopup(Activity activity, View rootView, final ArrayList<Pdm> templates) {
         super(activity);
-        mRootView = rootView;
+        this.rootView = rootView;
 
         ListView list = new ListView(activity);
         list.setAdapter(new ArrayAdapter<Pdm>(activity, android.R.layout.simple_list_item_1, templates) {
@@ -62,8 +62,8 @@ public class ChatTemplatePopup extends PopupWindow {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (mCallback != null) {
-                    mCallback.onTemplateSelected(templates.get(position));
+                if (callback != null) {
+                    callback.onTemplateSelected(templates.get(position));
                 }
             }
         });
@@ -77,31 +77,31 @@ public class ChatTemplatePopup extends PopupWindow {
     }
 
     public void initKeyboardListener() {
-        mRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect visible = new Rect();
-                mRootView.getWindowVisibleDisplayFrame(visible);
-                int screenHeight = mRootView.getRootView().getHeight();
+                rootView.getWindowVisibleDisplayFrame(visible);
+                int screenHeight = rootView.getRootView().getHeight();
                 int keyboardHeight = screenHeight - visible.bottom;
                 // A covered strip of more than a quarter of the screen is the keyboard, not a
                 // navigation bar.
                 if (keyboardHeight > screenHeight / 4) {
                     setHeight(keyboardHeight);
-                    if (!mKeyboardOpen) {
-                        mKeyboardOpen = true;
-                        if (mKeyboardListener != null) {
-                            mKeyboardListener.onKeyboardOpen(keyboardHeight);
+                    if (!keyboardOpen) {
+                        keyboardOpen = true;
+                        if (keyboardListener != null) {
+                            keyboardListener.onKeyboardOpen(keyboardHeight);
                         }
                     }
-                    if (mShowPending) {
-                        mShowPending = false;
+                    if (showPending) {
+                        showPending = false;
                         showAtBottom();
                     }
-                } else if (mKeyboardOpen) {
-                    mKeyboardOpen = false;
-                    if (mKeyboardListener != null) {
-                        mKeyboardListener.onKeyboardClose();
+                } else if (keyboardOpen) {
+                    keyboardOpen = false;
+                    if (keyboardListener != null) {
+                        keyboardListener.onKeyboardClose();
                     }
                 }
             }
@@ -109,33 +109,33 @@ public class ChatTemplatePopup extends PopupWindow {
     }
 
     public void setOnKeyboardListener(Listener listener) {
-        mKeyboardListener = listener;
+        keyboardListener = listener;
     }
 
     public void setCallback(Callback callback) {
-        mCallback = callback;
+        this.callback = callback;
     }
 
     public boolean isKeyboardOpen() {
-        return mKeyboardOpen;
+        return keyboardOpen;
     }
 
     public void showAtBottom() {
-        showAtLocation(mRootView, Gravity.BOTTOM, 0, 0);
+        showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
     }
 
     /** Shows the popup as soon as the keyboard, which the caller is opening, is open. */
     public void showAtBottomPending() {
-        if (mKeyboardOpen) {
+        if (keyboardOpen) {
             showAtBottom();
         } else {
-            mShowPending = true;
+            showPending = true;
         }
     }
 
     @Override
     public void dismiss() {
-        mShowPending = false;
+        showPending = false;
         super.dismiss();
     }
 }

@@ -28,11 +28,11 @@ public class CommentsAdapter extends BaseAdapter {
     private static final int TYPE_SENT = 0;
     private static final int TYPE_RECEIVED = 1;
 
-    private final LayoutInflater mInflater;
-    private final User mAgent;
-    private final User mCurrentUser;
-    private final ArrayList<Comment> mComments;
-    private final Map<Integer, TransferObserver> mTransferObservers;
+    private final LayoutInflater inflater;
+    private final User agent;
+    private final User currentUser;
+    private final ArrayList<Comment> comments;
+    private final Map<Integer, TransferObserver> transferObservers;
 
     /**
      * The list and the map are the caller's own: the caller refills the list and then calls
@@ -40,26 +40,26 @@ public class CommentsAdapter extends BaseAdapter {
      */
     public CommentsAdapter(Context context, User agent, User currentUser, ArrayList<Comment> comments,
                            Map<Integer, TransferObserver> transferObservers) {
-        mInflater = LayoutInflater.from(context);
-        mAgent = agent;
-        mCurrentUser = currentUser;
-        mComments = comments;
-        mTransferObservers = transferObservers;
+        inflater = LayoutInflater.from(context);
+        this.agent = agent;
+        this.currentUser = currentUser;
+        this.comments = comments;
+        this.transferObservers = transferObservers;
     }
 
     @Override
     public int getCount() {
-        return mComments.size();
+        return comments.size();
     }
 
     @Override
     public Comment getItem(int position) {
-        return mComments.get(position);
+        return comments.get(position);
     }
 
     @Override
     public long getItemId(int position) {
-        return mComments.get(position)._id;
+        return comments.get(position)._id;
     }
 
     @Override
@@ -69,7 +69,7 @@ public class CommentsAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return mCurrentUser != null && getItem(position).userId == mCurrentUser.id ? TYPE_SENT : TYPE_RECEIVED;
+        return currentUser != null && getItem(position).userId == currentUser.id ? TYPE_SENT : TYPE_RECEIVED;
     }
 
     @Override
@@ -78,7 +78,7 @@ public class CommentsAdapter extends BaseAdapter {
         boolean sent = getItemViewType(position) == TYPE_SENT;
         View view = convertView;
         if (view == null) {
-            view = mInflater.inflate(sent ? R.layout.item_comment_sent : R.layout.item_comment_received, parent, false);
+            view = inflater.inflate(sent ? R.layout.item_comment_sent : R.layout.item_comment_received, parent, false);
         }
         ((TextView) view.findViewById(R.id.comment_text)).setText(comment.comment);
         ((TextView) view.findViewById(R.id.comment_time)).setText(comment.displayTime);
@@ -88,15 +88,15 @@ public class CommentsAdapter extends BaseAdapter {
             boolean delivered = comment.status == TravellerContract.Status.SENT;
             view.findViewById(R.id.comment_status).setVisibility(delivered ? View.GONE : View.VISIBLE);
         } else {
-            String name = TextUtils.isEmpty(comment.userName) && mAgent != null
-                    ? UtilFunctions.getDisplayName(mAgent) : comment.userName;
+            String name = TextUtils.isEmpty(comment.userName) && agent != null
+                    ? UtilFunctions.getDisplayName(agent) : comment.userName;
             ((TextView) view.findViewById(R.id.comment_user_name)).setText(name);
         }
 
         AttachmentLayout attachmentLayout = (AttachmentLayout) view.findViewById(R.id.layout);
         if (comment.hasAttachment()) {
             attachmentLayout.setVisibility(View.VISIBLE);
-            attachmentLayout.bindAttachment(comment, mTransferObservers);
+            attachmentLayout.bindAttachment(comment, transferObservers);
         } else {
             attachmentLayout.setVisibility(View.GONE);
         }

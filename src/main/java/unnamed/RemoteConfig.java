@@ -18,7 +18,7 @@ public final class RemoteConfig {
     private RemoteConfig() {
         firebaseConfig = FirebaseRemoteConfig.getInstance();
         Map<String, Object> defaults = new HashMap<>();
-        // BaseRequestCreationActivity compares this value without a null check.
+        // Picks the request flow: "form" opens the form screens, any other value the slider.
         defaults.put("request_create_screen", "form");
         defaults.put("destination_list_exp", "default");
         defaults.put("show_google_plus", true);

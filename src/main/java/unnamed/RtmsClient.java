@@ -37,40 +37,40 @@ public final class RtmsClient {
     private static final long POLL_INTERVAL_MS = 1000;
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
-    private static RtmsClient sInstance;
+    private static RtmsClient instance;
 
-    private final OkHttpClient mHttp = new OkHttpClient();
-    private final Gson mGson = new Gson();
-    private final ExecutorService mWorker = Executors.newSingleThreadExecutor();
-    private final Set<String> mChannels = new CopyOnWriteArraySet<>();
+    private final OkHttpClient http = new OkHttpClient();
+    private final Gson gson = new Gson();
+    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private final Set<String> channels = new CopyOnWriteArraySet<>();
 
-    private volatile MessageListener mMessageListener;
-    private volatile PresenceListener mPresenceListener;
-    private volatile ConnectionListener mConnectionListener;
-    private volatile RtmsConfig mConfig;
-    private volatile HttpUrl mEndpoint;
-    private volatile boolean mConnected;
-    private volatile boolean mDisconnected = true;
-    private volatile Thread mPoller;
+    private volatile MessageListener messageListener;
+    private volatile PresenceListener presenceListener;
+    private volatile ConnectionListener connectionListener;
+    private volatile RtmsConfig config;
+    private volatile HttpUrl endpoint;
+    private volatile boolean connected;
+    private volatile boolean disconnected = true;
+    private volatile Thread poller;
     // -1 until the server named the current position; the first poll then only asks for it
-    private volatile long mCursor = -1;
+    private volatile long cursor = -1;
 
     private RtmsClient() {
     }
 
     public static synchronized RtmsClient getInstance() {
-        if (sInstance == null) {
-            sInstance = new RtmsClient();
+        if (instance == null) {
+            instance = new RtmsClient();
         }
-        return sInstance;
+        return instance;
     }
 
     public void setMessageListener(MessageListener listener) {
-        mMessageListener = listener;
+        messageListener = listener;
     }
 
     public void setPresenceListener(PresenceListener listener) {
-        mPresenceListener = listener;
+        presenceListener = listener;
     }
 
     /**
@@ -78,59 +78,59 @@ public final class RtmsClient {
      * presence call, so that isConnected() tells its outcome when this returns.
      */
     public synchronized void connect(Context context, final RtmsConfig config, ConnectionListener listener) {
-        if (!mDisconnected) {
+        if (!disconnected) {
             disconnect();
         }
-        mConfig = config;
-        mConnectionListener = listener;
+        this.config = config;
+        connectionListener = listener;
         // The connect URL names the RTMS routes; they are served by the app's API host, the one
         // the traveller.api.url setting chooses.
-        mEndpoint = HttpUrl.parse(NetworkService.baseUrl).newBuilder()
+        endpoint = HttpUrl.parse(NetworkService.baseUrl).newBuilder()
                 .encodedPath(HttpUrl.parse(config.url).encodedPath())
                 .build();
-        mChannels.clear();
-        mChannels.add(config.userId);
-        mCursor = -1;
-        mDisconnected = false;
-        final HttpUrl endpoint = mEndpoint;
+        channels.clear();
+        channels.add(config.userId);
+        cursor = -1;
+        disconnected = false;
+        final HttpUrl endpoint = this.endpoint;
         try {
             // Through the worker, after the "offline" of a disconnect still queued there, so that
             // a reconnect does not end with the user shown offline.
-            mWorker.submit(new Callable<Void>() {
+            worker.submit(new Callable<Void>() {
                 @Override
                 public Void call() throws IOException {
                     setPresence(config, endpoint, "online");
                     return null;
                 }
             }).get();
-            mConnected = true;
+            connected = true;
             listener.onConnected();
         } catch (InterruptedException | ExecutionException e) {
-            mConnected = false;
+            connected = false;
             listener.onPresenceError();
         }
-        mPoller = new Thread(new Runnable() {
+        poller = new Thread(new Runnable() {
             @Override
             public void run() {
                 poll();
             }
         }, "RtmsClient");
-        mPoller.start();
+        poller.start();
     }
 
     /** Stops receiving and sets the user offline. */
     public synchronized void disconnect() {
-        if (mDisconnected) {
+        if (disconnected) {
             return;
         }
-        mDisconnected = true;
-        mConnected = false;
-        mPoller.interrupt();
-        mPoller = null;
-        final ConnectionListener listener = mConnectionListener;
-        final RtmsConfig config = mConfig;
-        final HttpUrl endpoint = mEndpoint;
-        mWorker.execute(new Runnable() {
+        disconnected = true;
+        connected = false;
+        poller.interrupt();
+        poller = null;
+        final ConnectionListener listener = connectionListener;
+        final RtmsConfig config = this.config;
+        final HttpUrl endpoint = this.endpoint;
+        worker.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -144,45 +144,45 @@ public final class RtmsClient {
     }
 
     public boolean isConnected() {
-        return mConnected && !mDisconnected;
+        return connected && !disconnected;
     }
 
     public boolean isDisconnected() {
-        return mDisconnected;
+        return disconnected;
     }
 
     /** Adds a channel to the polled ones and reports its current presence. */
     public void subscribe(final String channel) {
-        mChannels.add(channel);
-        mWorker.execute(new Runnable() {
+        channels.add(channel);
+        worker.execute(new Runnable() {
             @Override
             public void run() {
-                if (mDisconnected) {
+                if (disconnected) {
                     return;
                 }
                 try {
-                    RtmsPresence.Event event = mGson.fromJson(
+                    RtmsPresence.Event event = gson.fromJson(
                             call(new Request.Builder().url(url("presence/" + channel)).get()), RtmsPresence.Event.class);
-                    PresenceListener listener = mPresenceListener;
-                    if (listener != null && mChannels.contains(channel)) {
+                    PresenceListener listener = presenceListener;
+                    if (listener != null && channels.contains(channel)) {
                         listener.onPresence(Collections.singletonList(event));
                     }
                 } catch (IOException e) {
-                    mConnectionListener.onPresenceError();
+                    connectionListener.onPresenceError();
                 }
             }
         });
     }
 
     public void unsubscribe(String channel) {
-        mChannels.remove(channel);
+        channels.remove(channel);
     }
 
     public void publish(final String channel, final JSONObject message, final PublishListener callback) {
-        mWorker.execute(new Runnable() {
+        worker.execute(new Runnable() {
             @Override
             public void run() {
-                if (mDisconnected) {
+                if (disconnected) {
                     callback.onPublishFailure(channel, message, new RtmsError(0, "Not connected"));
                     return;
                 }
@@ -209,28 +209,28 @@ public final class RtmsClient {
 
     private void poll() {
         // A poller left over from an earlier connection ends once it is no longer the current one.
-        while (mPoller == Thread.currentThread()) {
+        while (poller == Thread.currentThread()) {
             try {
                 HttpUrl.Builder url = url("subscribe").newBuilder()
-                        .addQueryParameter("channels", join(mChannels));
-                if (mCursor >= 0) {
-                    url.addQueryParameter("cursor", String.valueOf(mCursor));
+                        .addQueryParameter("channels", join(channels));
+                if (cursor >= 0) {
+                    url.addQueryParameter("cursor", String.valueOf(cursor));
                 }
-                RtmsMessages batch = mGson.fromJson(call(new Request.Builder().url(url.build()).get()), RtmsMessages.class);
-                if (mPoller != Thread.currentThread()) {
+                RtmsMessages batch = gson.fromJson(call(new Request.Builder().url(url.build()).get()), RtmsMessages.class);
+                if (poller != Thread.currentThread()) {
                     return;
                 }
-                mCursor = batch.cursor;
-                if (!mConnected) {
-                    mConnected = true;
-                    setPresence(mConfig, mEndpoint, "online");
-                    mConnectionListener.onReconnect();
+                cursor = batch.cursor;
+                if (!connected) {
+                    connected = true;
+                    setPresence(config, endpoint, "online");
+                    connectionListener.onReconnect();
                 }
                 deliver(batch);
             } catch (IOException e) {
-                if (mConnected && mPoller == Thread.currentThread()) {
-                    mConnected = false;
-                    mConnectionListener.onDisconnected();
+                if (connected && poller == Thread.currentThread()) {
+                    connected = false;
+                    connectionListener.onDisconnected();
                 }
             }
             try {
@@ -242,29 +242,29 @@ public final class RtmsClient {
     }
 
     private void deliver(RtmsMessages batch) {
-        MessageListener messageListener = mMessageListener;
+        MessageListener messageListener = this.messageListener;
         if (messageListener != null && batch.messages != null && !batch.messages.isEmpty()) {
             messageListener.onMessages(batch.messages);
         }
-        PresenceListener presenceListener = mPresenceListener;
+        PresenceListener presenceListener = this.presenceListener;
         if (presenceListener != null && batch.presence != null && !batch.presence.isEmpty()) {
             presenceListener.onPresence(batch.presence);
         }
     }
 
     private HttpUrl url(String route) {
-        return mEndpoint.resolve(route);
+        return endpoint.resolve(route);
     }
 
     private String call(Request.Builder request) throws IOException {
-        return call(mConfig, request);
+        return call(config, request);
     }
 
     // Sends the request as the config's user and returns the body of a 2xx answer.
     private String call(RtmsConfig config, Request.Builder request) throws IOException {
         request.header("X-Rtms-User", config.userId)
                 .header("X-Rtms-Auth", config.authKey == null ? "" : config.authKey);
-        try (Response response = mHttp.newCall(request.build()).execute()) {
+        try (Response response = http.newCall(request.build()).execute()) {
             String body = response.body() == null ? "" : response.body().string();
             if (!response.isSuccessful()) {
                 throw new HttpException(response.code(), body);

@@ -15,33 +15,33 @@ import com.dallezo.traveller.utils.MAnalytics;
  */
 public class ScrollTrackingListener implements ViewTreeObserver.OnScrollChangedListener {
 
-    private final LinearLayout mCardsHolder;
-    private final ScrollView mScrollView;
-    private int mLastScrollY;
+    private final LinearLayout cardsHolder;
+    private final ScrollView scrollView;
+    private int lastScrollY;
 
     public ScrollTrackingListener(LinearLayout cardsHolder, ScrollView scrollView, int scrollY) {
-        mCardsHolder = cardsHolder;
-        mScrollView = scrollView;
-        mLastScrollY = scrollY;
+        this.cardsHolder = cardsHolder;
+        this.scrollView = scrollView;
+        lastScrollY = scrollY;
     }
 
     @Override
     public void onScrollChanged() {
-        int scrollY = mScrollView.getScrollY();
+        int scrollY = scrollView.getScrollY();
         // Cards come into view from below only; scrolling back up shows cards already reported.
-        boolean down = scrollY > mLastScrollY;
-        mLastScrollY = scrollY;
+        boolean down = scrollY > lastScrollY;
+        lastScrollY = scrollY;
         if (!down) {
             return;
         }
-        int visibleBottom = scrollY + mScrollView.getHeight();
-        for (int i = 0; i < mCardsHolder.getChildCount(); i++) {
-            View card = mCardsHolder.getChildAt(i);
+        int visibleBottom = scrollY + scrollView.getHeight();
+        for (int i = 0; i < cardsHolder.getChildCount(); i++) {
+            View card = cardsHolder.getChildAt(i);
             Object tag = card.getTag(R.id.trackable_tag);
             if (!(tag instanceof TrackableSection) || ((TrackableSection) tag).viewStatus) {
                 continue;
             }
-            int top = mCardsHolder.getTop() + card.getTop();
+            int top = cardsHolder.getTop() + card.getTop();
             if (top < visibleBottom && top + card.getHeight() > scrollY) {
                 TrackableSection section = (TrackableSection) tag;
                 section.viewStatus = true;

@@ -12,10 +12,10 @@ import android.widget.CompoundButton;
  */
 public class TncValidator {
 
-    private final CheckBox mCheckBox;
+    private final CheckBox checkBox;
 
     public TncValidator(CheckBox checkBox, String tncText, CompoundButton.OnCheckedChangeListener listener) {
-        mCheckBox = checkBox;
+        this.checkBox = checkBox;
         if (!TextUtils.isEmpty(tncText)) {
             checkBox.setText(Html.fromHtml(tncText));
             // lets the links in the text open while a tap elsewhere still toggles the box
@@ -25,7 +25,7 @@ public class TncValidator {
     }
 
     public boolean isAccepted() {
-        return mCheckBox.isChecked();
+        return checkBox.isChecked();
     }
 
     public boolean isValid() {

@@ -27,16 +27,16 @@ public class TravelerInfoCollector {
 
     private static final String BUCKET = "example-documents/traveler_documents";
 
-    private final UploadTravelerInfoService mService;
-    private final int mInvoiceId;
-    private final ArrayList<TravelerInfo> mTravelers;
-    private volatile boolean mCancelled;
-    private volatile TransferObserver mCurrentUpload;
+    private final UploadTravelerInfoService service;
+    private final int invoiceId;
+    private final ArrayList<TravelerInfo> travelers;
+    private volatile boolean cancelled;
+    private volatile TransferObserver currentUpload;
 
     public TravelerInfoCollector(UploadTravelerInfoService service, int invoiceId, ArrayList<TravelerInfo> travelers) {
-        mService = service;
-        mInvoiceId = invoiceId;
-        mTravelers = travelers;
+        this.service = service;
+        this.invoiceId = invoiceId;
+        this.travelers = travelers;
     }
 
     /**
@@ -46,7 +46,7 @@ public class TravelerInfoCollector {
      */
     public ArrayList<TravelerInfo> collect() {
         List<TravelerInfo.DocInfo> documents = new ArrayList<>();
-        for (TravelerInfo traveler : mTravelers) {
+        for (TravelerInfo traveler : travelers) {
             for (TravelerInfo.DocInfo document : traveler.docInfoList) {
                 if (!TextUtils.isEmpty(document.localUrl) && TextUtils.isEmpty(document.awsServerUrl)) {
                     documents.add(document);
@@ -54,40 +54,40 @@ public class TravelerInfoCollector {
             }
         }
 
-        TransferUtility transferUtility = AwsUtils.getTransferUtility(mService);
-        for (int i = 0; i < documents.size() && !mCancelled; i++) {
+        TransferUtility transferUtility = AwsUtils.getTransferUtility(service);
+        for (int i = 0; i < documents.size() && !cancelled; i++) {
             TravelerInfo.DocInfo document = documents.get(i);
-            String extension = StorageUtils.getFileExtension(mService, document.localUrl);
-            String key = String.format("Document_Invoice%s_%s%s", mInvoiceId, System.currentTimeMillis(),
+            String extension = StorageUtils.getFileExtension(service, document.localUrl);
+            String key = String.format("Document_Invoice%s_%s%s", invoiceId, System.currentTimeMillis(),
                     TextUtils.isEmpty(extension) ? "" : "." + extension);
             if (!upload(transferUtility, new File(document.localUrl), key, i, documents.size())) {
-                if (!mCancelled) {
-                    mService.setNotRetry(true);
-                    mService.showRetryNotification();
+                if (!cancelled) {
+                    service.setNotRetry(true);
+                    service.showRetryNotification();
                 }
                 break;
             }
             document.awsServerUrl = String.format("https://s3.amazonaws.com/%s/%s", BUCKET, key);
             document.serverUrl = document.awsServerUrl;
-            mService.showFileUploaded();
+            service.showFileUploaded();
         }
-        return mTravelers;
+        return travelers;
     }
 
     /** Stops the upload under way; collect then returns without uploading the rest. */
     public void cancel() {
-        mCancelled = true;
-        TransferObserver upload = mCurrentUpload;
+        cancelled = true;
+        TransferObserver upload = currentUpload;
         if (upload != null) {
-            AwsUtils.getTransferUtility(mService).cancel(upload.getId());
+            AwsUtils.getTransferUtility(service).cancel(upload.getId());
         }
     }
 
     private boolean upload(TransferUtility transferUtility, File file, String key, final int uploaded, final int total) {
         final CountDownLatch finished = new CountDownLatch(1);
         final boolean[] completed = new boolean[1];
-        mCurrentUpload = transferUtility.upload(BUCKET, key, file, CannedAccessControlList.PublicRead);
-        mCurrentUpload.setTransferListener(new TransferListener() {
+        currentUpload = transferUtility.upload(BUCKET, key, file, CannedAccessControlList.PublicRead);
+        currentUpload.setTransferListener(new TransferListener() {
             @Override
             public void onStateChanged(int id, TransferState state) {
                 if (state == TransferState.COMPLETED) {
@@ -101,7 +101,7 @@ public class TravelerInfoCollector {
             @Override
             public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
                 if (bytesTotal > 0) {
-                    mService.showFileProgress((int) (100 * bytesCurrent / bytesTotal), uploaded, total);
+                    service.showFileProgress((int) (100 * bytesCurrent / bytesTotal), uploaded, total);
                 }
             }
 

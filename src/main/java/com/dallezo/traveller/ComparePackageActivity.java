@@ -126,11 +126,11 @@ public class ComparePackageActivity extends BaseActivity implements LoaderManage
     }
 
     /**
-     * One row: the label, then each package's value; HTML is shown as text, an empty value as a
-     * dash.
+     * One row: the label, then each package's (or quote's) value; HTML is shown as text, an empty
+     * value as a dash. CompareQuoteActivity builds its table with it too.
      */
-    private void addRow(TableLayout table, int labelRes, String[] values) {
-        LayoutInflater inflater = LayoutInflater.from(this);
+    static void addRow(TableLayout table, int labelRes, String[] values) {
+        LayoutInflater inflater = LayoutInflater.from(table.getContext());
         TableRow row = (TableRow) inflater.inflate(R.layout.row_compare, table, false);
         TextView label = (TextView) inflater.inflate(R.layout.cell_compare_label, row, false);
         label.setText(labelRes);

@@ -2,19 +2,16 @@ package com.dallezo.traveller;
 
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
-import android.text.Html;
-import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TableLayout;
-import android.widget.TableRow;
-import android.widget.TextView;
 
 import com.dallezo.traveller.model.Quote;
 import com.dallezo.traveller.model.RequestedTrip;
 import com.dallezo.traveller.utils.UtilFunctions;
 
 import org.parceler.Parcels;
+
+import static com.dallezo.traveller.ComparePackageActivity.addRow;
 
 /**
  * The quotes of the trip in requested_trip_obj side by side, one column per quote and one row per
@@ -76,23 +73,5 @@ public class CompareQuoteActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         trackScreen("CompareQuotes");
-    }
-
-    /**
-     * One row: the label, then each quote's value; the quote texts may hold HTML, and an empty one
-     * shows a dash.
-     */
-    private void addRow(TableLayout table, int labelRes, String[] values) {
-        LayoutInflater inflater = LayoutInflater.from(this);
-        TableRow row = (TableRow) inflater.inflate(R.layout.row_compare, table, false);
-        TextView label = (TextView) inflater.inflate(R.layout.cell_compare_label, row, false);
-        label.setText(labelRes);
-        row.addView(label);
-        for (String value : values) {
-            TextView cell = (TextView) inflater.inflate(R.layout.cell_compare_value, row, false);
-            cell.setText(TextUtils.isEmpty(value) ? "-" : Html.fromHtml(value));
-            row.addView(cell);
-        }
-        table.addView(row);
     }
 }

@@ -82,8 +82,8 @@ public class SliderReqCreationActivity extends BaseRequestCreationActivity
         protected void onSuccess(Object response) {
             tripCreateRequest = null;
             progressView.setVisibility(View.GONE);
-            trackTripAdded(userData.segmentProps);
-            trackMktTripAdded(userData.cardData.reqTripOptions, 0,
+            open(userData.segmentProps);
+            open(userData.cardData.reqTripOptions, 0,
                     (RTripInputs) Parcels.unwrap(getIntent().getParcelableExtra("package")));
             Intent intent = new Intent(SliderReqCreationActivity.this, HomeActivity.class);
             intent.putExtra("show_splash", false);
@@ -257,7 +257,7 @@ public class SliderReqCreationActivity extends BaseRequestCreationActivity
      * Counts the trip in the lead funnel, one step after the last card that was submitted. Also
      * used when the saved draft is submitted in the background.
      */
-    public static void trackTripAdded(Map<String, Object> segmentProps) {
+    public static void open(Map<String, Object> segmentProps) {
         Map<String, Object> props = new HashMap<>(segmentProps);
         Object step = props.get("funnel_step");
         props.put("funnel_step", (step == null ? 0 : Convert.parseInt(step.toString())) + 1);
@@ -269,7 +269,7 @@ public class SliderReqCreationActivity extends BaseRequestCreationActivity
      * The marketing events of a new trip, with the package it was requested for if any. tripId is
      * 0 when the id is not known.
      */
-    public static void trackMktTripAdded(RequestedTripOptions options, int tripId, RTripInputs packageInputs) {
+    public static void open(RequestedTripOptions options, int tripId, RTripInputs packageInputs) {
         Map<String, Object> props = new HashMap<>(7);
         props.put("rtrip_id", tripId + "");
         props.put("from_location", options.fromLoc);

@@ -8,8 +8,9 @@ import java.io.InputStream;
 import java.util.Map;
 
 /**
- * The backend's data: named collections of JSON objects, seeded from seed.json. Handlers read and
- * change it; every change stays for the life of the backend.
+ * Part of the stand-in for the app's web API (see Backend). The backend's data: named collections
+ * of JSON objects, seeded from seed.json. Handlers read and change it; every change stays for the
+ * life of the backend.
  */
 public class Store {
 

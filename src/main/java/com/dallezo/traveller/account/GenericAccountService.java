@@ -20,7 +20,7 @@ public class GenericAccountService extends Service {
     public static final String ACCOUNT_TYPE = "com.dallezo.traveller.account";
     private static final String ACCOUNT_NAME = "Traveller";
 
-    private Authenticator mAuthenticator;
+    private Authenticator authenticator;
 
     public static Account getAccount() {
         return new Account(ACCOUNT_NAME, ACCOUNT_TYPE);
@@ -29,12 +29,12 @@ public class GenericAccountService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        mAuthenticator = new Authenticator(this);
+        authenticator = new Authenticator(this);
     }
 
     @Override
     public IBinder onBind(Intent intent) {
-        return mAuthenticator.getIBinder();
+        return authenticator.getIBinder();
     }
 
     public static class Authenticator extends AbstractAccountAuthenticator {

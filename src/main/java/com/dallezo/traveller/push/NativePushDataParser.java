@@ -67,7 +67,7 @@ public class NativePushDataParser implements Analytics {
 
     private String title;
     private String message = "";
-    private String channelId = "default_channel_id";
+    private String channelId;
     private String deepLink;
     private String bigPictureUrl;
     private Intent intent;
@@ -171,6 +171,9 @@ public class NativePushDataParser implements Analytics {
         this.title = title;
         this.intent = intent;
         this.actions=actions;
+        // The app's own notifications go to the shared default channel, as pushes without one do.
+        channelId = "default_channel_id";
+        channelName = "General";
         notiId = System.nanoTime();
 
         resolveTag();

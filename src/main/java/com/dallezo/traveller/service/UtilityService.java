@@ -190,8 +190,8 @@ public class UtilityService extends JobIntentService {
                         // the request screens are opened.
                         tracker.deleteEvent(localEvent.id);
                         LogUtils.error("UtilityService", "Event Fired with redis key " + tripData.redisKey);
-                        SliderReqCreationActivity.trackTripAdded(tripData.segmentProps);
-                        SliderReqCreationActivity.trackMktTripAdded(tripData.cardData.reqTripOptions, 0, null);
+                        SliderReqCreationActivity.open(tripData.segmentProps);
+                        SliderReqCreationActivity.open(tripData.cardData.reqTripOptions, 0, null);
                       }
                     });
                     LogUtils.debug("tripCreate", "inside5 ");

@@ -43,13 +43,6 @@ import unnamed.ApiClient;
  */
 public abstract class BaseFragment extends Fragment {
 
-    /** Implemented by the home screen, which hosts the tab fragments. */
-    public interface FragmentCallbacks {
-        boolean handleBackPressed();
-
-        void openHomeTab(String screenKey);
-    }
-
     /** Told when a fragment's screen starts. */
     public interface ScreenListener {
         void onScreenStarted(String screenName);

@@ -23,21 +23,21 @@ public class AnalyticsManager {
     // One id for the whole app process, shared by the screen calls and the events sent in it.
     private static final String SESSION_ID = UUID.randomUUID().toString();
 
-    private static AnalyticsManager sInstance;
+    private static AnalyticsManager instance;
 
-    private final Analytics mSegment;
-    private final CleverTapAPI mCleverTap;
+    private final Analytics segment;
+    private final CleverTapAPI cleverTap;
 
     private AnalyticsManager(Context context) {
-        mSegment = Analytics.with(context);
-        mCleverTap = CleverTapAPI.getDefaultInstance(context);
+        segment = Analytics.with(context);
+        cleverTap = CleverTapAPI.getDefaultInstance(context);
     }
 
     public static synchronized AnalyticsManager getInstance() {
-        if (sInstance == null) {
-            sInstance = new AnalyticsManager(TravellerApplication.getInstance());
+        if (instance == null) {
+            instance = new AnalyticsManager(TravellerApplication.getInstance());
         }
-        return sInstance;
+        return instance;
     }
 
     public static String getSessionId() {
@@ -45,7 +45,7 @@ public class AnalyticsManager {
     }
 
     public CleverTapAPI getClevertap() {
-        return mCleverTap;
+        return cleverTap;
     }
 
     /**
@@ -67,25 +67,25 @@ public class AnalyticsManager {
         Options options = event.integrationOptions != null ? event.integrationOptions : new Options();
         options.setIntegration("Facebook App Events", event.facebook);
         options.setIntegration("Singular", event.singular || event.apsalar);
-        mSegment.track(event.propertyKey, properties, options);
-        if (event.cleverTap && mCleverTap != null) {
-            mCleverTap.pushEvent(event.propertyKey, properties);
+        segment.track(event.propertyKey, properties, options);
+        if (event.cleverTap && cleverTap != null) {
+            cleverTap.pushEvent(event.propertyKey, properties);
         }
     }
 
     /** Returns false when no CleverTap instance takes the location, so the caller tries again later. */
     public boolean updateLocation(Location location) {
-        if (mCleverTap == null) {
+        if (cleverTap == null) {
             return false;
         }
-        mCleverTap.setLocation(location);
+        cleverTap.setLocation(location);
         return true;
     }
 
     /** Removes value from the multi-value profile property key, e.g. a campaign that has reached the user. */
     public void stripFromProperty(String key, String value) {
-        if (mCleverTap != null) {
-            mCleverTap.removeMultiValueForKey(key, value);
+        if (cleverTap != null) {
+            cleverTap.removeMultiValueForKey(key, value);
         }
     }
 }

@@ -14,13 +14,13 @@ import com.amazonaws.services.s3.S3ClientOptions;
  */
 public final class AwsUtils {
 
-    private static TransferUtility sTransferUtility;
+    private static TransferUtility transferUtility;
 
     private AwsUtils() {
     }
 
     public static synchronized TransferUtility getTransferUtility(Context context) {
-        if (sTransferUtility == null) {
+        if (transferUtility == null) {
             // The uploads are public-read objects of the app's bucket; the source holds no AWS
             // keys, so requests go unsigned.
             AmazonS3Client s3 = new AmazonS3Client(new AnonymousAWSCredentials());
@@ -30,11 +30,11 @@ public final class AwsUtils {
                 s3.setEndpoint(endpoint);
                 s3.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
             }
-            sTransferUtility = TransferUtility.builder()
+            transferUtility = TransferUtility.builder()
                     .context(context.getApplicationContext())
                     .s3Client(s3)
                     .build();
         }
-        return sTransferUtility;
+        return transferUtility;
     }
 }

@@ -19,13 +19,13 @@ import unnamed.TravellerContract;
  */
 public class CommentDBInsertAsync extends AsyncTask<List<Comment>, Void, Void> {
 
-    private final String mEmail;
+    private final String email;
 
     /**
      * @param email the signed-in user's email, stored on comments that do not name their author
      */
     public CommentDBInsertAsync(String email) {
-        mEmail = email;
+        this.email = email;
     }
 
     @Override
@@ -35,7 +35,7 @@ public class CommentDBInsertAsync extends AsyncTask<List<Comment>, Void, Void> {
             for (Comment comment : comments) {
                 ContentValues values = comment.getContentValues(comment.tripId);
                 if (TextUtils.isEmpty(comment.email)) {
-                    values.put("email", mEmail);
+                    values.put("email", email);
                 }
                 if (comment._id > 0) {
                     // An attachment's comment already has its row, stored before the upload; the

@@ -16,12 +16,12 @@ import java.util.List;
  */
 public class SelectionBuilder {
 
-    private String mTable;
-    private final StringBuilder mSelection = new StringBuilder();
-    private final List<String> mSelectionArgs = new ArrayList<>();
+    private String table;
+    private final StringBuilder selection = new StringBuilder();
+    private final List<String> selectionArgs = new ArrayList<>();
 
     public SelectionBuilder table(String table) {
-        mTable = table;
+        this.table = table;
         return this;
     }
 
@@ -30,34 +30,34 @@ public class SelectionBuilder {
         if (TextUtils.isEmpty(selection)) {
             return this;
         }
-        if (mSelection.length() > 0) {
-            mSelection.append(" AND ");
+        if (this.selection.length() > 0) {
+            this.selection.append(" AND ");
         }
-        mSelection.append('(').append(selection).append(')');
+        this.selection.append('(').append(selection).append(')');
         if (selectionArgs != null) {
-            Collections.addAll(mSelectionArgs, selectionArgs);
+            Collections.addAll(this.selectionArgs, selectionArgs);
         }
         return this;
     }
 
     public Cursor query(SQLiteDatabase db, boolean distinct, String[] columns, String orderBy, String limit) {
-        return db.query(distinct, mTable, columns, getSelection(), getSelectionArgs(), null, null, orderBy, limit);
+        return db.query(distinct, table, columns, getSelection(), getSelectionArgs(), null, null, orderBy, limit);
     }
 
     public int update(SQLiteDatabase db, ContentValues values) {
-        return db.update(mTable, values, getSelection(), getSelectionArgs());
+        return db.update(table, values, getSelection(), getSelectionArgs());
     }
 
     public int delete(SQLiteDatabase db) {
-        return db.delete(mTable, getSelection(), getSelectionArgs());
+        return db.delete(table, getSelection(), getSelectionArgs());
     }
 
     // Null, not an empty clause, selects every row.
     private String getSelection() {
-        return mSelection.length() == 0 ? null : mSelection.toString();
+        return selection.length() == 0 ? null : selection.toString();
     }
 
     private String[] getSelectionArgs() {
-        return mSelectionArgs.toArray(new String[mSelectionArgs.size()]);
+        return selectionArgs.toArray(new String[selectionArgs.size()]);
     }
 }

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
  */
 public class ChatHeadImageView extends TextImageView {
 
-    private final Path mCircle = new Path();
+    private final Path circle = new Path();
 
     public ChatHeadImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -20,14 +20,14 @@ public class ChatHeadImageView extends TextImageView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        mCircle.reset();
-        mCircle.addCircle(w / 2f, h / 2f, Math.min(w, h) / 2f, Path.Direction.CW);
+        circle.reset();
+        circle.addCircle(w / 2f, h / 2f, Math.min(w, h) / 2f, Path.Direction.CW);
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         int saveCount = canvas.save();
-        canvas.clipPath(mCircle);
+        canvas.clipPath(circle);
         super.onDraw(canvas);
         canvas.restoreToCount(saveCount);
     }

@@ -20,10 +20,10 @@ public class ChatHeadLayout extends RelativeLayout {
 
     private static final int PULSE_COUNT = 3;
 
-    private Quote mQuote;
-    private RequestedTrip mTrip;
-    private boolean mPaused;
-    private ObjectAnimator mPulse;
+    private Quote quote;
+    private RequestedTrip trip;
+    private boolean paused;
+    private ObjectAnimator pulse;
 
     public ChatHeadLayout(Context context) {
         super(context);
@@ -38,32 +38,32 @@ public class ChatHeadLayout extends RelativeLayout {
     }
 
     public void setQuoteAndTrip(Quote quote, RequestedTrip trip) {
-        mQuote = quote;
-        mTrip = trip;
+        this.quote = quote;
+        this.trip = trip;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child instanceof ChatHeadImageView && quote.user != null) {
                 ((ChatHeadImageView) child).setUrlAndName(quote.user.picFileName, UtilFunctions.getFullName(quote.user));
             }
         }
-        if (!mPaused) {
+        if (!paused) {
             pulse();
         }
     }
 
     public Quote getQuote() {
-        return mQuote;
+        return quote;
     }
 
     public RequestedTrip getTrip() {
-        return mTrip;
+        return trip;
     }
 
     /** The chat is open: the head stays still. */
     public void pause() {
-        mPaused = true;
-        if (mPulse != null) {
-            mPulse.cancel();
+        paused = true;
+        if (pulse != null) {
+            pulse.cancel();
         }
         setScaleX(1f);
         setScaleY(1f);
@@ -71,18 +71,18 @@ public class ChatHeadLayout extends RelativeLayout {
 
     /** The chat is closed again. */
     public void resume() {
-        mPaused = false;
+        paused = false;
         pulse();
     }
 
     private void pulse() {
-        if (mPulse == null) {
-            mPulse = ObjectAnimator.ofPropertyValuesHolder(this,
+        if (pulse == null) {
+            pulse = ObjectAnimator.ofPropertyValuesHolder(this,
                     PropertyValuesHolder.ofFloat(View.SCALE_X, 1f, 1.1f, 1f),
                     PropertyValuesHolder.ofFloat(View.SCALE_Y, 1f, 1.1f, 1f));
-            mPulse.setDuration(600);
-            mPulse.setRepeatCount(PULSE_COUNT - 1);
+            pulse.setDuration(600);
+            pulse.setRepeatCount(PULSE_COUNT - 1);
         }
-        mPulse.start();
+        pulse.start();
     }
 }

@@ -36,31 +36,31 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private static final int TITLE_OFFSET_DIPS = 24;
     private static final int TAB_VIEW_PADDING_DIPS = 16;
 
-    private final int mTitleOffset;
-    private final SlidingTabStrip mTabStrip;
+    private final int titleOffset;
+    private final SlidingTabStrip tabStrip;
 
-    private ViewPager mViewPager;
-    private PagerAdapter mAdapter;
-    private final InternalViewPagerListener mPageListener = new InternalViewPagerListener();
-    private final DataSetObserver mAdapterObserver = new DataSetObserver() {
+    private ViewPager viewPager;
+    private PagerAdapter adapter;
+    private final InternalViewPagerListener pageListener = new InternalViewPagerListener();
+    private final DataSetObserver adapterObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
             populateTabStrip();
         }
     };
 
-    private TabType mTabType = TabType.TEXT;
-    private int mTitleColor = Color.BLACK;
+    private TabType tabType = TabType.TEXT;
+    private int titleColor = Color.BLACK;
     // Null until set: the selected tab then keeps the title colour.
-    private Integer mSelectedTitleColor;
-    private float mTitleSize = 14;
-    private Typeface mTypeface;
-    private boolean mFittingChildren;
-    private boolean mCustomTabViewFromAdapter;
-    private int mTabViewLayoutId;
-    private int mTabViewTextViewId;
-    private int mTabViewIconViewId;
-    private int mSelectedPosition;
+    private Integer selectedTitleColor;
+    private float titleSize = 14;
+    private Typeface typeface;
+    private boolean fittingChildren;
+    private boolean customTabViewFromAdapter;
+    private int tabViewLayoutId;
+    private int tabViewTextViewId;
+    private int tabViewIconViewId;
+    private int selectedPosition;
 
     public SlidingTabLayout(Context context) {
         this(context, null);
@@ -75,138 +75,138 @@ public class SlidingTabLayout extends HorizontalScrollView {
         setHorizontalScrollBarEnabled(false);
         // Fitting tabs stretch over the whole width.
         setFillViewport(true);
-        mTitleOffset = (int) (TITLE_OFFSET_DIPS * getResources().getDisplayMetrics().density);
-        mTabStrip = new SlidingTabStrip(context);
-        addView(mTabStrip, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        titleOffset = (int) (TITLE_OFFSET_DIPS * getResources().getDisplayMetrics().density);
+        tabStrip = new SlidingTabStrip(context);
+        addView(tabStrip, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
     public void setTabType(TabType tabType) {
-        mTabType = tabType;
+        this.tabType = tabType;
     }
 
     public void setTitleColor(int color) {
-        mTitleColor = color;
+        titleColor = color;
         colorTabs();
     }
 
     public void setSelectedTitleColor(int color) {
-        mSelectedTitleColor = color;
+        selectedTitleColor = color;
         colorTabs();
     }
 
     /** Title text size in sp. */
     public void setTitleSize(float size) {
-        mTitleSize = size;
+        titleSize = size;
     }
 
     public void setTypeface(Typeface typeface) {
-        mTypeface = typeface;
+        this.typeface = typeface;
     }
 
     /** True: the tabs share the width equally instead of scrolling. */
     public void setFittingChildren(boolean fittingChildren) {
-        mFittingChildren = fittingChildren;
+        this.fittingChildren = fittingChildren;
     }
 
     /** True: an adapter that implements czy creates the tab views (czy.b). */
     public void setmCustomTabViewFromAdapter(boolean fromAdapter) {
-        mCustomTabViewFromAdapter = fromAdapter;
+        customTabViewFromAdapter = fromAdapter;
     }
 
     /** Tabs are inflated from layoutResId; textViewId shows the title, iconViewId takes the ICON colour. */
     public void setCustomTabView(int layoutResId, int textViewId, int iconViewId) {
-        mTabViewLayoutId = layoutResId;
-        mTabViewTextViewId = textViewId;
-        mTabViewIconViewId = iconViewId;
+        tabViewLayoutId = layoutResId;
+        tabViewTextViewId = textViewId;
+        tabViewIconViewId = iconViewId;
     }
 
     /** Colours of the line under the selected tab, one per position in turn. */
     public void setSelectedIndicatorColors(int... colors) {
-        mTabStrip.mIndicatorColors = colors;
-        mTabStrip.invalidate();
+        tabStrip.mIndicatorColors = colors;
+        tabStrip.invalidate();
     }
 
     public void setDividerColors(int... colors) {
-        mTabStrip.mDividerColors = colors;
-        mTabStrip.invalidate();
+        tabStrip.mDividerColors = colors;
+        tabStrip.invalidate();
     }
 
     /** Divider height as a share of the strip height: 1 is full height. */
     public void setDividerHeight(float heightRatio) {
-        mTabStrip.mDividerHeight = heightRatio;
-        mTabStrip.invalidate();
+        tabStrip.mDividerHeight = heightRatio;
+        tabStrip.invalidate();
     }
 
     public void setViewPager(ViewPager viewPager) {
-        if (mViewPager != null) {
-            mViewPager.removeOnPageChangeListener(mPageListener);
-        }
-        if (mAdapter != null) {
-            mAdapter.unregisterDataSetObserver(mAdapterObserver);
-        }
-        mViewPager = viewPager;
-        mAdapter = viewPager != null ? viewPager.getAdapter() : null;
         if (viewPager != null) {
-            viewPager.addOnPageChangeListener(mPageListener);
+            viewPager.removeOnPageChangeListener(pageListener);
         }
-        if (mAdapter != null) {
-            mAdapter.registerDataSetObserver(mAdapterObserver);
+        if (adapter != null) {
+            adapter.unregisterDataSetObserver(adapterObserver);
+        }
+        this.viewPager = viewPager;
+        adapter = viewPager != null ? viewPager.getAdapter() : null;
+        if (viewPager != null) {
+            viewPager.addOnPageChangeListener(pageListener);
+        }
+        if (adapter != null) {
+            adapter.registerDataSetObserver(adapterObserver);
         }
         populateTabStrip();
     }
 
     /** Binds every tab again, for adapters whose tab content changed (czy.a with the position). */
     public void refreshTabs() {
-        if (!(mAdapter instanceof czy)) {
+        if (!(adapter instanceof czy)) {
             return;
         }
-        for (int i = 0; i < mTabStrip.getChildCount(); i++) {
-            ((czy) mAdapter).a(mTabStrip.getChildAt(i), i, colorFor(i));
+        for (int i = 0; i < tabStrip.getChildCount(); i++) {
+            ((czy) adapter).a(tabStrip.getChildAt(i), i, colorFor(i));
         }
     }
 
     private void populateTabStrip() {
-        mTabStrip.removeAllViews();
-        if (mAdapter == null) {
+        tabStrip.removeAllViews();
+        if (adapter == null) {
             return;
         }
-        czy tabBinder = mAdapter instanceof czy ? (czy) mAdapter : null;
-        mSelectedPosition = mViewPager.getCurrentItem();
+        czy tabBinder = adapter instanceof czy ? (czy) adapter : null;
+        selectedPosition = viewPager.getCurrentItem();
         OnClickListener tabClickListener = new TabClickListener();
-        for (int i = 0; i < mAdapter.getCount(); i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
             View tabView = null;
-            if (mCustomTabViewFromAdapter && tabBinder != null) {
+            if (customTabViewFromAdapter && tabBinder != null) {
                 tabView = tabBinder.b(i);
             }
-            if (tabView == null && mTabViewLayoutId != 0) {
-                tabView = LayoutInflater.from(getContext()).inflate(mTabViewLayoutId, mTabStrip, false);
+            if (tabView == null && tabViewLayoutId != 0) {
+                tabView = LayoutInflater.from(getContext()).inflate(tabViewLayoutId, tabStrip, false);
             }
             if (tabView == null) {
                 tabView = createDefaultTabView();
             }
             TextView titleView = titleViewOf(tabView);
             if (titleView != null) {
-                titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, mTitleSize);
-                if (mTypeface != null) {
-                    titleView.setTypeface(mTypeface);
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, titleSize);
+                if (typeface != null) {
+                    titleView.setTypeface(typeface);
                 }
                 // A binder writes its own tab text.
                 if (tabBinder == null) {
-                    titleView.setText(mAdapter.getPageTitle(i));
+                    titleView.setText(adapter.getPageTitle(i));
                 }
             }
-            if (mFittingChildren) {
+            if (fittingChildren) {
                 tabView.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
             }
             tabView.setOnClickListener(tabClickListener);
-            mTabStrip.addView(tabView);
+            tabStrip.addView(tabView);
             if (tabBinder != null) {
                 tabBinder.a(tabView, i, colorFor(i));
             } else {
                 colorTab(tabView, colorFor(i));
             }
         }
-        mTabStrip.onViewPagerPageChanged(mSelectedPosition, 0f);
+        tabStrip.onViewPagerPageChanged(selectedPosition, 0f);
     }
 
     private TextView createDefaultTabView() {
@@ -219,20 +219,20 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     private TextView titleViewOf(View tabView) {
-        View view = mTabViewTextViewId != 0 ? tabView.findViewById(mTabViewTextViewId) : tabView;
+        View view = tabViewTextViewId != 0 ? tabView.findViewById(tabViewTextViewId) : tabView;
         return view instanceof TextView ? (TextView) view : null;
     }
 
     private int colorFor(int position) {
-        return position == mSelectedPosition && mSelectedTitleColor != null ? mSelectedTitleColor : mTitleColor;
+        return position == selectedPosition && selectedTitleColor != null ? selectedTitleColor : titleColor;
     }
 
     private void colorTabs() {
-        for (int i = 0; i < mTabStrip.getChildCount(); i++) {
-            View tabView = mTabStrip.getChildAt(i);
-            if (mAdapter instanceof czy) {
+        for (int i = 0; i < tabStrip.getChildCount(); i++) {
+            View tabView = tabStrip.getChildAt(i);
+            if (adapter instanceof czy) {
                 // A negative position asks the binder for colours only.
-                ((czy) mAdapter).a(tabView, -1, colorFor(i));
+                ((czy) adapter).a(tabView, -1, colorFor(i));
             } else {
                 colorTab(tabView, colorFor(i));
             }
@@ -240,8 +240,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     private void colorTab(View tabView, int color) {
-        if (mTabType == TabType.ICON) {
-            View icon = mTabViewIconViewId != 0 ? tabView.findViewById(mTabViewIconViewId) : tabView;
+        if (tabType == TabType.ICON) {
+            View icon = tabViewIconViewId != 0 ? tabView.findViewById(tabViewIconViewId) : tabView;
             if (icon instanceof ImageView) {
                 ((ImageView) icon).setColorFilter(color, PorterDuff.Mode.SRC_IN);
             }
@@ -254,45 +254,45 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     private void scrollToTab(int tabIndex, int positionOffset) {
-        View selectedChild = mTabStrip.getChildAt(tabIndex);
+        View selectedChild = tabStrip.getChildAt(tabIndex);
         if (selectedChild == null) {
             return;
         }
         int targetScrollX = selectedChild.getLeft() + positionOffset;
         if (tabIndex > 0 || positionOffset > 0) {
             // Keeps part of the previous tab in sight.
-            targetScrollX -= mTitleOffset;
+            targetScrollX -= titleOffset;
         }
         scrollTo(targetScrollX, 0);
     }
 
     private class InternalViewPagerListener implements ViewPager.OnPageChangeListener {
-        private int mScrollState;
+        private int scrollState;
 
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-            if (position >= mTabStrip.getChildCount()) {
+            if (position >= tabStrip.getChildCount()) {
                 return;
             }
-            mTabStrip.onViewPagerPageChanged(position, positionOffset);
-            View selectedTitle = mTabStrip.getChildAt(position);
+            tabStrip.onViewPagerPageChanged(position, positionOffset);
+            View selectedTitle = tabStrip.getChildAt(position);
             int extraOffset = selectedTitle != null ? (int) (positionOffset * selectedTitle.getWidth()) : 0;
             scrollToTab(position, extraOffset);
         }
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            mScrollState = state;
+            scrollState = state;
         }
 
         @Override
         public void onPageSelected(int position) {
             // A jump without scrolling (setCurrentItem, a tab click) moves the line here.
-            if (mScrollState == ViewPager.SCROLL_STATE_IDLE) {
-                mTabStrip.onViewPagerPageChanged(position, 0f);
+            if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
+                tabStrip.onViewPagerPageChanged(position, 0f);
                 scrollToTab(position, 0);
             }
-            mSelectedPosition = position;
+            selectedPosition = position;
             colorTabs();
         }
     }
@@ -300,9 +300,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private class TabClickListener implements OnClickListener {
         @Override
         public void onClick(View v) {
-            int index = mTabStrip.indexOfChild(v);
+            int index = tabStrip.indexOfChild(v);
             if (index >= 0) {
-                mViewPager.setCurrentItem(index);
+                viewPager.setCurrentItem(index);
             }
         }
     }
@@ -312,28 +312,28 @@ public class SlidingTabLayout extends HorizontalScrollView {
         private static final int INDICATOR_THICKNESS_DIPS = 3;
         private static final int DIVIDER_THICKNESS_DIPS = 1;
 
-        private final int mIndicatorThickness;
-        private final Paint mIndicatorPaint = new Paint();
-        private final Paint mDividerPaint = new Paint();
+        private final int indicatorThickness;
+        private final Paint indicatorPaint = new Paint();
+        private final Paint dividerPaint = new Paint();
 
         int[] mIndicatorColors = {0xFF33B5E5};
         int[] mDividerColors = {0x20000000};
         float mDividerHeight = 0.5f;
 
-        private int mSelectedPosition;
-        private float mSelectionOffset;
+        private int selectedPosition;
+        private float selectionOffset;
 
         SlidingTabStrip(Context context) {
             super(context);
             setWillNotDraw(false);
             float density = getResources().getDisplayMetrics().density;
-            mIndicatorThickness = (int) (INDICATOR_THICKNESS_DIPS * density);
-            mDividerPaint.setStrokeWidth((int) (DIVIDER_THICKNESS_DIPS * density));
+            indicatorThickness = (int) (INDICATOR_THICKNESS_DIPS * density);
+            dividerPaint.setStrokeWidth((int) (DIVIDER_THICKNESS_DIPS * density));
         }
 
         void onViewPagerPageChanged(int position, float positionOffset) {
-            mSelectedPosition = position;
-            mSelectionOffset = positionOffset;
+            selectedPosition = position;
+            selectionOffset = positionOffset;
             invalidate();
         }
 
@@ -341,28 +341,28 @@ public class SlidingTabLayout extends HorizontalScrollView {
         protected void onDraw(Canvas canvas) {
             int height = getHeight();
             int childCount = getChildCount();
-            if (childCount > 0 && mSelectedPosition < childCount) {
-                View selectedTitle = getChildAt(mSelectedPosition);
+            if (childCount > 0 && selectedPosition < childCount) {
+                View selectedTitle = getChildAt(selectedPosition);
                 int left = selectedTitle.getLeft();
                 int right = selectedTitle.getRight();
-                int color = mIndicatorColors[mSelectedPosition % mIndicatorColors.length];
-                if (mSelectionOffset > 0f && mSelectedPosition < childCount - 1) {
-                    int nextColor = mIndicatorColors[(mSelectedPosition + 1) % mIndicatorColors.length];
-                    color = blendColors(nextColor, color, mSelectionOffset);
-                    View nextTitle = getChildAt(mSelectedPosition + 1);
-                    left = (int) (mSelectionOffset * nextTitle.getLeft() + (1f - mSelectionOffset) * left);
-                    right = (int) (mSelectionOffset * nextTitle.getRight() + (1f - mSelectionOffset) * right);
+                int color = mIndicatorColors[selectedPosition % mIndicatorColors.length];
+                if (selectionOffset > 0f && selectedPosition < childCount - 1) {
+                    int nextColor = mIndicatorColors[(selectedPosition + 1) % mIndicatorColors.length];
+                    color = blendColors(nextColor, color, selectionOffset);
+                    View nextTitle = getChildAt(selectedPosition + 1);
+                    left = (int) (selectionOffset * nextTitle.getLeft() + (1f - selectionOffset) * left);
+                    right = (int) (selectionOffset * nextTitle.getRight() + (1f - selectionOffset) * right);
                 }
-                mIndicatorPaint.setColor(color);
-                canvas.drawRect(left, height - mIndicatorThickness, right, height, mIndicatorPaint);
+                indicatorPaint.setColor(color);
+                canvas.drawRect(left, height - indicatorThickness, right, height, indicatorPaint);
             }
 
             int dividerHeightPx = (int) (Math.min(Math.max(0f, mDividerHeight), 1f) * height);
             int top = (height - dividerHeightPx) / 2;
             for (int i = 0; i < childCount - 1; i++) {
                 View child = getChildAt(i);
-                mDividerPaint.setColor(mDividerColors[i % mDividerColors.length]);
-                canvas.drawLine(child.getRight(), top, child.getRight(), top + dividerHeightPx, mDividerPaint);
+                dividerPaint.setColor(mDividerColors[i % mDividerColors.length]);
+                canvas.drawLine(child.getRight(), top, child.getRight(), top + dividerHeightPx, dividerPaint);
             }
         }
 
