@@ -40,6 +40,8 @@ import com.dallezo.traveller.view.TTTextView;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.parceler.Parcels;
+
 import unnamed.ApiCallback;
 import unnamed.ApiClient;
 import unnamed.ApiError;
@@ -723,7 +725,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         props.put("page_fullname", page);
         props.put("event_origin_uri", originUri);
         MAnalytics.create().setSegment(true).setCleverTap(true).trackEvent("Lead Funnel", props);
-        startActivityWithOrigin(UtilFunctions.getRequestCreationIntent(this), originUri);
+        Intent intent = UtilFunctions.getRequestCreationIntent(this).putExtra("is_creating_new", true);
+        startActivityWithOrigin(intent.putExtra("ARG_SEGMENT_PROP", Parcels.wrap(props)), originUri);
     }
 
     public void openTripPlanner(String section, String label) {

@@ -12,7 +12,10 @@ import com.dallezo.traveller.ui.ReqDateInputFragment;
 import com.dallezo.traveller.ui.RequestForm1Fragment;
 import com.dallezo.traveller.ui.slider.ReqSlider1Fragment;
 
+import java.util.HashMap;
 import java.util.List;
+
+import org.parceler.Parcels;
 
 import unnamed.RemoteConfig;
 
@@ -64,6 +67,8 @@ public class BaseRequestCreationActivity extends BaseActivity implements Calenda
         Intent intent = new Intent(context, activityClass);
         // All deep-link parameters are passed through to whichever screen was chosen.
         intent.putExtras(deeplinkingBundle);
+        intent.putExtra("is_creating_new", true);
+        intent.putExtra("ARG_SEGMENT_PROP", Parcels.wrap(new HashMap<String, Object>()));
         return intent;
     }
 

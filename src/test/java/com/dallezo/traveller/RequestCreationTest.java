@@ -2,6 +2,7 @@ package com.dallezo.traveller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -100,6 +101,40 @@ public class RequestCreationTest {
     }
 
     /**
+     * The home's "Plan my holidays", signed in: form 1 creates the trip, form 2 follows, and the
+     * app ends on the trips tab with the travellers, budget and preference typed.
+     */
+    @Test
+    public void homeButtonGoesThroughFormTwo() throws Exception {
+        TestUser.signIn();
+        HomeActivity home = AppStart.start(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        home.findViewById(R.id.btn_plan_holiday).performClick();
+        RequestCreationActivity activity = AppStart.start(RequestCreationActivity.class,
+                Shadows.shadowOf(home).getNextStartedActivity());
+        pickDestination(activity, "Man");
+        activity.findViewById(R.id.btn_anytime).performClick();
+        activity.findViewById(R.id.increment).performClick();
+        type(activity, R.id.tv_location, "Pune");
+        type(activity, R.id.phone, "9812345678");
+        activity.findViewById(R.id.submit_booking_btn).performClick();
+        await(() -> activity.findViewById(R.id.button_domestic_flights) != null);
+
+        type(activity, R.id.input_budget, "55000");
+        activity.findViewById(R.id.button_domestic_flights).performClick();
+        activity.findViewById(R.id.submit_booking_btn).performClick();
+        await(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
+
+        Intent tabs = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), tabs.getComponent().getClassName());
+        assertEquals(2, tabs.getIntExtra("selected_index", -1));
+        JsonObject trip = lastTrip();
+        assertEquals("Manali", trip.get("to_loc").getAsString());
+        assertEquals(2, trip.get("adult").getAsInt());
+        assertEquals("55000..55000", trip.get("budget").getAsString());
+        assertEquals("Domestic flights", trip.getAsJsonArray("preferences").get(0).getAsJsonObject().get("answer").getAsString());
+    }
+
+    /**
      * Form 1 stops at the first thing missing (destination, dates, a valid email, a valid
      * phone), says what it is, and sends nothing.
      */
@@ -134,7 +169,7 @@ public class RequestCreationTest {
 
     /**
      * A trip asked for from the deep link is created with the picked destination, a flexible
-     * month and week from the grids, and the phone with its country code; the form then closes.
+     * month and week from the grids, and the phone with its country code; form 2 then opens.
      */
     @Test
     public void flexibleDatesAndPhoneAreSentAsPicked() throws Exception {
@@ -148,7 +183,7 @@ public class RequestCreationTest {
         type(activity, R.id.input_email, "ravi@example.com");
         type(activity, R.id.phone, "9812345678");
         activity.findViewById(R.id.submit_booking_btn).performClick();
-        await(activity::isFinishing);
+        await(() -> activity.findViewById(R.id.button_domestic_flights) != null);
 
         JsonObject trip = lastTrip();
         assertEquals("Manali", trip.get("to_loc").getAsString());
@@ -156,15 +191,15 @@ public class RequestCreationTest {
         assertEquals(2, trip.get("trip_days").getAsInt());
         assertEquals("+919812345678", trip.getAsJsonObject("get_phone_nos_traveller").getAsJsonArray("mobile_nos")
                 .get(0).getAsJsonObject().get("formatted").getAsString());
-        assertTrue(activity.isFinishing());
+        assertNotNull(activity.findViewById(R.id.button_domestic_flights));
     }
 
     /**
      * An email that already has an account, from no session: the trip is stored for that account,
-     * the login screen opens, and once the traveller has signed in the form closes.
+     * the login screen opens, and once the traveller has signed in form 2 opens.
      */
     @Test
-    public void knownEmailSignsInBeforeTheFormCloses() throws Exception {
+    public void knownEmailSignsInBeforeFormTwo() throws Exception {
         Intent intent = BaseRequestCreationActivity.makeRequestCreation(RuntimeEnvironment.getApplication(), new Bundle());
         RequestCreationActivity activity = AppStart.start(RequestCreationActivity.class, intent);
         pickDestination(activity, "Go");
@@ -180,8 +215,8 @@ public class RequestCreationTest {
         assertFalse(activity.isFinishing());
         RequestEditTest.signIn("asha@example.com", "secret123");
         Shadows.shadowOf(activity).receiveResult(login.intent, android.app.Activity.RESULT_OK, new Intent());
-        AppStart.settle();
-        assertTrue(activity.isFinishing());
+        await(() -> activity.findViewById(R.id.button_domestic_flights) != null);
+        assertNotNull(activity.findViewById(R.id.button_domestic_flights));
     }
 
     /**
