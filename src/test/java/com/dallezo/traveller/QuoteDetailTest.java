@@ -266,6 +266,24 @@ public class QuoteDetailTest {
         assertTrue(tabs.toString(), tabs.contains("$ 658(total)"));
     }
 
+    /** The updates panel lists the traveller's updates for the trip of the quote, and no other trip's. */
+    @Test
+    public void theUpdatesPanelListsTheTripsUpdates() throws Exception {
+        QuoteViewActivity quote = openQuote(101, 1001);
+        assertEquals("1", AppStart.texts(quote.findViewById(R.id.updates_badge)).get(0));
+
+        quote.findViewById(R.id.activity_btn).performClick();
+        AppStart.settle();
+
+        View panel = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        panel.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        panel.layout(0, 0, 400, panel.getMeasuredHeight());
+        List<String> texts = AppStart.texts(panel);
+        assertTrue(texts.toString(), texts.contains("Vikram Naik has updated Sent you a new quote for Goa"));
+        assertFalse(texts.toString(), texts.contains("Vikram Naik has updated Sent you the invoice for Manali"));
+    }
+
     static QuoteViewActivity openQuote(int tripId, int quoteId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuoteViewActivity.class);
         intent.putExtra("quote_id", String.valueOf(quoteId));

@@ -155,10 +155,10 @@ final class UsersApi implements Backend.Api {
             return answer;
         });
 
-        backend.route("GET", "/api/v1/users/{user_id}/recent_activities", call -> {
+        backend.route("GET", "/api/v1/requested_trips/{trip_id}/recent_activities", call -> {
             JsonArray activities = new JsonArray();
             for (JsonElement item : store.list("recent_activities")) {
-                if (string(item.getAsJsonObject(), "user_id").equals(call.path.get("user_id"))) {
+                if (string(item.getAsJsonObject(), "trip_id").equals(call.path.get("trip_id"))) {
                     activities.add(item);
                 }
             }

@@ -50,12 +50,12 @@ public class RecentActivity {
     }
 
     // Creates the subject once and feeds it from the recent-activity request.
-    public Observable<List<RecentActivity>> fetchActivities(Context context, int userId) {
+    public Observable<List<RecentActivity>> fetchActivities(Context context, int tripId) {
         // Later calls return the same subject and make no new request until reset() clears it.
         if (null == subject) {
             subject = BehaviorSubject.create();
             subject.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
-            NetworkService.getService().getRecentActivities(userId)
+            NetworkService.getService().getRecentActivities(tripId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe((Observer) subject);
         }

@@ -286,8 +286,8 @@ public class NetworkService {
         @PUT("api/v1/users/me")
         Observable<User.UpdateUser> updateUser(@Body User.UpdateUser user);
 
-        @GET("api/v1/users/{user_id}/recent_activities")
-        Observable<List<RecentActivity>> getRecentActivities(@Path("user_id") int userId);
+        @GET("api/v1/requested_trips/{trip_id}/recent_activities")
+        Observable<List<RecentActivity>> getRecentActivities(@Path("trip_id") int tripId);
 
         @GET("api/v1/users/{user_id}/current_trip")
         Observable<JsonObject> getCurrentTrip(@Header("Cache-Control") String cacheControl, @Path("user_id") int userId);
