@@ -446,7 +446,7 @@ final class TripsApi implements Backend.Api {
             if (preference.has("options") && preference.get("options").isJsonArray()) {
                 for (JsonElement option : preference.getAsJsonArray("options")) {
                     if (option.isJsonObject()) {
-                        names.append(names.length() > 0 ? ", " : "").append(UsersApi.string(option.getAsJsonObject(), "name"));
+                        names.append(names.length() > 0 ? ";" : "").append(UsersApi.string(option.getAsJsonObject(), "name"));
                         ids.append(ids.length() > 0 ? "," : "").append(UsersApi.string(option.getAsJsonObject(), "id"));
                     }
                 }
