@@ -25,6 +25,10 @@ public class PaymentInfoRequest extends ApiRequest<PaymentInfo> {
 
     @Override
     protected Observable<PaymentInfo> createObservable() {
+        // Before the quote has an invoice there is no payment id: the quote's payment is asked for.
+        if (paymentId == null) {
+            return getService().getQuotePaymentInfo(tripId, quoteId, amount, currency);
+        }
         return getService().getPaymentInfo(paymentId, tripId, quoteId, amount, currency);
     }
 }

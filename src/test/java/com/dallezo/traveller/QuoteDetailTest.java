@@ -4,6 +4,7 @@ import com.dallezo.traveller.sync.SyncFramework;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
@@ -264,6 +266,34 @@ public class QuoteDetailTest {
 
         List<String> tabs = AppStart.texts(quote.findViewById(R.id.awesome_tabs));
         assertTrue(tabs.toString(), tabs.contains("$ 658(total)"));
+    }
+
+    /**
+     * Pay on a booked quote before its invoice: the checkout gets the quote's payment from the
+     * backend, shows the quote's amount, and a card payment ends failed at the gateway, unpaid.
+     */
+    @Test
+    public void payingABookedQuoteBeforeItsInvoiceReachesTheCheckout() throws Exception {
+        MyTripsTest.storedQuote(101, 1001).addProperty("status", 2);
+        QuoteViewActivity quote = openQuote(101, 1001);
+        View pay = page(quote).findViewById(R.id.btn_action);
+        assertTrue(AppStart.texts(pay).get(0), AppStart.texts(pay).get(0).contains("₹ 54800"));
+
+        pay.performClick();
+        PaymentActivity checkout = AppStart.start(PaymentActivity.class,
+                Shadows.shadowOf(quote).getNextStartedActivityForResult().intent);
+        AppStart.settle();
+        assertTrue(InvoiceTest.text(checkout), InvoiceTest.text(checkout).contains("₹ 54800.00"));
+        PaymentTest.payByCard(checkout, "5123456789012346");
+        ShadowActivity.IntentForResult gateway = Shadows.shadowOf(checkout).getNextStartedActivityForResult();
+        PaymentNewBrowserActivity browser = AppStart.start(PaymentNewBrowserActivity.class, gateway.intent);
+        Shadows.shadowOf(checkout).receiveResult(gateway.intent, Shadows.shadowOf(browser).getResultCode(),
+                Shadows.shadowOf(browser).getResultIntent());
+        AppStart.settle();
+
+        assertNotNull(checkout.getSupportFragmentManager().findFragmentByTag("PaymentFailedFragment"));
+        JsonObject payment = AppStart.backend.store.find("quote_payments", "quote_id", "1001");
+        assertEquals("Scheduled", payment.get("status").getAsString());
     }
 
     /** The updates panel lists the traveller's updates for the trip of the quote, and no other trip's. */

@@ -20,7 +20,7 @@ final class PaymentsApi implements Backend.Api {
     public void register(Backend backend) {
         final Store store = backend.store;
 
-        backend.route("GET", "/api/v1/payments/{id}", call -> {
+        Backend.Handler paymentInfo = call -> {
             JsonObject user = UsersApi.currentUser(store, call);
             if (user == null) {
                 return UsersApi.unauthorized();
@@ -34,6 +34,10 @@ final class PaymentsApi implements Backend.Api {
                         invoice = item.getAsJsonObject();
                     }
                 }
+            }
+            if (!call.path.containsKey("id")) {
+                // A booked quote before its invoice: the quote's payment stands for both.
+                payment = invoice = quotePayment(store, call.query.get("trip_id"), call.query.get("quote_id"));
             }
             if (payment == null || ownTrip(store, invoice, user) == null) {
                 return UsersApi.failure(404, "No such payment.");
@@ -94,7 +98,9 @@ final class PaymentsApi implements Backend.Api {
             info.addProperty("emi_hash_ios", sha512(UsersApi.string(gateway, "key") + "|getEmiAmountAccordingToInterest|"
                     + UsersApi.string(info, "amount") + "|" + UsersApi.string(gateway, "salt")));
             return info;
-        });
+        };
+        backend.route("GET", "/api/v1/payments/{id}", paymentInfo);
+        backend.route("GET", "/api/v1/payments", paymentInfo);
 
         // EBS's payment page, which the app opens in a web view. EBS is a payment gateway and is
         // not rebuilt: the page never reaches EBS's success address, so nothing is paid.
@@ -113,7 +119,11 @@ final class PaymentsApi implements Backend.Api {
                     }
                 }
             }
-            return UsersApi.failure(404, "No such payment.");
+            JsonObject quotePayment = store.find("quote_payments", "id", call.path.get("id"));
+            if (quotePayment != null && "success".equals(call.path.get("outcome"))) {
+                quotePayment.addProperty("status", "Paid");
+            }
+            return quotePayment != null ? UsersApi.success("Recorded.") : UsersApi.failure(404, "No such payment.");
         });
 
         backend.route("POST", "/api/v1/payments/card_info", call -> {
@@ -305,6 +315,38 @@ final class PaymentsApi implements Backend.Api {
         JsonObject upload = new JsonObject();
         upload.add("invoice", stored);
         return upload;
+    }
+
+    /**
+     * The payment of a booked quote that has no invoice yet, kept under "quote_payments": unpaid at
+     * first, for the quote's price (times the adults when priced per person), in the quote's
+     * currency. It carries the trip, agent and destination an invoice would. Null for a quote that
+     * is not booked.
+     */
+    private static JsonObject quotePayment(Store store, String tripId, String quoteId) {
+        JsonObject trip = store.find("requested_trips", "id", tripId);
+        JsonObject payment = store.find("quote_payments", "quote_id", quoteId);
+        if (trip == null || payment != null) {
+            return payment;
+        }
+        for (JsonElement item : trip.getAsJsonArray("quotes")) {
+            JsonObject quote = item.getAsJsonObject();
+            if (UsersApi.string(quote, "id").equals(quoteId) && quote.get("status").getAsInt() == 2) {
+                int units = "per person".equalsIgnoreCase(UsersApi.string(quote, "perperson")) ? trip.get("adult").getAsInt() : 1;
+                payment = new JsonObject();
+                payment.add("requested_trip_id", trip.get("id"));
+                payment.add("quote_id", quote.get("id"));
+                payment.addProperty("agent_name", UsersApi.string(quote.getAsJsonObject("user"), "first_name") + " "
+                        + UsersApi.string(quote.getAsJsonObject("user"), "last_name"));
+                payment.add("destination_name", trip.get("to_loc"));
+                payment.addProperty("status", "Scheduled");
+                payment.add("traveler_currency", quote.get("currency"));
+                payment.addProperty("from_traveler", quote.get("price").getAsDouble() * units);
+                payment.addProperty("from_traveler_actual", quote.get("price").getAsDouble() * units);
+                return store.add("quote_payments", payment);
+            }
+        }
+        return null;
     }
 
     private static JsonObject ownInvoice(Store store, Backend.Call call) {

@@ -471,6 +471,10 @@ public class NetworkService {
                                                @Query("quote_id") String quoteId, @Query("amount") String amount,
                                                @Query("currency") String currency);
 
+        @GET("api/v1/payments")
+        Observable<PaymentInfo> getQuotePaymentInfo(@Query("trip_id") String tripId, @Query("quote_id") String quoteId,
+                                                    @Query("amount") String amount, @Query("currency") String currency);
+
         @POST("api/v1/payments/card_info")
         Observable<PaymentInfo.CardInfo> getCardInfo(@Header("TT-Mobile") String key, @Body CardInfo card);
 
