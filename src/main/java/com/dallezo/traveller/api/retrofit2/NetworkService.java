@@ -286,8 +286,8 @@ public class NetworkService {
         @PUT("api/v1/users/me")
         Observable<User.UpdateUser> updateUser(@Body User.UpdateUser user);
 
-        @GET("api/v1/users/{user_id}/recent_activities")
-        Observable<List<RecentActivity>> getRecentActivities(@Path("user_id") int userId);
+        @GET("api/v1/requested_trips/{trip_id}/recent_activities")
+        Observable<List<RecentActivity>> getRecentActivities(@Path("trip_id") int tripId);
 
         @GET("api/v1/users/{user_id}/current_trip")
         Observable<JsonObject> getCurrentTrip(@Header("Cache-Control") String cacheControl, @Path("user_id") int userId);
@@ -471,6 +471,10 @@ public class NetworkService {
         Observable<PaymentInfo> getPaymentInfo(@Path("id") String paymentId, @Query("trip_id") String tripId,
                                                @Query("quote_id") String quoteId, @Query("amount") String amount,
                                                @Query("currency") String currency);
+
+        @GET("api/v1/payments")
+        Observable<PaymentInfo> getQuotePaymentInfo(@Query("trip_id") String tripId, @Query("quote_id") String quoteId,
+                                                    @Query("amount") String amount, @Query("currency") String currency);
 
         @POST("api/v1/payments/card_info")
         Observable<PaymentInfo.CardInfo> getCardInfo(@Header("TT-Mobile") String key, @Body CardInfo card);
