@@ -22,6 +22,7 @@ import com.dallezo.traveller.model.APIResponse;
 import com.dallezo.traveller.model.AppConfig;
 import com.dallezo.traveller.model.ChatBotModel;
 import com.dallezo.traveller.model.DefaultResultViewModel;
+import com.dallezo.traveller.model.Destination;
 import com.dallezo.traveller.model.FaqExpModel;
 import com.dallezo.traveller.model.Quote;
 import com.dallezo.traveller.model.RequestedTrip;
@@ -37,6 +38,7 @@ import com.dallezo.traveller.utils.AnalyticsManager;
 import com.dallezo.traveller.utils.UtilFunctions;
 import com.dallezo.traveller.view.TTTextView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -726,6 +728,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         props.put("event_origin_uri", originUri);
         MAnalytics.create().setSegment(true).setCleverTap(true).trackEvent("Lead Funnel", props);
         Intent intent = UtilFunctions.getRequestCreationIntent(this).putExtra("is_creating_new", true);
+        // The lead buttons name no destination: the form starts with none.
+        intent.putExtra("arg_destination", Parcels.wrap(new ArrayList<Destination>()));
         startActivityWithOrigin(intent.putExtra("ARG_SEGMENT_PROP", Parcels.wrap(props)), originUri);
     }
 

@@ -7,11 +7,13 @@ import android.support.v4.app.Fragment;
 
 import com.dallezo.traveller.app.AppDeepLink;
 import com.dallezo.traveller.app.WebDeepLink;
+import com.dallezo.traveller.model.Destination;
 import com.dallezo.traveller.ui.CustomPackageFragment;
 import com.dallezo.traveller.ui.ReqDateInputFragment;
 import com.dallezo.traveller.ui.RequestForm1Fragment;
 import com.dallezo.traveller.ui.slider.ReqSlider1Fragment;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -69,6 +71,7 @@ public class BaseRequestCreationActivity extends BaseActivity implements Calenda
         intent.putExtras(deeplinkingBundle);
         intent.putExtra("is_creating_new", true);
         intent.putExtra("ARG_SEGMENT_PROP", Parcels.wrap(new HashMap<String, Object>()));
+        intent.putExtra("arg_destination", Parcels.wrap(new ArrayList<Destination>()));
         return intent;
     }
 

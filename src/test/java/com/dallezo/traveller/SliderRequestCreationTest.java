@@ -39,14 +39,7 @@ public class SliderRequestCreationTest {
      */
     @Test
     public void sliderFlowCreatesTheTripAndOpensTheTripsTab() throws Exception {
-        RequestCreationTest.setRemote("request_create_screen", "slider");
-        Intent intent;
-        try {
-            intent = BaseRequestCreationActivity.makeRequestCreation(RuntimeEnvironment.getApplication(), new Bundle());
-        } finally {
-            RequestCreationTest.setRemote("request_create_screen", "form");
-        }
-        SliderReqCreationActivity activity = AppStart.start(SliderReqCreationActivity.class, intent);
+        SliderReqCreationActivity activity = AppStart.start(SliderReqCreationActivity.class, sliderIntent());
         RequestCreationTest.pickDestination(activity, "Go");
         activity.findViewById(R.id.btn_anytime).performClick();
         RequestCreationTest.type(activity, R.id.tv_location, "Pune");
@@ -82,8 +75,7 @@ public class SliderRequestCreationTest {
     @Test
     public void firstCardRefusesMissingDestinationAndDates() throws Exception {
         int before = RequestCreationTest.trips().size();
-        SliderReqCreationActivity activity = AppStart.start(SliderReqCreationActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SliderReqCreationActivity.class));
+        SliderReqCreationActivity activity = AppStart.start(SliderReqCreationActivity.class, sliderIntent());
         View next = activity.findViewById(R.id.button_request);
 
         next.performClick();
@@ -94,5 +86,15 @@ public class SliderRequestCreationTest {
         assertTrue(RequestCreationTest.shown(activity, R.string.set_date_duration_snack_text));
         assertEquals(before, RequestCreationTest.trips().size());
         assertFalse(activity.isFinishing());
+    }
+
+    /** The request link's intent, as the app builds it when the remote setting picks the slider. */
+    private static Intent sliderIntent() throws Exception {
+        RequestCreationTest.setRemote("request_create_screen", "slider");
+        try {
+            return BaseRequestCreationActivity.makeRequestCreation(RuntimeEnvironment.getApplication(), new Bundle());
+        } finally {
+            RequestCreationTest.setRemote("request_create_screen", "form");
+        }
     }
 }

@@ -66,10 +66,6 @@ public class ReqInputDestinationFragment extends BaseFragment
       initialDestinations = (List<Destination>) Parcels
           .unwrap(getActivity().getIntent().getParcelableExtra("arg_destination"));
     }
-    // The deep link and the lead buttons open the form with no destination at all.
-    if (initialDestinations == null) {
-      initialDestinations = new ArrayList<>();
-    }
   }
 
   @Override
