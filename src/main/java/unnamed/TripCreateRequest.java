@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.dallezo.traveller.model.RequestedTripCreateData;
+import com.dallezo.traveller.model.slider.RequestCreateUserData;
 import com.dallezo.traveller.model.slider.RequestedUserData;
 
 import rx.Observable;
@@ -36,7 +37,7 @@ public class TripCreateRequest<T> extends ApiRequest<T> {
     protected Observable<T> createObservable() {
         Observable<?> call;
         if (savedTrip != null) {
-            call = getService().submitSavedTrip(savedTrip);
+            call = getService().submitSavedTrip(RequestCreateUserData.fromUserData(savedTrip));
         } else if (tripId > 0) {
             call = getService().updateTrip(email + "put", tripId, data);
         } else {

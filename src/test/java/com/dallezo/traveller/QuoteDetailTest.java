@@ -2,6 +2,7 @@ package com.dallezo.traveller;
 
 import com.dallezo.traveller.sync.SyncFramework;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -296,11 +297,14 @@ public class QuoteDetailTest {
         assertEquals("Scheduled", payment.get("status").getAsString());
     }
 
-    /** The updates panel lists the traveller's updates for the trip of the quote, and no other trip's. */
+    /**
+     * The updates panel lists each of the traveller's updates for the trip of the quote with its
+     * time, and no other trip's.
+     */
     @Test
     public void theUpdatesPanelListsTheTripsUpdates() throws Exception {
         QuoteViewActivity quote = openQuote(101, 1001);
-        assertEquals("1", AppStart.texts(quote.findViewById(R.id.updates_badge)).get(0));
+        assertEquals("2", AppStart.texts(quote.findViewById(R.id.updates_badge)).get(0));
 
         quote.findViewById(R.id.activity_btn).performClick();
         AppStart.settle();
@@ -310,8 +314,15 @@ public class QuoteDetailTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
         panel.layout(0, 0, 400, panel.getMeasuredHeight());
         List<String> texts = AppStart.texts(panel);
-        assertTrue(texts.toString(), texts.contains("Vikram Naik has updated Sent you a new quote for Goa"));
+        assertTrue(texts.toString(), texts.containsAll(asList("Vikram Naik has updated Sent you a new quote for Goa",
+                "Vikram Naik has updated Changed the hotel for Goa")));
         assertFalse(texts.toString(), texts.contains("Vikram Naik has updated Sent you the invoice for Manali"));
+        // Each update says when it was made (its day, in the machine's time zone).
+        List<String> times = PackageScreens.textsOf(panel, R.id.time);
+        assertEquals(times.toString(), 2, times.size());
+        for (String time : times) {
+            assertTrue(times.toString(), time.endsWith(", 2031"));
+        }
     }
 
     static QuoteViewActivity openQuote(int tripId, int quoteId) throws Exception {

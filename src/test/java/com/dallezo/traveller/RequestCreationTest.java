@@ -23,6 +23,7 @@ import com.dallezo.traveller.utils.UtilFunctions;
 import com.dallezo.traveller.view.DestinationCompletionView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.AfterClass;
@@ -92,7 +93,7 @@ public class RequestCreationTest {
         assertEquals(3, trip.get("trip_days").getAsInt());
         assertEquals(2, trip.get("adult").getAsInt());
         assertEquals("40000..40000", trip.get("budget").getAsString());
-        assertEquals("Domestic flights", trip.getAsJsonArray("preferences").get(0).getAsJsonObject().get("answer").getAsString());
+        assertEquals("Domestic flights", answer(trip, 23));
         UserRequestedTrip.List listed = new TripsRequest(false, null).execute().toBlocking().first();
         assertEquals("Goa", listed.get(listed.size() - 1).toLoc);
         HomeActivity tabs = AppStart.start(HomeActivity.class, home);
@@ -102,7 +103,7 @@ public class RequestCreationTest {
 
     /**
      * The home's "Plan my holidays", signed in: form 1 creates the trip, form 2 follows, and the
-     * app ends on the trips tab with the travellers, budget and preference typed.
+     * app ends on the trips tab with the travellers, budget, flight, hotel and cab picked.
      */
     @Test
     public void homeButtonGoesThroughFormTwo() throws Exception {
@@ -121,6 +122,9 @@ public class RequestCreationTest {
 
         type(activity, R.id.input_budget, "55000");
         activity.findViewById(R.id.button_domestic_flights).performClick();
+        PackageScreens.tap(activity.findViewById(R.id.ll_hotel), " 3 Star ");
+        PackageScreens.tap(activity.findViewById(R.id.ll_cab), " Need a cab ");
+        PackageScreens.tap(activity.findViewById(R.id.ll_cab), " Sedan ");
         activity.findViewById(R.id.submit_booking_btn).performClick();
         await(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
 
@@ -131,7 +135,10 @@ public class RequestCreationTest {
         assertEquals("Manali", trip.get("to_loc").getAsString());
         assertEquals(2, trip.get("adult").getAsInt());
         assertEquals("55000..55000", trip.get("budget").getAsString());
-        assertEquals("Domestic flights", trip.getAsJsonArray("preferences").get(0).getAsJsonObject().get("answer").getAsString());
+        assertEquals("Domestic flights", answer(trip, 23));
+        assertEquals("3 Star", answer(trip, 2));
+        assertEquals("Need a cab", answer(trip, 24));
+        assertEquals("In the city:Sedan", answer(trip, 3));
     }
 
     /**
@@ -357,6 +364,16 @@ public class RequestCreationTest {
 
     static JsonArray trips() {
         return AppStart.backend.store.list("requested_trips");
+    }
+
+    /** The stored answer of a trip to one question. */
+    static String answer(JsonObject trip, int customizationId) {
+        for (JsonElement answer : trip.getAsJsonArray("preferences")) {
+            if (answer.getAsJsonObject().get("customization_id").getAsInt() == customizationId) {
+                return answer.getAsJsonObject().get("answer").getAsString();
+            }
+        }
+        return null;
     }
 
     static JsonObject lastTrip() {

@@ -17,7 +17,6 @@ import com.dallezo.traveller.model.RequestedTrip;
 import com.dallezo.traveller.model.User;
 import com.dallezo.traveller.utils.PrefUtils;
 import com.dallezo.traveller.ui.AgeSelectionDialogFragment;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.AfterClass;
@@ -70,7 +69,7 @@ public class RequestEditTest {
         assertEquals("+919898989898", stored.getAsJsonObject("get_phone_nos_traveller").getAsJsonArray("mobile_nos")
                 .get(0).getAsJsonObject().get("formatted").getAsString());
         assertEquals("Goa", stored.get("to_loc").getAsString());
-        assertEquals("International flights", stored.getAsJsonArray("preferences").get(0).getAsJsonObject().get("answer").getAsString());
+        assertEquals("International flights", RequestCreationTest.answer(stored, 23));
         assertEquals(activity.getString(R.string.trip_requested_successfully), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }
@@ -123,9 +122,8 @@ public class RequestEditTest {
         assertEquals(3, stored.get("adult").getAsInt());
         assertEquals(1, stored.get("child").getAsInt());
         assertEquals("2031-12-18", stored.get("start_date").getAsString());
-        JsonArray answers = stored.getAsJsonArray("preferences");
-        assertEquals("5-12 yrs", answers.get(0).getAsJsonObject().get("answer").getAsString());
-        assertEquals("International flights", answers.get(1).getAsJsonObject().get("answer").getAsString());
+        assertEquals("5-12 yrs:1", RequestCreationTest.answer(stored, 7));
+        assertEquals("International flights", RequestCreationTest.answer(stored, 23));
         assertTrue(activity.isFinishing());
     }
 

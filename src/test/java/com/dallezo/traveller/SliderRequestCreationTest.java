@@ -9,6 +9,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.AfterClass;
@@ -34,8 +37,9 @@ public class SliderRequestCreationTest {
     }
 
     /**
-     * The first card is filled in, then the cards the server gives for the trip: travellers and
-     * other requirements. The trip is stored with every card's answers and the trips tab opens.
+     * The first card is filled in, then the cards the server gives for the trip: travellers, and
+     * other requirements with the cab questions. The trip is stored with every card's answers and
+     * the trips tab opens.
      */
     @Test
     public void sliderFlowCreatesTheTripAndOpensTheTripsTab() throws Exception {
@@ -53,6 +57,8 @@ public class SliderRequestCreationTest {
         activity.findViewById(R.id.btn_next).performClick();
         RequestCreationTest.await(() -> activity.findViewById(R.id.et_answer_input) != null);
         RequestCreationTest.type(activity, R.id.et_answer_input, "Vegetarian food");
+        PackageScreens.tap(activity.findViewById(R.id.ll_questions), " Need a cab ");
+        PackageScreens.tap(activity.findViewById(R.id.ll_questions), " Sedan ");
         Button submit = (Button) activity.findViewById(R.id.btn_next);
         assertEquals(activity.getString(R.string.submit), submit.getText().toString());
         submit.performClick();
@@ -67,6 +73,12 @@ public class SliderRequestCreationTest {
         assertEquals(2, trip.get("trip_days").getAsInt());
         assertEquals(3, trip.get("adult").getAsInt());
         assertEquals("Vegetarian food", trip.get("info").getAsString());
+        // The cab card's answers: a cab is needed, a sedan for the city (the trip is domestic).
+        JsonArray answers = trip.getAsJsonArray("other_answers_attributes");
+        for (JsonElement cab : new Gson().fromJson("[{\"customization_id\": \"24\", \"option_id\": \"99\"},"
+                + " {\"customization_id\": \"3\", \"option_id\": \"12\", \"user_input\": \"Sedan\"}]", JsonArray.class)) {
+            assertTrue(answers.toString(), answers.contains(cab));
+        }
         assertEquals("+919812345678", trip.getAsJsonObject("get_phone_nos_traveller").getAsJsonArray("mobile_nos")
                 .get(0).getAsJsonObject().get("formatted").getAsString());
     }

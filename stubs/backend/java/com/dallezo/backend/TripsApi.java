@@ -140,8 +140,7 @@ final class TripsApi implements Backend.Api {
         // The slider's answers, sent when its cards are done or later from the saved draft. A
         // draft from no session belongs to the account of its email, made for it if needed.
         backend.route("POST", "/api/v1/requested_trips/saved", call -> {
-            JsonObject cardData = form(call.json(), "card_data");
-            JsonObject form = form(cardData, "requested_trip");
+            JsonObject form = form(call.json(), "requested_trip");
             JsonObject user = UsersApi.currentUser(store, call);
             if (user == null) {
                 String email = UsersApi.string(form, "email");
@@ -381,7 +380,7 @@ final class TripsApi implements Backend.Api {
     private static JsonObject tripFrom(Store store, JsonObject form, JsonObject user) {
         JsonObject trip = new JsonObject();
         for (String field : new String[]{"to_loc", "from_loc", "usr_location", "start_date", "start_date_flexible",
-                "start_date_noidea", "budget", "currency", "email", "info"}) {
+                "start_date_noidea", "budget", "currency", "email", "info", "other_answers_attributes"}) {
             if (form.has(field)) {
                 trip.add(field, form.get(field));
             }
@@ -447,6 +446,11 @@ final class TripsApi implements Backend.Api {
                 for (JsonElement option : preference.getAsJsonArray("options")) {
                     if (option.isJsonObject()) {
                         names.append(names.length() > 0 ? ";" : "").append(UsersApi.string(option.getAsJsonObject(), "name"));
+                        // An option with a value picked for it (a cab type, a count of children) reads "name:value".
+                        JsonArray values = option.getAsJsonObject().getAsJsonArray("val");
+                        if (values != null && values.size() > 0) {
+                            names.append(':').append(values.get(0).getAsString());
+                        }
                         ids.append(ids.length() > 0 ? "," : "").append(UsersApi.string(option.getAsJsonObject(), "id"));
                     }
                 }

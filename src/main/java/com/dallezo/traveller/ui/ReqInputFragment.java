@@ -114,6 +114,7 @@ public class ReqInputFragment extends BaseFragment {
       }
       button.setOnClickListener(onClickListener);
       button.setTag(R.id.customization_option, option);
+      button.setTag(R.id.tag_option, option);
 
       rowLayout.addView(button, buttonParams);
     }

@@ -51,7 +51,7 @@ import com.dallezo.traveller.model.User;
 import com.dallezo.traveller.model.UserRequestedTrip;
 import com.dallezo.traveller.model.WeatherDetail;
 import com.dallezo.traveller.model.slider.RequestedTripPrefs;
-import com.dallezo.traveller.model.slider.RequestedUserData;
+import com.dallezo.traveller.model.slider.RequestCreateUserData;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 
@@ -392,7 +392,7 @@ public class NetworkService {
                                               @Body RequestedTripCreateData trip);
 
         @POST("api/v1/requested_trips/saved")
-        Observable<ResWrapper<TripCreateResult>> submitSavedTrip(@Body RequestedUserData savedTrip);
+        Observable<ResWrapper<TripCreateResult>> submitSavedTrip(@Body RequestCreateUserData savedTrip);
 
         @GET("api/v1/requested_trips/slider_questions")
         Observable<RequestedTripPrefs> getTripPrefs(@Query("to_loc") String destinations);
