@@ -22,7 +22,7 @@ public class ApiClient {
 
     private static final ApiClient instance = new ApiClient();
 
-    private final Map<String, KeptCall> mCalls = new HashMap<>();
+    private final Map<String, KeptCall> calls = new HashMap<>();
 
     private ApiClient() {
     }
@@ -47,13 +47,13 @@ public class ApiClient {
     }
 
     public synchronized void removeRequest(String key) {
-        mCalls.remove(key);
+        calls.remove(key);
     }
 
     /** Forgets every kept call and cached answer, such as after a logout. */
     public void reset() {
         synchronized (this) {
-            mCalls.clear();
+            calls.clear();
         }
         NetworkService.clearCache();
     }
@@ -102,7 +102,7 @@ public class ApiClient {
 
     @SuppressWarnings("unchecked")
     private synchronized <T> Observable<T> keep(final String key, ApiRequest<T> request, long timeoutMs) {
-        KeptCall kept = mCalls.get(key);
+        KeptCall kept = calls.get(key);
         long now = System.currentTimeMillis();
         if (kept == null || (kept.expiresAt > 0 && kept.expiresAt < now)) {
             final KeptCall created = new KeptCall(timeoutMs > 0 ? now + timeoutMs : 0);
@@ -112,13 +112,13 @@ public class ApiClient {
                 @Override
                 public void call(Throwable throwable) {
                     synchronized (ApiClient.this) {
-                        if (mCalls.get(key) == created) {
-                            mCalls.remove(key);
+                        if (calls.get(key) == created) {
+                            calls.remove(key);
                         }
                     }
                 }
             }).cache();
-            mCalls.put(key, created);
+            calls.put(key, created);
             kept = created;
         }
         return (Observable<T>) kept.call;

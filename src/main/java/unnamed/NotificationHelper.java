@@ -22,7 +22,7 @@ public final class NotificationHelper {
 
     public static final int NOTIFICATION_ID = 100;
 
-    private static final Map<String, Set<String>> sTagsByGroup = new HashMap<>();
+    private static final Map<String, Set<String>> tagsByGroup = new HashMap<>();
 
     private NotificationHelper() {
     }
@@ -38,11 +38,11 @@ public final class NotificationHelper {
             }
         }
         NotificationManagerCompat.from(context).notify(tag, NOTIFICATION_ID, notification);
-        synchronized (sTagsByGroup) {
-            Set<String> tags = sTagsByGroup.get(groupKey);
+        synchronized (tagsByGroup) {
+            Set<String> tags = tagsByGroup.get(groupKey);
             if (tags == null) {
                 tags = new HashSet<>();
-                sTagsByGroup.put(groupKey, tags);
+                tagsByGroup.put(groupKey, tags);
             }
             tags.add(tag);
         }
@@ -54,8 +54,8 @@ public final class NotificationHelper {
      */
     public static void postInboxNotification(Context context, String groupKey) {
         Set<String> tags;
-        synchronized (sTagsByGroup) {
-            tags = sTagsByGroup.remove(groupKey);
+        synchronized (tagsByGroup) {
+            tags = tagsByGroup.remove(groupKey);
         }
         if (tags != null) {
             NotificationManagerCompat manager = NotificationManagerCompat.from(context);

@@ -17,13 +17,13 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
  */
 public class RoundedCornersTransformation extends BitmapTransformation {
 
-    private final int mRadius;
-    private final int mMargin;
+    private final int radius;
+    private final int margin;
 
     public RoundedCornersTransformation(Context context, int radius, int margin) {
         super(context);
-        mRadius = radius;
-        mMargin = margin;
+        this.radius = radius;
+        this.margin = margin;
     }
 
     @Override
@@ -37,14 +37,14 @@ public class RoundedCornersTransformation extends BitmapTransformation {
         Canvas canvas = new Canvas(result);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
-        RectF shape = new RectF(mMargin, mMargin, width - mMargin, height - mMargin);
-        canvas.drawRoundRect(shape, mRadius, mRadius, paint);
+        RectF shape = new RectF(margin, margin, width - margin, height - margin);
+        canvas.drawRoundRect(shape, radius, radius, paint);
         return result;
     }
 
     @Override
     public String getId() {
         // Glide caches transformed images by this id, so it carries both parameters.
-        return "RoundedCornersTransformation(radius=" + mRadius + ", margin=" + mMargin + ")";
+        return "RoundedCornersTransformation(radius=" + radius + ", margin=" + margin + ")";
     }
 }

@@ -67,7 +67,7 @@ public class TravelerInfoCollector {
                 }
                 break;
             }
-            document.awsServerUrl = String.format("https://s3.amazonaws.com/%s/%s", BUCKET, key);
+            document.awsServerUrl = String.format(AwsUtils.getEndpoint() + "/%s/%s", BUCKET, key);
             document.serverUrl = document.awsServerUrl;
             service.showFileUploaded();
         }

@@ -214,7 +214,12 @@ public class AgentChatTest {
         assertEquals("public-read", upload.get("acl").getAsString());
         Comment listed = new CommentsRequest(101, 1001).execute().toBlocking().first().stream()
                 .filter(comment -> "Our passport photos".equals(comment.comment)).findFirst().get();
-        assertEquals("http://s3.amazonaws.com/example-documents/chat_attachments/" + name, listed.attachmentList.get(0).cloudUrl);
+        String address = listed.attachmentList.get(0).cloudUrl;
+        assertEquals(AppStart.backend.url() + "/example-documents/chat_attachments/" + name, address);
+        // The saved address serves the picture sent, for the agent and for another install.
+        try (Response served = new OkHttpClient().newCall(new Request.Builder().url(address).build()).execute()) {
+            assertArrayEquals(Files.readAllBytes(new File(localUrl("Our passport photos")).toPath()), served.body().bytes());
+        }
         assertFalse(AppStart.texts(rowOf(quote, "Our passport photos")).contains("Sending…"));
     }
 

@@ -100,7 +100,7 @@ public class TravelerInfoTest {
         JsonObject asha = AppStart.backend.store.find("invoice_travelers", "id", "501")
                 .getAsJsonArray("travel_details").get(0).getAsJsonObject();
         String file = asha.getAsJsonArray("attachments").get(0).getAsJsonObject().get("file").getAsString();
-        assertTrue(file, file.startsWith("https://s3.amazonaws.com/example-documents/traveler_documents/Document_Invoice501_"));
+        assertTrue(file, file.startsWith(AppStart.backend.url() + "/example-documents/traveler_documents/Document_Invoice501_"));
         assertEquals(3000, AppStart.backend.store.find("uploads", "key", file.substring(file.lastIndexOf('/') + 1))
                 .get("size").getAsInt());
         shown = InvoiceTest.text(openTravelers());

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
+ * Part of the stand-in for the app's web API (see Backend).
  * Destinations and holiday packages: the lists, each one's details (attractions, how to reach,
  * blogs, testimonials, FAQs, TripAdvisor ratings of hotels) and the catalogue search.
  * <p>

@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
+ * Part of the stand-in for the app's web API (see Backend).
  * The chat server that RtmsClient talks to (routes under /connect/, the path of the app's RTMS
  * connect URL). Every user has a channel named by the user's id. A message published to a channel
  * is read by that channel's user; a user's presence (set when the user connects or leaves) is read

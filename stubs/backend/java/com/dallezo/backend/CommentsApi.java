@@ -9,6 +9,7 @@ import java.util.Date;
 import java.util.TimeZone;
 
 /**
+ * Part of the stand-in for the app's web API (see Backend).
  * The chat comments on the quotes of a user's trips, as the app's comment sync reads and sends
  * them. "comments" holds each comment with its trip_id and its quote's id (commentable_id), in the
  * order they were made; only the trip's owner reads or adds them.

@@ -10,6 +10,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
+ * Part of the stand-in for the app's web API (see Backend).
  * The app's settings ("config") and fixed lists (currencies, offers, themes, categories), helpline
  * callback requests, and the weather and time-zone lookups of the during-trip screen. Weather
  * answers the two YQL queries the app sends: places by name ("weather_places") and forecasts by

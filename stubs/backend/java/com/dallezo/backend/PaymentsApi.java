@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 /**
+ * Part of the stand-in for the app's web API (see Backend).
  * Invoices of booked trips ("invoices", each with its "payments" and "vouchers"), the travellers
  * filled in for them ("invoice_travelers"), and what a payment needs: the gateway's key and the
  * PayU hash made with the merchant salt ("payment_gateway"), and card lookups by BIN

@@ -8,6 +8,7 @@ import java.time.LocalDate;
 import java.util.Map;
 
 /**
+ * Part of the stand-in for the app's web API (see Backend).
  * Requested trips and the agents' quotes on them. "requested_trips" holds each trip as the app's
  * RequestedTrip (trip_data) with its owner's user_id and its "quotes"; a quote's hotels are in
  * "quote_hotels" (by quote_id) and its day plan in "trip_days" (by the quote's id). Coupons a trip
@@ -446,7 +447,8 @@ final class TripsApi implements Backend.Api {
                 for (JsonElement option : preference.getAsJsonArray("options")) {
                     if (option.isJsonObject()) {
                         names.append(names.length() > 0 ? ";" : "").append(UsersApi.string(option.getAsJsonObject(), "name"));
-                        // An option with a value picked for it (a cab type, a count of children) reads "name:value".
+                        // An option with a value picked for it (a cab type, a count of children)
+                        // reads "name:value".
                         JsonArray values = option.getAsJsonObject().getAsJsonArray("val");
                         if (values != null && values.size() > 0) {
                             names.append(':').append(values.get(0).getAsString());

@@ -10,6 +10,7 @@ import java.security.MessageDigest;
 import java.util.Base64;
 
 /**
+ * Part of the stand-in for the app's web API (see Backend).
  * The S3 bucket that the app uploads profile pictures and attachments to, path-style
  * (PUT /bucket/folder/key). Each object is kept in "uploads" with its size, type, ACL and bytes
  * (Base64), and answered with the ETag (the MD5 of its bytes) that the S3 SDK checks; a GET of the

@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.UUID;
 
 /**
+ * Part of the stand-in for the app's web API (see Backend).
  * Users and their sessions. A sign-in checks the stored user ("users": email and password, or a
  * linked Google/Facebook account in "social_accounts" with its token, or a one-time link in
  * "login_links") and starts a session: a row in "sessions" whose token the answer sets as the

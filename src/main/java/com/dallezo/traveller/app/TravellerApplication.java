@@ -82,8 +82,8 @@ public class TravellerApplication extends Application {
         saveAdvertisingId();
     }
 
-    // The device sync (TTSyncService) sends the advertising id, which Play services gives only
-    // off the main thread.
+    // The device sync (TTSyncService) runs only once an advertising id is stored, which Play
+    // services gives only off the main thread.
     private void saveAdvertisingId() {
         new Thread(new Runnable() {
             @Override

@@ -472,7 +472,7 @@ public class AttachmentLayout extends RelativeLayout implements View.OnClickList
 
         ContentValues cv = new ContentValues();
         cv.put("status", TravellerContract.Status.PENDING.ordinal());
-        String targetUrl = String.format("http://s3.amazonaws.com/%s/%s", "example-documents/chat_attachments", comment.attachmentList.get(0).fileName);
+        String targetUrl = String.format(AwsUtils.getEndpoint() + "/%s/%s", "example-documents/chat_attachments", comment.attachmentList.get(0).fileName);
         comment.attachmentList.get(0).cloudUrl = targetUrl;
         cv.put("attachment_cloud_url", targetUrl);
         cv.put("retry_count", 0);

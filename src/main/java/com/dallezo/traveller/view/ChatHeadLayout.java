@@ -23,7 +23,7 @@ public class ChatHeadLayout extends RelativeLayout {
     private Quote quote;
     private RequestedTrip trip;
     private boolean paused;
-    private ObjectAnimator pulse;
+    private ObjectAnimator pulseAnimator;
 
     public ChatHeadLayout(Context context) {
         super(context);
@@ -62,8 +62,8 @@ public class ChatHeadLayout extends RelativeLayout {
     /** The chat is open: the head stays still. */
     public void pause() {
         paused = true;
-        if (pulse != null) {
-            pulse.cancel();
+        if (pulseAnimator != null) {
+            pulseAnimator.cancel();
         }
         setScaleX(1f);
         setScaleY(1f);
@@ -76,13 +76,13 @@ public class ChatHeadLayout extends RelativeLayout {
     }
 
     private void pulse() {
-        if (pulse == null) {
-            pulse = ObjectAnimator.ofPropertyValuesHolder(this,
+        if (pulseAnimator == null) {
+            pulseAnimator = ObjectAnimator.ofPropertyValuesHolder(this,
                     PropertyValuesHolder.ofFloat(View.SCALE_X, 1f, 1.1f, 1f),
                     PropertyValuesHolder.ofFloat(View.SCALE_Y, 1f, 1.1f, 1f));
-            pulse.setDuration(600);
-            pulse.setRepeatCount(PULSE_COUNT - 1);
+            pulseAnimator.setDuration(600);
+            pulseAnimator.setRepeatCount(PULSE_COUNT - 1);
         }
-        pulse.start();
+        pulseAnimator.start();
     }
 }

@@ -122,24 +122,24 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
     /** Colours of the line under the selected tab, one per position in turn. */
     public void setSelectedIndicatorColors(int... colors) {
-        tabStrip.mIndicatorColors = colors;
+        tabStrip.indicatorColors = colors;
         tabStrip.invalidate();
     }
 
     public void setDividerColors(int... colors) {
-        tabStrip.mDividerColors = colors;
+        tabStrip.dividerColors = colors;
         tabStrip.invalidate();
     }
 
     /** Divider height as a share of the strip height: 1 is full height. */
     public void setDividerHeight(float heightRatio) {
-        tabStrip.mDividerHeight = heightRatio;
+        tabStrip.dividerHeight = heightRatio;
         tabStrip.invalidate();
     }
 
     public void setViewPager(ViewPager viewPager) {
-        if (viewPager != null) {
-            viewPager.removeOnPageChangeListener(pageListener);
+        if (this.viewPager != null) {
+            this.viewPager.removeOnPageChangeListener(pageListener);
         }
         if (adapter != null) {
             adapter.unregisterDataSetObserver(adapterObserver);
@@ -316,9 +316,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
         private final Paint indicatorPaint = new Paint();
         private final Paint dividerPaint = new Paint();
 
-        int[] mIndicatorColors = {0xFF33B5E5};
-        int[] mDividerColors = {0x20000000};
-        float mDividerHeight = 0.5f;
+        int[] indicatorColors = {0xFF33B5E5};
+        int[] dividerColors = {0x20000000};
+        float dividerHeight = 0.5f;
 
         private int selectedPosition;
         private float selectionOffset;
@@ -345,9 +345,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
                 View selectedTitle = getChildAt(selectedPosition);
                 int left = selectedTitle.getLeft();
                 int right = selectedTitle.getRight();
-                int color = mIndicatorColors[selectedPosition % mIndicatorColors.length];
+                int color = indicatorColors[selectedPosition % indicatorColors.length];
                 if (selectionOffset > 0f && selectedPosition < childCount - 1) {
-                    int nextColor = mIndicatorColors[(selectedPosition + 1) % mIndicatorColors.length];
+                    int nextColor = indicatorColors[(selectedPosition + 1) % indicatorColors.length];
                     color = blendColors(nextColor, color, selectionOffset);
                     View nextTitle = getChildAt(selectedPosition + 1);
                     left = (int) (selectionOffset * nextTitle.getLeft() + (1f - selectionOffset) * left);
@@ -357,11 +357,11 @@ public class SlidingTabLayout extends HorizontalScrollView {
                 canvas.drawRect(left, height - indicatorThickness, right, height, indicatorPaint);
             }
 
-            int dividerHeightPx = (int) (Math.min(Math.max(0f, mDividerHeight), 1f) * height);
+            int dividerHeightPx = (int) (Math.min(Math.max(0f, dividerHeight), 1f) * height);
             int top = (height - dividerHeightPx) / 2;
             for (int i = 0; i < childCount - 1; i++) {
                 View child = getChildAt(i);
-                dividerPaint.setColor(mDividerColors[i % mDividerColors.length]);
+                dividerPaint.setColor(dividerColors[i % dividerColors.length]);
                 canvas.drawLine(child.getRight(), top, child.getRight(), top + dividerHeightPx, dividerPaint);
             }
         }
