@@ -8,8 +8,10 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -59,20 +61,48 @@ public class PackageDetailTest {
         assertEquals(View.VISIBLE, overview.getVisibility());
     }
 
-    /** A hotel's photo opens the gallery of its photos at that photo. */
+    /**
+     * The band atop a package's page and a hotel's, tapped where it shows below the toolbar, opens
+     * the gallery of their own photos; a photo tapped opens the viewer at that photo.
+     */
     @Test
-    public void hotelPhotoOpensGallery() throws Exception {
+    public void galleryBandOpensThePhotos() throws Exception {
         PackageDetailActivity detail = AppStart.start(PackageDetailActivity.class, detail("goa-beach-escape"));
         RecyclerView content = (RecyclerView) detail.findViewById(R.id.rv_package_details);
+        assertEquals("2/3", openPhoto(detail, 1));
+
+        content.scrollToPosition(0);
+        AppStart.settle();
         scrollTo(content, "Casa Candolim");
         tap(content, "Casa Candolim");
         HotelDetailActivity hotel = follow(detail, HotelDetailActivity.class);
+        assertEquals("1/2", openPhoto(hotel, 0));
+    }
 
-        RecyclerView photos = (RecyclerView) hotel.findViewById(R.id.rv_images);
-        photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.photo_view).performClick();
-        ViewPhotosActivity gallery = follow(hotel, ViewPhotosActivity.class);
+    /** Touches the page's gallery band, then its photo at position, and gives the viewer's counter. */
+    private static String openPhoto(Activity page, int position) throws Exception {
+        RecyclerView content = (RecyclerView) page.findViewById(R.id.rv_package_details);
+        View band = content.findViewHolderForAdapterPosition(0).itemView;
+        touch(page, band);
+        RecyclerView photos = (RecyclerView) page.findViewById(R.id.rv_images);
+        View photo = photos.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.photo_view);
+        touch(page, photo);
+        ViewPhotosActivity gallery = follow(page, ViewPhotosActivity.class);
+        return ((TextView) gallery.findViewById(R.id.photo_counter)).getText().toString();
+    }
 
-        assertEquals("1/2", ((TextView) gallery.findViewById(R.id.photo_counter)).getText().toString());
+    /** A finger's tap at the view's middle, dispatched to the whole screen. */
+    private static void touch(Activity page, View view) throws InterruptedException {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+            page.getWindow().getDecorView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        AppStart.settle();
     }
 
     /** Paging through the days moves the previous and next labels; the last day has no next. */

@@ -247,18 +247,23 @@ final class CatalogApi implements Backend.Api {
             if (object.has("facilities")) {
                 object.add("facilities", split(object.get("facilities")));
             }
-            // The list gives a hotel's pictures as addresses, the detail as picture objects.
-            JsonArray pictures = new JsonArray();
-            for (JsonElement url : listOf(object, "pictures")) {
-                JsonObject details = new JsonObject();
-                details.add("picture", url);
-                JsonObject picture = new JsonObject();
-                picture.add("picture_details", details);
-                pictures.add(picture);
-            }
-            object.add("pictures", pictures);
+            object.add("pictures", pictures(listOf(object, "pictures")));
         }
+        detail.add("slider_pic", pictures(listOf(pkg, "slider_pic")));
         return detail;
+    }
+
+    /** The list gives a package's and a hotel's pictures as addresses, the detail as picture objects. */
+    private static JsonArray pictures(JsonArray urls) {
+        JsonArray pictures = new JsonArray();
+        for (JsonElement url : urls) {
+            JsonObject details = new JsonObject();
+            details.add("picture", url);
+            JsonObject picture = new JsonObject();
+            picture.add("picture_details", details);
+            pictures.add(picture);
+        }
+        return pictures;
     }
 
     private static JsonArray split(JsonElement text) {
