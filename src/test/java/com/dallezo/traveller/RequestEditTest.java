@@ -1,9 +1,11 @@
 package com.dallezo.traveller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -125,6 +127,44 @@ public class RequestEditTest {
         assertEquals("5-12 yrs:1", RequestCreationTest.answer(stored, 7));
         assertEquals("International flights", RequestCreationTest.answer(stored, 23));
         assertTrue(activity.isFinishing());
+    }
+
+    /**
+     * In the preference edit, the trip's hotel category tapped off is drawn unselected and left
+     * out; another one tapped on is drawn selected and sent alone.
+     */
+    @Test
+    public void preselectedHotelTappedOffIsDropped() throws Exception {
+        signIn("asha@example.com", "secret123");
+        RequestedTrip trip = new TripDetailRequest(101, null).execute().toBlocking().first().requestedTrip;
+        User user = new User();
+        user.allPhoneNumbers = trip.phoneNumbers;
+        user.email = PrefUtils.getUser(RuntimeEnvironment.getApplication()).email;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RequestCreationActivity.class);
+        intent.putExtra("mode", 2);
+        intent.putExtra("arg_package", Parcels.wrap(new RTripInputs(trip, user)));
+        intent.putExtra("arg_destination", Parcels.wrap(trip.getDestinations()));
+        intent.putExtra("arg_edit_request", true);
+        intent.putExtra("trip_id", trip.id);
+        intent.putExtra("arg_from_loc", trip.userLocation);
+        RequestedTrip.RequestPreferences preferences = trip.parseAllPreferences();
+        intent.putExtra("arg_selected_hotels", Parcels.wrap(preferences.mHotelPref));
+        intent.putExtra("arg_other_pref", Parcels.wrap(preferences.mOtherPrefs));
+        RequestCreationActivity activity = AppStart.start(RequestCreationActivity.class, intent);
+
+        TextView fourStar = (TextView) PackageScreens.find(activity.findViewById(R.id.ll_hotel), " 4 Star ");
+        assertEquals(Color.WHITE, fourStar.getCurrentTextColor());
+        fourStar.performClick();
+        assertNotEquals(Color.WHITE, fourStar.getCurrentTextColor());
+        TextView fiveStar = (TextView) PackageScreens.find(activity.findViewById(R.id.ll_hotel), " 5 Star ");
+        fiveStar.performClick();
+        assertEquals(Color.WHITE, fiveStar.getCurrentTextColor());
+        activity.findViewById(R.id.submit_booking_btn).performClick();
+        RequestCreationTest.await(activity::isFinishing);
+
+        JsonObject stored = AppStart.backend.store.find("requested_trips", "id", "101");
+        assertEquals("5 Star", RequestCreationTest.answer(stored, 2));
+        assertEquals("International flights", RequestCreationTest.answer(stored, 23));
     }
 
     /**

@@ -115,6 +115,7 @@ public class ReqInputFragment extends BaseFragment {
       button.setOnClickListener(onClickListener);
       button.setTag(R.id.customization_option, option);
       button.setTag(R.id.tag_option, option);
+      button.setTag(R.id.tag_is_option_selected, selectedOptions.contains(option));
 
       rowLayout.addView(button, buttonParams);
     }
@@ -141,6 +142,7 @@ public class ReqInputFragment extends BaseFragment {
           button.setBackgroundResource(R.drawable.b_bg_unselected);
           button.setTextColor(getResources().getColor(R.color.red_ttButton_bg_unselected));
         }
+        button.setTag(R.id.tag_is_option_selected, selectedOptions.contains(option));
       }
     }
   }
