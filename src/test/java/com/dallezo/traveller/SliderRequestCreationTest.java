@@ -9,9 +9,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.AfterClass;
@@ -73,12 +70,10 @@ public class SliderRequestCreationTest {
         assertEquals(2, trip.get("trip_days").getAsInt());
         assertEquals(3, trip.get("adult").getAsInt());
         assertEquals("Vegetarian food", trip.get("info").getAsString());
-        // The cab card's answers: a cab is needed, a sedan for the city (the trip is domestic).
-        JsonArray answers = trip.getAsJsonArray("other_answers_attributes");
-        for (JsonElement cab : new Gson().fromJson("[{\"customization_id\": \"24\", \"option_id\": \"99\"},"
-                + " {\"customization_id\": \"3\", \"option_id\": \"12\", \"user_input\": \"Sedan\"}]", JsonArray.class)) {
-            assertTrue(answers.toString(), answers.contains(cab));
-        }
+        // The cab card's answers, as the trip's summary reads them: a cab is needed, a sedan for
+        // the city (the trip is domestic).
+        assertEquals("Need a cab", RequestCreationTest.answer(trip, 24));
+        assertEquals("In the city:Sedan", RequestCreationTest.answer(trip, 3));
         assertEquals("+919812345678", trip.getAsJsonObject("get_phone_nos_traveller").getAsJsonArray("mobile_nos")
                 .get(0).getAsJsonObject().get("formatted").getAsString());
     }

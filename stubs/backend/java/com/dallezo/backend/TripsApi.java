@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -389,8 +390,10 @@ final class TripsApi implements Backend.Api {
         if (form.has("phone_no")) {
             trip.add("get_phone_nos_traveller", phoneNumbers(UsersApi.string(form, "phone_no"), UsersApi.string(form, "isd_code")));
         }
-        trip.add("preferences", form.has("preferences") && form.get("preferences").isJsonArray()
-                ? preferences(store, form.getAsJsonArray("preferences")) : new JsonArray());
+        JsonArray chosen = form.has("preferences") && form.get("preferences").isJsonArray()
+                ? form.getAsJsonArray("preferences") : new JsonArray();
+        chosen.addAll(answered(store, form));
+        trip.add("preferences", preferences(store, chosen));
         trip.addProperty("adult", number(form, "adult"));
         trip.addProperty("child", number(form, "child"));
         trip.addProperty("trip_days", number(form, "trip_days"));
@@ -431,6 +434,54 @@ final class TripsApi implements Backend.Api {
         return phones;
     }
 
+    // The slider's answers (a customization_id, option_id and user_input each) as the forms send
+    // them: one preference a question, with its options named as the customize options name them.
+    // An answer with no option (a count, a text) is kept in its own field of the trip.
+    private static JsonArray answered(Store store, JsonObject form) {
+        Map<String, JsonObject> byQuestion = new LinkedHashMap<>();
+        if (form.has("other_answers_attributes") && form.get("other_answers_attributes").isJsonArray()) {
+            for (JsonElement item : form.getAsJsonArray("other_answers_attributes")) {
+                JsonObject given = item.getAsJsonObject();
+                String id = UsersApi.string(given, "customization_id");
+                String optionId = UsersApi.string(given, "option_id");
+                JsonObject customization = customization(store, id);
+                if (optionId.isEmpty() || customization == null) {
+                    continue;
+                }
+                JsonObject preference = byQuestion.computeIfAbsent(id, key -> {
+                    JsonObject created = new JsonObject();
+                    created.addProperty("customization_id", key);
+                    created.add("options", new JsonArray());
+                    return created;
+                });
+                for (JsonElement known : customization.getAsJsonArray("options")) {
+                    if (UsersApi.string(known.getAsJsonObject(), "id").equals(optionId)) {
+                        JsonObject option = known.getAsJsonObject().deepCopy();
+                        if (!UsersApi.string(given, "user_input").isEmpty()) {
+                            JsonArray values = new JsonArray();
+                            values.add(given.get("user_input"));
+                            option.add("val", values);
+                        }
+                        preference.getAsJsonArray("options").add(option);
+                    }
+                }
+            }
+        }
+        JsonArray chosen = new JsonArray();
+        byQuestion.values().forEach(chosen::add);
+        return chosen;
+    }
+
+    private static JsonObject customization(Store store, String id) {
+        for (JsonElement known : store.object("customize_options").getAsJsonArray("preferences")) {
+            JsonObject customization = known.getAsJsonObject().getAsJsonObject("customization");
+            if (UsersApi.string(customization, "id").equals(id)) {
+                return customization;
+            }
+        }
+        return null;
+    }
+
     // The chosen options as the trip shows them: the customization's title and the option names.
     private static JsonArray preferences(Store store, JsonArray chosen) {
         JsonArray answers = new JsonArray();
@@ -457,12 +508,10 @@ final class TripsApi implements Backend.Api {
                     }
                 }
             }
-            for (JsonElement known : store.object("customize_options").getAsJsonArray("preferences")) {
-                JsonObject customization = known.getAsJsonObject().getAsJsonObject("customization");
-                if (UsersApi.string(customization, "id").equals(id)) {
-                    answer.add("question", customization.get("title"));
-                    answer.add("qtype", customization.get("qtype"));
-                }
+            JsonObject customization = customization(store, id);
+            if (customization != null) {
+                answer.add("question", customization.get("title"));
+                answer.add("qtype", customization.get("qtype"));
             }
             answer.addProperty("answer", names.toString());
             answer.addProperty("answerids", ids.toString());
