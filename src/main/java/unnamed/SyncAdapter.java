@@ -14,6 +14,7 @@ import android.os.RemoteException;
 
 import com.dallezo.traveller.model.Comment;
 import com.dallezo.traveller.ui.EditMessageFragment;
+import com.dallezo.traveller.utils.DateTimeUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -98,13 +99,17 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             return;
         }
 
+        // A comment sent or received live (while the agent was online) has no server id on the
+        // device: its time and text tell the server's copy of it.
         Set<String> stored = new HashSet<>();
-        Cursor cursor = provider.query(TravellerContract.CommentsContract.CONTENT_URI, new String[]{"comment_id"},
+        Cursor cursor = provider.query(TravellerContract.CommentsContract.CONTENT_URI,
+                new String[]{"comment_id", "commentTime", "commentText"},
                 "commentable_id=?", new String[]{String.valueOf(quoteId)}, null);
         if (cursor != null) {
             try {
                 while (cursor.moveToNext()) {
                     stored.add(cursor.getString(0));
+                    stored.add(cursor.getLong(1) + " " + cursor.getString(2));
                 }
             } finally {
                 cursor.close();
@@ -113,7 +118,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
         ArrayList<ContentProviderOperation> inserts = new ArrayList<>();
         for (Comment comment : comments) {
-            if (!stored.contains(comment.id)) {
+            if (!stored.contains(comment.id)
+                    && !stored.contains(DateTimeUtils.parseIsoDate(comment.createdAt) + " " + comment.comment)) {
                 inserts.add(ContentProviderOperation.newInsert(TravellerContract.CommentsContract.CONTENT_URI)
                         .withValues(comment.getContentValues(tripId)).build());
             }

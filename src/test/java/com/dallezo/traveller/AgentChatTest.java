@@ -95,6 +95,7 @@ public class AgentChatTest {
     }
 
     @Test
+    @Config(qualifiers = "h2000dp") // tall enough for the messages the other tests left on the quote
     public void chatOpensWithTheAgentsMessagesAndPresence() throws Exception {
         agent("presence", "{\"status\": \"online\"}");
 
@@ -129,6 +130,13 @@ public class AgentChatTest {
             assertEquals(1001, row.getInt(row.getColumnIndex("commentable_id")));
         }
         assertTrue(agent("subscribe?channels=2&cursor=" + from, null).contains("\"comment\":\"Can we add a night in Panaji?\""));
+        // The chat server keeps it among the quote's comments; the sync does not store it twice.
+        assertTrue(new CommentsRequest(101, 1001).execute().toBlocking().first().stream()
+                .anyMatch(comment -> "Can we add a night in Panaji?".equals(comment.comment)));
+        runRequestedSync();
+        try (Cursor row = comment("Can we add a night in Panaji?")) {
+            assertEquals(1, row.getCount());
+        }
     }
 
     @Test

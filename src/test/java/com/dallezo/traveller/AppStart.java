@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,6 +78,8 @@ public class AppStart {
         // The device grants the install-time permissions the manifest asks for.
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE);
+        // Its storage has room (Robolectric's StatFs reports none unless told), as downloads check.
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         settle();
         return activity;

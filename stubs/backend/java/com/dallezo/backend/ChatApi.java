@@ -11,7 +11,7 @@ import java.util.List;
  * Part of the stand-in for the app's web API (see Backend).
  * The chat server that RtmsClient talks to (routes under /connect/, the path of the app's RTMS
  * connect URL). Every user has a channel named by the user's id. A message published to a channel
- * is read by that channel's user; a user's presence (set when the user connects or leaves) is read
+ * is read by that channel's user, and one about a quote is kept among the trip's comments; a user's presence (set when the user connects or leaves) is read
  * by anyone subscribed to the channel. Both are kept in one event log, "rtms_events", whose index
  * is the cursor a subscriber polls from; "rtms_presence" holds each channel's last presence.
  * Callers name themselves with X-Rtms-User and prove it with X-Rtms-Auth, the auth_key of the
@@ -66,6 +66,15 @@ final class ChatApi implements Backend.Api {
                 event.addProperty("sender", user);
                 event.add("payload", body.get("message"));
                 store.list("rtms_events").add(event);
+                // A message about a quote of a trip is kept as a comment of it, as a sync reads it.
+                JsonObject message = body.getAsJsonObject("message");
+                JsonObject trip = store.find("requested_trips", "id", String.valueOf(string(message, "trip_id")));
+                String quoteId = string(message, "commentable_id");
+                JsonObject comment = trip != null && quoteId != null && CommentsApi.hasQuote(trip, quoteId)
+                        ? CommentsApi.comment(store.find("users", "id", user), message, string(trip, "id"), quoteId) : null;
+                if (comment != null) {
+                    store.add("comments", comment);
+                }
                 return cursor(store);
             }
         });

@@ -12,7 +12,8 @@ import java.util.TimeZone;
  * Part of the stand-in for the app's web API (see Backend).
  * The chat comments on the quotes of a user's trips, as the app's comment sync reads and sends
  * them. "comments" holds each comment with its trip_id and its quote's id (commentable_id), in the
- * order they were made; only the trip's owner reads or adds them.
+ * order they were made; only the trip's owner reads or adds them here (ChatApi keeps the ones
+ * that go through the chat server).
  */
 final class CommentsApi implements Backend.Api {
 
@@ -49,35 +50,47 @@ final class CommentsApi implements Backend.Api {
             if (!ownQuote(store, user, call)) {
                 return UsersApi.failure(404, "Not found.");
             }
-            JsonObject body = call.json();
-            String text = UsersApi.string(body, "comment");
-            JsonArray attachments = new JsonArray();
-            if (body.has("attachments_attributes") && body.get("attachments_attributes").isJsonArray()) {
-                for (JsonElement item : body.getAsJsonArray("attachments_attributes")) {
-                    // The sender's file path means nothing to anyone else.
-                    JsonObject attachment = item.getAsJsonObject().deepCopy();
-                    attachment.remove("local_url");
-                    attachments.add(attachment);
-                }
-            }
-            if (text.isEmpty() && attachments.size() == 0) {
+            JsonObject comment = comment(user, call.json(), call.path.get("trip_id"), call.path.get("id"));
+            if (comment == null) {
                 return UsersApi.failure(422, "A comment needs text or an attachment.");
             }
-            // The author is the session's user, whatever the body claims.
-            JsonObject comment = new JsonObject();
-            comment.addProperty("comment", text);
-            comment.add("user_id", user.get("id"));
-            comment.addProperty("email", UsersApi.string(user, "email"));
-            comment.addProperty("userName", (UsersApi.string(user, "first_name") + " " + UsersApi.string(user, "last_name")).trim());
-            comment.addProperty("role", "traveller");
-            comment.addProperty("trip_id", Integer.parseInt(call.path.get("trip_id")));
-            comment.addProperty("commentable_id", Integer.parseInt(call.path.get("id")));
-            comment.addProperty("commentable_type", "Quote");
-            String createdAt = UsersApi.string(body, "created_at");
-            comment.addProperty("created_at", createdAt.isEmpty() ? now() : createdAt);
-            comment.add("attachments_attributes", attachments);
             return store.add("comments", comment);
         });
+    }
+
+    /**
+     * A comment on the path's quote as the store keeps it, from the body the app sends (the POST
+     * above, or a message published to the chat server), or null without text or attachment. The
+     * author is the given user, whatever the body claims.
+     */
+    static JsonObject comment(JsonObject user, JsonObject body, String tripId, String quoteId) {
+        String text = UsersApi.string(body, "comment");
+        JsonArray attachments = new JsonArray();
+        if (body.has("attachments_attributes") && body.get("attachments_attributes").isJsonArray()) {
+            for (JsonElement item : body.getAsJsonArray("attachments_attributes")) {
+                // The sender's file path means nothing to anyone else.
+                JsonObject attachment = item.getAsJsonObject().deepCopy();
+                attachment.remove("local_url");
+                attachments.add(attachment);
+            }
+        }
+        if (text.isEmpty() && attachments.size() == 0) {
+            return null;
+        }
+        JsonArray roles = user.has("roles") ? user.getAsJsonArray("roles") : new JsonArray();
+        JsonObject comment = new JsonObject();
+        comment.addProperty("comment", text);
+        comment.add("user_id", user.get("id"));
+        comment.addProperty("email", UsersApi.string(user, "email"));
+        comment.addProperty("userName", (UsersApi.string(user, "first_name") + " " + UsersApi.string(user, "last_name")).trim());
+        comment.addProperty("role", roles.size() > 0 ? UsersApi.string(roles.get(0).getAsJsonObject(), "name") : "traveller");
+        comment.addProperty("trip_id", Integer.parseInt(tripId));
+        comment.addProperty("commentable_id", Integer.parseInt(quoteId));
+        comment.addProperty("commentable_type", "Quote");
+        String createdAt = UsersApi.string(body, "created_at");
+        comment.addProperty("created_at", createdAt.isEmpty() ? now() : createdAt);
+        comment.add("attachments_attributes", attachments);
+        return comment;
     }
 
     // The time as the app writes and reads it, such as 2018-06-05T09:30:00+0000.
@@ -90,12 +103,16 @@ final class CommentsApi implements Backend.Api {
     // Whether the path's trip is the user's and has the path's quote.
     private static boolean ownQuote(Store store, JsonObject user, Backend.Call call) {
         JsonObject trip = store.find("requested_trips", "id", call.path.get("trip_id"));
-        if (trip == null || !UsersApi.string(trip, "user_id").equals(UsersApi.string(user, "id"))
-                || !trip.has("quotes")) {
+        return trip != null && UsersApi.string(trip, "user_id").equals(UsersApi.string(user, "id"))
+                && hasQuote(trip, call.path.get("id"));
+    }
+
+    static boolean hasQuote(JsonObject trip, String quoteId) {
+        if (!trip.has("quotes")) {
             return false;
         }
         for (JsonElement quote : trip.getAsJsonArray("quotes")) {
-            if (UsersApi.string(quote.getAsJsonObject(), "id").equals(call.path.get("id"))) {
+            if (UsersApi.string(quote.getAsJsonObject(), "id").equals(quoteId)) {
                 return true;
             }
         }
