@@ -52,16 +52,7 @@ public class RequestEditTest {
     public void contactEditUpdatesTheTrip() throws Exception {
         signIn("asha@example.com", "secret123");
         RequestedTrip trip = new TripDetailRequest(101, null).execute().toBlocking().first().requestedTrip;
-        User user = new User();
-        user.allPhoneNumbers = trip.phoneNumbers;
-        user.email = PrefUtils.getUser(RuntimeEnvironment.getApplication()).email;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RequestCreationActivity.class);
-        intent.putExtra("arg_edit_request", true);
-        intent.putExtra("arg_from_loc", trip.userLocation);
-        intent.putExtra("trip_id", trip.id);
-        intent.putExtra("mode", 3);
-        intent.putExtra("arg_package", Parcels.wrap(new RTripInputs(trip, user)));
-        RequestCreationActivity activity = AppStart.start(RequestCreationActivity.class, intent);
+        RequestCreationActivity activity = AppStart.start(RequestCreationActivity.class, edit(trip, 3));
 
         RequestCreationTest.type(activity, R.id.phone, "9898989898");
         activity.findViewById(R.id.submit_booking_btn).performClick();
@@ -85,18 +76,10 @@ public class RequestEditTest {
         signIn("asha@example.com", "secret123");
         RequestedTrip trip = new TripDetailRequest(101, null).execute().toBlocking().first().requestedTrip;
         RequestedTrip.RequestPreferences preferences = trip.parseAllPreferences();
-        User user = new User();
-        user.allPhoneNumbers = trip.phoneNumbers;
-        user.email = PrefUtils.getUser(RuntimeEnvironment.getApplication()).email;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RequestCreationActivity.class);
-        intent.putExtra("mode", 1);
-        intent.putExtra("arg_package", Parcels.wrap(new RTripInputs(trip, user)));
+        Intent intent = edit(trip, 1);
         intent.putExtra("arg_destination", Parcels.wrap(trip.getDestinations()));
         intent.putExtra("requested_trip", Parcels.wrap(trip.getRequestedTripWithoutQuote()));
-        intent.putExtra("arg_edit_request", true);
         intent.putExtra("arg_departure_city", trip.fromLoc);
-        intent.putExtra("arg_from_loc", trip.userLocation);
-        intent.putExtra("trip_id", trip.id);
         intent.putExtra("arg_selected_child_age", Parcels.wrap(preferences.mAgeGroupPref));
         intent.putExtra("arg_selected_cabs", Parcels.wrap(preferences.mCabPref));
         intent.putExtra("arg_selected_hotels", Parcels.wrap(preferences.mHotelPref));
@@ -137,16 +120,8 @@ public class RequestEditTest {
     public void preselectedHotelTappedOffIsDropped() throws Exception {
         signIn("asha@example.com", "secret123");
         RequestedTrip trip = new TripDetailRequest(101, null).execute().toBlocking().first().requestedTrip;
-        User user = new User();
-        user.allPhoneNumbers = trip.phoneNumbers;
-        user.email = PrefUtils.getUser(RuntimeEnvironment.getApplication()).email;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RequestCreationActivity.class);
-        intent.putExtra("mode", 2);
-        intent.putExtra("arg_package", Parcels.wrap(new RTripInputs(trip, user)));
+        Intent intent = edit(trip, 2);
         intent.putExtra("arg_destination", Parcels.wrap(trip.getDestinations()));
-        intent.putExtra("arg_edit_request", true);
-        intent.putExtra("trip_id", trip.id);
-        intent.putExtra("arg_from_loc", trip.userLocation);
         RequestedTrip.RequestPreferences preferences = trip.parseAllPreferences();
         intent.putExtra("arg_selected_hotels", Parcels.wrap(preferences.mHotelPref));
         intent.putExtra("arg_other_pref", Parcels.wrap(preferences.mOtherPrefs));
@@ -186,6 +161,20 @@ public class RequestEditTest {
         assertEquals(String.valueOf(trip.adult), ((TextView) activity.findViewById(R.id.tv_requestSummary_adult_count)).getText().toString());
         assertEquals("asha@example.com", ((TextView) activity.findViewById(R.id.tv_requestSummary_emailid)).getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.tv_requestDetail_traveller_phone)).getText().toString().startsWith("+91"));
+    }
+
+    /** The trip's edit in the given mode, with the extras that every edit gets from the trip page. */
+    private static Intent edit(RequestedTrip trip, int mode) {
+        User user = new User();
+        user.allPhoneNumbers = trip.phoneNumbers;
+        user.email = PrefUtils.getUser(RuntimeEnvironment.getApplication()).email;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RequestCreationActivity.class);
+        intent.putExtra("mode", mode);
+        intent.putExtra("arg_package", Parcels.wrap(new RTripInputs(trip, user)));
+        intent.putExtra("arg_edit_request", true);
+        intent.putExtra("trip_id", trip.id);
+        intent.putExtra("arg_from_loc", trip.userLocation);
+        return intent;
     }
 
     /** Types a number into a picker wheel and leaves it, as a user sets it by hand. */
