@@ -11,9 +11,10 @@ import java.util.List;
  * Part of the stand-in for the app's web API (see Backend).
  * The chat server that RtmsClient talks to (routes under /connect/, the path of the app's RTMS
  * connect URL). Every user has a channel named by the user's id. A message published to a channel
- * is read by that channel's user, and one about a quote is kept among the trip's comments; a user's presence (set when the user connects or leaves) is read
- * by anyone subscribed to the channel. Both are kept in one event log, "rtms_events", whose index
- * is the cursor a subscriber polls from; "rtms_presence" holds each channel's last presence.
+ * is read by that channel's user, and one about a quote is kept among the trip's comments; a
+ * user's presence (set when the user connects or leaves) is read by anyone subscribed to the
+ * channel. Both are kept in one event log, "rtms_events", whose index is the cursor a subscriber
+ * polls from; "rtms_presence" holds each channel's last presence.
  * Callers name themselves with X-Rtms-User and prove it with X-Rtms-Auth, the auth_key of the
  * stored user's pubnub_auth.
  */
