@@ -6,7 +6,9 @@ import static com.dallezo.traveller.PackageScreens.scrollTo;
 import static com.dallezo.traveller.PackageScreens.tap;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -68,6 +70,8 @@ public class PackageDetailTest {
     @Test
     public void galleryBandOpensThePhotos() throws Exception {
         PackageDetailActivity detail = AppStart.start(PackageDetailActivity.class, detail("goa-beach-escape"));
+        touch(detail, detail.findViewById(R.id.action_share));
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(detail).getNextStartedActivity().getAction());
         RecyclerView content = (RecyclerView) detail.findViewById(R.id.rv_package_details);
         assertEquals("2/3", openPhoto(detail, 1));
 
@@ -79,15 +83,23 @@ public class PackageDetailTest {
         assertEquals("1/2", openPhoto(hotel, 0));
     }
 
-    /** Touches the page's gallery band, then its photo at position, and gives the viewer's counter. */
+    /**
+     * Touches the page's gallery band, then its photo at position, and gives the viewer's counter;
+     * the gallery's close button shows only while the gallery is open.
+     */
     private static String openPhoto(Activity page, int position) throws Exception {
         RecyclerView content = (RecyclerView) page.findViewById(R.id.rv_package_details);
         View band = content.findViewHolderForAdapterPosition(0).itemView;
+        View close = page.findViewById(R.id.iv_cancel);
+        assertFalse(close.isShown());
         touch(page, band);
+        assertTrue(close.isShown());
         RecyclerView photos = (RecyclerView) page.findViewById(R.id.rv_images);
         View photo = photos.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.photo_view);
         touch(page, photo);
         ViewPhotosActivity gallery = follow(page, ViewPhotosActivity.class);
+        touch(page, close);
+        assertFalse(close.isShown());
         return ((TextView) gallery.findViewById(R.id.photo_counter)).getText().toString();
     }
 

@@ -8,9 +8,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.dallezo.traveller.api.UploadTravelerInfoService;
 import com.dallezo.traveller.model.RequestedTrip;
@@ -60,23 +62,29 @@ public class TravelerInfoTest {
     }
 
     /**
-     * Both adults' details are filled in, the first with a photo of her passport, and submitted;
-     * the upload service puts the photo in the bucket and stores the details with it on the server.
+     * Both adults' details are filled in, the first with a photo of her passport (a visa's photo is
+     * added before it and removed), and submitted; the upload service puts the photo in the bucket
+     * and stores the details with it on the server.
      */
     @Test
     public void travelersAreFilledInAndUploaded() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TravelerInfoDetailActivity screen = openTravelers();
         String shown = InvoiceTest.text(screen);
         assertTrue(shown, shown.contains("Adult 1") && shown.contains("Adult 2"));
 
         ((ViewGroup) screen.findViewById(R.id.adult_container)).getChildAt(0).performClick();
         AppStart.settle();
-        screen.findViewById(R.id.btn_add_doc).performClick();
-        File passport = new File(RuntimeEnvironment.getApplication().getFilesDir(), "passport.jpg");
-        ProfileSettingsTest.write(passport, 3000);
-        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(passport)));
+        addDocument(screen, "visa.jpg");
+        addDocument(screen, "passport.jpg");
+        AppStart.settle();
+        // The two documents stand one under the other; the first removed, the second stays in sight.
+        ViewGroup docs = (ViewGroup) screen.findViewById(R.id.layout_docs);
+        View first = docs.getChildAt(0);
+        View second = docs.getChildAt(2);
+        assertTrue(second.getWidth() == docs.getWidth() && second.getTop() >= first.getBottom());
+        first.findViewById(R.id.ic_delete).performClick();
+        AppStart.settle();
+        assertTrue(second.isShown() && second.getWidth() == docs.getWidth());
         for (String name : new String[]{"asha rao", "ravi rao"}) {
             AppStart.settle();
             ((EditText) screen.findViewById(R.id.edt_traveler_name)).setText(name);
@@ -105,5 +113,15 @@ public class TravelerInfoTest {
                 .get("size").getAsInt());
         shown = InvoiceTest.text(openTravelers());
         assertTrue(shown, shown.contains("Asha Rao|1 documents uploaded|Edit|Ravi Rao"));
+    }
+
+    /** Adds a picture as the open traveller's document, as the document picker hands it back. */
+    private static void addDocument(TravelerInfoDetailActivity screen, String name) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.findViewById(R.id.btn_add_doc).performClick();
+        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        ProfileSettingsTest.write(picture, 3000);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
     }
 }

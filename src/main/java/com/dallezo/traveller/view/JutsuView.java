@@ -214,6 +214,7 @@ public class JutsuView extends RelativeLayout implements CustomEpoxyRecyclerView
       galleryOpenListener.onClick(this);
     }
     contentRecyclerView.setTag(true);
+    cancelButton.setVisibility(VISIBLE);
     AnimatorSet animatorSet = new AnimatorSet();
     ObjectAnimator recyclerAnimator = ObjectAnimator.ofFloat(contentRecyclerView, "translationY", 0, contentRecyclerView.getHeight() + translationOffset);
     ObjectAnimator toolbarAnimator = ObjectAnimator.ofFloat(toolbar, "translationY", 0, -toolbar.getHeight());
@@ -231,6 +232,7 @@ public class JutsuView extends RelativeLayout implements CustomEpoxyRecyclerView
    */
   private void startCloseAnimation() {
     galleryOpen = false;
+    cancelButton.setVisibility(GONE);
     ObjectAnimator recyclerAnimator = ObjectAnimator.ofFloat(contentRecyclerView, "translationY", contentRecyclerView.getHeight() + translationOffset, 0);
     ObjectAnimator toolbarAnimator = ObjectAnimator.ofFloat(toolbar, "translationY", -toolbar.getHeight(), 0);
     ObjectAnimator backgroundAnimator = ObjectAnimator.ofFloat(recyclerBackground, "translationY", contentRecyclerView.getHeight() + translationOffset, 0);
