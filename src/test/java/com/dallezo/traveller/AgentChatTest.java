@@ -201,14 +201,17 @@ public class AgentChatTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.layout).getVisibility());
         assertTrue(AppStart.texts(row).contains("Sending…"));
 
-        // The system runs the upload; the comment then goes to the server with the file's URL.
+        // The system runs the upload; the comment then goes to the online agent with the file's
+        // URL, and the chat server keeps it: the sync sends it no second time.
         ProfileSettingsTest.runTransferService();
         waitFor(() -> {
             try (Cursor stored = comment("Our passport photos")) {
-                return stored.moveToFirst() && stored.getInt(stored.getColumnIndex("status")) == TravellerContract.Status.PENDING.ordinal();
+                return stored.moveToFirst() && stored.getInt(stored.getColumnIndex("status")) == TravellerContract.Status.SENT.ordinal();
             }
         });
         runRequestedSync();
+        assertEquals(1, new CommentsRequest(101, 1001).execute().toBlocking().first().stream()
+                .filter(comment -> "Our passport photos".equals(comment.comment)).count());
         waitFor(() -> !AppStart.texts(rowOf(quote, "Our passport photos")).contains("Sending…"));
         String name;
         try (Cursor sent = comment("Our passport photos")) {

@@ -220,7 +220,7 @@ public class MyTripsTest {
     }
 
     /** Opens the action menu and taps one of its buttons; the menu animates for a moment each time. */
-    private static void fromMenu(RequestedLandingFragment landing, int button) throws Exception {
+    static void fromMenu(RequestedLandingFragment landing, int button) throws Exception {
         ((FloatingActionMenu) landing.getView().findViewById(R.id.more_fab)).open(true);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         landing.getView().findViewById(button).performClick();

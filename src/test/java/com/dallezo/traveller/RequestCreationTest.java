@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.dallezo.traveller.model.Destination;
 import com.dallezo.traveller.model.UserRequestedTrip;
+import com.dallezo.traveller.utils.DateTimeUtils;
 import com.dallezo.traveller.utils.UtilFunctions;
 import com.dallezo.traveller.view.DestinationCompletionView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -99,6 +100,12 @@ public class RequestCreationTest {
         HomeActivity tabs = AppStart.start(HomeActivity.class, home);
         await(() -> ((ViewPager) tabs.findViewById(R.id.viewContainer)).getCurrentItem() == 2);
         assertEquals(2, ((ViewPager) tabs.findViewById(R.id.viewContainer)).getCurrentItem());
+
+        // Asked for anytime, the trip's request details open from the trips tab and start today.
+        MyTripsTest.fromMenu(tabs.getRequestedLandingFragment(), R.id.edit_email);
+        ViewActivity summary = PackageScreens.follow(tabs, ViewActivity.class);
+        assertEquals(DateTimeUtils.formatWeekdayDayMonth(System.currentTimeMillis()),
+                ((TextView) summary.findViewById(R.id.date_from)).getText().toString());
     }
 
     /**
@@ -195,6 +202,7 @@ public class RequestCreationTest {
         JsonObject trip = lastTrip();
         assertEquals("Manali", trip.get("to_loc").getAsString());
         assertTrue(trip.get("start_date_flexible").getAsString().matches(month + "'\\d\\d - Week 4"));
+        assertTrue(trip.get("start_date").getAsString().endsWith("-22"));
         assertEquals(2, trip.get("trip_days").getAsInt());
         assertEquals("+919812345678", trip.getAsJsonObject("get_phone_nos_traveller").getAsJsonArray("mobile_nos")
                 .get(0).getAsJsonObject().get("formatted").getAsString());

@@ -5,7 +5,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
+import java.time.YearMonth;
+import java.time.format.DateTimeFormatter;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -385,6 +388,18 @@ final class TripsApi implements Backend.Api {
                 "start_date_noidea", "budget", "currency", "email", "info", "other_answers_attributes"}) {
             if (form.has(field)) {
                 trip.add(field, form.get(field));
+            }
+        }
+        // The app reads every trip's start_date: a flexible trip starts on the first day of its
+        // week ("Mar'27 - Week 2" is 2027-03-08), a trip asked for anytime on the day it is asked.
+        if (UsersApi.string(form, "start_date").isEmpty()) {
+            String flexible = UsersApi.string(form, "start_date_flexible");
+            if (!flexible.isEmpty()) {
+                String[] monthAndWeek = flexible.split(" - Week ");
+                YearMonth month = YearMonth.parse(monthAndWeek[0], DateTimeFormatter.ofPattern("MMM''yy", Locale.ENGLISH));
+                trip.addProperty("start_date", month.atDay(7 * Integer.parseInt(monthAndWeek[1].trim()) - 6).toString());
+            } else if (UsersApi.string(form, "start_date_noidea").equals("true")) {
+                trip.addProperty("start_date", LocalDate.now().toString());
             }
         }
         if (form.has("phone_no")) {

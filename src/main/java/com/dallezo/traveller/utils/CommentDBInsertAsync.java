@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.dallezo.traveller.app.TravellerApplication;
 import com.dallezo.traveller.model.Comment;
+import com.dallezo.traveller.ui.EditMessageFragment;
 
 import java.util.List;
 
@@ -38,8 +39,12 @@ public class CommentDBInsertAsync extends AsyncTask<List<Comment>, Void, Void> {
                     values.put("email", email);
                 }
                 if (comment._id > 0) {
-                    // An attachment's comment already has its row, stored before the upload; the
-                    // row's status is the upload's and the sync's to change.
+                    // An attachment's comment already has its row, stored before the upload. One
+                    // published live is kept by the chat server, so the sync has nothing to send;
+                    // otherwise the row's status is the upload's and the sync's to change.
+                    if (!EditMessageFragment.CommentPreference.PREF_EDIT_INPUT_COMMENT.getPrefName().equals(comment.title)) {
+                        values.put("status", TravellerContract.Status.SENT.ordinal());
+                    }
                     resolver.update(TravellerContract.CommentsContract.getCommentUri(String.valueOf(comment._id)),
                             values, null, null);
                     continue;
