@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.dallezo.traveller.api.UploadTravelerInfoService;
 import com.dallezo.traveller.model.RequestedTrip;
@@ -68,14 +67,20 @@ public class TravelerInfoTest {
      */
     @Test
     public void travelersAreFilledInAndUploaded() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TravelerInfoDetailActivity screen = openTravelers();
         String shown = InvoiceTest.text(screen);
         assertTrue(shown, shown.contains("Adult 1") && shown.contains("Adult 2"));
 
         ((ViewGroup) screen.findViewById(R.id.adult_container)).getChildAt(0).performClick();
         AppStart.settle();
-        addDocument(screen, "visa.jpg");
-        addDocument(screen, "passport.jpg");
+        for (String name : new String[]{"visa.jpg", "passport.jpg"}) {
+            screen.findViewById(R.id.btn_add_doc).performClick();
+            File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+            ProfileSettingsTest.write(picture, 3000);
+            shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
+                    Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        }
         AppStart.settle();
         // The two documents stand one under the other; the first removed, the second stays in sight.
         ViewGroup docs = (ViewGroup) screen.findViewById(R.id.layout_docs);
@@ -113,15 +118,5 @@ public class TravelerInfoTest {
                 .get("size").getAsInt());
         shown = InvoiceTest.text(openTravelers());
         assertTrue(shown, shown.contains("Asha Rao|1 documents uploaded|Edit|Ravi Rao"));
-    }
-
-    /** Adds a picture as the open traveller's document, as the document picker hands it back. */
-    private static void addDocument(TravelerInfoDetailActivity screen, String name) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        screen.findViewById(R.id.btn_add_doc).performClick();
-        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-        ProfileSettingsTest.write(picture, 3000);
-        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
     }
 }
