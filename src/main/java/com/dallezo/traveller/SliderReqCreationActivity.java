@@ -12,6 +12,7 @@ import com.dallezo.traveller.model.Destination;
 import com.dallezo.traveller.model.FirebaseExpData;
 import com.dallezo.traveller.model.RTripInputs;
 import com.dallezo.traveller.model.RequestedTripOptions;
+import com.dallezo.traveller.model.ResWrapper;
 import com.dallezo.traveller.model.slider.RequestedTripPrefs;
 import com.dallezo.traveller.model.slider.RequestedUserData;
 import com.dallezo.traveller.ui.GridDialog;
@@ -36,6 +37,7 @@ import unnamed.ApiCallback;
 import unnamed.ApiError;
 import unnamed.RemoteConfig;
 import unnamed.TripCreateRequest;
+import unnamed.TripCreateResult;
 import unnamed.TripPrefsRequest;
 
 /**
@@ -90,6 +92,7 @@ public class SliderReqCreationActivity extends BaseRequestCreationActivity
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("selected_index", 2);
             intent.putExtra("sub_index", 0);
+            intent.putExtra("trip_id", ((ResWrapper<TripCreateResult>) response).data.id);
             intent.putExtra("ARG_SEGMENT_PROP", Parcels.wrap(userData.segmentProps));
             launchActivity(intent, Autils.buildEventOriginUri(getPageFullName(), "", "", ""));
             finish();

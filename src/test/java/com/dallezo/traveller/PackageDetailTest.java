@@ -104,7 +104,7 @@ public class PackageDetailTest {
     }
 
     /** A finger's tap at the view's middle, dispatched to the whole screen. */
-    private static void touch(Activity page, View view) throws InterruptedException {
+    static void touch(Activity page, View view) throws InterruptedException {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;

@@ -3,6 +3,7 @@ package com.dallezo.traveller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -88,6 +89,7 @@ public class RequestCreationTest {
         assertEquals(2, home.getIntExtra("selected_index", -1));
         JsonObject trip = lastTrip();
         assertEquals(trip.get("id").getAsInt(), home.getIntExtra("trip_id", -1));
+        assertTrue(home.getBooleanExtra("isNewAccountCreated", false));
         assertEquals("Goa", trip.get("to_loc").getAsString());
         assertEquals("Pune", trip.get("from_loc").getAsString());
         assertEquals("meera@example.com", trip.get("email").getAsString());
@@ -138,6 +140,7 @@ public class RequestCreationTest {
         Intent tabs = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), tabs.getComponent().getClassName());
         assertEquals(2, tabs.getIntExtra("selected_index", -1));
+        assertFalse(tabs.getBooleanExtra("isNewAccountCreated", true));
         JsonObject trip = lastTrip();
         assertEquals("Manali", trip.get("to_loc").getAsString());
         assertEquals(2, trip.get("adult").getAsInt());
@@ -235,26 +238,28 @@ public class RequestCreationTest {
     }
 
     /**
-     * Fixed dates: the start date opens the calendar, the 10th to the 13th of next month are
-     * picked there, and the trip form 1 creates starts on the 10th for 4 days.
+     * Fixed dates open the calendar, the 10th to the 13th of next month are picked there, a tap
+     * on Done closes it, and the trip form 1 creates starts on the 10th for 4 days.
      */
     @Test
     public void datesPickedInTheCalendarAreSent() throws Exception {
         RequestCreationActivity activity = AppStart.start(RequestCreationActivity.class, destinationPageIntent());
         activity.findViewById(R.id.btn_fixed).performClick();
-        View startDate = activity.findViewById(R.id.start_date_text);
-        startDate.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
         AppStart.settle();
         Calendar month = Calendar.getInstance();
         month.clear();
         Calendar today = Calendar.getInstance();
         month.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), 1);
         month.add(Calendar.MONTH, 1);
-        ViewGroup calendar = (ViewGroup) activity.findViewById(R.id.calendar_view);
-        tapDay(calendar.getChildAt(1), month, 10);
-        tapDay(calendar.getChildAt(1), month, 13);
-        activity.findViewById(R.id.done_button).performClick();
+        RecyclerView calendar = (RecyclerView) activity.findViewById(R.id.calendar_view);
+        calendar.scrollToPosition(1);
         AppStart.settle();
+        View next = calendar.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(activity.getString(R.string.done), ((TextView) activity.findViewById(R.id.done_button)).getText().toString());
+        tapDay(next, month, 10);
+        tapDay(next, month, 13);
+        PackageDetailTest.touch(activity, activity.findViewById(R.id.done_button));
+        assertNull(activity.findViewById(R.id.calendar_view));
         type(activity, R.id.tv_location, "Pune");
         type(activity, R.id.input_email, "kiran@example.com");
         type(activity, R.id.phone, "9812345678");

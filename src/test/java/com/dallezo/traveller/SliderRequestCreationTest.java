@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import com.dallezo.traveller.ui.RequestedLandingFragment;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.AfterClass;
@@ -18,6 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 /** The trip request in the slider flow, which the remote setting request_create_screen picks. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,17 +40,26 @@ public class SliderRequestCreationTest {
     }
 
     /**
-     * The first card is filled in, then the cards the server gives for the trip: travellers, and
-     * other requirements with the cab questions. The trip is stored with every card's answers and
-     * the trips tab opens.
+     * Signed in, with the trips tab running: the first card is filled in, then the cards the
+     * server gives for the trip: travellers, and other requirements with the cab questions (here
+     * required, each with one Required mark). The trip is stored with every card's answers, and
+     * the running trips tab shows it.
      */
     @Test
     public void sliderFlowCreatesTheTripAndOpensTheTripsTab() throws Exception {
+        TestUser.signIn();
+        RequestedLandingFragment landing = MyTripsTest.openTripsTab();
+        for (JsonElement card : AppStart.backend.store.object("slider_questions").getAsJsonArray("generic_slider_questions")) {
+            for (JsonElement question : card.getAsJsonObject().getAsJsonArray("questions")) {
+                if (question.getAsJsonObject().get("title").getAsString().startsWith("Cab")) {
+                    question.getAsJsonObject().addProperty("required", "all");
+                }
+            }
+        }
         SliderReqCreationActivity activity = AppStart.start(SliderReqCreationActivity.class, sliderIntent());
         RequestCreationTest.pickDestination(activity, "Go");
         activity.findViewById(R.id.btn_anytime).performClick();
         RequestCreationTest.type(activity, R.id.tv_location, "Pune");
-        RequestCreationTest.type(activity, R.id.input_email, "leela@example.com");
         RequestCreationTest.type(activity, R.id.phone, "9812345678");
         activity.findViewById(R.id.button_request).performClick();
         RequestCreationTest.await(() -> activity.findViewById(R.id.trips_slider) != null);
@@ -56,6 +71,10 @@ public class SliderRequestCreationTest {
         RequestCreationTest.type(activity, R.id.et_answer_input, "Vegetarian food");
         PackageScreens.tap(activity.findViewById(R.id.ll_questions), " Need a cab ");
         PackageScreens.tap(activity.findViewById(R.id.ll_questions), " Sedan ");
+        for (String title : new String[] {"Cab", "In the city"}) {
+            View question = (View) PackageScreens.find(activity.findViewById(R.id.ll_questions), title).getParent();
+            assertEquals(1, Collections.frequency(AppStart.texts(question), activity.getString(R.string.required)));
+        }
         Button submit = (Button) activity.findViewById(R.id.btn_next);
         assertEquals(activity.getString(R.string.submit), submit.getText().toString());
         submit.performClick();
@@ -66,7 +85,7 @@ public class SliderRequestCreationTest {
         assertEquals(2, home.getIntExtra("selected_index", -1));
         JsonObject trip = RequestCreationTest.lastTrip();
         assertEquals("Goa", trip.get("to_loc").getAsString());
-        assertEquals("leela@example.com", trip.get("email").getAsString());
+        assertEquals("asha@example.com", trip.get("email").getAsString());
         assertEquals(2, trip.get("trip_days").getAsInt());
         assertEquals(3, trip.get("adult").getAsInt());
         assertEquals("Vegetarian food", trip.get("info").getAsString());
@@ -76,6 +95,10 @@ public class SliderRequestCreationTest {
         assertEquals("In the city:Sedan", RequestCreationTest.answer(trip, 3));
         assertEquals("+919812345678", trip.getAsJsonObject("get_phone_nos_traveller").getAsJsonArray("mobile_nos")
                 .get(0).getAsJsonObject().get("formatted").getAsString());
+        ((HomeActivity) landing.getActivity()).onNewIntent(home);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        AppStart.settle();
+        assertTrue(AppStart.texts(landing.getView()).contains("Goa - Booking id #" + trip.get("id").getAsInt()));
     }
 
     /** The first card stops at a missing destination, then at missing dates, and sends nothing. */

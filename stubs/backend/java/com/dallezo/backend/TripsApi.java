@@ -72,10 +72,10 @@ final class TripsApi implements Backend.Api {
             String email = UsersApi.string(form, "email");
             JsonObject user = UsersApi.currentUser(store, call);
             JsonObject answer = new JsonObject();
-            // The user the answer names: the signed-in one, or one signed up with the form's email.
-            // A known email without a session gets the trip but no user, and the app asks it to
-            // sign in.
-            JsonObject answerUser = user;
+            // The answer names a user only when this request made its account (a new email
+            // without a session), which it also signs in. A known email without a session gets
+            // the trip but no user, and the app asks it to sign in.
+            JsonObject answerUser = null;
             if (user == null) {
                 if (email.isEmpty()) {
                     return UsersApi.failure(422, "An email is required.");
@@ -137,7 +137,6 @@ final class TripsApi implements Backend.Api {
             answer.addProperty("success", true);
             answer.add("id", trip.get("id"));
             answer.addProperty("new_user", false);
-            answer.add("user", UsersApi.publicUser(UsersApi.currentUser(store, call)));
             answer.add("errors", new JsonArray());
             return answer;
         });
