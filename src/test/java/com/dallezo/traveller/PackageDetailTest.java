@@ -17,14 +17,18 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dallezo.traveller.utils.UtilFunctions;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PackageDetailTest {
@@ -74,6 +78,12 @@ public class PackageDetailTest {
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(detail).getNextStartedActivity().getAction());
         RecyclerView content = (RecyclerView) detail.findViewById(R.id.rv_package_details);
         assertEquals("2/3", openPhoto(detail, 1));
+        // Back closes the gallery and Request quote shows again, as after the close button.
+        pullOpensTheGallery(detail);
+        detail.onBackPressed();
+        AppStart.settle();
+        assertFalse(detail.findViewById(R.id.iv_cancel).isShown());
+        assertTrue(detail.findViewById(R.id.list_sticky_button).isShown());
 
         content.scrollToPosition(0);
         AppStart.settle();
@@ -81,6 +91,30 @@ public class PackageDetailTest {
         tap(content, "Casa Candolim");
         HotelDetailActivity hotel = follow(detail, HotelDetailActivity.class);
         assertEquals("1/2", openPhoto(hotel, 0));
+        pullOpensTheGallery(hotel);
+    }
+
+    /** At the page's top, a pull of 40 dp springs back and one of 90 dp opens the gallery. */
+    private static void pullOpensTheGallery(Activity page) throws Exception {
+        View band = ((RecyclerView) page.findViewById(R.id.rv_package_details)).findViewHolderForAdapterPosition(0).itemView;
+        int[] at = new int[2];
+        band.getLocationInWindow(at);
+        float x = at[0] + band.getWidth() / 2f;
+        float y = at[1] + band.getHeight() / 2f;
+        for (int dp : new int[] {40, 90}) {
+            float to = y + UtilFunctions.dpToPx(page, dp);
+            float[] ys = {y, y + 10, to, to};
+            int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+            for (int i = 0; i < actions.length; i++) {
+                MotionEvent event = MotionEvent.obtain(0, 0, actions[i], x, ys[i], 0);
+                page.getWindow().getDecorView().dispatchTouchEvent(event);
+                event.recycle();
+            }
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            AppStart.settle();
+            assertEquals(0, page.findViewById(R.id.empty_view).getHeight());
+            assertEquals(dp > 80, page.findViewById(R.id.iv_cancel).isShown());
+        }
     }
 
     /**

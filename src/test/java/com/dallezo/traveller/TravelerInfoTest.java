@@ -1,6 +1,7 @@
 package com.dallezo.traveller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,13 @@ public class TravelerInfoTest {
             ((Spinner) screen.findViewById(R.id.spinner_age)).setSelection(20);
             screen.findViewById(R.id.btn_save).performClick();
         }
+        AppStart.settle();
+        // A form opened again takes its own taps: one on its blank part, over Submit, sends nothing.
+        ((ViewGroup) screen.findViewById(R.id.adult_container)).getChildAt(0).performClick();
+        AppStart.settle();
+        PackageDetailTest.touch(screen, screen.findViewById(R.id.submit));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
+        screen.onBackPressed();
         AppStart.settle();
         screen.findViewById(R.id.submit).performClick();
         Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

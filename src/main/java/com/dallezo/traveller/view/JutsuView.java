@@ -423,11 +423,14 @@ public class JutsuView extends RelativeLayout implements CustomEpoxyRecyclerView
    * @return true if the gallery view was open and is now closed, false otherwise
    */
   public boolean collapseGalleryIfOpen() {
-    // Unlike the cancel button, this neither scrolls the image list nor notifies
-    // galleryCloseListener.
+    // Unlike the cancel button, this does not scroll the image list back; galleryCloseListener
+    // is told as it is there.
     boolean galleryWasOpen = galleryOpen;
     if (galleryOpen) {
       startCloseAnimation();
+      if (galleryCloseListener != null) {
+        galleryCloseListener.onClick(cancelButton);
+      }
     }
     return galleryWasOpen;
   }
