@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.dallezo.traveller.model.AppConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.util.HashMap;
@@ -30,6 +31,10 @@ public final class RemoteConfig {
         defaults.put("qdp_pay_cta_flow", "{\"title\":\"BOOK FOR /(%price%)\", \"variationName\":\"Variant 0-Control\", \"type\":\"old\", \"experimentName\":\"EXP_QDP_PAY_FLOW\"}");
         // Local events (the during-trip reminders) are shown unless the server turns them off.
         defaults.put("during_trip_feedback", true);
+        // Home's call button dials the "home" entry; the other screens' entries are HomeActivity's fallback.
+        defaults.put("no_result_cta", "{\"experiment_name\":\"EXP_NORESULT_CTA\",\"variation_name\":\"Variant 0-Control\",\"data\":["
+                + "{\"screen_name\":\"home\",\"to_show\":true,\"cust_care_num\":\"" + AppConfig.HELPLINE_NUMBER + "\"},"
+                + "{\"screen_name\":\"search\",\"to_show\":false,\"cust_care_num\":\"5550000000\"},{\"screen_name\":\"destination\",\"to_show\":false,\"cust_care_num\":\"5550000000\"},{\"screen_name\":\"package\",\"to_show\":false,\"cust_care_num\":\"5550000000\"},{\"screen_name\":\"pdp\",\"to_show\":false,\"cust_care_num\":\"5550000000\"}]}");
         firebaseConfig.setDefaults(defaults);
     }
 

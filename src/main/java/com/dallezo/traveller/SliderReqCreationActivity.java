@@ -173,7 +173,9 @@ public class SliderReqCreationActivity extends BaseRequestCreationActivity
 
     @Override
     public void onBackPressed() {
-        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+        // Closing the first card's calendar leaves the card where it is.
+        Fragment calendar = getSupportFragmentManager().findFragmentByTag("CalendarFragment");
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0 && (calendar == null || !calendar.isAdded())) {
             cardIndex--;
         }
         super.onBackPressed();

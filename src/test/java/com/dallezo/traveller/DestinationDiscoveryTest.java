@@ -59,7 +59,7 @@ public class DestinationDiscoveryTest {
         assertTrue(all.toString(), all.containsAll(java.util.Arrays.asList("Goa", "₹18,000/person", "Manali", "Jaipur")));
     }
 
-    /** A category tile opens the catalogue of that category's destinations; a row opens the destination. */
+    /** A category tile opens the catalogue of that category's destinations; a row opens the destination, Plan the request form. */
     @Test
     public void categoryTileOpensItsCatalogue() throws Exception {
         HomeActivity home = openHome();
@@ -79,6 +79,8 @@ public class DestinationDiscoveryTest {
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.destination_content_layout).performClick();
         Intent detail = Shadows.shadowOf(catalogue).getNextStartedActivity();
         assertEquals(DestinationDetailActivity.class.getName(), detail.getComponent().getClassName());
+        PackageDetailTest.touch(catalogue, PackageScreens.find(catalogue.findViewById(R.id.bottomOptionsLayout), catalogue.getString(R.string.plan_holiday)));
+        assertEquals(RequestCreationActivity.class.getName(), Shadows.shadowOf(catalogue).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** A card's "View all" is a link that the app's own handler opens as the catalogue of every destination. */

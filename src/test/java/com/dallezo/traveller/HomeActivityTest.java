@@ -3,7 +3,9 @@ package com.dallezo.traveller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
@@ -49,5 +51,19 @@ public class HomeActivityTest {
 
         assertNull(home.getSupportFragmentManager().findFragmentByTag("HowItWorksFragment"));
         assertEquals(5, ((ViewGroup) ((ViewGroup) home.findViewById(R.id.sliding_tabs)).getChildAt(0)).getChildCount());
+    }
+
+    /** The bar above the tabs: Plan opens the trip request form, Call dials the helpline. */
+    @Test
+    public void planAndCallButtonsStartTheirScreens() throws Exception {
+        PrefUtils.setIntroViewed(RuntimeEnvironment.getApplication());
+        HomeActivity home = (HomeActivity) AppStart.launch();
+
+        PackageDetailTest.touch(home, home.findViewById(R.id.btn_plan_holiday));
+        assertEquals(RequestCreationActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        PackageDetailTest.touch(home, home.findViewById(R.id.tv_call_trip_designer));
+        Intent dial = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+1-555-0100", dial.getDataString());
     }
 }

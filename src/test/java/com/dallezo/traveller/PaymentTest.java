@@ -1,5 +1,6 @@
 package com.dallezo.traveller;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -75,7 +76,10 @@ public class PaymentTest {
         AppStart.settle();
     }
 
-    /** A card payment goes to the gateway, which answers failed here, and the failure screen shows. */
+    /**
+     * A card payment goes to the gateway, which answers failed here, and the failure screen shows;
+     * its customer care address opens a mail to that address.
+     */
     @Test
     public void cardPaymentEndsOnTheFailedScreen() throws Exception {
         PaymentActivity checkout = openCheckout(102, "501", 1);
@@ -88,6 +92,13 @@ public class PaymentTest {
         AppStart.settle();
         assertTrue(InvoiceTest.text(checkout).contains("PayU is not available"));
         assertNotNull(checkout.getSupportFragmentManager().findFragmentByTag("PaymentFailedFragment"));
+        shadowOf(checkout.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND).setType("message/rfc822"), ProfileSettingsTest.shareTarget("com.mail", "Mail"));
+        PackageDetailTest.touch(checkout, PackageScreens.find(checkout.getWindow().getDecorView(), "customercare@company.example"));
+        Intent chooser = shadowOf(checkout).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertArrayEquals(new String[] {"customercare@company.example"},
+                ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringArrayExtra(Intent.EXTRA_EMAIL));
     }
 
     /**

@@ -244,7 +244,7 @@ public class ProfileSettingsTest {
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("/users/sign_up?tt_rid=MQ==&ref=ma&channel=whatsapp"));
     }
 
-    private static ResolveInfo shareTarget(String packageName, String label) {
+    static ResolveInfo shareTarget(String packageName, String label) {
         ResolveInfo target = new ResolveInfo();
         target.nonLocalizedLabel = label;
         target.activityInfo = new ActivityInfo();

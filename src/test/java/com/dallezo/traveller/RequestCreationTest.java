@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -244,6 +245,25 @@ public class RequestCreationTest {
     @Test
     public void datesPickedInTheCalendarAreSent() throws Exception {
         RequestCreationActivity activity = AppStart.start(RequestCreationActivity.class, destinationPageIntent());
+        Calendar month = pickFixedDates(activity, 10, 13);
+        type(activity, R.id.tv_location, "Pune");
+        type(activity, R.id.input_email, "kiran@example.com");
+        type(activity, R.id.phone, "9812345678");
+        activity.findViewById(R.id.submit_booking_btn).performClick();
+        await(() -> activity.findViewById(R.id.button_domestic_flights) != null);
+
+        JsonObject trip = lastTrip();
+        assertEquals("kiran@example.com", trip.get("email").getAsString());
+        month.set(Calendar.DAY_OF_MONTH, 10);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(month.getTime()), trip.get("start_date").getAsString());
+        assertEquals(4, trip.get("trip_days").getAsInt());
+    }
+
+    /**
+     * Fixed opens the calendar; two days of next month are tapped and Done (touched through the
+     * window) closes it. Gives that month.
+     */
+    static Calendar pickFixedDates(Activity activity, int first, int last) throws Exception {
         activity.findViewById(R.id.btn_fixed).performClick();
         AppStart.settle();
         Calendar month = Calendar.getInstance();
@@ -256,21 +276,11 @@ public class RequestCreationTest {
         AppStart.settle();
         View next = calendar.findViewHolderForAdapterPosition(1).itemView;
         assertEquals(activity.getString(R.string.done), ((TextView) activity.findViewById(R.id.done_button)).getText().toString());
-        tapDay(next, month, 10);
-        tapDay(next, month, 13);
+        tapDay(next, month, first);
+        tapDay(next, month, last);
         PackageDetailTest.touch(activity, activity.findViewById(R.id.done_button));
         assertNull(activity.findViewById(R.id.calendar_view));
-        type(activity, R.id.tv_location, "Pune");
-        type(activity, R.id.input_email, "kiran@example.com");
-        type(activity, R.id.phone, "9812345678");
-        activity.findViewById(R.id.submit_booking_btn).performClick();
-        await(() -> activity.findViewById(R.id.button_domestic_flights) != null);
-
-        JsonObject trip = lastTrip();
-        assertEquals("kiran@example.com", trip.get("email").getAsString());
-        month.set(Calendar.DAY_OF_MONTH, 10);
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(month.getTime()), trip.get("start_date").getAsString());
-        assertEquals(4, trip.get("trip_days").getAsInt());
+        return month;
     }
 
     /** Taps a day of a month in the calendar: the title and weekday rows, then a row per week. */

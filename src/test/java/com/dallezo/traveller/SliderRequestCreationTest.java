@@ -40,9 +40,9 @@ public class SliderRequestCreationTest {
     }
 
     /**
-     * Signed in, with the trips tab running: the first card is filled in, then the cards the
-     * server gives for the trip: travellers, and other requirements with the cab questions (here
-     * required, each with one Required mark). The trip is stored with every card's answers, and
+     * Signed in, with the trips tab running: the first card is filled in (its dates in the
+     * calendar), then the cards the server gives for the trip: travellers, and other requirements
+     * with the cab questions (here required, each with one Required mark). The trip is stored with every card's answers, and
      * the running trips tab shows it.
      */
     @Test
@@ -58,7 +58,7 @@ public class SliderRequestCreationTest {
         }
         SliderReqCreationActivity activity = AppStart.start(SliderReqCreationActivity.class, sliderIntent());
         RequestCreationTest.pickDestination(activity, "Go");
-        activity.findViewById(R.id.btn_anytime).performClick();
+        RequestCreationTest.pickFixedDates(activity, 10, 13);
         RequestCreationTest.type(activity, R.id.tv_location, "Pune");
         RequestCreationTest.type(activity, R.id.phone, "9812345678");
         activity.findViewById(R.id.button_request).performClick();
@@ -86,7 +86,7 @@ public class SliderRequestCreationTest {
         JsonObject trip = RequestCreationTest.lastTrip();
         assertEquals("Goa", trip.get("to_loc").getAsString());
         assertEquals("asha@example.com", trip.get("email").getAsString());
-        assertEquals(2, trip.get("trip_days").getAsInt());
+        assertEquals(4, trip.get("trip_days").getAsInt());
         assertEquals(3, trip.get("adult").getAsInt());
         assertEquals("Vegetarian food", trip.get("info").getAsString());
         // The cab card's answers, as the trip's summary reads them: a cab is needed, a sedan for
