@@ -3,6 +3,7 @@ package com.dallezo.traveller;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.DialogFragment;
@@ -667,6 +668,18 @@ public abstract class BaseActivity extends AppCompatActivity {
         String number = appConfig != null && !TextUtils.isEmpty(appConfig.helpLineNumber)
                 ? appConfig.helpLineNumber : AppConfig.HELPLINE_NUMBER;
         infoView.setTag(number);
+        infoView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onCallInitiated(Autils.buildEventOriginUri(getEventOrigin(), "", "", ((TTTextView) v).getText().toString()), getEventOrigin());
+                try {
+                    startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + v.getTag())));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Toast.makeText(BaseActivity.this, R.string.toast_api_error, Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
         int planVisibility = isDefaultCtaVisible() ? View.VISIBLE : View.GONE;
         planButton.setVisibility(planVisibility);
         separator.setVisibility(planVisibility);

@@ -59,9 +59,13 @@ public class DestinationDiscoveryTest {
         assertTrue(all.toString(), all.containsAll(java.util.Arrays.asList("Goa", "₹18,000/person", "Manali", "Jaipur")));
     }
 
-    /** A category tile opens the catalogue of that category's destinations; a row opens the destination, Plan the request form. */
+    /**
+     * A category tile opens the catalogue of that category's destinations; a row opens the
+     * destination, Plan the request form, Call dials the config's helpline.
+     */
     @Test
     public void categoryTileOpensItsCatalogue() throws Exception {
+        AppStart.backend.store.object("config").addProperty("help_line_number", "+1 555 0123");
         HomeActivity home = openHome();
         RecyclerView tiles = (RecyclerView) find(home.getWindow().getDecorView(), CategoryListGroupView.class)
                 .findViewById(R.id.recyclerView);
@@ -81,6 +85,10 @@ public class DestinationDiscoveryTest {
         assertEquals(DestinationDetailActivity.class.getName(), detail.getComponent().getClassName());
         PackageDetailTest.touch(catalogue, PackageScreens.find(catalogue.findViewById(R.id.bottomOptionsLayout), catalogue.getString(R.string.plan_holiday)));
         assertEquals(RequestCreationActivity.class.getName(), Shadows.shadowOf(catalogue).getNextStartedActivity().getComponent().getClassName());
+        PackageDetailTest.touch(catalogue, catalogue.findViewById(R.id.infoButton));
+        Intent dial = Shadows.shadowOf(catalogue).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+1 555 0123", dial.getDataString());
     }
 
     /** A card's "View all" is a link that the app's own handler opens as the catalogue of every destination. */

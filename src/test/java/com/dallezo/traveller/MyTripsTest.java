@@ -189,11 +189,33 @@ public class MyTripsTest {
         assertTrue(texts.contains("Cancelled"));
     }
 
+    /** On a phone-sized screen the booked quote's button, scrolled to the list's end, lies clear of the menu button and opens the invoice. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void bookedQuoteAtTheListsEndOpensItsInvoice() throws Exception {
+        RequestedLandingFragment landing = openTripsTab(102);
+        ListView list = (ListView) landing.getView().findViewById(R.id.list);
+        list.setSelection(list.getCount() - 1);
+        // The tabs' pager scrolls to the trips tab as frames are drawn, which Robolectric does not do.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        landing.getActivity().findViewById(R.id.viewContainer).computeScroll();
+        AppStart.settle();
+
+        PackageDetailTest.touch(landing.getActivity(), card(landing, "₹ 46,500").findViewById(R.id.quote_action_button));
+        assertEquals(InvoiceActivity.class.getName(),
+                Shadows.shadowOf(landing.getActivity()).getNextStartedActivity().getComponent().getClassName());
+    }
+
     static RequestedLandingFragment openTripsTab() throws Exception {
+        return openTripsTab(-1);
+    }
+
+    static RequestedLandingFragment openTripsTab(int tripId) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PrefUtils.setIntroViewed(app);
         Intent intent = new Intent(app, HomeActivity.class);
         intent.putExtra("selected_index", 2);
+        intent.putExtra("trip_id", tripId);
         HomeActivity home = AppStart.start(HomeActivity.class, intent);
         AppStart.settle();
         return home.getRequestedLandingFragment();
