@@ -191,6 +191,12 @@ public class AgentProfileDetailActivity extends CommentActivity implements View.
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("PopupFragmentTag", popupFragmentTag);
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
         outState.putString("PopupFragmentTag", popupFragmentTag);
