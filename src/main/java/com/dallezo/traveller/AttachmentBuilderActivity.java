@@ -345,7 +345,6 @@ public class AttachmentBuilderActivity extends BaseActivity implements ViewPager
             textView.setText(comment.comment);
             // Places the cursor after the existing text.
             textView.setSelection(comment.comment.length());
-            comment.comment = "Attachment uploaded...";
             CommentTextWatcher textWatcher = new CommentTextWatcher(comment);
 
             // keep the watcher so destroyItem can remove it
@@ -549,10 +548,10 @@ public class AttachmentBuilderActivity extends BaseActivity implements ViewPager
         @Override
         public boolean onLongClick(View v) {
             ClipData.Item item;
-            item = new ClipData.Item(v.getTag().toString());
+            item = new ClipData.Item(v.getTag(R.id.TAG).toString());
 
             String[] mimeTypes = {ClipDescription.MIMETYPE_TEXT_PLAIN};
-            ClipData data = new ClipData(v.getTag().toString(), mimeTypes, item);
+            ClipData data = new ClipData(v.getTag(R.id.TAG).toString(), mimeTypes, item);
             View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(v);
             dropZone.setVisibility(View.VISIBLE);
             // The drop zone keeps the dragged thumbnail so the drop handler can read its position
