@@ -113,12 +113,12 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                     int height = binding.getRoot().getHeight();
 
                     // calculate the final radius for the clipping circle
-                    int finalRadius = Math.max(width, height) / 2 + Math.max(width - cx, height - cy);
+                    int finalRadius = (int) Math.ceil(Math.hypot(Math.max(cx, width - cx), Math.max(cy, height - cy)));
 
                     // create the animator for this view (the start radius is zero)
                     Animator anim = ViewAnimationUtils.createCircularReveal(v, cx, cy, 0, finalRadius);
                     // With a 1080x1920 root and the reveal centred at (540, 960), the radius above
-                    // is 960 + 960 = 1920. That is past the farthest corner at about 1101, so the
+                    // is about 1102. That reaches the farthest corner at about 1101, so the
                     // circle uncovers the whole view.
                     anim.setDuration(300);
 
@@ -264,6 +264,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
             if (startDate < today) {  // reset date selection if the start date lies before today
                 startDate = 0;
                 endDate = 0;
+                numOfDays = 0;
                 binding.calendarView.setController(CalendarFragment.this, startDate, endDate, numOfDays);
                 resetSelection();
             }
@@ -285,7 +286,8 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
     private void setDateRange(long startDateParam, long numOfDays) {
         if (startDateParam !=0) {
             calendar.setTimeInMillis(startDateParam);
-            long endDate = calendar.getTimeInMillis() + TimeUnit.DAYS.toMillis(numOfDays-1L);
+            calendar.add(Calendar.DATE, (int) (numOfDays - 1L));
+            long endDate = calendar.getTimeInMillis();
             calendar.setTimeInMillis(endDate);
             this.endDate = calendar.getTimeInMillis();
         }
@@ -360,11 +362,11 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         this.startDate = startDate != null ? startDate.getTime() : 0;
         this.endDate = endDate !=null ? endDate.getTime() : 0;
 
-        // Inclusive day count. abs keeps it positive if the bounds arrive reversed, and toDays
-        // drops partial days. A start at midnight of day 10 and an end at midnight of day 12 give
+        // Inclusive day count. abs keeps it positive if the bounds arrive reversed, and the
+        // difference is rounded to whole days. A start at midnight of day 10 and an end at midnight of day 12 give
         // 2 + 1 = 3. With only one bound set, the difference is taken against 0, so the branches
         // below replace it with 1. With neither bound set, it comes out as 1.
-        numOfDays = (TimeUnit.MILLISECONDS.toDays(Math.abs(this.endDate - this.startDate))) + 1;
+        numOfDays = Math.round(Math.abs(this.endDate - this.startDate) / (double) TimeUnit.DAYS.toMillis(1)) + 1;
 
         /*show toast if end date is not selected*/
         if (startDate != null && endDate == null ) {
