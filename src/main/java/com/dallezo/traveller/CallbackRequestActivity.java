@@ -43,12 +43,14 @@ public class CallbackRequestActivity extends BaseActivity implements View.OnClic
 		@Override
 		protected void onError(ApiError error) {
 			CallbackRequestActivity.this.progressDialog.dismiss();
+			CallbackRequestActivity.this.callbackRequest = null;
 			APIResponse response = NetworkUtils.buildErrorResponse(CallbackRequestActivity.this.getActivityContext(), error, true);
 			Snackbar.make(CallbackRequestActivity.this.findViewById(R.id.root_layout), "" + response.error, Snackbar.LENGTH_SHORT).show();
 		}
 
 		protected void handleResponse(APIResponse response) {
 			CallbackRequestActivity.this.progressDialog.dismiss();
+			CallbackRequestActivity.this.callbackRequest = null;
 			if (response.success) {
 				Toast.makeText(CallbackRequestActivity.this.getActivityContext(), "Your Request submitted successfully!", Toast.LENGTH_SHORT).show();
 				CallbackRequestActivity.this.onBackPressed();
@@ -177,6 +179,12 @@ public class CallbackRequestActivity extends BaseActivity implements View.OnClic
 		super.onStop();
 		if (pendingCall != null)
 			pendingCall.unsubscribe();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null) progressDialog.dismiss();
+		super.onDestroy();
 	}
 
 	/**
