@@ -53,8 +53,9 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
         @Override
         protected void onSuccess(APIResponse response) {
 
-            // Cleared first so a later onStart does not send the finished reset again.
+            // Cleared first so a later onStart does not send the finished request again.
             resetRequest = null;
+            changeRequest = null;
             // Same tag the requests were executed under, so this removes the one that just
             // completed.
             getRequestManager().removeRequest("ChangePasswordFragment");
@@ -80,6 +81,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
         protected void onError(ApiError ApiError) {
 
             resetRequest = null;
+            changeRequest = null;
             showProgress(false, progressView, passwordForm);
 
             if (getView() != null) {
