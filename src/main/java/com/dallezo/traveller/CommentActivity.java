@@ -238,7 +238,7 @@ public class CommentActivity extends BaseActivity implements CustomDialog.Listen
         if (agentId > -1 && !serviceBound){
             Intent serviceIntent = new Intent(this, CommentService.class);
             bindService(serviceIntent,serviceConnection,BIND_AUTO_CREATE);
-
+            serviceBound = true;
         }
         // Returns at once unless already connected; a new binding sends init from
         // onServiceConnected.
@@ -260,11 +260,12 @@ public class CommentActivity extends BaseActivity implements CustomDialog.Listen
     @Override
     protected void onStop() {
         super.onStop();
-        // Unbinds only once a messenger has arrived; clearing serviceBound lets onStart bind
-        // again.
-        if (serviceBound && serviceMessenger != null){
+        // Unbinds whenever a binding was requested, even before the messenger arrives; clearing
+        // serviceBound lets onStart bind again.
+        if (serviceBound){
             unbindService(serviceConnection);
             serviceBound = false;
+            serviceMessenger = null;
         }
     }
 
@@ -501,9 +502,23 @@ public class CommentActivity extends BaseActivity implements CustomDialog.Listen
 
             showAnimator = new AnimatorSet();
             showAnimator.addListener(new AnimatorListenerAdapter() {
+                private boolean cancelled;
+
+                @Override
+                public void onAnimationStart(Animator animation) {
+                    cancelled = false;
+                }
+
+                @Override
+                public void onAnimationCancel(Animator animation) {
+                    cancelled = true;
+                }
+
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
+                    if (cancelled)
+                        return;
 
                     // Order on show: the head moves and the background fades in, then the bubble
                     // scales in. Hide runs these in reverse.
