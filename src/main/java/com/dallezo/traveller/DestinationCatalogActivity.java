@@ -67,10 +67,11 @@ public class DestinationCatalogActivity extends BaseActivity implements
         //checking for deeplinks etc
         String headingView;
         try {
+             String rawHeading = getIntent().getStringExtra("heading_view");
              headingView = URLDecoder.decode(
-                    getIntent().getStringExtra("heading_view"), "UTF-8");
+                    rawHeading == null ? "" : rawHeading, "UTF-8");
         }
-        catch (UnsupportedEncodingException notHandValue){
+        catch (UnsupportedEncodingException | IllegalArgumentException notHandValue){
             // UTF-8 is always supported, but if decoding fails the title, page name and tracking
             // all get an empty heading.
             headingView="";
