@@ -198,6 +198,10 @@ public class DestinationDetailActivity extends BaseActivity implements LoaderMan
         requestButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (destination == null) {
+                    Snackbar.make(findViewById(android.R.id.content), "Please wait while loading data", Snackbar.LENGTH_SHORT).show();
+                    return;
+                }
                 String uri = Autils.buildEventOriginUri(getPageFullName(),
                         "Package Request", null, getString(R.string.request_trip));
                 Map<String, Object> segmentMeta = Autils.logLeadFunnel(
@@ -270,8 +274,9 @@ public class DestinationDetailActivity extends BaseActivity implements LoaderMan
             showDestinationDetails();
         }
         // Fragments are added only on a fresh start, since a recreated activity already has them.
-        // The fetch path passes null, so it adds them once per successful load.
-        if (savedInstanceState == null) {
+        // The fetch path passes null, so the fragment manager is also checked for restored ones.
+        if (savedInstanceState == null
+                && getSupportFragmentManager().findFragmentByTag("PackagesFragment") == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.packages_fragment_container, PackagesFragment.newInstance(destination, getPageFullName()), "PackagesFragment")
                     .add(R.id.attraction_fragment, AttractionFragment.newInstance(destination.id), "AttractionFragment")
@@ -604,8 +609,9 @@ public class DestinationDetailActivity extends BaseActivity implements LoaderMan
             startPlanHolidays("Destination List/Main", "PLAN MY HOLIDAYS");
         } else {
             // Until the fetch finishes there is no destination to add or remove, so the click only
-            // shows a message.
+            // restores the box and shows a message.
             if (destination == null) {
+                updateWishlistState();
                 Snackbar.make(findViewById(android.R.id.content), "Please wait while loading data", Snackbar.LENGTH_SHORT).show();
                 return;
             }
