@@ -47,7 +47,10 @@ public class FAQFragment extends BaseFragment {
       destinationName = getArguments().getString("destination_name");
       // This replaces the initial empty list. Without arguments, faqs stays empty, so onStart will
       // fetch.
-      faqs = Parcels.unwrap(getArguments().getParcelable("ARG_PKG_FAQ"));
+      ArrayList<Package.Faq> passedFaqs = Parcels.unwrap(getArguments().getParcelable("ARG_PKG_FAQ"));
+      if (passedFaqs != null) {
+        faqs = passedFaqs;
+      }
     }
   }
 
