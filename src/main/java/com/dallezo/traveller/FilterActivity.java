@@ -25,9 +25,11 @@ public class FilterActivity extends BaseActivity implements FilterFragment.OnApp
 
     FiltersData filtersData = Parcels.unwrap(data);
     FilterFragment filterFragment = FilterFragment.newInstance(filtersData);
-    getSupportFragmentManager().beginTransaction()
-        .add(android.R.id.content, filterFragment, "FilterFragment")
-        .commit();
+    if (savedInstanceState == null) {
+      getSupportFragmentManager().beginTransaction()
+          .add(android.R.id.content, filterFragment, "FilterFragment")
+          .commit();
+    }
   }
 
   @Override public void onApplyFilter(FiltersData filtersData, boolean isClearFilter) {
