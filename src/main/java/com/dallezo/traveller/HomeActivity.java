@@ -704,19 +704,20 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
     }
 
     private void selectTabFromIntent(final Intent intent) {
-        // -1 means "no tab requested". The field, not a local, is read when the posted runnable
-        // runs, so a second call within the 200 ms delay decides the tab for both runnables.
-        selectedIndex = intent.getIntExtra("selected_index", -1);
+        // -1 means "no tab requested". The posted runnable reads its own copy of the index, so
+        // each call selects the tab taken from its own intent.
+        final int requestedIndex = intent.getIntExtra("selected_index", -1);
+        selectedIndex = requestedIndex;
         if (viewPager.getAdapter() == null) return;
         // Delayed so the pager and its child fragments exist before pages are selected. The
         // fragment getters below may still return null and are checked.
         viewPager.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (selectedIndex >= 0 && selectedIndex < viewPager.getAdapter().getCount()) {
-                    viewPager.setCurrentItem(selectedIndex, true);
+                if (requestedIndex >= 0 && requestedIndex < viewPager.getAdapter().getCount()) {
+                    viewPager.setCurrentItem(requestedIndex, true);
                 }
-                if (selectedIndex == 2) {
+                if (requestedIndex == 2) {
                     int subIndex = intent.getIntExtra("sub_index", 0);
                     MyRequestedTripFragment requestedListFragment = getMyRequestedTripFragment();
                     if (requestedListFragment != null) {
@@ -1373,6 +1374,13 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
                 updateTabIndicator(tabIndicator, -1);
             }
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("PopupFragmentTag", popupFragmentTag);
+        outState.putBoolean("withSmsRead", smsReadPending);
     }
 
     @Override
