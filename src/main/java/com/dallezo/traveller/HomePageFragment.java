@@ -94,13 +94,13 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     switch (view.getId()) {
       case R.id.callRL:
         HomePage.FixedElementCallUs callCard = (HomePage.FixedElementCallUs) view.getTag();
-        String numberString = callCard.contact;
+        String numberString = callCard.contact.trim();
 
         // a number with a prefix is dialled by its second space-separated part
         String contact;
-        // For example, "1 234" dials "234". With more than two parts, only the second is used.
-        if ((callCard.contact.contains(" "))) {
-          contact = callCard.contact.split(" ")[1];
+        // For example, "1 234" dials "234". With more than two parts, all after the first are joined.
+        if ((numberString.contains(" "))) {
+          contact = numberString.split("\\s+", 2)[1].replaceAll("\\s+", "");
         } else {
           contact = numberString;
         }
