@@ -14,10 +14,12 @@ public class HotelDetailActivity extends BaseActivity {
         setContentView(2131427367);
 
         // The fragment is added only on first creation. After recreation the restored fragment is
-        // not assigned to hotel, so onBackPressed goes straight to super.
+        // looked up by its tag and assigned to hotel.
         if (savedInstanceState == null) {
             hotel = HotelDetailFragment.newInstance(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction().add(R.id.container, hotel, "fragment_hotel_detail").commit();
+        } else {
+            hotel = (HotelDetailFragment) getSupportFragmentManager().findFragmentByTag("fragment_hotel_detail");
         }
     }
 
