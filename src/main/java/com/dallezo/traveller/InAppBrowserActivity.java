@@ -165,6 +165,7 @@ public class InAppBrowserActivity extends BaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            decodedUrl = decodedUrl.replace("tt://", "http://");
         }
         return decodedUrl;
     }
