@@ -321,6 +321,7 @@ public abstract class LoginBaseActivity extends CommentActivity implements Googl
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null) progressDialog.dismiss();
         super.onDestroy();
         // Updates are removed before disconnecting, and only while the client is connected.
         if (googleApiClient != null && googleApiClient.isConnected()) {
@@ -389,7 +390,7 @@ public abstract class LoginBaseActivity extends CommentActivity implements Googl
         if (emailRequest != null) {
             if (progressDialog != null)
                 progressDialog.show();
-            getApiClient().execute(emailRequest, apiResponseCallback);
+            signOutRequestHandle = getApiClient().execute(emailRequest, apiResponseCallback);
         }
         if (pendingLoginRequest != null)
             loginRequestHandle = getApiClient().execute(pendingLoginRequest, loginResponseCallback);
@@ -454,9 +455,11 @@ public abstract class LoginBaseActivity extends CommentActivity implements Googl
                 handleSignInResult(task.getResult(ApiException.class), false);
             } catch (ApiException e) {
                 e.printStackTrace();
+                setSigningIn(false);
+                handleSignInResult(null, false);
             }
-        } else if (requestCode == 64206 && resultCode == RESULT_OK) {
-            // Only RESULT_OK results for this code are passed to the Facebook callback manager.
+        } else if (requestCode == 64206) {
+            // Every result for this code is passed to the Facebook callback manager.
             if (callbackManager == null)
                 LogUtils.e(LOG_TAG, "Facebook call back manager null ");
             else
