@@ -37,6 +37,8 @@ public class PackageDetailActivity extends BaseActivity implements View.OnClickL
             detailFragment = PackageDetail1Fragment.newInstance(getIntent().getExtras());
             fragmentTransaction.add(R.id.container, detailFragment, "PackageDetailFragment");
             fragmentTransaction.commit();
+        } else {
+            detailFragment = getSupportFragmentManager().findFragmentByTag("PackageDetailFragment");
         }
 
     }
