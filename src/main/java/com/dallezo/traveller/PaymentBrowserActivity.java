@@ -188,8 +188,9 @@ public class PaymentBrowserActivity extends BaseActivity {
             if (this.getIntent().getExtras().containsKey("showCustom")) {
                 boolean showCustom = this.getIntent().getBooleanExtra("showCustom", false);
                 sdkBundle.putBoolean("showCustom", showCustom);
+            } else {
+                sdkBundle.putBoolean("showCustom", true);
             }
-            sdkBundle.putBoolean("showCustom", true);
             sdkBundle.putBoolean("auto_select_otp", false);
             sdkBundle.putBoolean("auto_approve", false);
             sdkBundle.putInt("store_one_click_hash", 1);
