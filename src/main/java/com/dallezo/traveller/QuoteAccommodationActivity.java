@@ -283,6 +283,13 @@ public class QuoteAccommodationActivity extends CommentActivity implements View.
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Read back in onCreate to restore the open popup.
+        outState.putString("PopupFragmentTag", popupFragmentTag);
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
         // Read back in onCreate to restore the open popup.
