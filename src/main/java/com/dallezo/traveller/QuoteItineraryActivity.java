@@ -184,6 +184,13 @@ public class QuoteItineraryActivity extends CommentActivity implements View.OnCl
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Read back in onCreate to restore the open popup.
+        outState.putString("PopupFragmentTag", popupFragmentTag);
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
         // Read back in onCreate to restore the open popup.
