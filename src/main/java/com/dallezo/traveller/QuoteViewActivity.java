@@ -356,7 +356,7 @@ public class QuoteViewActivity extends CommentActivity implements DialogInterfac
                 Context context = QuoteViewActivity.this;
                 if (PrefUtils.consumeChatHeadToolTip(context)) {
                     DisplayMetrics displaymetrics = context.getResources().getDisplayMetrics();
-                    Tooltip.make(QuoteViewActivity.this, new Tooltip.Builder(R.id.action_agent_chat)
+                    Tooltip.make(QuoteViewActivity.this, new Tooltip.Builder(R.id.chat_tooltip)
                             .anchor(anchorView, Tooltip.Gravity.LEFT)
                             .closePolicy(Tooltip.ClosePolicy.TOUCH_ANYWHERE_NO_CONSUME, 20000L)
                             .activateDelay(800L)
@@ -439,7 +439,7 @@ public class QuoteViewActivity extends CommentActivity implements DialogInterfac
             requestedTrip = userRequestedTrip.requestedTrip;
         } else if (savedInstanceState != null) {
             Parcelable tripData = savedInstanceState.getParcelable(tripDataKey);
-            requestedTrip = (RequestedTrip) Parcels.wrap(tripData);
+            requestedTrip = Parcels.unwrap(tripData);
         }
         // Fetch again when there is no trip, when the quote is not in it, or on any deep link. The
         // result reaches tripUpdateObserver as event 101, which builds the pager there instead of
@@ -463,6 +463,7 @@ public class QuoteViewActivity extends CommentActivity implements DialogInterfac
         super.onSaveInstanceState(outState);
         // Read back in handleIntent when the trip store is empty after process recreation.
         outState.putParcelable(tripDataKey, Parcels.wrap(requestedTrip));
+        outState.putString("PopupFragmentTag", popupFragmentTag);
     }
 
     public RequestedTrip getRequestedTrip() {
@@ -502,6 +503,7 @@ public class QuoteViewActivity extends CommentActivity implements DialogInterfac
             quotePagerAdapter = new QuotePagerAdapter(this, getSupportFragmentManager(), tripId, requestedTrip.quotes, requestedTrip.adult);
             viewPager.setAdapter(quotePagerAdapter);
             tabLayout.setViewPager(viewPager);
+            viewPager.removeOnPageChangeListener(this);
             viewPager.addOnPageChangeListener(this);
         } else {
             quotePagerAdapter.quotes = requestedTrip.quotes;
