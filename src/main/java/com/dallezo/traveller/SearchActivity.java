@@ -136,6 +136,7 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
 	private SearchResultsAdapter resultsAdapter;
 	private CompositeSubscription subscriptions;
 	private DefaultResultView defaultResultView;
+	private ArrayList recentSearches = new ArrayList();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -378,8 +379,25 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
 				listData.add(searchItem);
 			} while (cursor.moveToPrevious());
 		}
+		removeRecentSearches();
+		recentSearches = listData;
 		// Called even for a null or empty cursor so the loading row is still hidden.
 		addSearchResults(listData, getString(R.string.search_heading));
+	}
+
+	private void removeRecentSearches() {
+		synchronized (lock) {
+			String heading = getString(R.string.search_heading);
+			for (int i = 0; i < listItems.size(); i++) {
+				Searchable item = listItems.get(i);
+				if (item instanceof SearchSection && heading.equals(item.getName())) {
+					listItems.subList(i, i + 1 + recentSearches.size()).clear();
+					resultsAdapter.notifyDataSetChanged();
+					refreshSearchText();
+					return;
+				}
+			}
+		}
 	}
 
 	@Override
