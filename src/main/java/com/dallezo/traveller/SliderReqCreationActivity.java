@@ -57,10 +57,12 @@ public class SliderReqCreationActivity extends BaseRequestCreationActivity
     private TripCreateRequest tripCreateRequest;
     private Subscription tripCreateHandle;
     private Subscription tripPrefsHandle;
+    private TripPrefsRequest tripPrefsRequest;
 
     private ApiCallback<RequestedTripPrefs> tripPrefsCallback = new ApiCallback<RequestedTripPrefs>() {
         @Override
         protected void onSuccess(RequestedTripPrefs prefs) {
+            tripPrefsRequest = null;
             progressView.setVisibility(View.GONE);
             tripPrefs = prefs;
             showNextCard();
@@ -68,6 +70,7 @@ public class SliderReqCreationActivity extends BaseRequestCreationActivity
 
         @Override
         protected void onFailure(ApiError error) {
+            tripPrefsRequest = null;
             progressView.setVisibility(View.GONE);
             Snackbar.make(findViewById(android.R.id.content), getErrorMessage(error), Snackbar.LENGTH_INDEFINITE)
                     .setAction(R.string.retry, new View.OnClickListener() {
@@ -85,7 +88,8 @@ public class SliderReqCreationActivity extends BaseRequestCreationActivity
             tripCreateRequest = null;
             progressView.setVisibility(View.GONE);
             open(userData.segmentProps);
-            open(userData.cardData.reqTripOptions, 0,
+            open(userData.cardData.reqTripOptions,
+                    Convert.parseInt(String.valueOf(((ResWrapper<TripCreateResult>) response).data.id)),
                     (RTripInputs) Parcels.unwrap(getIntent().getParcelableExtra("package")));
             Intent intent = new Intent(SliderReqCreationActivity.this, HomeActivity.class);
             intent.putExtra("show_splash", false);
@@ -153,10 +157,14 @@ public class SliderReqCreationActivity extends BaseRequestCreationActivity
     @Override
     protected void onStart() {
         super.onStart();
-        // A submission cut off by onStop is sent again.
+        // A submission or card request cut off by onStop is sent again.
         if (tripCreateRequest != null) {
             progressView.setVisibility(View.VISIBLE);
             tripCreateHandle = getApiClient().execute(tripCreateRequest, tripCreateCallback);
+        }
+        if (tripPrefsRequest != null) {
+            progressView.setVisibility(View.VISIBLE);
+            tripPrefsHandle = getApiClient().execute(tripPrefsRequest, tripPrefsCallback);
         }
     }
 
@@ -206,7 +214,8 @@ public class SliderReqCreationActivity extends BaseRequestCreationActivity
             // The cards are asked for once the destinations are known: whether the trip is
             // domestic decides what the cab card offers.
             progressView.setVisibility(View.VISIBLE);
-            tripPrefsHandle = getApiClient().execute(new TripPrefsRequest(userData.toLoc), tripPrefsCallback);
+            tripPrefsRequest = new TripPrefsRequest(userData.toLoc);
+            tripPrefsHandle = getApiClient().execute(tripPrefsRequest, tripPrefsCallback);
         } else {
             showNextCard();
         }
