@@ -337,6 +337,15 @@ public class TravelerInfoDetailActivity extends BaseActivity implements View.OnC
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (uploadDialog != null) {
+            uploadDialog.dismiss();
+            uploadDialog = null;
+        }
+        super.onDestroy();
+    }
+
     private void showLoadError() {
         if (errorView == null) {
             ViewStub viewStub = (ViewStub) findViewById(R.id.stub_error);
@@ -586,7 +595,7 @@ public class TravelerInfoDetailActivity extends BaseActivity implements View.OnC
     public void onBackPressed() {
         // currentIndex equals the list size after the last save, so the guard skips the lookup.
         // The fragment tag must match the one used in onClick.
-        if (currentIndex < travelers.size()) {
+        if (travelers != null && currentIndex < travelers.size()) {
             TravelerInfo travelerInfo = travelers.get(currentIndex);
             TravelerInfoInputFragment fragment = (TravelerInfoInputFragment) getSupportFragmentManager().findFragmentByTag("TravelerInfoInputFragment" + travelerInfo.travelerCount);
             if (fragment != null) {
