@@ -78,7 +78,8 @@ public class VouchersActivity extends BaseActivity implements View.OnClickListen
     private int invoiceId;
     private CompositeSubscription subscriptions = new CompositeSubscription();
     private VoucherStatusRequest statusRequest;
-    private ApiCallback<APIResponse> statusCallback = new ApiCallback<APIResponse>() {
+    private ApiCallback<APIResponse> newStatusCallback() {
+        return new ApiCallback<APIResponse>() {
         @Override
         protected void onSuccess(APIResponse response) {
             super.onSuccess(response);
@@ -87,8 +88,7 @@ public class VouchersActivity extends BaseActivity implements View.OnClickListen
             String m;
             if (response.success) {
                 m = response.message;
-                // This one callback is shared by all rows. The tag is the voucher set just before
-                // the last enqueue.
+                // The tag is the voucher this callback was enqueued for.
                 Invoice.Voucher voucher = (Invoice.Voucher) getTag();
                 // Status 0 makes bindStatus show R.string.already_accepted_vouchers and hide the
                 // buttons.
@@ -107,7 +107,8 @@ public class VouchersActivity extends BaseActivity implements View.OnClickListen
             String message = getErrorMessage(cra, true, false);
             Snackbar.make(findViewById(android.R.id.content), message, Snackbar.LENGTH_SHORT).show();
         }
-    };
+        };
+    }
 
     private View.OnClickListener statusClickListener = new View.OnClickListener() {
 
@@ -126,6 +127,7 @@ public class VouchersActivity extends BaseActivity implements View.OnClickListen
                     showProgress("Updating..", true);
                     statusRequest = new VoucherStatusRequest(user.email + "post",
                             vc.id, body ) ;
+                    ApiCallback<APIResponse> statusCallback = newStatusCallback();
                     statusCallback.setTag(vc);
                     // Queued under the voucher id plus "_voucher", with a timeout of 60 * 1000 =
                     // 60000 ms.
@@ -311,7 +313,7 @@ private ApiCallback<LinkedHashMap<String, List<Invoice.Voucher>>> vouchersCallba
             ViewGroup groupView = (ViewGroup) inflater.inflate(R.layout.vouchers_group, vouchersLayout, false);
             if (!iterator.hasNext())
                 groupParams.bottomMargin = (int) getResources().getDimension(R.dimen.dimen_10_dp);
-            vouchersLayout.addView(groupView, groupParams);
+            vouchersLayout.addView(groupView, new LinearLayout.LayoutParams((ViewGroup.MarginLayoutParams) groupParams));
             groupParams.topMargin = (int) getResources().getDimension(R.dimen.dimen_2_dp);
             // Never empty: groupByType creates a list only when adding a voucher to it.
             String voucherType = list.get(0).voucherType;
@@ -404,9 +406,12 @@ private ApiCallback<LinkedHashMap<String, List<Invoice.Voucher>>> vouchersCallba
                 subscriber.onCompleted();
             }
 
-        }).subscribeOn(Schedulers.io()).subscribe(new Subscriber<Invoice.Voucher>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Invoice.Voucher>() {
             @Override
             public void onError(Throwable e) {
+                e.printStackTrace();
+                hideProgress();
+                Toast.makeText(VouchersActivity.this, "Could not download the voucher.", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -480,6 +485,7 @@ private ApiCallback<LinkedHashMap<String, List<Invoice.Voucher>>> vouchersCallba
         // Unregistering and unsubscribing stop callbacks into this activity after it is destroyed.
         LocalBroadcastManager.getInstance(getAppContext()).unregisterReceiver(downloadReceiver);
         if (subscriptions != null) subscriptions.unsubscribe();
+        hideProgress();
         super.onDestroy();
     }
 
