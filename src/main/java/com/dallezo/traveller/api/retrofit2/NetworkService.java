@@ -114,6 +114,13 @@ public class NetworkService {
     public static synchronized Api getService() {
         if (service == null || !baseUrl.equals(serviceUrl)) {
             serviceUrl = baseUrl;
+            if (cache != null) {
+                try {
+                    cache.close();
+                } catch (IOException e) {
+                    // The new cache takes over the directory.
+                }
+            }
             cache = new Cache(new File(TravellerApplication.getInstance().getCacheDir(), "api"), 10 * 1024 * 1024);
             OkHttpClient client = new OkHttpClient.Builder()
                     .addInterceptor(new AppHeaders())
@@ -223,7 +230,7 @@ public class NetworkService {
             }
             Response response = chain.proceed(builder.build());
             List<Cookie> cookies = Cookie.parseAll(request.url(), response.headers());
-            if (!cookies.isEmpty()) {
+            if (response.networkResponse() != null && !cookies.isEmpty()) {
                 // The cookies the server sets replace the session; expired ones (a sign-out) end it.
                 List<String> pairs = new ArrayList<>();
                 for (Cookie cookie : cookies) {
