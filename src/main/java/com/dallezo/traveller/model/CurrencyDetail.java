@@ -19,13 +19,14 @@ public class CurrencyDetail {
 	@Override
 	public boolean equals(Object o) {
 
+		if (!(o instanceof CurrencyDetail)) return false;
 		CurrencyDetail cd = (CurrencyDetail) o;
-		return this.currency.equals(cd.currency);
+		return this.currency == null ? cd.currency == null : this.currency.equals(cd.currency);
 	}
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return currency == null ? 0 : currency.hashCode();
 	}
 
 }
