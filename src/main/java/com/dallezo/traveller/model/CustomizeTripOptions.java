@@ -53,9 +53,9 @@ public class CustomizeTripOptions implements Trackable {
 
         @Override
         public int hashCode() {
-            // With a null or empty id the hash is ArrayList's content hash, so adding or removing
-            // elements changes it. With an id set it is the id's hash, e.g. "7".hashCode().
-            return TextUtils.isEmpty(customizationId) ? super.hashCode() : customizationId.hashCode();
+            // With a null or empty id the hash is 0, whatever elements the list holds. With an id
+            // set it is the id's hash, e.g. "7".hashCode().
+            return TextUtils.isEmpty(customizationId) ? 0 : customizationId.hashCode();
         }
 
         @Override
@@ -241,7 +241,7 @@ public class CustomizeTripOptions implements Trackable {
 
         @Override
         public int hashCode() {
-            return super.hashCode();
+            return id;
         }
     }
 
@@ -264,12 +264,12 @@ public class CustomizeTripOptions implements Trackable {
         @Override
         public boolean equals(Object o) {
             // Options are equal when their optionId matches.
-            return optionId == ((Option) o).optionId;
+            return o instanceof Option && optionId == ((Option) o).optionId;
         }
 
         @Override
         public int hashCode() {
-            return super.hashCode();
+            return optionId;
         }
     }
 
