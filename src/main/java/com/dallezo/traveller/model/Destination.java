@@ -113,12 +113,12 @@ public class Destination implements Trackable, Searchable, Analytics, Serializab
     @Override
     public boolean equals(Object obj) {
         // Destinations are equal when their ids match; every other field is ignored.
-        return id == ((Destination) obj).id;
+        return obj instanceof Destination && id == ((Destination) obj).id;
     }
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return id;
     }
 
     public static Comparator<Destination> sortByName = new Comparator<Destination>() {
