@@ -49,7 +49,8 @@ public class FiltersData implements Trackable, Analytics, Cloneable {
     @Override
     public Map<String, Object> getTrackableAttributes() {
         Map<String, Object> map = new HashMap<>(2);
-        map.put("sort", getSortFilter().getSelectedValues());
+        Filter sortFilter = getSortFilter();
+        map.put("sort", sortFilter != null ? sortFilter.getSelectedValues() : "");
         // The filters attribute is the same map as the query parameters, written as one JSON
         // string.
         map.put("filters", new JSONObject(getHttpQueryParamsMap()).toString());
