@@ -97,7 +97,7 @@ public class Invoice {
 
         @Override
         public int hashCode() {
-            return super.hashCode();
+            return id;
         }
     }
 
