@@ -347,9 +347,9 @@ public class InvoiceDetail implements Trackable, Analytics {
             attributes.put("currency_conversion_rate", Autils.addEpsilon(conversionRate));
             // The test looks at the value after Autils.addEpsilon. Above zero, discount is that
             // percentage and discount_type is PERCENT. Otherwise discount carries
-            // totalPaymentFromTraveler and discount_type is ABSOLUTE.
+            // the absolute discount and discount_type is ABSOLUTE.
             double discountValue = Autils.addEpsilon(Convert.parseFloatOr(discount_percent, 0f));
-            attributes.put("discount", discountValue > 0 ?  discountValue : Autils.addEpsilon(totalPaymentFromTraveler));
+            attributes.put("discount", discountValue > 0 ?  discountValue : Autils.addEpsilon(discount_traveller));
             attributes.put("discount_type", discountValue > 0 ? "PERCENT" :  "ABSOLUTE");
             return attributes;
         }
