@@ -189,8 +189,8 @@ public class Package implements Trackable, Analytics, Cloneable {
     }
 
     @Override public int hashCode() {
-      // Left as identity-based and not derived from key.
-      return super.hashCode();
+      // Derived from key, matching equals.
+      return key == null ? 0 : key.hashCode();
     }
   }
 
@@ -290,7 +290,7 @@ public class Package implements Trackable, Analytics, Cloneable {
   }
 
   @Override public int hashCode() {
-    return super.hashCode();
+    return setUrl == null ? 0 : setUrl.hashCode();
   }
 
   /**
