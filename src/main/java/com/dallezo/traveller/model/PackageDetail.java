@@ -143,15 +143,15 @@ public class PackageDetail implements Trackable, Analytics, Cloneable {
 
     @Override
     public boolean equals(Object o) {
-        if (o == null || !(o instanceof Package))
+        if (o == null || !(o instanceof PackageDetail))
             return false;
-        Package aPackage = (Package) o;
+        PackageDetail aPackage = (PackageDetail) o;
         return setUrl.equals(aPackage.setUrl);
     }
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return setUrl == null ? 0 : setUrl.hashCode();
     }
 
     public static class Flight {
