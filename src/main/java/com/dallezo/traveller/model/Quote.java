@@ -128,7 +128,7 @@ public class Quote implements Trackable, Analytics {
         if (invoice != null)
             map.put("invoice_id", invoice.id);
         map.put("quote_id", id);
-        map.put("discount", Autils.addEpsilon(price - getDiscountedPrice(1)));
+        map.put("discount", Autils.addEpsilon(getDiscountedPrice(1) != 0 ? price - getDiscountedPrice(1) : 0f));
         map.put("discount_source", offerType);
         //discount percentage or absolute value
         map.put("discount_type", getDiscountedPrice(1) > 0 ? "PERCENT" : "ABSOLUTE");
