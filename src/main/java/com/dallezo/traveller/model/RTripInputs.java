@@ -112,7 +112,7 @@ public class RTripInputs implements Cloneable {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return id;
     }
 
 
