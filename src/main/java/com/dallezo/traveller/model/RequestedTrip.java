@@ -187,6 +187,9 @@ public class RequestedTrip implements Trackable, Analytics {
         newRequestedTrip.tripFeedbackSubmitted = tripFeedbackSubmitted;
         newRequestedTrip.advisorName = advisorName;
         newRequestedTrip.advisorPhoneNum = advisorPhoneNum;
+        newRequestedTrip.userId = userId;
+        newRequestedTrip.dormantTripReason = dormantTripReason;
+        newRequestedTrip.additionalNote = additionalNote;
 
         // This goes through getDestinations, so an empty list on this trip first gains the toLoc
         // entry and is then shared.
@@ -229,7 +232,7 @@ public class RequestedTrip implements Trackable, Analytics {
      */
     public void parseOptionPreferences(Preferences pref,
                                        ArrayList<CustomizeTripOptions.Option> options) {
-        if (pref == null || TextUtils.isEmpty(pref.answer)) return;
+        if (pref == null || TextUtils.isEmpty(pref.answer) || pref.answerIds == null) return;
         String[] ans = pref.answer.trim().split(";");
         String[] ansIds = pref.answerIds.trim().split(",");
 
