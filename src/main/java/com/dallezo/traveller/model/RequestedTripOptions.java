@@ -143,9 +143,11 @@ public class RequestedTripOptions extends CustomizeTripOptions {
 	 */
 	private void populatePrefrencesProperties(Map<String, Object> eventParams) {
 		for(Preference pf : this.preferences){
-			// Needs customizationHashMap to hold every pf.customizationId; a missing id gives a
-			// null c.
+			// A pf.customizationId missing from customizationHashMap falls back to
+			// pf.customization; with neither, the preference is skipped.
 			Customization c = this.customizationHashMap.get(pf.customizationId);
+			if (c == null) c = pf.customization;
+			if (c == null) continue;
 			String metaName  = c.metaName;
 			String selected = "";
 			for(int i=0; i<pf.options.size(); i++){
