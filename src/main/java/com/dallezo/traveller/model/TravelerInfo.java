@@ -69,7 +69,13 @@ public class TravelerInfo {
 
         @Override
         public int hashCode() {
-            return this.desc.hashCode();
+            int h = 0;
+            for (int i = 0; i < this.desc.length(); ) {
+                int cp = this.desc.codePointAt(i);
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+                i += Character.charCount(cp);
+            }
+            return h;
         }
 
         @Override
