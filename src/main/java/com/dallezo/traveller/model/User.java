@@ -193,7 +193,7 @@ public class User implements Trackable, Analytics {
     public String toString() {
         return "User{" +
                 "convertedTrips=" + convertedTrips +
-                ", newPassword='" + newPassword + '\'' +
+                ", newPassword=" + (newPassword == null ? "null" : "'****'") +
                 ", email='" + email + '\'' +
                 ", firstName='" + firstName + '\'' +
                 ", id=" + id +
@@ -214,8 +214,8 @@ public class User implements Trackable, Analytics {
                 ", loginSource='" + loginSource + '\'' +
                 ", roles=" + roles +
                 ", companyProfile=" + companyProfile +
-                ", password='" + password + '\'' +
-                ", passwordConfirmation='" + passwordConfirmation + '\'' +
+                ", password=" + (password == null ? "null" : "'****'") +
+                ", passwordConfirmation=" + (passwordConfirmation == null ? "null" : "'****'") +
                 ", pubNubInfo=" + pubNubInfo +
                 ", agentChannelName='" + agentChannelName + '\'' +
                 ", referrer='" + referrer + '\'' +
