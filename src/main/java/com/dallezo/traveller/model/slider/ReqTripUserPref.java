@@ -30,12 +30,12 @@ public class ReqTripUserPref implements Serializable {
     }
 
     /**
-     * Null or empty ids fall back to the identity hash. Other ids hash like the customizationId
+     * Null or empty ids hash to 0. Other ids hash like the customizationId
      * string.
      */
     @Override
     public int hashCode() {
-        return TextUtils.isEmpty(this.customizationId) ? super.hashCode() : this.customizationId.hashCode();
+        return TextUtils.isEmpty(this.customizationId) ? 0 : this.customizationId.hashCode();
     }
 
     @Override
