@@ -20,6 +20,7 @@ import com.dallezo.traveller.utils.SelectionBuilder;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import unnamed.BuildFlags;
 import unnamed.TravellerContract;
@@ -35,6 +36,8 @@ import unnamed.TravellerDatabaseHelper;
 public class TravellerContentProvider extends ContentProvider {
 
     private TravellerDatabaseHelper dbHelper;
+    // Guards dbHelper: calls that use the database hold the read lock, replacing it takes the write lock.
+    private final ReentrantReadWriteLock dbLock = new ReentrantReadWriteLock();
     /**
      * Built once at class load. The same numeric codes are switched on in getType, query, insert,
      * update, delete and both selection builders, so a new path needs a case in each of them.
@@ -91,9 +94,14 @@ public class TravellerContentProvider extends ContentProvider {
     private void resetDatabase() {
         // The order matters: the helper is closed before the file is deleted, and a new helper is
         // made so that later calls open a fresh database.
-        dbHelper.close();
-        TravellerDatabaseHelper.deleteDatabase(getContext());
-        dbHelper = new TravellerDatabaseHelper(getContext());
+        dbLock.writeLock().lock();
+        try {
+            dbHelper.close();
+            TravellerDatabaseHelper.deleteDatabase(getContext());
+            dbHelper = new TravellerDatabaseHelper(getContext());
+        } finally {
+            dbLock.writeLock().unlock();
+        }
     }
 
     // get the mime type
@@ -160,32 +168,39 @@ public class TravellerContentProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
-        final int match = sUriMatcher.match(uri);
+        dbLock.readLock().lock();
+        try {
+            SQLiteDatabase db = dbHelper.getReadableDatabase();
+            final int match = sUriMatcher.match(uri);
 
-        if(BuildFlags.DEBUG)
-            LogUtils.verbose("TravellerProvider", "uri=" + uri + " match=" + match + " proj=" + Arrays.toString(
-                    projection) + " selection=" + selection + " args=" + Arrays.toString(selectionArgs) + ")");
+            if(BuildFlags.DEBUG)
+                LogUtils.verbose("TravellerProvider", "uri=" + uri + " match=" + match + " proj=" + Arrays.toString(
+                        projection) + " selection=" + selection + " args=" + Arrays.toString(selectionArgs) + ")");
 
-        //returns the appropriate SELECTION AND tableNAME TO THE CALLING METHOD
-        SelectionBuilder builder =(buildSelection(uri, match));
+            //returns the appropriate SELECTION AND tableNAME TO THE CALLING METHOD
+            SelectionBuilder builder =(buildSelection(uri, match));
 
-        // Any non-empty "distinct" query parameter turns on SELECT DISTINCT, and an absent or
-        // empty one leaves it off.
-        boolean distinct = !TextUtils.isEmpty(uri.getQueryParameter("distinct"));
+            // Any non-empty "distinct" query parameter turns on SELECT DISTINCT, and an absent or
+            // empty one leaves it off.
+            boolean distinct = !TextUtils.isEmpty(uri.getQueryParameter("distinct"));
 
-        // The caller's selection is added on top of the table, and for item uris the id filter,
-        // chosen from the uri.
-        Cursor cursor = builder
-                .where(selection, selectionArgs)
-                .query(db, distinct, projection, sortOrder, null);
-        Context context = getContext();
-        if (null != context) {
-            // The cursor watches the exact uri it was queried with, so it is refreshed by
-            // notifyUriChanged on that uri. This is skipped when no context is attached.
-            cursor.setNotificationUri(context.getContentResolver(), uri);
+            // The caller's selection is added on top of the table, and for item uris the id filter,
+            // chosen from the uri.
+            Cursor cursor = builder
+                    .where(selection, selectionArgs)
+                    .query(db, distinct, projection, sortOrder, null);
+            // The rows are read here, while the database cannot be replaced.
+            cursor.getCount();
+            Context context = getContext();
+            if (null != context) {
+                // The cursor watches the exact uri it was queried with, so it is refreshed by
+                // notifyUriChanged on that uri. This is skipped when no context is attached.
+                cursor.setNotificationUri(context.getContentResolver(), uri);
+            }
+            return cursor;
+        } finally {
+            dbLock.readLock().unlock();
         }
-        return cursor;
     }
 
     /**
@@ -198,78 +213,83 @@ public class TravellerContentProvider extends ContentProvider {
         // is inserted. Unlike update and delete, this log is not behind DebugFlags.DEBUG.
         LogUtils.debug("TravellerProvider", "insert(uri=" + uri + ", values=" + values.toString() + ")");
 
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
-        switch (sUriMatcher.match(uri)) {
-            case 101: {
-                // insertOrThrow throws on a failed insert, so in that case no observer is notified
-                // and no uri is returned.
-                SQLiteInstrumentation.insertOrThrow(db, "Comments", null, values);
-                if (!TravellerContract.isSilent(uri)) {
-                    // Comment inserts notify with an extra "objId" parameter holding
-                    // commentable_id. If the values lack that key, String.valueOf turns the null
-                    // Integer into the text "null".
-                    notifyUriChanged(uri.buildUpon()
-                            .appendQueryParameter("objId", String.valueOf(values.getAsInteger("commentable_id")))
-                            .build());
+        dbLock.readLock().lock();
+        try {
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
+            switch (sUriMatcher.match(uri)) {
+                case 101: {
+                    // insertOrThrow throws on a failed insert, so in that case no observer is notified
+                    // and no uri is returned.
+                    SQLiteInstrumentation.insertOrThrow(db, "Comments", null, values);
+                    if (!TravellerContract.isSilent(uri)) {
+                        // Comment inserts notify with an extra "objId" parameter holding
+                        // commentable_id. If the values lack that key, String.valueOf turns the null
+                        // Integer into the text "null".
+                        notifyUriChanged(uri.buildUpon()
+                                .appendQueryParameter("objId", String.valueOf(values.getAsInteger("commentable_id")))
+                                .build());
+                    }
+                    // The returned uri is built from the key supplied in values, not from the row id
+                    // that insertOrThrow returns.
+                    return CommentsContract.buildUri(values.getAsString("_id"));
                 }
-                // The returned uri is built from the key supplied in values, not from the row id
-                // that insertOrThrow returns.
-                return CommentsContract.buildUri(values.getAsString("_id"));
-            }
-            case 107: {
+                case 107: {
 
-                SQLiteInstrumentation.insertOrThrow(db, "Notifications", null, values);
-                if (!TravellerContract.isSilent(uri)) {
-                    notifyUriChanged(uri);
+                    SQLiteInstrumentation.insertOrThrow(db, "Notifications", null, values);
+                    if (!TravellerContract.isSilent(uri)) {
+                        notifyUriChanged(uri);
+                    }
+                    return NotificationsContract.buildUri(values.getAsString("_id"));
                 }
-                return NotificationsContract.buildUri(values.getAsString("_id"));
-            }
-            case 109:{
+                case 109:{
 
-                SQLiteInstrumentation.insertOrThrow(db, "Wishlist_Destination", null, values);
-                if (!TravellerContract.isSilent(uri)) {
-                    notifyUriChanged(uri);
+                    SQLiteInstrumentation.insertOrThrow(db, "Wishlist_Destination", null, values);
+                    if (!TravellerContract.isSilent(uri)) {
+                        notifyUriChanged(uri);
+                    }
+                    return WishlistDestinationContract.buildUri(values.getAsString("_id"));
                 }
-                return WishlistDestinationContract.buildUri(values.getAsString("_id"));
-            }
-            case 111:{
+                case 111:{
 
-                SQLiteInstrumentation.insertOrThrow(db, "Wishlist_Package", null, values);
-                if (!TravellerContract.isSilent(uri)) {
-                    notifyUriChanged(uri);
+                    SQLiteInstrumentation.insertOrThrow(db, "Wishlist_Package", null, values);
+                    if (!TravellerContract.isSilent(uri)) {
+                        notifyUriChanged(uri);
+                    }
+                    return WishlistPackageContract.buildUri(values.getAsString("_id"));
                 }
-                return WishlistPackageContract.buildUri(values.getAsString("_id"));
-            }
-            case 113:{
+                case 113:{
 
-                SQLiteInstrumentation.insertOrThrow(db, "Recent_Search", null, values);
-                if (!TravellerContract.isSilent(uri)) {
-                    notifyUriChanged(uri);
+                    SQLiteInstrumentation.insertOrThrow(db, "Recent_Search", null, values);
+                    if (!TravellerContract.isSilent(uri)) {
+                        notifyUriChanged(uri);
+                    }
+                    // Recent_Search rows are keyed by "id", the same column its item uris filter on.
+                    return RecentSearchContract.buildUri(values.getAsString("id"));
                 }
-                // Recent_Search rows are keyed by "id", the same column its item uris filter on.
-                return RecentSearchContract.buildUri(values.getAsString("id"));
-            }
-            case 115:{
+                case 115:{
 
-                SQLiteInstrumentation.insertOrThrow(db, "Local_Events", null, values);
-                if (!TravellerContract.isSilent(uri)) {
-                    notifyUriChanged(uri);
+                    SQLiteInstrumentation.insertOrThrow(db, "Local_Events", null, values);
+                    if (!TravellerContract.isSilent(uri)) {
+                        notifyUriChanged(uri);
+                    }
+                    // Local_Events rows are keyed by "event_id", the same column its item uris filter
+                    // on.
+                    return LocalEventsContract.buildUri(values.getAsString("event_id"));
                 }
-                // Local_Events rows are keyed by "event_id", the same column its item uris filter
-                // on.
-                return LocalEventsContract.buildUri(values.getAsString("event_id"));
-            }
-            case 117:{
+                case 117:{
 
-                SQLiteInstrumentation.insertOrThrow(db, "Downloads", null, values);
-                if (!TravellerContract.isSilent(uri)) {
-                    notifyUriChanged(uri);
+                    SQLiteInstrumentation.insertOrThrow(db, "Downloads", null, values);
+                    if (!TravellerContract.isSilent(uri)) {
+                        notifyUriChanged(uri);
+                    }
+                    return DownloadsContract.buildUri(values.getAsString("_id"));
                 }
-                return DownloadsContract.buildUri(values.getAsString("_id"));
+                default: {
+                    throw new UnsupportedOperationException("Unknown insert uri: " + uri);
+                }
             }
-            default: {
-                throw new UnsupportedOperationException("Unknown insert uri: " + uri);
-            }
+        } finally {
+            dbLock.readLock().unlock();
         }
     }
 
@@ -280,12 +300,18 @@ public class TravellerContentProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         if(BuildFlags.DEBUG) LogUtils.debug("TravellerProvider", "update(uri=" + uri + ", values=" + values.toString() + ")");
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
-        // Update and delete pick their table and id filter through buildSelectionForUri, not
-        // buildSelection.
-        SelectionBuilder builder = buildSelectionForUri(uri);
-        int count = builder.where(selection, selectionArgs)
-                .update(db, values);
+        int count;
+        dbLock.readLock().lock();
+        try {
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
+            // Update and delete pick their table and id filter through buildSelectionForUri, not
+            // buildSelection.
+            SelectionBuilder builder = buildSelectionForUri(uri);
+            count = builder.where(selection, selectionArgs)
+                    .update(db, values);
+        } finally {
+            dbLock.readLock().unlock();
+        }
         //if flag is not defined in the URI
         // and the count is greater than 0
         // notify the content observer
@@ -330,10 +356,16 @@ public class TravellerContentProvider extends ContentProvider {
             // This returns a fixed 1, not a count of rows.
             return 1;
         } else {
-            SQLiteDatabase db = dbHelper.getWritableDatabase();
-            SelectionBuilder builder = buildSelectionForUri(uri);
-            int deleted = builder.where(selection, selectionArgs)
-                    .delete(db);
+            int deleted;
+            dbLock.readLock().lock();
+            try {
+                SQLiteDatabase db = dbHelper.getWritableDatabase();
+                SelectionBuilder builder = buildSelectionForUri(uri);
+                deleted = builder.where(selection, selectionArgs)
+                        .delete(db);
+            } finally {
+                dbLock.readLock().unlock();
+            }
             // Observers are told only when at least one row was deleted.
             if (!TravellerContract.isSilent(uri) && deleted > 0) {
                 notifyUriChanged(uri);
@@ -356,23 +388,29 @@ public class TravellerContentProvider extends ContentProvider {
      */
     @Override
     public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
-        // All operations run in one transaction. If any apply throws, setTransactionSuccessful is
-        // never reached and endTransaction rolls the whole batch back.
-        db.beginTransaction();
+        // The write lock is held so that a clear uri inside the batch can still replace the helper.
+        dbLock.writeLock().lock();
         try {
-            final int numOperations = operations.size();
-            final ContentProviderResult[] results = new ContentProviderResult[numOperations];
-            for (int i = 0; i < numOperations; i++) {
-                // Each operation calls back into insert, update or delete on this provider, which
-                // use the same writable database and so join the open transaction. Passing results
-                // and i lets an operation read earlier results through back-references.
-                results[i] = operations.get(i).apply(this, results, i);
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
+            // All operations run in one transaction. If any apply throws, setTransactionSuccessful is
+            // never reached and endTransaction rolls the whole batch back.
+            db.beginTransaction();
+            try {
+                final int numOperations = operations.size();
+                final ContentProviderResult[] results = new ContentProviderResult[numOperations];
+                for (int i = 0; i < numOperations; i++) {
+                    // Each operation calls back into insert, update or delete on this provider, which
+                    // use the same writable database and so join the open transaction. Passing results
+                    // and i lets an operation read earlier results through back-references.
+                    results[i] = operations.get(i).apply(this, results, i);
+                }
+                db.setTransactionSuccessful();
+                return results;
+            } finally {
+                db.endTransaction();
             }
-            db.setTransactionSuccessful();
-            return results;
         } finally {
-            db.endTransaction();
+            dbLock.writeLock().unlock();
         }
     }
 
