@@ -117,7 +117,7 @@ public class ClevertapPushHandlerImpl implements Analytics, PushHandler {
                 cv.put("message", bundle.getString("nm"));
                 String url = bundle.getString("wzrk_dl");
                 if (!TextUtils.isEmpty(url) && url.startsWith("http")) {
-                    url = url.replace("https", "tt").replace("http", "tt");
+                    url = url.replaceFirst("^https?", "tt");
                 }
                 cv.put("wzrk_dl", url);
                 cv.put("wzrk_bp", bundle.getString("wzrk_bp"));
