@@ -40,6 +40,7 @@ public final class Job implements JobParameters {
         private JobTrigger trigger;
         private int[] constraints = new int[0];
         private Bundle extras;
+        private RetryStrategy retryStrategy;
 
         Builder() {
         }
@@ -62,6 +63,11 @@ public final class Job implements JobParameters {
         /** Constraint values: 1 unmetered network, 2 any network, 4 charging. */
         public Builder setConstraints(int... constraints) {
             this.constraints = constraints;
+            return this;
+        }
+
+        public Builder setRetryStrategy(RetryStrategy retryStrategy) {
+            this.retryStrategy = retryStrategy;
             return this;
         }
 

@@ -16,6 +16,7 @@ import com.dallezo.traveller.utils.AnalyticsManager;
 
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.firebase.jobdispatcher.RetryStrategy;
 import com.firebase.jobdispatcher.Trigger;
 import com.clevertap.android.sdk.CleverTapAPI;
 
@@ -62,9 +63,10 @@ public class FCMInstanceIDListenerService extends FirebaseInstanceIdService {
 
         FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
         // 5 * 60 = 300 and 60 * 60 * 10 = 36000.
-        dispatcher.newRetryStrategy(1, 5 * 60, 60 * 60 * 10);
+        RetryStrategy retryStrategy = dispatcher.newRetryStrategy(1, 5 * 60, 60 * 60 * 10);
         dispatcher.schedule(dispatcher.newJobBuilder()
                 .setService(TTSyncService.class)
+                .setRetryStrategy(retryStrategy)
                 .setTag("send_gcm_token")
                 .setTrigger(Trigger.executionWindow(0, 1))
                 .setConstraints(new int[]{2})
