@@ -111,9 +111,9 @@ public class FCMMessageListenerService extends FirebaseMessagingService {
         args.putString("arg_gcm_id", gcmRegId);
 
         FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
-        dispatcher.newRetryStrategy(1, 5 * 60, 60 * 60 * 10);
         dispatcher.schedule(dispatcher.newJobBuilder()
                 .setService(TTSyncService.class)
+                .setRetryStrategy(dispatcher.newRetryStrategy(1, 5 * 60, 60 * 60 * 10))
                 .setTag("send_gcm_token")
                 .setTrigger(Trigger.executionWindow(0, 1))
                 .setConstraints(new int[]{2})
