@@ -88,6 +88,7 @@ public class NativePushDataParser implements Analytics {
     private JSONObject rawData;
     private boolean fromPush = true;
     private PushCategory category;
+    private boolean pushReceivedTracked;
 
     public NativePushDataParser(Context context, JSONObject data) throws JSONException {
 
@@ -194,10 +195,6 @@ public class NativePushDataParser implements Analytics {
         fromPush = false;
         utm = cursor.getString(cursor.getColumnIndex("utm"));
 
-        if (TextUtils.isEmpty(utm) && category != null && !TextUtils.isEmpty(category.getSubCategory())) {
-            utm = category.getSubCategory();
-        }
-
         marketing = cursor.getInt(cursor.getColumnIndex("mkt")) == 1;
         notiId = cursor.getLong(cursor.getColumnIndex("id"));
 
@@ -205,6 +202,10 @@ public class NativePushDataParser implements Analytics {
         summaryText = message;
         createdAt = cursor.getLong(cursor.getColumnIndex("created_at"));
         category = PushCategory.getSubCategoryFromName(cursor.getString(cursor.getColumnIndex("nsc")));
+
+        if (TextUtils.isEmpty(utm) && category != null && !TextUtils.isEmpty(category.getSubCategory())) {
+            utm = category.getSubCategory();
+        }
 
         String infoStr = cursor.getString(cursor.getColumnIndex("data"));
         // The stored "data" column holds what was extraInfo, so the rebuilt object reads user_info
@@ -271,7 +272,7 @@ public class NativePushDataParser implements Analytics {
             // Pushes with the same deep link share a tag, because the tag is the link's hash.
             setTag(String.valueOf(deepLink.hashCode()));
         } else if (extraInfo == null || category == null) {
-            setTag("Blank");
+            setTag(tag != null ? tag : "Blank");
         } else {
             int tripId = extraInfo.optInt("trip_id", -1);
             int quoteId = extraInfo.optInt("quote_id", -1);
@@ -399,7 +400,8 @@ public class NativePushDataParser implements Analytics {
                 if (quoteId > 0) {
                     result = buildInvoiceIntent(extraInfo, tripId, quoteId);
 
-                    int invoiceId = Integer.parseInt(result.getStringExtra("invoice_id"));
+                    String invoiceIdExtra = result.getStringExtra("invoice_id");
+                    int invoiceId = invoiceIdExtra != null ? Integer.parseInt(invoiceIdExtra) : -1;
 
                     // reload the trip data
                     if (fromPush) {
@@ -429,7 +431,7 @@ public class NativePushDataParser implements Analytics {
                         result = buildQuoteIntent(tripId, quoteId);
                         result.putExtra("arg_open_chat", true);
 
-                        PendingIntent pi = PendingIntent.getActivity(context, 0, result, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent pi = PendingIntent.getActivity(context, getTag().hashCode(), result, PendingIntent.FLAG_UPDATE_CURRENT);
                         Action action = new Action(R.drawable.ic_comment_black, "Reply", pi);
                         actions.add(action);
                     }
@@ -561,9 +563,8 @@ public class NativePushDataParser implements Analytics {
                         (extraInfo.has("lead_owner_phone")
                                 ? extraInfo.optString("lead_owner_phone") : ""));
 
-                // Request code 0 is shared with other broadcasts built the same way, and
-                // FLAG_UPDATE_CURRENT keeps only the newest extras.
-                PendingIntent action = PendingIntent.getBroadcast(context.getApplicationContext(), 0, clearIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                // The notification id is the request code, so each notification keeps its own number.
+                PendingIntent action = PendingIntent.getBroadcast(context.getApplicationContext(), (int) notiId, clearIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 Action requestCallAction = new Action(R.drawable.ic_call_white, "Call Us", action);
                 actions.add(requestCallAction);
                 break;
@@ -621,8 +622,7 @@ public class NativePushDataParser implements Analytics {
 
             if (!TextUtils.isEmpty(url) && url.startsWith("http")) {
                 //enable custom urls in deeplinks
-                url = url.replace("https", "tt");
-                url = url.replace("http", "tt");
+                url = "tt" + url.substring(url.startsWith("https") ? 5 : 4);
             }
 
             view = new Intent(Intent.ACTION_VIEW);
@@ -821,9 +821,9 @@ public class NativePushDataParser implements Analytics {
                 }
             }
 
-            // Fires the tracking event on every call while fromPush is set. buildIntent can call
-            // this once per action and again for the final intent.
-            if (fromPush) {
+            // Fires the tracking event once per push, on the first call while fromPush is set.
+            if (fromPush && !pushReceivedTracked) {
+                pushReceivedTracked = true;
                 onPushReceived(props, props, Autils.pushNotificationOrigin(extras));
             }
         }
@@ -1009,10 +1009,10 @@ public class NativePushDataParser implements Analytics {
         // Intents that are not self-contained are launched above the home screen, so Back returns
         // to home.
         if (!intent.getBooleanExtra("is_home", false)) {
-            resultPendingIntent = PendingIntent.getActivities(context, 0,
+            resultPendingIntent = PendingIntent.getActivities(context, (int) notiId,
                     new Intent[]{homeIntent(), intent}, flags);
         } else {
-            resultPendingIntent = PendingIntent.getActivity(context, 0, intent, flags);
+            resultPendingIntent = PendingIntent.getActivity(context, (int) notiId, intent, flags);
         }
 
         String text = getMessage();
@@ -1112,9 +1112,9 @@ public class NativePushDataParser implements Analytics {
             Intent chatIntent = buildQuoteIntent(tripId, quoteId);
             chatIntent.putExtra("arg_open_chat", true);
             chatIntent.putExtras(getExtras());
-            // Request code 1 keeps chat PendingIntents apart from the code 0 content intents that
-            // target the same activity.
-            PendingIntent pi = PendingIntent.getActivity(context, 1, chatIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The tag's hash is the request code, so each quote's chat action keeps its own
+            // PendingIntent.
+            PendingIntent pi = PendingIntent.getActivity(context, getTag().hashCode(), chatIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             Action chatAction = new Action(R.drawable.ic_comment_black, "Chat", pi);
             actions.add(chatAction);
         }
@@ -1140,10 +1140,9 @@ public class NativePushDataParser implements Analytics {
             clearIntent.putExtra("sub_category", category.ordinal());
             clearIntent.putExtra("arg_phone_number", phoneNumber);
 
-            // Request code 2 with FLAG_UPDATE_CURRENT: call actions whose intents are filter-equal
-            // share one PendingIntent, and the newest phone number and tag replace the older
-            // extras.
-            PendingIntent pi = PendingIntent.getBroadcast(context.getApplicationContext(), 2, clearIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The notification id is the request code, so each notification's call action keeps
+            // its own number and tag.
+            PendingIntent pi = PendingIntent.getBroadcast(context.getApplicationContext(), (int) notiId, clearIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             Action callAction = new Action(R.drawable.ic_call_black_24dp, "Call Now", pi);
             actions.add(callAction);
         }
