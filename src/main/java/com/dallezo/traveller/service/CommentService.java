@@ -99,6 +99,8 @@ public class CommentService extends Service implements ConnectionListener {
 
     private RtmsClient presenceClient;
 
+    private HandlerThread handlerThread;
+
     private boolean pendingPresence = false;
 
     @Override
@@ -107,7 +109,7 @@ public class CommentService extends Service implements ConnectionListener {
 
         LogUtils.debug("CommentService", "onCreate");
 
-        HandlerThread handlerThread = new HandlerThread("CommentService");
+        handlerThread = new HandlerThread("CommentService");
         handlerThread.start();
         messenger = new Messenger(new MessageHandler(handlerThread.getLooper()));
 
@@ -177,6 +179,7 @@ public class CommentService extends Service implements ConnectionListener {
         if (presenceClient != null && !presenceClient.isDisconnected()) {
             presenceClient.disconnect();
         }
+        handlerThread.quit();
         super.onDestroy();
     }
 
