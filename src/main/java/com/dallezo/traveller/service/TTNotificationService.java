@@ -76,10 +76,10 @@ public class TTNotificationService extends JobIntentService {
           // The sub-category is sent as the enum ordinal, so reordering PushCategory changes the
           // value the opened screen receives.
           commentIntent.putExtra("sub_category", NativePushDataParser.PushCategory.COMMENT_ADDED.ordinal());
-          // Every comment notification uses request code 0 with the same target activity, so
-          // FLAG_UPDATE_CURRENT makes earlier Reply actions carry the extras of the latest
-          // comment.
-          final PendingIntent replyPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, commentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+          // The request code is derived from the trip and quote, so each Reply action keeps the
+          // extras of its own trip and quote.
+          final int replyRequestCode = (String.valueOf(comment.tripId) + "_" + String.valueOf(comment.commentableId)).hashCode();
+          final PendingIntent replyPendingIntent = PendingIntent.getActivity(getApplicationContext(), replyRequestCode, commentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
           NotificationCompat.Action replyAction = new NotificationCompat.Action(R.drawable.ic_action_reply, "Reply", replyPendingIntent);
           List<NotificationCompat.Action> actions = new ArrayList<>(1);
           actions.add(replyAction);
