@@ -185,6 +185,7 @@ public class AccommodationAllFragment extends BaseFragment {
                     holder.photoBadge.setVisibility(View.VISIBLE);
                     view.setTag(pos);
                 } else {
+                    holder.photosView.setVisibility(View.INVISIBLE);
                     holder.photoBadge.setVisibility(View.INVISIBLE);
                 }
             }
