@@ -242,7 +242,8 @@ public class AgentChatFragment extends BaseFragment {
      */
     public void resetAgent(RequestedTrip requestedTrip, Quote quote) {
         Log.d("AgentChatFragment", "resetAgent: ");
-        if (this.tripId != requestedTrip.id || this.quote.id != quote.id) {
+        boolean changed = this.tripId != requestedTrip.id || this.quote.id != quote.id;
+        if (changed) {
             Bundle data = new Bundle();
             data.putInt("trip_id", requestedTrip.id);
             data.putParcelable("requested_trip", Parcels.wrap(requestedTrip));
@@ -259,7 +260,7 @@ public class AgentChatFragment extends BaseFragment {
             this.requestedTrip = requestedTrip;
             this.agent = this.quote.user;
 
-            if ((this.tripId != requestedTrip.id || this.quote.id != quote.id)) {
+            if (changed) {
                 //Update pager fragments
                 if (getView() != null) {
                     //Update chat
