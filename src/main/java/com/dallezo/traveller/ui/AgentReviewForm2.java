@@ -306,6 +306,8 @@ public class AgentReviewForm2 extends BaseFragment implements View.OnClickListen
                 if (response.success) {
                     Toast.makeText(getActivity(), R.string.feedback_success, Toast.LENGTH_LONG).show();
                     getActivity().finish();
+                } else {
+                    Snackbar.make(getView(), response.error, Snackbar.LENGTH_LONG).show();
                 }
                 pendingRequest = null;
             }
