@@ -86,6 +86,7 @@ public class AgentShortInfoFragment extends BaseFragment implements View.OnClick
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
+        extraBinding = null;
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_agent_short_info, container, false);
         binding.agentCall.setOnClickListener(this);
         //handle inflation of extra stub view
@@ -114,9 +115,9 @@ public class AgentShortInfoFragment extends BaseFragment implements View.OnClick
     }
 
     private void showCompanyProfile() {
-        // The whole section is hidden unless both the description and the address are non-empty.
-        boolean empty = agent.companyProfile == null || TextUtils.isEmpty(agent.companyProfile.description) ||
-                TextUtils.isEmpty(agent.companyProfile.address);
+        // The whole section is hidden when both the description and the address are empty.
+        boolean empty = agent.companyProfile == null || (TextUtils.isEmpty(agent.companyProfile.description) &&
+                TextUtils.isEmpty(agent.companyProfile.address));
         binding.companySection.setVisibility(empty ? View.GONE : View.VISIBLE);
         if (!empty) {
             if (TextUtils.isEmpty(agent.companyProfile.description) == false) {
@@ -220,8 +221,7 @@ public class AgentShortInfoFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * Only the quote is written back into the arguments. The requested_trip argument keeps the
-     * value given to newInstance.
+     * The quote and the requested trip are written back into the arguments.
      */
     public void updateTrip(RequestedTrip trip, Quote quote) {
         this.quote = quote;
@@ -230,6 +230,7 @@ public class AgentShortInfoFragment extends BaseFragment implements View.OnClick
 
         Bundle bundle = new Bundle();
         bundle.putParcelable("quote", Parcels.wrap(quote));
+        bundle.putParcelable("requested_trip", Parcels.wrap(trip));
         Bundle args = getArguments();
         if (args == null) {
             args = new Bundle();
