@@ -227,7 +227,6 @@ public class AllBookingsFragment extends RequestedTripActionFragment
         return trip.requestedTrip.status.equals("Cancelled")
                 || trip.requestedTrip.status.equals("Postponed")
                 || trip.requestedTrip.status.equals("Dropped after booking")
-                || trip.requestedTrip.status.equals("Dormant")
                 || (trip.requestedTrip.status.equals("Cold")
                 && DateTimeUtils.parseDateWithPattern(
                 trip.requestedTrip.startDate, "yyyy-MM-dd")
