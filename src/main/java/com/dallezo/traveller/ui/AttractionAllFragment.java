@@ -178,6 +178,8 @@ public class AttractionAllFragment extends BaseFragment {
                     holder.dividerView.setVisibility(View.VISIBLE);
                     holder.imageView.setTag(R.id.bound_item_position, position);
                 } else {
+                    holder.imageView.setOnClickListener(null);
+                    holder.imageView.setTag(R.id.bound_item_position, null);
                     holder.dividerView.setVisibility(View.INVISIBLE);
                 }
             }
