@@ -97,7 +97,8 @@ public class AttractionFragment extends BaseFragment {
                         }
 
                         // group the attractions by their city
-                        for (ParsedAttractionList.ParsedAttraction attraction : attractions) {
+                        for (ParsedAttractionList.ParsedAttraction attraction : attractions != null
+                                ? attractions : new ArrayList<ParsedAttractionList.ParsedAttraction>()) {
 
                             if (!TextUtils.isEmpty(attraction.cityName)) {
 
@@ -189,12 +190,20 @@ public class AttractionFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_cities, container, false);
+        emptyView = null;
         progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.VISIBLE);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         LinearLayoutManager lm = new LinearLayoutManager(getActivity());
         lm.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(lm);
+
+        // A recreated view reuses the groups from an earlier successful load.
+        if (adapter != null) {
+            recyclerView.setAdapter(adapter);
+            recyclerView.addItemDecoration(new ItemSpacingDecoration(0, UtilFunctions.dpToPx(getActivity(), 5.0f), 0, 0));
+            progressBar.setVisibility(View.GONE);
+        }
 
         // With a zero destination id no request is built, and onStart skips loading.
         if(destinationId != 0)
