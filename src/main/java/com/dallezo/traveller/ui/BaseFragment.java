@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import rx.subscriptions.CompositeSubscription;
 import unnamed.ApiClient;
@@ -70,6 +71,7 @@ public abstract class BaseFragment extends Fragment {
     private final List<View> anchorViews = new ArrayList<>();
     private RecyclerView scrollingView;
     private String pageFullName;
+    private final Map<TextView, String> originalLabels = new WeakHashMap<>();
 
     private final RecyclerView.OnScrollListener quickReturnListener = new RecyclerView.OnScrollListener() {
         @Override
@@ -650,7 +652,10 @@ public abstract class BaseFragment extends Fragment {
 
     public void showDiscountAmount(TextView labelView, TextView amountView, PaymentInfo info, String mode) {
         amountView.setText(payableText(info, mode));
-        showText(labelView, chargesApply(info, mode) ? info.checkoutCharges.checkoutTextShort : labelView.getText().toString());
+        if (!originalLabels.containsKey(labelView)) {
+            originalLabels.put(labelView, labelView.getText().toString());
+        }
+        showText(labelView, chargesApply(info, mode) ? info.checkoutCharges.checkoutTextShort : originalLabels.get(labelView));
     }
 
     public void bindPaymentFailedText(PaymentInfo info, TextView textView, String mode) {
