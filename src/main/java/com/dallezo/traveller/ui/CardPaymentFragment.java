@@ -278,6 +278,16 @@ public class CardPaymentFragment extends BaseFragment {
             }
         }
         @Override
+        public void onDestroyView() {
+            if (pendingRequest != null) {
+                pendingRequest.unsubscribe();
+            }
+            request = null;
+            lastBin = null;
+            super.onDestroyView();
+        }
+
+        @Override
         public View onCreateView(
                 LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.view_card_payment, container, false);
@@ -665,6 +675,7 @@ public class CardPaymentFragment extends BaseFragment {
                     pendingRequest.unsubscribe();
                 }
                 request = null;
+                progressView.setVisibility(View.GONE);
                 errorMessage = "";
                 cardNumberLayout.setError(null);
                 lastBin = cardNumber.substring(0, 6);
@@ -689,6 +700,7 @@ public class CardPaymentFragment extends BaseFragment {
                 }
                 request = null;
                 lastBin = null;
+                progressView.setVisibility(View.GONE);
                 LogUtils.debug("CardInputFragment", "Set null");
             }
         }
