@@ -900,9 +900,10 @@ public class CommentListFragment extends EditMessageFragment
     // chooser results here.
     if (requestCode == REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE && resultCode == Activity.RESULT_OK) {
       boolean isCapture = true;
-      // When the returned data or its URI is null, the result is taken as a camera capture written
-      // to cameraFilePath.
-      if (data != null && data.getData() != null) {
+      // When the returned data is null or carries neither a URI nor clip data, the result is taken
+      // as a camera capture written to cameraFilePath.
+      if (data != null && (data.getData() != null
+          || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && data.getClipData() != null))) {
         String action = data.getAction();
         isCapture = action == null ? false : action.equals(MediaStore.ACTION_IMAGE_CAPTURE);
       }
@@ -1168,6 +1169,9 @@ public class CommentListFragment extends EditMessageFragment
       bmp = BitmapFactoryInstrumentation.decodeFile(filePath, options);
     } catch (OutOfMemoryError exception) {
       exception.printStackTrace();
+      return filePath;
+    }
+    if (bmp == null) {
       return filePath;
     }
 
