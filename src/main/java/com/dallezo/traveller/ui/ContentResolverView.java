@@ -109,11 +109,13 @@ public class ContentResolverView extends FrameLayout implements Analytics {
         }
 
         if ("handle_link_authentication".equals(contentUri.getLastPathSegment())) {
+            ApiError requestError = null;
             try {
                 authRequest = new LinkAuthRequest(UtilFunctions.parseQueryParams(contentUri));
                 subscription = ((BaseActivity) getContext()).getApiManager().execute(authRequest, responseCallback);
             } catch (Exception e) {
                 e.printStackTrace();
+                requestError = ApiError.from(e);
             }
 
             if (((BaseActivity) getContext()).getLoggedInUser() != null) {
@@ -122,6 +124,12 @@ public class ContentResolverView extends FrameLayout implements Analytics {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else if (requestError != null) {
+                // No callback will come, so the failure is reported as responseCallback does.
+                if (resolveListener != null) {
+                    resolveListener.onResolutionFailed(requestError);
+                }
+                removeSelf();
             } else {
                 placeholderView.setVisibility(VISIBLE);
             }
@@ -148,7 +156,7 @@ public class ContentResolverView extends FrameLayout implements Analytics {
     }
 
     private void resolveNewPageLink() throws UnsupportedEncodingException {
-        String link = URLDecoder.decode(contentUri.getQueryParameter("new_page"), "UTF-8");
+        String link = contentUri.getQueryParameter("new_page");
 
         String eAttr = "unknown";
 
@@ -162,7 +170,7 @@ public class ContentResolverView extends FrameLayout implements Analytics {
         Uri.Builder builder = Uri.parse(link).buildUpon();
         copyQueryParameters(builder, contentUri);
 
-        if (!TextUtils.isEmpty(eAttr)) {
+        if (!TextUtils.isEmpty(eAttr) && TextUtils.isEmpty(contentUri.getQueryParameter("source"))) {
             builder.appendQueryParameter("source", eAttr);
         }
 
@@ -202,7 +210,7 @@ public class ContentResolverView extends FrameLayout implements Analytics {
             uri = uri.buildUpon().path("{destination}/package/{quote_detail}"
                     .replace("{destination}", "destination")
                     .replace("{quote_detail}", uri.getQueryParameter("quote_id"))).build();
-            if (!TextUtils.isEmpty(comment)) {
+            if (!TextUtils.isEmpty(comment) && uri.getQueryParameter("comment") == null) {
                 uri = uri.buildUpon().appendQueryParameter("comment", comment).build();
             }
         }
