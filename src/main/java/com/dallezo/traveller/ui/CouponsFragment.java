@@ -404,6 +404,8 @@ public class CouponsFragment extends BaseFragment implements View.OnClickListene
         emptyView.findViewById(R.id.retry_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                emptyView.setVisibility(View.GONE);
+                setLoading(true);
                 loadCoupons();
             }
         });
