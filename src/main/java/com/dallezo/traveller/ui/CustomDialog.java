@@ -169,7 +169,7 @@ public class CustomDialog extends BaseDialogFragment {
             int subOptionPosition = spinner.getSelectedItemPosition();
             // hints must line up with subOptions here; a 0 entry leaves the free-text field
             // hidden.
-            if (hints[position] != 0) {
+            if (hints.length != 0 && hints[position] != 0) {
                 String subOptionOthersText = context.getResources().getStringArray(
                         hints[position])[subOptionPosition];
                 if (!subOptionOthersText.isEmpty()) {
@@ -265,6 +265,7 @@ public class CustomDialog extends BaseDialogFragment {
                             progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialogInterface) {
+                                    pendingRequest = null;
                                     if (subscription != null)
                                         subscription.unsubscribe();
                                 }
@@ -280,7 +281,8 @@ public class CustomDialog extends BaseDialogFragment {
                             // The positions are also copied to the top level of the arguments.
                             getArguments().putAll(extras);
 
-                            // pendingRequest stays set until a callback clears it, so onStart
+                            // pendingRequest stays set until a callback or dismissing the progress
+                            // dialog clears it, so onStart
                             // re-sends it if onStop dropped the subscription first.
                             pendingRequest = listener.createRequest(getTargetRequestCode(), optionSelectedPosition,
                                     subOptionSelectedPosition, subOptionCount, subOptionText, extras);
@@ -354,6 +356,14 @@ public class CustomDialog extends BaseDialogFragment {
         if (subscription != null) {
             subscription.unsubscribe();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroyView();
     }
 
     protected ApiClient getRequestManager() {
