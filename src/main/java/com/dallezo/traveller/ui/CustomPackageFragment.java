@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -294,10 +293,10 @@ public class CustomPackageFragment extends ReqInputFragment
         selectedOption = (CustomizeTripOptions.Option) Parcels.unwrap(
               savedInstanceState.getParcelable("flight_selected"));
       }
-      // A saved option or a "flight_selected" argument of 1 picks international; otherwise
-      // domestic is highlighted, so selectedOption is never null after this branch.
-      if((selectedOption != null && selectedOption.equals(customization.options.get(0)))
-            || selectedFlight == 1) {
+      // A saved option decides; without one, a "flight_selected" argument of 1 picks international;
+      // otherwise domestic is highlighted, so selectedOption is never null after this branch.
+      if(selectedOption != null ? selectedOption.equals(customization.options.get(0))
+            : selectedFlight == 1) {
         intlFlightBtn.setBackgroundResource(2131230856);
         intlFlightBtn.setTextColor(Color.WHITE);
         selectedOptionView = intlFlightBtn;
@@ -437,10 +436,8 @@ public class CustomPackageFragment extends ReqInputFragment
             "EEE, dd MMM yy"));
       pickingEndDate = false;
       // The trip starts numDays - 1 days before the picked end date.
-      startDateMillis = calendar.getTimeInMillis() - ((numDays - 1) * DateUtils.DAY_IN_MILLIS);
-      // Whole 24-hour spans are subtracted here, unlike the Calendar.add used for the start-date
-      // case.
-      calendar.setTimeInMillis(startDateMillis);
+      calendar.add(Calendar.DATE, -(numDays - 1));
+      startDateMillis = calendar.getTimeInMillis();
       startDateText.setText(DateTimeUtils.formatDateWithPattern(calendar.getTimeInMillis(),
             "EEE, dd MMM yy"));
     }
