@@ -576,6 +576,10 @@ public class DestinationFragment extends BaseFragment implements LoaderManager.L
         }
         // Stops any pending request so no callback touches views after they are destroyed.
         cancelRequest();
+        // The next view starts with an empty list, so paging starts over from page 1.
+        pageNumber = 1;
+        hasMorePages = true;
+        retryView = null;
         super.onDestroyView();
     }
 
