@@ -84,6 +84,7 @@ public class EBSPaymentFragment extends InAppBrowserFragment {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
+            lastUrl = url;
             if (lastUrl != null && lastUrl.contains("/action/success")) {
                 // Once set, it stays true for the fragment's lifetime.
                 paymentSucceeded = true;
