@@ -262,6 +262,7 @@ public class EditUserProfileFragment extends BaseFragment implements View.OnClic
     private Date parseDate(String str) {
         Date date;
         SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy");
+        sdf.setLenient(false);
         try {
             date = sdf.parse(str);
             Calendar cal = Calendar.getInstance();
@@ -581,9 +582,9 @@ public class EditUserProfileFragment extends BaseFragment implements View.OnClic
         if (resultCode == Activity.RESULT_OK && requestCode == 2) {
             Uri imageUri;
             boolean isCameraImage = true;
-            // With no data URI, the camera is taken to have written into outputPath. A result that
-            // has a data URI counts as a camera result only when its action says so.
-            if (data != null && data.getData() != null) {
+            // With no data URI or ClipData, the camera is taken to have written into outputPath. A
+            // result that has either counts as a camera result only when its action says so.
+            if (data != null && (data.getData() != null || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && data.getClipData() != null))) {
                 String action = data.getAction();
                 isCameraImage = action == null ? false : action.equals(MediaStore.ACTION_IMAGE_CAPTURE);
             }
@@ -796,6 +797,7 @@ public class EditUserProfileFragment extends BaseFragment implements View.OnClic
                     if (mon > 12) mon = 12;
                     // Month and year are set on the calendar before getActualMaximum, so the day
                     // cap follows them, including leap years.
+                    calendar.set(Calendar.DAY_OF_MONTH, 1);
                     calendar.set(Calendar.MONTH, mon - 1);
                     if (year < 1900) {
                         year = 1900;
