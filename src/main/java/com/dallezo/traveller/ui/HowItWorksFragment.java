@@ -263,11 +263,9 @@ public class HowItWorksFragment extends BaseFragment implements ViewPager.OnPage
         // id switch.
         String buttonName = ((TextView)view).getText().toString();
         switch (view.getId()) {
-            // Next reports a get-started click; it does not advance the pager.
+            // Next advances the pager to the following page.
             case R.id.next_button:
-                if (listener != null) {
-                    listener.onGetStartedClicked();
-                }
+                pager.setCurrentItem(pager.getCurrentItem() + 1);
                 break;
             case R.id.skipView:
                 if (listener != null) {
