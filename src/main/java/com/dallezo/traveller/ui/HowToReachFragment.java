@@ -52,6 +52,7 @@ public class HowToReachFragment extends BaseFragment {
         View root = inflater.inflate(R.layout.fragment_how_to_reach, container, false);
         contentView = root.findViewById(R.id.root);
         progressView = root.findViewById(R.id.progress_bar);
+        retryView = null;
         reachRequest = new HowToReachRequest(destinationId);
         return root;
     }
@@ -62,6 +63,9 @@ public class HowToReachFragment extends BaseFragment {
         if (reachRequest != null && howToReach == null) {
             showLoading(true);
             requestHandle = getRequestManager().execute(reachRequest, reachCallback);
+        } else if (howToReach != null) {
+            showLoading(false);
+            populateViews(getView());
         }
     }
 
