@@ -56,8 +56,8 @@ import org.parceler.Parcels;
 public class InAppBrowserFragment extends BaseFragment implements AlertDialogFragment.ButtonClickListener{
 
 
-    private static String webViewUrl;
-    private static String eventScreenName;
+    private String webViewUrl;
+    private String eventScreenName;
     private static Context appContext;
     private ProgressBar progressBar;
     protected WebView webView;
@@ -124,7 +124,7 @@ public class InAppBrowserFragment extends BaseFragment implements AlertDialogFra
         webView = (WebView) root.findViewById(R.id.web_view_detail);
         webView.setWebChromeClient(chromeClient);
         webView.setWebViewClient(viewClient);
-        appContext = getContext();
+        appContext = getContext().getApplicationContext();
         CookieManager cookieManager = CookieManager.getInstance();
         if(Build.VERSION.SDK_INT >= 21) {
             cookieManager.removeAllCookies(new ValueCallback<Boolean>() {
@@ -141,9 +141,6 @@ public class InAppBrowserFragment extends BaseFragment implements AlertDialogFra
             webViewUrl = getArguments().getString("tag_webview_url", null);
             eventScreenName = getArguments().getString("e_screen_name", null);
             paymentId = getArguments().getInt("payment_id", -1);
-            if(webViewUrl !=null){
-                webView.loadUrl(webViewUrl,  NetworkService.getDefaultHeaders());
-            }
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
@@ -173,6 +170,9 @@ public class InAppBrowserFragment extends BaseFragment implements AlertDialogFra
             CookieManager.getInstance().setCookie("http://travelsite.example", cookie);
             CookieManager.getInstance().setCookie("https://travelsite.example", cookie);
         }
+        if(webViewUrl !=null){
+            webView.loadUrl(webViewUrl,  NetworkService.getDefaultHeaders());
+        }
         return root;
     }
 
@@ -180,7 +180,7 @@ public class InAppBrowserFragment extends BaseFragment implements AlertDialogFra
 
     public boolean handleBack() {
         boolean isMoved = false;
-        if(webViewUrl.contains(InAppBrowserActivity.SECURE_PAY_URL)){
+        if(webViewUrl != null && webViewUrl.contains(InAppBrowserActivity.SECURE_PAY_URL)){
             Bundle args = new Bundle();
             args.putString("arg_id", "payment_web_view_id");
             args.putString("arg_message", getString(R.string
@@ -200,6 +200,15 @@ public class InAppBrowserFragment extends BaseFragment implements AlertDialogFra
             isMoved = true;
         }
         return isMoved;
+    }
+
+    private boolean isOnOriginalHost() {
+        String current = webView.getUrl();
+        if (current == null || webViewUrl == null) {
+            return false;
+        }
+        String host = Uri.parse(current).getHost();
+        return host != null && host.equals(Uri.parse(webViewUrl).getHost());
     }
 
     @Override
@@ -268,7 +277,7 @@ public class InAppBrowserFragment extends BaseFragment implements AlertDialogFra
                                 openLoginScreen(Autils.buildEventOriginUri(eventScreenName,
                                         "", "", ""), eventScreenName);
                             }
-                        } else if(!TextUtils.isEmpty(message)) {
+                        } else if(!TextUtils.isEmpty(message) && isOnOriginalHost()) {
                             try {
                                 tripscookie = cookieFromCookieManager.substring(cookieFromCookieManager
                                         .indexOf("_trips3m_session"));
@@ -283,9 +292,10 @@ public class InAppBrowserFragment extends BaseFragment implements AlertDialogFra
                                         .getJSONObject("data").getJSONObject
                                         ("requested_trip").getString("id"));
                                 id = res != null ? rTripId : 0;
-                            } catch (JSONException e) {
+                                SessionStore.getInstance().setSessionCookie(tripscookie);
+                            } catch (Exception e) {
+                                res = null;
                             }
-                            SessionStore.getInstance().setSessionCookie(tripscookie);
                             LogUtils.debug("ViewFragment", String.valueOf(res));
                             if(res != null && SessionStore.getInstance().getSessionCookie() != null) {
                                 res.loginSource = "AutoLogin";
