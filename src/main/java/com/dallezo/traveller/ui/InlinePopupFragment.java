@@ -55,8 +55,8 @@ public class InlinePopupFragment extends BaseDialogFragment {
 
     private ProgressBar progressBar;
     private WebView webView;
-    private static String webViewUrl;
-    private static String screenName;
+    private String webViewUrl;
+    private String screenName;
 
     public static InlinePopupFragment newInstance(String screenName, String url) {
         InlinePopupFragment inlinePopupFragment = new InlinePopupFragment();
@@ -123,8 +123,6 @@ public class InlinePopupFragment extends BaseDialogFragment {
         webView.setWebChromeClient(webChromeClient);
         webView.setWebViewClient(webViewClient);
         webView.getSettings().setUserAgentString("Mozilla");
-        webView.loadUrl(webViewUrl, NetworkService.getDefaultHeaders());
-        Log.d("InlineHeaders", NetworkService.getDefaultHeaders().toString());
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setAllowFileAccess(true);
@@ -146,6 +144,8 @@ public class InlinePopupFragment extends BaseDialogFragment {
             CookieManager.getInstance().setCookie("http://tripsite.example", cookie);
             CookieManager.getInstance().setCookie("https://tripsite.example", cookie);
         }
+        webView.loadUrl(webViewUrl, NetworkService.getDefaultHeaders());
+        Log.d("InlineHeaders", NetworkService.getDefaultHeaders().toString());
     }
 
     private static JoinPoint.StaticPart openLoginJoinPoint;
@@ -244,13 +244,17 @@ public class InlinePopupFragment extends BaseDialogFragment {
 
 
                         try {
-                            tripscookie = cookieFromCookieManager.substring(cookieFromCookieManager.indexOf("_trips3m_session"));
+                            int sessionIndex = cookieFromCookieManager.indexOf("_trips3m_session");
+                            tripscookie = sessionIndex >= 0 ? cookieFromCookieManager.substring(sessionIndex) : null;
                             response = message.substring("exitintent:inlineExitIntent:".length(), message.length());
                             JSONObject jsonObject = new JSONObject(response);
                             res = new Gson().fromJson(jsonObject.getString("new_user_info"), User.class);
                             rTripId = Integer.parseInt(jsonObject.getJSONObject("requested_trip").getString("id"));
                             id = res != null ? rTripId : 0;
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
+                        }
+                        if (tripscookie == null) {
+                            res = null;
                         }
 
                         if (res == null) {
