@@ -639,7 +639,7 @@ public class InvoiceFragment extends BaseFragment implements View.OnClickListene
         }
         String discountPercent = detailResponse.invoice.discount_percent;
         SpannableStringBuilder discountLabel = new SpannableStringBuilder();
-        discountLabel.append("Travel Triangle Discount");
+        discountLabel.append(offerType);
         discountLabel.setSpan(new ForegroundColorSpan(Color.BLACK), 0, offerType.length(), 0);
         offerType.length();
         ((TTTextView) discountView.findViewById(2131297742)).setText(discountLabel);
@@ -1132,6 +1132,12 @@ public class InvoiceFragment extends BaseFragment implements View.OnClickListene
             getView().findViewById(R.id.deliverable_order_section).setVisibility(View.GONE);
             return;
         }
+        // A reload starts from what an earlier load with empty lists hid.
+        getView().findViewById(R.id.grp_amount).setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.deliverable_order_section).setVisibility(View.VISIBLE);
+        offerContainer.setVisibility(View.VISIBLE);
+        deliverablesContainer.setVisibility(View.VISIBLE);
+        ctaContainer.setVisibility(View.VISIBLE);
 
         LinearLayout container = (LinearLayout) getView()
                 .findViewById(R.id.agent_container);
@@ -1157,6 +1163,7 @@ public class InvoiceFragment extends BaseFragment implements View.OnClickListene
         agentDeliverablesLabel.setText(agentDeliverablesInfo);
 
         if (agentDeliverables != null && agentDeliverables.size() != 0) {
+            container.setVisibility(View.VISIBLE);
             addDeliverables(agentDeliverables, container);
         } else {
             setOfferVisible(false);
@@ -1171,6 +1178,7 @@ public class InvoiceFragment extends BaseFragment implements View.OnClickListene
         }
 
         if (clientDeliverables != null && clientDeliverables.size() != 0) {
+            container.setVisibility(View.VISIBLE);
             addDeliverables(clientDeliverables, container);
         } else {
             setDeliverablesVisible(false);
@@ -1184,8 +1192,8 @@ public class InvoiceFragment extends BaseFragment implements View.OnClickListene
 
         for (int index = 0; index < deliverables.size(); index++) {
             parent.addView(createDeliverableView((index + 1), deliverables.get(index).name,
-                    deliverables.get(index).comment, parent), params);
-            // Every child is given this one params instance. topMargin is 0 when the first child
+                    deliverables.get(index).comment, parent), new LinearLayout.LayoutParams(params));
+            // Every child is given its own copy of params. topMargin is 0 when the first child
             // is added and 8dp from then on.
             params.topMargin = UtilFunctions.dpToPx(getActivity(), 8.0f);
         }
