@@ -322,7 +322,7 @@ public class NetBankingPaymentFragment extends BaseFragment {
 
 
     /**
-     * Inserts the placeholder at index 0 of the given list itself. Only entries whose code matches
+     * Inserts the placeholder at index 0 of a copy of the given list. Only entries whose code matches
      * a BankOption get a radio button, in list order. The placeholder's empty code matches none.
      */
     private void populateBanks(ArrayList<PaymentDetails> bankList) {
@@ -330,7 +330,9 @@ public class NetBankingPaymentFragment extends BaseFragment {
         PaymentDetails paymentDetails = new PaymentDetails();
         paymentDetails.setBankName("Select Bank");
         paymentDetails.setBankCode("");
+        bankList = new ArrayList<>(bankList);
         bankList.add(0, paymentDetails);
+        addedBanks.clear();
         LinearLayout.LayoutParams bankItemParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         for (PaymentDetails bank : bankList) {
             if (bank.getBankCode().equalsIgnoreCase(BankOption.ICICI.bankCode)) {
