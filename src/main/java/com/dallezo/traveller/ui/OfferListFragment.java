@@ -100,6 +100,8 @@ public class OfferListFragment extends BaseFragment implements View.OnClickListe
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         offersList.setLayoutManager(layoutManager);
         progressView = root.findViewById(R.id.progress_container);
+        errorView = null;
+        emptyView = null;
         request = new OffersRequest();
         // Needs the arguments set by newInstance.
         formFilledOnUrl = getArguments().getString(ARG_FORM_FILLED_ON_URL);
