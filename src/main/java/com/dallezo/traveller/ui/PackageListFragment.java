@@ -252,7 +252,7 @@ public class PackageListFragment extends BaseFragment implements LoaderManager.L
         if(!TextUtils.isEmpty(pageTitle)){
           try {
             this.pageTitle = URLDecoder.decode(UtilFunctions.toTitleCase(pageTitle.replace("-"," ")),"UTF-8");
-          }catch (UnsupportedEncodingException uee){
+          }catch (UnsupportedEncodingException | IllegalArgumentException uee){
             uee.printStackTrace();
             this.pageTitle = "";
           }
@@ -608,7 +608,7 @@ public class PackageListFragment extends BaseFragment implements LoaderManager.L
         String originUri = Autils
                 .buildEventOriginUri(getPageUrl(), "Package List/Main"
                         , null, getString(R.string.destination_page_title));
-        Map<String, Object> segmentEventProperties = Autils.logLeadFunnel(Autils.destinationLabel(destination), getPageUrl(),
+        Map<String, Object> segmentEventProperties = Autils.logLeadFunnel(Autils.firstDestinationLabel(dests), getPageUrl(),
             originUri, destination != null ? destination.getName() : ""
             , destination != null ? 1 : 0);
 
@@ -854,7 +854,8 @@ public class PackageListFragment extends BaseFragment implements LoaderManager.L
           // The flag is cleared before the popup opens, so repeated taps open it only once.
           if(inlinePopupEnabled){
             inlinePopupEnabled = false;
-            String eventOriginUri2 = Autils.buildEventOriginUri(getPageUrl(),"Package List/Main", Autils.joinWithSlash("Destination", destination.id),
+            String eventOriginUri2 = Autils.buildEventOriginUri(getPageUrl(),"Package List/Main",
+                    destination != null ? Autils.joinWithSlash("Destination", destination.id) : "",
                     getResources().getString(R.string.section_label_make_request_cta_inline));
             // Tracked index: with fewer than 6 items it is the last position (5 items give 4);
             // otherwise it is 6.
