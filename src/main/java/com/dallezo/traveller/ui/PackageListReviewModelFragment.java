@@ -247,7 +247,7 @@ public class PackageListReviewModelFragment extends BaseFragment implements Load
                 if (!TextUtils.isEmpty(lastSegmentTitle)) {
                     try {
                         title = URLDecoder.decode(UtilFunctions.toTitleCase(lastSegmentTitle.replace("-", " ")), "UTF-8");
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                         e.printStackTrace();
                         title = "";
                     }
@@ -306,8 +306,10 @@ public class PackageListReviewModelFragment extends BaseFragment implements Load
         });
         // The testimonials are placed inside card_view, so they show and hide with the results
         // panel.
-        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.card_view,
-                TestimonialsFragment.newInstance(destination.id, false, getPageFullName()), "TestimonialsFragment").commit();
+        if (destination != null) {
+            getActivity().getSupportFragmentManager().beginTransaction().add(R.id.card_view,
+                    TestimonialsFragment.newInstance(destination.id, false, getPageFullName()), "TestimonialsFragment").commit();
+        }
         toolbar.setTitle(title);
 
         NotificationWidget notificationWidget = (NotificationWidget) rootView.findViewById(R.id.notification_widget);
@@ -353,6 +355,9 @@ public class PackageListReviewModelFragment extends BaseFragment implements Load
             public void onClick(View view) {
                 // Logs the "view more" event with the page size of 8, then opens the full package
                 // list for the same destination.
+                if (destination == null) {
+                    return;
+                }
                 openPackageList(Autils.buildEventOriginUri(getPageFullName(), "Destination List/Main",
                         Autils.joinWithSlash("Destination", destination.id), loadMoreText.getText().toString()), 8);
                 Intent intent = new Intent(getActivity(),PackageListActivity.class);
@@ -629,7 +634,7 @@ public class PackageListReviewModelFragment extends BaseFragment implements Load
                 String eventOrigin = Autils.buildEventOriginUri(getPageFullName(), "Package List/Main",
                         null, getString(R.string.rfq_button_label));
 
-                Map<String, Object> segmentProp = Autils.logLeadFunnel(Autils.destinationLabel(destination), getPageFullName(), eventOrigin,
+                Map<String, Object> segmentProp = Autils.logLeadFunnel(Autils.firstDestinationLabel(newList), getPageFullName(), eventOrigin,
                         destination!=null?destination.getName():"", destination!=null?1:0);
                 Intent intent = UtilFunctions.getRequestCreationIntent(getContext());
                 intent.putExtra("arg_destination", Parcels.wrap(newList));
