@@ -77,6 +77,11 @@ public class PackageTestimonialsFragment extends BaseFragment {
             }
         });
 
+        if (testimonials.size() > 0) {
+            recyclerView.setAdapter(new TestimonialAdapter(testimonials));
+            progressBar.setVisibility(View.GONE);
+        }
+
         return binding.getRoot();
     }
 
