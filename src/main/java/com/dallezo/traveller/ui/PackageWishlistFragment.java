@@ -2,6 +2,7 @@ package com.dallezo.traveller.ui;
 
 import android.app.Activity;
 import android.content.ContentProviderOperation;
+import android.content.Context;
 import android.content.Intent;
 import android.content.OperationApplicationException;
 import android.database.Cursor;
@@ -217,7 +218,7 @@ public class PackageWishlistFragment extends BaseFragment implements LoaderManag
                     packageSelectionListener.onPackageSelected(
                             clickedPackage,
                             Autils.buildEventOriginUri(getPageFullName(), "Package List/Main",
-                                    Autils.joinWithSlash("Package", clickedPackage), ""),
+                                    Autils.joinWithSlash("Package", clickedPackage.id), ""),
                             getPageFullName());
                     break;
             }
@@ -238,7 +239,11 @@ public class PackageWishlistFragment extends BaseFragment implements LoaderManag
                 displayedPackages.add(position, removedPackage);
                 removedPackages.remove(removedPackage);
                 if (wasInCompare) {
-                    comparePackages.add(removedPackage);
+                    if (comparePackages.size() < 3) {
+                        comparePackages.add(removedPackage);
+                    } else {
+                        removedPackage.isAddedToCompare = false;
+                    }
                     updateCompareButton(comparePackages.size());
                 }
                 onPackageCountChanged(displayedPackages.size());
@@ -271,13 +276,16 @@ public class PackageWishlistFragment extends BaseFragment implements LoaderManag
         // Pending removals become one batch of content provider deletes, run on the IO scheduler
         // so the UI thread is not blocked.
         if (removedPackages.size() > 0) {
+            final ArrayList<Package> packagesToDelete = new ArrayList<>(removedPackages);
+            removedPackages.clear();
+            final Context appContext = getContext().getApplicationContext();
             // Delete the removed packages from the wishlist in the background
             Observable.create(new Observable.OnSubscribe<Object>() {
 
                 @Override
                 public void call(Subscriber<? super Object> subscriber) {
-                    ArrayList<ContentProviderOperation> operations = new ArrayList<>(removedPackages.size());
-                    for (Package removedPackage : removedPackages) {
+                    ArrayList<ContentProviderOperation> operations = new ArrayList<>(packagesToDelete.size());
+                    for (Package removedPackage : packagesToDelete) {
                         Uri removedPackageUri = TravellerContract.WishlistPackageContract.buildUri(removedPackage.id);
                         operations.add(ContentProviderOperation.newDelete(removedPackageUri).build());
                     }
@@ -285,7 +293,7 @@ public class PackageWishlistFragment extends BaseFragment implements LoaderManag
                         // The authority must match the provider that owns the wishlist URIs, or
                         // the whole batch fails. A failure is only printed, and the rows stay in
                         // storage.
-                        getContext().getContentResolver().applyBatch("com.dallezo.traveller.database", operations);
+                        appContext.getContentResolver().applyBatch("com.dallezo.traveller.database", operations);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     } catch (OperationApplicationException e) {
