@@ -414,6 +414,8 @@ public class PackagesFragment extends BaseFragment implements LoaderManager.Load
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_packages, container, false);
+        emptyView = null;
+        errorView = null;
         viewPager = (ViewPager) view.findViewById(R.id.view_pager);
         pageIndicator = (CirclePageIndicator) view.findViewById(R.id.pager_indicator);
         viewAllButton = (TTTextView) view.findViewById(R.id.btn_view_all_package);
@@ -540,6 +542,7 @@ public class PackagesFragment extends BaseFragment implements LoaderManager.Load
         super.onStop();
         if (subscription != null) {
             subscription.unsubscribe();
+            subscription = null;
         }
     }
 
