@@ -426,11 +426,13 @@ public class PaymentMethodsFragment extends BaseFragment implements View.OnClick
 	}
 
 	/**
-	 * This expects paymentInfo to be set and gstSection to be assigned. bindPaymentDetails always
+	 * Clicks are ignored until paymentInfo is set, and gstSection must be assigned. bindPaymentDetails always
 	 * calls showGstSection, so gstSection is set once the view exists.
 	 */
 	@Override
 	public void onClick(View v) {
+		if (paymentInfo == null)
+			return;
 		PaymentAnalyticsInfo paymentAnalyticsInfo = new PaymentAnalyticsInfo();
 		// PayU is the default gateway. Only the paytm case overrides it.
 		paymentAnalyticsInfo.gateway = "PAYMENT_GATEWAY_PAYU";
