@@ -2,7 +2,10 @@ package com.dallezo.traveller.ui;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -226,6 +229,8 @@ public class ReferralDialog extends BaseDialogFragment implements View.OnClickLi
                 getChildFragmentManager().beginTransaction().add(bottomSheetFragment, "ShareBottom").commit();
                 return;
             case R.id.tv_copy:
+                ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboard.setPrimaryClip(ClipData.newPlainText("referral code", referralCode));
                 getView().findViewById(R.id.referral_toast).setVisibility(View.VISIBLE);
                 v.setVisibility(View.GONE);
                 break;
