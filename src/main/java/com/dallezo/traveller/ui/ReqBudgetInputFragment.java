@@ -395,7 +395,7 @@ public class ReqBudgetInputFragment extends ReqInputFragment
                 selectedView.setBackgroundResource(R.drawable.bg_btn_primary_outline);
                 ((TextView) selectedView).setTextColor(getResources().getColor(R.color.color_fte_primary));
             }
-            selectedView.setTag(R.id.tag_selected, !isChecked);
+            selectedView.setTag(R.id.tag_selected, false);
             if (selectedOptions.contains(currentTag)) {
                 selectedOptions.remove(currentTag);
             }
