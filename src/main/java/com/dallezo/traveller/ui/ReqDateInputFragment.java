@@ -326,7 +326,7 @@ public class ReqDateInputFragment extends BaseFragment implements View.OnClickLi
         startDateText.setOnTouchListener(this);
         endDateText.setOnTouchListener(this);
 
-        if (numDays > 0) {
+        if (numDays > 0 && startDate > 0) {
             startDateText.setText(DateTimeUtils.formatDateWithPattern(startDate,
                     "EEE, dd MMM yy"));
 
