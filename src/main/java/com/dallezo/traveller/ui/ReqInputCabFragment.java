@@ -194,6 +194,9 @@ public class ReqInputCabFragment extends ReqInputFragment {
     LinearLayout cabLayout = (LinearLayout) view.findViewById(R.id.cab_layout);
     List<CustomizeTripOptions.Option> selectedHack;
     selectedHack = new ArrayList<CustomizeTripOptions.Option>(1);
+    if (cabOption != null) {
+      cabType = cabOption.optionId == 99 ? 1 : 0;
+    }
     if (cabType >= 0) {
       // Same index mapping as the cab click listener: cabType 1 uses options[0] and cabType 0 uses
       // options[1].
