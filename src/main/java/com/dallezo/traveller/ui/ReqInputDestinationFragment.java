@@ -66,6 +66,9 @@ public class ReqInputDestinationFragment extends BaseFragment
       initialDestinations = (List<Destination>) Parcels
           .unwrap(getActivity().getIntent().getParcelableExtra("arg_destination"));
     }
+    if (initialDestinations == null) {
+      initialDestinations = new ArrayList<Destination>();
+    }
   }
 
   @Override
@@ -234,7 +237,9 @@ public class ReqInputDestinationFragment extends BaseFragment
           // indexOf relies on Destination.equals to find the fetched entry that matches a nameless
           // initial destination.
           position = destinations.indexOf(destination);
-          completionView.addObject(destinations.get(position));
+          if (position >= 0) {
+            completionView.addObject(destinations.get(position));
+          }
         }
         adapter.notifyDataSetChanged();
       }
