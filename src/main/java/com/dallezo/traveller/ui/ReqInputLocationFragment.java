@@ -197,12 +197,13 @@ public class ReqInputLocationFragment extends BaseFragment implements GoogleApiC
 
     @Override
     public void onConnected(Bundle bundle) {
-        // The last known location may be null. In that case low-power updates are requested, and
-        // they are only removed in onDestroy while connected.
+        // The last known location may be null. In that case a single low-power fix is requested,
+        // and the request is also removed in onDestroy while connected.
         location = LocationServices.FusedLocationApi.getLastLocation(apiClient);
         if (location == null) {
             LocationRequest locationRequest = LocationRequest.create();
             locationRequest.setPriority(LocationRequest.PRIORITY_LOW_POWER);
+            locationRequest.setNumUpdates(1);
             LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, locationListener);
         } else {
             LogUtils.info("Location", "onConnected " + location);
@@ -238,7 +239,8 @@ public class ReqInputLocationFragment extends BaseFragment implements GoogleApiC
 
                 @Override
                 public void onError(Throwable e) {
-                    // pass
+                    LogUtils.error("Location", "Reverse geocode failed " + e);
+                    showAddress(null);
                 }
 
                 public void showAddress(Address address) {
@@ -255,7 +257,8 @@ public class ReqInputLocationFragment extends BaseFragment implements GoogleApiC
                                 (TextUtils.isEmpty(address.getCountryName()) ? "" : ", " + address.getCountryName());
                         // from_complete uses the admin area, for example "Maharashtra,India",
                         // while user_location gets the display line.
-                        locationParams.put("from_complete", address.getAdminArea() + "," + address.getCountryName());
+                        locationParams.put("from_complete", TextUtils.isEmpty(address.getAdminArea()) ? address.getCountryName()
+                                : address.getAdminArea() + (TextUtils.isEmpty(address.getCountryName()) ? "" : "," + address.getCountryName()));
                         locationParams.put("user_location", addressLine);
                         locationInput.setText(addressLine);
                         locationInput.setSelection(addressLine.length());
@@ -361,9 +364,10 @@ public class ReqInputLocationFragment extends BaseFragment implements GoogleApiC
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Updates are only removed while connected. A client that never connected is left as is.
-        if (apiClient != null && apiClient.isConnected()) {
-            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, locationListener);
+        // Updates are only removed while connected. A client still connecting is disconnected too.
+        if (apiClient != null) {
+            if (apiClient.isConnected())
+                LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, locationListener);
             apiClient.disconnect();
         }
     }
