@@ -130,7 +130,7 @@ public class ReqInputPhoneFragment extends BaseFragment
                     String formatted = user.allPhoneNumbers.mobileNos.get(0).formatted;
                     // The stored country code and all spaces are removed so that only the local
                     // part goes into the field.
-                    phoneEditText.setText(formatted == null ? "" : formatted.replace(countryCode, "").replace(" ", "").trim());
+                    phoneEditText.setText(formatted == null ? "" : formatted.replace(TextUtils.isEmpty(countryCode) ? "" : countryCode, "").replace(" ", "").trim());
 
                     countryIsoIndex = UtilFunctions.indexOfKey(countryCodes, countryCode);
                     // If the stored code is not in the list, the SIM or ISD based selection stays.
