@@ -251,7 +251,7 @@ public class RequestCallBackDialog extends BaseDialogFragment implements View.On
 
         protected void onTripCreated(NewTripCreated response) {
             // Success is shown only for a successful response with a non-negative trip id, and
-            // only when a quote id was passed in. Otherwise no layout changes.
+            // only when a quote id was passed in. Otherwise the retry layout is shown.
             if (response != null && response.success && response.requestedTripId > -1 && quoteId > -1) {
                 TravelerPhoneNumbers.MobileNo phone = new TravelerPhoneNumbers.MobileNo();
                 phone.countryCode = "+" + String.valueOf(RequestCallBackDialog.this.phone.getCountryCode());
@@ -262,6 +262,8 @@ public class RequestCallBackDialog extends BaseDialogFragment implements View.On
                 requestedTrip.phoneNumbers.mobileNos.add(phone);
 
                 showSuccess();
+            } else {
+                showRetry();
             }
 
         }
