@@ -182,8 +182,8 @@ public class RequestCallbackFragment extends BaseFragment implements View.OnClic
     @Override
     public void onStart() {
         super.onStart();
-        // request is kept after sending. Since onStop unsubscribed, returning to the screen sends
-        // the last request again.
+        // request is kept until a response arrives. Since onStop unsubscribed, returning to the
+        // screen sends a pending request again.
         if (request != null) {
             subscription = getRequestManager().execute(request, callback);
         }
@@ -207,6 +207,7 @@ public class RequestCallbackFragment extends BaseFragment implements View.OnClic
         protected void onError(ApiError error) {
             // progressDialog is always set in onClick before a request runs.
             progressDialog.dismiss();
+            request = null;
             APIResponse errorResponse = NetworkUtils.buildErrorResponse(getContext(), error, true);
             // Concatenation turns a null error into the text "null", so Snackbar gets a non-null
             // string.
@@ -215,6 +216,7 @@ public class RequestCallbackFragment extends BaseFragment implements View.OnClic
 
         protected void onResponse(APIResponse response) {
             progressDialog.dismiss();
+            request = null;
             if (response.success) {
                 Toast.makeText(getActivity(), "Your Request submitted successfully!", Toast.LENGTH_SHORT).show();
                 getActivity().finish();
