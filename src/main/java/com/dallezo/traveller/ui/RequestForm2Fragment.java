@@ -230,8 +230,8 @@ public class RequestForm2Fragment extends BookingBaseFragment implements BuildFl
     // Tags "4" and "7" match the flight and additional-preference fragments added in
     // onCustomizeOptionsLoaded.
     FragmentManager fm = getChildFragmentManager();
-    Preference flight = ((CustomPackageFragment) fm.findFragmentByTag(String.valueOf(4)))
-                                                   .buildPreference();
+    CustomPackageFragment flightFr = (CustomPackageFragment) fm.findFragmentByTag(String.valueOf(4));
+    Preference flight = flightFr != null ? flightFr.buildPreference() : null;
     String otherPref = ((CustomPackageFragment) fm.findFragmentByTag(String.valueOf(7)))
                                                   .getAdditionalPreferences();
     List<Preference> preferenceList = new ArrayList<>();
@@ -318,7 +318,8 @@ public class RequestForm2Fragment extends BookingBaseFragment implements BuildFl
           preferenceList.add(preference);
         }
       } else if (item.customization.id == 23) {
-        preferenceList.add(flight);
+        if (flight != null)
+          preferenceList.add(flight);
       } else if (item.customization.qtype.equalsIgnoreCase("time") ||
           item.customization.qtype.equalsIgnoreCase("cities") ||
           item.customization.qtype.equals("attractions") ||
@@ -460,7 +461,8 @@ public class RequestForm2Fragment extends BookingBaseFragment implements BuildFl
 
     // The hotel section is shown only when both hotel types and at least one location exist.
     // hotelNotRequired == 1 starts it as not selected.
-    if (hotelTypes != null && hotelLocations != null && hotelLocations.options.size() > 0) {
+    if (hotelTypes != null && hotelLocations != null && hotelLocations.options != null &&
+        hotelLocations.options.size() > 0) {
       boolean isNotSelected = tripInputs != null && tripInputs.hotelNotRequired == 1;
       getView().findViewById(R.id.ll_hotel).setVisibility(View.VISIBLE);
       ReqInputHotelFragment hotelFragment =
@@ -473,7 +475,7 @@ public class RequestForm2Fragment extends BookingBaseFragment implements BuildFl
       getView().findViewById(R.id.ll_hotel).setVisibility(View.GONE);
     }
 
-    if (cabTypes != null && cabCities != null && cabCities.options.size() > 0) {
+    if (cabTypes != null && cabCities != null && cabCities.options != null && cabCities.options.size() > 0) {
       // -1 means no cab preselected.
       int selectedCab1 = tripInputs == null ? -1 : tripInputs.cab;
       ReqInputCabFragment cabFragment =
