@@ -121,7 +121,7 @@ public class RequestPhoneNoFragment extends BaseFragment implements View.OnClick
 
   @Override
   public void onClick(View view) {
-    switch (view.getId()) {
+    switch (view == binding.continueButton ? R.id.button : view.getId()) {
       case R.id.button:
         UtilFunctions.hideKeyboard(getActivity(), getView().getWindowToken());
         // The selected label must hold "+<code> ", and the typed number is trimmed before parsing.
