@@ -537,7 +537,8 @@ public class RequestSummaryFragment extends BaseFragment implements
         container = (LinearLayout) view.findViewById(R.id.ll_requestSummary_cab_container);
         container.removeAllViews();
         // The placeholder is shown only when both the availability flag and the cab preference are
-        // absent. Any other case reads isCabAvailable as a boolean.
+        // absent. Otherwise only an explicit false shows "not required"; a null flag counts as
+        // required.
         if (requestPreferences.isCabAvailable == null && requestPreferences.mCabPref == null) {
             textView.setText("--");
             textView.setTextColor(getResources().getColor(R.color.bullet_color));
@@ -548,7 +549,7 @@ public class RequestSummaryFragment extends BaseFragment implements
             textView.setTextColor(Color.WHITE);
             textView.setGravity(Gravity.CENTER);
             textView.setBackgroundResource(R.drawable.tag_background);
-            if (!requestPreferences.isCabAvailable) {
+            if (Boolean.FALSE.equals(requestPreferences.isCabAvailable)) {
                 textView.setText(getActivity().getString(R.string.not_required));
             } else {
                 textView.setText(getActivity().getString(R.string.required));
@@ -789,12 +790,14 @@ public class RequestSummaryFragment extends BaseFragment implements
         errorView.findViewById(R.id.retry_btn).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                setLoading(true);
-                // Retry reloads only when no trip is held yet. Otherwise it just shows the loading
-                // view.
+                errorView.setVisibility(View.GONE);
+                // Retry reloads only when no trip is held yet. Otherwise it shows the held trip
+                // again.
                 if (requestedTrip == null) {
                     setLoading(true);
                     requestStore.loadTripData(101, tripId);
+                } else {
+                    setLoading(false);
                 }
             }
         });
