@@ -452,7 +452,7 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
             blogsSubscription.unsubscribe();
         }
         List<Destination> destinations = requestedTrip2.getDestinations();
-        if (destinations != null && destinations.size() > 0 && blogExpData.isShownInReqLanding()) {
+        if (destinations != null && destinations.size() > 0 && blogExpData != null && blogExpData.isShownInReqLanding()) {
             blogsSubscription = this.getApiService().execute(new DestinationBlogsRequest(destinations.get(0).name,
                     requestedTrip2.adult + requestedTrip2.child), blogsObserver);
         }
@@ -668,7 +668,6 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
             // The date range is inclusive: a trip of 5 days ends 4 days after its start. Locale.US
             // keeps the month abbreviations in English.
             long millis = DateTimeUtils.parseIsoDay(requestedTrip2.startDate);
-            long endTime = millis + UtilFunctions.daysToMillis(requestedTrip2.tripDays - 1);
 
             SimpleDateFormat sdf = new SimpleDateFormat("dd MMM, yyyy", Locale.US);
             String reasonDateHeader = "";
@@ -676,7 +675,7 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
             calendar.setTimeInMillis(millis);
             reasonDateHeader += sdf.format(calendar.getTime());
             reasonDateHeader += " - ";
-            calendar.setTimeInMillis(endTime);
+            calendar.add(Calendar.DATE, requestedTrip2.tripDays - 1);
             reasonDateHeader += sdf.format(calendar.getTime());
             String reason2 = getString(R.string.start_date_far_reason, reasonDateHeader);
 
@@ -891,7 +890,7 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
         setupFooterView();
         this.quotes = new ArrayList<>();
         // The adapter gets this same list object, which bindTrip refills in place.
-        if (this.requestedTrip2 != null) this.quotes = (ArrayList<Quote>) this.requestedTrip2.quotes;
+        if (this.requestedTrip2 != null) this.quotes.addAll(this.requestedTrip2.quotes);
         this.quoteAdapter = new QuoteAdapter(this.getActivity(), this.requestedTrip2, this.quotes, this.quoteClickListener, this);
         this.tripListView.setAdapter(quoteAdapter);
         tripListView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -1086,7 +1085,7 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
     public void onDestroyView() {
         super.onDestroyView();
         requestStore.unsubscribe(storeCallback);
-        subscriptions.unsubscribe();
+        subscriptions.clear();
         if (blogsSubscription != null) blogsSubscription.unsubscribe();
     }
 
@@ -1866,18 +1865,19 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
             while (cursor.moveToNext());
         }
         if (operations.size() > 0) {
+            final Context appContext = getContext().getApplicationContext();
             Observable.create(new Observable.OnSubscribe<Object>() {
                 @Override
                 public void call(Subscriber<? super Object> subscriber) {
                     try {
-                        getContext().getContentResolver().applyBatch("com.dallezo.traveller.database", operations);
+                        appContext.getContentResolver().applyBatch("com.dallezo.traveller.database", operations);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     } catch (OperationApplicationException e) {
                         e.printStackTrace();
                     }
                 }
-            }).observeOn(Schedulers.io()).subscribe();
+            }).subscribeOn(Schedulers.io()).subscribe();
         }
     }
 
