@@ -147,7 +147,7 @@ public class SavedCardsFragment extends BaseFragment {
          updateChargesHint(paymentInfo, cvvCharges, cvv);
 
          TextView payableAmountLabel = layout.findViewById(R.id.payable_amount);
-         TextView pgChargesCapsule = layout.findViewById(2131297747);
+         TextView pgChargesCapsule = layout.findViewById(R.id.pg_charges);
 
          updateAmountLabels(payableAmountLabel, pgChargesCapsule, paymentInfo, cvv);
       }
@@ -289,7 +289,12 @@ public class SavedCardsFragment extends BaseFragment {
             if (storedCards.remove(cardToDelete)) {
                cardToDelete = null;
                renderCards();
+               // renderCards marks the first card as selected.
+               selectedIndex = 0;
             }
+         } else {
+            Toast.makeText(getActivity(), postData.getResult(),
+                    Toast.LENGTH_LONG).show();
          }
       }
 
