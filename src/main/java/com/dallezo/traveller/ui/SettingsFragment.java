@@ -116,6 +116,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
    */
   private void refreshUserState() {
     if (PrefUtils.getLoginToken(getActivity()) == null) {
+      user = null;
       loginButton.setVisibility(View.VISIBLE);
       loginButton.setText(R.string.login_title);
       signUpButton.setVisibility(View.VISIBLE);
