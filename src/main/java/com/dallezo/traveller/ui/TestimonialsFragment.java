@@ -167,6 +167,8 @@ public class TestimonialsFragment extends BaseFragment implements View.OnClickLi
         recyclerView.setLayoutManager(layoutManager);
 
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        emptyView = null;
+        testimonials = null;
 
         reviewRequest = isUserId ? new UserTestimonialRequest(destinationId, isUserId, 1)
                 : new DestinationTestimonialRequest("Destination", destinationId, 1);
