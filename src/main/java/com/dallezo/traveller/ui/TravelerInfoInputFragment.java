@@ -229,7 +229,7 @@ public class TravelerInfoInputFragment extends BaseFragment implements View.OnCl
                 break;
             case R.id.btn_add_doc:
                 if (!checkStoragePermission(500)) {
-                    checkStoragePermission(500);
+                    // The picker is started from onRequestPermissionsResult once access is granted.
                 } else {
                     startDocumentPicker(500,
                             newImageFileName());
@@ -378,6 +378,9 @@ public class TravelerInfoInputFragment extends BaseFragment implements View.OnCl
             // A document row at child index 0 has no divider before it. Any other row has its
             // divider at index - 1, which is removed first so the row's own index still holds.
             if (index == -1 || index == 0) {
+                if (index == 0 && docContainer.getChildCount() > 1) {
+                    docContainer.removeViewAt(1);
+                }
             } else {
                 docContainer.removeViewAt(index - 1);
             }
