@@ -37,7 +37,7 @@ public class TripStageEditFragment extends BaseFragment implements View.OnClickL
         stageContainer = (LinearLayout) rootView.findViewById(R.id.stage_container);
         mandatory = getArguments().getBoolean("IS_MANDATORY");
         rootView.findViewById(R.id.btn_skip).setVisibility(
-                mandatory ? View.VISIBLE : View.INVISIBLE);
+                mandatory ? View.INVISIBLE : View.VISIBLE);
         populateStages();
         return rootView;
     }
@@ -68,7 +68,7 @@ public class TripStageEditFragment extends BaseFragment implements View.OnClickL
             stageItemLayout.setDescription(description[1]);
             stageItemLayout.setTag(i + 1);
             stageItemLayout.setOnClickListener(this);
-            stageContainer.addView(stageItemLayout, params);
+            stageContainer.addView(stageItemLayout, new LinearLayout.LayoutParams(params));
             params.topMargin = UtilFunctions.dpToPx(getActivity(), 10.0F);
         }
         // The icon ids have all been read by now, so the TypedArray can be recycled.
