@@ -66,7 +66,29 @@ public class UserProfilePicSelection extends BaseFragment implements View.OnClic
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            localPath = savedInstanceState.getString("localPath");
+            remoteKey = savedInstanceState.getString("remoteKey");
+        }
         loadPendingTransfers();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("localPath", localPath);
+        outState.putString("remoteKey", remoteKey);
+    }
+
+    @Override
+    public void onDestroy() {
+        for (TransferObserver observer : observers.values()) {
+            observer.cleanTransferListener();
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -125,18 +147,19 @@ public class UserProfilePicSelection extends BaseFragment implements View.OnClic
 
     /**
      * Registers all upload transfers known to the TransferUtility and listens to
-     * those that have not yet completed, failed or been cancelled.
+     * those for remoteKey that have not yet completed, failed or been cancelled.
      */
     private void loadPendingTransfers() {
         transferUtility = AwsUtils.getTransferUtility(getActivity());
         List<TransferObserver> observersList =
                 transferUtility.getTransfersWithType(TransferType.UPLOAD);
-        // Every upload record goes into the map, but only transfers that have not completed,
-        // failed or been cancelled get a listener.
+        // Every upload record goes into the map, but only transfers for remoteKey that have not
+        // completed, failed or been cancelled get a listener.
         observers = new HashMap<>(observersList.size());
         for (TransferObserver observer : observersList) {
             observers.put(observer.getId(), observer);
-            if (!(TransferState.COMPLETED.equals(observer.getState())
+            if (remoteKey != null && remoteKey.equals(observer.getKey())
+                    && !(TransferState.COMPLETED.equals(observer.getState())
                     || TransferState.FAILED.equals(observer.getState())
                     || TransferState.CANCELED.equals(observer.getState()))) {
                 observer.setTransferListener(new UploadListener());
