@@ -400,9 +400,9 @@ public class CurrentTripFragment extends BaseFragment implements View.OnClickLis
         ArrayList<ParsedCity> parsedCities = UtilFunctions.parseCities(trip.tripDays.tripDays);
         String parsedCityName = UtilFunctions.joinDestinationNames(trip.destinations);
         String fromDate = DateTimeUtils.reformatDate(trip.itineraryStartDate, "yyyy-MM-dd", "dd MMM yy");
-        // The end date is the start date plus the number of trip days. A 5-day trip starting on
-        // day D shows D+5 as its end.
-        String toDate = DateTimeUtils.addDaysFormatted(trip.itineraryStartDate, trip.tripDays.tripDays.size(), "yyyy-MM-dd", "dd MMM yy");
+        // The end date is the last trip day. A 5-day trip starting on day D shows D+4 as its
+        // end.
+        String toDate = DateTimeUtils.addDaysFormatted(trip.itineraryStartDate, trip.tripDays.tripDays.size() - 1, "yyyy-MM-dd", "dd MMM yy");
         downloadHeaderModel = new DownloadHeaderModel().title(getString(2131755301, parsedCityName))
                 .subtitle(String.format("%s to %s", fromDate, toDate))
                 .status(DownloadStatus.NONE)
@@ -931,11 +931,13 @@ public class CurrentTripFragment extends BaseFragment implements View.OnClickLis
      */
     public void refreshDownloadStatus() {
         LogUtils.debug(TAG, "getDownloadStatus: ");
+        final CurrentTrip currentTrip = trip;
+        if (currentTrip == null || currentTrip.vouchers == null) return;
         downloadSubscription = Observable.create(new Observable.OnSubscribe<DownloadStatus>() {
             @Override
             public void call(Subscriber<? super DownloadStatus> subscriber) {
                 File directory = StorageUtils.getStorageDir(TravellerApplication.getInstance(), false);
-                List<Invoice.Voucher> vouchers = trip.vouchers;
+                List<Invoice.Voucher> vouchers = currentTrip.vouchers;
                 List<Invoice.Voucher> savedVouchers = new ArrayList<>();
                 String selection = "type =?";
                 String[] selectionArgs = {"VOUCHER"};
@@ -983,7 +985,7 @@ public class CurrentTripFragment extends BaseFragment implements View.OnClickLis
                 subscriber.onNext(downloadStatus);
                 subscriber.onCompleted();
             }
-        }).subscribeOn(Schedulers.io()).subscribe(new Subscriber<DownloadStatus>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<DownloadStatus>() {
             @Override
             public void onNext(DownloadStatus downloadStatus) {
                 LogUtils.debug(TAG, "onNext: ++++++++++++" + downloadStatus);
