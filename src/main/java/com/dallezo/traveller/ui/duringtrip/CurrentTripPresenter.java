@@ -552,7 +552,7 @@ public class CurrentTripPresenter implements CurrentTripContract.Presenter, Anal
      */
     private void scheduleEventReminders(final CurrentTripData tripData) {
 
-        if (tripData.currentTrip.tripDays == null) {
+        if (tripData.currentTrip == null || tripData.currentTrip.tripDays == null) {
             return;
         }
 
@@ -586,10 +586,11 @@ public class CurrentTripPresenter implements CurrentTripContract.Presenter, Anal
         for (int i = 0; i < tripData.currentTrip.tripDays.tripDays.size(); i++) {
             for (ParsedCity parsedCity : tripData.currentTrip.tripDays.tripDays.get(
                     i).parsedCities) {
-                // This de-duplication checks substrings of the whole list, so a name contained in
-                // an earlier entry is skipped. For example, "Goa" is skipped after "North Goa".
+                // This de-duplication matches the whole name at the start of a quoted entry, so
+                // only a name already listed is skipped. "Goa" is still added after "North Goa".
                 // Each entry is quoted as "name,country".
-                if (!TextUtils.isEmpty(parsedCity.name) && !cityList.contains(parsedCity.name)) {
+                if (!TextUtils.isEmpty(parsedCity.name)
+                        && !cityList.contains("\"" + parsedCity.name + ",")) {
                     if (cityAdded > 0) {
                         cityList += ",";
                     }
@@ -857,8 +858,8 @@ public class CurrentTripPresenter implements CurrentTripContract.Presenter, Anal
                             String cities = "";
                             int citiesAdded = 0;
                             for (ParsedCity parsedCity : day.parsedCities) {
-                                if (!TextUtils.isEmpty(parsedCity.name) && !cities.contains(
-                                        parsedCity.name)) {
+                                if (!TextUtils.isEmpty(parsedCity.name) && !(", " + cities + ", ").contains(
+                                        ", " + parsedCity.name + ", ")) {
                                     if (citiesAdded > 0) {
                                         cities += ", ";
                                     }
