@@ -84,7 +84,7 @@ public class DuringTripFeedbackDialog extends BaseDialogFragment implements View
 
     @TrackEvent(value = "Feedback Viewed")
     private void onFeedbackDialogCreated(@EventParam(value = "trip_id") int tripId,
-                                         @EventParam(value = "trip_id") int quoteId,
+                                         @EventParam(value = "quote_id") int quoteId,
                                          @EventParam(value = "category") String cityName,
                                          @EventParam(value = "label") String label,
                                          @EventParam(value = "event_origin_uri") String eventOrigin,
