@@ -57,6 +57,7 @@ public class WeatherModel extends EpoxyModelWithHolder<WeatherModel.WeatherBindi
 
     static class WeatherBindingHolder extends EpoxyHolder {
         public CardWeatherBinding binding;
+        ItemSpacingDecoration spacingDecoration;
 
         @Override
         protected void bindView(View itemView) {
@@ -184,8 +185,13 @@ public class WeatherModel extends EpoxyModelWithHolder<WeatherModel.WeatherBindi
 
             this.adapter = new CityWeatherAdapter(holderContext(holder), cityWeatherList);
             holder.binding.weatherList.setAdapter(adapter);
-            holder.binding.weatherList.addItemDecoration(new ItemSpacingDecoration(0, UtilFunctions.dpToPx(holderContext(holder), 5.0F), 0, 0));
+            if (holder.spacingDecoration == null) {
+                holder.spacingDecoration = new ItemSpacingDecoration(0, UtilFunctions.dpToPx(holderContext(holder), 5.0F), 0, 0);
+                holder.binding.weatherList.addItemDecoration(holder.spacingDecoration);
+            }
 
+        } else {
+            holder.binding.weatherList.setAdapter(null);
         }
 
     }
