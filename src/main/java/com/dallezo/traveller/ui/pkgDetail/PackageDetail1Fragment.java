@@ -438,8 +438,8 @@ public class PackageDetail1Fragment extends BaseFragment implements LoaderManage
     }
 
     /**
-     * Animates the button on the binding back to full width over 150 ms, then shows the frame and
-     * marks the sticky visible.
+     * Animates the given button and the button on the binding back to full width over 150 ms, then
+     * shows the frame and marks the sticky visible.
      */
     private void animateButtonRelease(Button btn_press) {
         ObjectAnimator translationAnimation = ObjectAnimator.ofFloat(btn_press, "scaleX", 0.91F, 1.0F);
@@ -449,7 +449,7 @@ public class PackageDetail1Fragment extends BaseFragment implements LoaderManage
         translationAnimation2.setInterpolator(new LinearInterpolator());
 
         AnimatorSet animatorSet2 = new AnimatorSet();
-        animatorSet2.playTogether(translationAnimation2);
+        animatorSet2.playTogether(translationAnimation, translationAnimation2);
         animatorSet2.setDuration(150L);
         animatorSet2.start();
 
@@ -469,7 +469,7 @@ public class PackageDetail1Fragment extends BaseFragment implements LoaderManage
         translationAnimation2.setInterpolator(new LinearInterpolator());
 
         AnimatorSet animatorSet2 = new AnimatorSet();
-        animatorSet2.playTogether(translationAnimation2);
+        animatorSet2.playTogether(translationAnimation, translationAnimation2);
         animatorSet2.setDuration(150L);
         animatorSet2.start();
 
@@ -520,6 +520,8 @@ public class PackageDetail1Fragment extends BaseFragment implements LoaderManage
         boolean handled = true;
         switch (item.getItemId()) {
             case 2131296318:
+                if (packageDetail == null)
+                    break;
                 UtilFunctions.shareText(getActivity(), String.format("Check out this package from Dallezo - %s", packageDetail.shareUrl));
                 onPackageSharedClicked(packageDetail, Autils.buildEventOriginUri(getPageFullName(), "Global Menu", Autils.joinWithSlash("Package", packageId), ""), getPageFullName());
                 break;
@@ -701,7 +703,8 @@ public class PackageDetail1Fragment extends BaseFragment implements LoaderManage
                 .flatMap(new Func1<JsonObject, Observable<DestinationDetailResponse>>() {
                     @Override
                     public Observable<DestinationDetailResponse> call(JsonObject jsonObject) {
-                        String resultType = jsonObject.get("result_type").getAsString();
+                        String resultType = jsonObject.has("result_type") && !jsonObject.get("result_type").isJsonNull()
+                                ? jsonObject.get("result_type").getAsString() : null;
                         DestinationDetailResponse response = null;
                         if (resultType != null) {
                             if ("similar_seo_packages".equals(resultType)) {
