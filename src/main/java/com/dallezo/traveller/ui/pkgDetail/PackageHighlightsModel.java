@@ -142,6 +142,7 @@ public class PackageHighlightsModel extends EpoxyModelWithHolder implements Anal
             String[] cities = new String[arrayList.size()];
             arrayList.toArray(cities);
             cities_view.setText(cities, false, false);
+            cities_view.setVisibility(View.VISIBLE);
         } else {
             cities_view.setVisibility(View.GONE);
         }
