@@ -97,7 +97,9 @@ public class PackageHotelsModel extends EpoxyModelWithHolder
         if(packageDetail.hotels != null && packageDetail.hotels.size() > 0) {
             adapter = new HotelsAdapter(getHolderContext(holder),packageDetail.hotels, hotelClickListener);
             holder.binding.recyclerView.setAdapter(adapter);
-            holder.binding.recyclerView.addItemDecoration(new ItemSpacingDecoration(0, UtilFunctions.dpToPx(getHolderContext(holder), 5.0F), 0, 0));
+        } else {
+            adapter = null;
+            holder.binding.recyclerView.setAdapter(null);
         }
     }
 
@@ -139,6 +141,7 @@ public class PackageHotelsModel extends EpoxyModelWithHolder
         @Override
         protected void bindView(View itemView) {
             binding = (HotelsBinding) DataBindingUtil.bind(itemView);
+            binding.recyclerView.addItemDecoration(new ItemSpacingDecoration(0, UtilFunctions.dpToPx(itemView.getContext(), 5.0F), 0, 0));
         }
     }
 
