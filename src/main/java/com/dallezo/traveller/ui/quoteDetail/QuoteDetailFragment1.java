@@ -425,12 +425,15 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 
 		String payCtaJson = FirebaseRemoteConfig.getInstance().getString("qdp_pay_cta_flow");
 
-		// If the value under qdp_pay_cta_flow fails to parse, a fixed control variant of the old
-		// type is used instead. This way payCtaFlow is set before updatePayButtons and the book
-		// action read it.
+		// If the value under qdp_pay_cta_flow is empty or fails to parse, a fixed control variant
+		// of the old type is used instead. This way payCtaFlow is set before updatePayButtons and
+		// the book action read it.
 		try {
 			payCtaFlow = (QDPCTAFlow) new Gson().fromJson(payCtaJson, QDPCTAFlow.class);
 		} catch (Exception e) {
+			payCtaFlow = null;
+		}
+		if (payCtaFlow == null) {
 			payCtaFlow = (QDPCTAFlow) new Gson().fromJson("{\"title\":\"BOOK FOR /(%price%)\", \"variationName\":\"Variant 0-Control\", \"type\":\"old\", \"experimentName\":\"EXP_QDP_PAY_FLOW\"}",
 					QDPCTAFlow.class);
 		}
@@ -502,6 +505,8 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 				if(dy>=0)
 					visiblePosition = layoutManager.findFirstCompletelyVisibleItemPosition();
 				else
+					visiblePosition = firstVisiblePosition;
+				if (visiblePosition == RecyclerView.NO_POSITION)
 					visiblePosition = firstVisiblePosition;
 
 				if (visiblePosition != lastVisiblePosition) {
@@ -595,7 +600,7 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 				selectTab(tabsContainer.findViewById(5));
 			else if (header.equals(getString(R.string.exclusions)))
 				selectTab(tabsContainer.findViewById(6));
-			else if (header.equals(getString(R.string.section_flights)))
+			else if (header.equals(getString(R.string.flightsDescriptionTitle)))
 				selectTab(tabsContainer.findViewById(8));
 			else if (header.equals("Cabs"))
 				selectTab(tabsContainer.findViewById(7));
@@ -982,7 +987,7 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 		} else if (quote.status == 3 || quote.status == 6) {
 			secondaryButton.setVisibility(View.VISIBLE);
 			secondaryButton.setText(getString(R.string.reactivate));
-			secondaryButton.setTag(R.id.tag_position, 5);
+			secondaryButton.setTag(R.id.tag_position, 6);
 		} else if (quote.status == 1) {
 			payButton.setText(buildPayLabel(payCtaFlow.title));
 			payButton.setVisibility(View.VISIBLE);
@@ -1092,7 +1097,7 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 			requestQueue.add(getRequestManager().execute(tripDaysRequest, tripDaysCallback));
 		}
 
-		if(quote.destinationBlogs == null && blogExperiment.isShownInQuoteDetail()) {
+		if(quote.destinationBlogs == null && blogExperiment != null && blogExperiment.isShownInQuoteDetail()) {
 			List<Destination> destinations = requestedTrip.getDestinations();
 			if (destinations != null && destinations.size() > 0) {
 				// Blogs are requested for the first destination and a party size of adults plus
@@ -1319,7 +1324,7 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 					} else {
 						onQuoteBooked(requestedTrip, quote, Autils.buildEventOriginUri(getPageFullName(), "",
 								"",
-								(String) bookQuoteCallback.getExtra()), getPageFullName());
+								label), getPageFullName());
 					}
 
 					break;
@@ -1941,6 +1946,13 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
                             icon(R.drawable.ic_accommodation_white).actionListener(isNotConverted ? primaryActionListener : null).actionText(getResources().getString(R.string.view_options_text))
                             .shortTitle(getString(R.string.section_hotels)).analyticsLabel("Hotel List").sectionKey("hotels");
 					sectionAdapter.insertModelAfter(customData, travelerInfoModel);
+				}
+				if (BaseActivity.horizontalCarouselEnabled && carouselModel != null) {
+					ArrayList<SectionHeading> headings = new ArrayList<>();
+					tabsContainer.removeAllViews();
+					buildSectionHeadings(headings);
+					carouselModel.headings(headings);
+					sectionAdapter.notifyModelChanged(carouselModel);
 				}
 			} else {
 				if(hotelsState == null)
