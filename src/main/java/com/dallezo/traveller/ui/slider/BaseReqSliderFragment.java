@@ -69,6 +69,7 @@ public abstract class BaseReqSliderFragment extends BaseFragment implements
     protected ArrayList<CustomizeTripOptions.Customization> customizations = null;
     private CompositeSubscription subscriptions = new CompositeSubscription();
     private TripCreateRequest tripCreateRequest;
+    private TripCreateRequest failedTripCreateRequest;
     protected String email;
     private NewTripCreated pendingTrip;
     private boolean newAccountCreated;
@@ -89,6 +90,7 @@ public abstract class BaseReqSliderFragment extends BaseFragment implements
         public void onError(ApiError e) {
             // Clearing the pending request first keeps onStart from resending this failed call
             // when the fragment restarts.
+            failedTripCreateRequest = tripCreateRequest;
             tripCreateRequest = null;
             onTripCreateResult(false, null);
             APIResponse apiResponse = NetworkUtils.buildErrorResponse(getContext(), e, false);
@@ -231,6 +233,7 @@ public abstract class BaseReqSliderFragment extends BaseFragment implements
             if ("retryDialog".equals(id)) {
                 showProgress();
                 ((BaseActivity) getActivity()).getLoggedInUser();
+                tripCreateRequest = failedTripCreateRequest;
                 submitTripCreate();
             }
         } else if (which == DialogInterface.BUTTON_NEGATIVE)
