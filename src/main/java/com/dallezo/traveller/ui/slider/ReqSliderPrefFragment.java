@@ -196,9 +196,9 @@ public class ReqSliderPrefFragment extends BaseReqSliderFragment {
                 ReqTripUserPref additionalPref = new ReqTripUserPref();
                 additionalPref.userInput = question2.value;
                 additionalPref.customizationId = question2.customizationId;
-                // Only a null value counts as missing here, so an empty string passes the required
+                // A null or empty value counts as missing here, so an empty string fails the required
                 // check.
-                if (Question.isDesktopOrAll(question2.required) && additionalPref.userInput == null) {
+                if (Question.isDesktopOrAll(question2.required) && TextUtils.isEmpty(additionalPref.userInput)) {
                     showRequiredError(question2.title);
                     return false;
                 }
