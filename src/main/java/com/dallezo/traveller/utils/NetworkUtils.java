@@ -11,6 +11,7 @@ import com.dallezo.traveller.model.APIResponse;
 import com.dallezo.traveller.model.ResWrapper;
 
 import java.net.HttpURLConnection;
+import java.util.ArrayList;
 
 import unnamed.ApiError;
 import unnamed.BuildFlags;
@@ -90,7 +91,8 @@ public class NetworkUtils {
         if (wrapper == null) {
             wrapper = new ResWrapper<>();
         }
-        if (wrapper.errors == null || wrapper.errors.size() == 0) {
+        if (wrapper.errors == null) wrapper.errors = new ArrayList<>();
+        if (wrapper.errors.size() == 0) {
             wrapper.errors.add(msg);
         }
         wrapper.code = statusCode;
