@@ -105,6 +105,7 @@ public class AttachmentLayout extends RelativeLayout implements View.OnClickList
 
         // The task's listener is detached here and reattached below only in DOWNLOAD mode.
         BaseDownloadTask.IRunningTask builder = FileDownloadList.getImpl().get(this.comment.attachmentList.get(0).id);
+        task = null;
         if (builder != null) {
             task = builder.getOrigin();
             if (task != null) {
@@ -436,8 +437,8 @@ public class AttachmentLayout extends RelativeLayout implements View.OnClickList
 
         @Override
         protected void completed(BaseDownloadTask task) {
-            // saveLocalUrl uses the layout's current comment, not the one captured by this
-            // listener.
+            // saveLocalUrl matches rows by the finished task's id, not by the layout's current
+            // comment.
             layout.saveLocalUrl(context, task);
         }
 
@@ -501,7 +502,7 @@ public class AttachmentLayout extends RelativeLayout implements View.OnClickList
     }
 
     /**
-     * Stores the downloaded file path on rows matching the current comment's first attachment id.
+     * Stores the downloaded file path on rows whose attachment id equals the finished task's id.
      */
     private void saveLocalUrl(Context context, BaseDownloadTask task) {
         NotifyingAsyncQueryHandler queryHandler = new NotifyingAsyncQueryHandler(context.getContentResolver(), null);
@@ -509,7 +510,7 @@ public class AttachmentLayout extends RelativeLayout implements View.OnClickList
         ContentValues cv = new ContentValues();
         cv.put("attachment_local_url", task.getTargetFilePath());
         String selection = String.format("%s=?", "attachment_id");
-        String[] selectionArgs = new String[] {String.valueOf(this.comment.attachmentList.get(0).id)};
+        String[] selectionArgs = new String[] {String.valueOf(task.getId())};
         queryHandler.startUpdateWithSelection(TravellerContract.CommentsContract.CONTENT_URI, cv, selection, selectionArgs);
     }
 }
