@@ -184,13 +184,14 @@ public class BudgetQuestionView extends CardView implements TextWatcher,
 
     /**
      * Runs on every setter, so it rebuilds from scratch. Range mode needs isRangeEnabled,
-     * non-empty hotelInfo and a budgetType other than "no".
+     * non-empty hotelInfo and a budgetType other than "no" that matches a hotelInfo type.
      */
     private void updateBudgetView() {
         titleView.setText(getContext().getString(R.string.title_budget_with_without_flight, withFlight ? "With" : "Without"));
         if (isRangeEnabled
                 && question.hotelInfo.size() != 0
-                && !"no".equals(budgetType)) {
+                && !"no".equals(budgetType)
+                && hasHotelInfo(budgetType)) {
             // Tells readers of the Question which mode produced the answer.
             question.isBudgetRange = true;
             inputContainer.setVisibility(GONE);
@@ -267,6 +268,12 @@ public class BudgetQuestionView extends CardView implements TextWatcher,
             selectCurrency(question.currency);
         }
 
+    }
+
+    private boolean hasHotelInfo(String type) {
+        HotelInfo probe = new HotelInfo();
+        probe.type = type;
+        return question.hotelInfo.indexOf(probe) >= 0;
     }
 
     @Override
