@@ -60,8 +60,8 @@ public class CabServicesQuestionView extends RectQuestionView {
                 // Spaces are removed first. Choices are the comma-separated text between the first
                 // ":," and the next ";". Example: "Type:,Sedan,SUV;x" gives "Sedan" and "SUV".
                 String[] split = selectedOption2.tags.replace(" ", "").split(":,");
-                split = split[1].split(";");
-                split = split[0].split(",");
+                split = split.length > 1 ? split[1].split(";") : new String[0];
+                split = split.length > 0 ? split[0].split(",") : split;
 
                 for (final String value : split) {
                     final Option option = new Option();
