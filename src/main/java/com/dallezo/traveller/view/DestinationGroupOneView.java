@@ -147,7 +147,7 @@ public class DestinationGroupOneView extends FrameLayout implements View.OnClick
             // Web links are mapped onto the app's own "tt" scheme.
             if (!TextUtils.isEmpty(deepLink)) {
                 if (deepLink.startsWith("http")) {
-                    deepLink = deepLink.replace("https", "tt").replace("http", "tt");
+                    deepLink = deepLink.replaceFirst("^https?", "tt");
                 }
             }
             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -170,6 +170,8 @@ public class DestinationGroupOneView extends FrameLayout implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.cta_layout:
+                if (v.getTag() == null)
+                    break;
                 String destUrl = v.getTag().toString();
                 openDestinationsList(destUrl,
                         Autils.buildEventOriginUri(getScreenName(),cardGroup.sectionName, "", cardGroup.ctaText),
