@@ -117,8 +117,8 @@ public class DestinationGroupTwoView extends FrameLayout implements View.OnClick
         try {
 
             if(!TextUtils.isEmpty(ctaDeeplink) && ctaDeeplink.startsWith("http")) {
-                ctaDeeplink = ctaDeeplink.replace("https", "tt")
-                        .replace("http", "tt");
+                ctaDeeplink = ctaDeeplink.replaceFirst("^https", "tt")
+                        .replaceFirst("^http", "tt");
             }
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -149,7 +149,8 @@ public class DestinationGroupTwoView extends FrameLayout implements View.OnClick
         switch (v.getId()) {
 
             case R.id.headerImage :
-                openDestinationsList(v.getTag(R.id.tag_deeplink).toString(), Autils.buildEventOriginUri(getScreenName(), cardData.sectionName, "", cardData.title), getScreenName(), cardData.order);
+                if (v.getTag(R.id.tag_deeplink) != null)
+                    openDestinationsList(v.getTag(R.id.tag_deeplink).toString(), Autils.buildEventOriginUri(getScreenName(), cardData.sectionName, "", cardData.title), getScreenName(), cardData.order);
                 break;
 
             default:
