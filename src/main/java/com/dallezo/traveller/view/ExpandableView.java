@@ -31,6 +31,7 @@ public class ExpandableView extends FrameLayout implements View.OnClickListener 
     private int position;
 
     private ListView listView;
+    private ObjectAnimator currentAnimator;
     public static String TRAVEL_KIT_SOURCE = "FromTravelKit";
     public static String QUOTE_ITINERARY_SOURCE = "FromQuoteItineary";
     private String pageName;
@@ -132,6 +133,9 @@ public class ExpandableView extends FrameLayout implements View.OnClickListener 
 
     @Override
     public void onClick(View view) {
+        if (currentAnimator != null && currentAnimator.isRunning()) {
+            return;
+        }
         // isCollapsed == true means the text is shown at maxLinesCalculated lines; false means 0
         // lines. The flag flips only when the animation ends.
         AnimatorListenerAdapter adapter = new AnimatorListenerAdapter() {
@@ -158,8 +162,7 @@ public class ExpandableView extends FrameLayout implements View.OnClickListener 
 
         ObjectAnimator objectAnimator;
         if (!tripDay.isCollapsed) {
-            // A second click during a running animation starts another animator from the old flag
-            // value.
+            // A click during a running animation is ignored, so the flag matches the text.
             objectAnimator = ObjectAnimator.ofInt(descriptionView, "maxLines", 0, tripDay.maxLinesCalculated);
         } else {
             objectAnimator = ObjectAnimator.ofInt(descriptionView, "maxLines", tripDay.maxLinesCalculated, 0);
@@ -167,6 +170,7 @@ public class ExpandableView extends FrameLayout implements View.OnClickListener 
         }
         objectAnimator.setDuration(200);
         objectAnimator.addListener(adapter);
+        currentAnimator = objectAnimator;
         objectAnimator.start();
     }
 
