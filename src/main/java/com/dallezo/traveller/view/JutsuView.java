@@ -123,7 +123,6 @@ public class JutsuView extends RelativeLayout implements CustomEpoxyRecyclerView
   @Override
   protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
-    contentRecyclerView.clearOnScrollListeners();
     if (scrollRunnable != null) {
       handler.removeCallbacks(scrollRunnable);
     }
