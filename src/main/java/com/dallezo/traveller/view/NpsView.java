@@ -17,7 +17,7 @@ public class NpsView extends RadioGroup {
 
     /**
      * After the normal layout pass, each visible child gets margins that centre it in width /
-     * childCount, using the full width. With a 100 px share and a 37 px child, the split is 63,
+     * childCount, using the width inside the padding. With a 100 px share and a 37 px child, the split is 63,
      * giving a left margin of 32 and a right margin of 31.
      */
     @Override
@@ -25,7 +25,7 @@ public class NpsView extends RadioGroup {
         super.onLayout(changed, l, t, r, b);
         int childCount = getChildCount();
         int percentAvailable = (r - l) - getPaddingRight() - getPaddingLeft();
-        int perChildWidth = (int) ((r - l) / ((float) childCount));
+        int perChildWidth = (int) (percentAvailable / ((float) childCount));
         for (int c = 0; c < childCount; c++) {
 
             View child = getChildAt(c);
