@@ -150,7 +150,7 @@ public class PasswordEditText extends AppCompatEditText {
 		super.onRestoreInstanceState(savedState.getSuperState());
 		passwordShown = savedState.isPasswordVisible();
 		updateInputType();
-		updateIcon(true);
+		updateIcon(getText().length() > 0);
 	}
 
 	@Override
@@ -168,8 +168,8 @@ public class PasswordEditText extends AppCompatEditText {
 	@SuppressWarnings("deprecation")
 	@Override
 	public boolean onTouchEvent(final MotionEvent event) {
-		// The hit zone is the icon width plus 100 px from the end edge. For example, with a right
-		// edge of 1080 and a 48 px icon, x >= 932 hits. hiddenIcon bounds are used for both icons,
+		// The hit zone is the icon width plus 100 px from the end edge. For example, with a view
+		// width of 1080 and a 48 px icon, x >= 932 hits. hiddenIcon bounds are used for both icons,
 		// so both are assumed to be the same width.
 		if (iconShown) {
 
@@ -178,9 +178,9 @@ public class PasswordEditText extends AppCompatEditText {
 
 			final int threshold;
 			if (isRtl) {
-				threshold = this.getLeft() + bounds.width() + 100;
+				threshold = bounds.width() + 100;
 			} else {
-				threshold = this.getRight() - bounds.width() - 100;
+				threshold = this.getWidth() - bounds.width() - 100;
 			}
 
 			switch (event.getAction()) {
