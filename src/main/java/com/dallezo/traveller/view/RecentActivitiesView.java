@@ -81,12 +81,16 @@ public class RecentActivitiesView extends RelativeLayout implements View.OnClick
 			// empty result is fetched again on the next attach.
 			if (context.getRequestedTrip().recentActivityList == null) {
 				findViewById(R.id.progress).setVisibility(View.VISIBLE);
-				context.loadRecentActivities(new ActivitiesCallback());
+				final ActivitiesCallback callback = new ActivitiesCallback();
+				subscription.add(callback);
+				context.loadRecentActivities(callback);
 			} else {
 				final List<RecentActivity> recentActivityList = context.getRequestedTrip().recentActivityList;
                 if(recentActivityList != null && recentActivityList.size() == 0) {
                    showEmptyView();
                 } else {
+                	if (emptyView != null)
+                		emptyView.setVisibility(View.GONE);
                 	showActivities(context.getRequestedTrip().recentActivityList);
 			}}
 		}
@@ -111,7 +115,7 @@ public class RecentActivitiesView extends RelativeLayout implements View.OnClick
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		subscription.unsubscribe();
+		subscription.clear();
 		listener = null;
 	}
 
@@ -222,6 +226,9 @@ public class RecentActivitiesView extends RelativeLayout implements View.OnClick
 			if(activityList.size() == 0) {
 				showEmptyView();
 			} else {
+				if (emptyView != null) {
+					emptyView.setVisibility(View.GONE);
+				}
 				showActivities(activityList);
 				((QuoteViewActivity) getContext()).getRequestedTrip().recentActivityList = activityList;
 			}
