@@ -38,7 +38,7 @@ public class RectOptionButton extends TTButton {
 			setBackgroundResource(R.drawable.btn_option_display_white);
 			setTextColor(getResources().getColor(R.color.text_color));
 		}
-		selected = !select;
+		selected = select;
 		// The button_select tag carries the shown state. RectQuestionView reads the same tag id to
 		// decide how a click toggles a button.
 		setTag(R.id.button_select, select);
