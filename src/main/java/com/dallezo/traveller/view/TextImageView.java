@@ -43,6 +43,7 @@ public class TextImageView extends ImageView {
         // over this one.
         pendingMeasure = false;
         if (TextUtils.isEmpty(url)) { // if no url available, use text
+            Glide.clear(this);
             if (getHeight() > 0 && getWidth() > 0) {
                 showInitials(initials, getHeight() - getPaddingTop() - getPaddingBottom(),
                         getWidth() - getPaddingLeft() - getPaddingRight());
