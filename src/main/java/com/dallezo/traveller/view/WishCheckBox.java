@@ -12,14 +12,16 @@ public class WishCheckBox extends AppCompatCheckBox {
     private View.OnClickListener userClickListener;
 
     private View.OnClickListener animatingClickListener = new View.OnClickListener() {
+        private AnimatorSet animatorSet;
+
         @Override
         public void onClick(View v) {
             if (userClickListener != null) {
-                AnimatorSet animatorSet = new AnimatorSet();
                 userClickListener.onClick(v);
-                if (animatorSet.isRunning()) {
+                if (animatorSet != null) {
                     animatorSet.cancel();
                 }
+                animatorSet = new AnimatorSet();
                 // Scale keyframes 1, 0.7, 1.4, 0.8, 1 on both axes run for 300 ms after a 50 ms
                 // delay, starting after the caller's listener has run.
                 ObjectAnimator scaleDownX = ObjectAnimator.ofFloat(v, "scaleX", 1, 0.7f, 1.4f, 0.8f, 1);
