@@ -47,10 +47,13 @@ public class TripCreateRequest<T> extends ApiRequest<T> {
     }
 
     /**
-     * The key screens run this request under with ApiClient: one per user and trip, so a form sent
-     * again picks up the answer of the first send.
+     * The key screens run this request under with ApiClient: one per user and trip (or per saved
+     * slider data), so a form sent again picks up the answer of the first send.
      */
     public String getCacheKey() {
+        if (savedTrip != null) {
+            return "TripCreateRequest_saved_" + System.identityHashCode(savedTrip);
+        }
         return "TripCreateRequest_" + email + "_" + tripId;
     }
 }
