@@ -112,7 +112,7 @@ public class ReqInputOtherInfoFragment extends ReqInputFragment implements View.
                 row = new LinearLayout(getActivity());
                 row.setOrientation(LinearLayout.HORIZONTAL);
                 row.setWeightSum(columnCount);
-                rootView.addView(row, rowParams);
+                rootView.addView(row, new LayoutParams(rowParams));
                 rowParams.topMargin = UtilFunctions.dpToPx(getActivity(), 4f);
             }
             option = options.get(i);
