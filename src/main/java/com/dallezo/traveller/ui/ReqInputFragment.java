@@ -90,7 +90,7 @@ public class ReqInputFragment extends BaseFragment {
       if (i % optionsPerRow == 0) {
         rowLayout = new LinearLayout(getActivity());
         rowLayout.setOrientation(LinearLayout.HORIZONTAL);
-        parent.addView(rowLayout, params);
+        parent.addView(rowLayout, new LinearLayout.LayoutParams(params));
         params.topMargin = UtilFunctions.dpToPx(getActivity(), 10);
       }
       option = options.get(i);
