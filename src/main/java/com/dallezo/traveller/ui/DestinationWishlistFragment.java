@@ -133,25 +133,28 @@ public class DestinationWishlistFragment extends BaseFragment implements LoaderM
         super.onStop();
         // Skips the background work entirely when nothing was removed.
         if (removedIds.size() > 0) {
+            final ArrayList<Integer> idsToDelete = new ArrayList<>(removedIds);
+            removedIds.clear();
+            final Context appContext = getContext().getApplicationContext();
             // Deletes the removed destinations from the local database off the main thread
             Observable.create(new Observable.OnSubscribe<Object>() {
                 @Override
                 public void call(Subscriber<? super Object> subscriber) {
                     // One delete operation per removed id, each addressed by that row's own URI.
-                    ArrayList<ContentProviderOperation> operations = new ArrayList<>(removedIds.size());
-                    for (Integer id : removedIds) {
+                    ArrayList<ContentProviderOperation> operations = new ArrayList<>(idsToDelete.size());
+                    for (Integer id : idsToDelete) {
                         Uri uri = TravellerContract.WishlistDestinationContract.buildUri(String.valueOf(id));
                         operations.add(ContentProviderOperation.newDelete(uri).build());
                     }
                     try {
-                        getContext().getContentResolver().applyBatch("com.dallezo.traveller.database", operations);
+                        appContext.getContentResolver().applyBatch("com.dallezo.traveller.database", operations);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     } catch (OperationApplicationException e) {
                         e.printStackTrace();
                     }
                 }
-            }).observeOn(Schedulers.io()).subscribe();
+            }).subscribeOn(Schedulers.io()).subscribe();
         }
     }
 
