@@ -191,7 +191,7 @@ public class UtilityService extends JobIntentService {
                         tracker.deleteEvent(localEvent.id);
                         LogUtils.error("UtilityService", "Event Fired with redis key " + tripData.redisKey);
                         SliderReqCreationActivity.open(tripData.segmentProps);
-                        SliderReqCreationActivity.open(tripData.cardData.reqTripOptions, 0, null);
+                        SliderReqCreationActivity.open(tripData.cardData.reqTripOptions, wrapper.data.id, null);
                       }
                     });
                     LogUtils.debug("tripCreate", "inside5 ");
