@@ -49,6 +49,11 @@ public class WeatherDetail {
         public boolean equals(Object obj) {
             return this.date.equals(((Forecast) obj).date);
         }
+
+        @Override
+        public int hashCode() {
+            return date == null ? 0 : date.hashCode();
+        }
     }
 
     public static class Item {
