@@ -44,6 +44,11 @@ public class HotelInfo {
         return this.type.equals(((HotelInfo) obj).type);
     }
 
+    @Override
+    public int hashCode() {
+        return type == null ? 0 : type.hashCode();
+    }
+
     // Returns the highest star type among the selected options, or TYPE_NO.
     public static String getStarType(List<Option> list) {
         // Option.equals compares ids only, so indexOf below finds a selected option by id using a
