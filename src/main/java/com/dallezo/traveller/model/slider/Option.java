@@ -30,4 +30,9 @@ public class Option {
     public boolean equals(Object obj) {
         return this.id.equals(((Option) obj).id);
     }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
 }
