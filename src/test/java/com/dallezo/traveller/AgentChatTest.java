@@ -21,6 +21,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -136,6 +137,25 @@ public class AgentChatTest {
         runRequestedSync();
         try (Cursor row = comment("Can we add a night in Panaji?")) {
             assertEquals(1, row.getCount());
+        }
+    }
+
+    @Test
+    public void messageTypedAfterSwipingToTheNextQuoteGoesToThatQuote() throws Exception {
+        agent("presence", "{\"status\": \"online\"}");
+        QuoteViewActivity quote = openChat();
+        waitFor(() -> chatTexts(quote).contains("Online"));
+
+        // The user swipes to the trip's second quote and writes in the chat there.
+        ((ViewPager) quote.findViewById(R.id.awesome_pager)).setCurrentItem(1);
+        AppStart.settle();
+        ((EditText) quote.findViewById(R.id.messageInput)).setText("Does this one include flights?");
+        quote.findViewById(R.id.sendButton).performClick();
+
+        AppStart.settle();
+        try (Cursor row = comment("Does this one include flights?")) {
+            assertTrue(row.moveToFirst());
+            assertEquals(1002, row.getInt(row.getColumnIndex("commentable_id")));
         }
     }
 

@@ -80,6 +80,12 @@ public class PushTest {
         try (Cursor cursor = context.getContentResolver().query(TravellerContract.NotificationsContract.CONTENT_URI, null, null, null, null)) {
             assertEquals("a push without persist is not kept", 0, cursor.getCount());
         }
+
+        // A push about the trip's other quote arrives; the first notification still opens its own quote.
+        Bundle other = quotePush(false);
+        other.putString("data", "{\"id\": 7002, \"nsc\": \"quote_added\", \"extra_info\": {\"trip_id\": 101, \"quote_id\": 1002}}");
+        deliver(other);
+        assertEquals("1001", Shadows.shadowOf(notification.contentIntent).getSavedIntents()[1].getStringExtra("quote_id"));
     }
 
     /** One flagged persist lands in the inbox and raises the unread count; dismissing it clears its stack. */
