@@ -51,6 +51,13 @@ public class HomeActivityTest {
 
         assertNull(home.getSupportFragmentManager().findFragmentByTag("HowItWorksFragment"));
         assertEquals(5, ((ViewGroup) ((ViewGroup) home.findViewById(R.id.sliding_tabs)).getChildAt(0)).getChildCount());
+
+        // How it works in settings reopens the tour; Next turns to its second page and keeps it open.
+        home.findViewById(R.id.item_how_it_works).performClick();
+        AppStart.settle();
+        PackageDetailTest.touch(home, home.findViewById(R.id.next_button));
+        assertNotNull(home.getSupportFragmentManager().findFragmentByTag("HowItWorksFragment"));
+        assertEquals(1, ((ViewPager) home.findViewById(R.id.introViewPager)).getCurrentItem());
     }
 
     /** The bar above the tabs: Plan opens the trip request form, Call dials the helpline. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -220,7 +221,7 @@ public class ProfileSettingsTest {
         assertEquals("form@example.com", user.get("email").getAsString());
     }
 
-    /** Refer a friend: the dialog shows the traveller's code, Copy confirms, and sharing sends the sign-up link. */
+    /** Refer a friend: the dialog shows the traveller's code, Copy puts it on the clipboard, and sharing sends the sign-up link. */
     @Test
     public void referAFriend() throws Exception {
         signIn("asha@example.com", "secret123");
@@ -234,6 +235,9 @@ public class ProfileSettingsTest {
         assertTrue(AccountTest.dialogTexts(settings(home).getChildFragmentManager(), "ReferralDialog").contains("MQ=="));
         referral.getView().findViewById(R.id.tv_copy).performClick();
         assertEquals(View.VISIBLE, referral.getView().findViewById(R.id.referral_toast).getVisibility());
+        // Copy puts the traveller's code on the clipboard.
+        ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("MQ==", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         referral.getView().findViewById(R.id.btn_share_dialog).performClick();
         AppStart.settle();
         GridView targets = (GridView) referral.getChildFragmentManager().findFragmentByTag("ShareBottom").getView();
