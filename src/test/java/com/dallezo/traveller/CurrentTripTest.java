@@ -28,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -63,6 +64,11 @@ public class CurrentTripTest {
         assertTrue(texts.contains("Vikram"));
         assertTrue(texts.contains("Sunny"));
         assertTrue(texts.contains("Day 1 | " + new SimpleDateFormat("dd MMM yyyy", Locale.US).format(new Date())));
+        // The six-day trip's card runs from today to its sixth day.
+        SimpleDateFormat shown = new SimpleDateFormat("dd MMM yy", Locale.US);
+        Calendar lastDay = Calendar.getInstance();
+        lastDay.add(Calendar.DAY_OF_MONTH, 5);
+        assertTrue(texts.toString(), texts.contains(shown.format(new Date()) + " to " + shown.format(lastDay.getTime())));
     }
 
     /** The day's reminder, stored when the trip was shown, opens the rating; a rating becomes a comment to the agent. */

@@ -242,6 +242,20 @@ public class QuoteDetailTest {
         assertTrue(AppStart.texts(page(quote).findViewById(R.id.btn_action)).get(0).startsWith("BOOK FOR ₹ 54,800"));
     }
 
+    /** On a quote whose page offers Reactivate, tapping it makes the quote active again. */
+    @Test
+    public void reactivatingAQuoteOnItsPageMakesItActiveAgain() throws Exception {
+        MyTripsTest.storedQuote(101, 1001).addProperty("status", 3);
+        QuoteViewActivity quote = openQuote(101, 1001);
+        View secondary = page(quote).findViewById(R.id.btn_secondary);
+        assertEquals("Reactivate", AppStart.texts(secondary).get(0));
+
+        secondary.performClick();
+        AppStart.settle();
+
+        assertEquals(1, MyTripsTest.storedQuote(101, 1001).get("status").getAsInt());
+    }
+
     @Test
     public void aBookedQuoteWithAnInvoiceLeadsToTheInvoice() throws Exception {
         View booked = page(openQuote(102, 1003));
