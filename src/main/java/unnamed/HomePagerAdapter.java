@@ -23,7 +23,7 @@ import com.dallezo.traveller.view.NotificationWidget;
  * The home screen's tabs: browse, search, requested trips, notifications and settings. Each tab
  * is an icon; notifications show the unread count, settings the unseen wishlist items.
  */
-public class HomePagerAdapter extends FragmentPagerAdapter implements czy {
+public class HomePagerAdapter extends FragmentPagerAdapter implements CustomTabProvider {
 
     private static final int[] ICONS = {R.drawable.ic_tab_home, R.drawable.ic_tab_search,
             R.drawable.ic_tab_trips, R.drawable.ic_tab_notifications, R.drawable.ic_tab_settings};
@@ -76,7 +76,7 @@ public class HomePagerAdapter extends FragmentPagerAdapter implements czy {
     }
 
     @Override
-    public View b(int position) {
+    public View createTabView(int position) {
         View tab = LayoutInflater.from(viewPager.getContext()).inflate(R.layout.home_tab_item, null);
         NotificationWidget widget = (NotificationWidget) tab.findViewById(R.id.tab_count_widget);
         if (position == 3) {
@@ -97,7 +97,7 @@ public class HomePagerAdapter extends FragmentPagerAdapter implements czy {
     }
 
     @Override
-    public void a(View tab, int position, int color) {
+    public void bindTab(View tab, int position, int color) {
         ImageView icon = (ImageView) tab.findViewById(R.id.tab_icon);
         if (position >= 0) {
             icon.setImageResource(ICONS[position]);

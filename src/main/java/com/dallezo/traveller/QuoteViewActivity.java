@@ -89,7 +89,7 @@ import unnamed.EventParam;
 import unnamed.TrackEvent;
 import unnamed.EventObject;
 import unnamed.ApiError;
-import unnamed.czy;
+import unnamed.CustomTabProvider;
 import it.sephiroth.android.library.tooltip.Tooltip;
 import rx.Observable;
 import rx.Observer;
@@ -940,7 +940,7 @@ public class QuoteViewActivity extends CommentActivity implements DialogInterfac
 
     // One QuoteDetailFragment1 per quote. Also draws each custom tab with the agent name and
     // price, and remembers the primary page for applyPendingEvents.
-    public static class QuotePagerAdapter extends FragmentStatePagerAdapter implements czy {
+    public static class QuotePagerAdapter extends FragmentStatePagerAdapter implements CustomTabProvider {
 
         private List<Quote> quotes;
         private final FragmentManager fragmentManager;
@@ -981,7 +981,7 @@ public class QuoteViewActivity extends CommentActivity implements DialogInterfac
 
         // Fills a custom tab with the agent name and the quote price.
         @Override
-        public void a(View title, int position, int color) {
+        public void bindTab(View title, int position, int color) {
             TextView titleName = (TextView) title.findViewById(R.id.quote_username);
             TextView titlePrice = (TextView) title.findViewById(R.id.quote_price_label);
             titleName.setTextColor(color);
@@ -1019,7 +1019,7 @@ public class QuoteViewActivity extends CommentActivity implements DialogInterfac
         }
 
         @Override
-        public View b(int position) {
+        public View createTabView(int position) {
             return null;
         }
 

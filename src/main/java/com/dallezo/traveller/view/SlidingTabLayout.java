@@ -19,12 +19,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import unnamed.czy;
+import unnamed.CustomTabProvider;
 
 /**
  * Tab strip for a ViewPager: one tab per page, a line under the selected tab that follows the
  * pager while it scrolls, and dividers between the tabs. A tab shows the page title, or a custom
- * layout; an adapter that implements czy fills (and may create) its own tabs. The selected tab
+ * layout; an adapter that implements CustomTabProvider fills (and may create) its own tabs. The selected tab
  * takes the selected title colour, on its text (TEXT) or its icon (ICON).
  */
 public class SlidingTabLayout extends HorizontalScrollView {
@@ -108,7 +108,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         this.fittingChildren = fittingChildren;
     }
 
-    /** True: an adapter that implements czy creates the tab views (czy.b). */
+    /** True: an adapter that implements CustomTabProvider creates the tab views (CustomTabProvider.createTabView). */
     public void setmCustomTabViewFromAdapter(boolean fromAdapter) {
         customTabViewFromAdapter = fromAdapter;
     }
@@ -155,13 +155,13 @@ public class SlidingTabLayout extends HorizontalScrollView {
         populateTabStrip();
     }
 
-    /** Binds every tab again, for adapters whose tab content changed (czy.a with the position). */
+    /** Binds every tab again, for adapters whose tab content changed (CustomTabProvider.bindTab with the position). */
     public void refreshTabs() {
-        if (!(adapter instanceof czy)) {
+        if (!(adapter instanceof CustomTabProvider)) {
             return;
         }
         for (int i = 0; i < tabStrip.getChildCount(); i++) {
-            ((czy) adapter).a(tabStrip.getChildAt(i), i, colorFor(i));
+            ((CustomTabProvider) adapter).bindTab(tabStrip.getChildAt(i), i, colorFor(i));
         }
     }
 
@@ -170,13 +170,13 @@ public class SlidingTabLayout extends HorizontalScrollView {
         if (adapter == null) {
             return;
         }
-        czy tabBinder = adapter instanceof czy ? (czy) adapter : null;
+        CustomTabProvider tabBinder = adapter instanceof CustomTabProvider ? (CustomTabProvider) adapter : null;
         selectedPosition = viewPager.getCurrentItem();
         OnClickListener tabClickListener = new TabClickListener();
         for (int i = 0; i < adapter.getCount(); i++) {
             View tabView = null;
             if (customTabViewFromAdapter && tabBinder != null) {
-                tabView = tabBinder.b(i);
+                tabView = tabBinder.createTabView(i);
             }
             if (tabView == null && tabViewLayoutId != 0) {
                 tabView = LayoutInflater.from(getContext()).inflate(tabViewLayoutId, tabStrip, false);
@@ -201,7 +201,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             tabView.setOnClickListener(tabClickListener);
             tabStrip.addView(tabView);
             if (tabBinder != null) {
-                tabBinder.a(tabView, i, colorFor(i));
+                tabBinder.bindTab(tabView, i, colorFor(i));
             } else {
                 colorTab(tabView, colorFor(i));
             }
@@ -230,9 +230,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private void colorTabs() {
         for (int i = 0; i < tabStrip.getChildCount(); i++) {
             View tabView = tabStrip.getChildAt(i);
-            if (adapter instanceof czy) {
+            if (adapter instanceof CustomTabProvider) {
                 // A negative position asks the binder for colours only.
-                ((czy) adapter).a(tabView, -1, colorFor(i));
+                ((CustomTabProvider) adapter).bindTab(tabView, -1, colorFor(i));
             } else {
                 colorTab(tabView, colorFor(i));
             }
