@@ -9,18 +9,18 @@ import rx.Observable;
  * in this order.
  */
 public class VoucherStatusRequest extends ApiRequest<APIResponse> {
-    private JsonObject apiService;
-    private int statusCode;
-    private String voucherId;
+    private JsonObject body;
+    private int voucherId;
+    private String key;
 
-    public VoucherStatusRequest(String str, int i, JsonObject jsonObject) {
-        this.voucherId = str;
-        this.statusCode = i;
-        this.apiService = jsonObject;
+    public VoucherStatusRequest(String key, int voucherId, JsonObject body) {
+        this.key = key;
+        this.voucherId = voucherId;
+        this.body = body;
     }
 
     @Override
     public Observable<APIResponse> createObservable() {
-        return getService().getVoucherStatus(this.voucherId, this.statusCode, this.apiService);
+        return getService().getVoucherStatus(this.key, this.voucherId, this.body);
     }
 }
