@@ -152,7 +152,7 @@ public class EmiPaymentFragment extends BaseFragment implements View.OnClickList
         MerchantWebServicePostParams postServiceData = new MerchantWebServicePostParams(merchantWebService);
         PostData postData = postServiceData.getMerchantWebServicePostParams();
 
-        // The EMI task only runs when postData.b() returns 0. Otherwise no progress is shown, the
+        // The EMI task only runs when postData.getCode() returns 0. Otherwise no progress is shown, the
         // spinner gets no adapter, and the screen stays empty.
         if (postData.getCode() == 0) {
             PayuConfig payuConfig = new PayuConfig();

@@ -249,7 +249,7 @@ public class InvoiceFragment extends BaseFragment implements View.OnClickListene
             if (errorView != null) {
                 errorView.setVisibility(View.INVISIBLE);
             }
-            // When b() returns true, subscriptions is replaced with a new CompositeSubscription, so loadInvoice
+            // When isUnsubscribed() returns true, subscriptions is replaced with a new CompositeSubscription, so loadInvoice
             // below adds its subscription to the new one.
             if (subscriptions.isUnsubscribed()) {
                 subscriptions = new CompositeSubscription();

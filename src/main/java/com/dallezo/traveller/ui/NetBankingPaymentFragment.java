@@ -254,7 +254,7 @@ public class NetBankingPaymentFragment extends BaseFragment {
 
     /**
      * Shortcut banks shown as radio buttons. Codes are matched case-insensitively against the
-     * details' b() value. The constructor takes the display name before the code, and the id
+     * details' getBankCode() value. The constructor takes the display name before the code, and the id
      * becomes the button's view id.
      */
     enum BankOption {
@@ -369,7 +369,7 @@ public class NetBankingPaymentFragment extends BaseFragment {
     }
 
     /**
-     * Shows each PaymentDetails by its a() value, in both the closed spinner and the dropdown.
+     * Shows each PaymentDetails by its getBankName() value, in both the closed spinner and the dropdown.
      */
     static class BankSpinnerAdapter extends ArrayAdapter<PaymentDetails> {
         private LayoutInflater inflater;

@@ -284,7 +284,7 @@ public class SavedCardsFragment extends BaseFragment {
          PostData postData = payuResponse.getResponseStatus();
          if (postData.getCode() == 0) {
             // The progress bar is hidden whatever the outcome. The card is removed and the list
-            // redrawn only when b() is 0 and the card is still in the list. Otherwise cardToDelete
+            // redrawn only when getCode() is 0 and the card is still in the list. Otherwise cardToDelete
             // keeps its value.
             if (storedCards.remove(cardToDelete)) {
                cardToDelete = null;
@@ -375,7 +375,7 @@ public class SavedCardsFragment extends BaseFragment {
                merchantWebService.setHash(paymentInfo.deleteCardHash);
 
                PostData postData = new MerchantWebServicePostParams(merchantWebService).getMerchantWebServicePostParams();
-               // For any non-zero b(), nothing is sent; the text from a() is shown instead.
+               // For any non-zero getCode(), nothing is sent; the text from getResult() is shown instead.
                if (postData.getCode() == 0) {
                   PayuConfig payuConfig = new PayuConfig();
                   payuConfig.setEnvironment(PaymentActivity.payuEnvironment);

@@ -40,7 +40,7 @@ public class InterceptedViewpager extends ViewPager {
           permissionForScroll = canScroll(childView, true, dx, x + scrollX - childView.getLeft(),
               y + scrollY - childView.getTop());
           // When nothing deeper can scroll and dx is negative, an InterceptableRecyclerView whose
-          // p() equals its last adapter index is reported as scrollable. Its layout manager must
+          // findLastCompletelyVisibleItemPosition() equals its last adapter index is reported as scrollable. Its layout manager must
           // be a LinearLayoutManager or the cast throws.
           if (!permissionForScroll && dx < 0 && childView instanceof InterceptableRecyclerView) {
             LinearLayoutManager layoutManager = (LinearLayoutManager)((InterceptableRecyclerView)childView).getLayoutManager();
