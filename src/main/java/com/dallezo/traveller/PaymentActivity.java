@@ -601,26 +601,26 @@ public class PaymentActivity extends BaseActivity implements PaymentRelatedDetai
             service = PaytmPGService.getProductionService();
         }
 
-        Map<String, String> paramMap2 = new HashMap<>();
+        Map<String, String> paramMap = new HashMap<>();
 
         boolean showCheckoutCharges = isPaymentMethodAvailable(paymentInfo, "PayTM");
         PaymentInfo.PaytmInfo paytmInfo = paymentInfo.paytmInfo;
 
         paytmInfo.amount = showCheckoutCharges ? paymentInfo.checkoutCharges.newAmount : paytmInfo.amount;
 
-        paramMap2.put("ORDER_ID", paytmInfo.orderId);
-        paramMap2.put("MID", paytmInfo.mid);
-        paramMap2.put("CUST_ID", paytmInfo.custId);
-        paramMap2.put("CHANNEL_ID", paytmInfo.channelId);
-        paramMap2.put("INDUSTRY_TYPE_ID", paytmInfo.industryTypeId);
-        paramMap2.put("WEBSITE", paytmInfo.website);
-        paramMap2.put("TXN_AMOUNT", String.valueOf(paytmInfo.amount));
-        paramMap2.put("EMAIL", paytmInfo.email);
-        paramMap2.put("MOBILE_NO", paytmInfo.phone);
-        paramMap2.put("CALLBACK_URL", paytmInfo.paytmCallbackUrl);
+        paramMap.put("ORDER_ID", paytmInfo.orderId);
+        paramMap.put("MID", paytmInfo.mid);
+        paramMap.put("CUST_ID", paytmInfo.custId);
+        paramMap.put("CHANNEL_ID", paytmInfo.channelId);
+        paramMap.put("INDUSTRY_TYPE_ID", paytmInfo.industryTypeId);
+        paramMap.put("WEBSITE", paytmInfo.website);
+        paramMap.put("TXN_AMOUNT", String.valueOf(paytmInfo.amount));
+        paramMap.put("EMAIL", paytmInfo.email);
+        paramMap.put("MOBILE_NO", paytmInfo.phone);
+        paramMap.put("CALLBACK_URL", paytmInfo.paytmCallbackUrl);
 
         // initialize the service
-        service.initialize(new PaytmOrder(paramMap2), new PaytmMerchant(paytmInfo.paytmChecksumGenUrl, paytmInfo.paytmCallbackUrl), null);
+        service.initialize(new PaytmOrder(paramMap), new PaytmMerchant(paytmInfo.paytmChecksumGenUrl, paytmInfo.paytmCallbackUrl), null);
 
         paytmCallback = new PaytmCallback(paymentInfo.paytmInfo.orderId);
         service.startPaymentTransaction(this, true, true, paytmCallback);

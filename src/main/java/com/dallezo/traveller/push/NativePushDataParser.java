@@ -1027,7 +1027,7 @@ public class NativePushDataParser implements Analytics {
         builder.setStyle(buildStyle());
 
         // Overrides the defaults set above: a muted user gets lights only.
-        if (PrefUtils.getBoolean2(context, "sound_muted"))
+        if (PrefUtils.getBoolean(context, "sound_muted"))
             builder.setDefaults(Notification.DEFAULT_LIGHTS);
         else {
             builder.setDefaults(Notification.DEFAULT_ALL);

@@ -60,7 +60,7 @@ public class RequestForm1Fragment extends BookingBaseFragment {
     private View loadingView;
     private Callback listener;
     private ScrollView scrollView;
-    private HashMap<String, Object> segmentProps2;
+    private HashMap<String, Object> segmentProps;
 
     @Override
     public void onCreate(final Bundle bundle) {
@@ -71,7 +71,7 @@ public class RequestForm1Fragment extends BookingBaseFragment {
         // Segment props travel on the activity intent under ARG_SEGMENT_PROP. onTripCreated
         // overwrites that same extra with the lead funnel props, so anything that reads it
         // afterwards sees the funnel props.
-        segmentProps2 = (HashMap<String, Object>) Parcels.unwrap(getActivity().getIntent().getParcelableExtra("ARG_SEGMENT_PROP"));
+        segmentProps = (HashMap<String, Object>) Parcels.unwrap(getActivity().getIntent().getParcelableExtra("ARG_SEGMENT_PROP"));
         if (isCreatingNew()) setPageName(Autils.formatPageName("F1 Page"));
         else setPageName(Autils.formatPageName("Trip Preferences Page/Request Details"));
     }
@@ -509,13 +509,13 @@ public class RequestForm1Fragment extends BookingBaseFragment {
     }
 
     /**
-     * Merge order decides which value wins: segmentProps2 first, then the form props, then the
-     * fixed keys. So funnel_step is always 4 and label is always "Trip Added". segmentProps2 must
+     * Merge order decides which value wins: segmentProps first, then the form props, then the
+     * fixed keys. So funnel_step is always 4 and label is always "Trip Added". segmentProps must
      * be non-null here, or putAll throws.
      */
     private Map<String, Object> buildLeadFunnelProps(int tripId, RequestedTripCreateData requestData) {
         Map<String, Object> commonProps = new HashMap<>();
-        commonProps.putAll(segmentProps2);
+        commonProps.putAll(segmentProps);
         commonProps.putAll(requestData.requestedTripOptions.getSegForm1Props());
         commonProps.put("trip_id", tripId);
         commonProps.put("funnel_step", 4);

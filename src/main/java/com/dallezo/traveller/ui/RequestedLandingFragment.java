@@ -167,7 +167,7 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
 
     private int selectedOption;
     private CustomDialog activeDialog;
-    private ProgressDialog progressDialog2;
+    private ProgressDialog progressDialog;
     private WebView webView;
 
     private FloatingActionMenu actionMenu;
@@ -320,12 +320,12 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
         }
 
         public void handleSuccess(JsonObject json) {
-            progressDialog2.dismiss();
+            progressDialog.dismiss();
         }
 
         @Override
         public void onError(ApiError error) {
-            progressDialog2.dismiss();
+            progressDialog.dismiss();
         }
     };
 
@@ -942,11 +942,11 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
         this.placeholderContainer = layout.findViewById(R.id.placeholder_container);
         // Reused for every progress message. The back button cancels it, but a touch outside does
         // not.
-        this.progressDialog2 = new ProgressDialog(this.getActivity());
-        this.progressDialog2.setMessage("Sending Confirmation Link");
-        this.progressDialog2.setIndeterminate(true);
-        this.progressDialog2.setCancelable(true);
-        this.progressDialog2.setCanceledOnTouchOutside(false);
+        this.progressDialog = new ProgressDialog(this.getActivity());
+        this.progressDialog.setMessage("Sending Confirmation Link");
+        this.progressDialog.setIndeterminate(true);
+        this.progressDialog.setCancelable(true);
+        this.progressDialog.setCanceledOnTouchOutside(false);
         setupMenuAnimations(layout);
         return layout;
     }
@@ -1802,7 +1802,7 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
 
             @Override
             public void onError(ApiError error) {
-                progressDialog2.dismiss();
+                progressDialog.dismiss();
                 APIResponse response = NetworkUtils.buildErrorResponse(getActivity().getApplicationContext(), error, false);
                 if (response.httpCode == 401) {
                     ((BaseActivity) getActivity()).launchLoginOnSessionExpire();
@@ -1812,7 +1812,7 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
             }
 
             public void handleRemoveResponse(ApplyCouponResponse response) {
-                progressDialog2.dismiss();
+                progressDialog.dismiss();
                 Snackbar.make(getView(), response.message, Snackbar.LENGTH_LONG).show();
                 TravellerApplication.getInstance().getTripStore().removeCoupon(tripId, response);
             }
@@ -1820,8 +1820,8 @@ public class RequestedLandingFragment extends RequestedTripActionFragment implem
     }
 
     public void showProgress(String message) {
-        progressDialog2.setMessage(message);
-        progressDialog2.show();
+        progressDialog.setMessage(message);
+        progressDialog.show();
     }
 
     /**

@@ -199,10 +199,6 @@ public class PrefUtils {
         return prefs(context).getBoolean(key, false);
     }
 
-    public static boolean getBoolean2(Context context, String key) {
-        return getBoolean(context, key);
-    }
-
     public static void putBoolean(Context context, String key, boolean value) {
         prefs(context).edit().putBoolean(key, value).apply();
     }

@@ -19,7 +19,7 @@ public class CabServicesQuestionView extends RectQuestionView {
 
     private Question sourceQuestion;
     private boolean isPrimary;
-    private Option selectedOption2;
+    private Option selectedServiceOption;
 
     public CabServicesQuestionView(Context context) {
         super(context);
@@ -54,12 +54,12 @@ public class CabServicesQuestionView extends RectQuestionView {
 
         final int index = question.options.indexOf(source);
         if (index > -1) {
-            selectedOption2 = question.options.get(index);
-            copy.title = selectedOption2.name;
-            if (!TextUtils.isEmpty(selectedOption2.tags)) {
+            selectedServiceOption = question.options.get(index);
+            copy.title = selectedServiceOption.name;
+            if (!TextUtils.isEmpty(selectedServiceOption.tags)) {
                 // Spaces are removed first. Choices are the comma-separated text between the first
                 // ":," and the next ";". Example: "Type:,Sedan,SUV;x" gives "Sedan" and "SUV".
-                String[] split = selectedOption2.tags.replace(" ", "").split(":,");
+                String[] split = selectedServiceOption.tags.replace(" ", "").split(":,");
                 split = split.length > 1 ? split[1].split(";") : new String[0];
                 split = split.length > 0 ? split[0].split(",") : split;
 
@@ -68,7 +68,7 @@ public class CabServicesQuestionView extends RectQuestionView {
                     option.id = value;
                     option.name = value;
                     // The choice matching the stored value, ignoring case, starts selected.
-                    option.selected = value.equalsIgnoreCase(selectedOption2.value);
+                    option.selected = value.equalsIgnoreCase(selectedServiceOption.value);
                     copy.options.add(option);
 
                 }
@@ -89,11 +89,11 @@ public class CabServicesQuestionView extends RectQuestionView {
         super.onClick(view);
         if (options.size() > 0) {
             //single selection
-            selectedOption2.value = options.get(0).name;
-            selectedOption2.selected = true;
+            selectedServiceOption.value = options.get(0).name;
+            selectedServiceOption.selected = true;
         } else {
-            selectedOption2.value = null;
-            selectedOption2.selected = false;
+            selectedServiceOption.value = null;
+            selectedServiceOption.selected = false;
         }
     }
 

@@ -177,10 +177,10 @@ public class DuringTripFeedbackDialog extends BaseDialogFragment implements View
 
     public void submitFeedback(String category, String message, int rating) {
         String cityName = Autils.firstDestinationLabelFromCsv(destinations);
-        // If building the JSON fails, metaData2 stays null and the listener receives null
+        // If building the JSON fails, metaDataJson stays null and the listener receives null
         // metadata.
         JSONObject metaData = null;
-        String metaData2 = null;
+        String metaDataJson = null;
         try {
             metaData = new JSONObject();
             metaData.put("final_rating", (int) binding.ratingBar.getRating());
@@ -188,13 +188,13 @@ public class DuringTripFeedbackDialog extends BaseDialogFragment implements View
             // which the catch does not handle.
             metaData.put("agent", trip.quotes.get(0).user.email);
             metaData.put("feedback", message);
-            metaData2 = metaData.toString();
+            metaDataJson = metaData.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }
         String eventOrigin = Autils.buildEventOriginUri(pageName, "", "", "");
 
-        listener.onReviewSubmitted(tripId, quoteId, rating, message, metaData2, cityName, category, eventOrigin, pageName);
+        listener.onReviewSubmitted(tripId, quoteId, rating, message, metaDataJson, cityName, category, eventOrigin, pageName);
     }
 
     private void setFeedbackInputVisible(boolean visible) {

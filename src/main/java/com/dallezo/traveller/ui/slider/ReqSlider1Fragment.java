@@ -51,7 +51,7 @@ public class ReqSlider1Fragment extends BaseReqSliderFragment {
   private Listener listener;
   private ScrollView scrollView;
 
-  private HashMap<String, Object> segmentProps4;
+  private HashMap<String, Object> segmentProps;
   private View rootView;
   private boolean isEditRequest;
 
@@ -331,7 +331,7 @@ public class ReqSlider1Fragment extends BaseReqSliderFragment {
     // Needs arguments to be set. newInstance always sets them.
     isEditRequest = getArguments().getBoolean("is_edit_request", false);
     // Segment properties come from the host activity's intent, not from this fragment's arguments.
-    segmentProps4 = (HashMap<String, Object>)Parcels.unwrap(getActivity().getIntent().getParcelableExtra("ARG_SEGMENT_PROP"));
+    segmentProps = (HashMap<String, Object>)Parcels.unwrap(getActivity().getIntent().getParcelableExtra("ARG_SEGMENT_PROP"));
     if(isCreatingNew()) {
       setPageName(Autils.pageFullName("F1 Page"));
     }
