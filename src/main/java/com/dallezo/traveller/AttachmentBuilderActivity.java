@@ -250,7 +250,7 @@ public class AttachmentBuilderActivity extends BaseActivity implements ViewPager
 
             //refresh list
             thumbnailAdapter.notifyDataSetChanged();
-        } else if (requestCode == 6709 && resultCode == RESULT_OK) {
+        } else if (requestCode == Crop.REQUEST_CROP && resultCode == RESULT_OK) {
             final int currentItem = pager.getCurrentItem();
             // The cropped file's plain path replaces the current page's localUrl. outputUri was
             // set when the crop started.

@@ -354,7 +354,7 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
         setupFacebook();
         if (savedInstanceState == null && appConfig != null && !TextUtils.isEmpty(appConfig.offerText) && UtilFunctions.isIndianCountry(this)) {
             // Show promotional offer snackbar
-            offerSnackbar = Snackbar.make(snackbarAnchor, appConfig.offerText, -2);
+            offerSnackbar = Snackbar.make(snackbarAnchor, appConfig.offerText, Snackbar.LENGTH_INDEFINITE);
             offerSnackbar.show();
         }
         // The intro is shown only on a fresh launch, on first run, for a guest, and when the
@@ -729,7 +729,7 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
                             fragment.loadTripById(intent.getIntExtra("trip_id", -1), intent.getBooleanExtra("is_deep_link_flag", false));
                         }
                         if (intent.getBooleanExtra("isNewAccountCreated", false) && getLoggedInUser() != null) {
-                            Snackbar.make(findViewById(R.id.layoutTourGuide), getString(R.string.msg_new_user_created, getLoggedInUser().email), 0).show();
+                            Snackbar.make(findViewById(R.id.layoutTourGuide), getString(R.string.msg_new_user_created, getLoggedInUser().email), Snackbar.LENGTH_LONG).show();
                         }
                         if (intent.getExtras() != null) {
                             Map<String, Object> tripProp = Parcels.unwrap(intent.getExtras().getParcelable("ARG_SEGMENT_PROP"));
@@ -1183,7 +1183,7 @@ public class HomeActivity extends LoginBaseActivity implements ViewPager.OnPageC
             // The first back press shows a short snackbar (-1) and is consumed. A second press
             // within 5 s falls through with handled false. After 5 s the counter resets.
             if (backPressCount == 0) {
-                Snackbar.make(findViewById(R.id.layoutTourGuide), "Press back once more to exit the app", -1).show();
+                Snackbar.make(findViewById(R.id.layoutTourGuide), "Press back once more to exit the app", Snackbar.LENGTH_SHORT).show();
                 backPressCount = 1;
                 new Handler().postDelayed(new Runnable() {
                     @Override

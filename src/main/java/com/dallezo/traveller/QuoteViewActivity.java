@@ -261,7 +261,7 @@ public class QuoteViewActivity extends CommentActivity implements DialogInterfac
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static void removeGlobalLayoutListener(View view, ViewTreeObserver.OnGlobalLayoutListener victim) {
         // Before API 16 only the deprecated method name exists.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             //noinspection deprecation
             view.getViewTreeObserver().removeGlobalOnLayoutListener(victim);
         } else {
@@ -315,7 +315,7 @@ public class QuoteViewActivity extends CommentActivity implements DialogInterfac
         tabLayout.setSelectedIndicatorColors(getResources().getColor(R.color.orange));
         tabLayout.setSelectedTitleColor(getResources().getColor(R.color.orange));
         tabLayout.setCustomTabView(R.layout.comp_tab_layout2, R.id.comp_tab_layout, 0);
-        tabLayout.setTypeface(TypefaceUtil.getTypeface(getActivityContext(), 0));
+        tabLayout.setTypeface(TypefaceUtil.getTypeface(getActivityContext(), TypefaceUtil.NORMAL));
         pagerView = super.findViewById(R.id.awesome_pager);
         progressBar = (ProgressBar) super.findViewById(R.id.progress_spinner);
         popupContainer = (RelativeLayout) findViewById(R.id.chat_popup_container);

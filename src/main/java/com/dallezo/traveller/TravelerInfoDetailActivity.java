@@ -128,7 +128,7 @@ public class TravelerInfoDetailActivity extends BaseActivity implements View.OnC
                     uploadTIntent.putExtra("arg_traveler_info_data", Parcels.wrap(travelers));
                     // From API 26 a background start of a plain service is refused, so the
                     // foreground variant is required there.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         startForegroundService(uploadTIntent);
                     } else {
                         startService(uploadTIntent);

@@ -165,7 +165,7 @@ private ApiCallback<LinkedHashMap<String, List<Invoice.Voucher>>> vouchersCallba
             showLoading(false, findViewById(R.id.tv_text_message), findViewById(R.id.lay_content));
             String message = getErrorMessage(e, true, false);
             // -2 is Snackbar.LENGTH_INDEFINITE, so the retry action stays until the user acts.
-            Snackbar.make(findViewById(android.R.id.content), message, -2)
+            Snackbar.make(findViewById(android.R.id.content), message, Snackbar.LENGTH_INDEFINITE)
                     .setAction(R.string.retry, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

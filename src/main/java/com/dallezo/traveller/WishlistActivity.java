@@ -80,7 +80,7 @@ public class WishlistActivity extends BaseActivity implements ViewPager.OnPageCh
         tabLayout.setTitleSize(14f);
         tabLayout.setSelectedIndicatorColors(getResources().getColor(R.color.theme_blue_light));
         tabLayout.setSelectedTitleColor(getResources().getColor(R.color.theme_blue_light));
-        tabLayout.setTypeface(TypefaceUtil.getTypeface(getAppContext(), 0));
+        tabLayout.setTypeface(TypefaceUtil.getTypeface(getAppContext(), TypefaceUtil.NORMAL));
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setViewPager(viewPager);
         viewPager.addOnPageChangeListener(this);

@@ -171,7 +171,7 @@ public class BestPriceGuaranteeDialog extends BaseDialogFragment
     private void showSnackbar(String message) {
         if (!TextUtils.isEmpty(message)) {
             // -1 is Snackbar.LENGTH_SHORT. A null or empty message shows nothing.
-            Snackbar.make(getActivity().findViewById(android.R.id.content), message, -1).show();
+            Snackbar.make(getActivity().findViewById(android.R.id.content), message, Snackbar.LENGTH_SHORT).show();
         }
     }
 

@@ -477,7 +477,7 @@ public class DestinationFragment extends BaseFragment implements LoaderManager.L
     @TargetApi(16)
     public static void removeLayoutListener(View v, ViewTreeObserver.OnGlobalLayoutListener listener) {
         // removeGlobalOnLayoutListener is the pre-API-16 name of the same call.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             v.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
         } else {
             v.getViewTreeObserver().removeOnGlobalLayoutListener(listener);

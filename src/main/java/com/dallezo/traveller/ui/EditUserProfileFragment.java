@@ -323,7 +323,7 @@ public class EditUserProfileFragment extends BaseFragment implements View.OnClic
         genderSpinner = (Spinner) view.findViewById(R.id.gender);
         genderSpinner.setAdapter(new GenderSpinnerAdapter(getActivity()));
 
-        Typeface typeface = TypefaceUtil.getTypeface(getContext(), 0);
+        Typeface typeface = TypefaceUtil.getTypeface(getContext(), TypefaceUtil.NORMAL);
         firstNameLayout = (TextInputLayout) view.findViewById(R.id.first_name_layout);
         firstNameLayout.setTypeface(typeface);
         lastNameLayout = (TextInputLayout) view.findViewById(R.id.last_name_layout);
@@ -629,7 +629,7 @@ public class EditUserProfileFragment extends BaseFragment implements View.OnClic
                     Toast.makeText(getActivity().getApplicationContext(), "Invalid Image selection.", Toast.LENGTH_LONG).show();
                 }
             }
-        } else if (resultCode == Activity.RESULT_OK && requestCode == 6709) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == Crop.REQUEST_CROP) {
             // Result of the crop screen
             getChildFragmentManager().beginTransaction().show(picSelectionFragment).commitAllowingStateLoss();
             ((BaseActivity) getActivity()).getSupportActionBar().hide();

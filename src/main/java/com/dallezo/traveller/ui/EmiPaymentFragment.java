@@ -239,7 +239,7 @@ public class EmiPaymentFragment extends BaseFragment implements View.OnClickList
         tabs.setDividerHeight(1);
         tabs.setFittingChildren(true);
         tabs.setTabType(SlidingTabLayout.TabType.TEXT);
-        Typeface tabTypeface = TypefaceUtil.getTypeface(getContext(), 8);
+        Typeface tabTypeface = TypefaceUtil.getTypeface(getContext(), TypefaceUtil.BOLD);
         tabs.setTypeface(tabTypeface);
         // A page count of 1 gives only the credit-card entry tab. The saved-card tab appears only
         // with a count of 2.

@@ -126,7 +126,7 @@ public class InAppBrowserFragment extends BaseFragment implements AlertDialogFra
         webView.setWebViewClient(viewClient);
         appContext = getContext().getApplicationContext();
         CookieManager cookieManager = CookieManager.getInstance();
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.removeAllCookies(new ValueCallback<Boolean>() {
                 @Override
                 public void onReceiveValue(Boolean value) {

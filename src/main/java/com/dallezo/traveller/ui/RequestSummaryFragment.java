@@ -288,7 +288,7 @@ public class RequestSummaryFragment extends BaseFragment implements
 	        textView.setText("Not Required");
 	        textView.setTextColor(Color.WHITE);
 	        textView.setGravity(Gravity.CENTER);
-	        textView.setTypeface(TypefaceUtil.getTypeface(getContext(), 0));
+	        textView.setTypeface(TypefaceUtil.getTypeface(getContext(), TypefaceUtil.NORMAL));
 	        textView.setMinWidth(UtilFunctions.dpToPx(getActivity(), 100));
 	        textView.setBackgroundResource(R.drawable.tag_background);
 	        layout.addView(textView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 
@@ -583,7 +583,7 @@ public class RequestSummaryFragment extends BaseFragment implements
                     summaryTitle.setText(capitalizeWords(cabRateOption.name));
                     summaryTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, cabRateTextSize);
                     summaryTitle.setTextColor(cabRateTextColor);
-                    summaryTitle.setTypeface(TypefaceUtil.getTypeface(getContext(), 0));
+                    summaryTitle.setTypeface(TypefaceUtil.getTypeface(getContext(), TypefaceUtil.NORMAL));
 
                     // Inflated without a parent, so the tag gets its size from rowItemLayoutParams
                     // when added to the row.

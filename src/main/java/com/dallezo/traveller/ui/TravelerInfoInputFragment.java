@@ -258,7 +258,7 @@ public class TravelerInfoInputFragment extends BaseFragment implements View.OnCl
 
     private void showSnackbar(String message) {
         View view = getActivity().findViewById(R.id.coordinatorLayout);
-        Snackbar snack = Snackbar.make(view, message, -1);
+        Snackbar snack = Snackbar.make(view, message, Snackbar.LENGTH_SHORT);
         snack.show();
 
     }
@@ -503,7 +503,7 @@ public class TravelerInfoInputFragment extends BaseFragment implements View.OnCl
         // Below API 23 the permission is granted at install, so only newer versions ask at
         // runtime. A false return means a request is pending and the result arrives in
         // onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission
                 .WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {

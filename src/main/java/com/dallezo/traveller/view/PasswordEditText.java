@@ -118,7 +118,7 @@ public class PasswordEditText extends AppCompatEditText {
 	}
 
 	private boolean isRtl() {
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			return (getResources().getConfiguration().getLayoutDirection() == 1);
 		}
 		return false;
@@ -130,7 +130,7 @@ public class PasswordEditText extends AppCompatEditText {
 
 		boolean numPwdFlag = false;
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			numPwdFlag = (inputType & InputType.TYPE_NUMBER_VARIATION_PASSWORD) == InputType.TYPE_NUMBER_VARIATION_PASSWORD;
 		}
 		return pwdFlag || numPwdFlag;
@@ -234,7 +234,7 @@ public class PasswordEditText extends AppCompatEditText {
 				this.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			}
 		} else {
-			if ((isPasswordInput) && (Build.VERSION.SDK_INT >= 11)) {
+			if ((isPasswordInput) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)) {
 				this.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 			} else {
 				this.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

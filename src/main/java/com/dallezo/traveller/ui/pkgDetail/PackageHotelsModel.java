@@ -89,7 +89,7 @@ public class PackageHotelsModel extends EpoxyModelWithHolder
     public void bindHolder(HotelsHolder holder) {
         super.bind(holder);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getHolderContext(holder));
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         holder.binding.recyclerView.setLayoutManager(layoutManager);
         // The minimum height keeps the row at card height even when no adapter is set.
         holder.binding.recyclerView.setMinimumHeight((int) getHolderContext(holder).getResources().getDimension(R.dimen.pkg_hotel_card_height));
