@@ -150,8 +150,8 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
         Typeface roboto_medium = Typeface.createFromAsset(getActivity().getAssets(), "fonts/roboto_medium.ttf");
 
         oldPasswordField = (EditText) view.findViewById(R.id.et_oldpassword);
-        oldPasswordLayout = (View) view.findViewById(R.id.oldPasswordLayout);
-        oldPasswordLabel = (View) view.findViewById(R.id.tv_old_label);
+        oldPasswordLayout = view.findViewById(R.id.oldPasswordLayout);
+        oldPasswordLabel = view.findViewById(R.id.tv_old_label);
         newPasswordField = (EditText) view.findViewById(R.id.et_newpassword);
         confirmPasswordField = (EditText) view.findViewById(R.id.et_confirmpassword);
 

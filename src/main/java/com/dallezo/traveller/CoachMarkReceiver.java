@@ -34,7 +34,7 @@ class CoachMarkReceiver extends BroadcastReceiver {
                         activity.showCoachMark(activity.getResources().getString(R.string.leads_coach_mark_header),
                                 activity.getResources().getString(R.string.leads_coach_mark_text));
                     } else {
-                        ((BaseActivity) activity).coachMarkPending = true;
+                        activity.coachMarkPending = true;
                     }
                 }
                 break;

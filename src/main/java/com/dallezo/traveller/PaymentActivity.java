@@ -269,7 +269,7 @@ public class PaymentActivity extends BaseActivity implements PaymentRelatedDetai
             Bundle extras = intent.getExtras();
             if (extras != null) {
                 if (extras.getString("payment_id") != null)
-                    paymentId = (String) extras.getString("payment_id");
+                    paymentId = extras.getString("payment_id");
             }
         } else {
             Bundle extras = intent.getExtras();

@@ -26,7 +26,7 @@ class PopupReceiver extends BroadcastReceiver {
                     LogUtils.debug("BaseActivity", "onReceivePopUp");
                     activity.showPopup();
                 } else {
-                    ((BaseActivity) activity).popupPending = true;
+                    activity.popupPending = true;
                 }
                 break;
         }

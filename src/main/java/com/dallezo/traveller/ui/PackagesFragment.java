@@ -344,7 +344,7 @@ public class PackagesFragment extends BaseFragment implements LoaderManager.Load
             public void onClick(View view) {
                 if (getActivity() instanceof DestinationDetailActivity) {
                     // The origin path ends in "Package" joined with this package's id.
-                    selectionListener.onPackageSelected(pkg, Autils.getEventOriginUri(getPageFullName(), "Package List/Best Selling", Autils.joinPath("Package", (Object) pkg.id), ""), getPageFullName());
+                    selectionListener.onPackageSelected(pkg, Autils.getEventOriginUri(getPageFullName(), "Package List/Best Selling", Autils.joinPath("Package", pkg.id), ""), getPageFullName());
                 } else {
                     throw new IllegalStateException("Fragment must be part of DestinationDetailActivity");
                 }
@@ -476,7 +476,7 @@ public class PackagesFragment extends BaseFragment implements LoaderManager.Load
             Map<String, Object> trackingData = pkg.getTrackableAttributes();
             trackingData.put("label", Autils.sanitize(pkg.name));
             trackingData.put("category", "WishlistType:Package");
-            trackingData.put("event_origin_uri", Autils.getEventOriginUri(getPageFullName(), "Package List/Best Selling", Autils.joinPath("Package", (Object) pkg.id), ""));
+            trackingData.put("event_origin_uri", Autils.getEventOriginUri(getPageFullName(), "Package List/Best Selling", Autils.joinPath("Package", pkg.id), ""));
             trackingData.put("page_fullname", getPageFullName());
             MAnalytics.create().setSegment(true).setCleverTap(true).trackEvent(add ? "Wishlist Added" : "Wishlist Removed", trackingData);
         }

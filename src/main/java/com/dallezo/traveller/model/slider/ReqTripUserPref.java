@@ -26,7 +26,7 @@ public class ReqTripUserPref implements Serializable {
      */
     @Override
     public boolean equals(Object obj) {
-        return !(obj instanceof ReqTripUserPref) ? false : UtilFunctions.objectsEqual((Object) ((ReqTripUserPref) obj).customizationId, (Object) this.customizationId);
+        return !(obj instanceof ReqTripUserPref) ? false : UtilFunctions.objectsEqual(((ReqTripUserPref) obj).customizationId, this.customizationId);
     }
 
     /**

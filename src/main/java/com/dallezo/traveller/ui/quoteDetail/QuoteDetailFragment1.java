@@ -2036,7 +2036,7 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 					// builds the status map from them.
 					Bundle hotelDialogBundle = new Bundle(2);
 					hotelDialogBundle.putParcelable("hotel", Parcels.wrap(quoteHotel1));
-					hotelDialogBundle.putParcelable("hotels", Parcels.wrap((Object) hotelsState.data));
+					hotelDialogBundle.putParcelable("hotels", Parcels.wrap(hotelsState.data));
 					dialog = new CustomDialog.Builder(getActivity(), R.array.hotel_reject_options,
 							getString(R.string.hotelRejectTitle), getString(R.string.hotelRejectSubtitle))
 							.setHints(new int[]{R.array.hotel_reject_inputs}).setExtras(hotelDialogBundle).build();
