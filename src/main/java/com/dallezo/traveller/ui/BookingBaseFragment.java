@@ -181,7 +181,7 @@ public abstract class BookingBaseFragment extends BaseFragment implements View.O
         // reports failure. Always returns false.
         if (button == DialogInterface.BUTTON_POSITIVE) {
             if ("retryDialog".equals(tag)) {
-                hideLoading();
+                showSubmitProgress();
                 User user = ((BaseActivity) getActivity()).getLoggedInUser();
                 String email;
                 if (user != null)
@@ -292,7 +292,7 @@ public abstract class BookingBaseFragment extends BaseFragment implements View.O
         // onStop cancels in-flight calls but leaves the request fields set, so a request that had
         // not completed is sent again here. The callbacks null the fields once an answer arrives.
         if (createTripRequest != null) {
-            hideLoading();
+            showSubmitProgress();
             submitTrip();
         }
         if (customizeRequest != null) {
@@ -358,7 +358,7 @@ public abstract class BookingBaseFragment extends BaseFragment implements View.O
             tripCreateData.requestedTripOptions.hotelCategoryAnswersAttributes = null;
             tripCreateData.requestedTripOptions.childAgeAnswersAttributes = null;
             tripCreateData.requestedTripOptions.otherAnswersAttrsForLocal = null;
-            hideLoading();
+            showSubmitProgress();
             user = ((BaseActivity) getActivity()).getLoggedInUser();
             // The request email prefers the signed-in user over the email on the form.
             String email;
@@ -399,7 +399,7 @@ public abstract class BookingBaseFragment extends BaseFragment implements View.O
                     onTripCreated(true, savedTripResponse);
                     savedTripResponse = null;
                 } else if (tripCreateData != null) {
-                    hideLoading();
+                    showSubmitProgress();
                     User user = ((BaseActivity) getActivity()).getLoggedInUser();
                     String email = user != null ? user.email : tripCreateData.requestedTripOptions.email;
                     createTripRequest = new TripCreateRequest(tripCreateData, email, tripId);
@@ -484,7 +484,7 @@ public abstract class BookingBaseFragment extends BaseFragment implements View.O
 
     protected abstract void showLoading();
 
-    protected abstract void hideLoading();
+    protected abstract void showSubmitProgress();
 
     public boolean isCreatingNew() {
         return isCreatingNew;

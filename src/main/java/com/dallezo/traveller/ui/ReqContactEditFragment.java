@@ -124,7 +124,7 @@ public class ReqContactEditFragment extends BookingBaseFragment {
     }
 
     @Override
-    protected void hideLoading() {
+    protected void showSubmitProgress() {
         // Shows a non-cancelable progress dialog unless one is already showing. onTripCreated
         // dismisses it.
         if (progressDialog == null || !progressDialog.isShowing()) {

@@ -44,8 +44,8 @@ public class ReqEditFragment extends RequestForm1Fragment {
 
 
     @Override
-    protected void hideLoading() {
-        super.hideLoading();
+    protected void showSubmitProgress() {
+        super.showSubmitProgress();
         if (progressDialog == null || !progressDialog.isShowing()) {
             String title = getString(R.string.app_name);
             String message = "Please wait...";

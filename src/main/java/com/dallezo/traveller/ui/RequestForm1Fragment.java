@@ -402,7 +402,7 @@ public class RequestForm1Fragment extends BookingBaseFragment {
     }
 
     @Override
-    protected void hideLoading() {
+    protected void showSubmitProgress() {
         ((RequestCreationActivity) getActivity()).setSubmitEnabled(false);
         // The ViewStub can be inflated only once, because it leaves the hierarchy when inflated,
         // so later calls reuse the kept loadingView instead of looking the stub up again.

@@ -511,7 +511,7 @@ public class RequestForm2Fragment extends BookingBaseFragment implements BuildFl
    * dismisses it.
    */
   @Override
-  protected void hideLoading() {
+  protected void showSubmitProgress() {
     if (progressDialog == null || !progressDialog.isShowing()) {
       CharSequence title = getString(R.string.trip_update_heading);
       progressDialog = ProgressDialog.show(getActivity(), title,
