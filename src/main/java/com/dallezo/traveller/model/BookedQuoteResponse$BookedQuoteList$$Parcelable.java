@@ -28,6 +28,10 @@ public class BookedQuoteResponse$BookedQuoteList$$Parcelable implements Parcelab
 		} else {
 			id = identityRegistry.put(bookedQuoteList);
 			parcel.writeInt(id);
+			parcel.writeInt(bookedQuoteList.size());
+			for (com.dallezo.traveller.model.BookedQuoteResponse bookedQuote : bookedQuoteList) {
+				BookedQuoteResponse$$Parcelable.write(bookedQuote, parcel, flags, identityRegistry);
+			}
 		}
 	}
 
@@ -50,11 +54,14 @@ public class BookedQuoteResponse$BookedQuoteList$$Parcelable implements Parcelab
 			return (com.dallezo.traveller.model.BookedQuoteResponse.BookedQuoteList) identityRegistry.get(id);
 		}
 		// Stored under the reserved id and the parcel id back to back, since there are no fields
-		// to read in between.
+		// to read in between; the quotes follow.
 		int reservedId = identityRegistry.reserve();
 		com.dallezo.traveller.model.BookedQuoteResponse.BookedQuoteList bookedQuoteList = new com.dallezo.traveller.model.BookedQuoteResponse.BookedQuoteList();
 		identityRegistry.put(reservedId, bookedQuoteList);
 		identityRegistry.put(id, bookedQuoteList);
+		for (int size = parcel.readInt(); size > 0; size--) {
+			bookedQuoteList.add(BookedQuoteResponse$$Parcelable.read(parcel, identityRegistry));
+		}
 		return bookedQuoteList;
 	}
 }

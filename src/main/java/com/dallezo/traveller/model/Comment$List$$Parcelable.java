@@ -8,7 +8,7 @@ import org.parceler.ParcelWrapper;
 import org.parceler.ParcelerRuntimeException;
 
 /**
- * Parcel wrapper for Comment.List. Its record holds the identity int and nothing else.
+ * Parcel wrapper for Comment.List. Its record holds the identity int, then the count and each comment.
  */
 public class Comment$List$$Parcelable
     implements Parcelable, ParcelWrapper<Comment.List>
@@ -26,7 +26,7 @@ public class Comment$List$$Parcelable
     }
 
     /**
-     * Only the identity is written, whether or not this list was seen before in the pass.
+     * A list seen before in the pass is written as its identity only.
      */
     public static void write(Comment.List list, Parcel parcel, int flags, IdentityCollection identityMap) {
         int identity = identityMap.getKey(list);
@@ -34,6 +34,10 @@ public class Comment$List$$Parcelable
             parcel.writeInt(identity);
         } else {
             parcel.writeInt(identityMap.put(list));
+            parcel.writeInt(list.size());
+            for (Comment comment : list) {
+                Comment$$Parcelable.write(comment, parcel, flags, identityMap);
+            }
         }
     }
 
@@ -64,7 +68,7 @@ public class Comment$List$$Parcelable
     ;
 
     /**
-     * Returns either an instance already read in this pass or a new list with no comments.
+     * Returns either an instance already read in this pass or a new list with the comments read.
      */
     public static Comment.List read(Parcel parcel, IdentityCollection identityMap) {
         Comment.List list;
@@ -75,12 +79,15 @@ public class Comment$List$$Parcelable
             }
             list = (Comment.List) identityMap.get(identity);
         } else {
-            // The new list is registered under the next id and then under the stream identity. No
-            // further data is read.
+            // The new list is registered under the next id and then under the stream identity,
+            // before its comments are read.
             int val = identityMap.reserve();
             list = new Comment.List();
             identityMap.put(val, list);
             identityMap.put(identity, list);
+            for (int size = parcel.readInt(); size > 0; size--) {
+                list.add(Comment$$Parcelable.read(parcel, identityMap));
+            }
         }
         return list;
     }

@@ -3,13 +3,15 @@ package com.dallezo.traveller.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.dallezo.traveller.model.slider.ReqTripUserPref;
+import com.dallezo.traveller.model.slider.ReqTripUserPref$$Parcelable;
+
 import org.parceler.IdentityCollection;
 import org.parceler.ParcelWrapper;
 import org.parceler.ParcelerRuntimeException;
 
 /**
- * Parcels a PrefList as its identity and customizationId only. The list elements are not written,
- * so a PrefList read back holds no elements.
+ * Parcels a PrefList as its identity, customizationId and elements.
  */
 public class CustomizeTripOptions$PrefList$$Parcelable implements Parcelable, ParcelWrapper<CustomizeTripOptions.PrefList> {
 
@@ -33,6 +35,10 @@ public class CustomizeTripOptions$PrefList$$Parcelable implements Parcelable, Pa
       parcel.writeInt(identity);
       // A null customizationId goes through writeString and reads back as null.
       parcel.writeString(prefList.customizationId);
+      parcel.writeInt(prefList.size());
+      for (ReqTripUserPref pref : prefList) {
+        ReqTripUserPref$$Parcelable.write(pref, parcel, flags, context);
+      }
     }
   }
 
@@ -62,6 +68,9 @@ public class CustomizeTripOptions$PrefList$$Parcelable implements Parcelable, Pa
       // regardless of elements.
       prefList.customizationId = parcel.readString();
       context.put(identity, prefList);
+      for (int size = parcel.readInt(); size > 0; size--) {
+        prefList.add(ReqTripUserPref$$Parcelable.read(parcel, context));
+      }
     }
     return prefList;
   }

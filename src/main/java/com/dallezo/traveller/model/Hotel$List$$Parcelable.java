@@ -43,6 +43,10 @@ public class Hotel$List$$Parcelable implements Parcelable, ParcelWrapper<Hotel.L
       // register returns the key that read looks up. A second occurrence of this list in the same
       // parcel writes only that key.
       parcel.writeInt(identities.put(list));
+      parcel.writeInt(list.size());
+      for (Hotel hotel : list) {
+        Hotel$$Parcelable.write(hotel, parcel, flags, identities);
+      }
     }
   }
 
@@ -70,6 +74,9 @@ public class Hotel$List$$Parcelable implements Parcelable, ParcelWrapper<Hotel.L
       list = new Hotel.List();
       identities.put(key, list);
       identities.put(identity, list);
+      for (int size = parcel.readInt(); size > 0; size--) {
+        list.add(Hotel$$Parcelable.read(parcel, identities));
+      }
     }
     return list;
   }

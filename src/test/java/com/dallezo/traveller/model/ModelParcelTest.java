@@ -30,7 +30,8 @@ public class ModelParcelTest {
 
     /**
      * Every model with a $$Parcelable wrapper comes back from a parcel with the scalar values it
-     * was given: each wrapper's read takes the fields in the order its write put them.
+     * was given: each wrapper's read takes the fields in the order its write put them. A model
+     * that is a list comes back with its items.
      */
     @Test
     public void everyParcelableModelRoundTripsItsFields() throws Exception {
@@ -125,6 +126,7 @@ public class ModelParcelTest {
     }
 
     /** A model with every scalar, string list and nested model field set, nested depth levels deep. */
+    @SuppressWarnings("unchecked")
     private static Object filled(Class<?> type, int seed, int depth) throws Exception {
         Object model = newInstance(type);
         if (model == null) {
@@ -149,6 +151,10 @@ public class ModelParcelTest {
                 field.set(model, value);
             }
         }
+        if (model instanceof List && type.getGenericSuperclass() instanceof java.lang.reflect.ParameterizedType) {
+            java.lang.reflect.Type item = ((java.lang.reflect.ParameterizedType) type.getGenericSuperclass()).getActualTypeArguments()[0];
+            ((List<Object>) model).add(filled((Class<?>) item, seed * 10, depth - 1));
+        }
         return model;
     }
 
@@ -156,6 +162,9 @@ public class ModelParcelTest {
         if (actual == null) {
             failures.add(path + " came back null");
             return;
+        }
+        if (expected instanceof List && ((List<?>) expected).size() != ((List<?>) actual).size()) {
+            failures.add(path + ": " + ((List<?>) expected).size() + " items came back as " + actual);
         }
         for (Field field : fields(expected.getClass())) {
             Object want = field.get(expected);
