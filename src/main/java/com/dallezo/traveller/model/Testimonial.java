@@ -132,7 +132,7 @@ public class Testimonial {
         @SerializedName(value = "testimonials")
         public List<Testimonial> testimonial;
 
-        @SerializedName(value = "")
+        @SerializedName(value = "total_entries")
         public int totalEntries;
 
 

@@ -91,6 +91,9 @@ public class ModelParcelTest {
         assertEquals(Boolean.FALSE, response.success);
         assertEquals("is not registered", response.getErrorsFor("email")[0]);
         assertEquals(null, response.getErrorsFor("password"));
+
+        assertEquals(12, new Gson().fromJson("{\"testimonials\":[],\"total_entries\":12}",
+                Testimonial.TestimonialWrapper.class).totalEntries);
     }
 
     @SuppressWarnings("unchecked")
