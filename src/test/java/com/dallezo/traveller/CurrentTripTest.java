@@ -8,12 +8,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
 import com.dallezo.traveller.ui.duringtrip.CurrentTripFragment;
 import com.dallezo.traveller.utils.PrefUtils;
 import com.dallezo.traveller.utils.UtilFunctions;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -56,14 +58,23 @@ public class CurrentTripTest {
 
     @Test
     public void theTripTabShowsTheTripsCardsWithTheWeather() throws Exception {
-        List<String> texts = AppStart.texts(openCurrentTrip().getView());
+        // The first day also takes in Solang, so two cities show under its label.
+        JsonArray days = AppStart.backend.store.find("trip_days", "id", "1003").getAsJsonArray("trip_days");
+        days.get(0).getAsJsonObject().getAsJsonArray("parsed_cities").add(days.get(2).getAsJsonObject().getAsJsonArray("parsed_cities").get(0));
+        CurrentTripFragment trip = openCurrentTrip();
+        List<String> texts = AppStart.texts(trip.getView());
 
         assertTrue(texts.toString(), texts.contains("Your trip to Manali"));
         assertTrue(texts.contains("View invoice"));
         assertTrue(texts.contains("Snow Valley Resort"));
         assertTrue(texts.contains("Vikram"));
         assertTrue(texts.contains("Sunny"));
-        assertTrue(texts.contains("Day 1 | " + new SimpleDateFormat("dd MMM yyyy", Locale.US).format(new Date())));
+        String today = "Day 1 | " + new SimpleDateFormat("dd MMM yyyy", Locale.US).format(new Date());
+        assertTrue(texts.contains(today));
+        RecyclerView weather = (RecyclerView) trip.getView().findViewById(R.id.weather_list);
+        weather.scrollToPosition(1);
+        AppStart.settle();
+        assertTrue(AppStart.texts(weather).contains(today));
         // The six-day trip's card runs from today to its sixth day.
         SimpleDateFormat shown = new SimpleDateFormat("dd MMM yy", Locale.US);
         Calendar lastDay = Calendar.getInstance();

@@ -70,7 +70,8 @@ public class WeatherModel extends EpoxyModelWithHolder<WeatherModel.WeatherBindi
     }
 
     /**
-     * Adapter over the flattened city list. Position decides both the order and the day label.
+     * Adapter over the flattened city list. Position decides the order; the trip day holding a
+     * city decides its day label.
      */
     class CityWeatherAdapter extends RecyclerView.Adapter<CityWeatherAdapter.CityWeatherViewHolder> {
 
@@ -108,9 +109,13 @@ public class WeatherModel extends EpoxyModelWithHolder<WeatherModel.WeatherBindi
             holder.lowTemp.setText(cityWeather.forecast.low + "\u00B0");
             holder.cityName.setText(cityWeather.city.name);
             holder.forecastText.setText(cityWeather.forecast.text);
-            // The day number is the 1-based position in the flattened list, not a field of the
-            // forecast.
-            holder.dateLabel.setText(String.format("Day %d | %s", position + 1, cityWeather.forecast.date));
+            // The day number is the 1-based position of the trip day that holds this city, so the
+            // cities of one day share it.
+            int day = 1;
+            while (!tripDayWeatherList.get(day - 1).cityWeathers.contains(cityWeather)) {
+                day++;
+            }
+            holder.dateLabel.setText(String.format("Day %d | %s", day, cityWeather.forecast.date));
             holder.iconView.setImageDrawable(loadForecastIcon(holder.container.getContext(), cityWeather.forecast.code));
             // The tag keeps the bound forecast item on the row's container view.
             holder.container.setTag(cityWeather);
