@@ -15,10 +15,17 @@ import android.content.ComponentName;
 import android.content.ContentProviderClient;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SyncResult;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -179,6 +186,8 @@ public class AgentChatTest {
         agent("presence", "{\"status\": \"online\"}");
         QuoteViewActivity quote = openChat();
         waitFor(() -> chatTexts(quote).contains("Online"));
+        // Another screen watching the same agent comes and goes; the chat still hears the agent.
+        watchAndLeave(2);
 
         agent("presence", "{\"status\": \"offline\"}");
 
@@ -398,6 +407,35 @@ public class AgentChatTest {
         quote.findViewById(R.id.chat_button).performClick();
         AppStart.settle();
         return quote;
+    }
+
+    /** Registers one more client of the comment service for the agent, then unregisters it. */
+    private static void watchAndLeave(int agentId) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Messenger[] service = new Messenger[1];
+        app.bindService(new Intent(app, CommentService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                service[0] = new Messenger(binder);
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        AppStart.settle();
+        Messenger watcher = new Messenger(new Handler(Looper.getMainLooper()));
+        Bundle agent = new Bundle();
+        agent.putInt("agentId", agentId);
+        agent.putInt("quoteId", 1001);
+        Message register = Message.obtain(null, 2, agent);
+        register.replyTo = watcher;
+        service[0].send(register);
+        Message leave = Message.obtain(null, 3);
+        leave.replyTo = watcher;
+        service[0].send(leave);
+        // The service's own thread takes both messages before the agent's presence changes.
+        Thread.sleep(500);
     }
 
     private static List<String> chatTexts(QuoteViewActivity quote) {

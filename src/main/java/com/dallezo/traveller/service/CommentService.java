@@ -53,8 +53,9 @@ public class CommentService extends Service implements ConnectionListener {
     private User user;
 
     /**
-     * Reply-to Messengers of clients that asked for agent presence (what 2). An entry is removed
-     * on what 3 or when a send to it fails. Adding the same one twice keeps both entries.
+     * Reply-to Messengers of clients that asked for agent presence (what 2). A client's entries are
+     * removed on what 3, an entry when a send to it fails. Adding the same one twice keeps both
+     * entries.
      */
     private final ArrayList<Messenger> clients = new ArrayList<>();
     private final Gson gson = new Gson();
@@ -210,8 +211,13 @@ public class CommentService extends Service implements ConnectionListener {
                     break;
 
                 case 3:
-                    clients.remove(msg.replyTo);
-                    onAgentLeft();
+                    // A client leaves with every entry it registered; the agent is let go only
+                    // when no client watches it any more.
+                    while (clients.remove(msg.replyTo)) {
+                    }
+                    if (clients.isEmpty()) {
+                        onAgentLeft();
+                    }
                     break;
 
                 case 4:
