@@ -69,6 +69,7 @@ import com.dallezo.traveller.ui.CurrencyListDialogFragment;
 import com.dallezo.traveller.ui.quoteDetail.AgentInfoModel;
 import com.dallezo.traveller.ui.quoteDetail.QuoteDetailFragment1;
 import com.dallezo.traveller.utils.Autils;
+import com.dallezo.traveller.utils.Convert;
 import com.dallezo.traveller.utils.LogUtils;
 import com.dallezo.traveller.utils.MAnalytics;
 import com.dallezo.traveller.utils.NetworkUtils;
@@ -421,8 +422,8 @@ public class QuoteViewActivity extends CommentActivity implements DialogInterfac
         // rather than a restore.
         intent.putExtra("firstIntent", savedInstanceState == null);
         trackLaunchSource();
-        // parseInt throws when "trip_id" is absent or not a decimal number.
-        tripId = Integer.parseInt(intent.getStringExtra("trip_id"));
+        // A link without "trip_id" (a package link) gives trip id 0.
+        tripId = Convert.parseInt(intent.getStringExtra("trip_id"));
         if (intent.getExtras() != null && intent.getExtras().containsKey("quote_detail")) {
             // Deep links pass "quote_detail" as an id with a dash-separated suffix.
             // "4521-goa-trip" gives quoteId 4521.

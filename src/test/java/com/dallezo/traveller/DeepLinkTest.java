@@ -60,6 +60,9 @@ public class DeepLinkTest {
         assertEquals(QuoteViewActivity.class.getName(), quote.getComponent().getClassName());
         assertEquals("1001", quote.getStringExtra("quote_detail"));
         assertEquals("101", quote.getStringExtra("trip_id"));
+        // A package's quote link names no trip: the quote screen opens and says it found none.
+        QuoteViewActivity packageQuote = AppStart.start(QuoteViewActivity.class, open("tt://tourplanner.example/goa/package/1001-goa-trip"));
+        assertTrue(AppStart.texts(packageQuote.getWindow().getDecorView()).contains("Not found."));
 
         Intent blog = open("https://tripsite.example/blog/monsoon-in-goa");
         assertEquals(InAppBrowserActivity.class.getName(), blog.getComponent().getClassName());
