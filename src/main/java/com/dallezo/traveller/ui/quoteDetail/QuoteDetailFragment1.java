@@ -476,11 +476,17 @@ public class QuoteDetailFragment1 extends BaseFragment implements View.OnClickLi
 		layoutManager.setRecycleChildrenOnDetach(true);
 
 		// Sections are built only on a fresh start or when the adapter was lost. A restored
-		// adapter keeps its sections and gets back the bundle written in onSaveInstanceState.
+		// adapter keeps its sections, goes on the new list with the new view's tabs, and gets back
+		// the bundle written in onSaveInstanceState.
 		if (savedInstanceState == null || sectionAdapter == null) {
 			LogUtils.debug("QuoteFragment", "adding fragments");
 			sectionAdapter = new TripCardsAdapter();
 			buildSections();
+		} else {
+			if (BaseActivity.horizontalCarouselEnabled) {
+				buildSectionHeadings(new ArrayList<SectionHeading>());
+			}
+			recyclerView.setAdapter(sectionAdapter);
 		}
 
 		sectionAdapter.onRestoreState(savedInstanceState);
